@@ -1,0 +1,7 @@
+package cn.altanor.entity;
+
+/**
+ * 所有数据实体基类
+ */
+public class BaseEntity {
+}

@@ -1,0 +1,34 @@
+package cn.altanor.net.action.im;
+
+import android.os.Handler;
+import android.os.Message;
+
+import cn.altanor.annotation.Autowired;
+import cn.altanor.net.action.common.BaseAction;
+import cn.altanor.net.request.common.SynchroRequest;
+import cn.altanor.net.socket.common.PacketMessage;
+
+import org.json.JSONObject;
+
+public class SendInviteAction extends BaseAction {
+
+	@Autowired
+	private SynchroRequest synchroRequest;
+
+	@Override
+	public void excute(PacketMessage message) throws Exception {
+
+		JSONObject body = getBodyObject(message);
+
+		int code = getReturnCode(body);
+
+		// The attachment must be a Handler. Only the return code is passed on, in arg1.
+		Handler mHandler = (Handler) getAttatchment(message);
+		// Message code that identifies an invite reply to the Handler.
+		int Action_CODE = 10203;
+		Message msg = mHandler.obtainMessage(Action_CODE);
+		msg.arg1 = code;
+		mHandler.sendMessage(msg);
+	}
+
+}

@@ -1,0 +1,29 @@
+package cn.altanor.net.action.user;
+
+import android.os.Handler;
+import android.os.Message;
+
+import cn.altanor.net.action.common.BaseAction;
+import cn.altanor.net.socket.common.PacketMessage;
+
+import org.json.JSONObject;
+
+/**
+ * 修改用户通知配置
+ */
+public class UpdateNotificationConfigAction extends BaseAction {
+
+	/**
+	 * Forwards only the return code, as arg1 of 10115; nothing from the body is passed on.
+	 */
+	@Override
+	public void excute(PacketMessage packet) throws Exception {
+		JSONObject bodyObj = getBodyObject(packet);
+		int doneCode = getReturnCode(bodyObj);
+		Handler mHandler = (Handler) getAttatchment(packet);
+		Message msg = mHandler.obtainMessage(10115);
+		msg.arg1 = doneCode;
+		mHandler.sendMessage(msg);
+	}
+
+}

@@ -1,0 +1,25 @@
+package cn.altanor.net.request.impl;
+
+import cn.altanor.net.common.NetworkException;
+import cn.altanor.net.request.VersionRequest;
+import cn.altanor.net.request.common.BaseRequest;
+import cn.altanor.net.rest.HttpMethod;
+import cn.altanor.net.rest.RestHandler;
+
+import org.json.JSONObject;
+
+/**
+ * <b>描述：</b>获取app最新版本接口实现 <br/>
+ */
+public class VersionRequestImpl extends BaseRequest implements VersionRequest {
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public JSONObject getLatestVersion() throws NetworkException {
+        String Url = "http://version.example/webversion";
+        JSONObject obj = RestHandler.call(Url, HttpMethod.GET, null);
+        return obj;
+    }
+}

@@ -1,0 +1,103 @@
+package cn.altanor.view;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+import android.view.View;
+import android.widget.TextView;
+
+import cn.altanor.AltaNorApplication;
+import cn.altanor.common.ApplicationContext;
+import cn.altanor.common.Constants;
+import cn.altanor.common.SysInfo;
+import cn.altanor.common.util.StringUtility;
+import cn.altanor.common.util.UIHelper;
+import cn.altanor.db.GroupInfoAdapter;
+import cn.altanor.entity.GroupInfo;
+import cn.altanor.net.common.NetworkException;
+import cn.altanor.net.request.GroupRequest;
+import cn.tornenia.party.R;
+
+import com.androidquery.AQuery;
+
+import java.util.List;
+
+/**
+ * Form for applying to join a group with an intro text. It requires a "groupid" long extra.
+ */
+public class GroupJoinActivity extends BaseActivity {
+
+	private long groupId;
+	private GroupRequest groupReq;
+
+	private TextView introText;
+
+	/**
+	 * Both 105031 and 105032 show an error toast and keep the form open. Only success closes it.
+	 */
+	private Handler mHandler = new Handler() {
+		public void handleMessage(Message msg) {
+			if (msg.what == 10503) {
+				int doneCode = msg.arg1;
+				if (doneCode == 105031) {
+					UIHelper.showToast(GroupJoinActivity.this, GroupJoinActivity.this.getText(R.string.errmsg_apply_group_twice));
+				} else if (doneCode == 105032) {
+					UIHelper.showToast(GroupJoinActivity.this, GroupJoinActivity.this.getText(R.string.errmsg_apply_grooup_exist));
+				} else if (doneCode == Constants.DONECODE_SUCCESS) {
+					UIHelper.showToast(GroupJoinActivity.this, GroupJoinActivity.this.getText(R.string.msg_apply_group));
+					finish();// 关闭Activity
+				}
+			}
+			super.handleMessage(msg);
+		}
+	};
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_group_join);
+
+		groupReq = (GroupRequest) ApplicationContext.getBean("groupRequest");
+
+		Bundle bundle = getIntent().getExtras();
+		groupId = bundle.getLong("groupid");
+		introText = aq.id(R.id.txt_join_intro).getTextView();
+
+		GroupInfoAdapter groupAdapter = new GroupInfoAdapter(AltaNorApplication.getAppContext());
+		groupAdapter.open();
+		List<GroupInfo> joinedGroups = groupAdapter.queryJoinedGroups(SysInfo.getUserid());
+		groupAdapter.close();
+
+		// Shows the limit and the current count. With 2 groups joined, the format gets (3, 2).
+		aq.id(R.id.txt_group_join_num).text(String.format(getString(R.string.lb_add_group_status), 3, joinedGroups.size()));
+		// At exactly 3 joined groups, the button and the intro field are disabled.
+		if (3 == joinedGroups.size()) {
+			((AQuery) aq.id(R.id.bt_joinin)).enabled(false);
+			introText.setEnabled(false);
+		} else {
+			((AQuery) aq.id(R.id.bt_joinin)).enabled(true);
+			introText.setEnabled(true);
+		}
+
+		((AQuery) aq.id(R.id.bt_joinin)).clicked(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				// 判断介绍
+				if (StringUtility.isBlank(introText.getText().toString())) {
+					UIHelper.showToast(GroupJoinActivity.this, R.string.errmsg_intruduce_empty);
+				} else {
+					// 发送申请请求
+					try {
+						groupReq.sendApplyJoinInGroup(groupId, introText.getText().toString(), mHandler);
+					} catch (NetworkException e) {
+						Log.e("cn.altanor", "error when join", e);
+						UIHelper.showToast(GroupJoinActivity.this, R.string.network_disabled);
+					}
+				}
+			}
+		});
+
+	}
+
+}

@@ -1,0 +1,85 @@
+package cn.tornenia.entity;
+
+import java.util.Date;
+
+public class MatchUser extends BaseEntity {
+    private long clubid;
+    private long userid;
+    private String username;
+    private String shead;
+    private long createtime;
+    private int type;
+    private int isInClub;
+    private int isliked;
+
+    public int getIsliked() {
+        return isliked;
+    }
+
+    public void setIsliked(int isliked) {
+        this.isliked = isliked;
+    }
+
+    public int getIsInClub() {
+        return isInClub;
+    }
+
+    public void setIsInClub(int isInClub) {
+        this.isInClub = isInClub;
+    }
+
+    public long getClubid() {
+        return clubid;
+    }
+
+    public void setClubid(long clubid) {
+        this.clubid = clubid;
+    }
+
+    public long getUserid() {
+        return userid;
+    }
+
+    public void setUserid(long userid) {
+        this.userid = userid;
+    }
+
+    public String getUsername() {
+        return username;
+    }
+
+    public void setUsername(String username) {
+        this.username = username;
+    }
+
+    public String getShead() {
+        return shead;
+    }
+
+    public void setShead(String shead) {
+        this.shead = shead;
+    }
+
+    public long getCreatetime() {
+        return createtime;
+    }
+
+    public void setCreatetime(long createtime) {
+        this.createtime = createtime;
+    }
+
+    /**
+     * Stores the Date as milliseconds since the epoch. A null Date throws NullPointerException.
+     */
+    public void setCreatetime(Date createtime) {
+        this.createtime = createtime.getTime();
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
+}

@@ -1,0 +1,45 @@
+package cn.tornenia.net.action.activity;
+
+import android.os.Handler;
+import android.os.Message;
+
+import cn.tornenia.common.Constants;
+import cn.tornenia.common.util.JSONHelper;
+import cn.tornenia.entity.activity.ActivityInfo;
+import cn.tornenia.net.action.common.BaseAction;
+import cn.tornenia.net.socket.common.PacketMessage;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class QueryHistoryActivityListAction extends BaseAction {
+	public void excute(PacketMessage packet) throws Exception {
+		Handler hd = (Handler) getAttatchment(packet);
+		Message msg = hd.obtainMessage(10618);
+		JSONObject body = getBodyObject(packet);
+		
+		int doneCode = getReturnCode(body);
+		msg.arg1 = doneCode;
+		if (doneCode == Constants.DONECODE_SUCCESS) {
+			List<ActivityInfo> activityList = new ArrayList<ActivityInfo>();
+			JSONArray list = body.getJSONArray("list");
+			// History entries use a short key set that includes "ticket", unlike the general
+			// activity list.
+			String[] field = new String[]{
+					"activityid", "activityname", "cover", "theme", "starttime", "ticket"};
+            for(int i=0; i<list.length(); i++)
+            {
+            	ActivityInfo activityInfo = (ActivityInfo) JSONHelper.json2Bean(list.getJSONObject(i), ActivityInfo.class, field);
+            	activityList.add(activityInfo);
+            }
+            // obj is a list only on success, empty when the array is empty; otherwise it stays
+            // null.
+            msg.obj = activityList;
+		}		
+        hd.sendMessage(msg);	
+	}
+
+}

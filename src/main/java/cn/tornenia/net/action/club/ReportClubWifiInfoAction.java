@@ -1,0 +1,25 @@
+package cn.tornenia.net.action.club;
+
+import android.os.Handler;
+import android.os.Message;
+
+import cn.tornenia.net.action.common.BaseAction;
+import cn.tornenia.net.socket.common.PacketMessage;
+
+import org.json.JSONObject;
+
+public class ReportClubWifiInfoAction extends BaseAction {
+
+	@Override
+	public void excute(PacketMessage p) throws Exception {
+		// The attachment is the Handler itself, and the full response body is forwarded under
+		// message 10415.
+		Handler hd = (Handler) getAttatchment(p);
+		JSONObject obj = getBodyObject(p);
+		int doneCode = getReturnCode(obj);
+		Message msg = hd.obtainMessage(10415);
+		msg.arg1 = doneCode;
+		msg.obj = obj;
+		hd.sendMessage(msg);
+	}
+}

@@ -1,0 +1,33 @@
+package cn.tornenia.net.action.club;
+
+import android.os.Message;
+
+import cn.tornenia.common.AsynRequest;
+import cn.tornenia.net.action.common.BaseAction;
+import cn.tornenia.net.socket.common.PacketMessage;
+
+import java.util.Map;
+
+import org.json.JSONObject;
+
+public class SendMatchUserInClubAction extends BaseAction{
+
+	@Override
+	public void excute(PacketMessage p) throws Exception {
+		AsynRequest request = (AsynRequest) getAttatchment(p);
+		JSONObject obj = getBodyObject(p);
+		int doneCode = getReturnCode(obj);
+		Message msg = request.getHandler().obtainMessage(10407);
+	      
+		// The request content must be a map holding userid and type; both are copied into the body
+		// so the handler receives them with the reply.
+		Map<String, String> map = (Map<String, String>)request.getContent();
+		obj.put("userid",map.get("userid"));
+		obj.put("type",map.get("type"));
+		
+		msg.arg1 = doneCode;
+		msg.obj = obj;
+		request.getHandler().sendMessage(msg);
+		
+	}
+}

@@ -1,0 +1,23 @@
+package cn.tornenia.net.action.club;
+
+import android.os.Handler;
+import android.os.Message;
+
+import cn.tornenia.net.action.common.BaseAction;
+import cn.tornenia.net.socket.common.PacketMessage;
+
+import org.json.JSONObject;
+
+public class SetNotificationInClubAction extends BaseAction{
+	
+	@Override
+	public void excute(PacketMessage p) throws Exception {
+		Handler hd = (Handler) getAttatchment(p);
+		JSONObject obj = getBodyObject(p);
+		int doneCode = getReturnCode(obj);
+		// Only doneCode reaches the handler under 10414; msg.obj is left unset.
+		Message msg = hd.obtainMessage(10414);
+		msg.arg1 = doneCode;
+		hd.sendMessage(msg);
+	}
+}

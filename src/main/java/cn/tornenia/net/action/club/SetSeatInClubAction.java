@@ -1,0 +1,24 @@
+package cn.tornenia.net.action.club;
+
+import android.os.Handler;
+import android.os.Message;
+
+import cn.tornenia.net.action.common.BaseAction;
+import cn.tornenia.net.socket.common.PacketMessage;
+
+import org.json.JSONObject;
+
+public class SetSeatInClubAction extends BaseAction{
+
+	@Override
+	public void excute(PacketMessage p) throws Exception {
+		Handler hd = (Handler) getAttatchment(p);
+		JSONObject obj = getBodyObject(p);
+		int doneCode = getReturnCode(obj);
+		// Only doneCode reaches the handler under 10413; the parsed body is not forwarded.
+		Message msg = hd.obtainMessage(10413);
+		msg.arg1 = doneCode;
+		hd.sendMessage(msg);
+	}
+
+}

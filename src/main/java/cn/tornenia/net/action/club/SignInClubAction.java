@@ -1,0 +1,24 @@
+package cn.tornenia.net.action.club;
+
+import android.os.Handler;
+import android.os.Message;
+
+import cn.tornenia.net.action.common.BaseAction;
+import cn.tornenia.net.socket.common.PacketMessage;
+
+import org.json.JSONObject;
+
+public class SignInClubAction extends BaseAction{
+
+	@Override
+	public void excute(PacketMessage p) throws Exception {
+		Handler hd = (Handler) getAttatchment(p);
+		JSONObject obj = getBodyObject(p);
+		int doneCode = getReturnCode(obj);
+		// The full response body goes to the handler under 10402, whatever the doneCode.
+		Message msg = hd.obtainMessage(10402);
+		msg.arg1 = doneCode;
+		msg.obj = obj;
+		hd.sendMessage(msg);
+	}
+}

@@ -1,0 +1,23 @@
+package cn.tornenia.net.action.group;
+
+import android.os.Handler;
+import android.os.Message;
+
+import cn.tornenia.net.action.common.BaseAction;
+import cn.tornenia.net.socket.common.PacketMessage;
+
+import org.json.JSONObject;
+
+public class ConfigGroupChatAction extends BaseAction {
+
+	@Override
+	public void excute(PacketMessage p) throws Exception {
+		JSONObject obj = getBodyObject(p);
+		int doneCode = getReturnCode(obj);
+		Handler mHandler = (Handler) getAttatchment(p);
+		// Only doneCode reaches the handler under 10515; the response body is not passed on.
+		Message msg = mHandler.obtainMessage(10515);
+		msg.arg1 = doneCode;
+		mHandler.sendMessage(msg);
+	}
+}

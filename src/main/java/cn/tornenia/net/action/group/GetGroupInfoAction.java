@@ -1,0 +1,85 @@
+package cn.tornenia.net.action.group;
+
+import android.os.Handler;
+import android.os.Message;
+
+import cn.tornenia.common.util.JSONHelper;
+import cn.tornenia.entity.UserInfo;
+import cn.tornenia.entity.activity.ActivityInfo;
+import cn.tornenia.entity.group.GroupInfo;
+import cn.tornenia.entity.group.GroupMember;
+import cn.tornenia.net.action.common.BaseAction;
+import cn.tornenia.net.socket.common.PacketMessage;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class GetGroupInfoAction extends BaseAction {
+
+	@Override
+	public void excute(PacketMessage p) throws Exception {
+		Handler mHandler = (Handler) getAttatchment(p);
+		JSONObject obj = getBodyObject(p);
+		int doneCode = getReturnCode(obj);
+		Message msg = mHandler.obtainMessage(10504);
+		msg.arg1 = doneCode;
+		// On success msg.obj is a GroupInfo; on failure it is the server's doneMsg string, empty
+		// when absent.
+		if (doneCode == 0) {
+
+			GroupInfo groupInfo = (GroupInfo) JSONHelper.json2Bean(obj, GroupInfo.class, new String[] { "users", "groupid",
+					"groupname", "slogo", "blogo", "intro", "num", "maxnum", "notice", "admittance", "preferred" });
+			if (obj.has("albumlist")) {
+				String album = obj.getString("albumlist");
+				groupInfo.setAlbum(album);
+			}
+
+			if (obj.has("activitylist")) {
+				// The raw activity JSON text is kept on the group as well as being parsed into
+				// ActivityInfo objects.
+				String activitylist = obj.getString("activitylist");
+				groupInfo.setActivity(activitylist);
+				List<ActivityInfo> listActivity = new ArrayList<ActivityInfo>();
+				ActivityInfo activityInfo = null;
+				JSONArray jsonArrayActivity = JSONHelper.string2JSONArray(activitylist);
+				for (int i = 0; i < jsonArrayActivity.length(); i++) {
+					JSONObject jsonObject = jsonArrayActivity.getJSONObject(i);
+					activityInfo = (ActivityInfo) JSONHelper.json2Bean(jsonObject, ActivityInfo.class, new String[] {
+							"activityid", "activityname", "starttime", "num", "maxnum", "theme", "clubname",
+							"costfemale", "costmale", "ratefemale", "ratemale", "ratedesc", "addr" });
+					listActivity.add(activityInfo);
+				}
+				groupInfo.setListActivity(listActivity);
+			}
+
+			if (obj.has("list")) {
+				// The member list is likewise stored raw and also parsed into GroupMember entries.
+				groupInfo.setUser(obj.getString("list"));
+				UserInfo userInfo = null;
+				GroupMember groupMember = null;
+				List<GroupMember> tListUser = new ArrayList<GroupMember>();
+				JSONArray jsonArrayUser = JSONHelper.string2JSONArray(obj.getString("list"));
+				for (int i = 0; i < jsonArrayUser.length(); i++) {
+					groupMember = new GroupMember();
+					JSONObject jsonObject = jsonArrayUser.getJSONObject(i);
+					userInfo = (UserInfo) JSONHelper.json2Bean(jsonObject, UserInfo.class, new String[] { "userid", "username",
+							"sign", "sex", "shead" });
+					// A member without type gets 0.
+					int type = JSONHelper.getInt(jsonObject, "type", 0);
+					groupMember.setUserInfo(userInfo);
+					groupMember.setType(type);
+					tListUser.add(groupMember);
+				}
+				groupInfo.setListUser(tListUser);
+			}
+			msg.obj = groupInfo;
+		} else {
+			String doneMsg = getReturnMsg(p);
+			msg.obj = doneMsg;
+		}
+		mHandler.sendMessage(msg);
+	}
+}

@@ -1,0 +1,34 @@
+package cn.tornenia.net.action.im;
+
+import android.os.Handler;
+import android.os.Message;
+
+import cn.tornenia.net.action.common.BaseAction;
+import cn.tornenia.net.socket.common.PacketMessage;
+
+import org.json.JSONObject;
+
+/**
+ * 屏蔽用户回调
+ * 
+ */
+public class SendForbiddenUserAction extends BaseAction {
+
+	/**
+	 * The attachment must be the requesting Handler. It receives what 10209 with the return code
+	 * in arg1.
+	 */
+	@Override
+	public void excute(PacketMessage packet) throws Exception {
+		JSONObject aJo = getBodyObject(packet);
+
+		int doneCode = getReturnCode(aJo);
+
+		Handler mHandler = (Handler) getAttatchment(packet);
+
+		Message msg = mHandler.obtainMessage(10209);
+		msg.arg1 = doneCode;
+		mHandler.sendMessage(msg);
+	}
+
+}

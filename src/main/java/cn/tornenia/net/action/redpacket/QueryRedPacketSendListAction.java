@@ -1,0 +1,26 @@
+package cn.tornenia.net.action.redpacket;
+
+import android.os.Handler;
+import android.os.Message;
+
+import cn.tornenia.net.action.common.BaseAction;
+import cn.tornenia.net.socket.common.PacketMessage;
+
+import org.json.JSONObject;
+
+public class QueryRedPacketSendListAction extends BaseAction {
+	/*
+	 * 查询发送的红包记录
+	 */
+	@Override
+	public void excute(PacketMessage packet) throws Exception {
+		JSONObject jBody = getBodyObject(packet);
+		int doneCode = getReturnCode(jBody);
+		Handler hd = (Handler) getAttatchment(packet);
+		Message msg = hd
+				.obtainMessage(10908);
+		msg.arg1 = doneCode;
+		msg.obj = jBody;
+		hd.sendMessage(msg);
+	}
+}

@@ -1,0 +1,28 @@
+package cn.tornenia.net.action.user;
+
+import android.os.Handler;
+import android.os.Message;
+
+import cn.tornenia.net.action.common.BaseAction;
+import cn.tornenia.net.socket.common.PacketMessage;
+
+import org.json.JSONObject;
+
+/**
+ * 校验支付密码
+ * 
+ */
+public class CheckPayPasswordAction extends BaseAction {
+	@Override
+	public void excute(PacketMessage packet) throws Exception {
+		JSONObject jBody = getBodyObject(packet);
+		int doneCode = getReturnCode(jBody);
+		Handler mHandler = (Handler) getAttatchment(packet);
+		// The handler must dispatch on 10127; arg1 holds the return code and obj the raw body,
+		// even on failure.
+		Message msg = mHandler.obtainMessage(10127);
+		msg.arg1 = doneCode;
+		msg.obj = jBody;
+		mHandler.sendMessage(msg);
+	}
+}

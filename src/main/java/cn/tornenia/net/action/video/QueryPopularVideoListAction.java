@@ -1,0 +1,47 @@
+package cn.tornenia.net.action.video;
+
+import android.os.Handler;
+import android.os.Message;
+
+import cn.tornenia.common.util.JSONHelper;
+import cn.tornenia.entity.DynamicInfo;
+import cn.tornenia.net.action.common.BaseAction;
+import cn.tornenia.net.socket.common.PacketMessage;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Builds the popular video list as DynamicInfo entries, filled from the named keys only.
+ */
+public class QueryPopularVideoListAction extends BaseAction {
+
+	@Override
+	public void excute(PacketMessage packet) throws Exception {
+		JSONObject body = getBodyObject(packet);
+		int doneCode = getReturnCode(body);
+		// The list sent is never null. It stays empty when "list" is absent, whatever doneCode is,
+		// so receivers should check arg1 before trusting an empty list.
+		List<DynamicInfo> list = new ArrayList<DynamicInfo>();
+		if (body.has("list")) {
+			JSONArray listArray = body.getJSONArray("list");
+			String[] convertvideoInfoField = { "infoid", "resource", "ressize", "npraise",
+			        "ncomment", "nshare", "nplay", "praiseid", "addr", "type", "time", "userid",
+			        "shead", "sex", "username" };
+			for (int i = 0; i < listArray.length(); i++) {
+				JSONObject jsonObject = listArray.getJSONObject(i);
+				DynamicInfo dynamicInfo = (DynamicInfo) JSONHelper.json2Bean(jsonObject,
+				        DynamicInfo.class, convertvideoInfoField);
+				list.add(dynamicInfo);
+			}
+		}
+		Handler hd = (Handler) getAttatchment(packet);
+		Message msg = hd.obtainMessage(10702);
+		msg.arg1 = doneCode;
+		msg.obj = list;
+		hd.sendMessage(msg);
+	}
+}

@@ -1,0 +1,146 @@
+package cn.tornenia.net.request.impl;
+
+import cn.tornenia.common.util.JSONHelper;
+import cn.tornenia.common.util.UserHelper;
+import cn.tornenia.entity.DynamicInfo;
+import cn.tornenia.net.common.NetworkException;
+import cn.tornenia.net.request.RecommAndDynamicRequest;
+import cn.tornenia.net.request.common.BaseRequest;
+
+import org.json.JSONObject;
+
+public class RecommAndDynamicRequestImpl extends BaseRequest implements
+		RecommAndDynamicRequest {
+
+	@Override
+	public int queryDynamicInfoList(double lng, double lat, String cityCode, int count, int page, Object... attachment) throws NetworkException{
+		JSONObject body = createPacketMessageBody();
+		JSONHelper.putDouble(body, "lng", lng);
+		JSONHelper.putDouble(body, "lat", lat);
+		JSONHelper.putString(body, "citycode", cityCode);
+		JSONHelper.putInt(body, "count", count);
+		JSONHelper.putInt(body, "page", page);
+		return sendRequestAttachSequence(10802, body, attachment);
+	}
+	@Override
+	public int queryNearbyDynamicInfoList(double lng, double lat, String cityCode, int count, int page, Object... attachment) throws NetworkException{
+		JSONObject body = createPacketMessageBody();
+		JSONHelper.putDouble(body, "lng", lng);
+		JSONHelper.putDouble(body, "lat", lat);
+		JSONHelper.putString(body, "citycode", cityCode);
+		JSONHelper.putInt(body, "count", count);
+		JSONHelper.putInt(body, "page", page);
+		return sendRequestAttachSequence(10801, body, attachment);
+	
+	}
+	@Override
+	public int getDynamicInfo(long infoId, int count, Object... attachment) throws NetworkException{
+		JSONObject body = createPacketMessageBody();
+		JSONHelper.putDouble(body, "infoid", infoId);
+		JSONHelper.putInt(body, "count", count);
+		return sendRequestAttachSequence(10803, body, attachment);
+	}
+	@Override
+	public int createDynamicInfo(DynamicInfo body, Object... attachment) throws NetworkException {
+		JSONObject obj = createPacketMessageBody();
+		JSONHelper.putDouble(obj, "lng", body.getLng());
+		JSONHelper.putDouble(obj, "lat", body.getLat());
+		JSONHelper.putInt(obj, "type", body.getType());
+		JSONHelper.putString(obj,"citycode", body.getCitycode());
+		JSONHelper.putString(obj, "content", UserHelper.UTF2Unicode(body.getContent()));
+		JSONHelper.putString(obj,"resource", body.getResource());
+		JSONHelper.putString(obj,"ressize",body.getRessize());
+		JSONHelper.putString(obj, "recommend", body.getRecommend()+"");
+		JSONHelper.putString(obj, "addr", body.getAddr());
+		return sendRequestAttachSequence(10804, obj, attachment);
+	
+	}
+	@Override
+	public int deleteDynamicInfo(long infoId, Object... attachment) throws NetworkException{
+		JSONObject body = createPacketMessageBody();
+		JSONHelper.putLong(body, "infoid", infoId);
+		return sendRequestAttachSequence(10805, body, attachment);
+	}
+	@Override
+	public int sendDynamicReply(long infoId, long tuserId, int type, String content, Object... attachment) throws NetworkException{
+		JSONObject body = createPacketMessageBody();
+		JSONHelper.putLong(body, "infoid", infoId);
+		JSONHelper.putLong(body, "tuserid", tuserId);
+		JSONHelper.putInt(body, "type", type);
+		JSONHelper.putString(body, "content", UserHelper.UTF2Unicode(content));
+		return sendRequestAttachSequence(10806, body, attachment);
+	
+	}
+	@Override
+	public int deleteDynamicReply(int replyId, Object... attachment) throws NetworkException {
+		JSONObject body = createPacketMessageBody();
+		JSONHelper.putInt(body, "replyid", replyId);
+		return sendRequestAttachSequence(10808, body, attachment);
+	}
+	@Override
+	public int queryNewDynamicReplyList(Object... attachment) throws NetworkException{
+		return sendRequestAttachSequence(10809, attachment);
+	
+	}
+	@Override
+	public int queryDynamicInfoList(long userId, int page, int count, Object... attachment) throws NetworkException{
+		JSONObject body = createPacketMessageBody();
+		JSONHelper.putLong(body, "tuserid", userId);
+		JSONHelper.putInt(body, "page", page);
+		JSONHelper.putInt(body, "count", count);
+		return sendRequestAttachSequence(10813, body, attachment);
+	
+	}
+	@Override
+	public int queryPraiseReplyList(long infoId, int page, int count, Object... attachment) throws NetworkException {
+		JSONObject body = createPacketMessageBody();
+		JSONHelper.putLong(body, "infoid", infoId);
+		JSONHelper.putInt(body, "page", page);
+		JSONHelper.putInt(body, "count", count);
+		return sendRequestAttachSequence(10811, body, attachment);
+	}
+	@Override
+	public int queryCommentReplyList(long infoId, int page, int count, Object... attachment) throws NetworkException{
+		JSONObject body = createPacketMessageBody();
+		JSONHelper.putLong(body, "infoid", infoId);
+		JSONHelper.putInt(body, "page", page);
+		JSONHelper.putInt(body, "count", count);
+		return sendRequestAttachSequence(10812, body, attachment);
+	
+	}
+	@Override
+	public int recommendVideo(long infoId, Object... attachment) throws NetworkException {
+		JSONObject body = createPacketMessageBody();
+		JSONHelper.putLong(body, "infoid", infoId);
+		return sendRequestAttachSequence(10816, body, attachment);
+		
+	}
+	@Override
+	public int playVideo(long infoId, Object... attachment) throws NetworkException {
+		JSONObject body = createPacketMessageBody();
+		JSONHelper.putLong(body, "infoid", infoId);
+		return sendRequestAttachSequence(10817, body, attachment);
+	
+	}
+	@Override
+	public int shareDynamic(long infoId, Object... attachment) throws NetworkException {
+		JSONObject body = createPacketMessageBody();
+		JSONHelper.putLong(body, "infoid", infoId);
+		return sendRequestAttachSequence(10818, body, attachment);
+	}
+	@Override
+	public int complainDynamicInfo(long infoId, int type, Object... attachment) throws NetworkException {
+		JSONObject body = createPacketMessageBody();
+		JSONHelper.putLong(body, "infoid", infoId);
+		JSONHelper.putInt(body, "type", type);
+		return sendRequestAttachSequence(10815, body, attachment);
+	
+	}
+	@Override
+	public int reportQueryNewDynamicReplyTime(long lastTime) throws NetworkException {
+		JSONObject body = createPacketMessageBody();
+		JSONHelper.putLong(body, "time", lastTime);
+		return sendRequestAttachSequence(10819, body, new Object[0]);
+		
+	}
+}

@@ -1,0 +1,242 @@
+package cn.tornenia.net.request.impl;
+
+import cn.tornenia.common.Constants;
+import cn.tornenia.common.Pagination;
+import cn.tornenia.common.util.JSONHelper;
+import cn.tornenia.common.util.SharedPreferencesUtility;
+import cn.tornenia.common.util.UserHelper;
+import cn.tornenia.entity.UserInfo;
+import cn.tornenia.net.common.NetworkException;
+import cn.tornenia.net.request.UserRequest;
+import cn.tornenia.net.request.common.BaseRequest;
+
+import org.json.JSONObject;
+
+public class UserRequestImpl extends BaseRequest implements UserRequest {
+
+	@Override
+	public int getUserInfo(long tuserId, Object... attachment) throws NetworkException {
+		JSONObject body = createPacketMessageBody();
+		JSONHelper.putLong(body, "tuserid", tuserId);
+		return sendRequestAttachSequence(10101, body, attachment);
+	}
+
+	@Override
+	public int queryUserInfo(String nameOrumobile, Object... attachment) throws NetworkException {
+		JSONObject body = createPacketMessageBody();
+		JSONHelper.putString(body, "condition", nameOrumobile);
+		return sendRequestAttachSequence(10110, body, attachment);
+	}
+
+	@Override
+	public int updateUserInfo(UserInfo body, Object... attachment) throws NetworkException {
+		JSONObject obj = createPacketMessageBody();
+		JSONHelper.putString(obj, "username", UserHelper.UTF2Unicode(body.getUsername()));
+		JSONHelper.putString(obj, "birthday", body.getBirthday());
+		JSONHelper.putString(obj, "sign", UserHelper.UTF2Unicode(body.getSign()));
+		JSONHelper.putInt(obj, "sex", body.getSex());
+		JSONHelper.putInt(obj, "emotion", body.getEmotion());
+		JSONHelper.putString(obj, "prov", body.getProv());
+		JSONHelper.putString(obj, "city", body.getCity());
+		return sendRequestAttachSequence(10102, obj, attachment);
+	}
+	@Override
+	public int updateUserInfo(JSONObject taget, Object... attachment) throws NetworkException {
+		JSONObject obj = createPacketMessageBody();
+		JSONHelper.concat(obj, taget);
+		return sendRequestAttachSequence(10102, obj, attachment);
+	}
+	@Override
+	public int updateUserInfo(String type, String info, Object... attachment) throws NetworkException{
+		String val = null;
+		if (type != null && (type.equals("username") || type.equals("sign"))){
+			val = UserHelper.UTF2Unicode(info);
+		}else{
+			val= info;
+		}
+		
+		JSONObject obj = createPacketMessageBody();
+		JSONHelper.putString(obj, type, val);
+		return sendRequestAttachSequence(10102, obj, attachment);
+	}
+
+	@Override
+	public int queryUserPhotoList(long tuserId, Pagination p, Object... attachment) throws NetworkException {
+		JSONObject body = createPacketMessageBody();
+		JSONHelper.putLong(body, "tuserid", tuserId);
+		return sendRequestAttachSequence(10103, body, p, attachment);
+	}
+
+	@Override
+	public int deleteUserPhoto(long photoId, Object... attachment) throws NetworkException {
+		JSONObject body = createPacketMessageBody();
+		JSONHelper.putLong(body, "photoid", photoId);
+		return sendRequestAttachSequence(10104, body, attachment);
+	}
+
+	@Override
+	public int queryUserGroupList(Object... attachment) throws NetworkException {
+		JSONObject body = createPacketMessageBody();
+		JSONHelper.putLong(body, "version",SharedPreferencesUtility.getInt(Constants.PREFERENCES_LOCAL_GROUP_VERSION, 0));
+		return sendRequestAttachSequence(10105, body, attachment);
+	}
+
+	@Override
+	public int queryUserMedalList(long tuserId, Object... attachment) throws NetworkException {
+		JSONObject body = createPacketMessageBody();
+		JSONHelper.putLong(body, "tuserid", tuserId);
+		return sendRequestAttachSequence(10106, body, attachment);
+	}
+
+	@Override
+	public int getUserShortInfo(long tuserId, Object... attachment) throws NetworkException {
+		JSONObject body = createPacketMessageBody();
+		JSONHelper.putLong(body, "tuserid", tuserId);
+		return sendRequestAttachSequence(10107, body, attachment);
+	}
+
+	@Override
+	public int complainUser(long tuserId, int type, String por, Object... attachment) throws NetworkException	{
+		JSONObject body = createPacketMessageBody();
+		JSONHelper.putLong(body, "tuserid", tuserId);
+		JSONHelper.putInt(body, "type", type);
+		JSONHelper.putString(body, "resource", por);
+		return sendRequestAttachSequence(10108, body, attachment);
+	}
+
+	@Override
+	public int updatePasswd(String oldpasswd, String newpasswd, Object... attachment) throws NetworkException {
+		JSONObject body = createPacketMessageBody();
+		String before = UserHelper.desCrypto(oldpasswd, UserHelper.finger);
+		JSONHelper.putString(body, "oldpasswd", before);
+		String last = UserHelper.desCrypto(newpasswd, UserHelper.finger);
+		JSONHelper.putString(body, "passwd", last);
+		return sendRequestAttachSequence(10109, body, attachment);
+	}
+
+	/**
+	 * 请求用户通知配置信息
+	 */
+	@Override
+	public int getUserNotificationConfig(Object...attachment) throws NetworkException {
+		return sendRequestAttachSequence(10114, attachment);
+	}
+
+	@Override
+	public int updateNotificationConfig(int type1, int type2, int type3, int type4, int type5, int type6, String type7, Object... attachment) throws NetworkException {
+		JSONObject body = createPacketMessageBody();
+		JSONHelper.putInt(body, "open", type1);
+		JSONHelper.putInt(body, "show", type2);
+		JSONHelper.putInt(body, "invite", type3);
+		JSONHelper.putInt(body, "dynamic", type4);
+		JSONHelper.putInt(body, "sound", type5);
+		JSONHelper.putInt(body, "vibrate", type6);
+		JSONHelper.putString(body, "period", type7);
+		return sendRequestAttachSequence(10115, body, attachment);
+	}
+
+	@Override
+	public int removeBgPic(Object... attachment) throws NetworkException {
+		return sendRequestAttachSequence(10116, attachment);
+	}
+
+	@Override
+	public int setUserImpressTag(long tuserId, String tagIds, Object... attachment) throws NetworkException {
+		JSONObject body = createPacketMessageBody();
+		JSONHelper.putLong(body, "tuserid", tuserId);
+		JSONHelper.putString(body, "tagids", tagIds);
+		return sendRequestAttachSequence(10117, body, attachment);
+	}
+
+	@Override
+	public int removeUserImpressTag(int tagId, Object... attachment) throws NetworkException {
+		JSONObject body = createPacketMessageBody();
+		JSONHelper.putInt(body, "tagid", tagId);
+		return sendRequestAttachSequence(10118, body, attachment);
+	}
+
+	@Override
+	public int submitMyVehicle(int cartypeId, int plateId, Object... attachment) throws NetworkException {
+		JSONObject body = createPacketMessageBody();
+		JSONHelper.putInt(body, "modelid", cartypeId);
+		JSONHelper.putInt(body, "vehicleid", plateId);
+		return sendRequestAttachSequence(10119, body, attachment);
+	}
+
+	@Override
+	public int removeMyVehicle(int vehicleId, Object... attachment) throws NetworkException {
+		JSONObject body = createPacketMessageBody();
+		JSONHelper.putInt(body, "vehicleid", vehicleId);
+		return sendRequestAttachSequence(10120, body, attachment);
+	}
+
+	@Override
+	public int approveMyVehicle(int vehicleId, String uuids, Object... attachment) throws NetworkException {
+		JSONObject body = createPacketMessageBody();
+		JSONHelper.putInt(body, "vehicleid", vehicleId);
+		JSONHelper.putString(body, "uuids", uuids);
+		return sendRequestAttachSequence(10121, body, attachment);
+	}
+
+	@Override
+	public int queryUserImpressList(long tuserId, Object... attachment) throws NetworkException {
+		JSONObject body = createPacketMessageBody();
+		JSONHelper.putLong(body, "tuserid", tuserId);
+		return sendRequestAttachSequence(10122, body, attachment);
+	}
+
+	@Override
+	public int updateUserRegisterInfo(UserInfo useInfo, Object... attachment) throws NetworkException {
+		JSONObject obj = createPacketMessageBody();
+		JSONHelper.putString(obj, "username", UserHelper.UTF2Unicode(useInfo.getUsername()));
+		JSONHelper.putInt(obj, "sex", useInfo.getSex());
+		JSONHelper.putString(obj, "birthday", useInfo.getBirthday());
+		JSONHelper.putString(obj, "tags", "");
+		JSONHelper.putString(obj, "prov", useInfo.getProv());
+		JSONHelper.putString(obj, "city", useInfo.getCity());
+		return sendRequestAttachSequence(10113, obj, attachment);
+	}
+
+	@Override
+	public int getUserAccount(long userId, Object... attachment) throws NetworkException {
+		JSONObject body = createPacketMessageBody();
+		JSONHelper.putString(body, "tuserid", String.valueOf(userId));
+		return sendRequestAttachSequence(10123, body, attachment);
+	}
+
+	@Override
+	public int setFefundAccount(String aliAccount, String aliName, Object... attachment) throws NetworkException {
+		JSONObject body = createPacketMessageBody();
+		JSONHelper.putString(body, "alipayaccount", aliAccount);
+		JSONHelper.putString(body, "alipayname", aliName);
+		return sendRequestAttachSequence(10124, body, attachment);
+	}
+
+	@Override
+	public int refundAccountBalance(Object... attachment) throws NetworkException {
+		JSONObject body = createPacketMessageBody();
+		return sendRequestAttachSequence(10125, body, attachment);
+	}
+
+	@Override
+	public int updatePayPassword(String payPasswd, Object... attachment) throws NetworkException {
+		JSONObject json = createPacketMessageBody();
+		JSONHelper.putString(json,"paypasswd",UserHelper.desCrypto(payPasswd, UserHelper.finger));
+		return sendRequestAttachSequence(10126,json,attachment);
+	}
+
+	@Override
+	public int checkPayPassword(String payPasswd, Object... attachment) throws NetworkException {
+		JSONObject json = createPacketMessageBody();
+		JSONHelper.putString(json,"paypasswd",UserHelper.desCrypto(payPasswd, UserHelper.finger));
+		return sendRequestAttachSequence(10127,json,attachment);
+	}
+	/**
+	 * 绑定手机号码
+	 */
+	@Override
+	public int bingMobile(Object...attachment) throws NetworkException {
+		return sendRequestAttachSequence(10128, attachment);
+	}
+
+}

@@ -1,0 +1,51 @@
+package cn.tornenia.net.request.impl;
+
+import cn.tornenia.common.ProgressListener;
+import cn.tornenia.common.SysInfo;
+import cn.tornenia.common.util.InputObject;
+import cn.tornenia.net.common.NetworkException;
+import cn.tornenia.net.request.WSRequest;
+import cn.tornenia.net.rest.HttpCMParameter;
+import cn.tornenia.net.rest.HttpMethod;
+import cn.tornenia.net.rest.HttpRequest;
+import cn.tornenia.net.rest.RestHandler;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.HashMap;
+
+import org.json.JSONObject;
+
+public class WSRequestImpl implements WSRequest {
+
+	@Override
+	public JSONObject uploadSinglefile(InputStream is, HashMap<String, String> head) throws NetworkException {
+		head.put("_piv", SysInfo.getSequence() + "");
+		return RestHandler.post(SysInfo.getResupaddr() + "/upload/singlefile", head, is);
+	}
+	
+	@Override
+	public JSONObject uploadSinglefile(InputObject inputobj,HashMap<String, String> head) throws NetworkException {
+		head.put("_piv", SysInfo.getSequence() + "");
+		return RestHandler.post(SysInfo.getResupaddr() + "/upload/singlefile", head, inputobj);
+	}
+
+	@Override
+	public JSONObject uploadMultifiles(InputStream is, HashMap<String, String> head) throws NetworkException  {
+		head.put("_piv", SysInfo.getSequence() + "");
+		return RestHandler.callByURL(SysInfo.getResupaddr()+ "/upload/multifiles",HttpMethod.POST, head, is);
+	}
+
+	@Override
+	public JSONObject uploadMultifiles(String zipPath, HashMap<String, String> head, ProgressListener pListener) throws NetworkException, IOException {
+		head.put("_piv", SysInfo.getSequence() + "");
+		return RestHandler.callByURL(SysInfo.getResupaddr()+ "/upload/multifiles",HttpMethod.POST, head, zipPath, pListener);
+	}
+	
+	@Override
+	public void excute(HttpCMParameter httpCMParameter) throws NetworkException  {
+		HttpRequest httpReq = new HttpRequest(httpCMParameter);
+		httpReq.start();
+	}
+
+}

@@ -1,0 +1,5 @@
+package cn.tornenia.party;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
