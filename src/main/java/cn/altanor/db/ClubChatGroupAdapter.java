@@ -4,13 +4,15 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 
-import cn.altanor.common.SysInfo;
-import cn.altanor.common.util.UserHelper;
-import cn.altanor.entity.ChatEntity;
+import cn.tornenia.common.SysInfo;
+import cn.tornenia.common.util.UserHelper;
+import cn.tornenia.entity.ChatEntity;
 
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import cn.tornenia.db.BaseAdapter;
+import cn.tornenia.db.LatestMessageAdapter;
 
 /**
  * 俱乐部群组的聊天记录,本地存储适配器

@@ -2,12 +2,13 @@ package cn.altanor.entity;
 
 import android.content.Context;
 
-import cn.altanor.common.util.ExpressionUtil;
-import cn.altanor.common.util.FileUtility;
+import cn.tornenia.common.util.ExpressionUtil;
+import cn.tornenia.common.util.FileUtility;
 import cn.tornenia.party.R;
 
 import java.io.File;
 import java.util.Date;
+import cn.tornenia.entity.BaseEntity;
 
 /**
  * Chat message held in memory only, with no table mapping. content packs several values joined by

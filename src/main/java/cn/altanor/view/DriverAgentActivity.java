@@ -13,16 +13,17 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import cn.altanor.common.ApplicationContext;
-import cn.altanor.common.SysInfo;
-import cn.altanor.net.common.NetworkException;
-import cn.altanor.net.request.BusiRequest;
+import cn.tornenia.common.ApplicationContext;
+import cn.tornenia.common.SysInfo;
+import cn.tornenia.net.common.NetworkException;
+import cn.tornenia.net.request.BusiRequest;
 import cn.tornenia.party.R;
 
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationListener;
 import com.amap.api.location.LocationManagerProxy;
 import com.androidquery.AQuery;
+import cn.tornenia.view.BaseActivity;
 
 /**
  * Shows a web page in a WebView and passes the device longitude and latitude as query parameters.

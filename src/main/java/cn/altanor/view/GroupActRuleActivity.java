@@ -5,9 +5,10 @@ import android.os.Bundle;
 import android.text.Html;
 import android.view.View;
 
-import cn.altanor.common.util.UIHelper;
-import cn.altanor.entity.ActivityInfo;
+import cn.tornenia.common.util.UIHelper;
+import cn.tornenia.entity.ActivityInfo;
 import cn.tornenia.party.R;
+import cn.tornenia.view.BaseActivity;
 
 public class GroupActRuleActivity extends BaseActivity {
 	private ActivityInfo activityInfo;

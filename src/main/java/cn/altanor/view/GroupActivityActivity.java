@@ -13,20 +13,21 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import cn.altanor.common.ApplicationContext;
-import cn.altanor.common.util.FileUtility;
-import cn.altanor.common.util.UIHelper;
-import cn.altanor.entity.ActivityInfo;
-import cn.altanor.entity.UserInfo;
-import cn.altanor.net.common.NetworkException;
-import cn.altanor.net.request.GroupRequest;
-import cn.altanor.view.myview.UserSpaceActivity;
+import cn.tornenia.common.ApplicationContext;
+import cn.tornenia.common.util.FileUtility;
+import cn.tornenia.common.util.UIHelper;
+import cn.tornenia.entity.ActivityInfo;
+import cn.tornenia.entity.UserInfo;
+import cn.tornenia.net.common.NetworkException;
+import cn.tornenia.net.request.GroupRequest;
+import cn.tornenia.view.myview.UserSpaceActivity;
 import cn.tornenia.party.R;
 
 import com.androidquery.AQuery;
 
 import java.util.ArrayList;
 import java.util.List;
+import cn.tornenia.view.BaseActivity;
 
 /**
  * Shows one group activity and its members. Joining is a two-step flow: the rule screen, then the

@@ -12,15 +12,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
-import cn.altanor.common.ApplicationContext;
-import cn.altanor.common.Constants;
-import cn.altanor.common.util.RegexHelper;
-import cn.altanor.common.util.StringUtility;
-import cn.altanor.common.util.UIHelper;
-import cn.altanor.entity.ActivityInfo;
-import cn.altanor.net.common.NetworkException;
-import cn.altanor.net.request.GroupRequest;
+import cn.tornenia.common.ApplicationContext;
+import cn.tornenia.common.Constants;
+import cn.tornenia.common.util.RegexHelper;
+import cn.tornenia.common.util.StringUtility;
+import cn.tornenia.common.util.UIHelper;
+import cn.tornenia.entity.ActivityInfo;
+import cn.tornenia.net.common.NetworkException;
+import cn.tornenia.net.request.GroupRequest;
 import cn.tornenia.party.R;
+import cn.tornenia.view.BaseActivity;
+import cn.tornenia.view.deprecated.PayActivity;
 
 /**
  * Screen for joining a group activity. It shows the price and takes a mobile number. If the server

@@ -7,21 +7,23 @@ import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
-import cn.altanor.AltaNorApplication;
-import cn.altanor.common.ApplicationContext;
-import cn.altanor.common.Constants;
-import cn.altanor.common.SysInfo;
-import cn.altanor.common.util.StringUtility;
-import cn.altanor.common.util.UIHelper;
-import cn.altanor.db.GroupInfoAdapter;
-import cn.altanor.entity.GroupInfo;
-import cn.altanor.net.common.NetworkException;
-import cn.altanor.net.request.GroupRequest;
+import cn.tornenia.AltaNorApplication;
+import cn.tornenia.common.ApplicationContext;
+import cn.tornenia.common.Constants;
+import cn.tornenia.common.SysInfo;
+import cn.tornenia.common.util.StringUtility;
+import cn.tornenia.common.util.UIHelper;
+import cn.tornenia.db.UserGroupAdapter;
+import cn.tornenia.entity.GroupChatEntity;
+import cn.tornenia.entity.UserGroup;
+import cn.tornenia.net.common.NetworkException;
+import cn.tornenia.net.request.GroupRequest;
 import cn.tornenia.party.R;
 
 import com.androidquery.AQuery;
 
 import java.util.List;
+import cn.tornenia.view.BaseActivity;
 
 /**
  * Form for applying to join a group with an intro text. It requires a "groupid" long extra.
@@ -38,7 +40,7 @@ public class GroupJoinActivity extends BaseActivity {
 	 */
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
-			if (msg.what == 10503) {
+			if (msg.what == 10505) {
 				int doneCode = msg.arg1;
 				if (doneCode == 105031) {
 					UIHelper.showToast(GroupJoinActivity.this, GroupJoinActivity.this.getText(R.string.errmsg_apply_group_twice));
@@ -64,9 +66,9 @@ public class GroupJoinActivity extends BaseActivity {
 		groupId = bundle.getLong("groupid");
 		introText = aq.id(R.id.txt_join_intro).getTextView();
 
-		GroupInfoAdapter groupAdapter = new GroupInfoAdapter(AltaNorApplication.getAppContext());
+		UserGroupAdapter groupAdapter = new UserGroupAdapter(AltaNorApplication.getAppContext());
 		groupAdapter.open();
-		List<GroupInfo> joinedGroups = groupAdapter.queryJoinedGroups(SysInfo.getUserid());
+		List<UserGroup> joinedGroups = groupAdapter.queryUserGroups(SysInfo.getUserid());
 		groupAdapter.close();
 
 		// Shows the limit and the current count. With 2 groups joined, the format gets (3, 2).
@@ -89,7 +91,11 @@ public class GroupJoinActivity extends BaseActivity {
 				} else {
 					// 发送申请请求
 					try {
-						groupReq.sendApplyJoinInGroup(groupId, introText.getText().toString(), mHandler);
+						GroupChatEntity apply = new GroupChatEntity();
+						apply.setGroupid(groupId);
+						apply.setContent(introText.getText().toString());
+						apply.setTime(SysInfo.getCurrentTime());
+						groupReq.sendApplyJoinInGroup(SysInfo.getLastLocation().getCityCode(), null, apply, mHandler);
 					} catch (NetworkException e) {
 						Log.e("cn.altanor", "error when join", e);
 						UIHelper.showToast(GroupJoinActivity.this, R.string.network_disabled);

@@ -15,13 +15,14 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
-import cn.altanor.common.SysInfo;
-import cn.altanor.common.util.ImageUtils;
-import cn.altanor.db.GroupInfoAdapter;
-import cn.altanor.db.GroupNoticeAdapter;
-import cn.altanor.db.LatestMessageAdapter;
-import cn.altanor.entity.GroupInfo;
-import cn.altanor.entity.GroupNoticeVO;
+import cn.tornenia.common.SysInfo;
+import cn.tornenia.common.util.ImageUtils;
+import cn.tornenia.db.UserGroupAdapter;
+import cn.tornenia.db.GroupNoticeAdapter;
+import cn.tornenia.db.LatestMessageAdapter;
+import cn.tornenia.entity.UserGroup;
+import cn.tornenia.entity.group.GroupInfo;
+import cn.tornenia.entity.group.GroupNoticeVO;
 import cn.tornenia.party.R;
 
 import com.androidquery.AQuery;
@@ -31,6 +32,8 @@ import java.util.Date;
 import java.util.List;
 
 import org.apache.http.impl.cookie.DateUtils;
+import cn.tornenia.view.BaseActivity;
+import cn.tornenia.view.group.GroupDetailActivity;
 
 /**
  * 群邀请列表
@@ -92,15 +95,17 @@ public class GroupNoticeListActivity extends BaseActivity {
 				// local joined-groups list contains that group; otherwise the click does nothing.
 				if (msgInfo.getType() == 1) {
 					
-					GroupInfoAdapter ugAdapter = new GroupInfoAdapter(GroupNoticeListActivity.this);
+					UserGroupAdapter ugAdapter = new UserGroupAdapter(GroupNoticeListActivity.this);
 					ugAdapter.open();
-					List<GroupInfo> joinedGroups = ugAdapter.queryJoinedGroups(SysInfo.getUserid());
+					List<UserGroup> joinedGroups = ugAdapter.queryUserGroups(SysInfo.getUserid());
 					ugAdapter.close();
 					
 					if(containJoined(joinedGroups, msgInfo.getGroupid())){
-						intent.putExtra("groupid", msgInfo.getGroupid());
+						GroupInfo group = new GroupInfo();
+						group.setGroupid(msgInfo.getGroupid());
 						// The name comes from the local joined-group record, not from the notice.
-						intent.putExtra("groupname", getContainJoinedName(joinedGroups, msgInfo.getGroupid()));
+						group.setGroupname(getContainJoinedName(joinedGroups, msgInfo.getGroupid()));
+						intent.putExtra("groupinfo", group);
 						v.getContext().startActivity(intent);
 					}
 					
@@ -155,9 +160,9 @@ public class GroupNoticeListActivity extends BaseActivity {
 	/**
 	 * Linear scan by group id. Returns false for an empty list.
 	 */
-	private boolean containJoined(List<GroupInfo> joinedGroups,long groupId){
+	private boolean containJoined(List<UserGroup> joinedGroups,long groupId){
 		
-		for(GroupInfo item : joinedGroups){
+		for(UserGroup item : joinedGroups){
 			if(item.getGroupid() == groupId){
 				return true;
 			}
@@ -168,9 +173,9 @@ public class GroupNoticeListActivity extends BaseActivity {
 	/**
 	 * Returns null when no group matches. It is called only after containJoined has returned true.
 	 */
-	private String getContainJoinedName(List<GroupInfo> joinedGroups,long groupId){
+	private String getContainJoinedName(List<UserGroup> joinedGroups,long groupId){
 		
-		for(GroupInfo item : joinedGroups){
+		for(UserGroup item : joinedGroups){
 			if(item.getGroupid() == groupId){
 				return item.getGroupname();
 			}

@@ -6,18 +6,19 @@ import android.os.Message;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
 
-import cn.altanor.common.ApplicationContext;
-import cn.altanor.common.Pagination;
-import cn.altanor.common.util.UIHelper;
-import cn.altanor.entity.PhotoInfo;
-import cn.altanor.net.common.NetworkException;
-import cn.altanor.net.request.GroupRequest;
-import cn.altanor.net.request.UserRequest;
+import cn.tornenia.common.ApplicationContext;
+import cn.tornenia.common.Pagination;
+import cn.tornenia.common.util.UIHelper;
+import cn.tornenia.entity.PhotoInfo;
+import cn.tornenia.net.common.NetworkException;
+import cn.tornenia.net.request.GroupRequest;
+import cn.tornenia.net.request.UserRequest;
 import cn.altanor.view.component.ImagePagerAdapter;
 import cn.tornenia.party.R;
 
 import java.util.ArrayList;
 import java.util.List;
+import cn.tornenia.view.BaseActivity;
 
 /**
  * 用户相册浏览界面.

@@ -9,9 +9,9 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 
-import cn.altanor.common.util.FileUtility;
-import cn.altanor.common.util.ImageUtils;
-import cn.altanor.view.ChoiseMorePictures.Util;
+import cn.tornenia.common.util.FileUtility;
+import cn.tornenia.common.util.ImageUtils;
+import cn.tornenia.view.ChoiseMorePictures.Util;
 import cn.tornenia.party.R;
 
 import com.androidquery.AQuery;
@@ -21,6 +21,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import cn.tornenia.view.BaseActivity;
 
 public class ImageRotationActivity extends BaseActivity {
 	private final String Tag = "ImageRotationActivity";

@@ -17,18 +17,18 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.altanor.common.ApplicationContext;
-import cn.altanor.common.Constants;
-import cn.altanor.common.Pagination;
-import cn.altanor.common.util.FileUtility;
-import cn.altanor.common.util.SharedPreferencesUtility;
-import cn.altanor.common.util.UIHelper;
-import cn.altanor.db.MagazineInfoAdapter;
-import cn.altanor.entity.MagazineInfo;
-import cn.altanor.net.common.NetworkException;
-import cn.altanor.net.request.MagazineRequest;
-import cn.altanor.view.component.LoadMoreListView;
-import cn.altanor.view.component.PullToRefresh;
+import cn.tornenia.common.ApplicationContext;
+import cn.tornenia.common.Constants;
+import cn.tornenia.common.Pagination;
+import cn.tornenia.common.util.FileUtility;
+import cn.tornenia.common.util.SharedPreferencesUtility;
+import cn.tornenia.common.util.UIHelper;
+import cn.tornenia.db.MagazineInfoAdapter;
+import cn.tornenia.entity.MagazineInfo;
+import cn.tornenia.net.common.NetworkException;
+import cn.tornenia.net.request.MagazineRequest;
+import cn.tornenia.view.component.LoadMoreListView;
+import cn.tornenia.view.component.PullToRefresh;
 import cn.tornenia.party.R;
 
 import com.androidquery.AQuery;
@@ -36,6 +36,7 @@ import com.androidquery.AQuery;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import cn.tornenia.view.BaseActivity;
 
 public class MagazineActivity extends BaseActivity implements
 		PullToRefresh.UpdateHandle, LoadMoreListView.LoadmoreHandle {

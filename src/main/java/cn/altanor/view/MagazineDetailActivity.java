@@ -22,22 +22,22 @@ import android.widget.RadioGroup;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import cn.altanor.common.ApplicationContext;
-import cn.altanor.common.AsynRequest;
-import cn.altanor.common.Constants;
-import cn.altanor.common.Pagination;
-import cn.altanor.common.SysInfo;
-import cn.altanor.common.util.FileUtility;
-import cn.altanor.common.util.UIHelper;
-import cn.altanor.db.MagazineInfoAdapter;
-import cn.altanor.db.UserInfoAdapter;
-import cn.altanor.entity.MagazineInfo;
-import cn.altanor.entity.MagazinePhoto;
-import cn.altanor.entity.PhotoInfo;
-import cn.altanor.entity.UserInfo;
-import cn.altanor.net.common.NetworkException;
-import cn.altanor.net.request.MagazineRequest;
-import cn.altanor.net.request.WSRequest;
+import cn.tornenia.common.ApplicationContext;
+import cn.tornenia.common.AsynRequest;
+import cn.tornenia.common.Constants;
+import cn.tornenia.common.Pagination;
+import cn.tornenia.common.SysInfo;
+import cn.tornenia.common.util.FileUtility;
+import cn.tornenia.common.util.UIHelper;
+import cn.tornenia.db.MagazineInfoAdapter;
+import cn.tornenia.db.UserInfoAdapter;
+import cn.tornenia.entity.MagazineInfo;
+import cn.tornenia.entity.MagazinePhoto;
+import cn.tornenia.entity.PhotoInfo;
+import cn.tornenia.entity.UserInfo;
+import cn.tornenia.net.common.NetworkException;
+import cn.tornenia.net.request.MagazineRequest;
+import cn.tornenia.net.request.WSRequest;
 import cn.tornenia.party.R;
 
 import com.androidquery.AQuery;
@@ -52,6 +52,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
+import cn.tornenia.view.BaseActivity;
+import cn.tornenia.view.common.ManageActivity;
 
 /**
  * 专辑详细界面
@@ -364,7 +366,7 @@ public class MagazineDetailActivity extends BaseActivity {
 					crop.putExtra("outputY", Constants.PIC_CROP_SIZE);
 					// With return-data false, the cropped image is written to the temp crop file.
 					// Result 1004 then uploads that file.
-					crop.putExtra(MediaStore.EXTRA_OUTPUT, FileUtility.getTempCropedURi()); 
+					crop.putExtra(MediaStore.EXTRA_OUTPUT, FileUtility.createTempCropedURi()); 
 					crop.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
 					crop.putExtra("circleCrop", true);
 					crop.putExtra("return-data", false);
@@ -375,7 +377,7 @@ public class MagazineDetailActivity extends BaseActivity {
 			if (resultCode == RESULT_OK && intent != null) {
 				Bundle extras = intent.getExtras(); // 上传裁剪后的图片
 				if (extras != null) {
-					File tempFile = FileUtility.getTempCropedFile();
+					File tempFile = FileUtility.createTempCropedFile();
 					uploadImage(tempFile);
 				}
 			}

@@ -10,19 +10,20 @@ import android.view.View;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 
-import cn.altanor.common.ApplicationContext;
-import cn.altanor.common.AsynRequest;
-import cn.altanor.common.Pagination;
-import cn.altanor.common.util.UIHelper;
-import cn.altanor.entity.MagazinePhoto;
-import cn.altanor.net.common.NetworkException;
-import cn.altanor.net.request.MagazineRequest;
+import cn.tornenia.common.ApplicationContext;
+import cn.tornenia.common.AsynRequest;
+import cn.tornenia.common.Pagination;
+import cn.tornenia.common.util.UIHelper;
+import cn.tornenia.entity.MagazinePhoto;
+import cn.tornenia.net.common.NetworkException;
+import cn.tornenia.net.request.MagazineRequest;
 import cn.altanor.view.component.ImagePagerAdapter;
-import cn.altanor.view.myview.UserSpaceActivity;
+import cn.tornenia.view.myview.UserSpaceActivity;
 import cn.tornenia.party.R;
 
 import java.util.ArrayList;
 import java.util.List;
+import cn.tornenia.view.BaseActivity;
 
 /**
  * Full-screen pager over a magazine's star photos, with vote and user-space controls that fade in

@@ -7,14 +7,15 @@ import android.os.Message;
 import android.util.Log;
 import android.view.View;
 
-import cn.altanor.common.ApplicationContext;
-import cn.altanor.common.Constants;
-import cn.altanor.common.util.UIHelper;
-import cn.altanor.net.common.NetworkException;
-import cn.altanor.net.request.MagazineRequest;
+import cn.tornenia.common.ApplicationContext;
+import cn.tornenia.common.Constants;
+import cn.tornenia.common.util.UIHelper;
+import cn.tornenia.net.common.NetworkException;
+import cn.tornenia.net.request.MagazineRequest;
 import cn.tornenia.party.R;
 
 import com.androidquery.AQuery;
+import cn.tornenia.view.BaseActivity;
 
 /**
  * Joins the star magazine given by the "magazineid" extra, once the user has ticked the agreement

@@ -14,9 +14,9 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
-import cn.altanor.db.LatestMessageAdapter;
-import cn.altanor.db.PublicNoticeAdapter;
-import cn.altanor.entity.PublicNotice;
+import cn.tornenia.db.LatestMessageAdapter;
+import cn.tornenia.db.PublicNoticeAdapter;
+import cn.tornenia.entity.PublicNotice;
 import cn.tornenia.party.R;
 
 import com.androidquery.AQuery;
@@ -26,6 +26,7 @@ import java.util.Date;
 import java.util.List;
 
 import org.apache.http.impl.cookie.DateUtils;
+import cn.tornenia.view.BaseActivity;
 
 /**
  * Lists stored public notices. The list view's adapter is backed by mListItems itself, so every

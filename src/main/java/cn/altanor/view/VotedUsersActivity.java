@@ -12,20 +12,20 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Toast;
 
-import cn.altanor.common.ApplicationContext;
-import cn.altanor.common.Constants;
-import cn.altanor.common.Pagination;
-import cn.altanor.common.SysInfo;
-import cn.altanor.common.util.FileUtility;
-import cn.altanor.common.util.ImageUtils;
-import cn.altanor.common.util.StringUtility;
-import cn.altanor.common.util.UIHelper;
-import cn.altanor.entity.VotedUser;
-import cn.altanor.net.common.NetworkException;
-import cn.altanor.net.request.MagazineRequest;
-import cn.altanor.view.component.LoadMoreListView;
-import cn.altanor.view.component.PullToRefresh;
-import cn.altanor.view.myview.UserSpaceActivity;
+import cn.tornenia.common.ApplicationContext;
+import cn.tornenia.common.Constants;
+import cn.tornenia.common.Pagination;
+import cn.tornenia.common.SysInfo;
+import cn.tornenia.common.util.FileUtility;
+import cn.tornenia.common.util.ImageUtils;
+import cn.tornenia.common.util.StringUtility;
+import cn.tornenia.common.util.UIHelper;
+import cn.tornenia.entity.VotedUser;
+import cn.tornenia.net.common.NetworkException;
+import cn.tornenia.net.request.MagazineRequest;
+import cn.tornenia.view.component.LoadMoreListView;
+import cn.tornenia.view.component.PullToRefresh;
+import cn.tornenia.view.myview.UserSpaceActivity;
 import cn.tornenia.party.R;
 
 import com.androidquery.AQuery;
@@ -35,6 +35,7 @@ import java.util.LinkedList;
 import java.util.List;
 
 import org.apache.http.impl.cookie.DateUtils;
+import cn.tornenia.view.BaseActivity;
 
 /**
  * Paged list of users who voted on one photo. Pull-to-refresh reloads page 1, and reaching the end
@@ -208,7 +209,7 @@ public class VotedUsersActivity extends BaseActivity implements PullToRefresh.Up
 			// other value the male one.
 			if (StringUtility.isBlank(userInfo.getShead())) {
 				ImageUtils
-						.setHeadImage(aq.id(R.id.near_item_head).getImageView(),
+						.setHeadImageCircle(aq.id(R.id.near_item_head).getImageView(),
 								(userInfo.getSex() == 0) ? R.drawable.head_female
 										: R.drawable.head_male);
 			} else {

@@ -1,6 +1,6 @@
 package cn.altanor.net.request;
 
-import cn.altanor.net.common.NetworkException;
+import cn.tornenia.net.common.NetworkException;
 
 import org.json.JSONObject;
 

@@ -23,33 +23,33 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import cn.altanor.AltaNorApplication;
-import cn.altanor.common.ApplicationContext;
-import cn.altanor.common.AsynRequest;
-import cn.altanor.common.Constants;
-import cn.altanor.common.SysInfo;
-import cn.altanor.common.util.FileUtility;
-import cn.altanor.common.util.ImageLoaderUtil;
-import cn.altanor.common.util.JSONHelper;
-import cn.altanor.common.util.SharedPreferencesUtility;
-import cn.altanor.common.util.UIHelper;
-import cn.altanor.common.util.UserHelper;
-import cn.altanor.db.ClubInfoAdapter;
-import cn.altanor.db.LatestMessageAdapter;
-import cn.altanor.db.MatchUserAdapter;
-import cn.altanor.db.UserInfoAdapter;
-import cn.altanor.db.UserMessageAdapter;
-import cn.altanor.entity.ChatEntity;
-import cn.altanor.entity.DynamicInfo;
-import cn.altanor.entity.UserInfo;
-import cn.altanor.entity.UserLocation;
-import cn.altanor.entity.UserMessage;
-import cn.altanor.net.common.NetworkException;
-import cn.altanor.net.request.ClubRequest;
-import cn.altanor.net.request.IMRequest;
-import cn.altanor.net.request.RecommAndDynamicRequest;
-import cn.altanor.view.BaseActivity;
-import cn.altanor.view.component.CustomAlert;
+import cn.tornenia.AltaNorApplication;
+import cn.tornenia.common.ApplicationContext;
+import cn.tornenia.common.AsynRequest;
+import cn.tornenia.common.Constants;
+import cn.tornenia.common.SysInfo;
+import cn.tornenia.common.util.FileUtility;
+import cn.tornenia.common.util.ImageLoaderUtil;
+import cn.tornenia.common.util.JSONHelper;
+import cn.tornenia.common.util.SharedPreferencesUtility;
+import cn.tornenia.common.util.UIHelper;
+import cn.tornenia.common.util.UserHelper;
+import cn.tornenia.db.ClubInfoAdapter;
+import cn.tornenia.db.LatestMessageAdapter;
+import cn.tornenia.db.MatchUserAdapter;
+import cn.tornenia.db.UserInfoAdapter;
+import cn.tornenia.db.UserMessageAdapter;
+import cn.tornenia.entity.ChatEntity;
+import cn.tornenia.entity.DynamicInfo;
+import cn.tornenia.entity.UserInfo;
+import cn.tornenia.entity.UserLocation;
+import cn.tornenia.entity.UserMessage;
+import cn.tornenia.net.common.NetworkException;
+import cn.tornenia.net.request.ClubRequest;
+import cn.tornenia.net.request.IMRequest;
+import cn.tornenia.net.request.RecommAndDynamicRequest;
+import cn.tornenia.view.BaseActivity;
+import cn.tornenia.view.component.CustomAlert;
 import cn.tornenia.party.R;
 
 import java.util.ArrayList;
@@ -304,7 +304,7 @@ import org.json.JSONObject;
 		// caller.
 		try {
 			mimReq.sendMessage(1000, msg, msg,
-					new AsynRequest<Message>(mHandler, new HashMap<String, String>()));
+					new AsynRequest(mHandler, new HashMap<String, String>()));
 		} catch (NetworkException e) {
 		}
 	}
@@ -469,7 +469,6 @@ import org.json.JSONObject;
 	 * @param type
 	 *            用户相关类型，如留宿，签到等
 	 */
-	@Override
 	protected void onSignInClubNotification(int count, long userid, int type) {
 
 		mUserInfoAdapter.open();
@@ -804,7 +803,7 @@ import org.json.JSONObject;
 					reqMap.put("type",type+"");
 					mclubReq.sendMatchUserInClub(mclubId, userInfo.getUserid(),
 							shead, username, sex, type,
-							new AsynRequest<Message>(mHandler,reqMap));
+							new AsynRequest(mHandler,reqMap));
 					// The list entry is dropped as soon as the request goes out. The matching view
 					// is only removed when the animation ends.
 					mMatchHeadList.remove(mfront);
@@ -896,9 +895,7 @@ import org.json.JSONObject;
 
 		try {
 			if (mUserInfo != null)
-				mclubReq.signInClub(mclubId, mUserInfo.getShead(),
-						mUserInfo.getUsername(), 1,
-						mUserInfo.getSex(), mHandler);
+				mclubReq.signInClub(mclubId, 1, mUserInfo, mHandler);
 
 		} catch (NetworkException e) {
 			UIHelper.showToast(this, R.string.network_disabled);

@@ -12,16 +12,16 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
 
-import cn.altanor.common.ApplicationContext;
-import cn.altanor.common.Constants;
-import cn.altanor.common.util.SharedPreferencesUtility;
-import cn.altanor.common.util.UIHelper;
-import cn.altanor.db.ClubInfoAdapter;
-import cn.altanor.entity.ClubInfo;
-import cn.altanor.net.common.NetworkException;
-import cn.altanor.net.request.ClubRequest;
-import cn.altanor.view.BaseActivity;
-import cn.altanor.view.component.NumberEditor;
+import cn.tornenia.common.ApplicationContext;
+import cn.tornenia.common.Constants;
+import cn.tornenia.common.util.SharedPreferencesUtility;
+import cn.tornenia.common.util.UIHelper;
+import cn.tornenia.db.ClubInfoAdapter;
+import cn.tornenia.entity.ClubInfo;
+import cn.tornenia.net.common.NetworkException;
+import cn.tornenia.net.request.ClubRequest;
+import cn.tornenia.view.BaseActivity;
+import cn.tornenia.view.component.NumberEditor;
 import cn.tornenia.party.R;
 
 import com.androidquery.AQuery;
@@ -173,8 +173,8 @@ public class ClubSignInActivity extends BaseActivity{
 					dbAdapter.close();
 					updateUI(clubinfo);
 				}
-			}else if(msg.what == 10402){
-				// sign-in result
+			}else if(msg.what == 10413){
+				// sign-in result (the seat and its code, 10413)
 				int doneCode = msg.arg1;
 				((AQuery)aq.id(R.id.progressBar)).visibility(View.GONE);
 				if(doneCode == Constants.DONECODE_SUCCESS){
@@ -207,7 +207,7 @@ public class ClubSignInActivity extends BaseActivity{
 	private void signin(int level, String code) {
 		try{
 			// The progress bar is shown only if the request was sent without an exception.
-			clubReq.signin(clubId, level, code, mHandler);
+			clubReq.setSeatInClub(clubId, level, code, mHandler);
 			((AQuery)aq.id(R.id.progressBar)).visibility(View.VISIBLE);
 			((AQuery)aq.id(R.id.progressBar)).getProgressBar().requestFocus();
 		}catch(NetworkException ex){

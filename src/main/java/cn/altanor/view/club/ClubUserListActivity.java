@@ -20,31 +20,32 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.Toast;
 
-import cn.altanor.common.ApplicationContext;
-import cn.altanor.common.Constants;
-import cn.altanor.common.Pagination;
-import cn.altanor.common.SysInfo;
-import cn.altanor.common.util.DateUtility;
-import cn.altanor.common.util.FileUtility;
-import cn.altanor.common.util.ImageLoaderUtil;
-import cn.altanor.common.util.ImageUtils;
-import cn.altanor.common.util.NotificationHelper;
-import cn.altanor.common.util.SharedPreferencesUtility;
-import cn.altanor.common.util.StringUtility;
-import cn.altanor.common.util.UIHelper;
-import cn.altanor.common.util.UserHelper;
+import cn.tornenia.common.ApplicationContext;
+import cn.tornenia.common.Constants;
+import cn.tornenia.common.Pagination;
+import cn.tornenia.common.SysInfo;
+import cn.tornenia.common.util.DateUtility;
+import cn.tornenia.common.util.FileUtility;
+import cn.tornenia.common.util.ImageLoaderUtil;
+import cn.tornenia.common.util.ImageUtils;
+import cn.tornenia.common.util.NotificationHelper;
+import cn.tornenia.common.util.SharedPreferencesUtility;
+import cn.tornenia.common.util.StringUtility;
+import cn.tornenia.common.util.UIHelper;
+import cn.tornenia.common.util.UserHelper;
 import cn.altanor.db.ClubChatGroupAdapter;
-import cn.altanor.db.ClubInfoAdapter;
-import cn.altanor.db.MatchUserAdapter;
-import cn.altanor.db.UserInfoAdapter;
-import cn.altanor.entity.UserInfo;
-import cn.altanor.net.common.NetworkException;
-import cn.altanor.net.request.ClubRequest;
-import cn.altanor.view.BaseActivity;
-import cn.altanor.view.ChatActivity;
-import cn.altanor.view.MainActivity;
-import cn.altanor.view.component.PullToRefreshView;
-import cn.altanor.view.myview.UserSpaceActivity;
+import cn.tornenia.db.ClubInfoAdapter;
+import cn.tornenia.db.MatchUserAdapter;
+import cn.tornenia.db.UserInfoAdapter;
+import cn.tornenia.entity.UserInfo;
+import cn.tornenia.entity.club.ClubUserInfo;
+import cn.tornenia.net.common.NetworkException;
+import cn.tornenia.net.request.ClubRequest;
+import cn.tornenia.view.BaseActivity;
+import cn.tornenia.view.latestmessage.ChatActivity;
+import cn.tornenia.view.MainActivity;
+import cn.tornenia.view.component.PullToRefreshView;
+import cn.tornenia.view.myview.UserSpaceActivity;
 import cn.tornenia.party.R;
 
 import com.androidquery.AQuery;
@@ -52,6 +53,9 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.util.LinkedList;
 import java.util.List;
+import cn.tornenia.view.club.ClubSettingActivity;
+import cn.tornenia.view.club.ClubGroupChatActivity;
+import cn.tornenia.view.club.ClubActivity;
 
 public class ClubUserListActivity extends BaseActivity {
 
@@ -115,7 +119,6 @@ public class ClubUserListActivity extends BaseActivity {
         queryUnReadMsgInGroupChatInDb();
     }
 
-    @Override
     protected void onSignInClubNotification(int count, long userid, int type) {
         Log.i(Tag, "userid = " + userid + " type = " + type + " count = " + count);
         // Only notifications that carry a user id change the badge and reload the list.
@@ -125,7 +128,6 @@ public class ClubUserListActivity extends BaseActivity {
         }
     }
 
-    @Override
     protected void onClubGroupChatNotification(int unReadMsgCount, long clubid, long rowid) {
         setGroupChatCount(unReadMsgCount);
     }
@@ -180,7 +182,7 @@ public class ClubUserListActivity extends BaseActivity {
     private void initData() {
         dbUserInfoAdapter.open();
         mUserInfo = dbUserInfoAdapter.getUserInfoById(SysInfo.getUserid());
-        List<UserInfo> items = dbUserInfoAdapter.queryClubUsers(clubId, sexFilter);
+        List<UserInfo> items = toUsers(dbUserInfoAdapter.queryClubUsersBySex(clubId, sexFilter));
         dbUserInfoAdapter.close();
 
         // Cached users appear at once, and the forced refresh then replaces them with the server
@@ -245,9 +247,19 @@ public class ClubUserListActivity extends BaseActivity {
         setGroupChatCount(unReadMsgCount);
     }
 
+    // The members' UserInfo, with the sign-in time shown as their time.
+    private List<UserInfo> toUsers(List<ClubUserInfo> clubUsers){
+        List<UserInfo> users = new LinkedList<UserInfo>();
+        for (ClubUserInfo c : clubUsers) {
+            c.getUserInfo().setCreatetime(c.getTime());
+            users.add(c.getUserInfo());
+        }
+        return users;
+    }
+
     private void queryClubUserBySexInDb(int sexFilter){
         dbUserInfoAdapter.open();
-        List<UserInfo> items = dbUserInfoAdapter.queryClubUsers(clubId, sexFilter);
+        List<UserInfo> items = toUsers(dbUserInfoAdapter.queryClubUsersBySex(clubId, sexFilter));
         mListItems.clear();
         mListItems.addAll(items);
         dbUserInfoAdapter.close();
@@ -356,7 +368,7 @@ public class ClubUserListActivity extends BaseActivity {
         ClubRequest clubReq = (ClubRequest) ApplicationContext.getBean("clubRequest");
         try {
             if (mUserInfo != null) {
-                clubReq.signInClub(clubId, mUserInfo.getShead(), mUserInfo.getUsername(), 0, mUserInfo.getSex(), mHandler);
+                clubReq.signInClub(clubId, 0, mUserInfo, mHandler);
             }
         } catch (NetworkException e) {
             UIHelper.showToast(this, R.string.network_disabled);
@@ -373,7 +385,8 @@ public class ClubUserListActivity extends BaseActivity {
                 int donecode = msg.arg1;
                 if (donecode == 0) {
                     @SuppressWarnings("unchecked")
-                    List<UserInfo> users = (List<UserInfo>) msg.obj;
+                    List<ClubUserInfo> clubUsers = (List<ClubUserInfo>) msg.obj;
+                    List<UserInfo> users = toUsers(clubUsers);
                     if (mode == Constants.REQ_MODE_REFRESH) {
                         // Refresh mode replaces everything: the screen list and this club's cached
                         // users are cleared before the new page is saved, so the cache only ever
@@ -381,12 +394,12 @@ public class ClubUserListActivity extends BaseActivity {
                         mListItems.clear();
                         dbUserInfoAdapter.open();
                         dbUserInfoAdapter.clearClubUsers(clubId);
-                        dbUserInfoAdapter.saveClubUsers(users, clubId);
+                        dbUserInfoAdapter.saveClubUsers(clubUsers, clubId);
                         dbUserInfoAdapter.close();
                         mRefresh.onHeaderRefreshComplete();
                     } else if (mode == Constants.REQ_MODE_INCREASE) {
                         dbUserInfoAdapter.open();
-                        dbUserInfoAdapter.saveClubUsers(users, clubId);
+                        dbUserInfoAdapter.saveClubUsers(clubUsers, clubId);
                         dbUserInfoAdapter.close();
                         mRefresh.onFooterRefreshComplete();
                     }

@@ -8,8 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import cn.altanor.common.util.FileUtility;
-import cn.altanor.entity.IPhotoInfo;
+import cn.tornenia.common.util.FileUtility;
+import cn.tornenia.entity.IPhotoInfo;
 import cn.tornenia.party.R;
 
 import com.androidquery.AQuery;

@@ -14,6 +14,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
 import cn.tornenia.party.R;
+import cn.tornenia.view.component.LoadMoreListView;
 
 /**
  * Overlays a tap-to-load footer on a grid inside this layout. The footer shows only when the grid

@@ -8,17 +8,19 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import cn.altanor.common.SysInfo;
-import cn.altanor.common.util.UserHelper;
-import cn.altanor.db.UserInfoAdapter;
-import cn.altanor.entity.UserInfo;
-import cn.altanor.entity.UserTags;
+import cn.tornenia.common.SysInfo;
+import cn.tornenia.common.util.UserHelper;
+import cn.tornenia.db.UserInfoAdapter;
+import cn.tornenia.entity.UserInfo;
+import cn.tornenia.entity.UserTags;
 import cn.tornenia.party.R;
 
 import com.androidquery.AQuery;
 
 import java.util.ArrayList;
 import java.util.List;
+import cn.tornenia.view.myview.TagEditActivity;
+import cn.tornenia.view.myview.ProfileActivity;
 
 public class MyInfoView extends LinearLayout {
 

@@ -392,9 +392,9 @@ public class JSONHelper {
 	 * @param convertField 需要转换的字段
 	 * @return 转换后的对象，转换失败时抛出RuntimeException
 	 */
-	public static Object json2Bean(JSONObject jObj,Class<?> clazz,String[] convertField){
+	public static <T> T json2Bean(JSONObject jObj,Class<T> clazz,String[] convertField){
 		try{
-			Object bean = clazz.newInstance();
+			T bean = clazz.newInstance();
 			for(String f : convertField){
 				if(jObj.has(f)){
 					Field field  = ReflectionUtils.getDeclaredField(bean, f);

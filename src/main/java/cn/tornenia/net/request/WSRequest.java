@@ -7,7 +7,7 @@ import cn.tornenia.net.rest.HttpCMParameter;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.HashMap;
+import java.util.Map;
 
 import org.json.JSONObject;
 
@@ -21,19 +21,19 @@ public interface WSRequest {
 	 * overloads are equally specific.
 	 */
 	public JSONObject uploadSinglefile(InputStream input,
-			HashMap<String, String> args) throws NetworkException;
+			Map<String, String> args) throws NetworkException;
 	
 	public JSONObject uploadSinglefile(InputObject input,
-			HashMap<String, String> args) throws NetworkException;
+			Map<String, String> args) throws NetworkException;
 	
 	public JSONObject uploadMultifiles(InputStream input,
-			HashMap<String, String> args) throws NetworkException;
+			Map<String, String> args) throws NetworkException;
 		
 	/**
 	 * Takes a zip file path and a ProgressListener, and can also throw IOException.
 	 */
 	public JSONObject uploadMultifiles(String zipfile,
-			HashMap<String, String> args,ProgressListener pl) throws NetworkException,
+			Map<String, String> args,ProgressListener pl) throws NetworkException,
 			IOException;
 
 	/**

@@ -56,7 +56,7 @@ public class RestHandler {
      * not 0. Caller headers come after them, and setRequestProperty replaces an earlier value with
      * the same name. The method must be set before the connection is opened.
      */
-    protected static void setRequestHeader(HttpURLConnection httpConn,HttpMethod httpMethod, HashMap<String, String> headerParams) throws Exception{
+    protected static void setRequestHeader(HttpURLConnection httpConn,HttpMethod httpMethod, Map<String, String> headerParams) throws Exception{
 
         String version = SysInfo.getVersion();
         if (version!=null) {
@@ -95,7 +95,7 @@ public class RestHandler {
      * Same header rules as the HttpURLConnection variant. addHeader appends, so a caller header
      * with a session header's name is sent twice instead of replacing it.
      */
-    protected static void setRequestHeader(HttpRequestBase httpReq, HashMap<String, String> headerParams) {
+    protected static void setRequestHeader(HttpRequestBase httpReq, Map<String, String> headerParams) {
 
 
         String version = SysInfo.getVersion();
@@ -135,7 +135,7 @@ public class RestHandler {
      * Query values are appended without URL encoding, in HashMap order. For example {a=1, b=2}
      * gives "a=1&b=2". With no params the URL ends in a bare "?" or "&".
      */
-    public static JSONObject get(String serviceURL,HashMap<String,String> headerParams,HashMap<String,String> params) throws NetworkException{
+    public static JSONObject get(String serviceURL,Map<String,String> headerParams,Map<String,String> params) throws NetworkException{
         HttpClient httpclient = CustomerHttpClient.getHttpClient();
         StringBuffer strParam = new StringBuffer();
         if(params!=null){
@@ -175,7 +175,7 @@ public class RestHandler {
     }
 
     // 自定义的请求头
-    public static JSONObject getCustomHeader(String serviceURL,HashMap<String,String> headerParams) throws NetworkException{
+    public static JSONObject getCustomHeader(String serviceURL,Map<String,String> headerParams) throws NetworkException{
         HttpClient httpclient = CustomerHttpClient.getHttpClient();
 
         HttpGet httpget = new HttpGet(serviceURL);
@@ -202,7 +202,7 @@ public class RestHandler {
     }
 
 
-    public static JSONObject get(String serviceURL,HashMap<String,String> headerParams) throws NetworkException{
+    public static JSONObject get(String serviceURL,Map<String,String> headerParams) throws NetworkException{
         HttpClient httpclient = CustomerHttpClient.getHttpClient();
 
         HttpGet httpget = new HttpGet(serviceURL);
@@ -227,7 +227,7 @@ public class RestHandler {
      * formParams must not be null. The form body is encoded as UTF-8, while the reply is decoded
      * without an explicit charset, unlike the GET helpers.
      */
-    public static JSONObject post(String serviceURL,HashMap<String,String> headerParams,HashMap<String,String> formParams) throws NetworkException{
+    public static JSONObject post(String serviceURL,Map<String,String> headerParams,Map<String,String> formParams) throws NetworkException{
         HttpClient httpclient = CustomerHttpClient.getHttpClient();
         HttpPost httppost = new HttpPost(serviceURL);
         setRequestHeader(httppost,headerParams);
@@ -267,7 +267,7 @@ public class RestHandler {
      * A length of -1 means the size is unknown, so the body is sent chunked. The stream is not
      * closed here.
      */
-    public static JSONObject post(String serviceURL,HashMap<String,String> headerParams,InputStream in) throws NetworkException{
+    public static JSONObject post(String serviceURL,Map<String,String> headerParams,InputStream in) throws NetworkException{
 
         HttpClient httpclient = CustomerHttpClient.getHttpClient();
 
@@ -306,7 +306,7 @@ public class RestHandler {
      * The body is sent with Content-Length taken from input.getLength(), so that length must equal
      * the number of bytes the stream yields.
      */
-    public static JSONObject post(String serviceURL,HashMap<String,String> headerParams,InputObject input) throws NetworkException{
+    public static JSONObject post(String serviceURL,Map<String,String> headerParams,InputObject input) throws NetworkException{
 
         HttpClient httpclient = CustomerHttpClient.getHttpClient();
 
@@ -344,7 +344,7 @@ public class RestHandler {
      * parsed, so the JSON must be on one line. Every failure, including a status other than 200,
      * is rethrown wrapped in NetworkException.
      */
-    public static JSONObject callByURL(String serviceURL,HttpMethod httpMethod ,HashMap<String,String> headerParams, InputStream in)throws NetworkException{
+    public static JSONObject callByURL(String serviceURL,HttpMethod httpMethod ,Map<String,String> headerParams, InputStream in)throws NetworkException{
 
         try {
             URL url = new URL(serviceURL);
@@ -404,7 +404,7 @@ public class RestHandler {
      * @return 返回相应的响应Json数据
      */
 
-    public static JSONObject callByURL(String serviceURL,HttpMethod httpMethod ,HashMap<String,String> headerParams, String filePath,ProgressListener progressListener)throws NetworkException{
+    public static JSONObject callByURL(String serviceURL,HttpMethod httpMethod ,Map<String,String> headerParams, String filePath,ProgressListener progressListener)throws NetworkException{
 
         // Returns null when the upload is cancelled through SysInfo.isCancelled, so callers must
         // handle null. Only the first line of the reply is parsed.

@@ -4,10 +4,10 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
-import cn.altanor.common.util.JSONHelper;
-import cn.altanor.entity.ActivityInfo;
-import cn.altanor.net.action.common.BaseAction;
-import cn.altanor.net.socket.common.PacketMessage;
+import cn.tornenia.common.util.JSONHelper;
+import cn.tornenia.entity.ActivityInfo;
+import cn.tornenia.net.action.common.BaseAction;
+import cn.tornenia.net.socket.common.PacketMessage;
 
 import org.json.JSONObject;
 

@@ -3,10 +3,10 @@ package cn.altanor.net.action.group;
 import android.os.Handler;
 import android.os.Message;
 
-import cn.altanor.common.util.JSONHelper;
-import cn.altanor.entity.GroupChatEntity;
-import cn.altanor.net.action.common.BaseAction;
-import cn.altanor.net.socket.common.PacketMessage;
+import cn.tornenia.common.util.JSONHelper;
+import cn.tornenia.entity.GroupChatEntity;
+import cn.tornenia.net.action.common.BaseAction;
+import cn.tornenia.net.socket.common.PacketMessage;
 
 import java.util.ArrayList;
 import java.util.List;

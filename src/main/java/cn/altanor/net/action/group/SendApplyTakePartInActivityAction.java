@@ -3,8 +3,8 @@ package cn.altanor.net.action.group;
 import android.os.Handler;
 import android.os.Message;
 
-import cn.altanor.net.action.common.BaseAction;
-import cn.altanor.net.socket.common.PacketMessage;
+import cn.tornenia.net.action.common.BaseAction;
+import cn.tornenia.net.socket.common.PacketMessage;
 
 import org.json.JSONObject;
 

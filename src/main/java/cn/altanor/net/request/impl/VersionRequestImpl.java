@@ -1,10 +1,10 @@
 package cn.altanor.net.request.impl;
 
-import cn.altanor.net.common.NetworkException;
+import cn.tornenia.net.common.NetworkException;
 import cn.altanor.net.request.VersionRequest;
-import cn.altanor.net.request.common.BaseRequest;
-import cn.altanor.net.rest.HttpMethod;
-import cn.altanor.net.rest.RestHandler;
+import cn.tornenia.net.request.common.BaseRequest;
+import cn.tornenia.net.rest.HttpMethod;
+import cn.tornenia.net.rest.RestHandler;
 
 import org.json.JSONObject;
 
@@ -19,7 +19,7 @@ public class VersionRequestImpl extends BaseRequest implements VersionRequest {
     @Override
     public JSONObject getLatestVersion() throws NetworkException {
         String Url = "http://version.example/webversion";
-        JSONObject obj = RestHandler.call(Url, HttpMethod.GET, null);
+        JSONObject obj = RestHandler.get(Url, null);
         return obj;
     }
 }

@@ -12,32 +12,32 @@ import cn.tornenia.net.rest.RestHandler;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.HashMap;
+import java.util.Map;
 
 import org.json.JSONObject;
 
 public class WSRequestImpl implements WSRequest {
 
 	@Override
-	public JSONObject uploadSinglefile(InputStream is, HashMap<String, String> head) throws NetworkException {
+	public JSONObject uploadSinglefile(InputStream is, Map<String, String> head) throws NetworkException {
 		head.put("_piv", SysInfo.getSequence() + "");
 		return RestHandler.post(SysInfo.getResupaddr() + "/upload/singlefile", head, is);
 	}
 	
 	@Override
-	public JSONObject uploadSinglefile(InputObject inputobj,HashMap<String, String> head) throws NetworkException {
+	public JSONObject uploadSinglefile(InputObject inputobj,Map<String, String> head) throws NetworkException {
 		head.put("_piv", SysInfo.getSequence() + "");
 		return RestHandler.post(SysInfo.getResupaddr() + "/upload/singlefile", head, inputobj);
 	}
 
 	@Override
-	public JSONObject uploadMultifiles(InputStream is, HashMap<String, String> head) throws NetworkException  {
+	public JSONObject uploadMultifiles(InputStream is, Map<String, String> head) throws NetworkException  {
 		head.put("_piv", SysInfo.getSequence() + "");
 		return RestHandler.callByURL(SysInfo.getResupaddr()+ "/upload/multifiles",HttpMethod.POST, head, is);
 	}
 
 	@Override
-	public JSONObject uploadMultifiles(String zipPath, HashMap<String, String> head, ProgressListener pListener) throws NetworkException, IOException {
+	public JSONObject uploadMultifiles(String zipPath, Map<String, String> head, ProgressListener pListener) throws NetworkException, IOException {
 		head.put("_piv", SysInfo.getSequence() + "");
 		return RestHandler.callByURL(SysInfo.getResupaddr()+ "/upload/multifiles",HttpMethod.POST, head, zipPath, pListener);
 	}

@@ -1,0 +1,21 @@
+package cn.tornenia.common.util;
+
+import android.util.Log;
+
+/**
+ * 日志输出.
+ */
+public class LogUtil {
+
+	public static void debug(String tag, String msg) {
+		Log.d(tag, String.valueOf(msg));
+	}
+
+	public static void info(String tag, String msg) {
+		Log.i(tag, String.valueOf(msg));
+	}
+
+	public static void error(String tag, String msg) {
+		Log.e(tag, String.valueOf(msg));
+	}
+}

@@ -1,0 +1,8 @@
+package cn.tornenia.entity;
+
+
+/**
+ * 推荐活动
+ */
+public class RecommendActivity {
+}
