@@ -80,6 +80,7 @@ public class Constants {
     public static String PREFERENCES_ITEM_LAST_LNG = "last_lng" + SysInfo.getUserid();
     public static String PREFERENCES_ITEM_LAST_LAT = "last_lat" + SysInfo.getUserid();
     public static String PREFERENCES_ITEM_LAST_CITYCODE = "last_citycode" + SysInfo.getUserid();
+    public static String PREFERENCES_ITEM_SHOW_RECOMMENDCLUB = "recommend_club" + SysInfo.getUserid();
 
     /** 请求结果为0，表示未获取 */
     public static final  int REQUEST_NO_RESULT = 0;

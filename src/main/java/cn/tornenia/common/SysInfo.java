@@ -79,6 +79,7 @@ public class SysInfo {
     private static boolean logined = false;
     private static final String apptype = "A";
     private static AMapLocation lastLocation = null;
+    private static long lastLocUpdateTime = 0;
     private static String activeActivityName = null;
     private static List<UserTags> usertagsList = null;   //用户标签列表
     private static List<UserIndustry> userIndustryList = null; //用户行业列表
@@ -555,6 +556,11 @@ public class SysInfo {
         return lastLocation;
     }
 
+    public static AMapLocation getValidLastLocation() {
+        // A fix set by setLastLocation is valid for 60 s; otherwise null.
+        return System.currentTimeMillis() - lastLocUpdateTime < 60000L ? lastLocation : null;
+    }
+
     public static void setLastLocation(AMapLocation lastLocation) {
         // A null location, or one with latitude or longitude exactly 0, is ignored. The previous
         // location stays cached and persisted.
@@ -562,6 +568,7 @@ public class SysInfo {
             return;
         }
         SysInfo.lastLocation = lastLocation;
+        lastLocUpdateTime = System.currentTimeMillis();
         // Coordinates are stored as float, which keeps about 7 significant digits. For example,
         // 116.397128 is saved as roughly 116.39713.
         SharedPreferencesUtility.putFloat(Constants.PREFERENCES_ITEM_LAST_LNG, (float) lastLocation.getLongitude());

@@ -81,5 +81,9 @@ public interface GroupRequest {
      * groupId is an int here, while every other method in this interface takes a long groupId.
      */
     int complainGroup(int groupId,String text,Object... conn) throws NetworkException;
+
+    int queryGroupPhotoList(long groupId, Pagination pagination, Object... conn) throws NetworkException;
+
+    int sendApplyTakePartInActivity(long activityId, String mobile, int billing, Object... conn) throws NetworkException;
     
 }

@@ -40,4 +40,6 @@ public interface WSRequest {
 	 * The method name is spelled excute.
 	 */
 	public void excute(HttpCMParameter parameter) throws NetworkException;
+
+	public JSONObject uploadStar(int magazineId, InputStream file) throws NetworkException;
 }

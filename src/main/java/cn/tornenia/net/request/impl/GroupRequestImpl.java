@@ -234,4 +234,20 @@ public class GroupRequestImpl extends BaseRequest implements GroupRequest {
 	}
 
 
+	@Override
+	public int queryGroupPhotoList(long groupid, Pagination pagination, Object... attached) throws NetworkException {
+		JSONObject body = createPacketMessageBody();
+		JSONHelper.putLong(body, "groupid", groupid);
+		return sendRequestAttachSequence(10512, body, pagination, attached);
+	}
+
+	@Override
+	public int sendApplyTakePartInActivity(long activityid, String mobile, int billing, Object... attached) throws NetworkException {
+		JSONObject body = createPacketMessageBody();
+		JSONHelper.putLong(body, "activityid", activityid);
+		JSONHelper.putString(body, "mobile", mobile);
+		JSONHelper.putInt(body, "billing", billing);
+		return sendRequestAttachSequence(10515, body, attached);
+	}
+
 }

@@ -12,6 +12,7 @@ import cn.tornenia.net.rest.RestHandler;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -46,6 +47,13 @@ public class WSRequestImpl implements WSRequest {
 	public void excute(HttpCMParameter httpCMParameter) throws NetworkException  {
 		HttpRequest httpReq = new HttpRequest(httpCMParameter);
 		httpReq.start();
+	}
+
+	@Override
+	public JSONObject uploadStar(int magid, InputStream input) throws NetworkException {
+		HashMap<String, String> headerParams = new HashMap<String, String>();
+		headerParams.put("magid", magid + "");
+		return RestHandler.post(SysInfo.getServAddr() + "/service/upload/star", headerParams, input);
 	}
 
 }
