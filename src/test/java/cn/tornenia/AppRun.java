@@ -1,0 +1,145 @@
+package cn.tornenia;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.Predicate;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import cn.tornenia.party.R;
+import cn.tornenia.view.loginReg.LoginActivity;
+import cn.tornenia.view.welcome.IntroduceActivity;
+import cn.tornenia.view.welcome.SplashActivity;
+import server.ServerAccess;
+import server.StandInServer;
+
+/**
+ * Test driver: the host's part only. One stand-in server for the whole run; the app is started from its launcher
+ * and every activity it starts is created in turn, as the system would.
+ */
+public final class AppRun {
+
+	private static StandInServer server;
+	private static final AtomicInteger MOBILES = new AtomicInteger((int) (System.nanoTime() % 1000000));
+
+	private AppRun() {
+	}
+
+	public static synchronized StandInServer server() throws Exception {
+		if (server == null) {
+			server = StandInServer.start(80, 0);
+		}
+		return server;
+	}
+
+	/** A mobile number no test has used yet. */
+	public static String newMobile() {
+		return "139" + String.format("%08d", MOBILES.incrementAndGet() % 100000000);
+	}
+
+	/** A registered user with a finished profile; returns its id. */
+	public static long user(String mobile, String password, String name) throws Exception {
+		return ServerAccess.user(server(), mobile, password, name, 1);
+	}
+
+	/** Starts the program from its launcher and lets it settle. */
+	public static Activity start() throws Exception {
+		server();
+		return until(Robolectric.buildActivity(SplashActivity.class).setup().windowFocusChanged(true).get(), a -> !(a instanceof SplashActivity), 15000);
+	}
+
+	/**
+	 * Runs the main looper for ms of its clock, giving the app's own threads real time too (a third of it), and
+	 * creates each activity the shown one starts. Returns the activity on top.
+	 */
+	public static Activity settle(Activity current, int ms) throws Exception {
+		return until(current, a -> false, ms);
+	}
+
+	/** As settle, but returns as soon as the activity on top meets the condition. */
+	public static Activity until(Activity current, Predicate<Activity> done, int maxMs) throws Exception {
+		for (int t = 0; t < maxMs && !done.test(current); t += 100) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(33);
+			Intent next = shadowOf(current).getNextStartedActivity();
+			if (next == null) {
+				next = shadowOf(current.getApplication()).getNextStartedActivity();
+			}
+			if (next != null && next.getComponent() != null) {
+				Class<? extends Activity> c = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+				current = Robolectric.buildActivity(c, next).setup().windowFocusChanged(true).get();
+			}
+		}
+		return current;
+	}
+
+	/** As settle, until an activity of this class is on top. */
+	public static Activity until(Activity current, Class<? extends Activity> screen, int maxMs) throws Exception {
+		return until(current, a -> screen.isInstance(a), maxMs);
+	}
+
+	/** Starts the program, logs in on the login screen with these credentials, and returns the screen it ends on. */
+	public static Activity login(String mobile, String password) throws Exception {
+		Activity a = start();
+		if (a instanceof IntroduceActivity) {
+			((ViewPager) a.findViewById(R.id.view_pager)).setCurrentItem(3, false);
+			a.findViewById(R.id.btn_enter).performClick();
+			a = until(a, LoginActivity.class, 3000);
+		}
+		type(a, R.id.et_account, mobile);
+		type(a, R.id.et_password, password);
+		a.findViewById(R.id.btn_login).performClick();
+		return until(a, x -> !(x instanceof LoginActivity), 6000);
+	}
+
+	/** Taps into the field and types the text, as a user would. */
+	public static void type(Activity a, int id, String text) {
+		EditText e = (EditText) a.findViewById(id);
+		e.requestFocus();
+		shadowOf(a).setCurrentFocus(e);
+		e.setText(text);
+	}
+
+	public static Activity click(Activity a, int id, int settleMs) throws Exception {
+		View v = a.findViewById(id);
+		v.performClick();
+		return settle(a, settleMs);
+	}
+
+	public static String lastToast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** The visible texts of a view tree, one per line. */
+	public static String texts(View v) {
+		StringBuilder sb = new StringBuilder();
+		collect(v, sb);
+		return sb.toString();
+	}
+
+	private static void collect(View v, StringBuilder sb) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+			sb.append(((TextView) v).getText()).append('\n');
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				collect(((ViewGroup) v).getChildAt(i), sb);
+			}
+		}
+	}
+}
