@@ -40,12 +40,15 @@ public class StandInServer {
 	private HttpServer http;
 	private ServerSocket cm;
 	private volatile boolean running = true;
+	String host;
 	/** user id → its live CM connection. */
 	final Map<Long, Conn> online = new ConcurrentHashMap<Long, Conn>();
 
 	public static StandInServer start(int httpPort, int socketPort) throws IOException {
 		StandInServer s = new StandInServer();
-		InetAddress lo = InetAddress.getByName("127.0.0.1");
+		// the loopback address that stubs/hosts gives the app's API host (127.0.0.1 there)
+		InetAddress lo = InetAddress.getByName("api.example");
+		s.host = lo.getHostAddress();
 		s.cm = new ServerSocket(socketPort, 50, lo);
 		s.http = HttpServer.create(new InetSocketAddress(lo, httpPort), 50);
 		s.http.createContext("/", s::http);
@@ -58,7 +61,7 @@ public class StandInServer {
 		Thread acceptor = new Thread(s::accept, "standin-cm");
 		acceptor.setDaemon(true);
 		acceptor.start();
-		System.out.println("[server] http 127.0.0.1:" + s.httpPort() + ", cm 127.0.0.1:" + s.socketPort());
+		System.out.println("[server] http " + s.host + ":" + s.httpPort() + ", cm " + s.host + ":" + s.socketPort());
 		return s;
 	}
 

@@ -25,7 +25,7 @@ public final class Peer implements AutoCloseable {
 		JSONObject login = s.store.login(mobile, UserHelper.desCrypto(password, UserHelper.finger), "0");
 		uid = login.getLong("userid");
 		token = login.getString("token");
-		socket = new Socket("127.0.0.1", s.socketPort());
+		socket = new Socket(s.host, s.socketPort());
 		Thread reader = new Thread(this::read, "peer-" + uid);
 		reader.setDaemon(true);
 		reader.start();
