@@ -856,9 +856,11 @@ class Commands {
 			if (g == null)
 				return code(105054).put("doneMsg", "群不存在");
 			if (g.members.containsKey(x.uid))
-				return code(105051).put("doneMsg", "已是群成员");
+				return code(105052).put("doneMsg", "已是群成员");
+			if (g.applies.containsKey(x.uid))
+				return code(105051).put("doneMsg", "已申请，请等待审核");
 			if (g.members.size() >= g.g.optInt("maxnum", 200))
-				return code(105052).put("doneMsg", "群已满");
+				return code(105053).put("doneMsg", "群已满").put("maxcount", g.g.optInt("maxnum", 200));
 			int mine = 0;
 			for (Group o : s.groups.values())
 				if (o.members.containsKey(x.uid))
@@ -869,9 +871,11 @@ class Commands {
 					.put("content", x.b.optString("content")).put("time", now());
 			g.applies.put(x.uid, a);
 			if (g.members.isEmpty()) {
-				// a group nobody runs yet: its first applicant takes it on
+				// a group nobody runs yet: its first applicant takes it on, approved at once
+				g.applies.remove(x.uid);
 				g.members.put(x.uid, 2);
 				x.u.vgroup++;
+				x.after.add(() -> s.push(x.uid, 10508, s.nextPiv(), o("groupid", g.id, "groupname", g.g.optString("groupname"), "type", 1), true));
 			} else
 				toAdmins(g, 10506, a);
 			return code(0).put("doneMsg", "");
