@@ -108,7 +108,7 @@ public class MainActivity extends BaseActivity {
 		case 1: buddyView.onResume(); break;
 		case 2: publishView.onResume(); break;
 		case 3: chatListView.onResume(); break;
-		default: meView.onResume(); break;
+		default: meView.onResume(); meView.doLoadMeFromServer(); break;
 		}
 	}
 

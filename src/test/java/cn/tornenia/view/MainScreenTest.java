@@ -51,4 +51,16 @@ public class MainScreenTest {
 			}
 		}
 	}
+
+	/** After a login, a second start from the launcher restores the session: straight to the main screen, the user's own profile. */
+	@Test
+	public void loggedInStartRestoresSession() throws Exception {
+		String mobile = AppRun.newMobile();
+		AppRun.user(mobile, "secret1", "小兰");
+		assertEquals(MainActivity.class, AppRun.login(mobile, "secret1").getClass());
+		Activity a = AppRun.start();
+		assertEquals(MainActivity.class, a.getClass());
+		a = AppRun.click(a, R.id.tab_me, 500);
+		assertTrue(AppRun.texts(a.findViewById(R.id.widget_layout_me)).contains("小兰"));
+	}
 }
