@@ -2,18 +2,32 @@ package cn.tornenia.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import org.json.JSONObject;
+import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Activity;
+import android.app.Instrumentation;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Environment;
 import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
 
 import cn.tornenia.AppRun;
 import cn.tornenia.party.R;
+import cn.tornenia.view.ChoiseMorePictures.ImgFileListActivity;
+import cn.tornenia.view.ChoiseMorePictures.ImgsActivity;
+import cn.tornenia.view.dynamic.DynamicActivity;
+import cn.tornenia.view.dynamic.PublishDynamicActivity;
 import server.Peer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -62,5 +76,45 @@ public class MainScreenTest {
 		assertEquals(MainActivity.class, a.getClass());
 		a = AppRun.click(a, R.id.tab_me, 500);
 		assertTrue(AppRun.texts(a.findViewById(R.id.widget_layout_me)).contains("小兰"));
+	}
+
+	/** The album picker: a new dynamic asks for photos, the user picks two in a folder and they come back to it. */
+	@Test
+	public void albumPickerReturnsTwoImages() throws Exception {
+		File dir = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
+		dir.mkdirs();
+		for (String name : new String[] { "a.png", "b.png", "c.png" }) {
+			try (FileOutputStream out = new FileOutputStream(new File(dir, name))) {
+				Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+			}
+		}
+		String mobile = AppRun.newMobile();
+		AppRun.user(mobile, "secret1", "小芳");
+		Activity a = AppRun.click(AppRun.login(mobile, "secret1"), R.id.tab_publish, 300);
+		a = AppRun.until(AppRun.click(a, R.id.rl_dynamic, 0), DynamicActivity.class, 3000);
+		a.findViewById(R.id.view_head_adddynamic).performClick();
+		a = AppRun.until(pick(a, 0), PublishDynamicActivity.class, 3000);
+		Activity publish = a;
+		GridView photos = (GridView) a.findViewById(R.id.grid_photos);
+		photos.performItemClick(null, 0, 0);
+		a = AppRun.until(pick(a, 1), ImgFileListActivity.class, 3000);
+		((ListView) a.findViewById(R.id.listview)).performItemClick(null, 0, 0);
+		a = AppRun.until(a, ImgsActivity.class, 3000);
+		GridView grid = (GridView) a.findViewById(R.id.gridView1);
+		grid.getChildAt(0).performClick();
+		grid.getChildAt(2).performClick();
+		a.findViewById(R.id.button3).performClick();
+		Intent back = shadowOf(a).getNextStartedActivity();
+		assertEquals(PublishDynamicActivity.class.getName(), back.getComponent().getClassName());
+		new Instrumentation().callActivityOnNewIntent(publish, back);
+		assertEquals(3, photos.getAdapter().getCount());
+		assertTrue(String.valueOf(photos.getAdapter().getItem(1)), ((String) photos.getAdapter().getItem(1)).endsWith(".png"));
+	}
+
+	/** Picks an item of the action sheet that the screen just showed (after its title row). */
+	private static Activity pick(Activity a, int item) throws Exception {
+		ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.content_list);
+		list.performItemClick(null, item + 1, 0);
+		return a;
 	}
 }
