@@ -18,6 +18,8 @@ import android.app.Instrumentation;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -28,6 +30,7 @@ import cn.tornenia.view.ChoiseMorePictures.ImgFileListActivity;
 import cn.tornenia.view.ChoiseMorePictures.ImgsActivity;
 import cn.tornenia.view.dynamic.DynamicActivity;
 import cn.tornenia.view.dynamic.PublishDynamicActivity;
+import cn.tornenia.view.nearby.NearUserListActivity;
 import server.Peer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -109,6 +112,43 @@ public class MainScreenTest {
 		new Instrumentation().callActivityOnNewIntent(publish, back);
 		assertEquals(3, photos.getAdapter().getCount());
 		assertTrue(String.valueOf(photos.getAdapter().getItem(1)), ((String) photos.getAdapter().getItem(1)).endsWith(".png"));
+	}
+
+	/** Nearby people come a page of ten at a time: pulling the list up past its end loads the next page. */
+	@Test
+	public void pullUpLoadsMore() throws Exception {
+		for (int i = 0; i < 12; i++) {
+			String m = AppRun.newMobile();
+			AppRun.user(m, "secret1", "邻居" + i);
+			try (Peer p = new Peer(AppRun.server(), m, "secret1")) {
+				p.send(10301, new JSONObject().put("lng", 116.447 + i * 0.001).put("lat", 39.93).put("citycode", "010"));
+			}
+		}
+		String mobile = AppRun.newMobile();
+		AppRun.user(mobile, "secret1", "小北");
+		System.setProperty("amap.location", "39.9299,116.4470,北京市,010");
+		try {
+			Activity a = AppRun.click(AppRun.login(mobile, "secret1"), R.id.tab_publish, 300);
+			a = AppRun.until(AppRun.click(a, R.id.rl_near, 0), NearUserListActivity.class, 3000);
+			ListView list = (ListView) a.findViewById(R.id.near_person_list);
+			a = AppRun.until(a, x -> list.getCount() == 10, 3000);
+			list.setSelection(9);
+			a = AppRun.settle(a, 200);
+			list.scrollListBy(list.getChildAt(list.getChildCount() - 1).getBottom() - list.getHeight());
+			a = AppRun.settle(a, 200);
+			View pull = a.findViewById(R.id.pullDownWrap);
+			long t = SystemClock.uptimeMillis();
+			int[] ys = { 300, 280, 200, 100, 0, -100 };
+			for (int i = 0; i < ys.length; i++) {
+				int action = i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE;
+				pull.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, action, 100, ys[i], 0));
+			}
+			pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 100, -100, 0));
+			AppRun.until(a, x -> list.getCount() > 10, 3000);
+			assertTrue(String.valueOf(list.getCount()), list.getCount() > 10);
+		} finally {
+			System.clearProperty("amap.location");
+		}
 	}
 
 	/** Picks an item of the action sheet that the screen just showed (after its title row). */
