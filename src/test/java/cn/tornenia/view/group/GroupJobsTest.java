@@ -391,13 +391,18 @@ public class GroupJobsTest {
 		main.findViewById(R.id.tab_publish).performClick();
 		main.findViewById(R.id.rl_group).performClick();
 		Activity g = AppRun.until(main, GroupActivity.class, 3000);
-		return AppRun.settle(g, 1500);
+		ListView list = (ListView) g.findViewById(R.id.group_list);
+		return AppRun.until(g, a -> list.getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount(), 5000);
+	}
+
+	/** Waits for the detail's 10504 reply, which shows the intro row. */
+	private static Activity shown(Activity d) throws Exception {
+		return AppRun.until(d, a -> a.findViewById(R.id.group_detail_intro_rl).getVisibility() == View.VISIBLE, 5000);
 	}
 
 	private static Activity detail(Activity groups, String name) throws Exception {
 		rowChild((ListView) groups.findViewById(R.id.group_list), name, R.id.group_listitem1_rl).performClick();
-		Activity d = AppRun.until(groups, GroupDetailActivity.class, 3000);
-		return AppRun.settle(d, 1000);
+		return shown(AppRun.until(groups, GroupDetailActivity.class, 3000));
 	}
 
 	private static Activity apply(Activity detail, String reason) throws Exception {
@@ -422,8 +427,7 @@ public class GroupJobsTest {
 	private static Activity mine(Activity groups, String name) throws Exception {
 		Activity c = chat(groups, name);
 		c.findViewById(R.id.btn_groupchat_setting).performClick();
-		Activity d = AppRun.until(c, GroupDetailActivity.class, 3000);
-		return AppRun.settle(d, 1000);
+		return shown(AppRun.until(c, GroupDetailActivity.class, 3000));
 	}
 
 	/** Applies to a group the owner runs, the owner agrees; returns the detail as it then shows. */
