@@ -399,6 +399,7 @@ public class BuddyView2_0 extends LinearLayout{
     		buddyAdapter.setNewFriendAdapter(biAdapter);
     		listview.setAdapter(buddyAdapter);	
     		listview.setOnItemClickListener(mListvOnItemClickListener);
+    		listview.setOnItemLongClickListener(mItemLongClickListener);
     	}else {
 			buddyAdapter.setObjects(fiendList);
 			buddyAdapter.notifyDataSetChanged();
