@@ -160,7 +160,7 @@ public class FriendJobsTest {
 			assertFalse(names(lv.getAdapter()).contains("王五"));
 			assertEquals(102114, pc.send(10211, new JSONObject().put("tuserid", a).put("content", "hi")).getInt("doneCode"));
 
-			m.findViewById(R.id.tab_me).performClick();
+			m = AppRun.click(m, R.id.tab_me, 1500);
 			Activity set = AppRun.until(AppRun.click(m, R.id.bt_setting, 0), x -> !(x instanceof MainActivity), 2000);
 			Activity block = AppRun.until(AppRun.click(set, R.id.item_blocklist, 0), BlockUserListActivity.class, 2000);
 			block = AppRun.settle(block, 1000);
