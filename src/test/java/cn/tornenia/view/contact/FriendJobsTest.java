@@ -2,7 +2,6 @@ package cn.tornenia.view.contact;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,7 +26,6 @@ import android.widget.ListView;
 import cn.tornenia.AppRun;
 import cn.tornenia.common.SysInfo;
 import cn.tornenia.db.UserInfoAdapter;
-import cn.tornenia.entity.FriendInfo;
 import cn.tornenia.party.R;
 import cn.tornenia.view.MainActivity;
 import cn.tornenia.view.common.AddBuddyActivity;
@@ -71,7 +69,7 @@ public class FriendJobsTest {
 		assertEquals(ChatActivity.class, chat.getClass());
 	}
 
-	/** C3, C4, C5: find a user by id (empty and unknown ids refused), see the space, greet; the accept makes a friend. */
+	/** C3, C4, C5: find a user by id (empty and unknown ids refused), see the space, greet; the accept makes a friend, the removal pushed back unmakes it. */
 	@Test
 	public void findByIdAndGreet() throws Exception {
 		String ma = AppRun.newMobile(), mb = AppRun.newMobile();
@@ -81,17 +79,17 @@ public class FriendJobsTest {
 			Activity m = buddyTab(AppRun.login(ma, PW));
 			Activity add = AppRun.until(AppRun.click(m, R.id.view_head_more, 0), AddBuddyActivity.class, 2000);
 			add = AppRun.click(add, R.id.bt_search, 500);
-			assertEquals(add.getString(R.string.errmsg_addBuddy), AppRun.lastToast());
+			assertEquals(add.getString(R.string.errmsg_addBuddy), toast(add, R.string.errmsg_addBuddy));
 			AppRun.type(add, R.id.edt_buddy_num, "99999999");
 			add = AppRun.click(add, R.id.bt_search, 1500);
-			assertEquals(add.getString(R.string.errmsg_101011), AppRun.lastToast());
+			assertEquals(add.getString(R.string.errmsg_101011), toast(add, R.string.errmsg_101011));
 			Activity space = search(add, b);
 			assertTrue(AppRun.texts(space.getWindow().getDecorView()).contains("李四"));
 
 			Activity greet = AppRun.until(AppRun.click(space, R.id.btn_addFriend, 0), GreetActivity.class, 2000);
 			AppRun.type(greet, R.id.edt_content, "你好，认识一下");
 			AppRun.click(greet, R.id.bt_greet, 1500);
-			assertEquals(greet.getString(R.string.msg_invent_sended), AppRun.lastToast());
+			assertEquals(greet.getString(R.string.msg_invent_sended), toast(greet, R.string.msg_invent_sended));
 			JSONObject push = pb.await(10204, 0);
 			assertEquals("你好，认识一下", push.getString("content"));
 			assertEquals(a, push.getLong("userid"));
@@ -99,6 +97,9 @@ public class FriendJobsTest {
 			pb.send(10205, new JSONObject().put("tuserid", a).put("type", 1));
 			AppRun.settle(greet, 1500);
 			assertTrue(isFriend(greet, b));
+			pb.send(10207, new JSONObject().put("tuserid", a));
+			AppRun.settle(greet, 1500);
+			assertFalse(isFriend(greet, b));
 		}
 	}
 
@@ -156,7 +157,7 @@ public class FriendJobsTest {
 
 			longPress(lv, "王五", 1);
 			m = AppRun.settle(m, 1500);
-			assertEquals(m.getString(R.string.black_user_success), AppRun.lastToast());
+			assertEquals(m.getString(R.string.black_user_success), toast(m, R.string.black_user_success));
 			assertFalse(names(lv.getAdapter()).contains("王五"));
 			assertEquals(102114, pc.send(10211, new JSONObject().put("tuserid", a).put("content", "hi")).getInt("doneCode"));
 
@@ -191,14 +192,14 @@ public class FriendJobsTest {
 			Activity m = buddyTab(AppRun.login(ma, PW));
 			Activity space = search(AppRun.until(AppRun.click(m, R.id.view_head_more, 0), AddBuddyActivity.class, 2000), b);
 			space = AppRun.click(space, R.id.btn_attention, 1500);
-			assertEquals(space.getString(R.string.attention_user_success), AppRun.lastToast());
+			assertEquals(space.getString(R.string.attention_user_success), toast(space, R.string.attention_user_success));
 			assertEquals(1, pb.await(10223, 0).getInt("nfans"));
 
 			space = AppRun.click(space, R.id.bt_setting, 300);
 			pick(2);
 			pick(2);
 			space = AppRun.settle(space, 3000);
-			assertEquals(space.getString(R.string.lb_report_success), AppRun.lastToast());
+			assertEquals(space.getString(R.string.lb_report_success), toast(space, R.string.lb_report_success));
 
 			ListView lv = (ListView) m.findViewById(R.id.buddy_friend_list_view);
 			List<String> rows = names(lv.getAdapter());
@@ -212,7 +213,7 @@ public class FriendJobsTest {
 			space = AppRun.click(space, R.id.bt_setting, 300);
 			pick(3);
 			space = AppRun.settle(space, 1500);
-			assertEquals(space.getString(R.string.cancel_attention_success), AppRun.lastToast());
+			assertEquals(space.getString(R.string.cancel_attention_success), toast(space, R.string.cancel_attention_success));
 			assertEquals(0, pb.await(10223, 0).getInt("nfans"));
 		}
 	}
@@ -229,6 +230,7 @@ public class FriendJobsTest {
 	}
 
 	private static Activity buddyTab(Activity m) throws Exception {
+		m = AppRun.until(m, MainActivity.class, 6000);
 		assertEquals(MainActivity.class, m.getClass());
 		m.findViewById(R.id.tab_buddy).performClick();
 		return AppRun.settle(m, 1500);
@@ -237,7 +239,14 @@ public class FriendJobsTest {
 	/** Types the id on the find screen and opens the space it finds. */
 	private static Activity search(Activity add, long id) throws Exception {
 		AppRun.type(add, R.id.edt_buddy_num, "" + id);
-		return AppRun.settle(AppRun.until(AppRun.click(add, R.id.bt_search, 0), UserSpaceActivity.class, 3000), 1000);
+		Activity space = AppRun.until(AppRun.click(add, R.id.bt_search, 0), UserSpaceActivity.class, 3000);
+		return AppRun.until(space, x -> AppRun.texts(x.getWindow().getDecorView()).contains("ID:" + id), 3000);
+	}
+
+	/** Waits (up to four seconds) for this toast and returns the last one shown. */
+	private static String toast(Activity a, int text) throws Exception {
+		AppRun.until(a, x -> x.getString(text).equals(AppRun.lastToast()), 4000);
+		return AppRun.lastToast();
 	}
 
 	private static void longPress(ListView lv, String name, int menuItem) throws Exception {
