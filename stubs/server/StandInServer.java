@@ -173,7 +173,11 @@ public class StandInServer {
 			byte[][] data = new byte[names.length][];
 			for (int i = 0; i < names.length; i++)
 				data[i] = files.get(names[i]);
-			return store.upload(names, data);
+			JSONObject up = store.upload(names, data);
+			// src 1 is the uploader's own head (small|big): registration sends no other request that names it
+			if ("1".equals(ex.getRequestHeaders().getFirst("src")) && store.user(uid) != null && up.has("uuids") && names.length == 2)
+				store.user(uid).p.put("shead", up.getString("uuids").split("\\|")[0]).put("bhead", up.getString("uuids").split("\\|")[1]);
+			return up;
 		}
 		default:
 			// share pages and pay-notify addresses only need to answer
