@@ -224,7 +224,7 @@ class Commands {
 			if (!x.u.token.equals(x.b.optString("_tkn")))
 				return code(100011);
 			if (x.conn != null)
-				s.srv.bind(x.conn, x.uid);
+				s.srv.bind(x.conn, x.uid, x.b.optString("imei"));
 			x.after.add(() -> s.flushOffline(x.uid));
 			return connected(x);
 		});
@@ -232,7 +232,7 @@ class Commands {
 			if (!x.u.token.equals(x.b.optString("_tkn")))
 				return code(100021);
 			if (x.conn != null)
-				s.srv.bind(x.conn, x.uid);
+				s.srv.bind(x.conn, x.uid, x.b.optString("imei"));
 			s.ackOffline(x.uid, x.b.optString("offmsgs"));
 			x.after.add(() -> s.flushOffline(x.uid));
 			return connected(x).put("vfriend", x.u.vfriend).put("vblacklist", x.u.vblack).put("vattention", x.u.vatt)

@@ -218,6 +218,8 @@ public class StandInServer {
 		long uid;
 		/** false after 10003 (app in background): pushes are queued instead. */
 		boolean foreground = true;
+		/** The device (imei of 10001/10002): only a connection from another device is displaced. */
+		String imei = "";
 
 		Conn(Socket socket) {
 			this.socket = socket;
@@ -283,12 +285,15 @@ public class StandInServer {
 		}
 	}
 
-	/** Binds a connection to a user, displacing (10010) an older connection of the same user. */
-	void bind(Conn c, long uid) {
+	/** Binds a connection to a user, displacing (10010) an older connection of the same user on another device. */
+	void bind(Conn c, long uid, String imei) {
 		c.uid = uid;
 		c.foreground = true;
+		c.imei = imei;
 		Conn old = online.put(uid, c);
-		if (old != null && old != c) {
+		if (old != null && old != c && old.imei.equals(imei))
+			old.uid = 0;
+		else if (old != null && old != c) {
 			JSONObject b = new JSONObject();
 			try {
 				b.put("type", 2).put("time", System.currentTimeMillis() / 1000);

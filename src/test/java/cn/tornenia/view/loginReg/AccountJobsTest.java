@@ -16,6 +16,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -45,11 +46,32 @@ import server.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 
-	/** A1: a fresh install goes from the splash to the first-run introduction. */
+	/** A1 with P2, P3: a fresh install reports the device once, stores the app constants and goes from the splash to the first-run introduction. */
 	@Test
 	public void freshInstallShowsIntroduction() throws Exception {
 		Activity a = AppRun.start();
 		assertTrue(a.getClass().getName(), a instanceof IntroduceActivity);
+		AppRun.until(a, x -> SharedPreferencesUtility.getBoolean("altanor_first_open", false)
+				&& SharedPreferencesUtility.getInt("vindustry_version", 0) == 1, 3000);
+		assertTrue(SharedPreferencesUtility.getBoolean("altanor_first_open", false));
+		assertEquals(1, SharedPreferencesUtility.getInt("vindustry_version", 0));
+		assertTrue(SharedPreferencesUtility.getString("vindustry", "").startsWith("["));
+		assertEquals("400-800-1234", SharedPreferencesUtility.getString("callcenter", ""));
+	}
+
+	/** A1 with P1: after a login a new start of the process restores the session from the preferences and opens the main screen. */
+	@Test
+	public void restartRestoresSession() throws Exception {
+		String mobile = AppRun.newMobile();
+		long me = AppRun.user(mobile, "secret1", "小明");
+		assertEquals(MainActivity.class, AppRun.login(mobile, "secret1").getClass());
+		SysInfo.setUserid(0);
+		SysInfo.setToken(null);
+		SysInfo.setCmAddr(null);
+		RuntimeEnvironment.getApplication().onCreate();
+		assertEquals(me, SysInfo.getUserid());
+		assertEquals(ServerAccess.token(AppRun.server(), me), SysInfo.getToken());
+		assertEquals(MainActivity.class, AppRun.start().getClass());
 	}
 
 	/** A5: phone and password log in and open the main screen; a wrong password stays on the login screen. */
@@ -66,7 +88,30 @@ public class AccountJobsTest {
 	/** A2, A3: the introduction leads to the login screen; register with phone, SMS captcha and password opens the profile page; a wrong captcha is refused. */
 	@Test
 	public void registerWithCaptcha() throws Exception {
-		Activity a = register(AppRun.newMobile(), true);
+		String mobile = AppRun.newMobile();
+		Activity a = register(mobile, true);
+		assertEquals(RegisterDetailActivity.class, a.getClass());
+		UserInfoAdapter db = new UserInfoAdapter(a);
+		db.open();
+		UserInfo mine = db.getUserInfoById(SysInfo.getUserid());
+		db.close();
+		assertEquals(mobile, mine.getMobile());
+		assertTrue(SharedPreferencesUtility.getString("splash_user_tags", "").startsWith("[{"));
+		assertEquals(-2, SharedPreferencesUtility.getInt("loginStatus" + SysInfo.getUserid(), 0));
+	}
+
+	/** A1, A5: a user who registered but left the profile unfinished is taken back to the profile page, by the next start and by the login screen. */
+	@Test
+	public void unfinishedProfileReturnsToProfilePage() throws Exception {
+		String mobile = AppRun.newMobile();
+		register(mobile, false);
+		Activity a = AppRun.start();
+		assertEquals(RegisterDetailActivity.class, a.getClass());
+		a.onBackPressed();
+		a = AppRun.until(a, LoginActivity.class, 3000);
+		AppRun.type(a, R.id.et_account, mobile);
+		AppRun.type(a, R.id.et_password, "abc123");
+		a = AppRun.until(AppRun.click(a, R.id.btn_login, 300), RegisterDetailActivity.class, 6000);
 		assertEquals(RegisterDetailActivity.class, a.getClass());
 	}
 

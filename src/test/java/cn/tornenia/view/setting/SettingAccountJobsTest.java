@@ -1,0 +1,112 @@
+package cn.tornenia.view.setting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+
+import cn.tornenia.AppRun;
+import cn.tornenia.common.SysInfo;
+import cn.tornenia.common.util.SharedPreferencesUtility;
+import cn.tornenia.party.R;
+import cn.tornenia.view.MainActivity;
+import cn.tornenia.view.loginReg.LoginActivity;
+import cn.tornenia.view.myview.PasswordResetActivity;
+import cn.tornenia.view.myview.account.BindMobileAlreadyActivity;
+import cn.tornenia.view.myview.account.BindingMobileActivity;
+import server.Peer;
+import server.ServerAccess;
+import server.StandInServer;
+
+/** Account jobs reached from the settings of the me tab: change password, bind a mobile, log out. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingAccountJobsTest {
+
+	/** A8: the login password is changed with the old one; a wrong old password and an all-digit new one are refused. */
+	@Test
+	public void changePassword() throws Exception {
+		String mobile = AppRun.newMobile();
+		AppRun.user(mobile, "oldpw1", "小刚");
+		Activity a = AppRun.until(AppRun.click(settings(mobile, "oldpw1"), R.id.item_changepassword, 300), PasswordResetActivity.class, 3000);
+		AppRun.type(a, R.id.et_old_pwd, "oldpw1");
+		AppRun.type(a, R.id.et_new_pwd, "123456");
+		AppRun.type(a, R.id.et_confirm_pwd, "123456");
+		AppRun.click(a, R.id.bt_save, 300);
+		assertEquals(a.getString(R.string.errmsg_error_input_digit), AppRun.lastToast());
+		AppRun.type(a, R.id.et_old_pwd, "wrong12");
+		AppRun.type(a, R.id.et_new_pwd, "newpw2");
+		AppRun.type(a, R.id.et_confirm_pwd, "newpw2");
+		String refused = a.getString(R.string.errmsg_101091);
+		AppRun.until(AppRun.click(a, R.id.bt_save, 300), x -> refused.equals(AppRun.lastToast()), 5000);
+		assertEquals(refused, AppRun.lastToast());
+		AppRun.type(a, R.id.et_old_pwd, "oldpw1");
+		Activity reset = a;
+		AppRun.until(AppRun.click(a, R.id.bt_save, 300), x -> reset.isFinishing(), 5000);
+		assertEquals(a.getString(R.string.msg_password_changed), AppRun.lastToast());
+		new Peer(AppRun.server(), mobile, "newpw2").close();
+	}
+
+	/** A9: a user with a mobile sees it masked and rebinds another one by SMS captcha; a number bound to someone else is refused. */
+	@Test
+	public void rebindMobile() throws Exception {
+		String mobile = AppRun.newMobile(), taken = AppRun.newMobile(), fresh = AppRun.newMobile();
+		AppRun.user(mobile, "secret1", "小军");
+		AppRun.user(taken, "secret1", "别人");
+		Activity a = AppRun.until(AppRun.click(settings(mobile, "secret1"), R.id.bt_setting_bindmobile, 300), BindMobileAlreadyActivity.class, 3000);
+		assertTrue(AppRun.texts(a.getWindow().getDecorView()), AppRun.texts(a.getWindow().getDecorView()).contains(mobile.substring(7)));
+		a = AppRun.until(AppRun.click(a, R.id.binding_btn_re, 300), BindingMobileActivity.class, 3000);
+		StandInServer s = AppRun.server();
+		bind(a, taken);
+		assertEquals(a.getString(R.string.account_binding_error_1001), AppRun.lastToast());
+		Activity bind = a;
+		AppRun.until(bind(a, fresh), x -> bind.isFinishing(), 5000);
+		assertEquals(a.getString(R.string.account_binding_success), AppRun.lastToast());
+		assertEquals(fresh, SysInfo.getMobile());
+		try (Peer p = new Peer(s, taken, "secret1")) {
+			JSONObject found = p.send(10110, new JSONObject().put("condition", fresh));
+			assertEquals(found.toString(), "小军", found.getString("username"));
+		}
+	}
+
+	/** A10: log out after confirming: the session is dropped and the next start opens the login screen. */
+	@Test
+	public void logout() throws Exception {
+		String mobile = AppRun.newMobile();
+		AppRun.user(mobile, "secret1", "小兰");
+		Activity a = settings(mobile, "secret1");
+		a.findViewById(R.id.btExit).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		a = AppRun.until(a, LoginActivity.class, 3000);
+		assertEquals(LoginActivity.class, a.getClass());
+		assertEquals(0, SysInfo.getUserid());
+		assertEquals(0L, SharedPreferencesUtility.getLong("userid", 0L));
+		assertEquals(LoginActivity.class, AppRun.start().getClass());
+	}
+
+	/** Types the number, asks for the SMS captcha, types the one the server sent, and binds. */
+	private static Activity bind(Activity a, String mobile) throws Exception {
+		StandInServer s = AppRun.server();
+		AppRun.type(a, R.id.binding_phonenum_et, mobile);
+		AppRun.click(a, R.id.binding_checknum_btn, 300);
+		AppRun.until(a, x -> ServerAccess.captcha(s, mobile) != null, 3000);
+		assertNotNull(ServerAccess.captcha(s, mobile));
+		AppRun.type(a, R.id.binding_checknum_et, ServerAccess.captcha(s, mobile));
+		return AppRun.click(a, R.id.binding_btn_ok, 1500);
+	}
+
+	/** Logs in and opens the settings from the me tab. */
+	private static Activity settings(String mobile, String password) throws Exception {
+		Activity a = AppRun.login(mobile, password);
+		assertEquals(MainActivity.class, a.getClass());
+		AppRun.click(a, R.id.tab_me, 500);
+		return AppRun.until(AppRun.click(a, R.id.bt_setting, 300), SettingActivity.class, 3000);
+	}
+}
