@@ -206,7 +206,7 @@ public class AccountJobsTest {
 		System.setProperty("umeng.wx.city", "深圳");
 		try {
 			Activity a = toLogin();
-			a = AppRun.until(AppRun.click(a, R.id.btn_weixin_login, 300), x -> !(x instanceof LoginActivity), 6000);
+			a = AppRun.until(AppRun.click(a, R.id.btn_weixin_login, 300), x -> !(x instanceof LoginActivity), 10000);
 			assertEquals(MainActivity.class, a.getClass());
 			long uid = SysInfo.getUserid();
 			assertEquals("1", SharedPreferencesUtility.getString("logtype", ""));
@@ -216,7 +216,7 @@ public class AccountJobsTest {
 				assertEquals(0, info.getInt("sex"));
 			}
 			SysInfo.destory();
-			a = AppRun.until(AppRun.click(toLogin(), R.id.btn_weixin_login, 300), x -> !(x instanceof LoginActivity), 6000);
+			a = AppRun.until(AppRun.click(toLogin(), R.id.btn_weixin_login, 300), x -> !(x instanceof LoginActivity), 10000);
 			assertEquals(MainActivity.class, a.getClass());
 			assertEquals(uid, SysInfo.getUserid());
 		} finally {

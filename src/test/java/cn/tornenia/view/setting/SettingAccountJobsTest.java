@@ -12,6 +12,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.support.v4.view.ViewPager;
+import android.view.View;
 
 import cn.tornenia.AppRun;
 import cn.tornenia.common.SysInfo;
@@ -20,6 +22,7 @@ import cn.tornenia.party.R;
 import cn.tornenia.view.MainActivity;
 import cn.tornenia.view.loginReg.LoginActivity;
 import cn.tornenia.view.myview.PasswordResetActivity;
+import cn.tornenia.view.welcome.IntroduceActivity;
 import cn.tornenia.view.myview.account.BindMobileAlreadyActivity;
 import cn.tornenia.view.myview.account.BindingMobileActivity;
 import server.Peer;
@@ -74,6 +77,36 @@ public class SettingAccountJobsTest {
 			JSONObject found = p.send(10110, new JSONObject().put("condition", fresh));
 			assertEquals(found.toString(), "小军", found.getString("username"));
 		}
+	}
+
+	/** A9: a WeChat user without a mobile (and no login password to change) binds one from the settings. */
+	@Test
+	public void weChatUserBindsMobile() throws Exception {
+		System.setProperty("umeng.wx.unionid", "wx" + AppRun.newMobile());
+		System.setProperty("umeng.wx.nickname", "微信小周");
+		System.setProperty("umeng.wx.sex", "1");
+		Activity a;
+		try {
+			a = AppRun.start();
+			if (a instanceof IntroduceActivity) {
+				((ViewPager) a.findViewById(R.id.view_pager)).setCurrentItem(3, false);
+				a = AppRun.until(AppRun.click(a, R.id.btn_enter, 300), LoginActivity.class, 3000);
+			}
+			a = AppRun.until(AppRun.click(a, R.id.btn_weixin_login, 300), MainActivity.class, 10000);
+		} finally {
+			System.clearProperty("umeng.wx.unionid");
+		}
+		AppRun.click(a, R.id.tab_me, 500);
+		a = AppRun.until(AppRun.click(a, R.id.bt_setting, 300), SettingActivity.class, 3000);
+		assertEquals(View.GONE, a.findViewById(R.id.item_changepassword).getVisibility());
+		a = AppRun.until(AppRun.click(a, R.id.bt_setting_bindmobile, 300), BindingMobileActivity.class, 3000);
+		AppRun.type(a, R.id.binding_phonenum_et, "16912345678");
+		AppRun.click(a, R.id.binding_checknum_btn, 300);
+		assertEquals(a.getString(R.string.errmsg_chptcha_phone_isnot_connect), AppRun.lastToast());
+		String mobile = AppRun.newMobile();
+		Activity bind = a;
+		AppRun.until(bind(a, mobile), x -> bind.isFinishing(), 5000);
+		assertEquals(mobile, SysInfo.getMobile());
 	}
 
 	/** A10: log out after confirming: the session is dropped and the next start opens the login screen. */
