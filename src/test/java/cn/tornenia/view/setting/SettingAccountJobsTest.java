@@ -54,7 +54,8 @@ public class SettingAccountJobsTest {
 		Activity reset = a;
 		AppRun.until(AppRun.click(a, R.id.bt_save, 300), x -> reset.isFinishing(), 5000);
 		assertEquals(a.getString(R.string.msg_password_changed), AppRun.lastToast());
-		new Peer(AppRun.server(), mobile, "newpw2").close();
+		SysInfo.destory();
+		assertEquals(MainActivity.class, AppRun.login(mobile, "newpw2").getClass());
 	}
 
 	/** A9: a user with a mobile sees it masked and rebinds another one by SMS captcha; a number bound to someone else is refused. */
