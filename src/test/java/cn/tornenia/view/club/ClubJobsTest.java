@@ -11,17 +11,22 @@ import java.time.Duration;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -32,7 +37,9 @@ import android.widget.Adapter;
 import android.widget.ListView;
 
 import cn.tornenia.AppRun;
+import cn.tornenia.common.Constants;
 import cn.tornenia.common.SysInfo;
+import cn.tornenia.common.util.SharedPreferencesUtility;
 import cn.tornenia.common.util.UIHelper;
 import cn.tornenia.db.ClubInfoAdapter;
 import cn.tornenia.entity.ClubInfo;
@@ -49,9 +56,23 @@ public class ClubJobsTest {
 	/** Near the first two seeded clubs in Beijing; the third is in Shanghai. */
 	private static final double LAT = 39.9370, LNG = 116.4550;
 
+	private final java.util.List<Peer> peers = new java.util.ArrayList<Peer>();
+	private String mobile, name;
+
 	@Before
 	public void near() {
 		System.setProperty("amap.location", LAT + "," + LNG + ",北京市,010,朝阳区,北京市,北京市朝阳区");
+	}
+
+	/** Everyone this test signed in leaves the club, so that the next test finds it as it was. */
+	@After
+	public void leave() throws Exception {
+		if (mobile != null)
+			peers.add(new Peer(AppRun.server(), mobile, "secret1"));
+		for (Peer p : peers) {
+			p.send(10402, new JSONObject().put("clubid", nearest(p)).put("type", 0));
+			p.close();
+		}
 	}
 
 	/** F1: the clubs screen lists the nearby clubs, nearest first, and keeps them in SQLite. */
@@ -59,7 +80,7 @@ public class ClubJobsTest {
 	public void findNearbyClubs() throws Exception {
 		Activity a = clubs(AppRun.newMobile());
 		ListView l = (ListView) a.findViewById(R.id.home_club_listview);
-		assertEquals(3, l.getAdapter().getCount() - 1);
+		assertEquals(4, l.getAdapter().getCount());
 		assertEquals("蓝调酒吧", club(l, 0).getClubname());
 		assertEquals("星光夜店", club(l, 1).getClubname());
 		assertEquals("回声俱乐部", club(l, 2).getClubname());
@@ -87,14 +108,257 @@ public class ClubJobsTest {
 		assertEquals(club(l, 0).getClubid(), signedIn(d));
 		AppRun.settle(d, 5000);
 		assertTrue(AppRun.texts(d.findViewById(R.id.view_head_title)).contains("蓝调酒吧"));
-		her.close();
+	}
+
+	/** F3: the join button on the club one is in signs out after the dialog; the woman there hears of it. */
+	@Test
+	public void signOutOfClub() throws Exception {
+		Peer her = woman("小红");
+		Activity d = enter(clubs(AppRun.newMobile()), 0);
+		long id = signedIn(d);
+		her.await(10403, 0);
+		Activity a = AppRun.until(AppRun.click(d, R.id.view_head_back, 0), ClubActivity2.class, 3000);
+		final ListView l = (ListView) a.findViewById(R.id.home_club_listview);
+		AppRun.until(a, x -> club(l, 0).getSigninnow() == 2, 3000);
+		View row = l.getAdapter().getView(1, null, l);
+		row.findViewById(R.id.home_club_item_join_img).performClick();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(a.getString(R.string.lb_confirm_leave_club), shadowOf(dialog).getTitle().toString());
+		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		assertEquals(id, signedIn(a));
+		row.findViewById(R.id.home_club_item_join_img).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppRun.until(a, x -> signedIn(x) == 0, 3000);
+		assertEquals(0, signedIn(a));
+		JSONObject out = her.await(10403, 0);
+		assertEquals(SysInfo.getUserid(), out.getLong("userid"));
+		assertEquals(0, out.getInt("type"));
+	}
+
+	/** F4: a text goes to the woman in the club and hers shows in the room; an empty text sends nothing. */
+	@Test
+	public void clubChatRoom() throws Exception {
+		Peer her = woman("小红");
+		Activity d = enter(clubs(AppRun.newMobile()), 0);
+		her.await(10403, 0);
+		AppRun.type(d, R.id.et_content, "  ");
+		d.findViewById(R.id.btn_add_menu).performClick();
+		assertEquals("请输入内容", AppRun.lastToast());
+		AppRun.type(d, R.id.et_content, "大家好");
+		d.findViewById(R.id.btn_add_menu).performClick();
+		JSONObject got = her.await(10411, 0);
+		assertEquals("大家好", got.getString("content"));
+		assertEquals(SysInfo.getUserid(), got.getLong("userid"));
+		long now = System.currentTimeMillis();
+		her.send(10410, new JSONObject().put("seq", now / 1000).put("clubid", signedIn(d)).put("username", "小红").put("shead", "")
+				.put("sex", 0).put("content", "你好呀").put("type", 0).put("time", now / 1000).put("ltime", now).put("seattype", 0)
+				.put("birthday", "1995-05-05").put("lng", LNG).put("lat", LAT));
+		final ListView chat = (ListView) d.findViewById(R.id.listview);
+		AppRun.until(d, x -> contents(chat).contains("你好呀"), 3000);
+		assertEquals("[大家好, 你好呀]", contents(chat).toString());
+	}
+
+	/** F5: a right swipe on a woman who liked me is a match (she is told, a chat alert shows); a left swipe passes. */
+	@Test
+	public void clubMatch() throws Exception {
+		Peer her = woman("小红");
+		Activity d = enter(clubs(AppRun.newMobile()), 0);
+		her.send(10407, new JSONObject().put("clubid", signedIn(d)).put("tuserid", SysInfo.getUserid()).put("type", 1).put("sex", 0)
+				.put("username", "小红").put("shead", ""));
+		d.findViewById(R.id.rb_club_match).performClick();
+		ClubMatchView match = (ClubMatchView) find(d.getWindow().getDecorView(), ClubMatchView.class);
+		AppRun.until(d, x -> cards(match) == 1, 3000);
+		swipe(match, true);
+		JSONObject matched = her.await(10408, 0);
+		assertEquals(SysInfo.getUserid(), matched.getLong("userid"));
+		AppRun.settle(d, 1000);
+		assertEquals("1", text(match, R.id.liked_count));
+		assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+
+		Peer other = woman("小兰");
+		AppRun.until(d, x -> cards(match) == 1, 3000);
+		swipe(match, false);
+		AppRun.settle(d, 1000);
+		assertEquals("1", text(match, R.id.unlike_count));
+		assertEquals("1", text(match, R.id.liked_count));
+	}
+
+	/** F6: the members tab lists who is in the club, and someone who signs in later appears. */
+	@Test
+	public void clubMembers() throws Exception {
+		Peer her = woman("小红");
+		Activity d = enter(clubs(AppRun.newMobile()), 0);
+		d.findViewById(R.id.rb_club_user).performClick();
+		final ListView users = (ListView) find(d.getWindow().getDecorView(), ClubUserListView.class).findViewById(R.id.clubuser_listview);
+		AppRun.until(d, x -> users.getAdapter().getCount() == 2, 3000);
+		assertTrue(names(users).contains("小红"));
+		assertTrue(names(users).contains(name));
+		Peer other = woman("小兰");
+		AppRun.until(d, x -> users.getAdapter().getCount() == 3, 3000);
+		assertTrue(names(users).contains("小兰"));
+	}
+
+	/** F7: the seat screen refuses a seat of four characters and sets a good one, which the others see. */
+	@Test
+	public void setMySeat() throws Exception {
+		Peer her = woman("小红");
+		Activity d = enter(clubs(AppRun.newMobile()), 0);
+		long club = signedIn(d);
+		d.findViewById(R.id.btn_add_menu).performClick();
+		AppRun.settle(d, 800);
+		android.widget.GridView tools = (android.widget.GridView) d.findViewById(R.id.add_chat_tool);
+		tools.performItemClick(tools.getAdapter().getView(4, null, tools), 4, 4);
+		Activity deck = AppRun.until(d, ClubDeckActivity.class, 2000);
+		AppRun.type(deck, R.id.club_deck_detail_et, "A123");
+		deck.findViewById(R.id.club_deck_ok_btn).performClick();
+		assertEquals("请输入最多三位字母或数字", AppRun.lastToast());
+		assertFalse(deck.isFinishing());
+		((android.widget.RadioButton) deck.findViewById(R.id.club_deck_kazuo_rb)).setChecked(true);
+		AppRun.type(deck, R.id.club_deck_detail_et, "A12");
+		deck.findViewById(R.id.club_deck_ok_btn).performClick();
+		AppRun.until(deck, x -> x.isFinishing(), 3000);
+		assertTrue(deck.isFinishing());
+		JSONArray list = her.send(10404, new JSONObject().put("clubid", club).put("sex", 2).put("page", 1).put("count", 20)).getJSONArray("list");
+		JSONObject me = null;
+		for (int i = 0; i < list.length(); i++)
+			if (list.getJSONObject(i).getLong("userid") == SysInfo.getUserid())
+				me = list.getJSONObject(i);
+		assertEquals("A12", me.getString("seat"));
+		assertTrue(me.getInt("seattype") != 0);
+	}
+
+	/** F10: "@" in the chat opens the club's members; picking one puts the name in the text. */
+	@Test
+	public void atClubMember() throws Exception {
+		Peer her = woman("小红");
+		Activity d = enter(clubs(AppRun.newMobile()), 0);
+		d.findViewById(R.id.rb_club_user).performClick();
+		final ListView users = (ListView) find(d.getWindow().getDecorView(), ClubUserListView.class).findViewById(R.id.clubuser_listview);
+		AppRun.until(d, x -> users.getAdapter().getCount() == 2, 3000);
+		d.findViewById(R.id.rb_club_chat).performClick();
+		AppRun.type(d, R.id.et_content, "@");
+		Activity at = AppRun.until(d, ClubAtActivity.class, 2000);
+		ListView l = (ListView) at.findViewById(R.id.at_list);
+		assertEquals(2, l.getAdapter().getCount());
+		int i = names(l).indexOf("小红");
+		l.performItemClick(l.getAdapter().getView(i, null, l), i, 0);
+		assertTrue(at.isFinishing());
+		shadowOf(d).receiveResult(at.getIntent(), shadowOf(at).getResultCode(), shadowOf(at).getResultIntent());
+		assertEquals("@小红 ", text(d.getWindow().getDecorView(), R.id.et_content));
+	}
+
+	/** F8: the settings screen turns off the club's chat and match notices, on the server and in the preferences. */
+	@Test
+	public void clubNotificationSettings() throws Exception {
+		Activity d = enter(clubs(AppRun.newMobile()), 0);
+		long club = signedIn(d);
+		Activity set = AppRun.until(AppRun.click(d, R.id.bt_setting, 0), ClubSettingActivity.class, 2000);
+		set.findViewById(R.id.btn_club_msg_notify).performClick();
+		set.findViewById(R.id.btn_enter_club_notify).performClick();
+		set.findViewById(R.id.view_head_back).performClick();
+		AppRun.until(set, x -> x.isFinishing(), 3000);
+		assertTrue(set.isFinishing());
+		JSONObject mine = signedInServer(club).get(SysInfo.getUserid());
+		assertEquals(0, mine.getInt("chat"));
+		assertEquals(0, mine.getInt("match"));
+		assertEquals(0, SharedPreferencesUtility.getInt(Constants.PREFERENCES_ITEM_CLUB_CHAT, 1));
+		assertEquals(0, SharedPreferencesUtility.getInt(Constants.PREFERENCES_ITEM_CLUB_MATCH, 1));
+	}
+
+	/** F9: entering a club reports the Wi-Fi networks in sight and where one is; with Wi-Fi off nothing is reported. */
+	@Test
+	public void clubWifiReport() throws Exception {
+		WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+		wifi.setWifiEnabled(false);
+		Activity d = enter(clubs(AppRun.newMobile()), 0);
+		long club = signedIn(d);
+		serverData(club).remove("wifi");
+		AppRun.settle(d, 500);
+		assertFalse(serverData(club).has("wifi"));
+
+		wifi.setWifiEnabled(true);
+		shadowOf(wifi).setScanResults(new java.util.ArrayList<ScanResult>(java.util.Arrays.asList(scan("BlueNote", "a0:b1:c2:d3:e4:f5"), scan("BlueNote-5G", "a0:b1:c2:d3:e4:f6"))));
+		Activity a = AppRun.until(AppRun.click(d, R.id.view_head_back, 0), ClubActivity2.class, 3000);
+		enter(a, 0);
+		AppRun.until(a, x -> serverData(club).has("wifi"), 3000);
+		JSONArray list = serverData(club).getJSONArray("wifi");
+		assertEquals(2, list.length());
+		assertEquals("BlueNote", list.getJSONObject(0).getString("ssid"));
+		assertEquals("a0b1c2d3e4f5", list.getJSONObject(0).getString("bssid"));
 	}
 
 	// ------------------------------------------------------------------ helpers
 
+	private static ScanResult scan(String ssid, String bssid) {
+		ScanResult r = new ScanResult();
+		r.SSID = ssid;
+		r.BSSID = bssid;
+		r.level = -50;
+		return r;
+	}
+
+	/** The stand-in server's record of a club (its fields, and who is signed in with their settings). */
+	private static Object serverClub(long id) {
+		Object store = field(server(), "store");
+		synchronized (store) {
+			return ((java.util.Map<?, ?>) field(store, "clubs")).get(id);
+		}
+	}
+
+	private static JSONObject serverData(long id) {
+		return (JSONObject) field(serverClub(id), "c");
+	}
+
+	@SuppressWarnings("unchecked")
+	private static java.util.Map<Long, JSONObject> signedInServer(long id) {
+		return (java.util.Map<Long, JSONObject>) field(serverClub(id), "in");
+	}
+
+	private static Object field(Object o, String name) {
+		try {
+			java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+			f.setAccessible(true);
+			return f.get(o);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private static server.StandInServer server() {
+		try {
+			return AppRun.server();
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private static int cards(View match) {
+		return ((ViewGroup) match.findViewById(R.id.head_group)).getChildCount();
+	}
+
+	private static String text(View v, int id) {
+		return ((android.widget.TextView) v.findViewById(id)).getText().toString();
+	}
+
+	private static java.util.List<String> contents(ListView l) {
+		java.util.List<String> c = new java.util.ArrayList<String>();
+		for (int i = 0; i < l.getAdapter().getCount(); i++)
+			if (l.getAdapter().getItem(i) instanceof cn.tornenia.entity.ChatEntity)
+				c.add(((cn.tornenia.entity.ChatEntity) l.getAdapter().getItem(i)).getContent());
+		return c;
+	}
+
+	private static java.util.List<String> names(ListView l) {
+		java.util.List<String> c = new java.util.ArrayList<String>();
+		for (int i = 0; i < l.getAdapter().getCount(); i++)
+			c.add(((ClubUserInfo) l.getAdapter().getItem(i)).getUserInfo().getUsername());
+		return c;
+	}
+
 	/** A new man logs in and opens the clubs screen; returns it once the list has come. */
 	private Activity clubs(String mobile) throws Exception {
-		AppRun.user(mobile, "secret1", "阿明" + mobile.substring(7));
+		this.mobile = mobile;
+		AppRun.user(mobile, "secret1", name = "阿明" + mobile.substring(7));
 		Activity a = AppRun.start();
 		if (a instanceof IntroduceActivity) {
 			((ViewPager) a.findViewById(R.id.view_pager)).setCurrentItem(3, false);
@@ -140,10 +404,11 @@ public class ClubJobsTest {
 	}
 
 	/** A woman signed into the nearest club, as a socket client. */
-	private static Peer woman(String name) throws Exception {
+	private Peer woman(String name) throws Exception {
 		String m = AppRun.newMobile();
 		ServerAccess.user(AppRun.server(), m, "secret1", name, 0);
 		Peer p = new Peer(AppRun.server(), m, "secret1");
+		peers.add(p);
 		JSONObject in = p.send(10402, new JSONObject().put("clubid", nearest(p)).put("type", 1).put("sex", 0).put("username", name).put("shead", ""));
 		assertEquals(0, in.getInt("doneCode"));
 		return p;
