@@ -450,10 +450,13 @@ class Commands {
 				JSONObject o = clubItem(c);
 				o.put("signinmore", 0).put("matchedmore", 0).put("saysthmore", 0).put("preferred", c.in.isEmpty() ? 0 : 1);
 				l.add(o);
-				if (!c.in.isEmpty())
-					pref.add(o);
 			}
-			return list(page(l, x.b)).put("preferred", arr(pref));
+			List<JSONObject> shown = page(l, x.b);
+			// preferred: busy clubs beyond this page (the app appends them to the list and keeps them unsigned)
+			for (JSONObject o : l)
+				if (o.getInt("preferred") == 1 && !shown.contains(o))
+					pref.add(o);
+			return list(shown).put("preferred", arr(pref));
 		});
 	}
 

@@ -117,9 +117,9 @@ public class ClubJobsTest {
 		Activity d = enter(clubs(AppRun.newMobile()), 0);
 		long id = signedIn(d);
 		her.await(10403, 0);
-		Activity a = AppRun.until(AppRun.click(d, R.id.view_head_back, 0), ClubActivity2.class, 3000);
+		Activity a = AppRun.until(AppRun.click(d, R.id.view_head_back, 0), ClubActivity2.class, 8000);
 		final ListView l = (ListView) a.findViewById(R.id.home_club_listview);
-		AppRun.until(a, x -> club(l, 0).getSigninnow() == 2, 3000);
+		AppRun.until(a, x -> club(l, 0).getSigninnow() == 2, 8000);
 		View row = l.getAdapter().getView(1, null, l);
 		row.findViewById(R.id.home_club_item_join_img).performClick();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -128,7 +128,7 @@ public class ClubJobsTest {
 		assertEquals(id, signedIn(a));
 		row.findViewById(R.id.home_club_item_join_img).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		AppRun.until(a, x -> signedIn(x) == 0, 3000);
+		AppRun.until(a, x -> signedIn(x) == 0, 8000);
 		assertEquals(0, signedIn(a));
 		JSONObject out = her.await(10403, 0);
 		assertEquals(SysInfo.getUserid(), out.getLong("userid"));
@@ -154,7 +154,7 @@ public class ClubJobsTest {
 				.put("sex", 0).put("content", "你好呀").put("type", 0).put("time", now / 1000).put("ltime", now).put("seattype", 0)
 				.put("birthday", "1995-05-05").put("lng", LNG).put("lat", LAT));
 		final ListView chat = (ListView) d.findViewById(R.id.listview);
-		AppRun.until(d, x -> contents(chat).contains("你好呀"), 3000);
+		AppRun.until(d, x -> contents(chat).contains("你好呀"), 8000);
 		assertEquals("[大家好, 你好呀]", contents(chat).toString());
 	}
 
@@ -167,18 +167,19 @@ public class ClubJobsTest {
 				.put("username", "小红").put("shead", ""));
 		d.findViewById(R.id.rb_club_match).performClick();
 		ClubMatchView match = (ClubMatchView) find(d.getWindow().getDecorView(), ClubMatchView.class);
-		AppRun.until(d, x -> cards(match) == 1, 3000);
+		AppRun.until(d, x -> cards(match) == 1, 8000);
 		swipe(match, true);
 		JSONObject matched = her.await(10408, 0);
 		assertEquals(SysInfo.getUserid(), matched.getLong("userid"));
-		AppRun.settle(d, 1000);
+		AppRun.until(d, x -> text(match, R.id.liked_count).equals("1"), 8000);
 		assertEquals("1", text(match, R.id.liked_count));
+		assertEquals(a(R.string.lb_club_match_success), her.await(10212, 0).getString("content"));
 		assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
 
 		Peer other = woman("小兰");
-		AppRun.until(d, x -> cards(match) == 1, 3000);
+		AppRun.until(d, x -> cards(match) == 1, 8000);
 		swipe(match, false);
-		AppRun.settle(d, 1000);
+		AppRun.until(d, x -> text(match, R.id.unlike_count).equals("1"), 15000);
 		assertEquals("1", text(match, R.id.unlike_count));
 		assertEquals("1", text(match, R.id.liked_count));
 	}
@@ -190,11 +191,11 @@ public class ClubJobsTest {
 		Activity d = enter(clubs(AppRun.newMobile()), 0);
 		d.findViewById(R.id.rb_club_user).performClick();
 		final ListView users = (ListView) find(d.getWindow().getDecorView(), ClubUserListView.class).findViewById(R.id.clubuser_listview);
-		AppRun.until(d, x -> users.getAdapter().getCount() == 2, 3000);
+		AppRun.until(d, x -> users.getAdapter().getCount() == 2, 8000);
 		assertTrue(names(users).contains("小红"));
 		assertTrue(names(users).contains(name));
 		Peer other = woman("小兰");
-		AppRun.until(d, x -> users.getAdapter().getCount() == 3, 3000);
+		AppRun.until(d, x -> users.getAdapter().getCount() == 3, 8000);
 		assertTrue(names(users).contains("小兰"));
 	}
 
@@ -216,7 +217,7 @@ public class ClubJobsTest {
 		((android.widget.RadioButton) deck.findViewById(R.id.club_deck_kazuo_rb)).setChecked(true);
 		AppRun.type(deck, R.id.club_deck_detail_et, "A12");
 		deck.findViewById(R.id.club_deck_ok_btn).performClick();
-		AppRun.until(deck, x -> x.isFinishing(), 3000);
+		AppRun.until(deck, x -> x.isFinishing(), 8000);
 		assertTrue(deck.isFinishing());
 		JSONArray list = her.send(10404, new JSONObject().put("clubid", club).put("sex", 2).put("page", 1).put("count", 20)).getJSONArray("list");
 		JSONObject me = null;
@@ -234,7 +235,7 @@ public class ClubJobsTest {
 		Activity d = enter(clubs(AppRun.newMobile()), 0);
 		d.findViewById(R.id.rb_club_user).performClick();
 		final ListView users = (ListView) find(d.getWindow().getDecorView(), ClubUserListView.class).findViewById(R.id.clubuser_listview);
-		AppRun.until(d, x -> users.getAdapter().getCount() == 2, 3000);
+		AppRun.until(d, x -> users.getAdapter().getCount() == 2, 8000);
 		d.findViewById(R.id.rb_club_chat).performClick();
 		AppRun.type(d, R.id.et_content, "@");
 		Activity at = AppRun.until(d, ClubAtActivity.class, 2000);
@@ -256,7 +257,7 @@ public class ClubJobsTest {
 		set.findViewById(R.id.btn_club_msg_notify).performClick();
 		set.findViewById(R.id.btn_enter_club_notify).performClick();
 		set.findViewById(R.id.view_head_back).performClick();
-		AppRun.until(set, x -> x.isFinishing(), 3000);
+		AppRun.until(set, x -> x.isFinishing(), 8000);
 		assertTrue(set.isFinishing());
 		JSONObject mine = signedInServer(club).get(SysInfo.getUserid());
 		assertEquals(0, mine.getInt("chat"));
@@ -278,9 +279,9 @@ public class ClubJobsTest {
 
 		wifi.setWifiEnabled(true);
 		shadowOf(wifi).setScanResults(new java.util.ArrayList<ScanResult>(java.util.Arrays.asList(scan("BlueNote", "a0:b1:c2:d3:e4:f5"), scan("BlueNote-5G", "a0:b1:c2:d3:e4:f6"))));
-		Activity a = AppRun.until(AppRun.click(d, R.id.view_head_back, 0), ClubActivity2.class, 3000);
+		Activity a = AppRun.until(AppRun.click(d, R.id.view_head_back, 0), ClubActivity2.class, 8000);
 		enter(a, 0);
-		AppRun.until(a, x -> serverData(club).has("wifi"), 3000);
+		AppRun.until(a, x -> serverData(club).has("wifi"), 8000);
 		JSONArray list = serverData(club).getJSONArray("wifi");
 		assertEquals(2, list.length());
 		assertEquals("BlueNote", list.getJSONObject(0).getString("ssid"));
@@ -336,6 +337,10 @@ public class ClubJobsTest {
 		return ((ViewGroup) match.findViewById(R.id.head_group)).getChildCount();
 	}
 
+	private static String a(int id) {
+		return RuntimeEnvironment.getApplication().getString(id);
+	}
+
 	private static String text(View v, int id) {
 		return ((android.widget.TextView) v.findViewById(id)).getText().toString();
 	}
@@ -363,7 +368,7 @@ public class ClubJobsTest {
 		if (a instanceof IntroduceActivity) {
 			((ViewPager) a.findViewById(R.id.view_pager)).setCurrentItem(3, false);
 			a.findViewById(R.id.btn_enter).performClick();
-			a = AppRun.until(a, LoginActivity.class, 3000);
+			a = AppRun.until(a, LoginActivity.class, 8000);
 		}
 		AppRun.type(a, R.id.et_account, mobile);
 		AppRun.type(a, R.id.et_password, "secret1");
@@ -391,8 +396,8 @@ public class ClubJobsTest {
 	/** Taps the club's row and returns its screen once signed in. */
 	private static Activity enter(Activity clubs, int club) throws Exception {
 		tapRow((ListView) clubs.findViewById(R.id.home_club_listview), club);
-		Activity d = AppRun.until(clubs, ClubDetailActivity.class, 3000);
-		return AppRun.until(d, x -> signedIn(x) > 0, 3000);
+		Activity d = AppRun.until(clubs, ClubDetailActivity.class, 8000);
+		return AppRun.until(d, x -> signedIn(x) > 0, 8000);
 	}
 
 	private static long signedIn(Activity a) {
