@@ -2,12 +2,9 @@ package cn.tornenia.view.club;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.time.Duration;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -15,7 +12,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -24,16 +20,12 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
-import android.os.Looper;
 import android.os.SystemClock;
-import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Adapter;
 import android.widget.ListView;
 
 import cn.tornenia.AppRun;
@@ -45,8 +37,7 @@ import cn.tornenia.db.ClubInfoAdapter;
 import cn.tornenia.entity.ClubInfo;
 import cn.tornenia.entity.club.ClubUserInfo;
 import cn.tornenia.party.R;
-import cn.tornenia.view.loginReg.LoginActivity;
-import cn.tornenia.view.welcome.IntroduceActivity;
+import cn.tornenia.view.MainActivity;
 import server.Peer;
 import server.ServerAccess;
 
@@ -360,26 +351,14 @@ public class ClubJobsTest {
 		return c;
 	}
 
-	/** A new man logs in and opens the clubs screen; returns it once the list has come. */
+	/** A new man logs in and opens the clubs screen from the main screen's discover tab; returns it once the list has come. */
 	private Activity clubs(String mobile) throws Exception {
 		this.mobile = mobile;
 		AppRun.user(mobile, "secret1", name = "阿明" + mobile.substring(7));
-		Activity a = AppRun.start();
-		if (a instanceof IntroduceActivity) {
-			((ViewPager) a.findViewById(R.id.view_pager)).setCurrentItem(3, false);
-			a.findViewById(R.id.btn_enter).performClick();
-			a = AppRun.until(a, LoginActivity.class, 8000);
-		}
-		AppRun.type(a, R.id.et_account, mobile);
-		AppRun.type(a, R.id.et_password, "secret1");
-		a.findViewById(R.id.btn_login).performClick();
-		Intent next = null;
-		for (int t = 0; t < 6000 && next == null; t += 100) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			Thread.sleep(33);
-			next = shadowOf(a).getNextStartedActivity();
-		}
-		Activity c = Robolectric.buildActivity(ClubActivity2.class).setup().get();
+		Activity main = AppRun.login(mobile, "secret1");
+		assertEquals(MainActivity.class, main.getClass());
+		main.findViewById(R.id.tab_publish).performClick();
+		Activity c = AppRun.until(AppRun.click(main, R.id.rl_club, 0), ClubActivity2.class, 3000);
 		final ListView l = (ListView) c.findViewById(R.id.home_club_listview);
 		return AppRun.until(c, x -> l.getAdapter().getCount() > 1, 5000);
 	}
