@@ -173,7 +173,11 @@ public class StandInServer {
 			byte[][] data = new byte[names.length][];
 			for (int i = 0; i < names.length; i++)
 				data[i] = files.get(names[i]);
-			return store.upload(names, data);
+			JSONObject up = store.upload(names, data);
+			// src 1 is the uploader's own head (small|big): registration sends no other request that names it
+			if ("1".equals(ex.getRequestHeaders().getFirst("src")) && store.user(uid) != null && up.has("uuids") && names.length == 2)
+				store.user(uid).p.put("shead", up.getString("uuids").split("\\|")[0]).put("bhead", up.getString("uuids").split("\\|")[1]);
+			return up;
 		}
 		default:
 			// share pages and pay-notify addresses only need to answer
@@ -214,6 +218,8 @@ public class StandInServer {
 		long uid;
 		/** false after 10003 (app in background): pushes are queued instead. */
 		boolean foreground = true;
+		/** The device (imei of 10001/10002): only a connection from another device is displaced. */
+		String imei = "";
 
 		Conn(Socket socket) {
 			this.socket = socket;
@@ -279,12 +285,15 @@ public class StandInServer {
 		}
 	}
 
-	/** Binds a connection to a user, displacing (10010) an older connection of the same user. */
-	void bind(Conn c, long uid) {
+	/** Binds a connection to a user, displacing (10010) an older connection of the same user on another device. */
+	void bind(Conn c, long uid, String imei) {
 		c.uid = uid;
 		c.foreground = true;
+		c.imei = imei;
 		Conn old = online.put(uid, c);
-		if (old != null && old != c) {
+		if (old != null && old != c && old.imei.equals(imei))
+			old.uid = 0;
+		else if (old != null && old != c) {
 			JSONObject b = new JSONObject();
 			try {
 				b.put("type", 2).put("time", System.currentTimeMillis() / 1000);
