@@ -59,6 +59,12 @@ public class ChatJobsTest {
 		if (peer != null) {
 			peer.close();
 		}
+		reset();
+	}
+
+	/** Before and after each test: what an earlier test (of any class) left running in the app's statics. */
+	@org.junit.Before
+	public void reset() {
 		// the last screen of a test is never paused: it must not count as the one on top for the next test
 		cn.tornenia.common.SysInfo.setActiveActivityName(null);
 		// nor may its socket go on handling pushes into the next test's application
@@ -270,16 +276,17 @@ public class ChatJobsTest {
 		assertEquals(a.getString(R.string.lb_sendmessage_errocode_102111), AppRun.lastToast());
 		assertEquals(5, last().getStatus());
 		users().put(peer.uid, gone);
-		ContextMenuBuilder menu = menu(a, 1);
+		ContextMenuBuilder menu = menu(a);
 		assertNotNull(menu.findItem(2));
 		a.onContextItemSelected(menu.findItem(2));
 		assertEquals("收到吗", peer.await(10212, 0).getString("content"));
 		AppRun.until(a, x -> last().getStatus() == 4, 3000);
-		menu = menu(a, 1);
+		menu = menu(a);
 		assertNull(menu.findItem(2));
+		int rows = ((ListView) a.findViewById(R.id.listview)).getAdapter().getCount();
 		a.onContextItemSelected(menu.findItem(0));
 		assertEquals(1, history(peer.uid).size());
-		assertEquals(1, ((ListView) a.findViewById(R.id.listview)).getAdapter().getCount());
+		assertEquals(rows - 1, ((ListView) a.findViewById(R.id.listview)).getAdapter().getCount());
 	}
 
 	/** D10: a received voice clip plays on tap; a received location opens the map at its point. */
@@ -401,10 +408,11 @@ public class ChatJobsTest {
 	}
 
 	/** The long-press menu of a chat row. */
-	private static ContextMenuBuilder menu(Activity a, int row) throws Exception {
+	private static ContextMenuBuilder menu(Activity a) throws Exception {
 		AppRun.settle(a, 100);
 		ContextMenuBuilder menu = new ContextMenuBuilder(a);
-		bubble((ListView) a.findViewById(R.id.listview), row).createContextMenu(menu);
+		ListView list = (ListView) a.findViewById(R.id.listview);
+		bubble(list, list.getAdapter().getCount() - 1).createContextMenu(menu);
 		return menu;
 	}
 
