@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import cn.tornenia.common.SysInfo;
 import cn.tornenia.party.R;
 import cn.tornenia.view.loginReg.LoginActivity;
 import cn.tornenia.view.welcome.IntroduceActivity;
@@ -54,8 +55,21 @@ public final class AppRun {
 		return ServerAccess.user(server(), mobile, password, name, 1);
 	}
 
+	/**
+	 * What an earlier test left running in the app's statics: its last screen, never paused, would still count as the
+	 * one on top, and its socket would go on handling pushes into the next test's application.
+	 */
+	public static void reset() {
+		SysInfo.setActiveActivityName(null);
+		try {
+			SysInfo.getSocketHandler().destroy();
+		} catch (Exception e) {
+		}
+	}
+
 	/** Starts the program from its launcher and lets it settle. */
 	public static Activity start() throws Exception {
+		reset();
 		server();
 		return until(Robolectric.buildActivity(SplashActivity.class).setup().windowFocusChanged(true).get(), a -> !(a instanceof SplashActivity), 15000);
 	}

@@ -59,19 +59,7 @@ public class ChatJobsTest {
 		if (peer != null) {
 			peer.close();
 		}
-		reset();
-	}
-
-	/** Before and after each test: what an earlier test (of any class) left running in the app's statics. */
-	@org.junit.Before
-	public void reset() {
-		// the last screen of a test is never paused: it must not count as the one on top for the next test
-		cn.tornenia.common.SysInfo.setActiveActivityName(null);
-		// nor may its socket go on handling pushes into the next test's application
-		try {
-			cn.tornenia.common.SysInfo.getSocketHandler().destroy();
-		} catch (Exception e) {
-		}
+		AppRun.reset();
 	}
 
 	/** D1: sessions of two users with their unread counts; opening one clears its count; a deleted session leaves the list and its history. */
