@@ -63,8 +63,6 @@ public class MainActivity extends BaseActivity {
 		IntentFilter filter = new IntentFilter(Constants.BROADCAST_RECEICE_NET_CHANGE_ACTION);
 		registerReceiver(mainReceiver, filter);
 		handleIntent(getIntent());
-		// 首页：定位后从服务器加载群组列表
-		homeView.doLoadHomeFromServer();
 	}
 
 	/**

@@ -73,9 +73,10 @@ public class GroupJobsTest {
 		String name = "首页读书会" + mobile.substring(7);
 		seedGroup(name, "010", "读书");
 		Activity main = main();
-		main.findViewById(R.id.tab_yese).performClick();
-		AppRun.settle(main, 1500);
-		View row = rowChild((ListView) main.findViewById(R.id.home_homegroup_listview), name, R.id.group_listitem1_rl);
+		ListView home = (ListView) main.findViewById(R.id.home_homegroup_listview);
+		pullDown(main.findViewById(R.id.pull_homegroup_refresh));
+		AppRun.until(main, a -> position(home, name) >= 0, 5000);
+		View row = rowChild(home, name, R.id.group_listitem1_rl);
 		row.performClick();
 		Activity d = AppRun.until(main, GroupDetailActivity.class, 3000);
 		d = AppRun.settle(d, 1000);
@@ -114,6 +115,26 @@ public class GroupJobsTest {
 			assertEquals("小红", push.getString("username"));
 			apply = apply(d, "再申请一次");
 			assertEquals("已申请，请等待审核", okDialog(apply));
+		}
+	}
+
+	/** E3, E4: a full group shows that it is full instead of the join button, and the server refuses an application to it. */
+	@Test
+	public void fullGroupCannotBeJoined() throws Exception {
+		String name = "满员群" + mobile.substring(7);
+		long gid = seedGroup(name, "010", "满员");
+		Object g = ((java.util.Map<?, ?>) field(store(), "groups")).get(gid);
+		((JSONObject) field(g, "g")).put("maxnum", 1);
+		try (Peer owner = owner(gid)) {
+			Activity d = detail(groups(main()), name);
+			assertEquals(View.GONE, d.findViewById(R.id.group_detail_joingroup_btn).getVisibility());
+			assertEquals(d.getString(R.string.group_detail_applyjoin_full),
+					((android.widget.TextView) d.findViewById(R.id.group_detail_applying_btn)).getText().toString());
+			String third = AppRun.newMobile();
+			AppRun.user(third, "secret1", "阿强");
+			try (Peer other = new Peer(AppRun.server(), third, "secret1")) {
+				assertEquals(105053, other.send(10505, new JSONObject().put("groupid", gid)).getInt("doneCode"));
+			}
 		}
 	}
 
@@ -467,6 +488,11 @@ public class GroupJobsTest {
 		return p;
 	}
 
+	/** The list pulled down: the refresh its gesture starts (the stand-in touch path needs a laid-out list). */
+	private static void pullDown(View v) {
+		((cn.tornenia.view.component.PullToRefreshView) v).setRefreshing();
+	}
+
 	private static int messages(Activity a, long gid) {
 		GroupMessageAdapter gm = new GroupMessageAdapter(a);
 		gm.open();
@@ -536,6 +562,12 @@ public class GroupJobsTest {
 		Field f = AppRun.server().getClass().getDeclaredField("store");
 		f.setAccessible(true);
 		return f.get(AppRun.server());
+	}
+
+	private static Object field(Object target, String name) throws Exception {
+		Field f = target.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(target);
 	}
 
 	private static Object call(Object target, String name, Class<?>[] types, Object... args) throws Exception {
