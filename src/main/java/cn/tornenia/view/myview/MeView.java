@@ -571,6 +571,7 @@ public class MeView extends LinearLayout {
 	}
 	public void onResume()
 	{
+		doLoadMeFromServer();
 	}
 
 	public void onPause()
