@@ -369,6 +369,8 @@ class Commands {
 					v.getJSONObject(i).put("modelid", x.b.optInt("modelid"));
 					return code(0);
 				}
+			if (v.length() >= 5)
+				return code(101191);
 			v.put(o("vehicleid", vid > 0 ? vid : s.id(), "modelid", x.b.optInt("modelid"), "status", 0));
 			x.u.p.put("vehicleshow", 1);
 			return code(0);
@@ -385,7 +387,7 @@ class Commands {
 			JSONArray v = x.u.p.optJSONArray("vehicles");
 			for (int i = 0; v != null && i < v.length(); i++)
 				if (v.getJSONObject(i).optLong("vehicleid") == x.b.optLong("vehicleid"))
-					v.getJSONObject(i).put("status", 1).put("uuids", x.b.optString("uuids"));
+					v.getJSONObject(i).put("status", 2).put("uuids", x.b.optString("uuids"));
 			return code(0);
 		});
 		h.put(10122, x -> {
