@@ -257,6 +257,7 @@ public class SubMenuExcuseActivity extends BaseActivity {
 			// Only code 10115 closes the screen with RESULT_OK. Any other message is ignored and
 			// the screen stays open.
 			if (msg.what == 10115){ 
+				updateLocalData();
 				Intent resultIntent = new Intent();
 				setResult(RESULT_OK, resultIntent); 
 				resultIntent.putExtra("peroid", getExcusePeroid());

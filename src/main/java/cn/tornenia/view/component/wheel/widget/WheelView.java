@@ -184,7 +184,7 @@ public class WheelView extends View {
 				startScrolling();
 				doScroll(y - lastScrollY);
 				lastScrollY = y;
-				post(this);
+				postOnAnimation(this);
 			} else {
 				justify();
 			}
