@@ -265,6 +265,15 @@ class Commands {
 
 	// ---------------------------------------------------------------- 101xx user, 103xx location
 
+	/** The tags (tagid:ntag;) that this user gave t. */
+	private static String byMe(User t, long uid) {
+		StringBuilder sb = new StringBuilder();
+		for (JSONObject i : t.impress.values())
+			if ((";" + i.optString("by")).contains(";" + uid + ";"))
+				sb.append(i.optInt("tagid")).append(':').append(i.optInt("ntag")).append(';');
+		return sb.toString();
+	}
+
 	private User target(Ctx x) {
 		User t = s.user(x.b.optLong("tuserid", x.uid));
 		return t == null ? x.u : t;
@@ -344,14 +353,15 @@ class Commands {
 		});
 		h.put(10117, x -> {
 			User t = s.user(x.b.optLong("tuserid"));
-			if (t == null)
+			if (t == null || !byMe(t, x.uid).isEmpty())
 				return code(101171);
 			for (String id : x.b.optString("tagids").split("[;,|]")) {
 				if (id.trim().isEmpty())
 					continue;
 				int tagid = Integer.parseInt(id.trim());
 				JSONObject i = t.impress.get(tagid);
-				t.impress.put(tagid, o("tagid", tagid, "ntag", i == null ? 1 : i.optInt("ntag") + 1));
+				t.impress.put(tagid, o("tagid", tagid, "ntag", i == null ? 1 : i.optInt("ntag") + 1, "by",
+						(i == null ? "" : i.optString("by")) + x.uid + ";"));
 			}
 			return code(0);
 		});
@@ -392,10 +402,7 @@ class Commands {
 		});
 		h.put(10122, x -> {
 			User t = target(x);
-			StringBuilder sb = new StringBuilder();
-			for (JSONObject i : t.impress.values())
-				sb.append(i.optInt("tagid")).append(':').append(i.optInt("ntag")).append(';');
-			return list(t.impress.values()).put("impress", sb.toString());
+			return list(t.impress.values()).put("impress", byMe(t, x.uid));
 		});
 		h.put(10123, x -> {
 			User t = target(x);
