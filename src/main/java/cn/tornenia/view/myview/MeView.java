@@ -571,7 +571,6 @@ public class MeView extends LinearLayout {
 	}
 	public void onResume()
 	{
-		doLoadMeFromServer();
 	}
 
 	public void onPause()
