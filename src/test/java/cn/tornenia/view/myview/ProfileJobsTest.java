@@ -1,0 +1,363 @@
+package cn.tornenia.view.myview;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import cn.tornenia.AppRun;
+import cn.tornenia.common.util.FileUtility;
+import cn.tornenia.party.R;
+import cn.tornenia.view.MainActivity;
+import server.Peer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProfileJobsTest {
+
+	/** B1: the ME tab shows the profile the server holds, and keeps it in the local user table. */
+	@Test
+	public void viewMyProfile() throws Exception {
+		String mobile = AppRun.newMobile();
+		long uid = AppRun.user(mobile, "secret1", "小明");
+		Activity a = me(mobile);
+		String shown = AppRun.texts(a.findViewById(R.id.widget_layout_me));
+		assertTrue(shown, shown.contains("小明") && shown.contains("ID:" + uid) && shown.contains("岁"));
+		cn.tornenia.db.UserInfoAdapter db = new cn.tornenia.db.UserInfoAdapter(a);
+		db.open();
+		assertEquals("小明", db.getUserInfoById(uid).getUsername());
+		db.close();
+	}
+
+	/** B2: a camera photo, cropped, becomes the head: both sizes are uploaded and a head dynamic is created. */
+	@Test
+	public void changeAvatar() throws Exception {
+		String mobile = AppRun.newMobile();
+		long uid = AppRun.user(mobile, "secret1", "小明");
+		Activity a = me(mobile);
+		a.findViewById(R.id.btn_user_small_head).performClick();
+		photo(a, 1);
+		a = AppRun.until(a, x -> !profile(uid).optString("shead").isEmpty(), 5000);
+		JSONObject p = profile(uid);
+		assertTrue(p.toString(), !p.optString("bhead").isEmpty());
+	}
+
+	/** B3: a photo becomes the background; with a background set, the sheet offers to remove it. */
+	@Test
+	public void changeAndRemoveBackground() throws Exception {
+		String mobile = AppRun.newMobile();
+		long uid = AppRun.user(mobile, "secret1", "小明");
+		Activity a = me(mobile);
+		a.findViewById(R.id.btn_scale_bg).performClick();
+		assertEquals(4, sheet().getCount());
+		photo(a, 1);
+		a = AppRun.until(a, x -> !profile(uid).optString("bgpic").isEmpty(), 5000);
+		a = AppRun.settle(a, 500);
+		a.findViewById(R.id.btn_scale_bg).performClick();
+		assertEquals(5, sheet().getCount());
+		pick(2);
+		a = AppRun.until(a, x -> profile(uid).optString("bgpic").isEmpty(), 3000);
+		assertEquals("", profile(uid).optString("bgpic"));
+	}
+
+	/** B4: nickname and signature are edited on their own screen; an empty nickname is refused. */
+	@Test
+	public void editNicknameAndSignature() throws Exception {
+		String mobile = AppRun.newMobile();
+		long uid = AppRun.user(mobile, "secret1", "小明");
+		Activity main = me(mobile);
+		main.findViewById(R.id.lbv_username).performClick();
+		Activity e = AppRun.until(main, ProfileEditActivity.class, 2000);
+		AppRun.type(e, R.id.btn_edit_content, "");
+		e.findViewById(R.id.view_sign_nickname_save).performClick();
+		assertEquals(e.getString(R.string.title_profile_nickname), AppRun.lastToast());
+		AppRun.type(e, R.id.btn_edit_content, "大明");
+		e.findViewById(R.id.view_sign_nickname_save).performClick();
+		AppRun.until(e, x -> x.isFinishing(), 3000);
+		back(main, e);
+		assertEquals("大明", profile(uid).optString("username"));
+		main.findViewById(R.id.btn_edit_sign).performClick();
+		e = AppRun.until(main, ProfileEditActivity.class, 2000);
+		AppRun.type(e, R.id.btn_edit_content, "今晚不醉不归");
+		e.findViewById(R.id.view_sign_nickname_save).performClick();
+		AppRun.until(e, x -> x.isFinishing(), 3000);
+		back(main, e);
+		String shown = AppRun.texts(main.findViewById(R.id.widget_layout_me));
+		assertTrue(shown, shown.contains("大明") && shown.contains("今晚不醉不归"));
+		assertEquals("今晚不醉不归", profile(uid).optString("sign"));
+	}
+
+	/** B5: emotional state from the action sheet, home city from the province/city wheels. */
+	@Test
+	public void editStateAndCity() throws Exception {
+		String mobile = AppRun.newMobile();
+		long uid = AppRun.user(mobile, "secret1", "小明");
+		Activity a = me(mobile);
+		a.findViewById(R.id.btn_edit_state).performClick();
+		pick(2);
+		a = AppRun.until(a, x -> profile(uid).optInt("emotion") == 2, 3000);
+		a.findViewById(R.id.btn_edit_address).performClick();
+		View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		drag(sheet.findViewById(R.id.country), -80);
+		a = AppRun.settle(a, 500);
+		sheet.findViewById(R.id.btn_select_city).performClick();
+		a = AppRun.until(a, x -> !profile(uid).optString("city").isEmpty(), 3000);
+		JSONObject p = profile(uid);
+		String[] emotions = a.getResources().getStringArray(R.array.state_array);
+		String shown = AppRun.texts(a.findViewById(R.id.widget_layout_me));
+		assertTrue(shown, shown.contains(emotions[2]) && shown.contains(p.optString("prov")));
+		assertTrue(p.toString(), !p.optString("prov").startsWith("北京") && p.optString("prov").contains("-"));
+	}
+
+	/** B6: an industry from the list and a job title are saved and shown on the profile. */
+	@Test
+	public void editJobAndIndustry() throws Exception {
+		String mobile = AppRun.newMobile();
+		long uid = AppRun.user(mobile, "secret1", "小明");
+		Activity main = me(mobile);
+		main.findViewById(R.id.btn_edit_job).performClick();
+		Activity j = AppRun.until(main, JobMessageActivity.class, 2000);
+		ListView list = (ListView) j.findViewById(R.id.job_message_listview);
+		list.performItemClick(list.getChildAt(1), 1, 0);
+		AppRun.type(j, R.id.lb_job_search, "工程师");
+		j.findViewById(R.id.bt_save).performClick();
+		AppRun.until(j, x -> x.isFinishing(), 3000);
+		back(main, j);
+		View page = main.findViewById(R.id.widget_layout_me);
+		main = AppRun.until(main, x -> AppRun.texts(page).contains("金融\n工程师"), 3000);
+		JSONObject p = profile(uid);
+		assertEquals(2, p.optInt("industry"));
+		assertEquals("工程师", p.optString("job"));
+		String shown = AppRun.texts(page);
+		assertTrue(shown, shown.contains("金融\n工程师"));
+	}
+
+	/** B7: a car is added by brand and model, then sent for certification with a licence photo; removing it empties the list. */
+	@Test
+	public void carCertification() throws Exception {
+		String mobile = AppRun.newMobile();
+		long uid = AppRun.user(mobile, "secret1", "小明");
+		Activity main = me(mobile);
+		main.findViewById(R.id.btn_lovecar).performClick();
+		Activity cars = AppRun.until(main, CarApproveActivity.class, 2000);
+		cars.findViewById(R.id.bt_check_carlist).performClick();
+		Activity brands = AppRun.until(cars, CarAddActivity1.class, 2000);
+		ListView list = (ListView) brands.findViewById(R.id.menu_listview);
+		list.performItemClick(list.getChildAt(1), 1, 0);
+		Activity models = AppRun.until(brands, CarTypeActivity.class, 2000);
+		list = (ListView) models.findViewById(R.id.content_listview);
+		list.performItemClick(list.getChildAt(1), 1, 0);
+		models.findViewById(R.id.btn_save).performClick();
+		AppRun.until(models, x -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog), 3000);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		main = AppRun.until(models, MainActivity.class, 3000);
+		main = AppRun.settle(main, 1000);
+		String shown = AppRun.texts(main.findViewById(R.id.widget_layout_me));
+		assertTrue(shown, shown.contains("奥迪 A6") && shown.contains(main.getString(R.string.lb_approve_car)));
+		assertEquals(1, profile(uid).optInt("vehicleshow"));
+
+		android.widget.RelativeLayout slot = (android.widget.RelativeLayout) main.findViewById(R.id.btn_lovecar_1);
+		slot.getChildAt(3).performClick();
+		Activity book = AppRun.until(main, CarBookApproveActivity.class, 2000);
+		book.findViewById(R.id.car_driving_book).performClick();
+		pick(1);
+		Intent camera = shadowOf(book).getNextStartedActivityForResult().intent;
+		write((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+		shadowOf(book).receiveResult(camera, Activity.RESULT_OK, null);
+		assertTrue(book.findViewById(R.id.view_approve_commit).isEnabled());
+		book.findViewById(R.id.view_approve_commit).performClick();
+		AppRun.until(book, x -> x.isFinishing(), 5000);
+		assertEquals(book.getString(R.string.lb_approved_success), AppRun.lastToast());
+		assertEquals(2, profile(uid).getJSONArray("vehicles").getJSONObject(0).optInt("status"));
+
+		cars = AppRun.until(AppRun.click(main, R.id.btn_lovecar, 0), CarApproveActivity.class, 2000);
+		list = (ListView) cars.findViewById(R.id.car_message_listview);
+		assertEquals(2, list.getCount());
+		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(1), 1, 0);
+		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppRun.until(cars, x -> profile(uid).optJSONArray("vehicles").length() == 0, 3000);
+		assertEquals(0, profile(uid).getJSONArray("vehicles").length());
+	}
+
+	/** B8: medals the user holds show on the profile; tapping one shows what it means. */
+	@Test
+	public void viewMedals() throws Exception {
+		String mobile = AppRun.newMobile();
+		long uid = AppRun.user(mobile, "secret1", "小明");
+		stored(uid).put("medal", "vehicle,group");
+		Activity a = me(mobile);
+		assertEquals(View.VISIBLE, a.findViewById(R.id.lbv_medal_group_tv).getVisibility());
+		assertEquals(View.GONE, a.findViewById(R.id.lbv_medal_partygirl_tv).getVisibility());
+		a.findViewById(R.id.lbv_medal_group_tv).performClick();
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("群主", shadowOf(d).getTitle());
+		assertEquals("创建了群组", shadowOf(d).getMessage());
+	}
+
+	/** B9: a fan opens my space from his fans list and rates it with a praise tag; a second rating is refused. */
+	@Test
+	public void rateAnotherUser() throws Exception {
+		String mobile = AppRun.newMobile(), other = AppRun.newMobile();
+		long uid = AppRun.user(mobile, "secret1", "小明");
+		long fan = AppRun.user(other, "secret1", "阿杰");
+		try (Peer peer = new Peer(AppRun.server(), mobile, "secret1")) {
+			peer.send(10222, new JSONObject().put("userid", uid).put("tuserid", fan).put("type", 1));
+		}
+		Activity main = me(other);
+		main.findViewById(R.id.lbv_fans).performClick();
+		Activity fans = AppRun.settle(AppRun.until(main, MeFansActivity.class, 2000), 1000);
+		ListView list = (ListView) fans.findViewById(R.id.att_fan_list);
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		Activity space = AppRun.settle(AppRun.until(fans, UserSpaceActivity.class, 2000), 1000);
+		space.findViewById(R.id.tv_lable_sign_relative).performClick();
+		Activity praise = AppRun.settle(AppRun.until(space, UserPraiseActivity.class, 2000), 1000);
+		GridView grid = (GridView) praise.findViewById(R.id.users_parise_gridView);
+		assertEquals(View.VISIBLE, praise.findViewById(R.id.bt_save_users_praise).getVisibility());
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		praise.findViewById(R.id.bt_save_users_praise).performClick();
+		AppRun.until(praise, x -> x.isFinishing(), 3000);
+		assertEquals(praise.getString(R.string.lb_praise_success), AppRun.lastToast());
+		assertEquals(1, profile(uid).getJSONArray("impress").length());
+		try (Peer peer = new Peer(AppRun.server(), other, "secret1")) {
+			assertEquals(101171, peer.send(10117, new JSONObject().put("tuserid", uid).put("tagids", "2")).getInt("doneCode"));
+		}
+	}
+
+	/** B9: impressions others gave me show on my profile; on my own tag screen I remove one. */
+	@Test
+	public void removeMyImpression() throws Exception {
+		String mobile = AppRun.newMobile(), other = AppRun.newMobile();
+		long uid = AppRun.user(mobile, "secret1", "小明");
+		AppRun.user(other, "secret1", "阿杰");
+		try (Peer peer = new Peer(AppRun.server(), other, "secret1")) {
+			peer.send(10117, new JSONObject().put("tuserid", uid).put("tagids", "1;3"));
+		}
+		Activity main = me(mobile);
+		assertTrue(AppRun.texts(main.findViewById(R.id.widget_layout_me)).contains("靠谱"));
+		main.findViewById(R.id.tv_lable_sign_relative).performClick();
+		Activity mine = AppRun.settle(AppRun.until(main, UserPraiseActivity.class, 2000), 1000);
+		assertEquals(View.GONE, mine.findViewById(R.id.bt_save_users_praise).getVisibility());
+		GridView own = (GridView) mine.findViewById(R.id.users_parise_gridView);
+		assertEquals(1, own.getCount());
+		mine.findViewById(R.id.rb_users_scoff).performClick();
+		mine = AppRun.settle(mine, 300);
+		assertEquals(1, own.getCount());
+		own.performItemClick(own.getChildAt(0), 0, 0);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppRun.until(mine, x -> own.getCount() == 0, 3000);
+		assertEquals(1, profile(uid).getJSONArray("impress").length());
+		assertEquals(1, profile(uid).getJSONArray("impress").getJSONObject(0).getInt("tagid"));
+	}
+
+	/** B10: the orphan full-profile editor and tag editor open from an intent. */
+	@Test
+	public void orphanEditorsOpen() throws Exception {
+		String mobile = AppRun.newMobile();
+		long uid = AppRun.user(mobile, "secret1", "小明");
+		Activity main = me(mobile);
+		Activity p = org.robolectric.Robolectric.buildActivity(ProfileActivity.class, new Intent(main, ProfileActivity.class).putExtra("userid", uid)).setup().get();
+		assertNotNull(p.findViewById(R.id.bt_save));
+		Activity t = org.robolectric.Robolectric.buildActivity(TagEditActivity.class, new Intent(main, TagEditActivity.class)).setup().get();
+		assertNotNull(t.findViewById(R.id.bt_save));
+	}
+
+	// ---------------------------------------------------------------- helpers
+
+	/** Logs in and opens the ME tab. */
+	static Activity me(String mobile) throws Exception {
+		return AppRun.click(AppRun.login(mobile, "secret1"), R.id.tab_me, 1000);
+	}
+
+	/** Hands a finished screen's result back to the screen that started it, as the system does. */
+	static void back(Activity parent, Activity child) {
+		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+	}
+
+	private static ListView sheet() {
+		return (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.content_list);
+	}
+
+	/** Picks an item of the action sheet just shown (after its title row). */
+	static void pick(int item) {
+		sheet().performItemClick(null, item + 1, 0);
+	}
+
+	/** Chooses the sheet's item, takes a photo with the camera it starts, and crops it with the crop screen that follows. */
+	private static void photo(Activity main, int item) throws Exception {
+		pick(item);
+		Intent camera = shadowOf(main).getNextStartedActivityForResult().intent;
+		write((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+		shadowOf(main).receiveResult(camera, Activity.RESULT_OK, null);
+		Intent crop = shadowOf(main).getNextStartedActivityForResult().intent;
+		assertEquals("com.android.camera.action.CROP", crop.getAction());
+		write((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+		shadowOf(main).receiveResult(crop, Activity.RESULT_OK, new Intent());
+	}
+
+	private static void write(Uri uri) throws Exception {
+		try (FileOutputStream out = new FileOutputStream(new File(uri.getPath()))) {
+			Bitmap.createBitmap(120, 120, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+	}
+
+	static void drag(View w, int dy) {
+		long t = android.os.SystemClock.uptimeMillis();
+		float x = w.getWidth() / 2f, y = w.getHeight() / 2f;
+		w.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, 0, x, y, 0));
+		for (int i = 1; i <= 10; i++) {
+			w.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 10, 2, x, y + dy * i / 10f, 0));
+		}
+		w.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 120, 1, x, y + dy, 0));
+	}
+
+	private static Peer viewer;
+
+	/** The user's profile as another user reads it from the server. */
+	static JSONObject profile(long uid) {
+		try {
+			if (viewer == null) {
+				String m = AppRun.newMobile();
+				AppRun.user(m, "pw1234", "查看者");
+				viewer = new Peer(AppRun.server(), m, "pw1234");
+			}
+			return viewer.send(10101, new JSONObject().put("tuserid", uid));
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** The server's stored profile of a user (to give a medal, as the operator would). */
+	private static JSONObject stored(long uid) throws Exception {
+		Object store = field(AppRun.server(), "store");
+		return (JSONObject) field(((java.util.Map<?, ?>) field(store, "users")).get(uid), "p");
+	}
+
+	private static Object field(Object o, String name) throws Exception {
+		Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(o);
+	}
+}
