@@ -41,7 +41,7 @@ public class ProfileJobsTest {
 	public void viewMyProfile() throws Exception {
 		String mobile = AppRun.newMobile();
 		long uid = AppRun.user(mobile, "secret1", "小明");
-		Activity a = me(mobile);
+		Activity a = AppRun.until(me(mobile), x -> AppRun.texts(x.findViewById(R.id.widget_layout_me)).contains("ID:" + uid), 3000);
 		String shown = AppRun.texts(a.findViewById(R.id.widget_layout_me));
 		assertTrue(shown, shown.contains("小明") && shown.contains("ID:" + uid) && shown.contains("岁"));
 		cn.tornenia.db.UserInfoAdapter db = new cn.tornenia.db.UserInfoAdapter(a);
@@ -173,7 +173,7 @@ public class ProfileJobsTest {
 				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog), 3000);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		main = AppRun.until(models, MainActivity.class, 3000);
-		main = AppRun.settle(main, 1000);
+		main = AppRun.until(main, x -> AppRun.texts(x.findViewById(R.id.widget_layout_me)).contains("奥迪 A6"), 3000);
 		String shown = AppRun.texts(main.findViewById(R.id.widget_layout_me));
 		assertTrue(shown, shown.contains("奥迪 A6") && shown.contains(main.getString(R.string.lb_approve_car)));
 		assertEquals(1, profile(uid).optInt("vehicleshow"));
@@ -209,6 +209,7 @@ public class ProfileJobsTest {
 		long uid = AppRun.user(mobile, "secret1", "小明");
 		stored(uid).put("medal", "vehicle,group");
 		Activity a = me(mobile);
+		a = AppRun.until(a, x -> x.findViewById(R.id.lbv_medal_group_tv).getVisibility() == View.VISIBLE, 3000);
 		assertEquals(View.VISIBLE, a.findViewById(R.id.lbv_medal_group_tv).getVisibility());
 		assertEquals(View.GONE, a.findViewById(R.id.lbv_medal_partygirl_tv).getVisibility());
 		a.findViewById(R.id.lbv_medal_group_tv).performClick();
@@ -228,13 +229,16 @@ public class ProfileJobsTest {
 		}
 		Activity main = me(other);
 		main.findViewById(R.id.lbv_fans).performClick();
-		Activity fans = AppRun.settle(AppRun.until(main, MeFansActivity.class, 2000), 1000);
+		Activity fans = AppRun.until(main, MeFansActivity.class, 2000);
 		ListView list = (ListView) fans.findViewById(R.id.att_fan_list);
+		fans = AppRun.until(fans, x -> list.getCount() > 0, 3000);
 		list.performItemClick(list.getChildAt(0), 0, 0);
-		Activity space = AppRun.settle(AppRun.until(fans, UserSpaceActivity.class, 2000), 1000);
+		Activity space = AppRun.until(AppRun.until(fans, UserSpaceActivity.class, 2000),
+				x -> AppRun.texts(x.getWindow().getDecorView()).contains("小明"), 3000);
 		space.findViewById(R.id.tv_lable_sign_relative).performClick();
-		Activity praise = AppRun.settle(AppRun.until(space, UserPraiseActivity.class, 2000), 1000);
+		Activity praise = AppRun.until(space, UserPraiseActivity.class, 2000);
 		GridView grid = (GridView) praise.findViewById(R.id.users_parise_gridView);
+		praise = AppRun.until(praise, x -> x.findViewById(R.id.bt_save_users_praise).getVisibility() == View.VISIBLE, 3000);
 		assertEquals(View.VISIBLE, praise.findViewById(R.id.bt_save_users_praise).getVisibility());
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
 		praise.findViewById(R.id.bt_save_users_praise).performClick();
@@ -255,12 +259,13 @@ public class ProfileJobsTest {
 		try (Peer peer = new Peer(AppRun.server(), other, "secret1")) {
 			peer.send(10117, new JSONObject().put("tuserid", uid).put("tagids", "1;3"));
 		}
-		Activity main = me(mobile);
+		Activity main = AppRun.until(me(mobile), x -> AppRun.texts(x.findViewById(R.id.widget_layout_me)).contains("靠谱"), 3000);
 		assertTrue(AppRun.texts(main.findViewById(R.id.widget_layout_me)).contains("靠谱"));
 		main.findViewById(R.id.tv_lable_sign_relative).performClick();
-		Activity mine = AppRun.settle(AppRun.until(main, UserPraiseActivity.class, 2000), 1000);
-		assertEquals(View.GONE, mine.findViewById(R.id.bt_save_users_praise).getVisibility());
+		Activity mine = AppRun.until(main, UserPraiseActivity.class, 2000);
 		GridView own = (GridView) mine.findViewById(R.id.users_parise_gridView);
+		mine = AppRun.until(mine, x -> own.getCount() > 0, 3000);
+		assertEquals(View.GONE, mine.findViewById(R.id.bt_save_users_praise).getVisibility());
 		assertEquals(1, own.getCount());
 		mine.findViewById(R.id.rb_users_scoff).performClick();
 		mine = AppRun.settle(mine, 300);

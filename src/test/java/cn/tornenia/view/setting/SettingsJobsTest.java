@@ -158,7 +158,7 @@ public class SettingsJobsTest {
 		Activity p = AppRun.until(set, SubMenuPrivacyActivity.class, 2000);
 		p.findViewById(R.id.item_blocklist).performClick();
 		Activity b = AppRun.until(p, BlockUserListActivity.class, 2000);
-		b = AppRun.settle(b, 1000);
+		b = AppRun.until(b, x -> AppRun.texts(x.getWindow().getDecorView()).contains("阿杰"), 3000);
 		assertTrue(AppRun.texts(b.getWindow().getDecorView()).contains("阿杰"));
 		p.findViewById(R.id.item_changepassword).performClick();
 		assertEquals(PasswordResetActivity.class, AppRun.settle(p, 300).getClass());
