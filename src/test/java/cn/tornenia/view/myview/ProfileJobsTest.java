@@ -58,9 +58,10 @@ public class ProfileJobsTest {
 		Activity a = me(mobile);
 		a.findViewById(R.id.btn_user_small_head).performClick();
 		photo(a, 1);
-		a = AppRun.until(a, x -> !profile(uid).optString("shead").isEmpty(), 5000);
+		a = AppRun.until(a, x -> photos(uid).length() > 0, 5000);
 		JSONObject p = profile(uid);
-		assertTrue(p.toString(), !p.optString("bhead").isEmpty());
+		assertTrue(p.toString(), !p.optString("shead").isEmpty() && !p.optString("bhead").isEmpty());
+		assertEquals(p.optString("shead"), photos(uid).getJSONObject(0).getString("small"));
 	}
 
 	/** B3: a photo becomes the background; with a background set, the sheet offers to remove it. */
@@ -349,6 +350,16 @@ public class ProfileJobsTest {
 				viewer = new Peer(AppRun.server(), m, "pw1234");
 			}
 			return viewer.send(10101, new JSONObject().put("tuserid", uid));
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** The user's photos (from the dynamics that carry images), as another user reads them. */
+	private static org.json.JSONArray photos(long uid) {
+		try {
+			profile(uid);
+			return viewer.send(10103, new JSONObject().put("tuserid", uid).put("page", 1).put("count", 10)).getJSONArray("list");
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
