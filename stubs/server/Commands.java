@@ -395,10 +395,14 @@ class Commands {
 		});
 		h.put(10121, x -> {
 			JSONArray v = x.u.p.optJSONArray("vehicles");
+			if (x.b.optString("uuids").isEmpty())
+				return code(101212);
 			for (int i = 0; v != null && i < v.length(); i++)
-				if (v.getJSONObject(i).optLong("vehicleid") == x.b.optLong("vehicleid"))
+				if (v.getJSONObject(i).optLong("vehicleid") == x.b.optLong("vehicleid")) {
 					v.getJSONObject(i).put("status", 2).put("uuids", x.b.optString("uuids"));
-			return code(0);
+					return code(0);
+				}
+			return code(101211);
 		});
 		h.put(10122, x -> {
 			User t = target(x);
