@@ -2,14 +2,17 @@ package cn.tornenia;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Predicate;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -18,8 +21,11 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import cn.tornenia.common.ApplicationContext;
 import cn.tornenia.common.SysInfo;
 import cn.tornenia.party.R;
+import cn.tornenia.view.MainActivity;
+import cn.tornenia.view.component.PullToRefreshView;
 import cn.tornenia.view.loginReg.LoginActivity;
 import cn.tornenia.view.welcome.IntroduceActivity;
 import cn.tornenia.view.welcome.SplashActivity;
@@ -33,6 +39,7 @@ import server.StandInServer;
 public final class AppRun {
 
 	private static StandInServer server;
+	private static Application app;
 	private static final AtomicInteger MOBILES = new AtomicInteger((int) (System.nanoTime() % 1000000));
 
 	private AppRun() {
@@ -60,9 +67,16 @@ public final class AppRun {
 	 * one on top, and its socket would go on handling pushes into the next test's application.
 	 */
 	public static void reset() {
+		if (app != RuntimeEnvironment.getApplication()) {
+			// A new test: the last one's session, beans and event subscribers go, as at a log out.
+			app = RuntimeEnvironment.getApplication();
+			SysInfo.destory();
+			ApplicationContext.destory();
+		}
 		SysInfo.setActiveActivityName(null);
 		try {
 			SysInfo.getSocketHandler().destroy();
+			SysInfo.setSocketHandler(null);
 		} catch (Exception e) {
 		}
 	}
@@ -115,7 +129,43 @@ public final class AppRun {
 		type(a, R.id.et_account, mobile);
 		type(a, R.id.et_password, password);
 		a.findViewById(R.id.btn_login).performClick();
-		return until(a, x -> !(x instanceof LoginActivity), 6000);
+		return loaded(until(a, x -> !(x instanceof LoginActivity), 6000));
+	}
+
+	/**
+	 * On the main screen, runs on until its start-up loads have come back: the home tab's location report and the
+	 * lists it asks for (their pull views refreshing no more).
+	 */
+	public static Activity loaded(Activity a) throws Exception {
+		if (!(a instanceof MainActivity)) {
+			return a;
+		}
+		a = settle(a, 100);
+		return until(a, x -> !refreshing(x.findViewById(R.id.widget_layout_homeview)), 6000);
+	}
+
+	private static boolean refreshing(View v) {
+		if (v instanceof PullToRefreshView) {
+			try {
+				Field f = PullToRefreshView.class.getDeclaredField("mHeaderState");
+				f.setAccessible(true);
+				Field r = PullToRefreshView.class.getDeclaredField("STATE_REFRESHING");
+				r.setAccessible(true);
+				if (f.getInt(v) == r.getInt(null)) {
+					return true;
+				}
+			} catch (ReflectiveOperationException e) {
+				throw new AssertionError(e);
+			}
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				if (refreshing(((ViewGroup) v).getChildAt(i))) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	/** Taps into the field and types the text, as a user would. */

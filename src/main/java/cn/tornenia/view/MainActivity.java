@@ -104,7 +104,7 @@ public class MainActivity extends BaseActivity {
 
 	private void tabResume(int index) {
 		switch (index) {
-		case 0: homeView.onResume(); break;
+		case 0: homeView.onResume(); homeView.doLoadHomeFromServer(); break;
 		case 1: buddyView.onResume(); break;
 		case 2: publishView.onResume(); break;
 		case 3: chatListView.onResume(); break;

@@ -204,10 +204,10 @@ public class FriendJobsTest {
 			ListView lv = (ListView) m.findViewById(R.id.buddy_friend_list_view);
 			List<String> rows = names(lv.getAdapter());
 			lv.performItemClick(null, rows.indexOf("我的关注"), 0);
-			Activity att = AppRun.settle(AppRun.until(m, MeFansActivity.class, 2000), 1000);
+			Activity att = AppRun.until(AppRun.until(m, MeFansActivity.class, 2000), x -> shows(x, R.id.att_attention_list, "[李四]"), 3000);
 			assertEquals("[李四]", names(((ListView) att.findViewById(R.id.att_attention_list)).getAdapter()).toString());
 			lv.performItemClick(null, rows.indexOf("我的粉丝"), 0);
-			Activity fans = AppRun.settle(AppRun.until(m, x -> x instanceof MeFansActivity && x != att, 2000), 1000);
+			Activity fans = AppRun.until(AppRun.until(m, x -> x instanceof MeFansActivity && x != att, 2000), x -> shows(x, R.id.att_fan_list, "[王五]"), 3000);
 			assertEquals("[王五]", names(((ListView) fans.findViewById(R.id.att_fan_list)).getAdapter()).toString());
 
 			space = AppRun.click(space, R.id.bt_setting, 300);
@@ -260,6 +260,14 @@ public class FriendJobsTest {
 	private static void pick(int row) {
 		ListView l = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.content_list);
 		l.performItemClick(null, row, 0);
+	}
+
+	private static boolean shows(Activity a, int list, String names) {
+		try {
+			return names.equals(names(((ListView) a.findViewById(list)).getAdapter()).toString());
+		} catch (Exception e) {
+			return false;
+		}
 	}
 
 	private static List<String> names(ListAdapter ad) throws Exception {

@@ -72,7 +72,8 @@ public class ChatJobsTest {
 			say(peer, 0, "第一条");
 			say(peer, 0, "第二条");
 			say(second, 0, "在吗");
-			a = AppRun.click(a, R.id.tab_recent, 1500);
+			a = AppRun.until(AppRun.click(a, R.id.tab_recent, 0), x -> ((ListView) x.findViewById(R.id.msg_list)).getAdapter().getCount() == 2
+					&& "3".equals(((android.widget.TextView) x.findViewById(R.id.tab_recent_num)).getText().toString()), 5000);
 		}
 		ListView list = (ListView) a.findViewById(R.id.msg_list);
 		assertEquals(2, list.getAdapter().getCount());
@@ -224,7 +225,8 @@ public class ChatJobsTest {
 		AppRun.user(other, "secret2", "阿杰");
 		peer = new Peer(AppRun.server(), other, "secret2");
 		say(peer, me, "你在哪");
-		Activity a = AppRun.click(AppRun.login(mine, "secret1"), R.id.tab_recent, 1500);
+		Activity a = AppRun.until(AppRun.click(AppRun.login(mine, "secret1"), R.id.tab_recent, 0),
+				x -> AppRun.texts(x.findViewById(R.id.msg_list)).contains("你在哪"), 5000);
 		ListView list = (ListView) a.findViewById(R.id.msg_list);
 		assertTrue(AppRun.texts(list), AppRun.texts(list).contains("你在哪"));
 		assertEquals(1, unread());
@@ -258,12 +260,16 @@ public class ChatJobsTest {
 	public void messageMenuAndResend() throws Exception {
 		Activity a = chat();
 		Object gone = users().remove(peer.uid);
-		AppRun.type(a, R.id.et_content, "收到吗");
-		a = AppRun.click(a, R.id.btn_add_menu, 300);
-		AppRun.until(a, x -> AppRun.lastToast() != null, 15000);
-		assertEquals(a.getString(R.string.lb_sendmessage_errocode_102111), AppRun.lastToast());
-		assertEquals(5, last().getStatus());
-		users().put(peer.uid, gone);
+		try {
+			AppRun.type(a, R.id.et_content, "收到吗");
+			a = AppRun.click(a, R.id.btn_add_menu, 0);
+			String failed = a.getString(R.string.lb_sendmessage_errocode_102111);
+			AppRun.until(a, x -> failed.equals(AppRun.lastToast()) && last().getStatus() == 5, 15000);
+			assertEquals(failed, AppRun.lastToast());
+			assertEquals(5, last().getStatus());
+		} finally {
+			users().put(peer.uid, gone);
+		}
 		ContextMenuBuilder menu = menu(a);
 		assertNotNull(menu.findItem(2));
 		a.onContextItemSelected(menu.findItem(2));
@@ -319,7 +325,7 @@ public class ChatJobsTest {
 	private Activity chat() throws Exception {
 		Activity a = main();
 		say(peer, me, "你好");
-		a = AppRun.click(a, R.id.tab_recent, 1000);
+		a = AppRun.until(AppRun.click(a, R.id.tab_recent, 0), x -> AppRun.texts(x.findViewById(R.id.msg_list)).contains("你好"), 5000);
 		return AppRun.until(tap((ListView) a.findViewById(R.id.msg_list), 0), ChatActivity.class, 3000);
 	}
 

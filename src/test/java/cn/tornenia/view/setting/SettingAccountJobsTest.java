@@ -93,11 +93,11 @@ public class SettingAccountJobsTest {
 				((ViewPager) a.findViewById(R.id.view_pager)).setCurrentItem(3, false);
 				a = AppRun.until(AppRun.click(a, R.id.btn_enter, 300), LoginActivity.class, 3000);
 			}
-			a = AppRun.until(AppRun.click(a, R.id.btn_weixin_login, 300), MainActivity.class, 10000);
+			a = AppRun.loaded(AppRun.until(AppRun.click(a, R.id.btn_weixin_login, 300), MainActivity.class, 10000));
 		} finally {
 			System.clearProperty("umeng.wx.unionid");
 		}
-		AppRun.click(a, R.id.tab_me, 500);
+		AppRun.until(AppRun.click(a, R.id.tab_me, 0), x -> AppRun.texts(x.findViewById(R.id.widget_layout_me)).contains("微信小周"), 5000);
 		a = AppRun.until(AppRun.click(a, R.id.bt_setting, 300), SettingActivity.class, 3000);
 		assertEquals(View.GONE, a.findViewById(R.id.item_changepassword).getVisibility());
 		a = AppRun.until(AppRun.click(a, R.id.bt_setting_bindmobile, 300), BindingMobileActivity.class, 3000);
