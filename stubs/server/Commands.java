@@ -1469,10 +1469,10 @@ class Commands {
 				s.packets.put(p.id, p);
 				return code(0).put("packetid", p.id).put("doneMsg", "");
 			}
-			p.orderid = "R" + p.id;
+			p.orderid = String.valueOf(p.id);
 			p.tradeno = "T" + s.id();
 			s.packets.put(p.id, p);
-			return code(0).put("orderid", p.orderid).put("tradeno", p.tradeno).put("payfee", p.amount).put("doneMsg", "");
+			return code(0).put("orderid", p.id).put("tradeno", p.tradeno).put("payfee", p.amount).put("doneMsg", "");
 		});
 		h.put(10902, x -> {
 			for (Packet p : s.packets.values())

@@ -1,0 +1,254 @@
+package cn.tornenia.view.common.redpacket;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.example.commonlibrary.pwview.GridPasswordView;
+import com.pay.sdk.PayFactory;
+import com.pay.sdk.common.PayResultListener;
+import com.pay.sdk.common.entity.PayParameter;
+
+import cn.tornenia.AppRun;
+import cn.tornenia.common.util.UserHelper;
+import cn.tornenia.party.R;
+import cn.tornenia.view.MainActivity;
+import cn.tornenia.view.latestmessage.ChatActivity;
+import cn.tornenia.view.myview.account.MeAccountActivity;
+import cn.tornenia.view.myview.account.TorneNiaRedPacketActivity;
+import server.Peer;
+
+@RunWith(RobolectricTestRunner.class)
+public class RedPacketJobsTest {
+	private static final String PW = "pw1234";
+
+	/** I1, I3, I6: a packet paid from the balance with the pay password (a wrong one refused) goes into the private chat; the peer's grab comes back as a notice. */
+	@Test
+	public void sendInPrivateChat() throws Exception {
+		String ma = AppRun.newMobile(), mb = AppRun.newMobile();
+		long a = AppRun.user(ma, PW, "张三");
+		long b = AppRun.user(mb, PW, "李四");
+		befriend(ma, a, mb, b);
+		try (Peer pa = new Peer(AppRun.server(), ma, PW); Peer pb = new Peer(AppRun.server(), mb, PW)) {
+			pa.send(10904, new JSONObject().put("packetid", paidPacket(pb, 500, 1, 0)).put("username", "张三"));
+			pa.send(10126, new JSONObject().put("paypasswd", UserHelper.desCrypto("123456", UserHelper.finger)));
+		}
+		try (Peer pb = new Peer(AppRun.server(), mb, PW)) {
+			Activity chat = chatWith(AppRun.login(ma, PW), "李四");
+			((GridView) chat.findViewById(R.id.add_chat_tool)).performItemClick(null, 2, 0);
+			Activity send = AppRun.until(chat, RedPacketSendActivity.class, 2000);
+			AppRun.type(send, R.id.redpacket_send_amount_et, "600");
+			assertFalse(send.findViewById(R.id.redpacket_send_btn).isEnabled());
+			AppRun.type(send, R.id.redpacket_send_amount_et, "1.5");
+			AppRun.type(send, R.id.redpacket_send_message_et, "给你的");
+			Activity pwd = AppRun.until(AppRun.click(send, R.id.redpacket_send_btn, 0), RedPacketPwdActivity.class, 2000);
+			password(pwd, R.id.redpacket_pwdview, "654321");
+			AppRun.until(pwd, x -> "支付密码错误".equals(AppRun.lastToast()), 3000);
+			assertEquals("支付密码错误", AppRun.lastToast());
+			password(pwd, R.id.redpacket_pwdview, "123456");
+			back(send, pwd);
+			chat = back(chat, send);
+			JSONObject m = pb.await(10212, 0);
+			assertEquals(8, m.getInt("type"));
+			String[] c = m.getString("content").split("\\|");
+			assertEquals("给你的", UserHelper.unicode2UTF(c[2]));
+			assertEquals(0, pb.send(10904, new JSONObject().put("packetid", Long.parseLong(c[0])).put("username", "李四")).getInt("doneCode"));
+			assertEquals(150, pb.send(10906, new JSONObject().put("packetid", Long.parseLong(c[0])).put("page", 1).put("count", 10)).getLong("money"));
+			chat = AppRun.until(chat, x -> AppRun.texts(x.getWindow().getDecorView()).contains("李四领取了你的红包"), 3000);
+			assertTrue(AppRun.texts(chat.getWindow().getDecorView()), AppRun.texts(chat.getWindow().getDecorView()).contains("李四领取了你的红包"));
+		}
+	}
+
+	/** I3: other pay: the billing stand-in answers unpaid and the order stays open; paid (set by this test) it gives the packet. */
+	@Test
+	public void payThroughThirdParty() throws Exception {
+		String ma = AppRun.newMobile(), mb = AppRun.newMobile();
+		long a = AppRun.user(ma, PW, "张三");
+		long b = AppRun.user(mb, PW, "李四");
+		befriend(ma, a, mb, b);
+		try (Peer pa = new Peer(AppRun.server(), ma, PW)) {
+			pa.send(10126, new JSONObject().put("paypasswd", UserHelper.desCrypto("123456", UserHelper.finger)));
+		}
+		try (Peer pb = new Peer(AppRun.server(), mb, PW)) {
+			Activity chat = chatWith(AppRun.login(ma, PW), "李四");
+			((GridView) chat.findViewById(R.id.add_chat_tool)).performItemClick(null, 2, 0);
+			Activity send = AppRun.until(chat, RedPacketSendActivity.class, 2000);
+			AppRun.type(send, R.id.redpacket_send_amount_et, "2");
+			Activity pwd = AppRun.until(AppRun.click(send, R.id.redpacket_send_btn, 0), RedPacketPwdActivity.class, 2000);
+			password(pwd, R.id.redpacket_pwdview, "123456");
+			pwd = AppRun.until(pwd, x -> "余额不足".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())), 3000);
+			assertEquals("余额不足", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			Activity type = AppRun.until(pwd, RedPacketPaytypeActivity.class, 2000);
+			ListView rows = (ListView) type.findViewById(R.id.redpacket_paytype_list);
+			rows.performItemClick(null, 1, 0);
+			type = AppRun.settle(type, 4000);
+			assertFalse(type.isFinishing());
+			PayFactory.testPaid = true;
+			try {
+				rows.performItemClick(null, 1, 0);
+				AppRun.until(type, x -> x.isFinishing(), 5000);
+			} finally {
+				PayFactory.testPaid = false;
+			}
+			back(pwd, type);
+			back(send, pwd);
+			back(chat, send);
+			JSONObject m = pb.await(10212, 0);
+			assertEquals(8, m.getInt("type"));
+			long packetid = Long.parseLong(m.getString("content").split("\\|")[0]);
+			assertEquals(200, pb.send(10906, new JSONObject().put("packetid", packetid).put("page", 1).put("count", 10)).getJSONObject("info").getLong("amount"));
+		}
+	}
+
+	/** I4, I5: a packet in the chat opens, the share shows on the detail, the peer is told; the thanks reach the server. */
+	@Test
+	public void grabOpenAndThank() throws Exception {
+		String ma = AppRun.newMobile(), mb = AppRun.newMobile();
+		long a = AppRun.user(ma, PW, "张三");
+		long b = AppRun.user(mb, PW, "李四");
+		befriend(ma, a, mb, b);
+		try (Peer pb = new Peer(AppRun.server(), mb, PW)) {
+			Activity m = AppRun.login(ma, PW);
+			long packetid = paidPacket(pb, 288, 1, 0);
+			long now = System.currentTimeMillis();
+			pb.send(10211, new JSONObject().put("tuserid", a).put("content", packetid + "|1|" + UserHelper.UTF2Unicode("大吉大利")).put("username", "李四")
+					.put("shead", "").put("sex", 1).put("type", 8).put("src", 0).put("friend", 1).put("saysth", "").put("seq", 9)
+					.put("time", now / 1000).put("ltime", now));
+			AppRun.settle(m, 1500);
+			Activity chat = chatWith(m, "李四");
+			View bubble = (View) chat.findViewById(R.id.redpacket_content).getParent().getParent();
+			bubble.performClick();
+			Activity open = AppRun.until(chat, RedPacketActivity.class, 3000);
+			assertTrue(AppRun.texts(open.getWindow().getDecorView()).contains("恭喜发财"));
+			open.findViewById(R.id.redpacket_send_head_open).performClick();
+			final Activity detail = AppRun.settle(AppRun.until(open, RedPacketDetailActivity.class, 5000), 1500);
+			assertTrue(AppRun.texts(detail.getWindow().getDecorView()), AppRun.texts(detail.getWindow().getDecorView()).contains("2.88"));
+			JSONObject took = pb.await(10905, 0);
+			assertEquals(a, took.getLong("userid"));
+			assertEquals(1, took.getInt("targettype"));
+
+			detail.findViewById(R.id.redpacket_detail_message).performClick();
+			AppRun.type(detail, R.id.user_reply, "谢谢老板");
+			AppRun.click(detail, R.id.btn_send_reply, 1500);
+			JSONObject list = pb.send(10906, new JSONObject().put("packetid", packetid).put("page", 1).put("count", 10));
+			assertEquals("谢谢老板", UserHelper.unicode2UTF(list.getJSONArray("list").getJSONObject(0).getString("content")));
+
+			chat = AppRun.settle(chat, 500);
+			bubble.performClick();
+			Activity again = AppRun.until(chat, x -> x instanceof RedPacketDetailActivity && x != detail, 3000);
+			assertEquals(RedPacketDetailActivity.class, again.getClass());
+		}
+	}
+
+	/** I7: the received and sent lists of the year, from the account screen. */
+	@Test
+	public void history() throws Exception {
+		String ma = AppRun.newMobile(), mb = AppRun.newMobile();
+		AppRun.user(ma, PW, "张三");
+		AppRun.user(mb, PW, "李四");
+		try (Peer pa = new Peer(AppRun.server(), ma, PW); Peer pb = new Peer(AppRun.server(), mb, PW)) {
+			pa.send(10904, new JSONObject().put("packetid", paidPacket(pb, 300, 1, 0)).put("username", "张三"));
+			pa.send(10904, new JSONObject().put("packetid", paidPacket(pb, 120, 1, 0)).put("username", "张三"));
+			paidPacket(pa, 50, 1, 0);
+		}
+		Activity m = AppRun.click(AppRun.login(ma, PW), R.id.tab_me, 1000);
+		Activity acc = AppRun.until(AppRun.click(m, R.id.btn_my_account, 0), MeAccountActivity.class, 3000);
+		((ListView) acc.findViewById(R.id.me_account_listview)).performItemClick(null, 2, 0);
+		Activity mine = AppRun.until(acc, TorneNiaRedPacketActivity.class, 3000);
+		Activity got = AppRun.settle(AppRun.until(AppRun.click(mine, R.id.tornenia_redpacket_receive, 0), RedPacketHistoryActivity.class, 3000), 1500);
+		ListView gl = (ListView) got.findViewById(R.id.redpacket_history_listview);
+		String shown = AppRun.texts(gl);
+		assertTrue(shown, shown.contains("4.20") && shown.contains("李四"));
+		Activity sent = AppRun.settle(AppRun.until(AppRun.click(mine, R.id.tornenia_redpacket_send, 0), x -> x instanceof RedPacketHistoryActivity && x != got, 3000), 1500);
+		shown = AppRun.texts((ListView) sent.findViewById(R.id.redpacket_history_listview));
+		assertTrue(shown, shown.contains("0.50"));
+	}
+
+	/** Types the digits into a password grid. */
+	private static void password(Activity a, int id, String digits) {
+		ViewGroup g = (ViewGroup) a.findViewById(id);
+		AppRun.type(a, g.getChildAt(0).getId() == View.NO_ID ? setId(g.getChildAt(0)) : g.getChildAt(0).getId(), digits);
+	}
+
+	private static int setId(View v) {
+		v.setId(View.generateViewId());
+		return v.getId();
+	}
+
+	/** Waits until the child screen finishes and hands its result to the screen that started it. */
+	private static Activity back(Activity parent, Activity child) throws Exception {
+		AppRun.until(child, x -> x.isFinishing(), 5000);
+		assertTrue(child.getClass().getSimpleName() + " still open", child.isFinishing());
+		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+		return AppRun.settle(parent, 500);
+	}
+
+	/** A packet the peer paid for through third-party pay (set paid by this test); returns its id. */
+	private static long paidPacket(Peer from, long fen, int num, int type) throws Exception {
+		JSONObject order = from.send(10901, new JSONObject().put("amount", fen).put("num", num).put("type", type).put("paytype", 2)
+				.put("content", "恭喜发财"));
+		PayParameter p = new PayParameter();
+		p.setOut_trade_no(order.getString("tradeno"));
+		PayFactory.testPaid = true;
+		try {
+			PayFactory.createPayAPI(null, 2, new PayResultListener() {
+				public void success() {
+				}
+
+				public void fail() {
+				}
+
+				public void cancle() {
+				}
+			}).pay(p);
+		} finally {
+			PayFactory.testPaid = false;
+		}
+		return from.send(10902, new JSONObject().put("orderid", order.getLong("orderid"))).getLong("packetid");
+	}
+
+	private static void befriend(String ma, long a, String mb, long b) throws Exception {
+		try (Peer pa = new Peer(AppRun.server(), ma, PW); Peer pb = new Peer(AppRun.server(), mb, PW)) {
+			pb.send(10203, new JSONObject().put("tuserid", a).put("content", "hi"));
+			pa.send(10205, new JSONObject().put("tuserid", b).put("type", 1));
+		}
+	}
+
+	/** Opens the private chat with this friend from the buddy tab. */
+	private static Activity chatWith(Activity m, String name) throws Exception {
+		m = AppRun.until(m, MainActivity.class, 6000);
+		m = AppRun.click(m, R.id.tab_buddy, 1500);
+		ListView lv = (ListView) m.findViewById(R.id.buddy_friend_list_view);
+		lv.performItemClick(null, names(lv.getAdapter()).indexOf(name), 0);
+		return AppRun.settle(AppRun.until(m, ChatActivity.class, 3000), 500);
+	}
+
+	private static List<String> names(ListAdapter ad) throws Exception {
+		List<String> l = new ArrayList<String>();
+		for (int i = 0; i < ad.getCount(); i++) {
+			Object o = ad.getItem(i);
+			l.add((String) o.getClass().getMethod("getUsername").invoke(o));
+		}
+		return l;
+	}
+}
