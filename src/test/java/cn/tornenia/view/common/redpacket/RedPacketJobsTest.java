@@ -2,7 +2,6 @@ package cn.tornenia.view.common.redpacket;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,9 +13,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -29,6 +34,8 @@ import com.pay.sdk.common.PayResultListener;
 import com.pay.sdk.common.entity.PayParameter;
 
 import cn.tornenia.AppRun;
+import cn.tornenia.common.Constants;
+import cn.tornenia.common.util.SharedPreferencesUtility;
 import cn.tornenia.common.util.UserHelper;
 import cn.tornenia.party.R;
 import cn.tornenia.view.MainActivity;
@@ -117,6 +124,62 @@ public class RedPacketJobsTest {
 			assertEquals(8, m.getInt("type"));
 			long packetid = Long.parseLong(m.getString("content").split("\\|")[0]);
 			assertEquals(200, pb.send(10906, new JSONObject().put("packetid", packetid).put("page", 1).put("count", 10)).getJSONObject("info").getLong("amount"));
+		}
+	}
+
+	/**
+	 * I8: the pay app was left with the order paid but its answer never came back (the callback clears the pending
+	 * order the screen kept; the test puts it back as the screen wrote it). The next reconnect asks for the result and
+	 * sends the packet into the chat.
+	 */
+	@Test
+	public void finishInterruptedThirdPartyPay() throws Exception {
+		String ma = AppRun.newMobile(), mb = AppRun.newMobile();
+		long a = AppRun.user(ma, PW, "张三");
+		long b = AppRun.user(mb, PW, "李四");
+		befriend(ma, a, mb, b);
+		try (Peer pa = new Peer(AppRun.server(), ma, PW)) {
+			pa.send(10126, new JSONObject().put("paypasswd", UserHelper.desCrypto("123456", UserHelper.finger)));
+		}
+		try (Peer pb = new Peer(AppRun.server(), mb, PW)) {
+			Activity chat = chatWith(AppRun.login(ma, PW), "李四");
+			((GridView) chat.findViewById(R.id.add_chat_tool)).performItemClick(null, 2, 0);
+			Activity send = AppRun.until(chat, RedPacketSendActivity.class, 2000);
+			AppRun.type(send, R.id.redpacket_send_amount_et, "3");
+			AppRun.type(send, R.id.redpacket_send_message_et, "补发");
+			Activity pwd = AppRun.until(AppRun.click(send, R.id.redpacket_send_btn, 0), RedPacketPwdActivity.class, 2000);
+			password(pwd, R.id.redpacket_pwdview, "123456");
+			pwd = AppRun.until(pwd, x -> "余额不足".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())), 3000);
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			Activity type = AppRun.until(pwd, RedPacketPaytypeActivity.class, 2000);
+			final String[] pending = new String[1];
+			SharedPreferences.OnSharedPreferenceChangeListener keep = (sp, key) -> {
+				if (Constants.PREFERENCES_REDPACKET_THIRDPAY_FLAG.equals(key) && !sp.getString(key, "").isEmpty())
+					pending[0] = sp.getString(key, "");
+			};
+			type.getSharedPreferences(Constants.PREFERENCES_FILENAME, Context.MODE_PRIVATE).registerOnSharedPreferenceChangeListener(keep);
+			PayFactory.testPaid = true;
+			try {
+				((ListView) type.findViewById(R.id.redpacket_paytype_list)).performItemClick(null, 2, 0);
+				AppRun.until(type, x -> pending[0] != null, 3000);
+			} finally {
+				PayFactory.testPaid = false;
+			}
+			AppRun.settle(type, 3000);
+			pwd.finish();
+			send.finish();
+			assertTrue(pending[0], pending[0].startsWith("1|" + b + "|1|补发|"));
+			SharedPreferencesUtility.putString(Constants.PREFERENCES_REDPACKET_THIRDPAY_FLAG, pending[0]);
+
+			chat.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, true));
+			AppRun.settle(chat, 500);
+			NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
+					NetworkInfo.State.CONNECTED);
+			chat.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, wifi));
+			AppRun.until(chat, x -> SharedPreferencesUtility.getString(Constants.PREFERENCES_REDPACKET_THIRDPAY_FLAG, "").isEmpty(), 15000);
+			JSONObject m = pb.await(10212, 0);
+			assertEquals(8, m.getInt("type"));
+			assertEquals("补发", UserHelper.unicode2UTF(m.getString("content").split("\\|")[2]));
 		}
 	}
 
