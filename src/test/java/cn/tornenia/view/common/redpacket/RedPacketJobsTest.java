@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +40,7 @@ import cn.tornenia.common.util.SharedPreferencesUtility;
 import cn.tornenia.common.util.UserHelper;
 import cn.tornenia.party.R;
 import cn.tornenia.view.MainActivity;
+import cn.tornenia.view.group.GroupChatActivity;
 import cn.tornenia.view.latestmessage.ChatActivity;
 import cn.tornenia.view.myview.account.MeAccountActivity;
 import cn.tornenia.view.myview.account.TorneNiaRedPacketActivity;
@@ -180,6 +182,53 @@ public class RedPacketJobsTest {
 			JSONObject m = pb.await(10212, 0);
 			assertEquals(8, m.getInt("type"));
 			assertEquals("补发", UserHelper.unicode2UTF(m.getString("content").split("\\|")[2]));
+		}
+	}
+
+	/** I2: a lucky packet for three, paid from the balance, goes to the group's members; each grab takes a share until it is empty. */
+	@Test
+	public void sendGroupPacket() throws Exception {
+		String ma = AppRun.newMobile(), mb = AppRun.newMobile();
+		AppRun.user(ma, PW, "张三");
+		AppRun.user(mb, PW, "李四");
+		long groupid = 0;
+		try (Peer pa = new Peer(AppRun.server(), ma, PW); Peer pb = new Peer(AppRun.server(), mb, PW)) {
+			pa.send(10904, new JSONObject().put("packetid", paidPacket(pb, 1000, 1, 0)).put("username", "张三"));
+			pa.send(10126, new JSONObject().put("paypasswd", UserHelper.desCrypto("123456", UserHelper.finger)));
+			JSONArray groups = pb.send(10502, new JSONObject().put("page", 1).put("count", 50)).getJSONArray("list");
+			for (int i = 0; i < groups.length() && groupid == 0; i++) {
+				long g = groups.getJSONObject(i).getLong("groupid");
+				pb.send(10505, new JSONObject().put("groupid", g).put("content", "hi"));
+				pa.send(10505, new JSONObject().put("groupid", g).put("content", "hi"));
+				if (pb.send(10507, new JSONObject().put("groupid", g).put("tuserid", pa.uid).put("type", 1)).getInt("doneCode") == 0)
+					groupid = g;
+			}
+		}
+		try (Peer pb = new Peer(AppRun.server(), mb, PW)) {
+			Activity m = AppRun.click(AppRun.login(ma, PW), R.id.tab_me, 1500);
+			ListView mine = (ListView) m.findViewById(R.id.userspace_mygroup);
+			View row = mine.getAdapter().getView(0, null, mine);
+			row.performClick();
+			Activity chat = AppRun.settle(AppRun.until(m, GroupChatActivity.class, 3000), 1000);
+			((GridView) chat.findViewById(R.id.add_chat_tool)).performItemClick(null, 2, 0);
+			Activity send = AppRun.until(chat, RedPacketSendGroupActivity.class, 2000);
+			AppRun.type(send, R.id.redpacket_sendgroup_count_et, "3");
+			AppRun.type(send, R.id.redpacket_sendgroup_amount_et, "0.6");
+			AppRun.type(send, R.id.redpacket_sendgroup_message_et, "抢吧");
+			Activity pwd = AppRun.until(AppRun.click(send, R.id.redpacket_sendgroup_btn, 0), RedPacketPwdActivity.class, 2000);
+			password(pwd, R.id.redpacket_pwdview, "123456");
+			back(send, pwd);
+			back(chat, send);
+			JSONObject msg = pb.await(10517, 0);
+			assertEquals(8, msg.getInt("type"));
+			assertEquals(groupid, msg.getLong("groupid"));
+			long packetid = Long.parseLong(msg.getString("content").split("\\|")[0]);
+			assertEquals(0, pb.send(10904, new JSONObject().put("packetid", packetid).put("username", "李四")).getInt("doneCode"));
+			JSONObject info = pb.send(10906, new JSONObject().put("packetid", packetid).put("page", 1).put("count", 10)).getJSONObject("info");
+			assertEquals(60, info.getLong("amount"));
+			assertEquals(3, info.getInt("num"));
+			assertEquals(1, info.getInt("numtakes"));
+			assertEquals(2, info.getInt("targettype"));
 		}
 	}
 
