@@ -33,7 +33,7 @@ import java.util.zip.ZipInputStream;
  */
 public class StandInServer {
 
-	static final int HB = 60;
+	static int HB = 60;
 
 	final Store store = new Store(this);
 	final Commands commands = new Commands(store);

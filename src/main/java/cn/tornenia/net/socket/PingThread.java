@@ -27,7 +27,7 @@ public class PingThread extends Thread {
 				return;
 			}
 			
-			if ((System.currentTimeMillis() / 1000 - lastReceiveTime) > (3L * SysInfo.getHbinterval())) {
+			if ((System.currentTimeMillis() / 1000 - lastReceiveTime) > (3L * SysInfo.getHbinterval() / 1000)) {
 				try {
 					SocketHandler socketHandler = SysInfo.getSocketHandler();
 					socketHandler.destroy();
