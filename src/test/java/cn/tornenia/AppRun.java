@@ -168,6 +168,21 @@ public final class AppRun {
 		return false;
 	}
 
+	/** Shows the me tab and waits until the profile it asks the server for has come back and is shown. */
+	public static Activity meTab(Activity main) throws Exception {
+		View me = main.findViewById(R.id.widget_layout_me);
+		Field f = me.getClass().getDeclaredField("userInfo");
+		f.setAccessible(true);
+		Object cached = f.get(me);
+		return until(click(main, R.id.tab_me, 0), x -> {
+			try {
+				return f.get(me) != null && f.get(me) != cached && texts(me).contains("ID:" + SysInfo.getUserid());
+			} catch (IllegalAccessException e) {
+				throw new AssertionError(e);
+			}
+		}, 5000);
+	}
+
 	/** Taps into the field and types the text, as a user would. */
 	public static void type(Activity a, int id, String text) {
 		EditText e = (EditText) a.findViewById(id);
@@ -194,7 +209,7 @@ public final class AppRun {
 	}
 
 	private static void collect(View v, StringBuilder sb) {
-		if (v.getVisibility() != View.VISIBLE) {
+		if (v == null || v.getVisibility() != View.VISIBLE) {
 			return;
 		}
 		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {

@@ -23,6 +23,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import cn.tornenia.AppRun;
 import cn.tornenia.party.R;
@@ -53,7 +54,7 @@ public class MainScreenTest {
 			peer.send(10211, new JSONObject().put("tuserid", me).put("content", "今晚见").put("username", "阿杰").put("shead", "")
 					.put("sex", 1).put("type", 0).put("src", 0).put("friend", 0).put("saysth", "").put("seq", 7)
 					.put("time", now / 1000).put("ltime", now));
-			a = AppRun.settle(a, 1500);
+			a = AppRun.until(a, x -> "1".equals(((TextView) x.findViewById(R.id.tab_recent_num)).getText().toString()), 5000);
 		}
 		for (int i = 0; i < TABS.length; i++) {
 			a = AppRun.click(a, TABS[i], 500);

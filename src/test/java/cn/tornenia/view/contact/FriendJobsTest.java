@@ -25,6 +25,7 @@ import android.widget.ListView;
 
 import cn.tornenia.AppRun;
 import cn.tornenia.common.SysInfo;
+import cn.tornenia.db.BuddyInventReqAdapter;
 import cn.tornenia.db.UserInfoAdapter;
 import cn.tornenia.party.R;
 import cn.tornenia.view.MainActivity;
@@ -95,10 +96,10 @@ public class FriendJobsTest {
 			assertEquals(a, push.getLong("userid"));
 
 			pb.send(10205, new JSONObject().put("tuserid", a).put("type", 1));
-			AppRun.settle(greet, 1500);
+			AppRun.until(greet, x -> isFriend(x, b), 3000);
 			assertTrue(isFriend(greet, b));
 			pb.send(10207, new JSONObject().put("tuserid", a));
-			AppRun.settle(greet, 1500);
+			AppRun.until(greet, x -> !isFriend(x, b), 3000);
 			assertFalse(isFriend(greet, b));
 		}
 	}
@@ -114,7 +115,7 @@ public class FriendJobsTest {
 			Activity m = buddyTab(AppRun.login(ma, PW));
 			pc.send(10203, new JSONObject().put("tuserid", a).put("content", "我是王五"));
 			pd.send(10203, new JSONObject().put("tuserid", a).put("content", "我是赵六"));
-			m = AppRun.settle(m, 1500);
+			m = AppRun.until(m, x -> invites(x) == 2, 3000);
 			ListView lv = (ListView) m.findViewById(R.id.buddy_friend_list_view);
 			lv.performItemClick(null, 0, 0);
 			Activity inv = AppRun.until(m, BuddyInventMsgActivity.class, 2000);
@@ -150,21 +151,21 @@ public class FriendJobsTest {
 			Activity m = buddyTab(AppRun.login(ma, PW));
 			ListView lv = (ListView) m.findViewById(R.id.buddy_friend_list_view);
 			longPress(lv, "李四", 0);
-			m = AppRun.settle(m, 1500);
+			m = AppRun.until(m, x -> !shown(lv, "李四") && !isFriend(x, pb.uid), 3000);
 			assertEquals(a, pb.await(10208, 0).getLong("userid"));
 			assertFalse(names(lv.getAdapter()).contains("李四"));
 			assertFalse(isFriend(m, pb.uid));
 
 			longPress(lv, "王五", 1);
-			m = AppRun.settle(m, 1500);
+			m = AppRun.until(m, x -> !shown(lv, "王五"), 3000);
 			assertEquals(m.getString(R.string.black_user_success), toast(m, R.string.black_user_success));
 			assertFalse(names(lv.getAdapter()).contains("王五"));
 			assertEquals(102114, pc.send(10211, new JSONObject().put("tuserid", a).put("content", "hi")).getInt("doneCode"));
 
-			m = AppRun.click(m, R.id.tab_me, 1500);
+			m = AppRun.meTab(m);
 			Activity set = AppRun.until(AppRun.click(m, R.id.bt_setting, 0), x -> !(x instanceof MainActivity), 2000);
 			Activity block = AppRun.until(AppRun.click(set, R.id.item_blocklist, 0), BlockUserListActivity.class, 2000);
-			block = AppRun.settle(block, 1000);
+			block = AppRun.until(block, x -> shows(x, R.id.lv_block_list, "[王五]"), 3000);
 			ListView bl = (ListView) block.findViewById(R.id.lv_block_list);
 			assertEquals("[王五]", names(bl.getAdapter()).toString());
 			RoboMenuItem item = new RoboMenuItem(0) {
@@ -174,7 +175,7 @@ public class FriendJobsTest {
 				}
 			};
 			block.onContextItemSelected(item);
-			block = AppRun.settle(block, 1500);
+			block = AppRun.until(block, x -> bl.getAdapter().getCount() == 0, 3000);
 			assertEquals(0, bl.getAdapter().getCount());
 			assertEquals(0, pc.send(10211, new JSONObject().put("tuserid", a).put("content", "hi")).getInt("doneCode"));
 		}
@@ -260,6 +261,24 @@ public class FriendJobsTest {
 	private static void pick(int row) {
 		ListView l = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.content_list);
 		l.performItemClick(null, row, 0);
+	}
+
+	private static int invites(Activity a) {
+		BuddyInventReqAdapter db = new BuddyInventReqAdapter(a);
+		db.open();
+		try {
+			return db.getTotalUnreads();
+		} finally {
+			db.close();
+		}
+	}
+
+	private static boolean shown(ListView lv, String name) {
+		try {
+			return names(lv.getAdapter()).contains(name);
+		} catch (Exception e) {
+			return true;
+		}
 	}
 
 	private static boolean shows(Activity a, int list, String names) {

@@ -86,7 +86,7 @@ public class ChatJobsTest {
 		assertEquals(1, unread());
 		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(1 - row), 1 - row, 0);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		AppRun.settle(a, 300);
+		AppRun.until(a, x -> list.getAdapter().getCount() == 1 && history(uid2).isEmpty(), 3000);
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals(0, history(uid2).size());
 		assertEquals(2, history(peer.uid).size());
@@ -304,7 +304,7 @@ public class ChatJobsTest {
 		org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(clip),
 				new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(3000, 0));
 		bubble(list, 1).performClick();
-		AppRun.settle(a, 300);
+		AppRun.until(a, x -> history(peer.uid).get(1).getStatus() == 2, 3000);
 		assertEquals(2, history(peer.uid).get(1).getStatus());
 	}
 

@@ -73,8 +73,7 @@ public class ProfileJobsTest {
 		a.findViewById(R.id.btn_scale_bg).performClick();
 		assertEquals(4, sheet().getCount());
 		photo(a, 1);
-		a = AppRun.until(a, x -> !profile(uid).optString("bgpic").isEmpty(), 5000);
-		a = AppRun.settle(a, 500);
+		a = AppRun.until(a, x -> !profile(uid).optString("bgpic").isEmpty() && !bgpic(x).isEmpty(), 5000);
 		a.findViewById(R.id.btn_scale_bg).performClick();
 		assertEquals(5, sheet().getCount());
 		pick(2);
@@ -95,14 +94,14 @@ public class ProfileJobsTest {
 		assertEquals(e.getString(R.string.title_profile_nickname), AppRun.lastToast());
 		AppRun.type(e, R.id.btn_edit_content, "大明");
 		e.findViewById(R.id.view_sign_nickname_save).performClick();
-		AppRun.until(e, x -> x.isFinishing(), 3000);
+		AppRun.until(e, x -> x.isFinishing() && "大明".equals(profile(uid).optString("username")), 3000);
 		back(main, e);
 		assertEquals("大明", profile(uid).optString("username"));
 		main.findViewById(R.id.btn_edit_sign).performClick();
 		e = AppRun.until(main, ProfileEditActivity.class, 2000);
 		AppRun.type(e, R.id.btn_edit_content, "今晚不醉不归");
 		e.findViewById(R.id.view_sign_nickname_save).performClick();
-		AppRun.until(e, x -> x.isFinishing(), 3000);
+		AppRun.until(e, x -> x.isFinishing() && "今晚不醉不归".equals(profile(uid).optString("sign")), 3000);
 		back(main, e);
 		String shown = AppRun.texts(main.findViewById(R.id.widget_layout_me));
 		assertTrue(shown, shown.contains("大明") && shown.contains("今晚不醉不归"));
@@ -123,9 +122,10 @@ public class ProfileJobsTest {
 		drag(sheet.findViewById(R.id.country), -80);
 		a = AppRun.settle(a, 500);
 		sheet.findViewById(R.id.btn_select_city).performClick();
-		a = AppRun.until(a, x -> !profile(uid).optString("city").isEmpty(), 3000);
-		JSONObject p = profile(uid);
 		String[] emotions = a.getResources().getStringArray(R.array.state_array);
+		a = AppRun.until(a, x -> !profile(uid).optString("city").isEmpty() && AppRun.texts(x.findViewById(R.id.widget_layout_me))
+				.contains(emotions[2]) && AppRun.texts(x.findViewById(R.id.widget_layout_me)).contains(profile(uid).optString("prov")), 3000);
+		JSONObject p = profile(uid);
 		String shown = AppRun.texts(a.findViewById(R.id.widget_layout_me));
 		assertTrue(shown, shown.contains(emotions[2]) && shown.contains(p.optString("prov")));
 		assertTrue(p.toString(), !p.optString("prov").startsWith("北京") && p.optString("prov").contains("-"));
@@ -294,7 +294,7 @@ public class ProfileJobsTest {
 
 	/** Logs in and opens the ME tab. */
 	static Activity me(String mobile) throws Exception {
-		return AppRun.click(AppRun.login(mobile, "secret1"), R.id.tab_me, 1000);
+		return AppRun.meTab(AppRun.login(mobile, "secret1"));
 	}
 
 	/** Hands a finished screen's result back to the screen that started it, as the system does. */
@@ -342,6 +342,19 @@ public class ProfileJobsTest {
 	private static Peer viewer;
 
 	/** The user's profile as another user reads it from the server. */
+	/** The background of the profile the me tab holds. */
+	private static String bgpic(Activity main) {
+		try {
+			Object me = main.findViewById(R.id.widget_layout_me);
+			Field f = me.getClass().getDeclaredField("userInfo");
+			f.setAccessible(true);
+			String bg = ((cn.tornenia.entity.UserInfo) f.get(me)).getBgpic();
+			return bg == null ? "" : bg;
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
 	static JSONObject profile(long uid) {
 		try {
 			if (viewer == null) {

@@ -140,7 +140,7 @@ public class SettingAccountJobsTest {
 	private static Activity settings(String mobile, String password) throws Exception {
 		Activity a = AppRun.login(mobile, password);
 		assertEquals(MainActivity.class, a.getClass());
-		AppRun.click(a, R.id.tab_me, 500);
+		AppRun.meTab(a);
 		return AppRun.until(AppRun.click(a, R.id.bt_setting, 300), SettingActivity.class, 3000);
 	}
 }

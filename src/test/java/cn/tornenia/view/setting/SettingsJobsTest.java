@@ -131,7 +131,7 @@ public class SettingsJobsTest {
 			main = AppRun.until(main, x -> latest(x).size() > 0, 3000);
 		}
 		assertEquals(1, latest(main).size());
-		main = AppRun.click(main, R.id.tab_me, 500);
+		main = AppRun.meTab(main);
 		main.findViewById(R.id.bt_setting).performClick();
 		Activity set = AppRun.until(main, SettingActivity.class, 2000);
 		set.findViewById(R.id.bt_setting_common).performClick();
@@ -195,7 +195,7 @@ public class SettingsJobsTest {
 
 	/** Logs in, opens the me tab and its settings. */
 	private static Activity settings(String mobile) throws Exception {
-		Activity main = AppRun.click(AppRun.login(mobile, "secret1"), R.id.tab_me, 500);
+		Activity main = AppRun.meTab(AppRun.login(mobile, "secret1"));
 		main.findViewById(R.id.bt_setting).performClick();
 		return AppRun.until(main, SettingActivity.class, 2000);
 	}

@@ -205,7 +205,7 @@ public class RedPacketJobsTest {
 			}
 		}
 		try (Peer pb = new Peer(AppRun.server(), mb, PW)) {
-			Activity m = AppRun.click(AppRun.login(ma, PW), R.id.tab_me, 1500);
+			Activity m = AppRun.meTab(AppRun.login(ma, PW));
 			ListView mine = (ListView) m.findViewById(R.id.userspace_mygroup);
 			View row = mine.getAdapter().getView(0, null, mine);
 			row.performClick();
@@ -283,7 +283,7 @@ public class RedPacketJobsTest {
 			pa.send(10904, new JSONObject().put("packetid", paidPacket(pb, 120, 1, 0)).put("username", "张三"));
 			paidPacket(pa, 50, 1, 0);
 		}
-		Activity m = AppRun.click(AppRun.login(ma, PW), R.id.tab_me, 1000);
+		Activity m = AppRun.meTab(AppRun.login(ma, PW));
 		Activity acc = AppRun.until(AppRun.click(m, R.id.btn_my_account, 0), MeAccountActivity.class, 3000);
 		((ListView) acc.findViewById(R.id.me_account_listview)).performItemClick(null, 2, 0);
 		Activity mine = AppRun.until(acc, TorneNiaRedPacketActivity.class, 3000);

@@ -110,7 +110,7 @@ public class WalletJobsTest {
 	}
 
 	private static Activity account(String mobile) throws Exception {
-		Activity m = AppRun.click(AppRun.login(mobile, PW), R.id.tab_me, 1000);
+		Activity m = AppRun.meTab(AppRun.login(mobile, PW));
 		return AppRun.until(AppRun.click(m, R.id.btn_my_account, 0), MeAccountActivity.class, 3000);
 	}
 
