@@ -58,6 +58,7 @@ public class ClubJobsTest {
 	/** Everyone this test signed in leaves the club, so that the next test finds it as it was. */
 	@After
 	public void leave() throws Exception {
+		System.clearProperty("amap.location");
 		if (mobile != null)
 			peers.add(new Peer(AppRun.server(), mobile, "secret1"));
 		for (Peer p : peers) {

@@ -59,6 +59,7 @@ public class GroupJobsTest {
 	/** The groups a test seeded leave the store with it, so that lists keep to one page. */
 	@After
 	public void dropGroups() throws Exception {
+		System.clearProperty("amap.location");
 		Object store = store();
 		Field groups = store.getClass().getDeclaredField("groups");
 		groups.setAccessible(true);
@@ -422,6 +423,7 @@ public class GroupJobsTest {
 	}
 
 	private static Activity detail(Activity groups, String name) throws Exception {
+		AppRun.until(groups, a -> position((ListView) a.findViewById(R.id.group_list), name) >= 0, 5000);
 		rowChild((ListView) groups.findViewById(R.id.group_list), name, R.id.group_listitem1_rl).performClick();
 		return shown(AppRun.until(groups, GroupDetailActivity.class, 3000));
 	}
@@ -431,7 +433,8 @@ public class GroupJobsTest {
 		Activity a = AppRun.until(detail, GroupApplyActivity.class, 3000);
 		AppRun.type(a, R.id.btn_edit_content, reason);
 		a.findViewById(R.id.group_apply_btn).performClick();
-		return AppRun.settle(a, 1500);
+		return AppRun.until(a, x -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+				&& String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).length() > 0, 5000);
 	}
 
 	/** Joins a group nobody runs yet, so that I run it; returns its detail, opened from its chat's settings. */

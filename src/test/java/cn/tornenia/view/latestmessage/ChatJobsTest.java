@@ -59,6 +59,7 @@ public class ChatJobsTest {
 		if (peer != null) {
 			peer.close();
 		}
+		System.clearProperty("amap.location");
 		AppRun.reset();
 	}
 

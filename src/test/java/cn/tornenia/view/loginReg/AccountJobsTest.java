@@ -46,6 +46,12 @@ import server.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 
+	/** The location a test set is the device's for that test only. */
+	@org.junit.After
+	public void noLocation() {
+		System.clearProperty("amap.location");
+	}
+
 	/** A1 with P2, P3: a fresh install reports the device once, stores the app constants and goes from the splash to the first-run introduction. */
 	@Test
 	public void freshInstallShowsIntroduction() throws Exception {

@@ -38,20 +38,21 @@ public class NearbyJobsTest {
 	public void nearbyPeopleNearestFirstAndBySex() throws Exception {
 		String ma = AppRun.newMobile();
 		AppRun.user(ma, PW, "张三");
-		located("李四", 1, 31.2310, 121.4710);
-		located("小红", 0, 31.2600, 121.5200);
-		System.setProperty("amap.location", "31.2300,121.4700,上海,021,黄浦区,上海市,南京东路");
+		located("李四", 1, 31.3310, 121.4710);
+		located("小红", 0, 31.3600, 121.5200);
+		System.setProperty("amap.location", "31.3300,121.4700,上海,021,宝山区,上海市,宝山");
 		Activity m = AppRun.login(ma, PW);
 		m = AppRun.click(m, R.id.tab_publish, 500);
-		Activity near = AppRun.settle(AppRun.until(AppRun.click(m, R.id.rl_near, 0), NearUserListActivity.class, 2000), 2000);
+		Activity near = AppRun.until(AppRun.click(m, R.id.rl_near, 0), NearUserListActivity.class, 2000);
 		ListView lv = (ListView) near.findViewById(R.id.near_person_list);
+		near = AppRun.until(near, x -> names(lv.getAdapter()).contains("小红"), 5000);
 		List<String> names = names(lv.getAdapter());
 		assertEquals(names.toString(), 0, names.indexOf("李四"));
 		assertEquals(names.toString(), 1, names.indexOf("小红"));
 
 		near = AppRun.click(near, R.id.btn_more, 300);
 		((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.content_list)).performItemClick(null, 1, 0);
-		near = AppRun.settle(near, 1500);
+		near = AppRun.until(near, x -> !names(lv.getAdapter()).contains("李四"), 3000);
 		for (String n : names(lv.getAdapter())) {
 			assertEquals(n, false, n.equals("李四"));
 		}
