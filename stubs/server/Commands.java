@@ -255,7 +255,7 @@ class Commands {
 		});
 		h.put(10005, x -> code(0));
 		h.put(10006, x -> connected(x));
-		h.put(10007, x -> code(0));
+		h.put(10007, x -> s.version(x.b.optString("_ver")));
 		h.put(10008, x -> {
 			s.feedback.add(o("userid", x.uid, "content", x.b.optString("content"), "time", now()));
 			return code(0);

@@ -141,7 +141,7 @@ public class StandInServer {
 		case "/sys/usertaginfo":
 			return store.userTags();
 		case "/sys/version":
-			return store.ok();
+			return store.version(ex.getRequestHeaders().getFirst("_ver"));
 		case "/sys/appconstants":
 			return store.appConstants(p);
 		case "/sys/firstopen":

@@ -20,8 +20,8 @@ public class AlarmHelper
     public static void init(Context _context)
     {
         context = _context;
-        // Only the first call schedules the alarm; later calls just replace the context. cancel()
-        // leaves mAlarmManager set, so init will not reschedule afterwards.
+        // Only the first call after start or cancel() schedules the alarm; later calls just
+        // replace the context.
         if (mAlarmManager == null)
         {
             mAlarmManager = (AlarmManager) context
@@ -43,5 +43,6 @@ public class AlarmHelper
         {
             mAlarmManager.cancel(operation);
         }
+        mAlarmManager = null;
     }
 }

@@ -205,7 +205,10 @@ public class NotificationHelper {
                 LogUtil.info("NotificationHelper", " endTime   = " + endTime.getTime() / 1000L);
                 LogUtil.info("NotificationHelper", " endTime   = " + SysInfo.getCurrentTime());
 
-                if(SysInfo.getCurrentTime() * 1000L >= startTime.getTime() && SysInfo.getCurrentTime() * 1000L <= endTime.getTime()){
+                long now = SysInfo.getCurrentTime() * 1000L;
+                // 跨夜的时段（如22-8）从开始到次日结束
+                if(startTime.getTime() <= endTime.getTime() ? now >= startTime.getTime() && now <= endTime.getTime()
+                        : now >= startTime.getTime() || now <= endTime.getTime()){
                     isExcuse = true;
                 }
                 LogUtil.info("NotificationHelper", " isExcuse   = " + isExcuse);
