@@ -134,13 +134,13 @@ public class DynamicActivity extends BaseActivity implements AMapLocationListene
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.rd_nearby: {
-				currentItem = 1;
+				currentItem = 0;
 				dynamicView.setVisibility(View.GONE);
 				mNearDynamicView.setVisibility(View.VISIBLE);
 				break;
 			}
 			case R.id.rd_club: {
-				currentItem = 0;
+				currentItem = 1;
 				dynamicView.setVisibility(View.VISIBLE);
 				mNearDynamicView.setVisibility(View.GONE);
 				break;

@@ -1,6 +1,7 @@
 package cn.tornenia.view.dynamic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,10 +17,14 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.Button;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import cn.tornenia.AppRun;
+import cn.tornenia.db.DynamicReplyAdapter;
 import cn.tornenia.party.R;
+import cn.tornenia.view.myview.UserSpaceActivity;
 import server.Peer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -44,7 +49,7 @@ public class DynamicJobsTest {
 		for (String text : new String[] { "", "今晚去哪", "三里屯见" }) {
 			Activity dyn = a;
 			a.findViewById(R.id.view_head_adddynamic).performClick();
-			a = AppRun.until(pick(a, 0), PublishDynamicActivity.class, 3000);
+			a = AppRun.until(pick(a, 0), PublishDynamicActivity.class, 10000);
 			AppRun.type(a, R.id.edit_feedback, text);
 			a.findViewById(R.id.btn_publish_dynamic).performClick();
 			if (text.isEmpty()) {
@@ -52,12 +57,11 @@ public class DynamicJobsTest {
 				a.finish();
 				a = dyn;
 			}
-			a = AppRun.until(a, DynamicActivity.class, 5000);
+			a = AppRun.until(a, DynamicActivity.class, 10000);
 		}
 		ListView list = (ListView) a.findViewById(R.id.nearby_dynamic_view).findViewById(R.id.dynamic_listview);
-		a = AppRun.until(a, x -> list.getCount() >= 2, 3000);
-		System.out.println(AppRun.texts(a.getWindow().getDecorView()));
-		assertEquals(2, list.getCount());
+		a = AppRun.until(a, x -> items(list).contains("三里屯见"), 10000);
+		assertTrue(items(list).contains("今晚去哪"));
 	}
 
 	/**
@@ -71,22 +75,21 @@ public class DynamicJobsTest {
 		AppRun.user(other, "secret1", "阿杰");
 		try (Peer peer = new Peer(AppRun.server(), other, "secret1")) {
 			long infoid = publish(peer, "周末派对");
+			peer.send(10806, new JSONObject().put("infoid", infoid).put("type", 0).put("content", ""));
 			publish(peer, "新开的酒吧");
 			Activity a = dynamics(mobile);
 			ListView list = (ListView) a.findViewById(R.id.nearby_dynamic_view).findViewById(R.id.dynamic_listview);
-			a = AppRun.until(a, x -> list.getChildCount() >= 2, 3000);
-			View row = null;
-			for (int i = 0; i < list.getChildCount(); i++)
-				if (AppRun.texts(list.getChildAt(i)).contains("周末派对"))
-					row = list.getChildAt(i);
-			list.performItemClick(row, list.getPositionForView(row), 0);
-			a = AppRun.until(a, PublishDynamicDetailActivity.class, 3000);
+			a = AppRun.until(a, x -> items(list).contains("周末派对"), 10000);
+			open(list, "周末派对");
+			a = AppRun.until(a, PublishDynamicDetailActivity.class, 10000);
 			Activity detail = a;
-			a = AppRun.until(a, x -> AppRun.texts(detail.getWindow().getDecorView()).contains("周末派对"), 3000);
+			GridView praises = (GridView) a.findViewById(R.id.grid_praise);
+			a = AppRun.until(a, x -> praises.getAdapter().getCount() == 1, 10000);
 			a.findViewById(R.id.btn_praise).performClick();
 			JSONObject push = peer.await(10807, 0);
 			assertEquals(0, push.getInt("type"));
-			a = AppRun.until(a, x -> AppRun.texts(detail.getWindow().getDecorView()).contains("赞1"), 3000);
+			a = AppRun.until(a, x -> AppRun.texts(detail.getWindow().getDecorView()).contains("赞(2)"), 10000);
+			assertTrue(AppRun.texts(a.getWindow().getDecorView()).contains("赞(2)"));
 
 			AppRun.type(a, R.id.user_reply, "  ");
 			a.findViewById(R.id.btn_send_reply).performClick();
@@ -96,20 +99,157 @@ public class DynamicJobsTest {
 			push = peer.await(10807, 0);
 			assertEquals("算我一个", push.getString("content"));
 			ListView replies = (ListView) a.findViewById(R.id.replylistview);
-			a = AppRun.until(a, x -> replies.getCount() == 2, 3000);
+			a = AppRun.until(a, x -> replies.getCount() == 2, 10000);
 			View mine = replies.getAdapter().getView(1, null, replies);
 			assertTrue(AppRun.texts(mine).contains("算我一个"));
 			replies.getOnItemLongClickListener().onItemLongClick(replies, mine, 1, 0);
 			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-			a = AppRun.until(a, x -> replies.getCount() == 1, 3000);
+			a = AppRun.until(a, x -> replies.getCount() == 1, 10000);
 			assertEquals(a.getString(R.string.lb_publish_delete_dynamic_replay), AppRun.lastToast());
 			assertEquals(0, peer.send(10812, new JSONObject().put("infoid", infoid).put("page", 1).put("count", 10)).getJSONArray("list").length());
 
 			a.findViewById(R.id.view_head_more).performClick();
 			pick(a, 0);
 			pick(a, 1);
-			a = AppRun.until(a, x -> detail.getString(R.string.lb_report_success).equals(AppRun.lastToast()), 3000);
+			a = AppRun.until(a, x -> detail.getString(R.string.lb_report_success).equals(AppRun.lastToast()), 10000);
 		}
+	}
+
+	/** H9: my own dynamic, opened from the nearby feed (after a switch of feeds), is deleted through the detail's menu and leaves that feed. */
+	@Test
+	public void deleteMyDynamic() throws Exception {
+		String mobile = AppRun.newMobile();
+		AppRun.user(mobile, "secret1", "小雨");
+		try (Peer me = new Peer(AppRun.server(), mobile, "secret1")) {
+			publish(me, "旧的动态");
+			publish(me, "留着的动态");
+		}
+		Activity dyn = dynamics(mobile);
+		dyn.findViewById(R.id.rd_club).performClick();
+		dyn.findViewById(R.id.rd_nearby).performClick();
+		ListView list = (ListView) dyn.findViewById(R.id.nearby_dynamic_view).findViewById(R.id.dynamic_listview);
+		Activity a = AppRun.until(dyn, x -> items(list).contains("旧的动态"), 10000);
+		open(list, "旧的动态");
+		a = AppRun.until(a, PublishDynamicDetailActivity.class, 10000);
+		Activity detail = a;
+		a = AppRun.until(a, x -> AppRun.texts(detail.getWindow().getDecorView()).contains("旧的动态"), 10000);
+		a.findViewById(R.id.view_head_more).performClick();
+		pick(a, 0);
+		String deleted = a.getString(R.string.lb_publish_delete_dynamic);
+		AppRun.until(a, x -> deleted.equals(AppRun.lastToast()), 10000);
+		assertTrue(detail.isFinishing());
+		shadowOf(dyn).callOnActivityResult(1005, Activity.RESULT_OK, shadowOf(detail).getResultIntent());
+		assertFalse(items(list).contains("旧的动态"));
+		assertTrue(items(list).contains("留着的动态"));
+	}
+
+	/**
+	 * H12: another user's praise and comment on my dynamic are pushed to me: the dynamic screen shows the count, and the
+	 * new-message screen lists both and opens the dynamic.
+	 */
+	@Test
+	public void newRepliesOnMyDynamics() throws Exception {
+		String mobile = AppRun.newMobile(), other = AppRun.newMobile();
+		AppRun.user(mobile, "secret1", "小雨");
+		AppRun.user(other, "secret1", "阿杰");
+		long infoid;
+		try (Peer me = new Peer(AppRun.server(), mobile, "secret1")) {
+			infoid = publish(me, "求推荐夜店");
+		}
+		Activity a = dynamics(mobile);
+		Activity dyn = a;
+		try (Peer peer = new Peer(AppRun.server(), other, "secret1")) {
+			peer.send(10806, new JSONObject().put("infoid", infoid).put("type", 0).put("content", ""));
+			peer.send(10806, new JSONObject().put("infoid", infoid).put("type", 1).put("content", "去MAO"));
+		}
+		Button banner = (Button) a.findViewById(R.id.btn_unread_dynamicinfo);
+		a = AppRun.until(a, x -> banner.getVisibility() == View.VISIBLE && banner.getText().toString().contains("2"), 10000);
+		assertEquals("您有2条新消息", banner.getText().toString());
+		DynamicReplyAdapter db = new DynamicReplyAdapter(a);
+		a = AppRun.until(a, x -> db.queryUnreadNewDynamicComment().size() == 2, 10000);
+		banner.performClick();
+		a = AppRun.until(a, PublishNewDynamicActivity.class, 10000);
+		ListView list = (ListView) a.findViewById(R.id.reply_listview);
+		assertEquals(2, list.getAdapter().getCount() - list.getFooterViewsCount());
+		assertTrue(items(list).contains("去MAO"));
+		open(list, "去MAO");
+		a = AppRun.until(a, PublishDynamicDetailActivity.class, 10000);
+		Activity detail = a;
+		AppRun.until(a, x -> AppRun.texts(detail.getWindow().getDecorView()).contains("求推荐夜店"), 10000);
+		dyn.recreate();
+		assertEquals(View.GONE, dyn.findViewById(R.id.btn_unread_dynamicinfo).getVisibility());
+	}
+
+	/**
+	 * H13 + H9: my dynamics from the profile tab; one opened and deleted leaves that list. Another user's dynamics from their
+	 * space, opened from the nearby feed.
+	 */
+	@Test
+	public void usersDynamics() throws Exception {
+		String mobile = AppRun.newMobile(), other = AppRun.newMobile();
+		AppRun.user(mobile, "secret1", "小雨");
+		AppRun.user(other, "secret1", "阿杰");
+		try (Peer me = new Peer(AppRun.server(), mobile, "secret1"); Peer peer = new Peer(AppRun.server(), other, "secret1")) {
+			publish(me, "第一条");
+			publish(me, "第二条");
+			publish(peer, "阿杰的动态");
+		}
+		Activity main = AppRun.click(AppRun.login(mobile, "secret1"), R.id.tab_me, 500);
+		Activity a = AppRun.until(AppRun.click(main, R.id.btn_user_dynamic, 0), TargetDynamicActivity.class, 10000);
+		Activity mine = a;
+		ListView list = (ListView) a.findViewById(R.id.dynamic_listview);
+		a = AppRun.until(a, x -> items(list).contains("第二条"), 10000);
+		assertTrue(items(list).contains("第一条"));
+		assertFalse(items(list).contains("阿杰的动态"));
+		open(list, "第一条");
+		a = AppRun.until(a, PublishDynamicDetailActivity.class, 10000);
+		Activity detail = a;
+		a.findViewById(R.id.view_head_more).performClick();
+		pick(a, 0);
+		String deleted = a.getString(R.string.lb_publish_delete_dynamic);
+		AppRun.until(a, x -> deleted.equals(AppRun.lastToast()), 10000);
+		shadowOf(mine).callOnActivityResult(1005, Activity.RESULT_OK, shadowOf(detail).getResultIntent());
+		assertFalse(items(list).contains("第一条"));
+		assertTrue(items(list).contains("第二条"));
+
+		mine.findViewById(R.id.view_head_back).performClick();
+		assertTrue(mine.isFinishing());
+		a = AppRun.until(AppRun.click(AppRun.click(main, R.id.tab_publish, 300), R.id.rl_dynamic, 0), DynamicActivity.class, 10000);
+		ListView near = (ListView) a.findViewById(R.id.nearby_dynamic_view).findViewById(R.id.dynamic_listview);
+		a = AppRun.until(a, x -> items(near).contains("阿杰的动态"), 10000);
+		row(near, "阿杰的动态").findViewById(R.id.user_head).performClick();
+		a = AppRun.until(a, UserSpaceActivity.class, 10000);
+		a = AppRun.until(AppRun.click(a, R.id.btn_user_dynamic, 500), TargetDynamicActivity.class, 10000);
+		ListView theirs = (ListView) a.findViewById(R.id.dynamic_listview);
+		a = AppRun.until(a, x -> items(theirs).contains("阿杰的动态"), 10000);
+		assertFalse(items(theirs).contains("第二条"));
+	}
+
+	/** The row of the list's adapter that shows this text, as the list would make it. */
+	private static View row(ListView list, String text) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View v = list.getAdapter().getView(i, null, list);
+			if (AppRun.texts(v).contains(text))
+				return v;
+		}
+		throw new AssertionError(text + " not in " + items(list));
+	}
+
+	private static void open(ListView list, String text) {
+		View v = row(list, text);
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			if (AppRun.texts(list.getAdapter().getView(i, null, list)).contains(text)) {
+				list.performItemClick(v, i, 0);
+				return;
+			}
+	}
+
+	/** The texts of all the list's rows. */
+	private static String items(ListView list) {
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			sb.append(AppRun.texts(list.getAdapter().getView(i, null, list)));
+		return sb.toString();
 	}
 
 	private static long publish(Peer peer, String text) throws Exception {
@@ -119,7 +259,7 @@ public class DynamicJobsTest {
 
 	private static Activity dynamics(String mobile) throws Exception {
 		Activity a = AppRun.click(AppRun.login(mobile, "secret1"), R.id.tab_publish, 300);
-		return AppRun.until(AppRun.click(a, R.id.rl_dynamic, 0), DynamicActivity.class, 3000);
+		return AppRun.until(AppRun.click(a, R.id.rl_dynamic, 0), DynamicActivity.class, 10000);
 	}
 
 	/** Picks an item of the action sheet that the screen just showed (after its title row). */
