@@ -21,6 +21,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -165,7 +167,7 @@ public class StandInServer {
 			return store.upload(new String[] { "file" }, new byte[][] { in });
 		case "/upload/multifiles": {
 			String res = ex.getRequestHeaders().getFirst("res");
-			String[] names = res == null ? new String[0] : res.split("\\|");
+			String[] names = res == null ? new String[0] : res.split("[|;]");
 			Map<String, byte[]> files = new HashMap<String, byte[]>();
 			ZipInputStream zin = new ZipInputStream(new ByteArrayInputStream(in));
 			for (ZipEntry e; (e = zin.getNextEntry()) != null;)
@@ -173,7 +175,16 @@ public class StandInServer {
 			byte[][] data = new byte[names.length][];
 			for (int i = 0; i < names.length; i++)
 				data[i] = files.get(names[i]);
-			return store.upload(names, data);
+			JSONObject r = store.upload(names, data);
+			if (!r.has("uuids"))
+				return r;
+			// the uuids keep the layout of "res", e.g. photos "small|big;small|big"
+			String[] ids = r.getString("uuids").split("\\|");
+			Matcher m = Pattern.compile("[^|;]+").matcher(res == null ? "" : res);
+			StringBuffer uuids = new StringBuffer();
+			for (int i = 0; m.find(); i++)
+				m.appendReplacement(uuids, ids[i]);
+			return r.put("uuids", m.appendTail(uuids).toString());
 		}
 		default:
 			// share pages and pay-notify addresses only need to answer

@@ -15,11 +15,24 @@ import org.robolectric.shadows.ShadowDialog;
 import org.json.JSONObject;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.FileOutputStream;
+import java.time.Duration;
+
 import android.app.Activity;
+import android.app.Instrumentation;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
+import android.widget.TextView;
 import android.view.View;
 import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ListView;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import cn.tornenia.AppRun;
 import cn.tornenia.db.DynamicReplyAdapter;
@@ -223,6 +236,69 @@ public class DynamicJobsTest {
 		ListView theirs = (ListView) a.findViewById(R.id.dynamic_listview);
 		a = AppRun.until(a, x -> items(theirs).contains("阿杰的动态"), 10000);
 		assertFalse(items(theirs).contains("第二条"));
+	}
+
+	/**
+	 * H3 + H14: two camera photos with text make a photo dynamic (uploaded, then published); the dynamic screen takes the
+	 * publish back, refreshes and shares it; in the detail its photos open in the photo viewer, a page per photo.
+	 */
+	@Test
+	public void publishPhotosAndView() throws Exception {
+		String mobile = AppRun.newMobile();
+		AppRun.user(mobile, "secret1", "小雨");
+		Activity dyn = dynamics(mobile);
+		dyn.findViewById(R.id.view_head_adddynamic).performClick();
+		Activity a = AppRun.until(pick(dyn, 0), PublishDynamicActivity.class, 10000);
+		GridView photos = (GridView) a.findViewById(R.id.grid_photos);
+		for (int i = 0; i < 2; i++) {
+			photos.performItemClick(null, photos.getAdapter().getCount() - 1, 0);
+			pick(a, 0);
+			Intent camera = shadowOf(a).getNextStartedActivity();
+			assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+			Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+			try (FileOutputStream f = new FileOutputStream(out.getPath())) {
+				Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, f);
+			}
+			shadowOf(a).callOnActivityResult(1002, Activity.RESULT_OK, null);
+		}
+		assertEquals(3, photos.getAdapter().getCount());
+		AppRun.type(a, R.id.edit_feedback, "两张照片");
+		a.findViewById(R.id.btn_publish_dynamic).performClick();
+		Intent back = startedBy(a, 10000);
+		assertEquals(DynamicActivity.class.getName(), back.getComponent().getClassName());
+		new Instrumentation().callActivityOnNewIntent(dyn, back);
+		a = AppRun.until(dyn, x -> "分享成功".equals(AppRun.lastToast()), 10000);
+		ListView list = (ListView) a.findViewById(R.id.nearby_dynamic_view).findViewById(R.id.dynamic_listview);
+		a = AppRun.until(a, x -> items(list).contains("两张照片"), 10000);
+		open(list, "两张照片");
+		a = AppRun.until(a, PublishDynamicDetailActivity.class, 10000);
+		Activity detail = a;
+		GridView grid = (GridView) a.findViewById(R.id.dynamic_gridView);
+		a = AppRun.until(a, x -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2, 10000);
+		// a cached thumbnail is shown through ImageView.setImageURI, which on this JVM needs java.io opened to Robolectric
+		// (surefire's --add-opens java.base/java.io=ALL-UNNAMED): without it the viewer loads each page's full photo only
+		ImageLoader.getInstance().clearDiskCache();
+		grid.performItemClick(null, 1, 0);
+		a = AppRun.until(a, DynamicGalleryViewActivity.class, 10000);
+		assertEquals("2/", ((TextView) a.findViewById(R.id.pageindex)).getText().toString());
+		assertEquals("2", ((TextView) a.findViewById(R.id.pagecount)).getText().toString());
+		ViewPager pager = (ViewPager) a.findViewById(R.id.dynamic_page);
+		assertEquals(2, pager.getAdapter().getCount());
+		pager.setCurrentItem(0);
+		assertEquals("1/", ((TextView) a.findViewById(R.id.pageindex)).getText().toString());
+		assertTrue(detail.findViewById(R.id.dynamic_gridView).isShown());
+	}
+
+	/** The next activity this one started, waiting for it as the app's threads run. */
+	private static Intent startedBy(Activity a, int maxMs) throws Exception {
+		for (int t = 0; t < maxMs; t += 100) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(33);
+			Intent next = shadowOf(a).getNextStartedActivity();
+			if (next != null)
+				return next;
+		}
+		throw new AssertionError("nothing started");
 	}
 
 	/** The row of the list's adapter that shows this text, as the list would make it. */
