@@ -178,8 +178,11 @@ public class StandInServer {
 			JSONObject r = store.upload(names, data);
 			if (!r.has("uuids"))
 				return r;
-			// the uuids keep the layout of "res", e.g. photos "small|big;small|big"
 			String[] ids = r.getString("uuids").split("\\|");
+			// src 1 is the uploader's own head (small|big): registration sends no other request that names it
+			if ("1".equals(ex.getRequestHeaders().getFirst("src")) && store.user(uid) != null && names.length == 2)
+				store.user(uid).p.put("shead", ids[0]).put("bhead", ids[1]);
+			// the uuids keep the layout of "res", e.g. photos "small|big;small|big"
 			Matcher m = Pattern.compile("[^|;]+").matcher(res == null ? "" : res);
 			StringBuffer uuids = new StringBuffer();
 			for (int i = 0; m.find(); i++)
@@ -225,6 +228,8 @@ public class StandInServer {
 		long uid;
 		/** false after 10003 (app in background): pushes are queued instead. */
 		boolean foreground = true;
+		/** The device (imei of 10001/10002): only a connection from another device is displaced. */
+		String imei = "";
 
 		Conn(Socket socket) {
 			this.socket = socket;
@@ -290,12 +295,15 @@ public class StandInServer {
 		}
 	}
 
-	/** Binds a connection to a user, displacing (10010) an older connection of the same user. */
-	void bind(Conn c, long uid) {
+	/** Binds a connection to a user, displacing (10010) an older connection of the same user on another device. */
+	void bind(Conn c, long uid, String imei) {
 		c.uid = uid;
 		c.foreground = true;
+		c.imei = imei;
 		Conn old = online.put(uid, c);
-		if (old != null && old != c) {
+		if (old != null && old != c && old.imei.equals(imei))
+			old.uid = 0;
+		else if (old != null && old != c) {
 			JSONObject b = new JSONObject();
 			try {
 				b.put("type", 2).put("time", System.currentTimeMillis() / 1000);
