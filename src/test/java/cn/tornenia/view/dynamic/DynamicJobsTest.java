@@ -16,6 +16,9 @@ import org.json.JSONObject;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.FileOutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import android.app.Activity;
@@ -33,6 +36,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.sun.net.httpserver.HttpServer;
 
 import cn.tornenia.AppRun;
 import cn.tornenia.db.DynamicReplyAdapter;
@@ -287,6 +291,50 @@ public class DynamicJobsTest {
 		pager.setCurrentItem(0);
 		assertEquals("1/", ((TextView) a.findViewById(R.id.pageindex)).getText().toString());
 		assertTrue(detail.findViewById(R.id.dynamic_gridView).isShown());
+	}
+
+	/**
+	 * H5: a link dynamic: an empty address is refused; the page's title is read from the outside page, the link published
+	 * with a comment, and the feed shows its title.
+	 */
+	@Test
+	public void publishLink() throws Exception {
+		HttpServer web = HttpServer.create(new InetSocketAddress(InetAddress.getByName("api.example"), 0), 0);
+		web.createContext("/bar", ex -> {
+			byte[] page = "<html><head><meta charset=\"utf-8\"><title>今夜酒吧推荐</title></head><body>…</body></html>"
+					.getBytes(StandardCharsets.UTF_8);
+			ex.sendResponseHeaders(200, page.length);
+			ex.getResponseBody().write(page);
+			ex.close();
+		});
+		web.start();
+		try {
+			String mobile = AppRun.newMobile();
+			AppRun.user(mobile, "secret1", "小雨");
+			Activity dyn = dynamics(mobile);
+			dyn.findViewById(R.id.view_head_adddynamic).performClick();
+			Activity link = AppRun.until(pick(dyn, 2), PublishDynamicLinkActivity.class, 10000);
+			Activity a = AppRun.until(link, PublishDynamicLinkHelpActivity.class, 10000);
+			Activity help = a;
+			a.findViewById(R.id.publishlink_help_ok).performClick();
+			assertEquals("分享链接不能为空", AppRun.lastToast());
+			String url = "http://api.example:" + web.getAddress().getPort() + "/bar";
+			AppRun.type(a, R.id.btn_edit_content, url);
+			a.findViewById(R.id.publishlink_help_ok).performClick();
+			AppRun.until(a, x -> help.isFinishing(), 40000);
+			Intent result = shadowOf(help).getResultIntent();
+			assertEquals("今夜酒吧推荐", result.getStringExtra("title"));
+			shadowOf(link).callOnActivityResult(1, Activity.RESULT_OK, result);
+			assertEquals(url, ((TextView) link.findViewById(R.id.publishlink_linkview_txt)).getText().toString());
+			AppRun.type(link, R.id.btn_edit_content, "周五去这家");
+			link.findViewById(R.id.btn_publish_dynamic).performClick();
+			new Instrumentation().callActivityOnNewIntent(dyn, startedBy(link, 10000));
+			ListView list = (ListView) dyn.findViewById(R.id.nearby_dynamic_view).findViewById(R.id.dynamic_listview);
+			AppRun.until(dyn, x -> items(list).contains("周五去这家"), 10000);
+			assertTrue(items(list).contains("今夜酒吧推荐"));
+		} finally {
+			web.stop(0);
+		}
 	}
 
 	/** The next activity this one started, waiting for it as the app's threads run. */

@@ -24,7 +24,7 @@ public class DynamicPublishLinkLoad extends AsyncTask<String,Integer,Document>{
 	private boolean isSetInfo=true;
 	private boolean getDocumentTimeOut=false;
 	private String finalurl;
-	private Document document;
+	private volatile Document document;
 	@Override
 	protected Document doInBackground(String... paramsURL) {
 		finalurl=UrlFiltterUtil.getInstance().convertURL(paramsURL[0].trim());
