@@ -21,6 +21,8 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
+import org.robolectric.RuntimeEnvironment;
+
 import android.app.Activity;
 import android.app.Instrumentation;
 import android.content.Intent;
@@ -33,6 +35,7 @@ import android.widget.TextView;
 import android.view.View;
 import android.widget.Button;
 import android.widget.GridView;
+import android.widget.PopupWindow;
 import android.widget.ListView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -41,6 +44,8 @@ import com.sun.net.httpserver.HttpServer;
 import cn.tornenia.AppRun;
 import cn.tornenia.db.DynamicReplyAdapter;
 import cn.tornenia.party.R;
+import cn.tornenia.view.common.ShareActivity;
+import cn.tornenia.view.common.ShareToFriendActivity;
 import cn.tornenia.view.myview.UserSpaceActivity;
 import server.Peer;
 
@@ -334,6 +339,51 @@ public class DynamicJobsTest {
 			assertTrue(items(list).contains("今夜酒吧推荐"));
 		} finally {
 			web.stop(0);
+		}
+	}
+
+	/**
+	 * H11: a dynamic in its detail is shared to WeChat through the share board (the share SDK reports success), then
+	 * in the app to a friend, who gets it as a private message.
+	 */
+	@Test
+	public void shareDynamic() throws Exception {
+		String mobile = AppRun.newMobile(), other = AppRun.newMobile();
+		AppRun.user(mobile, "secret1", "小雨");
+		long friend = AppRun.user(other, "secret1", "阿杰");
+		long infoid;
+		try (Peer me = new Peer(AppRun.server(), mobile, "secret1")) {
+			infoid = publish(me, "分享这条");
+			me.send(10205, new JSONObject().put("tuserid", friend).put("type", 1));
+		}
+		Activity main = AppRun.click(AppRun.login(mobile, "secret1"), R.id.tab_buddy, 1000);
+		Activity a = AppRun.until(AppRun.click(AppRun.click(main, R.id.tab_publish, 300), R.id.rl_dynamic, 0), DynamicActivity.class, 10000);
+		ListView list = (ListView) a.findViewById(R.id.nearby_dynamic_view).findViewById(R.id.dynamic_listview);
+		a = AppRun.until(a, x -> items(list).contains("分享这条"), 10000);
+		open(list, "分享这条");
+		a = AppRun.until(a, PublishDynamicDetailActivity.class, 10000);
+		Activity detail = a;
+		a = AppRun.until(a, x -> AppRun.texts(detail.getWindow().getDecorView()).contains("分享这条"), 10000);
+		a.findViewById(R.id.btn_share).performClick();
+		PopupWindow board = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(board.isShowing());
+		board.getContentView().findViewById(R.id.wechat).performClick();
+		a = AppRun.until(a, x -> !board.isShowing(), 3000);
+		assertEquals("分享成功", AppRun.lastToast());
+
+		a.findViewById(R.id.btn_share).performClick();
+		board.getContentView().findViewById(R.id.btn_share_friend).performClick();
+		a = AppRun.until(a, ShareToFriendActivity.class, 10000);
+		ListView friends = (ListView) a.findViewById(R.id.buddy_list);
+		a = AppRun.until(a, x -> items(friends).contains("阿杰"), 10000);
+		open(friends, "阿杰");
+		a = AppRun.until(a, ShareActivity.class, 10000);
+		assertEquals("分享这条", ((TextView) a.findViewById(R.id.tv_title)).getText().toString());
+		try (Peer peer = new Peer(AppRun.server(), other, "secret1")) {
+			a.findViewById(R.id.btn_send).performClick();
+			AppRun.settle(a, 1000);
+			JSONObject msg = peer.await(10212, 0);
+			assertTrue(String.valueOf(msg), msg.getString("content").startsWith(infoid + "|0|"));
 		}
 	}
 
