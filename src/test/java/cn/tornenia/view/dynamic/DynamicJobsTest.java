@@ -46,6 +46,7 @@ import cn.tornenia.db.DynamicReplyAdapter;
 import cn.tornenia.party.R;
 import cn.tornenia.view.common.ShareActivity;
 import cn.tornenia.view.common.ShareToFriendActivity;
+import cn.tornenia.view.myview.ProfileEditActivity;
 import cn.tornenia.view.myview.UserSpaceActivity;
 import server.Peer;
 
@@ -385,6 +386,58 @@ public class DynamicJobsTest {
 			JSONObject msg = peer.await(10212, 0);
 			assertTrue(String.valueOf(msg), msg.getString("content").startsWith(infoid + "|0|"));
 		}
+	}
+
+	/**
+	 * H2 + H7: the club feed holds my friends' dynamics and not a stranger's; a praise from the feed counts on the row
+	 * and reaches the owner; praising one its owner has since deleted is refused.
+	 */
+	@Test
+	public void friendsFeedAndPraise() throws Exception {
+		String mobile = AppRun.newMobile(), friend = AppRun.newMobile(), stranger = AppRun.newMobile();
+		AppRun.user(mobile, "secret1", "小雨");
+		long friendId = AppRun.user(friend, "secret1", "阿杰");
+		AppRun.user(stranger, "secret1", "路人");
+		try (Peer f = new Peer(AppRun.server(), friend, "secret1")) {
+			try (Peer me = new Peer(AppRun.server(), mobile, "secret1"); Peer s = new Peer(AppRun.server(), stranger, "secret1")) {
+				me.send(10205, new JSONObject().put("tuserid", friendId).put("type", 1));
+				publish(s, "路人的动态");
+			}
+			publish(f, "朋友的动态");
+			long gone = publish(f, "要删的动态");
+			Activity a = dynamics(mobile);
+			a.findViewById(R.id.rd_club).performClick();
+			ListView list = (ListView) a.findViewById(R.id.club_dynamic_view).findViewById(R.id.dynamic_listview);
+			a = AppRun.until(a, x -> items(list).contains("朋友的动态"), 10000);
+			assertFalse(items(list).contains("路人的动态"));
+			row(list, "朋友的动态").findViewById(R.id.btn_praise).performClick();
+			a = AppRun.settle(a, 1000);
+			assertEquals(0, f.await(10807, 0).getInt("type"));
+			a = AppRun.until(a, x -> AppRun.texts(row(list, "朋友的动态")).contains("赞(1)"), 10000);
+			assertTrue(AppRun.texts(row(list, "朋友的动态")).contains("赞(1)"));
+			f.send(10805, new JSONObject().put("infoid", gone));
+			row(list, "要删的动态").findViewById(R.id.btn_praise).performClick();
+			String notExist = a.getString(R.string.lb_dynamic_not_exist);
+			a = AppRun.until(a, x -> notExist.equals(AppRun.lastToast()), 10000);
+			assertEquals(notExist, AppRun.lastToast());
+		}
+	}
+
+	/** H15: a new signature saved on the profile tab also posts a dynamic telling of it, which my dynamics list shows. */
+	@Test
+	public void signatureMakesDynamic() throws Exception {
+		String mobile = AppRun.newMobile();
+		AppRun.user(mobile, "secret1", "小雨");
+		Activity main = AppRun.click(AppRun.login(mobile, "secret1"), R.id.tab_me, 500);
+		Activity a = AppRun.until(AppRun.click(main, R.id.btn_edit_sign, 0), ProfileEditActivity.class, 10000);
+		Activity edit = a;
+		AppRun.type(a, R.id.btn_edit_content, "周末只想蹦迪");
+		a.findViewById(R.id.view_sign_nickname_save).performClick();
+		AppRun.until(a, x -> edit.isFinishing(), 10000);
+		a = AppRun.until(AppRun.click(main, R.id.btn_user_dynamic, 0), TargetDynamicActivity.class, 10000);
+		ListView list = (ListView) a.findViewById(R.id.dynamic_listview);
+		a = AppRun.until(a, x -> items(list).contains("周末只想蹦迪"), 10000);
+		assertTrue(items(list), items(list).contains("更新签名:周末只想蹦迪"));
 	}
 
 	/** The next activity this one started, waiting for it as the app's threads run. */
