@@ -15,14 +15,14 @@ import java.util.zip.ZipOutputStream;
 public class ZipUtil {
 
 	/**
-	 * 将files打包为 dir + zipName + ".zip"，包内只保留文件名.
+	 * 将 dir 下的 files（文件名）打包为 dir + zipName + ".zip"，包内只保留文件名.
 	 */
 	public static void getZip(List<String> files, String dir, String zipName) throws IOException {
 		ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(dir + zipName + ".zip"));
 		byte[] buf = new byte[8192];
 		try {
 			for (String path : files) {
-				File file = new File(path);
+				File file = new File(dir, path);
 				zos.putNextEntry(new ZipEntry(file.getName()));
 				InputStream in = new FileInputStream(file);
 				int n;

@@ -11,11 +11,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import org.json.JSONObject;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -27,12 +30,16 @@ import android.app.Activity;
 import android.app.Instrumentation;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
+import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.widget.TextView;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.GridView;
 import android.widget.PopupWindow;
@@ -42,12 +49,15 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.sun.net.httpserver.HttpServer;
 
 import cn.tornenia.AppRun;
+import cn.tornenia.common.util.FileUtility;
 import cn.tornenia.db.DynamicReplyAdapter;
 import cn.tornenia.party.R;
 import cn.tornenia.view.common.ShareActivity;
 import cn.tornenia.view.common.ShareToFriendActivity;
 import cn.tornenia.view.myview.ProfileEditActivity;
 import cn.tornenia.view.myview.UserSpaceActivity;
+import cn.tornenia.view.video.VideoPreviewActivity;
+import cn.tornenia.view.video.VideoRecorderActivity;
 import server.Peer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -438,6 +448,59 @@ public class DynamicJobsTest {
 		ListView list = (ListView) a.findViewById(R.id.dynamic_listview);
 		a = AppRun.until(a, x -> items(list).contains("周末只想蹦迪"), 10000);
 		assertTrue(items(list), items(list).contains("更新签名:周末只想蹦迪"));
+	}
+
+	/**
+	 * H4: a video dynamic: the recorder (camera and recorder shadows; the test writes what the device would) refuses a
+	 * clip under 8 seconds, takes one past it, cuts cover frames; the preview uploads video and cover and publishes it.
+	 */
+	@Test
+	public void publishVideo() throws Exception {
+		String mobile = AppRun.newMobile();
+		AppRun.user(mobile, "secret1", "小雨");
+		Activity dyn = dynamics(mobile);
+		dyn.findViewById(R.id.view_head_adddynamic).performClick();
+		Activity a = AppRun.until(pick(dyn, 1), VideoRecorderActivity.class, 10000);
+		Activity rec = a;
+		View button = a.findViewById(R.id.recorder_video);
+		ViewGroup surface = (ViewGroup) a.findViewById(R.id.recorder_surface_parent);
+		a = AppRun.until(a, x -> surface.getChildCount() > 0, 10000);
+		a = record(rec, button, 500);
+		a.findViewById(R.id.recorder_next).performClick();
+		assertEquals("请至少录制8秒", AppRun.lastToast());
+		a.findViewById(R.id.recorder_cancel).performClick();
+		a = record(rec, button, 8500);
+		String finalPath = (String) field(rec, "finalVideoPath");
+		ShadowMediaMetadataRetriever.addMetadata(finalPath, MediaMetadataRetriever.METADATA_KEY_DURATION, "9000");
+		for (int i = 1; i <= 10; i++)
+			ShadowMediaMetadataRetriever.addFrame(finalPath, 900L * i * 1000, Bitmap.createBitmap(32, 24, Bitmap.Config.ARGB_8888));
+		a.findViewById(R.id.recorder_next).performClick();
+		a = AppRun.until(a, VideoPreviewActivity.class, 10000);
+		GridView covers = (GridView) a.findViewById(R.id.grid_video_images);
+		assertEquals(10, covers.getAdapter().getCount());
+		AppRun.type(a, R.id.video_desc_text, "蹦迪现场");
+		a.findViewById(R.id.commit_video).performClick();
+		new Instrumentation().callActivityOnNewIntent(dyn, startedBy(a, 20000));
+		ListView list = (ListView) dyn.findViewById(R.id.nearby_dynamic_view).findViewById(R.id.dynamic_listview);
+		AppRun.until(dyn, x -> items(list).contains("蹦迪现场"), 10000);
+		assertTrue(items(list).contains("蹦迪现场"));
+	}
+
+	/** Holds the record button for ms of real time (the recorder times clips by the wall clock); the camera writes the clip to the file the recorder was given, as a device would. */
+	private static Activity record(Activity rec, View button, int ms) throws Exception {
+		button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		String out = shadowOf((MediaRecorder) field(rec, "videoRecorder")).getOutputPath();
+		Files.write(new File(out).toPath(), new byte[] { 0, 0, 0, 24, 'f', 't', 'y', 'p', 'i', 's', 'o', 'm' });
+		long end = System.nanoTime() + ms * 1000000L;
+		Activity a = AppRun.until(rec, x -> System.nanoTime() > end, 10 * ms);
+		button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+		return a;
+	}
+
+	private static Object field(Object o, String name) throws Exception {
+		java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(o);
 	}
 
 	/** The next activity this one started, waiting for it as the app's threads run. */
