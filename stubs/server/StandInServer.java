@@ -175,19 +175,17 @@ public class StandInServer {
 			byte[][] data = new byte[names.length][];
 			for (int i = 0; i < names.length; i++)
 				data[i] = files.get(names[i]);
-			JSONObject r = store.upload(names, data);
-			if (!r.has("uuids"))
-				return r;
-			String[] ids = r.getString("uuids").split("\\|");
+			JSONObject up = store.upload(names, data);
 			// src 1 is the uploader's own head (small|big): registration sends no other request that names it
-			if ("1".equals(ex.getRequestHeaders().getFirst("src")) && store.user(uid) != null && names.length == 2)
-				store.user(uid).p.put("shead", ids[0]).put("bhead", ids[1]);
+			if ("1".equals(ex.getRequestHeaders().getFirst("src")) && store.user(uid) != null && up.has("uuids") && names.length == 2)
+				store.user(uid).p.put("shead", up.getString("uuids").split("\\|")[0]).put("bhead", up.getString("uuids").split("\\|")[1]);
 			// the uuids keep the layout of "res", e.g. photos "small|big;small|big"
+			String[] ids = up.optString("uuids").split("\\|");
 			Matcher m = Pattern.compile("[^|;]+").matcher(res == null ? "" : res);
 			StringBuffer uuids = new StringBuffer();
-			for (int i = 0; m.find(); i++)
+			for (int i = 0; up.has("uuids") && m.find(); i++)
 				m.appendReplacement(uuids, ids[i]);
-			return r.put("uuids", m.appendTail(uuids).toString());
+			return up.has("uuids") ? up.put("uuids", m.appendTail(uuids).toString()) : up;
 		}
 		default:
 			// share pages and pay-notify addresses only need to answer

@@ -13,6 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -99,7 +100,8 @@ public class DynamicJobsTest {
 
 	/**
 	 * H6-H8, H10: another user's dynamic opens from the nearby feed in its detail; a praise and a comment reach its owner, an
-	 * empty comment is refused, my comment is deleted by a long press, and the dynamic is reported.
+	 * empty comment is refused, my comment is deleted by a long press, a reply goes to the commenter tapped, and the
+	 * dynamic is reported.
 	 */
 	@Test
 	public void detailPraiseCommentDeleteReport() throws Exception {
@@ -109,6 +111,7 @@ public class DynamicJobsTest {
 		try (Peer peer = new Peer(AppRun.server(), other, "secret1")) {
 			long infoid = publish(peer, "周末派对");
 			peer.send(10806, new JSONObject().put("infoid", infoid).put("type", 0).put("content", ""));
+			peer.send(10806, new JSONObject().put("infoid", infoid).put("type", 1).put("content", "几点开始"));
 			publish(peer, "新开的酒吧");
 			Activity a = dynamics(mobile);
 			ListView list = (ListView) a.findViewById(R.id.nearby_dynamic_view).findViewById(R.id.dynamic_listview);
@@ -132,14 +135,23 @@ public class DynamicJobsTest {
 			push = peer.await(10807, 0);
 			assertEquals("算我一个", push.getString("content"));
 			ListView replies = (ListView) a.findViewById(R.id.replylistview);
-			a = AppRun.until(a, x -> replies.getCount() == 2, 10000);
-			View mine = replies.getAdapter().getView(1, null, replies);
-			assertTrue(AppRun.texts(mine).contains("算我一个"));
+			a = AppRun.until(a, x -> replies.getCount() == 3, 10000);
+			View mine = row(replies, "算我一个");
 			replies.getOnItemLongClickListener().onItemLongClick(replies, mine, 1, 0);
 			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-			a = AppRun.until(a, x -> replies.getCount() == 1, 10000);
+			a = AppRun.until(a, x -> replies.getCount() == 2, 10000);
 			assertEquals(a.getString(R.string.lb_publish_delete_dynamic_replay), AppRun.lastToast());
-			assertEquals(0, peer.send(10812, new JSONObject().put("infoid", infoid).put("page", 1).put("count", 10)).getJSONArray("list").length());
+			assertFalse(items(replies).contains("算我一个"));
+
+			open(replies, "几点开始");
+			AppRun.type(a, R.id.user_reply, "九点见");
+			a.findViewById(R.id.btn_send_reply).performClick();
+			assertEquals("九点见", peer.await(10807, 0).getString("content"));
+			JSONArray comments = peer.send(10812, new JSONObject().put("infoid", infoid).put("page", 1).put("count", 10)).getJSONArray("list");
+			assertEquals(2, comments.length());
+			for (int i = 0; i < comments.length(); i++)
+				if ("九点见".equals(comments.getJSONObject(i).getString("content")))
+					assertEquals(peer.uid, comments.getJSONObject(i).getLong("tuserid"));
 
 			a.findViewById(R.id.view_head_more).performClick();
 			pick(a, 0);
