@@ -29,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import android.app.Activity;
 import android.app.Instrumentation;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
@@ -217,12 +218,20 @@ public class DynamicJobsTest {
 		ListView list = (ListView) a.findViewById(R.id.reply_listview);
 		assertEquals(2, list.getAdapter().getCount() - list.getFooterViewsCount());
 		assertTrue(items(list).contains("去MAO"));
+		Activity news = a;
 		open(list, "去MAO");
 		a = AppRun.until(a, PublishDynamicDetailActivity.class, 10000);
 		Activity detail = a;
-		AppRun.until(a, x -> AppRun.texts(detail.getWindow().getDecorView()).contains("求推荐夜店"), 10000);
+		ListView comments = (ListView) a.findViewById(R.id.replylistview);
+		AppRun.until(a, x -> items(comments).contains("去MAO"), 10000);
+		assertTrue(items(comments).contains("求推荐夜店"));
 		dyn.recreate();
 		assertEquals(View.GONE, dyn.findViewById(R.id.btn_unread_dynamicinfo).getVisibility());
+		news.findViewById(R.id.view_head_clear_linear).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppRun.settle(news, 100);
+		assertEquals(0, list.getAdapter().getCount() - list.getFooterViewsCount());
+		assertEquals(0, db.queryAllNewDynamicComment().size());
 	}
 
 	/**
