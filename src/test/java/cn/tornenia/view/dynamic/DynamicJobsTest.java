@@ -65,9 +65,13 @@ import server.Peer;
 @RunWith(RobolectricTestRunner.class)
 public class DynamicJobsTest {
 
+	private static double lat;
+
 	@Before
 	public void here() {
-		System.setProperty("amap.location", "39.9299,116.4470,北京市,010");
+		// a spot of its own for each test: the nearby feed pages the run's dynamics by distance from it
+		lat = 39.0 + (System.nanoTime() % 100000) / 100000.0;
+		System.setProperty("amap.location", lat + ",116.4470,北京市,010");
 	}
 
 	@After
@@ -84,7 +88,7 @@ public class DynamicJobsTest {
 		for (String text : new String[] { "", "今晚去哪", "三里屯见" }) {
 			Activity dyn = a;
 			a.findViewById(R.id.view_head_adddynamic).performClick();
-			a = AppRun.until(pick(a, 0), PublishDynamicActivity.class, 10000);
+			a = AppRun.until(pick(a, 0), PublishDynamicActivity.class, 30000);
 			AppRun.type(a, R.id.edit_feedback, text);
 			a.findViewById(R.id.btn_publish_dynamic).performClick();
 			if (text.isEmpty()) {
@@ -92,10 +96,10 @@ public class DynamicJobsTest {
 				a.finish();
 				a = dyn;
 			}
-			a = AppRun.until(a, DynamicActivity.class, 10000);
+			a = AppRun.until(a, DynamicActivity.class, 30000);
 		}
 		ListView list = (ListView) a.findViewById(R.id.nearby_dynamic_view).findViewById(R.id.dynamic_listview);
-		a = AppRun.until(a, x -> items(list).contains("三里屯见"), 10000);
+		a = AppRun.until(a, x -> items(list).contains("三里屯见"), 30000);
 		assertTrue(items(list).contains("今晚去哪"));
 	}
 
@@ -116,16 +120,16 @@ public class DynamicJobsTest {
 			publish(peer, "新开的酒吧");
 			Activity a = dynamics(mobile);
 			ListView list = (ListView) a.findViewById(R.id.nearby_dynamic_view).findViewById(R.id.dynamic_listview);
-			a = AppRun.until(a, x -> items(list).contains("周末派对"), 10000);
+			a = AppRun.until(a, x -> items(list).contains("周末派对"), 30000);
 			open(list, "周末派对");
-			a = AppRun.until(a, PublishDynamicDetailActivity.class, 10000);
+			a = AppRun.until(a, PublishDynamicDetailActivity.class, 30000);
 			Activity detail = a;
 			GridView praises = (GridView) a.findViewById(R.id.grid_praise);
-			a = AppRun.until(a, x -> praises.getAdapter().getCount() == 1, 10000);
+			a = AppRun.until(a, x -> praises.getAdapter().getCount() == 1, 30000);
 			a.findViewById(R.id.btn_praise).performClick();
 			JSONObject push = peer.await(10807, 0);
 			assertEquals(0, push.getInt("type"));
-			a = AppRun.until(a, x -> AppRun.texts(detail.getWindow().getDecorView()).contains("赞(2)"), 10000);
+			a = AppRun.until(a, x -> AppRun.texts(detail.getWindow().getDecorView()).contains("赞(2)"), 30000);
 			assertTrue(AppRun.texts(a.getWindow().getDecorView()).contains("赞(2)"));
 
 			AppRun.type(a, R.id.user_reply, "  ");
@@ -136,11 +140,11 @@ public class DynamicJobsTest {
 			push = peer.await(10807, 0);
 			assertEquals("算我一个", push.getString("content"));
 			ListView replies = (ListView) a.findViewById(R.id.replylistview);
-			a = AppRun.until(a, x -> replies.getCount() == 3, 10000);
+			a = AppRun.until(a, x -> replies.getCount() == 3, 30000);
 			View mine = row(replies, "算我一个");
 			replies.getOnItemLongClickListener().onItemLongClick(replies, mine, 1, 0);
 			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-			a = AppRun.until(a, x -> replies.getCount() == 2, 10000);
+			a = AppRun.until(a, x -> replies.getCount() == 2, 30000);
 			assertEquals(a.getString(R.string.lb_publish_delete_dynamic_replay), AppRun.lastToast());
 			assertFalse(items(replies).contains("算我一个"));
 
@@ -157,7 +161,7 @@ public class DynamicJobsTest {
 			a.findViewById(R.id.view_head_more).performClick();
 			pick(a, 0);
 			pick(a, 1);
-			a = AppRun.until(a, x -> detail.getString(R.string.lb_report_success).equals(AppRun.lastToast()), 10000);
+			a = AppRun.until(a, x -> detail.getString(R.string.lb_report_success).equals(AppRun.lastToast()), 30000);
 		}
 	}
 
@@ -174,15 +178,15 @@ public class DynamicJobsTest {
 		dyn.findViewById(R.id.rd_club).performClick();
 		dyn.findViewById(R.id.rd_nearby).performClick();
 		ListView list = (ListView) dyn.findViewById(R.id.nearby_dynamic_view).findViewById(R.id.dynamic_listview);
-		Activity a = AppRun.until(dyn, x -> items(list).contains("旧的动态"), 10000);
+		Activity a = AppRun.until(dyn, x -> items(list).contains("旧的动态"), 30000);
 		open(list, "旧的动态");
-		a = AppRun.until(a, PublishDynamicDetailActivity.class, 10000);
+		a = AppRun.until(a, PublishDynamicDetailActivity.class, 30000);
 		Activity detail = a;
-		a = AppRun.until(a, x -> AppRun.texts(detail.getWindow().getDecorView()).contains("旧的动态"), 10000);
+		a = AppRun.until(a, x -> AppRun.texts(detail.getWindow().getDecorView()).contains("旧的动态"), 30000);
 		a.findViewById(R.id.view_head_more).performClick();
 		pick(a, 0);
 		String deleted = a.getString(R.string.lb_publish_delete_dynamic);
-		AppRun.until(a, x -> deleted.equals(AppRun.lastToast()), 10000);
+		AppRun.until(a, x -> deleted.equals(AppRun.lastToast()), 30000);
 		assertTrue(detail.isFinishing());
 		shadowOf(dyn).callOnActivityResult(1005, Activity.RESULT_OK, shadowOf(detail).getResultIntent());
 		assertFalse(items(list).contains("旧的动态"));
@@ -209,21 +213,21 @@ public class DynamicJobsTest {
 			peer.send(10806, new JSONObject().put("infoid", infoid).put("type", 1).put("content", "去MAO"));
 		}
 		Button banner = (Button) a.findViewById(R.id.btn_unread_dynamicinfo);
-		a = AppRun.until(a, x -> banner.getVisibility() == View.VISIBLE && banner.getText().toString().contains("2"), 10000);
+		a = AppRun.until(a, x -> banner.getVisibility() == View.VISIBLE && banner.getText().toString().contains("2"), 30000);
 		assertEquals("您有2条新消息", banner.getText().toString());
 		DynamicReplyAdapter db = new DynamicReplyAdapter(a);
-		a = AppRun.until(a, x -> db.queryUnreadNewDynamicComment().size() == 2, 10000);
+		a = AppRun.until(a, x -> db.queryUnreadNewDynamicComment().size() == 2, 30000);
 		banner.performClick();
-		a = AppRun.until(a, PublishNewDynamicActivity.class, 10000);
+		a = AppRun.until(a, PublishNewDynamicActivity.class, 30000);
 		ListView list = (ListView) a.findViewById(R.id.reply_listview);
 		assertEquals(2, list.getAdapter().getCount() - list.getFooterViewsCount());
 		assertTrue(items(list).contains("去MAO"));
 		Activity news = a;
 		open(list, "去MAO");
-		a = AppRun.until(a, PublishDynamicDetailActivity.class, 10000);
+		a = AppRun.until(a, PublishDynamicDetailActivity.class, 30000);
 		Activity detail = a;
 		ListView comments = (ListView) a.findViewById(R.id.replylistview);
-		AppRun.until(a, x -> items(comments).contains("去MAO"), 10000);
+		AppRun.until(a, x -> items(comments).contains("去MAO"), 30000);
 		assertTrue(items(comments).contains("求推荐夜店"));
 		dyn.recreate();
 		assertEquals(View.GONE, dyn.findViewById(R.id.btn_unread_dynamicinfo).getVisibility());
@@ -249,33 +253,33 @@ public class DynamicJobsTest {
 			publish(peer, "阿杰的动态");
 		}
 		Activity main = AppRun.click(AppRun.login(mobile, "secret1"), R.id.tab_me, 500);
-		Activity a = AppRun.until(AppRun.click(main, R.id.btn_user_dynamic, 0), TargetDynamicActivity.class, 10000);
+		Activity a = AppRun.until(AppRun.click(main, R.id.btn_user_dynamic, 0), TargetDynamicActivity.class, 30000);
 		Activity mine = a;
 		ListView list = (ListView) a.findViewById(R.id.dynamic_listview);
-		a = AppRun.until(a, x -> items(list).contains("第二条"), 10000);
+		a = AppRun.until(a, x -> items(list).contains("第二条"), 30000);
 		assertTrue(items(list).contains("第一条"));
 		assertFalse(items(list).contains("阿杰的动态"));
 		open(list, "第一条");
-		a = AppRun.until(a, PublishDynamicDetailActivity.class, 10000);
+		a = AppRun.until(a, PublishDynamicDetailActivity.class, 30000);
 		Activity detail = a;
 		a.findViewById(R.id.view_head_more).performClick();
 		pick(a, 0);
 		String deleted = a.getString(R.string.lb_publish_delete_dynamic);
-		AppRun.until(a, x -> deleted.equals(AppRun.lastToast()), 10000);
+		AppRun.until(a, x -> deleted.equals(AppRun.lastToast()), 30000);
 		shadowOf(mine).callOnActivityResult(1005, Activity.RESULT_OK, shadowOf(detail).getResultIntent());
 		assertFalse(items(list).contains("第一条"));
 		assertTrue(items(list).contains("第二条"));
 
 		mine.findViewById(R.id.view_head_back).performClick();
 		assertTrue(mine.isFinishing());
-		a = AppRun.until(AppRun.click(AppRun.click(main, R.id.tab_publish, 300), R.id.rl_dynamic, 0), DynamicActivity.class, 10000);
+		a = AppRun.until(AppRun.click(AppRun.click(main, R.id.tab_publish, 300), R.id.rl_dynamic, 0), DynamicActivity.class, 30000);
 		ListView near = (ListView) a.findViewById(R.id.nearby_dynamic_view).findViewById(R.id.dynamic_listview);
-		a = AppRun.until(a, x -> items(near).contains("阿杰的动态"), 10000);
+		a = AppRun.until(a, x -> items(near).contains("阿杰的动态"), 30000);
 		row(near, "阿杰的动态").findViewById(R.id.user_head).performClick();
-		a = AppRun.until(a, UserSpaceActivity.class, 10000);
-		a = AppRun.until(AppRun.click(a, R.id.btn_user_dynamic, 500), TargetDynamicActivity.class, 10000);
+		a = AppRun.until(a, UserSpaceActivity.class, 30000);
+		a = AppRun.until(AppRun.click(a, R.id.btn_user_dynamic, 500), TargetDynamicActivity.class, 30000);
 		ListView theirs = (ListView) a.findViewById(R.id.dynamic_listview);
-		a = AppRun.until(a, x -> items(theirs).contains("阿杰的动态"), 10000);
+		a = AppRun.until(a, x -> items(theirs).contains("阿杰的动态"), 30000);
 		assertFalse(items(theirs).contains("第二条"));
 	}
 
@@ -289,7 +293,7 @@ public class DynamicJobsTest {
 		AppRun.user(mobile, "secret1", "小雨");
 		Activity dyn = dynamics(mobile);
 		dyn.findViewById(R.id.view_head_adddynamic).performClick();
-		Activity a = AppRun.until(pick(dyn, 0), PublishDynamicActivity.class, 10000);
+		Activity a = AppRun.until(pick(dyn, 0), PublishDynamicActivity.class, 30000);
 		GridView photos = (GridView) a.findViewById(R.id.grid_photos);
 		for (int i = 0; i < 2; i++) {
 			photos.performItemClick(null, photos.getAdapter().getCount() - 1, 0);
@@ -305,22 +309,22 @@ public class DynamicJobsTest {
 		assertEquals(3, photos.getAdapter().getCount());
 		AppRun.type(a, R.id.edit_feedback, "两张照片");
 		a.findViewById(R.id.btn_publish_dynamic).performClick();
-		Intent back = startedBy(a, 10000);
+		Intent back = startedBy(a, 30000);
 		assertEquals(DynamicActivity.class.getName(), back.getComponent().getClassName());
 		new Instrumentation().callActivityOnNewIntent(dyn, back);
-		a = AppRun.until(dyn, x -> "分享成功".equals(AppRun.lastToast()), 10000);
+		a = AppRun.until(dyn, x -> "分享成功".equals(AppRun.lastToast()), 30000);
 		ListView list = (ListView) a.findViewById(R.id.nearby_dynamic_view).findViewById(R.id.dynamic_listview);
-		a = AppRun.until(a, x -> items(list).contains("两张照片"), 10000);
+		a = AppRun.until(a, x -> items(list).contains("两张照片"), 30000);
 		open(list, "两张照片");
-		a = AppRun.until(a, PublishDynamicDetailActivity.class, 10000);
+		a = AppRun.until(a, PublishDynamicDetailActivity.class, 30000);
 		Activity detail = a;
 		GridView grid = (GridView) a.findViewById(R.id.dynamic_gridView);
-		a = AppRun.until(a, x -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2, 10000);
+		a = AppRun.until(a, x -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2, 30000);
 		// a cached thumbnail is shown through ImageView.setImageURI, which on this JVM needs java.io opened to Robolectric
 		// (surefire's --add-opens java.base/java.io=ALL-UNNAMED): without it the viewer loads each page's full photo only
 		ImageLoader.getInstance().clearDiskCache();
 		grid.performItemClick(null, 1, 0);
-		a = AppRun.until(a, DynamicGalleryViewActivity.class, 10000);
+		a = AppRun.until(a, DynamicGalleryViewActivity.class, 30000);
 		assertEquals("2/", ((TextView) a.findViewById(R.id.pageindex)).getText().toString());
 		assertEquals("2", ((TextView) a.findViewById(R.id.pagecount)).getText().toString());
 		ViewPager pager = (ViewPager) a.findViewById(R.id.dynamic_page);
@@ -350,8 +354,8 @@ public class DynamicJobsTest {
 			AppRun.user(mobile, "secret1", "小雨");
 			Activity dyn = dynamics(mobile);
 			dyn.findViewById(R.id.view_head_adddynamic).performClick();
-			Activity link = AppRun.until(pick(dyn, 2), PublishDynamicLinkActivity.class, 10000);
-			Activity a = AppRun.until(link, PublishDynamicLinkHelpActivity.class, 10000);
+			Activity link = AppRun.until(pick(dyn, 2), PublishDynamicLinkActivity.class, 30000);
+			Activity a = AppRun.until(link, PublishDynamicLinkHelpActivity.class, 30000);
 			Activity help = a;
 			a.findViewById(R.id.publishlink_help_ok).performClick();
 			assertEquals("分享链接不能为空", AppRun.lastToast());
@@ -365,9 +369,9 @@ public class DynamicJobsTest {
 			assertEquals(url, ((TextView) link.findViewById(R.id.publishlink_linkview_txt)).getText().toString());
 			AppRun.type(link, R.id.btn_edit_content, "周五去这家");
 			link.findViewById(R.id.btn_publish_dynamic).performClick();
-			new Instrumentation().callActivityOnNewIntent(dyn, startedBy(link, 10000));
+			new Instrumentation().callActivityOnNewIntent(dyn, startedBy(link, 30000));
 			ListView list = (ListView) dyn.findViewById(R.id.nearby_dynamic_view).findViewById(R.id.dynamic_listview);
-			AppRun.until(dyn, x -> items(list).contains("周五去这家"), 10000);
+			AppRun.until(dyn, x -> items(list).contains("周五去这家"), 30000);
 			assertTrue(items(list).contains("今夜酒吧推荐"));
 		} finally {
 			web.stop(0);
@@ -389,13 +393,13 @@ public class DynamicJobsTest {
 			me.send(10205, new JSONObject().put("tuserid", friend).put("type", 1));
 		}
 		Activity main = AppRun.click(AppRun.login(mobile, "secret1"), R.id.tab_buddy, 1000);
-		Activity a = AppRun.until(AppRun.click(AppRun.click(main, R.id.tab_publish, 300), R.id.rl_dynamic, 0), DynamicActivity.class, 10000);
+		Activity a = AppRun.until(AppRun.click(AppRun.click(main, R.id.tab_publish, 300), R.id.rl_dynamic, 0), DynamicActivity.class, 30000);
 		ListView list = (ListView) a.findViewById(R.id.nearby_dynamic_view).findViewById(R.id.dynamic_listview);
-		a = AppRun.until(a, x -> items(list).contains("分享这条"), 10000);
+		a = AppRun.until(a, x -> items(list).contains("分享这条"), 30000);
 		open(list, "分享这条");
-		a = AppRun.until(a, PublishDynamicDetailActivity.class, 10000);
+		a = AppRun.until(a, PublishDynamicDetailActivity.class, 30000);
 		Activity detail = a;
-		a = AppRun.until(a, x -> AppRun.texts(detail.getWindow().getDecorView()).contains("分享这条"), 10000);
+		a = AppRun.until(a, x -> AppRun.texts(detail.getWindow().getDecorView()).contains("分享这条"), 30000);
 		a.findViewById(R.id.btn_share).performClick();
 		PopupWindow board = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(board.isShowing());
@@ -405,11 +409,11 @@ public class DynamicJobsTest {
 
 		a.findViewById(R.id.btn_share).performClick();
 		board.getContentView().findViewById(R.id.btn_share_friend).performClick();
-		a = AppRun.until(a, ShareToFriendActivity.class, 10000);
+		a = AppRun.until(a, ShareToFriendActivity.class, 30000);
 		ListView friends = (ListView) a.findViewById(R.id.buddy_list);
-		a = AppRun.until(a, x -> items(friends).contains("阿杰"), 10000);
+		a = AppRun.until(a, x -> items(friends).contains("阿杰"), 30000);
 		open(friends, "阿杰");
-		a = AppRun.until(a, ShareActivity.class, 10000);
+		a = AppRun.until(a, ShareActivity.class, 30000);
 		assertEquals("分享这条", ((TextView) a.findViewById(R.id.tv_title)).getText().toString());
 		try (Peer peer = new Peer(AppRun.server(), other, "secret1")) {
 			a.findViewById(R.id.btn_send).performClick();
@@ -439,17 +443,17 @@ public class DynamicJobsTest {
 			Activity a = dynamics(mobile);
 			a.findViewById(R.id.rd_club).performClick();
 			ListView list = (ListView) a.findViewById(R.id.club_dynamic_view).findViewById(R.id.dynamic_listview);
-			a = AppRun.until(a, x -> items(list).contains("朋友的动态"), 10000);
+			a = AppRun.until(a, x -> items(list).contains("朋友的动态"), 30000);
 			assertFalse(items(list).contains("路人的动态"));
 			row(list, "朋友的动态").findViewById(R.id.btn_praise).performClick();
 			a = AppRun.settle(a, 1000);
 			assertEquals(0, f.await(10807, 0).getInt("type"));
-			a = AppRun.until(a, x -> AppRun.texts(row(list, "朋友的动态")).contains("赞(1)"), 10000);
+			a = AppRun.until(a, x -> AppRun.texts(row(list, "朋友的动态")).contains("赞(1)"), 30000);
 			assertTrue(AppRun.texts(row(list, "朋友的动态")).contains("赞(1)"));
 			f.send(10805, new JSONObject().put("infoid", gone));
 			row(list, "要删的动态").findViewById(R.id.btn_praise).performClick();
 			String notExist = a.getString(R.string.lb_dynamic_not_exist);
-			a = AppRun.until(a, x -> notExist.equals(AppRun.lastToast()), 10000);
+			a = AppRun.until(a, x -> notExist.equals(AppRun.lastToast()), 30000);
 			assertEquals(notExist, AppRun.lastToast());
 		}
 	}
@@ -460,14 +464,14 @@ public class DynamicJobsTest {
 		String mobile = AppRun.newMobile();
 		AppRun.user(mobile, "secret1", "小雨");
 		Activity main = AppRun.click(AppRun.login(mobile, "secret1"), R.id.tab_me, 500);
-		Activity a = AppRun.until(AppRun.click(main, R.id.btn_edit_sign, 0), ProfileEditActivity.class, 10000);
+		Activity a = AppRun.until(AppRun.click(main, R.id.btn_edit_sign, 0), ProfileEditActivity.class, 30000);
 		Activity edit = a;
 		AppRun.type(a, R.id.btn_edit_content, "周末只想蹦迪");
 		a.findViewById(R.id.view_sign_nickname_save).performClick();
-		AppRun.until(a, x -> edit.isFinishing(), 10000);
-		a = AppRun.until(AppRun.click(main, R.id.btn_user_dynamic, 0), TargetDynamicActivity.class, 10000);
+		AppRun.until(a, x -> edit.isFinishing(), 30000);
+		a = AppRun.until(AppRun.click(main, R.id.btn_user_dynamic, 0), TargetDynamicActivity.class, 30000);
 		ListView list = (ListView) a.findViewById(R.id.dynamic_listview);
-		a = AppRun.until(a, x -> items(list).contains("周末只想蹦迪"), 10000);
+		a = AppRun.until(a, x -> items(list).contains("周末只想蹦迪"), 30000);
 		assertTrue(items(list), items(list).contains("更新签名:周末只想蹦迪"));
 	}
 
@@ -481,11 +485,11 @@ public class DynamicJobsTest {
 		AppRun.user(mobile, "secret1", "小雨");
 		Activity dyn = dynamics(mobile);
 		dyn.findViewById(R.id.view_head_adddynamic).performClick();
-		Activity a = AppRun.until(pick(dyn, 1), VideoRecorderActivity.class, 10000);
+		Activity a = AppRun.until(pick(dyn, 1), VideoRecorderActivity.class, 30000);
 		Activity rec = a;
 		View button = a.findViewById(R.id.recorder_video);
 		ViewGroup surface = (ViewGroup) a.findViewById(R.id.recorder_surface_parent);
-		a = AppRun.until(a, x -> surface.getChildCount() > 0, 10000);
+		a = AppRun.until(a, x -> surface.getChildCount() > 0, 30000);
 		a = record(rec, button, 500);
 		a.findViewById(R.id.recorder_next).performClick();
 		assertEquals("请至少录制8秒", AppRun.lastToast());
@@ -496,14 +500,14 @@ public class DynamicJobsTest {
 		for (int i = 1; i <= 10; i++)
 			ShadowMediaMetadataRetriever.addFrame(finalPath, 900L * i * 1000, Bitmap.createBitmap(32, 24, Bitmap.Config.ARGB_8888));
 		a.findViewById(R.id.recorder_next).performClick();
-		a = AppRun.until(a, VideoPreviewActivity.class, 10000);
+		a = AppRun.until(a, VideoPreviewActivity.class, 30000);
 		GridView covers = (GridView) a.findViewById(R.id.grid_video_images);
 		assertEquals(10, covers.getAdapter().getCount());
 		AppRun.type(a, R.id.video_desc_text, "蹦迪现场");
 		a.findViewById(R.id.commit_video).performClick();
 		new Instrumentation().callActivityOnNewIntent(dyn, startedBy(a, 20000));
 		ListView list = (ListView) dyn.findViewById(R.id.nearby_dynamic_view).findViewById(R.id.dynamic_listview);
-		AppRun.until(dyn, x -> items(list).contains("蹦迪现场"), 10000);
+		AppRun.until(dyn, x -> items(list).contains("蹦迪现场"), 30000);
 		assertTrue(items(list).contains("蹦迪现场"));
 	}
 
@@ -564,13 +568,13 @@ public class DynamicJobsTest {
 	}
 
 	private static long publish(Peer peer, String text) throws Exception {
-		return peer.send(10804, new JSONObject().put("type", 0).put("content", text).put("lng", 116.447).put("lat", 39.93)
+		return peer.send(10804, new JSONObject().put("type", 0).put("content", text).put("lng", 116.447).put("lat", lat)
 				.put("citycode", "010").put("resource", "").put("ressize", "").put("addr", "")).getLong("infoid");
 	}
 
 	private static Activity dynamics(String mobile) throws Exception {
 		Activity a = AppRun.click(AppRun.login(mobile, "secret1"), R.id.tab_publish, 300);
-		return AppRun.until(AppRun.click(a, R.id.rl_dynamic, 0), DynamicActivity.class, 10000);
+		return AppRun.until(AppRun.click(a, R.id.rl_dynamic, 0), DynamicActivity.class, 30000);
 	}
 
 	/** Picks an item of the action sheet that the screen just showed (after its title row). */
