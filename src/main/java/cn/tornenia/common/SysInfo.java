@@ -744,9 +744,11 @@ public class SysInfo {
      * Builds an int from the low digits of the corrected millisecond clock. A 13-digit value drops
      * its first 4 digits and a 14-digit value drops its first 5, leaving at most 9 digits. That is
      * at most 999999999, which always fits an int. For example, 1712345678901 gives 345678901. The
-     * value repeats every 10^9 ms, about 11.6 days, and calls within the same millisecond return
-     * the same number.
+     * value repeats every 10^9 ms, about 11.6 days. A call within the same millisecond as the one
+     * before gets the next number, so two requests sent together never share a sequence.
      */
+    private static int lastSequence;
+
     public synchronized static int getSequence() {
         int sequence = 0;
         String timeText = "";
@@ -759,6 +761,10 @@ public class SysInfo {
             timeText = timeText.substring(5);
         }
         sequence = Integer.parseInt(timeText);
+        if (sequence <= lastSequence && lastSequence - sequence < 1000) {
+            sequence = lastSequence + 1;
+        }
+        lastSequence = sequence;
         return sequence;
     }
 

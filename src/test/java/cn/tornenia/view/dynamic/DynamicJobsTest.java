@@ -12,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -24,6 +25,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.concurrent.Executors;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -72,6 +74,9 @@ public class DynamicJobsTest {
 		// a spot of its own for each test: the nearby feed pages the run's dynamics by distance from it
 		lat = 39.0 + (System.nanoTime() % 100000) / 100000.0;
 		System.setProperty("amap.location", lat + ",116.4470,北京市,010");
+		// the app's background tasks (camera, recording, link loading) run as on a device, not behind a task an earlier test
+		// class left running on the shared serial executor
+		ShadowPausedAsyncTask.overrideExecutor(Executors.newCachedThreadPool());
 	}
 
 	@After
