@@ -64,7 +64,7 @@ public class DriverAgentActivity extends BaseActivity implements AMapLocationLis
 			public void handleMessage(Message msg) {
 				if (!Thread.currentThread().isInterrupted()) {
 					// Message codes: 0 shows the progress dialog, 1 hides it, and 2 hides it and
-					// loads the page with the location just stored in SysInfo.
+					// loads the page with the fix just received.
 					switch (msg.what) {
 					case 0:  
 						pd.show(); 
@@ -74,7 +74,7 @@ public class DriverAgentActivity extends BaseActivity implements AMapLocationLis
 						break;
 					case 2: 
 						pd.hide();
-						loadurl(agentWebView, url, SysInfo.getValidLastLocation());
+						loadurl(agentWebView, url, lastLocation);
 						break;
 					}
 				}

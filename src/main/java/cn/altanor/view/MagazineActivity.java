@@ -96,7 +96,8 @@ public class MagazineActivity extends BaseActivity implements
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			List<MagazineInfo> mags = (List<MagazineInfo>)msg.obj;
+			// cn.tornenia sends the magazine requests under 11111111, whose reply carries one MagazineInfo.
+			List<MagazineInfo> mags = msg.obj instanceof List ? (List<MagazineInfo>) msg.obj : null;
 			// Replies are applied only if they match the view type shown now and loading isn't
 			// cancelled, so a late reply for the other list is dropped instead of mixed into the
 			// shared magItems.

@@ -99,7 +99,7 @@ public class ImagePagerAdapter<T extends IPhotoInfo> extends PagerAdapter
 		Bitmap preset = aq.getCachedImage(thumbnail);
 
 		String url = FileUtility.getFileURL(photoInfo.getBig(), 2);
-		aq.image(url, false, true, 0, 0, preset, AQuery.FADE_IN);
+		aq.id(imageView).image(url, false, true, 0, 0, preset, AQuery.FADE_IN);
 		// The tag ends up holding the photo, so callers can read it back from the view.
 		imageView.setTag(photoInfo);
 		return imageView;
