@@ -1,5 +1,6 @@
 package cn.altanor.view;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
@@ -25,6 +26,7 @@ import cn.tornenia.entity.ActivityInfo;
 import cn.tornenia.entity.MagazinePhoto;
 import cn.tornenia.entity.PhotoInfo;
 import cn.tornenia.party.R;
+import cn.tornenia.view.MainActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class JoinedScreensTest {
@@ -45,7 +47,7 @@ public class JoinedScreensTest {
 	public void joinedScreensOpen() throws Exception {
 		String mobile = AppRun.newMobile();
 		AppRun.user(mobile, "secret1", "小明");
-		AppRun.login(mobile, "secret1");
+		assertEquals(MainActivity.class, AppRun.login(mobile, "secret1").getClass());
 		// With no position from the device the agent page still opens.
 		open(DriverAgentActivity.class, new Intent(), R.id.agentWebView);
 		System.setProperty("amap.location", "39.9299,116.4470,北京市,010");
