@@ -1040,19 +1040,19 @@ class Commands {
 		return null;
 	}
 
-	/** Checks and books a place: 0, or 106051 full, 106052 already in, 106053 closed. */
+	/** Checks and books a place: 0, or 106051 closed, 106053 already in, 106054 full (for the user's sex). */
 	private int book(Party p, User u) throws JSONException {
 		if (signed(p, u.id))
-			return 106052;
-		if (p.a.optInt("status") != 1 || p.a.optLong("closetime") < now())
 			return 106053;
+		if (p.a.optInt("status") != 1 || p.a.optLong("closetime") < now())
+			return 106051;
 		int sex = u.p.optInt("sex");
 		int same = 0;
 		for (long o : p.orders.keySet())
 			if (signed(p, o) && s.user(o).p.optInt("sex") == sex)
 				same++;
 		if (partyNum(p) >= p.a.optInt("maxnum") || same >= p.a.optInt(sex == 1 ? "maxnummale" : "maxnumfemale", 999))
-			return 106051;
+			return 106054;
 		return 0;
 	}
 
@@ -1061,7 +1061,7 @@ class Commands {
 	}
 
 	private JSONObject order(Party p, User u, int status, long fee, String mobile) throws JSONException {
-		JSONObject o = o("orderid", "A" + s.id(), "status", status, "payfee", fee, "mobile", mobile, "time", now());
+		JSONObject o = o("orderid", s.id(), "status", status, "payfee", fee, "mobile", mobile, "time", now());
 		p.orders.put(u.id, o);
 		return o;
 	}
@@ -1069,8 +1069,10 @@ class Commands {
 	private void party() {
 		h.put(10601, x -> {
 			List<JSONObject> l = new ArrayList<JSONObject>();
+			String city = x.b.optString("citycode");
 			for (Party p : s.parties.values())
-				l.add(partyItem(p));
+				if (city.isEmpty() || city.equals(p.a.optString("citycode")))
+					l.add(partyItem(p));
 			return list(page(l, x.b));
 		});
 		h.put(10616, h.get(10601));
@@ -1101,7 +1103,7 @@ class Commands {
 			r.remove("citycode");
 			r.remove("closetime");
 			return r.put("nummale", male).put("numfemale", female).put("list", arr(l)).put("grouplist", arr(gl))
-					.put("orderid", signed(p, x.uid) ? p.orders.get(x.uid).optString("orderid") : "")
+					.put("orderid", signed(p, x.uid) ? p.orders.get(x.uid).optLong("orderid") : 0)
 					.put("chat", p.config.getOrDefault(x.uid, 1));
 		});
 		h.put(10604, x -> {
@@ -1111,13 +1113,13 @@ class Commands {
 		h.put(10605, x -> {
 			Party p = pty(x);
 			if (p == null)
-				return code(106053);
+				return code(106051);
 			int c = book(p, x.u);
 			if (c == 0 && cost(p, x.u) > 0)
-				c = 106054;
+				c = 106052;
 			if (c != 0)
 				return code(c);
-			return code(0).put("orderid", order(p, x.u, 1, 0, x.b.optString("mobile")).getString("orderid"));
+			return code(0).put("orderid", order(p, x.u, 1, 0, x.b.optString("mobile")).getLong("orderid"));
 		});
 		h.put(10606, x -> {
 			Party p = pty(x);
@@ -1129,7 +1131,7 @@ class Commands {
 			if (c != 0)
 				return code(c + 10);
 			JSONObject o = order(p, x.u, 1, cost(p, x.u), x.b.optString("mobile")).put("paytype", "spot");
-			return code(0).put("orderid", o.getString("orderid")).put("payfee", cost(p, x.u));
+			return code(0).put("orderid", o.getLong("orderid")).put("payfee", cost(p, x.u));
 		});
 		h.put(10607, x -> {
 			Party p = pty(x);
@@ -1144,14 +1146,14 @@ class Commands {
 				if (cp.optLong("couponsid") == x.b.optLong("couponsid"))
 					coupon = cp;
 			if (coupon != null)
-				fee = Math.max(0, fee - coupon.optLong("discountfee"));
+				fee = coupon.optInt("type") == 1 ? Math.max(0, fee - coupon.optLong("discount")) : Math.round(fee * coupon.optDouble("discount", 1));
 			long fromBalance = x.b.optInt("usebalance") == 1 ? Math.min(fee, x.u.balance) : 0;
 			fee -= fromBalance;
 			JSONObject o = order(p, x.u, fee == 0 ? 1 : 0, fee, x.b.optString("mobile")).put("tradeno", "T" + s.id())
 					.put("balance", fromBalance).put("couponsid", coupon == null ? 0 : coupon.optLong("couponsid"));
 			if (fee == 0)
 				settle(x.u, o);
-			return code(0).put("orderid", o.getString("orderid")).put("tradeno", o.getString("tradeno")).put("payfee", fee);
+			return code(0).put("orderid", o.getLong("orderid")).put("tradeno", o.getString("tradeno")).put("payfee", fee);
 		});
 		h.put(10608, x -> {
 			String orderid = x.b.optString("orderid");
@@ -1163,7 +1165,7 @@ class Commands {
 					JSONObject o = e.getValue();
 					if (o.optInt("status") == 0 && paid(o.optString("tradeno")))
 						settle(s.user(e.getKey()), o.put("status", 1));
-					return code(0).put("pay", o.optInt("status")).put("orderid", orderid).put("activityid", p.id);
+					return code(0).put("pay", o.optInt("status")).put("orderid", o.getLong("orderid")).put("activityid", p.id);
 				}
 			return code(106081);
 		});
