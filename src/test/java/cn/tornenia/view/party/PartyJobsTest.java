@@ -1,0 +1,349 @@
+package cn.tornenia.view.party;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.lang.reflect.Field;
+import java.util.Map;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import cn.tornenia.AppRun;
+import cn.tornenia.entity.activity.ActivityInfo;
+import cn.tornenia.party.R;
+import cn.tornenia.view.group.GroupCityActivity;
+import cn.tornenia.view.group.GroupDetailActivity;
+import server.Peer;
+
+@RunWith(RobolectricTestRunner.class)
+public class PartyJobsTest {
+
+	static {
+		// 定位设备的位置：北京（城市代码 010）
+		System.setProperty("amap.location", "39.9299,116.4470,北京市,010,朝阳区,北京市,北京市朝阳区");
+	}
+
+	/** G2: the party list of the located city; another city picked on the city screen lists its parties. */
+	@Test
+	public void partiesByCity() throws Exception {
+		Activity list = partyList(AppRun.newMobile());
+		String t = text(list);
+		assertTrue(t, t.contains("复古之夜") && t.contains("电音派对") && !t.contains("红酒品鉴"));
+		Activity city = AppRun.until(AppRun.click(list, R.id.view_head_right, 0), GroupCityActivity.class, 3000);
+		ListView cities = (ListView) city.findViewById(R.id.group_city_list);
+		row(cities, itemOf(cities, "上海")).findViewById(R.id.group_city_name).performClick();
+		back(list, city);
+		ListView l = (ListView) list.findViewById(R.id.group_list);
+		AppRun.until(list, a -> itemOf(l, "红酒品鉴") > 0, 5000);
+		assertTrue(itemOf(l, "红酒品鉴") > 0);
+		assertEquals(-1, itemOf(l, "复古之夜"));
+	}
+
+	/** G3, G4: a row opens the party's detail; a free party signs up on the phone dialog, and the party chat hears of it. */
+	@Test
+	public void freeSignUp() throws Exception {
+		Activity list = partyList(AppRun.newMobile());
+		try (Peer peer = signedPeer(party(list, "复古之夜"))) {
+			Activity d = detail(list, "复古之夜");
+			int n = partyNum(party(list, "复古之夜"));
+			assertTrue(text(d), text(d).contains("蓝调酒吧") && text(d).contains("已报名" + n + "人"));
+			d.findViewById(R.id.party_detail_signup).performClick();
+			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+			dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			d = AppRun.until(d, a -> text(a).contains("已报名" + (n + 1) + "人"), 5000);
+			assertEquals("报名成功", AppRun.lastToast());
+			assertTrue(text(d).contains("取消报名"));
+			JSONObject chat = peer.await(10615, 0);
+			assertNotNull(chat);
+			assertTrue(chat.toString(), chat.getString("content").contains("派对见"));
+		}
+	}
+
+	/** G4 rules: a party past its close time answers 106051 (已过期); a members-only party first leads to its group. */
+	@Test
+	public void signUpRefusals() throws Exception {
+		Activity list = partyList(AppRun.newMobile());
+		JSONObject p = partyJson(party(list, "复古之夜"));
+		long close = p.getLong("closetime");
+		p.put("closetime", 1);
+		try {
+			Activity d = detail(list, "复古之夜");
+			d.findViewById(R.id.party_detail_signup).performClick();
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			AppRun.until(d, a -> "已过期".equals(AppRun.lastToast()), 5000);
+			assertEquals("已过期", AppRun.lastToast());
+			assertTrue(text(d).contains("报名"));
+		} finally {
+			p.put("closetime", close);
+		}
+		JSONObject e = partyJson(party(list, "电音派对"));
+		e.put("opentype", 0);
+		try {
+			Activity d = detail(list, "电音派对");
+			d.findViewById(R.id.party_detail_signup).performClick();
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			Activity g = AppRun.until(d, GroupDetailActivity.class, 3000);
+			assertTrue(g instanceof GroupDetailActivity);
+		} finally {
+			e.put("opentype", 1);
+		}
+	}
+
+	/** G5, G14: a paid party signs up on its own screen with a coupon; unpaid stays there, paid returns with the order. */
+	@Test
+	public void paidSignUpWithCoupon() throws Exception {
+		Activity list = partyList(AppRun.newMobile());
+		Activity d = detail(list, "电音派对");
+		Activity su = AppRun.until(AppRun.click(d, R.id.party_detail_signup, 0), PartySignUpActivity.class, 3000);
+		assertTrue(text(su), text(su).contains("¥100.00"));
+		AppRun.type(su, R.id.party_signup_phone, "");
+		su.findViewById(R.id.party_signup_commit).performClick();
+		assertEquals(su.getString(R.string.errmsg_attend_mobile_empty), AppRun.lastToast());
+		AppRun.type(su, R.id.party_signup_phone, "13812345678");
+
+		Activity coupons = AppRun.until(AppRun.click(su, R.id.party_signup_coupon_parent, 0), PartyCouponActivity.class, 3000);
+		coupons = AppRun.until(coupons, a -> text(a).contains("20.0"), 5000);
+		ListView cl = (ListView) coupons.findViewById(R.id.party_coupon_listview);
+		cl.performItemClick(null, 0, 0);
+		back(su, coupons);
+		assertTrue(text(su).contains("新人券"));
+
+		com.pay.sdk.PayFactory.testPaid = false;
+		su.findViewById(R.id.party_signup_commit).performClick();
+		su = AppRun.until(su, a -> "支付失败".equals(AppRun.lastToast()), 5000);
+		assertFalse(su.isFinishing());
+		com.pay.sdk.PayFactory.testPaid = true;
+		try {
+			su.findViewById(R.id.party_signup_commit).performClick();
+			AppRun.until(su, a -> a.isFinishing(), 8000);
+		} finally {
+			com.pay.sdk.PayFactory.testPaid = false;
+		}
+		assertEquals("报名成功", AppRun.lastToast());
+		long orderid = shadowOf(su).getResultIntent().getLongExtra("orderid", 0);
+		assertTrue(orderid > 0);
+		back(d, su);
+		assertTrue(text(d).contains("取消报名"));
+		for (JSONObject order : orders(party(list, "电音派对")).values())
+			if (order.getLong("orderid") == orderid)
+				assertEquals(8000, order.getLong("payfee"));
+	}
+
+	/** G6: a signed-up user asks a refund: "其他" needs a reason; with one the order is cancelled and sign-up opens again. */
+	@Test
+	public void cancelSignUp() throws Exception {
+		Activity list = partyList(AppRun.newMobile());
+		Activity d = signedUpDetail(list, "复古之夜");
+		Activity r = AppRun.until(AppRun.click(d, R.id.party_detail_signup, 0), PartyRefundActivity.class, 3000);
+		ListView reasons = (ListView) r.findViewById(R.id.party_reason_listview);
+		reasons.performItemClick(null, 3, 0);
+		r.findViewById(R.id.party_refund_commit).performClick();
+		assertEquals("请填写退款原因", AppRun.lastToast());
+		AppRun.type(r, R.id.party_reason_content, "临时加班");
+		r.findViewById(R.id.party_refund_commit).performClick();
+		AppRun.until(r, a -> a.isFinishing(), 5000);
+		assertEquals(r.getString(R.string.cancle_success), AppRun.lastToast());
+		back(d, r);
+		assertTrue(text(d).contains("报名") && !text(d).contains("取消报名"));
+	}
+
+	/** G7: the party's members list holds every signed-up user. */
+	@Test
+	public void partyMembers() throws Exception {
+		Activity list = partyList(AppRun.newMobile());
+		try (Peer peer = signedPeer(party(list, "复古之夜"))) {
+			Activity d = signedUpDetail(list, "复古之夜");
+			Activity m = AppRun.until(AppRun.click(d, R.id.party_detail_user_parent, 0), PartyMemberActivity.class, 3000);
+			m = AppRun.until(m, a -> ((ListView) a.findViewById(R.id.group_member_list)).getCount() >= 2, 5000);
+			assertTrue(((ListView) m.findViewById(R.id.group_member_list)).getCount() >= 2);
+		}
+	}
+
+	/** G8, G9: text in the party chat reaches the other member and theirs shows here; the chat setting goes to the server. */
+	@Test
+	public void partyChatAndSetting() throws Exception {
+		Activity list = partyList(AppRun.newMobile());
+		try (Peer peer = signedPeer(party(list, "复古之夜"))) {
+			Activity d = signedUpDetail(list, "复古之夜");
+			peer.await(10615, 0);
+			Activity chat = AppRun.until(AppRun.click(d, R.id.party_detail_chat_parent, 0), PartyChatActivity.class, 3000);
+			AppRun.type(chat, R.id.et_content, "大家好");
+			chat.findViewById(R.id.btn_add_menu).performClick();
+			JSONObject got = peer.await(10615, 0);
+			assertNotNull(got);
+			assertEquals("大家好", got.getString("content"));
+			long now = System.currentTimeMillis();
+			peer.send(10614, new JSONObject().put("activityid", party(list, "复古之夜")).put("userid", peer.uid).put("username", "小红")
+					.put("content", "你好呀").put("type", 0).put("time", now / 1000).put("ltime", now).put("sex", 2).put("shead", "")
+					.put("birthday", ""));
+			chat = AppRun.until(chat, a -> text(a).contains("你好呀"), 5000);
+			assertTrue(text(chat).contains("你好呀"));
+
+			Activity set = AppRun.until(AppRun.click(chat, R.id.btn_groupchat_setting_iamgeview, 0), PartyChatSettingActivity.class, 3000);
+			set.findViewById(R.id.party_chat_setting).performClick();
+			AppRun.until(set, a -> "设置成功".equals(AppRun.lastToast()), 5000);
+			assertEquals("设置成功", AppRun.lastToast());
+		}
+	}
+
+	/** G10: a friend invited from the party's invite board gets the invitation. */
+	@Test
+	public void inviteFriend() throws Exception {
+		String mobile = AppRun.newMobile();
+		long me = AppRun.user(mobile, "secret1", "小明");
+		String pm = AppRun.newMobile();
+		AppRun.user(pm, "secret2", "小红");
+		try (Peer peer = new Peer(AppRun.server(), pm, "secret2")) {
+			peer.send(10205, new JSONObject().put("tuserid", me).put("type", 1).put("username", "小红").put("shead", ""));
+			Activity list = partyList(mobile, false);
+			Activity d = detail(list, "复古之夜");
+			d.findViewById(R.id.party_detail_invite_friend_parent).performClick();
+			PopupWindow board = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+			board.getContentView().findViewById(R.id.share_friend).performClick();
+			Activity f = AppRun.until(d, cn.tornenia.view.common.ShareToFriendActivity.class, 3000);
+			ListView friends = (ListView) f.findViewById(R.id.buddy_list);
+			f = AppRun.until(f, a -> itemOf(friends, "小红") >= 0, 3000);
+			int at = itemOf(friends, "小红");
+			friends.performItemClick(row(friends, at), at, 0);
+			JSONObject invite = peer.await(10612, 0);
+			assertNotNull(invite);
+			assertEquals("复古之夜", invite.getString("activityname"));
+		}
+	}
+
+	/** G12: sharing a party to WeChat reports the share to the server. */
+	@Test
+	public void shareParty() throws Exception {
+		Activity list = partyList(AppRun.newMobile());
+		long id = party(list, "电音派对");
+		int before = shares(id);
+		Activity d = detail(list, "电音派对");
+		d.findViewById(R.id.view_head_share).performClick();
+		PopupWindow board = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		board.getContentView().findViewById(R.id.wechat).performClick();
+		AppRun.until(d, a -> shares(id) > before, 6000);
+		assertEquals(before + 1, shares(id));
+	}
+
+	// ---------------------------------------------------------------- helpers
+
+	private static String text(Activity a) {
+		return AppRun.texts(a.getWindow().getDecorView());
+	}
+
+	/** Logs a new user in and opens the party list of the discovery tab. */
+	private static Activity partyList(String mobile) throws Exception {
+		return partyList(mobile, true);
+	}
+
+	private static Activity partyList(String mobile, boolean create) throws Exception {
+		if (create) {
+			AppRun.user(mobile, "secret1", "小明");
+		}
+		Activity main = AppRun.login(mobile, "secret1");
+		main.findViewById(R.id.tab_publish).performClick();
+		Activity list = AppRun.until(AppRun.click(main, R.id.rl_party, 0), PartyActivity.class, 3000);
+		return AppRun.until(list, a -> ((ListView) a.findViewById(R.id.group_list)).getCount() > 1, 5000);
+	}
+
+	/** The list position of the row whose texts hold this text, or -1. */
+	private static int itemOf(ListView l, String text) {
+		for (int i = 0; i < l.getCount(); i++) {
+			Object o = l.getItemAtPosition(i);
+			if (o instanceof ActivityInfo ? text.equals(((ActivityInfo) o).getActivityname())
+					: i >= l.getHeaderViewsCount() && AppRun.texts(row(l, i)).contains(text))
+				return i;
+		}
+		return -1;
+	}
+
+	/** The row view the list's adapter makes for this position. */
+	private static android.view.View row(ListView l, int position) {
+		return l.getAdapter().getView(position, null, l);
+	}
+
+	private static long party(Activity list, String name) {
+		ListView l = (ListView) list.findViewById(R.id.group_list);
+		return ((ActivityInfo) l.getItemAtPosition(itemOf(l, name))).getActivityid();
+	}
+
+	/** Taps the party's row and waits for its detail from the server. */
+	private static Activity detail(Activity list, String name) throws Exception {
+		ListView l = (ListView) list.findViewById(R.id.group_list);
+		l.performItemClick(null, itemOf(l, name), 0);
+		Activity d = AppRun.until(list, a -> a != list && a instanceof PartyDetailActivity, 3000);
+		return AppRun.until(d, a -> text(a).contains("门票剩余"), 5000);
+	}
+
+	private static Activity signedUpDetail(Activity list, String name) throws Exception {
+		Activity d = detail(list, name);
+		d.findViewById(R.id.party_detail_signup).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		return AppRun.until(d, a -> text(a).contains("取消报名"), 5000);
+	}
+
+	/** A second user, signed up for the party over its own socket. */
+	private static Peer signedPeer(long activityid) throws Exception {
+		String pm = AppRun.newMobile();
+		AppRun.user(pm, "secret2", "小红");
+		Peer peer = new Peer(AppRun.server(), pm, "secret2");
+		assertEquals(0, peer.send(10605, new JSONObject().put("activityid", activityid).put("mobile", pm)).getInt("doneCode"));
+		return peer;
+	}
+
+	/** Hands the finished screen's result back to the screen that started it. */
+	private static void back(Activity caller, Activity done) throws Exception {
+		shadowOf(caller).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+		AppRun.settle(caller, 300);
+	}
+
+	private static Object field(Object o, String name) throws Exception {
+		Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(o);
+	}
+
+	private static Object storeParty(long id) throws Exception {
+		Object store = field(AppRun.server(), "store");
+		synchronized (store) {
+			return ((Map<?, ?>) field(store, "parties")).get(id);
+		}
+	}
+
+	private static JSONObject partyJson(long id) throws Exception {
+		return (JSONObject) field(storeParty(id), "a");
+	}
+
+	@SuppressWarnings("unchecked")
+	private static Map<Long, JSONObject> orders(long id) throws Exception {
+		return (Map<Long, JSONObject>) field(storeParty(id), "orders");
+	}
+
+	private static int partyNum(long id) throws Exception {
+		int n = 0;
+		for (JSONObject o : orders(id).values())
+			n += o.getInt("status") == 1 ? 1 : 0;
+		return n;
+	}
+
+	private static int shares(long id) {
+		try {
+			return (Integer) field(storeParty(id), "shares");
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+}
