@@ -177,7 +177,7 @@ class Commands {
 				gl.put(pick(g.g, "groupid", "groupname", "slogo", "intro"));
 		for (Party p : s.parties.values())
 			if (signed(p, u.id))
-				al.put(pick(p.a, "activityid", "activityname", "cover", "theme", "starttime").put("ticket", p.orders.get(u.id).optString("orderid")));
+				al.put(pick(p.a, "activityid", "activityname", "cover", "theme", "starttime").put("ticket", p.orders.get(u.id).optString("ticket")));
 		o.put("grouplist", gl).put("activitylist", al);
 		if (u.loctime > 0)
 			o.put("loc", search ? o("lat", u.lat, "lng", u.lng) : o("lat", u.lat, "lng", u.lng, "latesttime", u.loctime));
@@ -1060,10 +1060,22 @@ class Commands {
 		return p.a.optLong(u.p.optInt("sex") == 1 ? "costmale" : "costfemale");
 	}
 
-	private JSONObject order(Party p, User u, int status, long fee, String mobile) throws JSONException {
+	private JSONObject order(Party p, User u, int status, long fee, String mobile) throws Exception {
 		JSONObject o = o("orderid", s.id(), "status", status, "payfee", fee, "mobile", mobile, "time", now());
-		p.orders.put(u.id, o);
+		p.orders.put(u.id, o.put("ticket", ticket(o.getLong("orderid"))));
 		return o;
+	}
+
+	/** The order's admission code: an image of the order id's bits (dark squares), served under /res/. */
+	private String ticket(long orderid) throws Exception {
+		java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(80, 80, java.awt.image.BufferedImage.TYPE_BYTE_BINARY);
+		for (int y = 0; y < 80; y++)
+			for (int x = 0; x < 80; x++)
+				img.setRGB(x, y, (orderid >> (y / 10 * 8 + x / 10) & 1) == 1 ? 0 : 0xffffff);
+		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		javax.imageio.ImageIO.write(img, "png", out);
+		String uuid = s.upload(new String[] { "ticket" }, new byte[][] { out.toByteArray() }).getString("uuid");
+		return "http://" + s.srv.host + ":" + s.srv.httpPort() + "/res/" + uuid;
 	}
 
 	private void party() {
@@ -1108,7 +1120,7 @@ class Commands {
 		});
 		h.put(10604, x -> {
 			Party p = pty(x);
-			return list(p == null || p.a.optInt("usecoupons") == 0 ? new ArrayList<JSONObject>() : x.u.coupons);
+			return list(p != null && p.a.optInt("usecoupons") == 0 ? new ArrayList<JSONObject>() : x.u.coupons);
 		});
 		h.put(10605, x -> {
 			Party p = pty(x);
@@ -1184,7 +1196,7 @@ class Commands {
 			List<JSONObject> l = new ArrayList<JSONObject>();
 			for (Party p : s.parties.values())
 				if (signed(p, t.id))
-					l.add(partyItem(p).put("ticket", p.orders.get(t.id).optString("orderid")));
+					l.add(partyItem(p).put("ticket", p.orders.get(t.id).optString("ticket")));
 			return list(page(l, x.b));
 		});
 		h.put(10618, x -> {
@@ -1193,7 +1205,7 @@ class Commands {
 			for (Party p : s.parties.values())
 				if (signed(p, t.id) && p.a.optLong("starttime") < now())
 					l.add(pick(p.a, "activityid", "activityname", "cover", "theme", "starttime").put("ticket",
-							p.orders.get(t.id).optString("orderid")));
+							p.orders.get(t.id).optString("ticket")));
 			return list(l);
 		});
 		h.put(10611, x -> {

@@ -63,6 +63,7 @@ public class MainActivity extends BaseActivity {
 		IntentFilter filter = new IntentFilter(Constants.BROADCAST_RECEICE_NET_CHANGE_ACTION);
 		registerReceiver(mainReceiver, filter);
 		handleIntent(getIntent());
+		homeView.doLoadHomeFromServer();
 	}
 
 	/**

@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
@@ -238,7 +239,101 @@ public class PartyJobsTest {
 		assertEquals(before + 1, shares(id));
 	}
 
+	/** G1: the home tab's party page lists the located city's parties; a row opens the party. */
+	@Test
+	public void homePartyList() throws Exception {
+		String mobile = AppRun.newMobile();
+		AppRun.user(mobile, "secret1", "小明");
+		Activity main = AppRun.click(AppRun.login(mobile, "secret1"), R.id.tab_yese, 300);
+		main = AppRun.click(main, R.id.rd_dynamic, 300);
+		ListView l = (ListView) find(main.findViewById(R.id.widget_layout_homeview), PartyListView.class).findViewById(R.id.group_list);
+		AppRun.until(main, a -> itemOf(l, "电音派对") > 0, 5000);
+		assertTrue(itemOf(l, "复古之夜") > 0);
+		assertEquals(-1, itemOf(l, "红酒品鉴"));
+		l.performItemClick(null, itemOf(l, "电音派对"), 0);
+		Activity d = AppRun.until(main, PartyDetailActivity.class, 3000);
+		d = AppRun.until(d, a -> text(a).contains("星光夜店"), 5000);
+		assertTrue(text(d), text(d).contains("星光夜店"));
+	}
+
+	/** G11: a party invitation from another user shows in the messages tab; its inbox opens the party. */
+	@Test
+	public void invitationInbox() throws Exception {
+		String mobile = AppRun.newMobile();
+		long me = AppRun.user(mobile, "secret1", "小明");
+		String pm = AppRun.newMobile();
+		AppRun.user(pm, "secret2", "小红");
+		Activity main = AppRun.login(mobile, "secret1");
+		try (Peer peer = new Peer(AppRun.server(), pm, "secret2")) {
+			long id = 10007;
+			JSONObject p = partyJson(id);
+			assertEquals(0, peer.send(10611, new JSONObject().put("tuserid", me).put("username", "小红").put("activityid", id)
+					.put("activityname", p.getString("activityname")).put("blogo", "").put("theme", p.getString("theme"))
+					.put("starttime", p.getLong("starttime")).put("shead", "").put("sex", 2).put("birthday", "")).getInt("doneCode"));
+		}
+		main = AppRun.click(main, R.id.tab_recent, 300);
+		ListView msgs = (ListView) main.findViewById(R.id.msg_list);
+		AppRun.until(main, a -> msgs.getCount() > 0, 5000);
+		msgs.performItemClick(row(msgs, 0), 0, 0);
+		Activity inbox = AppRun.until(main, PartyInviteActivity.class, 3000);
+		ListView l = (ListView) inbox.findViewById(R.id.party_mine_listview);
+		inbox = AppRun.until(inbox, a -> itemOf(l, "小红") >= 0, 5000);
+		assertTrue(AppRun.texts(row(l, 0)).contains("复古之夜"));
+		l.performItemClick(row(l, 0), 0, 0);
+		Activity d = AppRun.until(inbox, PartyDetailActivity.class, 3000);
+		assertTrue(d instanceof PartyDetailActivity);
+	}
+
+	/** G13, G14: the me tab lists the user's parties, whose ticket shows the admission code; the account lists the coupons. */
+	@Test
+	public void myPartiesTicketAndCoupons() throws Exception {
+		String mobile = AppRun.newMobile();
+		AppRun.user(mobile, "secret1", "小明");
+		try (Peer self = new Peer(AppRun.server(), mobile, "secret1")) {
+			assertEquals(0, self.send(10605, new JSONObject().put("activityid", 10007).put("mobile", mobile)).getInt("doneCode"));
+		}
+		Activity main = AppRun.click(AppRun.login(mobile, "secret1"), R.id.tab_me, 500);
+		ListView parties = (ListView) main.findViewById(R.id.userspace_myparty);
+		AppRun.until(main, a -> parties.getCount() > 0, 5000);
+		View item = row(parties, 0);
+		item.findViewById(R.id.user_partyitem_ticket_rl).performClick();
+		Activity qr = AppRun.until(main, QRCodeActivity.class, 3000);
+		String ticket = qr.getIntent().getStringExtra("ticket");
+		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(ticket).openConnection();
+		assertEquals(200, c.getResponseCode());
+		assertEquals(ticketOf(mobile), ticket);
+
+		Activity account = AppRun.until(AppRun.click(main, R.id.btn_my_account, 0), cn.tornenia.view.myview.account.MeAccountActivity.class, 3000);
+		ListView items = (ListView) account.findViewById(R.id.me_account_listview);
+		items.performItemClick(row(items, 1), 1, 0);
+		Activity coupons = AppRun.until(account, PartyCouponActivity.class, 3000);
+		coupons = AppRun.until(coupons, a -> text(a).contains("代金券"), 5000);
+		assertTrue(text(coupons), text(coupons).contains("￥20.0"));
+		Activity rules = AppRun.until(AppRun.click(coupons, R.id.view_head_right, 0), PartyCouponRulesActivity.class, 3000);
+		assertTrue(rules instanceof PartyCouponRulesActivity);
+	}
+
 	// ---------------------------------------------------------------- helpers
+
+	/** The first view of this class in the tree. */
+	private static View find(View v, Class<?> type) {
+		if (type.isInstance(v))
+			return v;
+		if (v instanceof android.view.ViewGroup)
+			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+				View f = find(((android.view.ViewGroup) v).getChildAt(i), type);
+				if (f != null)
+					return f;
+			}
+		return null;
+	}
+
+	private static String ticketOf(String mobile) throws Exception {
+		for (JSONObject o : orders(10007).values())
+			if (mobile.equals(o.getString("mobile")))
+				return o.getString("ticket");
+		return null;
+	}
 
 	private static String text(Activity a) {
 		return AppRun.texts(a.getWindow().getDecorView());
@@ -271,7 +366,7 @@ public class PartyJobsTest {
 	}
 
 	/** The row view the list's adapter makes for this position. */
-	private static android.view.View row(ListView l, int position) {
+	private static View row(ListView l, int position) {
 		return l.getAdapter().getView(position, null, l);
 	}
 
