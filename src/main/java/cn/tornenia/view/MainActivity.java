@@ -63,7 +63,6 @@ public class MainActivity extends BaseActivity {
 		IntentFilter filter = new IntentFilter(Constants.BROADCAST_RECEICE_NET_CHANGE_ACTION);
 		registerReceiver(mainReceiver, filter);
 		handleIntent(getIntent());
-		homeView.doLoadHomeFromServer();
 	}
 
 	/**

@@ -77,7 +77,7 @@ public class MainScreenTest {
 		assertEquals(MainActivity.class, AppRun.login(mobile, "secret1").getClass());
 		Activity a = AppRun.start();
 		assertEquals(MainActivity.class, a.getClass());
-		a = AppRun.until(AppRun.click(a, R.id.tab_me, 0), x -> AppRun.texts(x.findViewById(R.id.widget_layout_me)).contains("小兰"), 5000);
+		a = AppRun.click(a, R.id.tab_me, 500);
 		assertTrue(AppRun.texts(a.findViewById(R.id.widget_layout_me)).contains("小兰"));
 	}
 

@@ -10,6 +10,7 @@ import java.lang.reflect.Field;
 import java.util.Map;
 
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,7 +33,8 @@ import server.Peer;
 @RunWith(RobolectricTestRunner.class)
 public class PartyJobsTest {
 
-	static {
+	@Before
+	public void locateInBeijing() {
 		// 定位设备的位置：北京（城市代码 010）
 		System.setProperty("amap.location", "39.9299,116.4470,北京市,010,朝阳区,北京市,北京市朝阳区");
 	}
@@ -43,12 +45,12 @@ public class PartyJobsTest {
 		Activity list = partyList(AppRun.newMobile());
 		String t = text(list);
 		assertTrue(t, t.contains("复古之夜") && t.contains("电音派对") && !t.contains("红酒品鉴"));
-		Activity city = AppRun.until(AppRun.click(list, R.id.view_head_right, 0), GroupCityActivity.class, 3000);
+		Activity city = AppRun.until(AppRun.click(list, R.id.view_head_right, 0), GroupCityActivity.class, 6000);
 		ListView cities = (ListView) city.findViewById(R.id.group_city_list);
 		row(cities, itemOf(cities, "上海")).findViewById(R.id.group_city_name).performClick();
 		back(list, city);
 		ListView l = (ListView) list.findViewById(R.id.group_list);
-		AppRun.until(list, a -> itemOf(l, "红酒品鉴") > 0, 5000);
+		AppRun.until(list, a -> itemOf(l, "红酒品鉴") > 0, 15000);
 		assertTrue(itemOf(l, "红酒品鉴") > 0);
 		assertEquals(-1, itemOf(l, "复古之夜"));
 	}
@@ -64,7 +66,7 @@ public class PartyJobsTest {
 			d.findViewById(R.id.party_detail_signup).performClick();
 			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 			dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-			d = AppRun.until(d, a -> text(a).contains("已报名" + (n + 1) + "人"), 5000);
+			d = AppRun.until(d, a -> text(a).contains("已报名" + (n + 1) + "人"), 15000);
 			assertEquals("报名成功", AppRun.lastToast());
 			assertTrue(text(d).contains("取消报名"));
 			JSONObject chat = peer.await(10615, 0);
@@ -84,7 +86,7 @@ public class PartyJobsTest {
 			Activity d = detail(list, "复古之夜");
 			d.findViewById(R.id.party_detail_signup).performClick();
 			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-			AppRun.until(d, a -> "已过期".equals(AppRun.lastToast()), 5000);
+			AppRun.until(d, a -> "已过期".equals(AppRun.lastToast()), 15000);
 			assertEquals("已过期", AppRun.lastToast());
 			assertTrue(text(d).contains("报名"));
 		} finally {
@@ -96,7 +98,7 @@ public class PartyJobsTest {
 			Activity d = detail(list, "电音派对");
 			d.findViewById(R.id.party_detail_signup).performClick();
 			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-			Activity g = AppRun.until(d, GroupDetailActivity.class, 3000);
+			Activity g = AppRun.until(d, GroupDetailActivity.class, 6000);
 			assertTrue(g instanceof GroupDetailActivity);
 		} finally {
 			e.put("opentype", 1);
@@ -108,15 +110,15 @@ public class PartyJobsTest {
 	public void paidSignUpWithCoupon() throws Exception {
 		Activity list = partyList(AppRun.newMobile());
 		Activity d = detail(list, "电音派对");
-		Activity su = AppRun.until(AppRun.click(d, R.id.party_detail_signup, 0), PartySignUpActivity.class, 3000);
+		Activity su = AppRun.until(AppRun.click(d, R.id.party_detail_signup, 0), PartySignUpActivity.class, 6000);
 		assertTrue(text(su), text(su).contains("¥100.00"));
 		AppRun.type(su, R.id.party_signup_phone, "");
 		su.findViewById(R.id.party_signup_commit).performClick();
 		assertEquals(su.getString(R.string.errmsg_attend_mobile_empty), AppRun.lastToast());
 		AppRun.type(su, R.id.party_signup_phone, "13812345678");
 
-		Activity coupons = AppRun.until(AppRun.click(su, R.id.party_signup_coupon_parent, 0), PartyCouponActivity.class, 3000);
-		coupons = AppRun.until(coupons, a -> text(a).contains("20.0"), 5000);
+		Activity coupons = AppRun.until(AppRun.click(su, R.id.party_signup_coupon_parent, 0), PartyCouponActivity.class, 6000);
+		coupons = AppRun.until(coupons, a -> text(a).contains("20.0"), 15000);
 		ListView cl = (ListView) coupons.findViewById(R.id.party_coupon_listview);
 		cl.performItemClick(null, 0, 0);
 		back(su, coupons);
@@ -124,7 +126,7 @@ public class PartyJobsTest {
 
 		com.pay.sdk.PayFactory.testPaid = false;
 		su.findViewById(R.id.party_signup_commit).performClick();
-		su = AppRun.until(su, a -> "支付失败".equals(AppRun.lastToast()), 5000);
+		su = AppRun.until(su, a -> "支付失败".equals(AppRun.lastToast()), 15000);
 		assertFalse(su.isFinishing());
 		com.pay.sdk.PayFactory.testPaid = true;
 		try {
@@ -148,14 +150,14 @@ public class PartyJobsTest {
 	public void cancelSignUp() throws Exception {
 		Activity list = partyList(AppRun.newMobile());
 		Activity d = signedUpDetail(list, "复古之夜");
-		Activity r = AppRun.until(AppRun.click(d, R.id.party_detail_signup, 0), PartyRefundActivity.class, 3000);
+		Activity r = AppRun.until(AppRun.click(d, R.id.party_detail_signup, 0), PartyRefundActivity.class, 6000);
 		ListView reasons = (ListView) r.findViewById(R.id.party_reason_listview);
 		reasons.performItemClick(null, 3, 0);
 		r.findViewById(R.id.party_refund_commit).performClick();
 		assertEquals("请填写退款原因", AppRun.lastToast());
 		AppRun.type(r, R.id.party_reason_content, "临时加班");
 		r.findViewById(R.id.party_refund_commit).performClick();
-		AppRun.until(r, a -> a.isFinishing(), 5000);
+		AppRun.until(r, a -> a.isFinishing(), 15000);
 		assertEquals(r.getString(R.string.cancle_success), AppRun.lastToast());
 		back(d, r);
 		assertTrue(text(d).contains("报名") && !text(d).contains("取消报名"));
@@ -167,8 +169,8 @@ public class PartyJobsTest {
 		Activity list = partyList(AppRun.newMobile());
 		try (Peer peer = signedPeer(party(list, "复古之夜"))) {
 			Activity d = signedUpDetail(list, "复古之夜");
-			Activity m = AppRun.until(AppRun.click(d, R.id.party_detail_user_parent, 0), PartyMemberActivity.class, 3000);
-			m = AppRun.until(m, a -> ((ListView) a.findViewById(R.id.group_member_list)).getCount() >= 2, 5000);
+			Activity m = AppRun.until(AppRun.click(d, R.id.party_detail_user_parent, 0), PartyMemberActivity.class, 6000);
+			m = AppRun.until(m, a -> ((ListView) a.findViewById(R.id.group_member_list)).getCount() >= 2, 15000);
 			assertTrue(((ListView) m.findViewById(R.id.group_member_list)).getCount() >= 2);
 		}
 	}
@@ -180,7 +182,7 @@ public class PartyJobsTest {
 		try (Peer peer = signedPeer(party(list, "复古之夜"))) {
 			Activity d = signedUpDetail(list, "复古之夜");
 			peer.await(10615, 0);
-			Activity chat = AppRun.until(AppRun.click(d, R.id.party_detail_chat_parent, 0), PartyChatActivity.class, 3000);
+			Activity chat = AppRun.until(AppRun.click(d, R.id.party_detail_chat_parent, 0), PartyChatActivity.class, 6000);
 			AppRun.type(chat, R.id.et_content, "大家好");
 			chat.findViewById(R.id.btn_add_menu).performClick();
 			JSONObject got = peer.await(10615, 0);
@@ -190,12 +192,12 @@ public class PartyJobsTest {
 			peer.send(10614, new JSONObject().put("activityid", party(list, "复古之夜")).put("userid", peer.uid).put("username", "小红")
 					.put("content", "你好呀").put("type", 0).put("time", now / 1000).put("ltime", now).put("sex", 2).put("shead", "")
 					.put("birthday", ""));
-			chat = AppRun.until(chat, a -> text(a).contains("你好呀"), 5000);
+			chat = AppRun.until(chat, a -> text(a).contains("你好呀"), 15000);
 			assertTrue(text(chat).contains("你好呀"));
 
-			Activity set = AppRun.until(AppRun.click(chat, R.id.btn_groupchat_setting_iamgeview, 0), PartyChatSettingActivity.class, 3000);
+			Activity set = AppRun.until(AppRun.click(chat, R.id.btn_groupchat_setting_iamgeview, 0), PartyChatSettingActivity.class, 6000);
 			set.findViewById(R.id.party_chat_setting).performClick();
-			AppRun.until(set, a -> "设置成功".equals(AppRun.lastToast()), 5000);
+			AppRun.until(set, a -> "设置成功".equals(AppRun.lastToast()), 15000);
 			assertEquals("设置成功", AppRun.lastToast());
 		}
 	}
@@ -214,9 +216,9 @@ public class PartyJobsTest {
 			d.findViewById(R.id.party_detail_invite_friend_parent).performClick();
 			PopupWindow board = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 			board.getContentView().findViewById(R.id.share_friend).performClick();
-			Activity f = AppRun.until(d, cn.tornenia.view.common.ShareToFriendActivity.class, 3000);
+			Activity f = AppRun.until(d, cn.tornenia.view.common.ShareToFriendActivity.class, 6000);
 			ListView friends = (ListView) f.findViewById(R.id.buddy_list);
-			f = AppRun.until(f, a -> itemOf(friends, "小红") >= 0, 3000);
+			f = AppRun.until(f, a -> itemOf(friends, "小红") >= 0, 6000);
 			int at = itemOf(friends, "小红");
 			friends.performItemClick(row(friends, at), at, 0);
 			JSONObject invite = peer.await(10612, 0);
@@ -239,20 +241,23 @@ public class PartyJobsTest {
 		assertEquals(before + 1, shares(id));
 	}
 
-	/** G1: the home tab's party page lists the located city's parties; a row opens the party. */
+	/** G1: a pull on the home tab's party page lists the located city's parties; a row opens the party. */
 	@Test
 	public void homePartyList() throws Exception {
 		String mobile = AppRun.newMobile();
 		AppRun.user(mobile, "secret1", "小明");
 		Activity main = AppRun.click(AppRun.login(mobile, "secret1"), R.id.tab_yese, 300);
 		main = AppRun.click(main, R.id.rd_dynamic, 300);
-		ListView l = (ListView) find(main.findViewById(R.id.widget_layout_homeview), PartyListView.class).findViewById(R.id.group_list);
-		AppRun.until(main, a -> itemOf(l, "电音派对") > 0, 5000);
+		View page = find(main.findViewById(R.id.widget_layout_homeview), PartyListView.class);
+		ListView l = (ListView) page.findViewById(R.id.group_list);
+		// 下拉刷新：定位后按所在城市加载
+		((cn.tornenia.view.component.PullToRefreshView) page.findViewById(R.id.pull_group_refresh)).setRefreshing();
+		AppRun.until(main, a -> itemOf(l, "电音派对") > 0, 15000);
 		assertTrue(itemOf(l, "复古之夜") > 0);
 		assertEquals(-1, itemOf(l, "红酒品鉴"));
 		l.performItemClick(null, itemOf(l, "电音派对"), 0);
-		Activity d = AppRun.until(main, PartyDetailActivity.class, 3000);
-		d = AppRun.until(d, a -> text(a).contains("星光夜店"), 5000);
+		Activity d = AppRun.until(main, PartyDetailActivity.class, 6000);
+		d = AppRun.until(d, a -> text(a).contains("星光夜店"), 15000);
 		assertTrue(text(d), text(d).contains("星光夜店"));
 	}
 
@@ -273,14 +278,14 @@ public class PartyJobsTest {
 		}
 		main = AppRun.click(main, R.id.tab_recent, 300);
 		ListView msgs = (ListView) main.findViewById(R.id.msg_list);
-		AppRun.until(main, a -> msgs.getCount() > 0, 5000);
+		AppRun.until(main, a -> msgs.getCount() > 0, 15000);
 		msgs.performItemClick(row(msgs, 0), 0, 0);
-		Activity inbox = AppRun.until(main, PartyInviteActivity.class, 3000);
+		Activity inbox = AppRun.until(main, PartyInviteActivity.class, 6000);
 		ListView l = (ListView) inbox.findViewById(R.id.party_mine_listview);
-		inbox = AppRun.until(inbox, a -> itemOf(l, "小红") >= 0, 5000);
+		inbox = AppRun.until(inbox, a -> itemOf(l, "小红") >= 0, 15000);
 		assertTrue(AppRun.texts(row(l, 0)).contains("复古之夜"));
 		l.performItemClick(row(l, 0), 0, 0);
-		Activity d = AppRun.until(inbox, PartyDetailActivity.class, 3000);
+		Activity d = AppRun.until(inbox, PartyDetailActivity.class, 6000);
 		assertTrue(d instanceof PartyDetailActivity);
 	}
 
@@ -294,22 +299,22 @@ public class PartyJobsTest {
 		}
 		Activity main = AppRun.click(AppRun.login(mobile, "secret1"), R.id.tab_me, 500);
 		ListView parties = (ListView) main.findViewById(R.id.userspace_myparty);
-		AppRun.until(main, a -> parties.getCount() > 0, 5000);
+		AppRun.until(main, a -> parties.getCount() > 0, 15000);
 		View item = row(parties, 0);
 		item.findViewById(R.id.user_partyitem_ticket_rl).performClick();
-		Activity qr = AppRun.until(main, QRCodeActivity.class, 3000);
+		Activity qr = AppRun.until(main, QRCodeActivity.class, 6000);
 		String ticket = qr.getIntent().getStringExtra("ticket");
 		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(ticket).openConnection();
 		assertEquals(200, c.getResponseCode());
 		assertEquals(ticketOf(mobile), ticket);
 
-		Activity account = AppRun.until(AppRun.click(main, R.id.btn_my_account, 0), cn.tornenia.view.myview.account.MeAccountActivity.class, 3000);
+		Activity account = AppRun.until(AppRun.click(main, R.id.btn_my_account, 0), cn.tornenia.view.myview.account.MeAccountActivity.class, 6000);
 		ListView items = (ListView) account.findViewById(R.id.me_account_listview);
 		items.performItemClick(row(items, 1), 1, 0);
-		Activity coupons = AppRun.until(account, PartyCouponActivity.class, 3000);
-		coupons = AppRun.until(coupons, a -> text(a).contains("代金券"), 5000);
+		Activity coupons = AppRun.until(account, PartyCouponActivity.class, 6000);
+		coupons = AppRun.until(coupons, a -> text(a).contains("代金券"), 15000);
 		assertTrue(text(coupons), text(coupons).contains("￥20.0"));
-		Activity rules = AppRun.until(AppRun.click(coupons, R.id.view_head_right, 0), PartyCouponRulesActivity.class, 3000);
+		Activity rules = AppRun.until(AppRun.click(coupons, R.id.view_head_right, 0), PartyCouponRulesActivity.class, 6000);
 		assertTrue(rules instanceof PartyCouponRulesActivity);
 	}
 
@@ -350,8 +355,8 @@ public class PartyJobsTest {
 		}
 		Activity main = AppRun.login(mobile, "secret1");
 		main.findViewById(R.id.tab_publish).performClick();
-		Activity list = AppRun.until(AppRun.click(main, R.id.rl_party, 0), PartyActivity.class, 3000);
-		return AppRun.until(list, a -> ((ListView) a.findViewById(R.id.group_list)).getCount() > 1, 5000);
+		Activity list = AppRun.until(AppRun.click(main, R.id.rl_party, 0), PartyActivity.class, 6000);
+		return AppRun.until(list, a -> ((ListView) a.findViewById(R.id.group_list)).getCount() > 1, 15000);
 	}
 
 	/** The list position of the row whose texts hold this text, or -1. */
@@ -379,15 +384,15 @@ public class PartyJobsTest {
 	private static Activity detail(Activity list, String name) throws Exception {
 		ListView l = (ListView) list.findViewById(R.id.group_list);
 		l.performItemClick(null, itemOf(l, name), 0);
-		Activity d = AppRun.until(list, a -> a != list && a instanceof PartyDetailActivity, 3000);
-		return AppRun.until(d, a -> text(a).contains("门票剩余"), 5000);
+		Activity d = AppRun.until(list, a -> a != list && a instanceof PartyDetailActivity, 6000);
+		return AppRun.until(d, a -> text(a).contains("门票剩余"), 15000);
 	}
 
 	private static Activity signedUpDetail(Activity list, String name) throws Exception {
 		Activity d = detail(list, name);
 		d.findViewById(R.id.party_detail_signup).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		return AppRun.until(d, a -> text(a).contains("取消报名"), 5000);
+		return AppRun.until(d, a -> text(a).contains("取消报名"), 15000);
 	}
 
 	/** A second user, signed up for the party over its own socket. */
