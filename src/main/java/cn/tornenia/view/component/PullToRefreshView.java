@@ -276,12 +276,16 @@ public class PullToRefreshView extends LinearLayout implements AMapLocationListe
 		if (mOnHeaderRefreshListener != null) {
 			mOnHeaderRefreshListener.onHeaderRefresh(this);
 		}
-		if (locationNeed) {
-			if (locationManager == null) {
-				locationManager = LocationManagerProxy.getInstance(getContext());
-			}
-			locationManager.requestLocationData("lbs", 5000L, 10.0F, this);
+		if (locationNeed && mLocationListener != null) {
+			requestLocation();
 		}
+	}
+
+	private void requestLocation() {
+		if (locationManager == null) {
+			locationManager = LocationManagerProxy.getInstance(getContext());
+		}
+		locationManager.requestLocationData("lbs", 5000L, 10.0F, this);
 	}
 
 	private void footerRefreshing() {
@@ -359,6 +363,8 @@ public class PullToRefreshView extends LinearLayout implements AMapLocationListe
 
 	public void setLocationListener(OnUpdateLocationListener listener) {
 		mLocationListener = listener;
+		// 监听设置前已开始的下拉刷新，此时再定位
+		if (locationNeed && listener != null && mHeaderState == STATE_REFRESHING) requestLocation();
 	}
 
 	@Override

@@ -10,6 +10,7 @@ import java.lang.reflect.Field;
 import java.util.Map;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,10 +34,20 @@ import server.Peer;
 @RunWith(RobolectricTestRunner.class)
 public class PartyJobsTest {
 
+	private String location;
+
 	@Before
 	public void locateInBeijing() {
 		// 定位设备的位置：北京（城市代码 010）
-		System.setProperty("amap.location", "39.9299,116.4470,北京市,010,朝阳区,北京市,北京市朝阳区");
+		location = System.setProperty("amap.location", "39.9299,116.4470,北京市,010,朝阳区,北京市,北京市朝阳区");
+	}
+
+	@After
+	public void restoreLocation() {
+		if (location == null)
+			System.clearProperty("amap.location");
+		else
+			System.setProperty("amap.location", location);
 	}
 
 	/** G2: the party list of the located city; another city picked on the city screen lists its parties. */
