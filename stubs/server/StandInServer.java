@@ -21,6 +21,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -33,7 +35,7 @@ import java.util.zip.ZipInputStream;
  */
 public class StandInServer {
 
-	static final int HB = 60;
+	static int HB = 60;
 
 	final Store store = new Store(this);
 	final Commands commands = new Commands(store);
@@ -165,7 +167,7 @@ public class StandInServer {
 			return store.upload(new String[] { "file" }, new byte[][] { in });
 		case "/upload/multifiles": {
 			String res = ex.getRequestHeaders().getFirst("res");
-			String[] names = res == null ? new String[0] : res.split("\\|");
+			String[] names = res == null ? new String[0] : res.split("[|;]");
 			Map<String, byte[]> files = new HashMap<String, byte[]>();
 			ZipInputStream zin = new ZipInputStream(new ByteArrayInputStream(in));
 			for (ZipEntry e; (e = zin.getNextEntry()) != null;)
@@ -177,7 +179,13 @@ public class StandInServer {
 			// src 1 is the uploader's own head (small|big): registration sends no other request that names it
 			if ("1".equals(ex.getRequestHeaders().getFirst("src")) && store.user(uid) != null && up.has("uuids") && names.length == 2)
 				store.user(uid).p.put("shead", up.getString("uuids").split("\\|")[0]).put("bhead", up.getString("uuids").split("\\|")[1]);
-			return up;
+			// the uuids keep the layout of "res", e.g. photos "small|big;small|big"
+			String[] ids = up.optString("uuids").split("\\|");
+			Matcher m = Pattern.compile("[^|;]+").matcher(res == null ? "" : res);
+			StringBuffer uuids = new StringBuffer();
+			for (int i = 0; up.has("uuids") && m.find(); i++)
+				m.appendReplacement(uuids, ids[i]);
+			return up.has("uuids") ? up.put("uuids", m.appendTail(uuids).toString()) : up;
 		}
 		default:
 			// share pages and pay-notify addresses only need to answer
