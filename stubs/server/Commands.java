@@ -1410,7 +1410,10 @@ class Commands {
 			d.complaints.add(o("userid", x.uid, "type", x.b.optInt("type")));
 			return code(0);
 		});
-		h.put(10816, x -> count(x, "recommend"));
+		h.put(10816, x -> {
+			Dyn d = s.dyns.get((long) x.b.optDouble("infoid", 0));
+			return d != null && d.d.optInt("recommend") > 0 ? code(108161) : count(x, "recommend");
+		});
 		h.put(10817, x -> count(x, "nplay"));
 		h.put(10818, x -> count(x, "nshare"));
 		h.put(10819, x -> {

@@ -1,0 +1,199 @@
+package cn.tornenia.view.video;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import android.app.Activity;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import cn.tornenia.AppRun;
+import cn.tornenia.entity.DynamicInfo;
+import cn.tornenia.entity.PopularUserInfo;
+import cn.tornenia.party.R;
+import cn.tornenia.view.common.ShareActivity;
+import cn.tornenia.view.common.ShareToFriendActivity;
+import cn.tornenia.view.dynamic.PublishDynamicDetailActivity;
+import cn.tornenia.view.myview.PartyGirlContentView;
+import cn.tornenia.view.myview.PartyGirlFaqActivity;
+import cn.tornenia.view.myview.PartyGirlPopuView;
+import cn.tornenia.view.myview.PartyGirlRankActivity;
+import server.Peer;
+
+@RunWith(RobolectricTestRunner.class)
+public class VideoJobsTest {
+	private static final String PW = "secret1";
+
+	/** L1, L5: the hot list shows the newest videos first; a tap opens the video, and playing it counts a play on the server. */
+	@Test
+	public void hotVideosOpenAndPlay() throws Exception {
+		String m1 = AppRun.newMobile(), m2 = AppRun.newMobile(), me = AppRun.newMobile();
+		AppRun.user(m1, PW, "小美");
+		AppRun.user(m2, PW, "小丽");
+		AppRun.user(me, PW, "看客");
+		video(m1, "第一支舞");
+		long second = video(m2, "第二支舞");
+		Activity a = rank(me);
+		GridView hot = (GridView) a.findViewById(R.id.content_rank_gridview);
+		a = AppRun.until(a, x -> hot.getCount() >= 2, 5000);
+		assertEquals("第二支舞", ((DynamicInfo) hot.getAdapter().getItem(0)).getContent());
+		assertEquals("第一支舞", ((DynamicInfo) hot.getAdapter().getItem(1)).getContent());
+		hot.performItemClick(hot.getChildAt(0), 0, 0);
+		Activity d = loaded(AppRun.until(a, PublishDynamicDetailActivity.class, 3000), "第二支舞");
+		((ViewGroup) d.findViewById(R.id.dynamic_video)).getChildAt(0).performClick();
+		try (Peer p = new Peer(AppRun.server(), m1, PW)) {
+			AppRun.until(d, x -> nplay(p, second) == 1, 15000);
+			assertEquals(1, nplay(p, second));
+		}
+	}
+
+	/** L2, L3, L4: the popular videos are ranked by plays, the popular users by praise; a follow is stored; the FAQ opens. */
+	@Test
+	public void popularVideosUsersAndFaq() throws Exception {
+		String m1 = AppRun.newMobile(), m2 = AppRun.newMobile(), me = AppRun.newMobile();
+		AppRun.user(m1, PW, "阿紫");
+		AppRun.user(m2, PW, "阿青");
+		AppRun.user(me, PW, "观众");
+		long v1 = video(m1, "少人看");
+		long v2 = video(m2, "多人看");
+		try (Peer p = new Peer(AppRun.server(), me, PW)) {
+			p.send(10817, new JSONObject().put("infoid", v2));
+			p.send(10817, new JSONObject().put("infoid", v2));
+			p.send(10817, new JSONObject().put("infoid", v1));
+			p.send(10806, new JSONObject().put("infoid", v1).put("type", 0));
+		}
+		Activity a = AppRun.click(rank(me), R.id.rb_content, 300);
+		assertEquals(1, ((ViewPager) a.findViewById(R.id.rviewpager)).getCurrentItem());
+		GridView content = (GridView) page(a, PartyGirlContentView.class).findViewById(R.id.content_rank_gridview);
+		a = AppRun.until(a, x -> content.getCount() >= 2, 5000);
+		assertEquals("阿青", ((DynamicInfo) content.getAdapter().getItem(0)).getUsername());
+
+		a = AppRun.click(a, R.id.rb_popularity, 300);
+		ListView users = (ListView) page(a, PartyGirlPopuView.class).findViewById(R.id.popu_listview);
+		a = AppRun.until(a, x -> users.getCount() >= 2, 5000);
+		PopularUserInfo top = (PopularUserInfo) users.getAdapter().getItem(0);
+		assertEquals("阿紫", top.getUsername());
+		users.getChildAt(0).findViewById(R.id.btn_attention).performClick();
+		a = AppRun.until(a, x -> top.isAttention(), 15000);
+		assertTrue(((CompoundButton) users.getChildAt(0).findViewById(R.id.btn_attention)).isChecked());
+
+		a = AppRun.until(AppRun.click(a, R.id.view_head_faq, 0), PartyGirlFaqActivity.class, 3000);
+		a.findViewById(R.id.view_head_back).performClick();
+		assertTrue(a.isFinishing());
+	}
+
+	/** L6: the owner recommends a video from its menu once; a second recommend is refused by the server. */
+	@Test
+	public void recommendOwnVideoOnce() throws Exception {
+		String me = AppRun.newMobile();
+		AppRun.user(me, PW, "自荐者");
+		video(me, "我的舞");
+		Activity d = ownVideo(me, "我的舞");
+		for (int round = 0; round < 2; round++) {
+			d.findViewById(R.id.view_head_more).performClick();
+			((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.content_list)).performItemClick(null, 1, 0);
+			String want = round == 0 ? "推荐成功" : "该视频已推荐";
+			d = AppRun.until(d, x -> want.equals(AppRun.lastToast()), 15000);
+			assertEquals(want, AppRun.lastToast());
+		}
+	}
+
+	/** O2, O3: a video goes out through WeChat (the share stand-in), then to a friend inside the app as a chat message. */
+	@Test
+	public void shareVideoOutAndToFriend() throws Exception {
+		String me = AppRun.newMobile(), mf = AppRun.newMobile();
+		long my = AppRun.user(me, PW, "分享者");
+		long friend = AppRun.user(mf, PW, "好友甲");
+		try (Peer pa = new Peer(AppRun.server(), me, PW); Peer pb = new Peer(AppRun.server(), mf, PW)) {
+			pb.send(10203, new JSONObject().put("tuserid", my).put("content", "hi"));
+			pa.send(10205, new JSONObject().put("tuserid", friend).put("type", 1));
+		}
+		long infoid = video(me, "分享的舞");
+		Activity d = ownVideo(me, "分享的舞");
+		d.findViewById(R.id.btn_share).performClick();
+		PopupWindow board = shadowOf(d.getApplication()).getLatestPopupWindow();
+		board.getContentView().findViewById(R.id.wechat).performClick();
+		d = AppRun.until(d, x -> !board.isShowing(), 2000);
+		assertEquals("分享成功", AppRun.lastToast());
+
+		d.findViewById(R.id.btn_share).performClick();
+		board.getContentView().findViewById(R.id.btn_share_friend).performClick();
+		Activity f = AppRun.until(d, ShareToFriendActivity.class, 3000);
+		ListView buddies = (ListView) f.findViewById(R.id.buddy_list);
+		f = AppRun.until(f, x -> row(buddies, "好友甲") >= 0, 8000);
+		int row = row(buddies, "好友甲");
+		buddies.performItemClick(buddies.getAdapter().getView(row, null, buddies), row, 0);
+		Activity s = AppRun.until(f, ShareActivity.class, 3000);
+		assertTrue(AppRun.texts(s.getWindow().getDecorView()).contains("分享的舞"));
+		try (Peer pb = new Peer(AppRun.server(), mf, PW)) {
+			s.findViewById(R.id.btn_send).performClick();
+			AppRun.settle(s, 500);
+			JSONObject msg = pb.await(10212, 0);
+			assertTrue(String.valueOf(msg), msg.optString("content").startsWith(infoid + "|4|"));
+		}
+	}
+
+	/** Logs in and opens the video ranking from the discover tab. */
+	private static Activity rank(String mobile) throws Exception {
+		Activity a = AppRun.click(AppRun.login(mobile, PW), R.id.tab_publish, 300);
+		return AppRun.until(AppRun.click(a, R.id.rl_partygirl, 0), PartyGirlRankActivity.class, 3000);
+	}
+
+	/** The user's own (only) video, opened from the hot list. */
+	private static Activity ownVideo(String mobile, String content) throws Exception {
+		Activity a = rank(mobile);
+		GridView hot = (GridView) a.findViewById(R.id.content_rank_gridview);
+		a = AppRun.until(a, x -> hot.getCount() > 0, 5000);
+		hot.performItemClick(hot.getChildAt(0), 0, 0);
+		return loaded(AppRun.until(a, PublishDynamicDetailActivity.class, 3000), content);
+	}
+
+	/** Waits until the video screen shows the dynamic that the server sent. */
+	private static Activity loaded(Activity d, String content) throws Exception {
+		ListView l = (ListView) d.findViewById(R.id.replylistview);
+		return AppRun.until(d, x -> AppRun.texts(l.getAdapter().getView(0, null, l)).contains(content), 15000);
+	}
+
+	private static View page(Activity a, Class<?> type) {
+		ViewGroup pager = (ViewGroup) a.findViewById(R.id.rviewpager);
+		for (int i = 0; i < pager.getChildCount(); i++)
+			if (type.isInstance(pager.getChildAt(i)))
+				return pager.getChildAt(i);
+		throw new AssertionError(type + " not in the pager");
+	}
+
+	private static int row(ListView l, String text) {
+		for (int i = 0; i < l.getCount(); i++)
+			if (AppRun.texts(l.getAdapter().getView(i, null, l)).contains(text))
+				return i;
+		return -1;
+	}
+
+	private static int nplay(Peer p, long infoid) {
+		try {
+			return p.send(10803, new JSONObject().put("infoid", infoid)).optInt("nplay");
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** A user publishes a video dynamic over the socket; returns its id. */
+	private static long video(String mobile, String content) throws Exception {
+		try (Peer p = new Peer(AppRun.server(), mobile, PW)) {
+			return p.send(10804, new JSONObject().put("type", 4).put("content", content).put("resource", "v" + content.hashCode() + ".mp4|t.jpg")
+					.put("ressize", "").put("lng", 116.45).put("lat", 39.93).put("citycode", "010").put("addr", "北京")).optLong("infoid");
+		}
+	}
+}
