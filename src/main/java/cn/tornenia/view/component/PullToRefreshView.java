@@ -276,7 +276,7 @@ public class PullToRefreshView extends LinearLayout implements AMapLocationListe
 		if (mOnHeaderRefreshListener != null) {
 			mOnHeaderRefreshListener.onHeaderRefresh(this);
 		}
-		if (locationNeed && mLocationListener != null) {
+		if (locationNeed) {
 			if (locationManager == null) {
 				locationManager = LocationManagerProxy.getInstance(getContext());
 			}

@@ -1,0 +1,180 @@
+package cn.tornenia.view.common;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.tornenia.AppRun;
+import cn.tornenia.entity.activity.ActivityInfo;
+import cn.tornenia.party.R;
+import cn.tornenia.view.dynamic.DynamicActivity;
+import cn.tornenia.view.dynamic.PublishDynamicActivity;
+import cn.tornenia.view.group.GroupCityActivity;
+import cn.tornenia.view.homeview.HomeBannerActivity;
+import cn.tornenia.view.homeview.overlay.MarkerActivity;
+import cn.tornenia.view.party.PartyActivity;
+import cn.tornenia.view.party.PartyDetailActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class MiscJobsTest {
+	private static final String PW = "secret1";
+
+	@Before
+	public void beijing() {
+		System.setProperty("amap.location", "39.9299,116.4470,北京市,010,朝阳区,北京市,北京市朝阳区");
+	}
+
+	@After
+	public void nowhere() {
+		System.clearProperty("amap.location");
+	}
+
+	/** O1: the party list's banner (from the app constants) opens its web page. */
+	@Test
+	public void bannerOpensWebPage() throws Exception {
+		Activity list = parties();
+		ListView l = (ListView) list.findViewById(R.id.group_list);
+		View banner = l.getAdapter().getView(0, null, l).findViewById(R.id.view_banner_img);
+		assertEquals(View.VISIBLE, banner.getVisibility());
+		banner.performClick();
+		Activity web = AppRun.until(list, HomeBannerActivity.class, 3000);
+		assertEquals("http://appweb.example/banner/activity.html", shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl());
+	}
+
+	/**
+	 * O4, O10: a party's place opens the map with the club's marker; its info window asks for a navigation app, and with
+	 * one installed routes from the located position to the club. The call-centre line dials the number the server gave.
+	 */
+	@Test
+	public void partyPlaceOnMapAndCallCentre() throws Exception {
+		Activity d = detail(parties(), "电音派对");
+		d.findViewById(R.id.party_detail_phone).performClick();
+		Intent dial = shadowOf(d).getNextStartedActivity();
+		assertEquals(Intent.ACTION_DIAL, dial.getAction());
+		assertEquals("4008001234", dial.getData().getSchemeSpecificPart().replace(" ", ""));
+
+		d.findViewById(R.id.party_detail_location).performClick();
+		MarkerActivity m = (MarkerActivity) AppRun.until(d, MarkerActivity.class, 3000);
+		AppRun.settle(m, 500);
+		assertTrue(AppRun.texts(m.getWindow().getDecorView()).contains("星光夜店"));
+		m.onInfoWindowClick(null);
+		assertEquals("请下载导航软件！", AppRun.lastToast());
+		PackageInfo amap = new PackageInfo();
+		amap.packageName = "com.autonavi.minimap";
+		shadowOf(m.getPackageManager()).installPackage(amap);
+		m.onInfoWindowClick(null);
+		((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.content_list)).performItemClick(null, 1, 0);
+		Intent route = shadowOf(m).getNextStartedActivity();
+		assertEquals("com.autonavi.minimap", route.getPackage());
+		String uri = route.getData().toString();
+		assertTrue(uri, uri.contains("slat=39.9299") && uri.contains("dlat=39.9301") && uri.contains("dname=星光夜店"));
+	}
+
+	/** O5: the place search lists the places near the own address, finds others by name, and hands the pick back. */
+	@Test
+	public void pickPlaceForDynamic() throws Exception {
+		String me = AppRun.newMobile();
+		AppRun.user(me, PW, "发帖人");
+		Activity a = AppRun.click(AppRun.login(me, PW), R.id.tab_publish, 300);
+		a = AppRun.until(AppRun.click(a, R.id.rl_dynamic, 0), DynamicActivity.class, 3000);
+		a.findViewById(R.id.view_head_adddynamic).performClick();
+		((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.content_list)).performItemClick(null, 1, 0);
+		Activity publish = AppRun.until(a, PublishDynamicActivity.class, 3000);
+		publish.findViewById(R.id.publish_dynamic_location).performClick();
+		Intent asked = shadowOf(publish).peekNextStartedActivityForResult().intent;
+		Activity poi = AppRun.until(publish, PoiSearchActivity.class, 3000);
+		ListView found = (ListView) poi.findViewById(R.id.search_list);
+		poi = AppRun.until(poi, x -> AppRun.texts(rows(found)).contains("工人体育场"), 5000);
+		AppRun.type(poi, R.id.search_edittext, "火星");
+		poi = AppRun.settle(poi, 1000);
+		assertEquals(poi.getString(R.string.no_result), AppRun.lastToast());
+		AppRun.type(poi, R.id.search_edittext, "三里屯");
+		poi = AppRun.until(poi, x -> AppRun.texts(rows(found)).contains("三里屯太古里"), 5000);
+		int at = row(found, "三里屯太古里");
+		found.performItemClick(found.getAdapter().getView(at, null, found), at, 0);
+		assertTrue(poi.isFinishing());
+		shadowOf(publish).receiveResult(asked, Activity.RESULT_OK, shadowOf(poi).getResultIntent());
+		assertEquals("三里屯太古里", ((TextView) publish.findViewById(R.id.publish_dynamic_location)).getText().toString());
+	}
+
+	/** O6: the city picker's search finds a city by its pinyin and hands it back; an unknown name says so. */
+	@Test
+	public void pickCityBySearch() throws Exception {
+		Activity list = parties();
+		list.findViewById(R.id.view_head_right).performClick();
+		Intent asked = shadowOf(list).peekNextStartedActivityForResult().intent;
+		Activity city = AppRun.until(list, GroupCityActivity.class, 3000);
+		city.findViewById(R.id.group_city_search).performClick();
+		AppRun.type(city, R.id.group_city_search_edittext, "xyz");
+		assertEquals(View.VISIBLE, city.findViewById(R.id.group_city_search_no_result).getVisibility());
+		AppRun.type(city, R.id.group_city_search_edittext, "shang");
+		ListView found = (ListView) city.findViewById(R.id.group_city_search_list);
+		assertEquals(View.VISIBLE, found.getVisibility());
+		int at = row(found, "上海");
+		found.getAdapter().getView(at, null, found).findViewById(R.id.group_city_name).performClick();
+		assertTrue(city.isFinishing());
+		Intent picked = shadowOf(city).getResultIntent();
+		assertEquals("021", picked.getStringExtra("selectCityCode"));
+		shadowOf(list).receiveResult(asked, Activity.RESULT_OK, picked);
+		ListView l = (ListView) list.findViewById(R.id.group_list);
+		AppRun.until(list, x -> party(l, "红酒品鉴") > 0, 8000);
+		assertTrue(party(l, "红酒品鉴") > 0);
+	}
+
+	/** A new user logs in and opens the party list of the discover tab; returns it once the parties have come. */
+	private static Activity parties() throws Exception {
+		String me = AppRun.newMobile();
+		AppRun.user(me, PW, "路人");
+		Activity main = AppRun.login(me, PW);
+		main.findViewById(R.id.tab_publish).performClick();
+		Activity list = AppRun.until(AppRun.click(main, R.id.rl_party, 0), PartyActivity.class, 3000);
+		ListView l = (ListView) list.findViewById(R.id.group_list);
+		return AppRun.until(list, a -> party(l, "电音派对") > 0, 8000);
+	}
+
+	private static Activity detail(Activity list, String name) throws Exception {
+		ListView l = (ListView) list.findViewById(R.id.group_list);
+		l.performItemClick(null, party(l, name), 0);
+		Activity d = AppRun.until(list, PartyDetailActivity.class, 3000);
+		return AppRun.until(d, x -> AppRun.texts(x.getWindow().getDecorView()).contains("星光夜店"), 8000);
+	}
+
+	private static int party(ListView l, String name) {
+		for (int i = 0; i < l.getCount(); i++) {
+			Object o = l.getItemAtPosition(i);
+			if (o instanceof ActivityInfo && name.equals(((ActivityInfo) o).getActivityname()))
+				return i;
+		}
+		return -1;
+	}
+
+	/** The rows the list's adapter makes, as one view's texts would read. */
+	private static View rows(ListView l) {
+		android.widget.LinearLayout all = new android.widget.LinearLayout(l.getContext());
+		for (int i = 0; i < l.getAdapter().getCount(); i++)
+			all.addView(l.getAdapter().getView(i, null, all));
+		return all;
+	}
+
+	private static int row(ListView l, String text) {
+		for (int i = 0; i < l.getAdapter().getCount(); i++)
+			if (AppRun.texts(l.getAdapter().getView(i, null, l)).contains(text))
+				return i;
+		return -1;
+	}
+}
