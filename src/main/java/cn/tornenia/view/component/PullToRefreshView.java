@@ -276,7 +276,7 @@ public class PullToRefreshView extends LinearLayout implements AMapLocationListe
 		if (mOnHeaderRefreshListener != null) {
 			mOnHeaderRefreshListener.onHeaderRefresh(this);
 		}
-		if (locationNeed) {
+		if (locationNeed && mLocationListener != null) {
 			if (locationManager == null) {
 				locationManager = LocationManagerProxy.getInstance(getContext());
 			}

@@ -112,39 +112,43 @@ public class MiscJobsTest {
 		assertEquals("三里屯太古里", ((TextView) publish.findViewById(R.id.publish_dynamic_location)).getText().toString());
 	}
 
-	/** O6: the city picker's search finds a city by its pinyin and hands it back; an unknown name says so. */
+	/** O6: the city picker's search finds a city by its pinyin and hands it back, the list then shows its parties; an unknown name says so. */
 	@Test
 	public void pickCityBySearch() throws Exception {
-		Activity list = parties();
-		list.findViewById(R.id.view_head_right).performClick();
-		Intent asked = shadowOf(list).peekNextStartedActivityForResult().intent;
-		Activity city = AppRun.until(list, GroupCityActivity.class, 3000);
+		Activity list = parties("shang", "上海", "红酒品鉴");
+		assertTrue(AppRun.texts(list.findViewById(R.id.view_head_city)).contains("上海"));
+		Activity city = AppRun.until(AppRun.click(list, R.id.view_head_right, 0), GroupCityActivity.class, 3000);
 		city.findViewById(R.id.group_city_search).performClick();
 		AppRun.type(city, R.id.group_city_search_edittext, "xyz");
 		assertEquals(View.VISIBLE, city.findViewById(R.id.group_city_search_no_result).getVisibility());
-		AppRun.type(city, R.id.group_city_search_edittext, "shang");
-		ListView found = (ListView) city.findViewById(R.id.group_city_search_list);
-		assertEquals(View.VISIBLE, found.getVisibility());
-		int at = row(found, "上海");
-		found.getAdapter().getView(at, null, found).findViewById(R.id.group_city_name).performClick();
-		assertTrue(city.isFinishing());
-		Intent picked = shadowOf(city).getResultIntent();
-		assertEquals("021", picked.getStringExtra("selectCityCode"));
-		shadowOf(list).receiveResult(asked, Activity.RESULT_OK, picked);
-		ListView l = (ListView) list.findViewById(R.id.group_list);
-		AppRun.until(list, x -> party(l, "红酒品鉴") > 0, 8000);
-		assertTrue(party(l, "红酒品鉴") > 0);
+		assertEquals(View.GONE, city.findViewById(R.id.group_city_search_list).getVisibility());
 	}
 
-	/** A new user logs in and opens the party list of the discover tab; returns it once the parties have come. */
 	private static Activity parties() throws Exception {
+		return parties("bei", "北京", "电音派对");
+	}
+
+	/**
+	 * A new user logs in, opens the party list of the discover tab and picks its city on the city screen by a search;
+	 * returns the list once this party has come.
+	 */
+	private static Activity parties(String search, String cityName, String party) throws Exception {
 		String me = AppRun.newMobile();
 		AppRun.user(me, PW, "路人");
 		Activity main = AppRun.login(me, PW);
 		main.findViewById(R.id.tab_publish).performClick();
 		Activity list = AppRun.until(AppRun.click(main, R.id.rl_party, 0), PartyActivity.class, 3000);
+		list.findViewById(R.id.view_head_right).performClick();
+		Intent asked = shadowOf(list).peekNextStartedActivityForResult().intent;
+		Activity city = AppRun.until(list, GroupCityActivity.class, 3000);
+		city.findViewById(R.id.group_city_search).performClick();
+		AppRun.type(city, R.id.group_city_search_edittext, search);
+		ListView found = (ListView) city.findViewById(R.id.group_city_search_list);
+		found.getAdapter().getView(row(found, cityName), null, found).findViewById(R.id.group_city_name).performClick();
+		assertTrue(city.isFinishing());
+		shadowOf(list).receiveResult(asked, Activity.RESULT_OK, shadowOf(city).getResultIntent());
 		ListView l = (ListView) list.findViewById(R.id.group_list);
-		return AppRun.until(list, a -> party(l, "电音派对") > 0, 8000);
+		return AppRun.until(list, a -> party(l, party) > 0, 8000);
 	}
 
 	private static Activity detail(Activity list, String name) throws Exception {
