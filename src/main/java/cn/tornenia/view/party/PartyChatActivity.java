@@ -750,7 +750,7 @@ public class PartyChatActivity extends BaseActivity implements PullToRefreshView
 				if(text.length() == 1&&"@".equals(text)&&arg3==1)
 				{
 					Intent intent = new Intent(mContext, PartyMemberActivity.class);
-					intent.putExtra("activityid", activityid);
+					intent.putExtra("activityId", activityid);
 					intent.putExtra("isAt", true);
 					startActivityForResult(intent, 1019);
 				}

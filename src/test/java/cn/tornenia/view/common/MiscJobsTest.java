@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -16,6 +18,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -27,8 +30,13 @@ import cn.tornenia.view.dynamic.PublishDynamicActivity;
 import cn.tornenia.view.group.GroupCityActivity;
 import cn.tornenia.view.homeview.HomeBannerActivity;
 import cn.tornenia.view.homeview.overlay.MarkerActivity;
+import cn.tornenia.view.myview.PartyGirlRankActivity;
+import cn.tornenia.view.myview.UserSpaceActivity;
 import cn.tornenia.view.party.PartyActivity;
+import cn.tornenia.view.party.PartyChatActivity;
 import cn.tornenia.view.party.PartyDetailActivity;
+import cn.tornenia.view.party.PartyMemberActivity;
+import server.Peer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MiscJobsTest {
@@ -62,7 +70,7 @@ public class MiscJobsTest {
 	 */
 	@Test
 	public void partyPlaceOnMapAndCallCentre() throws Exception {
-		Activity d = detail(parties(), "电音派对");
+		Activity d = detail(parties(), "电音派对", "星光夜店");
 		d.findViewById(R.id.party_detail_phone).performClick();
 		Intent dial = shadowOf(d).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
@@ -115,7 +123,9 @@ public class MiscJobsTest {
 	/** O6: the city picker's search finds a city by its pinyin and hands it back, the list then shows its parties; an unknown name says so. */
 	@Test
 	public void pickCityBySearch() throws Exception {
-		Activity list = parties("shang", "上海", "红酒品鉴");
+		String me = AppRun.newMobile();
+		AppRun.user(me, PW, "路人");
+		Activity list = parties(me, "shang", "上海", "红酒品鉴");
 		assertTrue(AppRun.texts(list.findViewById(R.id.view_head_city)).contains("上海"));
 		Activity city = AppRun.until(AppRun.click(list, R.id.view_head_right, 0), GroupCityActivity.class, 3000);
 		city.findViewById(R.id.group_city_search).performClick();
@@ -124,17 +134,75 @@ public class MiscJobsTest {
 		assertEquals(View.GONE, city.findViewById(R.id.group_city_search_list).getVisibility());
 	}
 
+	/** O8: a popular user's head opens her space, whose head opens the big picture from the server; a tap closes it. */
+	@Test
+	public void viewBigHead() throws Exception {
+		String her = AppRun.newMobile(), me = AppRun.newMobile();
+		AppRun.user(her, PW, "大头");
+		AppRun.user(me, PW, "访客");
+		try (Peer p = new Peer(AppRun.server(), her, PW)) {
+			p.send(10804, new JSONObject().put("type", 12).put("resource", "banner_club|banner_club").put("content", "").put("lng", 116.45).put("lat", 39.93));
+			p.send(10804, new JSONObject().put("type", 4).put("resource", "v.mp4|t.jpg").put("content", "头像舞").put("lng", 116.45).put("lat", 39.93));
+		}
+		Activity a = AppRun.click(AppRun.login(me, PW), R.id.tab_publish, 300);
+		a = AppRun.until(AppRun.click(a, R.id.rl_partygirl, 0), PartyGirlRankActivity.class, 3000);
+		a = AppRun.click(a, R.id.rb_popularity, 300);
+		ListView users = (ListView) a.findViewById(R.id.popu_listview);
+		a = AppRun.until(a, x -> row(users, "大头") >= 0, 8000);
+		int at = row(users, "大头");
+		users.getAdapter().getView(at, null, users).findViewById(R.id.partygirl_small_head).performClick();
+		Activity space = AppRun.until(a, UserSpaceActivity.class, 3000);
+		space = AppRun.until(space, x -> AppRun.texts(x.getWindow().getDecorView()).contains("大头"), 8000);
+		space.findViewById(R.id.btn_user_small_head).performClick();
+		Activity big = AppRun.until(space, ChecbigHeadActivity.class, 3000);
+		assertTrue(big.getIntent().getStringExtra("url").endsWith("banner_club.jpg"));
+		ImageView head = (ImageView) big.findViewById(R.id.check_big_head);
+		big = AppRun.until(big, x -> head.getDrawable() instanceof android.graphics.drawable.BitmapDrawable, 8000);
+		assertTrue(String.valueOf(head.getDrawable()), head.getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
+		head.performClick();
+		assertTrue(big.isFinishing());
+	}
+
+	/** O9: "@" in a party's chat opens its members; the user cannot pick himself, a picked member goes into the text. */
+	@Test
+	public void mentionPartyMember() throws Exception {
+		String me = AppRun.newMobile(), her = AppRun.newMobile();
+		AppRun.user(her, PW, "小雨");
+		AppRun.user(me, PW, "路人");
+		for (String m : new String[] { me, her })
+			try (Peer p = new Peer(AppRun.server(), m, PW)) {
+				JSONArray l = p.send(10601, new JSONObject().put("citycode", "010").put("page", 1).put("count", 20)).getJSONArray("list");
+				for (int i = 0; i < l.length(); i++)
+					if ("复古之夜".equals(l.getJSONObject(i).getString("activityname")))
+						p.send(10605, new JSONObject().put("activityid", l.getJSONObject(i).getLong("activityid")).put("mobile", m));
+			}
+		Activity d = detail(parties(me, "bei", "北京", "复古之夜"), "复古之夜", "蓝调酒吧");
+		d.findViewById(R.id.party_detail_chat_parent).performClick();
+		Activity chat = AppRun.until(d, PartyChatActivity.class, 3000);
+		AppRun.type(chat, R.id.et_content, "@");
+		Intent asked = shadowOf(chat).peekNextStartedActivityForResult().intent;
+		Activity pick = AppRun.until(chat, PartyMemberActivity.class, 3000);
+		ListView members = (ListView) pick.findViewById(R.id.group_member_list);
+		pick = AppRun.until(pick, x -> row(members, "小雨") >= 0 && row(members, "路人") >= 0, 8000);
+		members.performItemClick(null, row(members, "路人"), 0);
+		assertEquals("您不能@自己", AppRun.lastToast());
+		members.performItemClick(null, row(members, "小雨"), 0);
+		assertTrue(pick.isFinishing());
+		shadowOf(chat).receiveResult(asked, Activity.RESULT_OK, shadowOf(pick).getResultIntent());
+		assertEquals("@小雨", ((TextView) chat.findViewById(R.id.et_content)).getText().toString());
+	}
+
 	private static Activity parties() throws Exception {
-		return parties("bei", "北京", "电音派对");
+		String me = AppRun.newMobile();
+		AppRun.user(me, PW, "路人");
+		return parties(me, "bei", "北京", "电音派对");
 	}
 
 	/**
 	 * A new user logs in, opens the party list of the discover tab and picks its city on the city screen by a search;
 	 * returns the list once this party has come.
 	 */
-	private static Activity parties(String search, String cityName, String party) throws Exception {
-		String me = AppRun.newMobile();
-		AppRun.user(me, PW, "路人");
+	private static Activity parties(String me, String search, String cityName, String party) throws Exception {
 		Activity main = AppRun.login(me, PW);
 		main.findViewById(R.id.tab_publish).performClick();
 		Activity list = AppRun.until(AppRun.click(main, R.id.rl_party, 0), PartyActivity.class, 3000);
@@ -151,11 +219,11 @@ public class MiscJobsTest {
 		return AppRun.until(list, a -> party(l, party) > 0, 8000);
 	}
 
-	private static Activity detail(Activity list, String name) throws Exception {
+	private static Activity detail(Activity list, String name, String club) throws Exception {
 		ListView l = (ListView) list.findViewById(R.id.group_list);
 		l.performItemClick(null, party(l, name), 0);
 		Activity d = AppRun.until(list, PartyDetailActivity.class, 3000);
-		return AppRun.until(d, x -> AppRun.texts(x.getWindow().getDecorView()).contains("星光夜店"), 8000);
+		return AppRun.until(d, x -> AppRun.texts(x.getWindow().getDecorView()).contains(club), 8000);
 	}
 
 	private static int party(ListView l, String name) {
@@ -176,7 +244,7 @@ public class MiscJobsTest {
 	}
 
 	private static int row(ListView l, String text) {
-		for (int i = 0; i < l.getAdapter().getCount(); i++)
+		for (int i = 0; l.getAdapter() != null && i < l.getAdapter().getCount(); i++)
 			if (AppRun.texts(l.getAdapter().getView(i, null, l)).contains(text))
 				return i;
 		return -1;

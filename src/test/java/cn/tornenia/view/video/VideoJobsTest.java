@@ -7,10 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.webkit.WebView;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +28,9 @@ import cn.tornenia.entity.DynamicInfo;
 import cn.tornenia.entity.PopularUserInfo;
 import cn.tornenia.party.R;
 import cn.tornenia.view.common.ShareActivity;
+import cn.tornenia.view.deprecated.PayActivity;
+import com.landerex.recorder.PlayVideoActivity;
+import com.landerex.recorder.VideoPlayerBig;
 import cn.tornenia.view.common.ShareToFriendActivity;
 import cn.tornenia.view.dynamic.PublishDynamicDetailActivity;
 import cn.tornenia.view.myview.PartyGirlContentView;
@@ -143,6 +150,28 @@ public class VideoJobsTest {
 			JSONObject msg = pb.await(10212, 0);
 			assertTrue(String.valueOf(msg), msg.optString("content").startsWith(infoid + "|4|"));
 		}
+	}
+
+	/** L7, O12: the full-screen player and the old web pay page have no route; they open from an intent. */
+	@Test
+	public void unroutedScreensOpenFromIntent() throws Exception {
+		Intent play = new Intent(RuntimeEnvironment.getApplication(), PlayVideoActivity.class).putExtra("videoUrl", "http://api.example/res/v.mp4");
+		Activity p = Robolectric.buildActivity(PlayVideoActivity.class, play).setup().get();
+		assertTrue(((ViewGroup) p.findViewById(android.R.id.content)).getChildAt(0) instanceof VideoPlayerBig);
+		Intent pay = new Intent(RuntimeEnvironment.getApplication(), PayActivity.class).putExtra("url", "http://appweb.example/pay");
+		Activity w = AppRun.settle(Robolectric.buildActivity(PayActivity.class, pay).setup().get(), 500);
+		assertEquals("http://appweb.example/pay", shadowOf(find(w.getWindow().getDecorView(), WebView.class)).getLastLoadedUrl());
+	}
+
+	private static <T extends View> T find(View v, Class<T> c) {
+		if (c.isInstance(v))
+			return c.cast(v);
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			T f = find(((ViewGroup) v).getChildAt(i), c);
+			if (f != null)
+				return f;
+		}
+		return null;
 	}
 
 	/** Logs in and opens the video ranking from the discover tab. */
