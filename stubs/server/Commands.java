@@ -265,6 +265,15 @@ class Commands {
 
 	// ---------------------------------------------------------------- 101xx user, 103xx location
 
+	/** The tags (tagid:ntag;) that this user gave t. */
+	private static String byMe(User t, long uid) {
+		StringBuilder sb = new StringBuilder();
+		for (JSONObject i : t.impress.values())
+			if ((";" + i.optString("by")).contains(";" + uid + ";"))
+				sb.append(i.optInt("tagid")).append(':').append(i.optInt("ntag")).append(';');
+		return sb.toString();
+	}
+
 	private User target(Ctx x) {
 		User t = s.user(x.b.optLong("tuserid", x.uid));
 		return t == null ? x.u : t;
@@ -344,14 +353,15 @@ class Commands {
 		});
 		h.put(10117, x -> {
 			User t = s.user(x.b.optLong("tuserid"));
-			if (t == null)
+			if (t == null || !byMe(t, x.uid).isEmpty())
 				return code(101171);
 			for (String id : x.b.optString("tagids").split("[;,|]")) {
 				if (id.trim().isEmpty())
 					continue;
 				int tagid = Integer.parseInt(id.trim());
 				JSONObject i = t.impress.get(tagid);
-				t.impress.put(tagid, o("tagid", tagid, "ntag", i == null ? 1 : i.optInt("ntag") + 1));
+				t.impress.put(tagid, o("tagid", tagid, "ntag", i == null ? 1 : i.optInt("ntag") + 1, "by",
+						(i == null ? "" : i.optString("by")) + x.uid + ";"));
 			}
 			return code(0);
 		});
@@ -369,6 +379,8 @@ class Commands {
 					v.getJSONObject(i).put("modelid", x.b.optInt("modelid"));
 					return code(0);
 				}
+			if (v.length() >= 5)
+				return code(101191);
 			v.put(o("vehicleid", vid > 0 ? vid : s.id(), "modelid", x.b.optInt("modelid"), "status", 0));
 			x.u.p.put("vehicleshow", 1);
 			return code(0);
@@ -383,17 +395,18 @@ class Commands {
 		});
 		h.put(10121, x -> {
 			JSONArray v = x.u.p.optJSONArray("vehicles");
+			if (x.b.optString("uuids").isEmpty())
+				return code(101212);
 			for (int i = 0; v != null && i < v.length(); i++)
-				if (v.getJSONObject(i).optLong("vehicleid") == x.b.optLong("vehicleid"))
-					v.getJSONObject(i).put("status", 1).put("uuids", x.b.optString("uuids"));
-			return code(0);
+				if (v.getJSONObject(i).optLong("vehicleid") == x.b.optLong("vehicleid")) {
+					v.getJSONObject(i).put("status", 2).put("uuids", x.b.optString("uuids"));
+					return code(0);
+				}
+			return code(101211);
 		});
 		h.put(10122, x -> {
 			User t = target(x);
-			StringBuilder sb = new StringBuilder();
-			for (JSONObject i : t.impress.values())
-				sb.append(i.optInt("tagid")).append(':').append(i.optInt("ntag")).append(';');
-			return list(t.impress.values()).put("impress", sb.toString());
+			return list(t.impress.values()).put("impress", byMe(t, x.uid));
 		});
 		h.put(10123, x -> {
 			User t = target(x);
@@ -859,9 +872,11 @@ class Commands {
 			if (g == null)
 				return code(105054).put("doneMsg", "群不存在");
 			if (g.members.containsKey(x.uid))
-				return code(105051).put("doneMsg", "已是群成员");
+				return code(105052).put("doneMsg", "已是群成员");
+			if (g.applies.containsKey(x.uid))
+				return code(105051).put("doneMsg", "已申请，请等待审核");
 			if (g.members.size() >= g.g.optInt("maxnum", 200))
-				return code(105052).put("doneMsg", "群已满");
+				return code(105053).put("doneMsg", "群已满").put("maxcount", g.g.optInt("maxnum", 200));
 			int mine = 0;
 			for (Group o : s.groups.values())
 				if (o.members.containsKey(x.uid))
@@ -872,9 +887,11 @@ class Commands {
 					.put("content", x.b.optString("content")).put("time", now());
 			g.applies.put(x.uid, a);
 			if (g.members.isEmpty()) {
-				// a group nobody runs yet: its first applicant takes it on
+				// a group nobody runs yet: its first applicant takes it on, approved at once
+				g.applies.remove(x.uid);
 				g.members.put(x.uid, 2);
 				x.u.vgroup++;
+				x.after.add(() -> s.push(x.uid, 10508, s.nextPiv(), o("groupid", g.id, "groupname", g.g.optString("groupname"), "type", 1), true));
 			} else
 				toAdmins(g, 10506, a);
 			return code(0).put("doneMsg", "");
