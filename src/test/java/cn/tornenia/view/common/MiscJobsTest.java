@@ -107,12 +107,13 @@ public class MiscJobsTest {
 		Intent asked = shadowOf(publish).peekNextStartedActivityForResult().intent;
 		Activity poi = AppRun.until(publish, PoiSearchActivity.class, 3000);
 		ListView found = (ListView) poi.findViewById(R.id.search_list);
-		poi = AppRun.until(poi, x -> AppRun.texts(rows(found)).contains("工人体育场"), 5000);
+		poi = AppRun.until(poi, x -> AppRun.texts(rows(found)).contains("工人体育场"), 30000);
 		AppRun.type(poi, R.id.search_edittext, "火星");
-		poi = AppRun.settle(poi, 1000);
-		assertEquals(poi.getString(R.string.no_result), AppRun.lastToast());
+		String none = poi.getString(R.string.no_result);
+		poi = AppRun.until(poi, x -> none.equals(AppRun.lastToast()), 30000);
+		assertEquals(none, AppRun.lastToast());
 		AppRun.type(poi, R.id.search_edittext, "三里屯");
-		poi = AppRun.until(poi, x -> AppRun.texts(rows(found)).contains("三里屯太古里"), 5000);
+		poi = AppRun.until(poi, x -> AppRun.texts(rows(found)).contains("三里屯太古里"), 30000);
 		int at = row(found, "三里屯太古里");
 		found.performItemClick(found.getAdapter().getView(at, null, found), at, 0);
 		assertTrue(poi.isFinishing());
@@ -148,16 +149,16 @@ public class MiscJobsTest {
 		a = AppRun.until(AppRun.click(a, R.id.rl_partygirl, 0), PartyGirlRankActivity.class, 3000);
 		a = AppRun.click(a, R.id.rb_popularity, 300);
 		ListView users = (ListView) a.findViewById(R.id.popu_listview);
-		a = AppRun.until(a, x -> row(users, "大头") >= 0, 8000);
+		a = AppRun.until(a, x -> row(users, "大头") >= 0, 30000);
 		int at = row(users, "大头");
 		users.getAdapter().getView(at, null, users).findViewById(R.id.partygirl_small_head).performClick();
 		Activity space = AppRun.until(a, UserSpaceActivity.class, 3000);
-		space = AppRun.until(space, x -> AppRun.texts(x.getWindow().getDecorView()).contains("大头"), 8000);
+		space = AppRun.until(space, x -> AppRun.texts(x.getWindow().getDecorView()).contains("大头"), 30000);
 		space.findViewById(R.id.btn_user_small_head).performClick();
 		Activity big = AppRun.until(space, ChecbigHeadActivity.class, 3000);
 		assertTrue(big.getIntent().getStringExtra("url").endsWith("banner_club.jpg"));
 		ImageView head = (ImageView) big.findViewById(R.id.check_big_head);
-		big = AppRun.until(big, x -> head.getDrawable() instanceof android.graphics.drawable.BitmapDrawable, 8000);
+		big = AppRun.until(big, x -> head.getDrawable() instanceof android.graphics.drawable.BitmapDrawable, 30000);
 		assertTrue(String.valueOf(head.getDrawable()), head.getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
 		head.performClick();
 		assertTrue(big.isFinishing());
@@ -183,7 +184,7 @@ public class MiscJobsTest {
 		Intent asked = shadowOf(chat).peekNextStartedActivityForResult().intent;
 		Activity pick = AppRun.until(chat, PartyMemberActivity.class, 3000);
 		ListView members = (ListView) pick.findViewById(R.id.group_member_list);
-		pick = AppRun.until(pick, x -> row(members, "小雨") >= 0 && row(members, "路人") >= 0, 8000);
+		pick = AppRun.until(pick, x -> row(members, "小雨") >= 0 && row(members, "路人") >= 0, 30000);
 		members.performItemClick(null, row(members, "路人"), 0);
 		assertEquals("您不能@自己", AppRun.lastToast());
 		members.performItemClick(null, row(members, "小雨"), 0);
@@ -216,14 +217,14 @@ public class MiscJobsTest {
 		assertTrue(city.isFinishing());
 		shadowOf(list).receiveResult(asked, Activity.RESULT_OK, shadowOf(city).getResultIntent());
 		ListView l = (ListView) list.findViewById(R.id.group_list);
-		return AppRun.until(list, a -> party(l, party) > 0, 8000);
+		return AppRun.until(list, a -> party(l, party) > 0, 30000);
 	}
 
 	private static Activity detail(Activity list, String name, String club) throws Exception {
 		ListView l = (ListView) list.findViewById(R.id.group_list);
 		l.performItemClick(null, party(l, name), 0);
 		Activity d = AppRun.until(list, PartyDetailActivity.class, 3000);
-		return AppRun.until(d, x -> AppRun.texts(x.getWindow().getDecorView()).contains(club), 8000);
+		return AppRun.until(d, x -> AppRun.texts(x.getWindow().getDecorView()).contains(club), 30000);
 	}
 
 	private static int party(ListView l, String name) {

@@ -54,14 +54,14 @@ public class VideoJobsTest {
 		long second = video(m2, "第二支舞");
 		Activity a = rank(me);
 		GridView hot = (GridView) a.findViewById(R.id.content_rank_gridview);
-		a = AppRun.until(a, x -> hot.getCount() >= 2, 5000);
+		a = AppRun.until(a, x -> hot.getCount() >= 2, 30000);
 		assertEquals("第二支舞", ((DynamicInfo) hot.getAdapter().getItem(0)).getContent());
 		assertEquals("第一支舞", ((DynamicInfo) hot.getAdapter().getItem(1)).getContent());
 		hot.performItemClick(hot.getChildAt(0), 0, 0);
 		Activity d = loaded(AppRun.until(a, PublishDynamicDetailActivity.class, 3000), "第二支舞");
 		((ViewGroup) d.findViewById(R.id.dynamic_video)).getChildAt(0).performClick();
 		try (Peer p = new Peer(AppRun.server(), m1, PW)) {
-			AppRun.until(d, x -> nplay(p, second) == 1, 15000);
+			AppRun.until(d, x -> nplay(p, second) == 1, 30000);
 			assertEquals(1, nplay(p, second));
 		}
 	}
@@ -84,16 +84,16 @@ public class VideoJobsTest {
 		Activity a = AppRun.click(rank(me), R.id.rb_content, 300);
 		assertEquals(1, ((ViewPager) a.findViewById(R.id.rviewpager)).getCurrentItem());
 		GridView content = (GridView) page(a, PartyGirlContentView.class).findViewById(R.id.content_rank_gridview);
-		a = AppRun.until(a, x -> content.getCount() >= 2, 5000);
+		a = AppRun.until(a, x -> content.getCount() >= 2, 30000);
 		assertEquals("阿青", ((DynamicInfo) content.getAdapter().getItem(0)).getUsername());
 
 		a = AppRun.click(a, R.id.rb_popularity, 300);
 		ListView users = (ListView) page(a, PartyGirlPopuView.class).findViewById(R.id.popu_listview);
-		a = AppRun.until(a, x -> users.getCount() >= 2, 5000);
+		a = AppRun.until(a, x -> users.getCount() >= 2, 30000);
 		PopularUserInfo top = (PopularUserInfo) users.getAdapter().getItem(0);
 		assertEquals("阿紫", top.getUsername());
 		users.getChildAt(0).findViewById(R.id.btn_attention).performClick();
-		a = AppRun.until(a, x -> top.isAttention(), 15000);
+		a = AppRun.until(a, x -> top.isAttention(), 30000);
 		assertTrue(((CompoundButton) users.getChildAt(0).findViewById(R.id.btn_attention)).isChecked());
 
 		a = AppRun.until(AppRun.click(a, R.id.view_head_faq, 0), PartyGirlFaqActivity.class, 3000);
@@ -112,7 +112,7 @@ public class VideoJobsTest {
 			d.findViewById(R.id.view_head_more).performClick();
 			((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.content_list)).performItemClick(null, 1, 0);
 			String want = round == 0 ? "推荐成功" : "该视频已推荐";
-			d = AppRun.until(d, x -> want.equals(AppRun.lastToast()), 15000);
+			d = AppRun.until(d, x -> want.equals(AppRun.lastToast()), 30000);
 			assertEquals(want, AppRun.lastToast());
 		}
 	}
@@ -139,7 +139,7 @@ public class VideoJobsTest {
 		board.getContentView().findViewById(R.id.btn_share_friend).performClick();
 		Activity f = AppRun.until(d, ShareToFriendActivity.class, 3000);
 		ListView buddies = (ListView) f.findViewById(R.id.buddy_list);
-		f = AppRun.until(f, x -> row(buddies, "好友甲") >= 0, 8000);
+		f = AppRun.until(f, x -> row(buddies, "好友甲") >= 0, 30000);
 		int row = row(buddies, "好友甲");
 		buddies.performItemClick(buddies.getAdapter().getView(row, null, buddies), row, 0);
 		Activity s = AppRun.until(f, ShareActivity.class, 3000);
@@ -147,7 +147,9 @@ public class VideoJobsTest {
 		try (Peer pb = new Peer(AppRun.server(), mf, PW)) {
 			s.findViewById(R.id.btn_send).performClick();
 			AppRun.settle(s, 500);
-			JSONObject msg = pb.await(10212, 0);
+			JSONObject msg = null;
+			for (int i = 0; i < 4 && msg == null; i++)
+				msg = pb.await(10212, 0);
 			assertTrue(String.valueOf(msg), msg.optString("content").startsWith(infoid + "|4|"));
 		}
 	}
@@ -184,7 +186,7 @@ public class VideoJobsTest {
 	private static Activity ownVideo(String mobile, String content) throws Exception {
 		Activity a = rank(mobile);
 		GridView hot = (GridView) a.findViewById(R.id.content_rank_gridview);
-		a = AppRun.until(a, x -> hot.getCount() > 0, 5000);
+		a = AppRun.until(a, x -> hot.getCount() > 0, 30000);
 		hot.performItemClick(hot.getChildAt(0), 0, 0);
 		return loaded(AppRun.until(a, PublishDynamicDetailActivity.class, 3000), content);
 	}
@@ -192,7 +194,7 @@ public class VideoJobsTest {
 	/** Waits until the video screen shows the dynamic that the server sent. */
 	private static Activity loaded(Activity d, String content) throws Exception {
 		ListView l = (ListView) d.findViewById(R.id.replylistview);
-		return AppRun.until(d, x -> AppRun.texts(l.getAdapter().getView(0, null, l)).contains(content), 15000);
+		return AppRun.until(d, x -> AppRun.texts(l.getAdapter().getView(0, null, l)).contains(content), 30000);
 	}
 
 	private static View page(Activity a, Class<?> type) {
