@@ -177,7 +177,7 @@ class Commands {
 				gl.put(pick(g.g, "groupid", "groupname", "slogo", "intro"));
 		for (Party p : s.parties.values())
 			if (signed(p, u.id))
-				al.put(pick(p.a, "activityid", "activityname", "cover", "theme", "starttime").put("ticket", p.orders.get(u.id).optString("orderid")));
+				al.put(pick(p.a, "activityid", "activityname", "cover", "theme", "starttime").put("ticket", p.orders.get(u.id).optString("ticket")));
 		o.put("grouplist", gl).put("activitylist", al);
 		if (u.loctime > 0)
 			o.put("loc", search ? o("lat", u.lat, "lng", u.lng) : o("lat", u.lat, "lng", u.lng, "latesttime", u.loctime));
@@ -255,7 +255,7 @@ class Commands {
 		});
 		h.put(10005, x -> code(0));
 		h.put(10006, x -> connected(x));
-		h.put(10007, x -> code(0));
+		h.put(10007, x -> s.version(x.b.optString("_ver")));
 		h.put(10008, x -> {
 			s.feedback.add(o("userid", x.uid, "content", x.b.optString("content"), "time", now()));
 			return code(0);
@@ -1060,19 +1060,19 @@ class Commands {
 		return null;
 	}
 
-	/** Checks and books a place: 0, or 106051 full, 106052 already in, 106053 closed. */
+	/** Checks and books a place: 0, or 106051 closed, 106053 already in, 106054 full (for the user's sex). */
 	private int book(Party p, User u) throws JSONException {
 		if (signed(p, u.id))
-			return 106052;
-		if (p.a.optInt("status") != 1 || p.a.optLong("closetime") < now())
 			return 106053;
+		if (p.a.optInt("status") != 1 || p.a.optLong("closetime") < now())
+			return 106051;
 		int sex = u.p.optInt("sex");
 		int same = 0;
 		for (long o : p.orders.keySet())
 			if (signed(p, o) && s.user(o).p.optInt("sex") == sex)
 				same++;
 		if (partyNum(p) >= p.a.optInt("maxnum") || same >= p.a.optInt(sex == 1 ? "maxnummale" : "maxnumfemale", 999))
-			return 106051;
+			return 106054;
 		return 0;
 	}
 
@@ -1080,17 +1080,31 @@ class Commands {
 		return p.a.optLong(u.p.optInt("sex") == 1 ? "costmale" : "costfemale");
 	}
 
-	private JSONObject order(Party p, User u, int status, long fee, String mobile) throws JSONException {
-		JSONObject o = o("orderid", "A" + s.id(), "status", status, "payfee", fee, "mobile", mobile, "time", now());
-		p.orders.put(u.id, o);
+	private JSONObject order(Party p, User u, int status, long fee, String mobile) throws Exception {
+		JSONObject o = o("orderid", s.id(), "status", status, "payfee", fee, "mobile", mobile, "time", now());
+		p.orders.put(u.id, o.put("ticket", ticket(o.getLong("orderid"))));
 		return o;
+	}
+
+	/** The order's admission code: an image of the order id's bits (dark squares), served under /res/. */
+	private String ticket(long orderid) throws Exception {
+		java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(80, 80, java.awt.image.BufferedImage.TYPE_BYTE_BINARY);
+		for (int y = 0; y < 80; y++)
+			for (int x = 0; x < 80; x++)
+				img.setRGB(x, y, (orderid >> (y / 10 * 8 + x / 10) & 1) == 1 ? 0 : 0xffffff);
+		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		javax.imageio.ImageIO.write(img, "png", out);
+		String uuid = s.upload(new String[] { "ticket" }, new byte[][] { out.toByteArray() }).getString("uuid");
+		return "http://" + s.srv.host + ":" + s.srv.httpPort() + "/res/" + uuid;
 	}
 
 	private void party() {
 		h.put(10601, x -> {
 			List<JSONObject> l = new ArrayList<JSONObject>();
+			String city = x.b.optString("citycode");
 			for (Party p : s.parties.values())
-				l.add(partyItem(p));
+				if (city.isEmpty() || city.equals(p.a.optString("citycode")))
+					l.add(partyItem(p));
 			return list(page(l, x.b));
 		});
 		h.put(10616, h.get(10601));
@@ -1121,23 +1135,23 @@ class Commands {
 			r.remove("citycode");
 			r.remove("closetime");
 			return r.put("nummale", male).put("numfemale", female).put("list", arr(l)).put("grouplist", arr(gl))
-					.put("orderid", signed(p, x.uid) ? p.orders.get(x.uid).optString("orderid") : "")
+					.put("orderid", signed(p, x.uid) ? p.orders.get(x.uid).optLong("orderid") : 0)
 					.put("chat", p.config.getOrDefault(x.uid, 1));
 		});
 		h.put(10604, x -> {
 			Party p = pty(x);
-			return list(p == null || p.a.optInt("usecoupons") == 0 ? new ArrayList<JSONObject>() : x.u.coupons);
+			return list(p != null && p.a.optInt("usecoupons") == 0 ? new ArrayList<JSONObject>() : x.u.coupons);
 		});
 		h.put(10605, x -> {
 			Party p = pty(x);
 			if (p == null)
-				return code(106053);
+				return code(106051);
 			int c = book(p, x.u);
 			if (c == 0 && cost(p, x.u) > 0)
-				c = 106054;
+				c = 106052;
 			if (c != 0)
 				return code(c);
-			return code(0).put("orderid", order(p, x.u, 1, 0, x.b.optString("mobile")).getString("orderid"));
+			return code(0).put("orderid", order(p, x.u, 1, 0, x.b.optString("mobile")).getLong("orderid"));
 		});
 		h.put(10606, x -> {
 			Party p = pty(x);
@@ -1149,7 +1163,7 @@ class Commands {
 			if (c != 0)
 				return code(c + 10);
 			JSONObject o = order(p, x.u, 1, cost(p, x.u), x.b.optString("mobile")).put("paytype", "spot");
-			return code(0).put("orderid", o.getString("orderid")).put("payfee", cost(p, x.u));
+			return code(0).put("orderid", o.getLong("orderid")).put("payfee", cost(p, x.u));
 		});
 		h.put(10607, x -> {
 			Party p = pty(x);
@@ -1164,14 +1178,14 @@ class Commands {
 				if (cp.optLong("couponsid") == x.b.optLong("couponsid"))
 					coupon = cp;
 			if (coupon != null)
-				fee = Math.max(0, fee - coupon.optLong("discountfee"));
+				fee = coupon.optInt("type") == 1 ? Math.max(0, fee - coupon.optLong("discount")) : Math.round(fee * coupon.optDouble("discount", 1));
 			long fromBalance = x.b.optInt("usebalance") == 1 ? Math.min(fee, x.u.balance) : 0;
 			fee -= fromBalance;
 			JSONObject o = order(p, x.u, fee == 0 ? 1 : 0, fee, x.b.optString("mobile")).put("tradeno", "T" + s.id())
 					.put("balance", fromBalance).put("couponsid", coupon == null ? 0 : coupon.optLong("couponsid"));
 			if (fee == 0)
 				settle(x.u, o);
-			return code(0).put("orderid", o.getString("orderid")).put("tradeno", o.getString("tradeno")).put("payfee", fee);
+			return code(0).put("orderid", o.getLong("orderid")).put("tradeno", o.getString("tradeno")).put("payfee", fee);
 		});
 		h.put(10608, x -> {
 			String orderid = x.b.optString("orderid");
@@ -1183,7 +1197,7 @@ class Commands {
 					JSONObject o = e.getValue();
 					if (o.optInt("status") == 0 && paid(o.optString("tradeno")))
 						settle(s.user(e.getKey()), o.put("status", 1));
-					return code(0).put("pay", o.optInt("status")).put("orderid", orderid).put("activityid", p.id);
+					return code(0).put("pay", o.optInt("status")).put("orderid", o.getLong("orderid")).put("activityid", p.id);
 				}
 			return code(106081);
 		});
@@ -1202,7 +1216,7 @@ class Commands {
 			List<JSONObject> l = new ArrayList<JSONObject>();
 			for (Party p : s.parties.values())
 				if (signed(p, t.id))
-					l.add(partyItem(p).put("ticket", p.orders.get(t.id).optString("orderid")));
+					l.add(partyItem(p).put("ticket", p.orders.get(t.id).optString("ticket")));
 			return list(page(l, x.b));
 		});
 		h.put(10618, x -> {
@@ -1211,7 +1225,7 @@ class Commands {
 			for (Party p : s.parties.values())
 				if (signed(p, t.id) && p.a.optLong("starttime") < now())
 					l.add(pick(p.a, "activityid", "activityname", "cover", "theme", "starttime").put("ticket",
-							p.orders.get(t.id).optString("orderid")));
+							p.orders.get(t.id).optString("ticket")));
 			return list(l);
 		});
 		h.put(10611, x -> {
@@ -1492,10 +1506,10 @@ class Commands {
 				s.packets.put(p.id, p);
 				return code(0).put("packetid", p.id).put("doneMsg", "");
 			}
-			p.orderid = "R" + p.id;
+			p.orderid = String.valueOf(p.id);
 			p.tradeno = "T" + s.id();
 			s.packets.put(p.id, p);
-			return code(0).put("orderid", p.orderid).put("tradeno", p.tradeno).put("payfee", p.amount).put("doneMsg", "");
+			return code(0).put("orderid", p.id).put("tradeno", p.tradeno).put("payfee", p.amount).put("doneMsg", "");
 		});
 		h.put(10902, x -> {
 			for (Packet p : s.packets.values())
