@@ -93,14 +93,21 @@ public final class AppRun {
 	 * creates each activity the shown one starts. Returns the activity on top.
 	 */
 	public static Activity settle(Activity current, int ms) throws Exception {
-		return until(current, a -> false, ms);
+		return run(current, a -> false, ms, 33);
 	}
 
-	/** As settle, but returns as soon as the activity on top meets the condition. */
+	/**
+	 * As settle, but returns as soon as the activity on top meets the condition; while it waits, the app's threads get
+	 * as much real time as the looper's clock runs, since the app paces its socket sends in real time.
+	 */
 	public static Activity until(Activity current, Predicate<Activity> done, int maxMs) throws Exception {
+		return run(current, done, maxMs, 100);
+	}
+
+	private static Activity run(Activity current, Predicate<Activity> done, int maxMs, int realMsPerStep) throws Exception {
 		for (int t = 0; t < maxMs && !done.test(current); t += 100) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			Thread.sleep(33);
+			Thread.sleep(realMsPerStep);
 			Intent next = shadowOf(current).getNextStartedActivity();
 			if (next == null) {
 				next = shadowOf(current.getApplication()).getNextStartedActivity();
