@@ -307,9 +307,9 @@ public class ChatActivity extends BaseActivity implements PullToRefreshView.OnHe
 
 		// 获取最近的消息记录
 		dbUmAdapter.open();
-		// The first page is taken before the current time, converted to milliseconds.
+		// The first page is taken before the current time in milliseconds.
 		List<ChatEntity> firstPage = dbUmAdapter.queryMessageBefore(
-				tuserid, SysInfo.getCurrentTime() * 1000L, PAGE_SIZE);
+				tuserid, SysInfo.getCurrentLTime(), PAGE_SIZE);
 		chatList.clear();
 		chatList.addAll(firstPage);
 		Log.i("ChatActivity", "size = " + firstPage.size());
