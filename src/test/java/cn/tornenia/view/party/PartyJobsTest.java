@@ -50,6 +50,22 @@ public class PartyJobsTest {
 			System.setProperty("amap.location", location);
 	}
 
+	/** G2: the party list of the located city; another city picked on the city screen lists its parties. */
+	@Test
+	public void partiesByCity() throws Exception {
+		Activity list = partyList(AppRun.newMobile());
+		// 按列表项判断：横幅图片加载后占满屏宽，第二行可能排不进屏幕
+		ListView l = (ListView) list.findViewById(R.id.group_list);
+		assertTrue(text(list), text(list).contains("北京市") && itemOf(l, "复古之夜") > 0 && itemOf(l, "电音派对") > 0 && itemOf(l, "红酒品鉴") < 0);
+		Activity city = AppRun.until(AppRun.click(list, R.id.view_head_right, 0), GroupCityActivity.class, 6000);
+		ListView cities = (ListView) city.findViewById(R.id.group_city_list);
+		row(cities, itemOf(cities, "上海")).findViewById(R.id.group_city_name).performClick();
+		back(list, city);
+		AppRun.until(list, a -> itemOf(l, "红酒品鉴") > 0, 15000);
+		assertTrue(itemOf(l, "红酒品鉴") > 0);
+		assertEquals(-1, itemOf(l, "复古之夜"));
+	}
+
 	/** G3, G4: a row opens the party's detail; a free party signs up on the phone dialog, and the party chat hears of it. */
 	@Test
 	public void freeSignUp() throws Exception {
