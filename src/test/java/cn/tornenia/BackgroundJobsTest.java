@@ -56,6 +56,8 @@ import cn.tornenia.view.MainActivity;
 import cn.tornenia.view.loginReg.LoginActivity;
 import cn.tornenia.view.setting.SettingActivity;
 import cn.tornenia.view.setting.SubMenuAboutActivity;
+import com.amap.api.location.AMapLocation;
+
 import server.Peer;
 import server.StandInServer;
 
@@ -211,6 +213,41 @@ public class BackgroundJobsTest {
 		AppRun.settle(a, 500);
 		assertEquals(2, history().size());
 		assertEquals(2, unread());
+	}
+
+	/** P15: the home tab's location fix becomes the app's last location and is reported (10301) to the server. */
+	@Test
+	public void locationReporting() throws Exception {
+		System.setProperty("amap.location", "22.5431,114.0579,深圳市,0755");
+		Activity a = main();
+		Object u = users().get(me);
+		AppRun.until(a, x -> field(u, "loctime", Long.class) > 0, 3000);
+		assertEquals(22.5431, field(u, "lat", Double.class), 1e-4);
+		assertEquals(114.0579, field(u, "lng", Double.class), 1e-4);
+		assertEquals("0755", field(u, "p", JSONObject.class).getString("citycode"));
+		AMapLocation last = SysInfo.getValidLastLocation();
+		assertNotNull(last);
+		assertEquals(22.5431, last.getLatitude(), 1e-4);
+		assertEquals(114.0579, last.getLongitude(), 1e-4);
+	}
+
+	/** P15: with no fix (error 33) the home tab asks for the location setting and reports the location saved by an earlier fix. */
+	@Test
+	public void noLocationFix() throws Exception {
+		SharedPreferencesUtility.putFloat(Constants.PREFERENCES_ITEM_LAST_LAT, 31.2304f);
+		SharedPreferencesUtility.putFloat(Constants.PREFERENCES_ITEM_LAST_LNG, 121.4737f);
+		SharedPreferencesUtility.putString(Constants.PREFERENCES_ITEM_LAST_CITYCODE, "021");
+		String[] users = users("小明", "阿杰");
+		Activity a = AppRun.login(users[0], "secret1");
+		Object u = users().get(me);
+		AppRun.until(a, x -> field(u, "loctime", Long.class) > 0, 3000);
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		assertNotNull(d);
+		assertEquals(a.getString(R.string.lb_location_failed), String.valueOf(shadowOf(d).getMessage()));
+		assertEquals(31.2304, field(u, "lat", Double.class), 1e-4);
+		assertEquals(121.4737, field(u, "lng", Double.class), 1e-4);
+		assertEquals("021", field(u, "p", JSONObject.class).getString("citycode"));
+		assertEquals(31.2304, SysInfo.getLastLocation().getLatitude(), 1e-4);
 	}
 
 	/** P16: a login on another device ends this session with the exit dialog, which leads to the login screen; a reply with doneCode -1 shows the server-busy toast. */
