@@ -254,7 +254,6 @@ class Commands {
 			return code(0);
 		});
 		h.put(10005, x -> code(0));
-		h.put(10006, x -> connected(x));
 		h.put(10007, x -> s.version(x.b.optString("_ver")));
 		h.put(10008, x -> {
 			s.feedback.add(o("userid", x.uid, "content", x.b.optString("content"), "time", now()));
@@ -302,13 +301,6 @@ class Commands {
 			}
 			return list(page(l, x.b));
 		});
-		h.put(10104, x -> {
-			Dyn d = s.dyns.get(x.b.optLong("photoid"));
-			if (d == null || d.owner != x.uid)
-				return code(101041);
-			d.d.put("resource", "");
-			return code(0);
-		});
 		h.put(10105, x -> {
 			List<JSONObject> l = new ArrayList<JSONObject>();
 			for (Group g : s.groups.values())
@@ -317,7 +309,6 @@ class Commands {
 							.put("alias", g.alias.getOrDefault(x.uid, "")).put("type", g.members.get(x.uid)));
 			return list(l).put("version", x.u.vgroup);
 		});
-		h.put(10106, x -> list(new ArrayList<JSONObject>()));
 		h.put(10107, x -> uj(target(x), "userid", "username", "shead", "lng", "lat", "latesttime").put("doneCode", 0));
 		h.put(10108, x -> {
 			s.complaints.add(o("userid", x.uid, "tuserid", x.b.optLong("tuserid"), "type", x.b.optInt("type"), "resource",
@@ -433,7 +424,6 @@ class Commands {
 		});
 		h.put(10127, x -> x.u.paypasswd.equals(x.b.optString("paypasswd")) && !x.u.paypasswd.isEmpty() ? code(0).put("doneMsg", "")
 				: code(101271).put("doneMsg", "支付密码错误"));
-		h.put(10128, x -> code(0));
 
 		h.put(10301, x -> {
 			x.u.lng = x.b.optDouble("lng", 0);
@@ -461,7 +451,9 @@ class Commands {
 			List<JSONObject> l = new ArrayList<JSONObject>(), pref = new ArrayList<JSONObject>();
 			for (Club c : cl) {
 				JSONObject o = clubItem(c);
-				o.put("signinmore", 0).put("matchedmore", 0).put("saysthmore", 0).put("preferred", c.in.isEmpty() ? 0 : 1);
+				long visited = s.users.values().stream().filter(u -> u.clubsVisited.contains(c.id)).count();
+				o.put("signinmore", visited).put("matchedmore", c.matched).put("saysthmore", c.msgs.size())
+						.put("preferred", c.in.isEmpty() ? 0 : 1);
 				l.add(o);
 			}
 			List<JSONObject> shown = page(l, x.b);
@@ -485,10 +477,6 @@ class Commands {
 			for (long f : x.u.friends)
 				l.add(friendItem(s.user(f), 0));
 			return list(l).put("version", x.u.vfriend);
-		});
-		h.put(10202, x -> {
-			x.after.add(() -> s.flushOffline(x.uid));
-			return code(0);
 		});
 		h.put(10203, x -> {
 			User t = s.user(x.b.optLong("tuserid"));
@@ -549,11 +537,6 @@ class Commands {
 			JSONObject m = relay(x, "tuserid");
 			packetTarget(m, t.id, 1);
 			s.push(t.id, 10212, x.piv, m, true);
-			return code(0);
-		});
-		h.put(10213, x -> {
-			s.push(x.b.optLong("tuserid"), 10214, s.nextPiv(),
-					o("userid", x.uid, "seq", x.b.opt("seq"), "status", x.b.optInt("status"), "time", x.b.optLong("time")), true);
 			return code(0);
 		});
 		h.put(10215, x -> {
@@ -711,7 +694,6 @@ class Commands {
 			}
 			return list(page(l, x.b));
 		});
-		h.put(10405, x -> code(0));
 		h.put(10406, x -> {
 			Club c = s.clubs.get(x.b.optLong("clubid"));
 			if (c == null)
@@ -746,13 +728,6 @@ class Commands {
 			} else if (c.likes.containsKey(x.uid))
 				c.likes.get(x.uid).remove(t.id);
 			return code(0).put("match", match);
-		});
-		h.put(10409, x -> {
-			Club c = s.clubs.get(x.b.optLong("clubid"));
-			if (c == null || !c.in.containsKey(x.uid))
-				return code(104091);
-			c.in.get(x.uid).put("chat", x.b.optInt("status", 1));
-			return code(0);
 		});
 		h.put(10410, x -> {
 			Club c = s.clubs.get(x.b.optLong("clubid"));
@@ -843,12 +818,6 @@ class Commands {
 				if (city.isEmpty() || city.equals("0") || city.equals(g.g.optString("citycode")))
 					l.add(groupItem(g));
 			return list(page(l, x.b));
-		});
-		h.put(10503, x -> {
-			List<JSONObject> l = new ArrayList<JSONObject>();
-			for (Group g : s.groups.values())
-				l.add(0, pick(g.g, "groupid", "groupname", "blogo"));
-			return list(l);
 		});
 		h.put(10504, x -> {
 			Group g = grp(x);
@@ -1108,12 +1077,6 @@ class Commands {
 			return list(page(l, x.b));
 		});
 		h.put(10616, h.get(10601));
-		h.put(10602, x -> {
-			List<JSONObject> l = new ArrayList<JSONObject>();
-			for (Party p : s.parties.values())
-				l.add(0, pick(p.a, "activityid", "activityname", "cover"));
-			return list(l);
-		});
 		h.put(10603, x -> {
 			Party p = pty(x);
 			if (p == null)
@@ -1218,15 +1181,6 @@ class Commands {
 				if (signed(p, t.id))
 					l.add(partyItem(p).put("ticket", p.orders.get(t.id).optString("ticket")));
 			return list(page(l, x.b));
-		});
-		h.put(10618, x -> {
-			User t = target(x);
-			List<JSONObject> l = new ArrayList<JSONObject>();
-			for (Party p : s.parties.values())
-				if (signed(p, t.id) && p.a.optLong("starttime") < now())
-					l.add(pick(p.a, "activityid", "activityname", "cover", "theme", "starttime").put("ticket",
-							p.orders.get(t.id).optString("ticket")));
-			return list(l);
 		});
 		h.put(10611, x -> {
 			Party p = pty(x);
@@ -1446,7 +1400,6 @@ class Commands {
 			return d != null && d.d.optInt("recommend") > 0 ? code(108161) : count(x, "recommend");
 		});
 		h.put(10817, x -> count(x, "nplay"));
-		h.put(10818, x -> count(x, "nshare"));
 		h.put(10819, x -> {
 			x.u.replyReadTime = x.b.optLong("time", now()) + 1;
 			return code(0);

@@ -134,8 +134,6 @@ public class StandInServer {
 			return store.register(p.get("userid"), p.get("mobile"), p.get("passwd"), p.get("captcha"));
 		case "/account/publiclogin":
 			return store.publicLogin(p);
-		case "/account/fetchpassword":
-			return store.ok();
 		case "/account/updatepassword":
 			return store.resetPassword(p.get("mobile"), p.get("captcha"), p.get("passwd"));
 		case "/sys/captcha":
@@ -149,9 +147,7 @@ public class StandInServer {
 		case "/sys/firstopen":
 			return store.firstOpen(p);
 		case "/service/bindmobile":
-			return store.bindMobile(uid, p.get("mobile"), p.get("captcha"), true);
-		case "/service/unbindmobile":
-			return store.bindMobile(uid, p.get("mobile"), p.get("captcha"), false);
+			return store.bindMobile(uid, p.get("mobile"), p.get("captcha"));
 		case "/service/reconnect":
 			return store.reconnect(uid, tkn);
 		case "/service/excute": {

@@ -4,7 +4,7 @@
 //   umeng.wx.unionid    the WeChat user's unionid (required: without it WeChat counts as not installed and sign-in fails)
 //   umeng.wx.nickname, umeng.wx.sex (1 male, 2 female), umeng.wx.headimgurl, umeng.wx.province, umeng.wx.city
 // doOauthVerify hands on uid = unionid; getPlatformInfo hands on the map {unionid, nickname, sex, headimgurl, province, city}
-// (only the keys that are set). Listeners hear onStart at once and the end on the main thread.
+// (a key that is not set as empty text). Listeners hear onStart at once and the end on the main thread.
 package com.umeng.socialize.controller;
 
 import android.app.Activity;
@@ -79,7 +79,7 @@ public class UMSocialService {
 		listener.onStart();
 		final Map<String, Object> info = new HashMap<String, Object>();
 		for (String key : WX_KEYS) {
-			String value = System.getProperty("umeng.wx." + key);
+			String value = System.getProperty("umeng.wx." + key, key.equals("unionid") ? null : "");
 			if (value != null) {
 				info.put(key, value);
 			}

@@ -36,15 +36,15 @@ public class GroupJoinActivity extends BaseActivity {
 	private TextView introText;
 
 	/**
-	 * Both 105031 and 105032 show an error toast and keep the form open. Only success closes it.
+	 * Both 105051 and 105052 show an error toast and keep the form open. Only success closes it.
 	 */
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			if (msg.what == 10505) {
 				int doneCode = msg.arg1;
-				if (doneCode == 105031) {
+				if (doneCode == 105051) {
 					UIHelper.showToast(GroupJoinActivity.this, GroupJoinActivity.this.getText(R.string.errmsg_apply_group_twice));
-				} else if (doneCode == 105032) {
+				} else if (doneCode == 105052) {
 					UIHelper.showToast(GroupJoinActivity.this, GroupJoinActivity.this.getText(R.string.errmsg_apply_grooup_exist));
 				} else if (doneCode == Constants.DONECODE_SUCCESS) {
 					UIHelper.showToast(GroupJoinActivity.this, GroupJoinActivity.this.getText(R.string.msg_apply_group));
