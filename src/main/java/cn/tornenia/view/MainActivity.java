@@ -66,13 +66,10 @@ public class MainActivity extends BaseActivity {
 	}
 
 	/**
-	 * 读取 tab / logtype / loginType / msgType 参数
+	 * 读取 tab / loginType / msgType 参数
 	 */
 	private void handleIntent(Intent intent) {
 		if (intent == null) return;
-		if (intent.hasExtra("logtype")) {
-			SysInfo.setLoginType(intent.getStringExtra("logtype"));
-		}
 		if (intent.hasExtra("loginType")) {
 			SysInfo.setLoginType(String.valueOf(intent.getIntExtra("loginType", 0)));
 		}

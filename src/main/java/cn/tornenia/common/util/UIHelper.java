@@ -24,7 +24,6 @@ import cn.tornenia.common.SysInfo;
 import cn.tornenia.party.R;
 import cn.tornenia.view.loginReg.LoginActivity;
 
-import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
@@ -127,7 +126,7 @@ public class UIHelper {
 	 * 保留两位小数，如12.5显示为12.50.
 	 */
 	public static String changeToDecimal2(double value) {
-		return new DecimalFormat("0.00").format(value);
+		return ActivityUtil.decimalFormat(value);
 	}
 
 	/**

@@ -31,15 +31,7 @@ public class BaseRequest {
 	 * fields after the failing put.
 	 */
 	protected JSONObject createPacketMessageBody() {
-		JSONObject body = new JSONObject();
-		try {
-			body.put("_uid", SysInfo.getUserid());
-			body.put("_tkn", SysInfo.getToken());
-			body.put("_ver", SysInfo.getVersion());
-			body.put("_tye", SysInfo.getApptype());
-		} catch (JSONException e) {
-		}
-		return body;
+		return PacketMessage.createBody();
 	}
 	
 	/**

@@ -1,39 +1,17 @@
 package cn.tornenia.view.component.Expression;
 
-import android.support.v4.view.PagerAdapter;
 import android.view.View;
-import android.view.ViewGroup;
+
+import cn.tornenia.view.homeview.adapter.HomePagerAdapter;
 
 import java.util.List;
 
 /**
  * 表情分页：每页一个表情格子视图。
  */
-public class ViewPagerAdapter extends PagerAdapter {
-	private List<View> pageViews;
+public class ViewPagerAdapter extends HomePagerAdapter {
 
 	public ViewPagerAdapter(List<View> pageViews) {
-		this.pageViews = pageViews;
-	}
-
-	@Override
-	public int getCount() {
-		return pageViews.size();
-	}
-
-	@Override
-	public boolean isViewFromObject(View view, Object object) {
-		return view == object;
-	}
-
-	@Override
-	public Object instantiateItem(ViewGroup container, int position) {
-		container.addView(pageViews.get(position));
-		return pageViews.get(position);
-	}
-
-	@Override
-	public void destroyItem(ViewGroup container, int position, Object object) {
-		container.removeView((View) object);
+		super(pageViews);
 	}
 }
