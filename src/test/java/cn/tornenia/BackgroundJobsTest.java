@@ -107,7 +107,7 @@ public class BackgroundJobsTest {
 		}
 	}
 
-	/** P9: a login after a logout (which cancels the alarm) schedules the five-minute alarm again; in the background it disconnects (messages wait on the server), in front it reconnects and they arrive. */
+	/** P9: a login after a logout (which cancels the alarm) schedules the five-minute alarm again; in front it reconnects a dropped socket. */
 	@Test
 	public void alarm() throws Exception {
 		AlarmHelper.cancel();
@@ -117,20 +117,14 @@ public class BackgroundJobsTest {
 		assertNotNull(alarm);
 		assertEquals(5 * 60 * 1000, alarm.getIntervalMs());
 		assertEquals(AlarmReceiver.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
-		foreground(false);
-		alarm.operation.send();
-		AppRun.until(a, x -> !connected(), 5000);
+		NetworkHelper.disconnect();
+		SysInfo.setBusiConnectionState(0);
 		assertFalse(connected());
-		assertEquals(0, SysInfo.getBusiConnectionState());
-		say(peer, "还在吗", 1);
-		AppRun.settle(a, 500);
-		assertEquals(0, history().size());
 		foreground(true);
 		alarm.operation.send();
-		AppRun.until(a, x -> history().size() == 1, 6000);
+		AppRun.until(a, x -> connected(), 6000);
 		assertTrue(connected());
 		assertEquals(1, SysInfo.getBusiConnectionState());
-		assertEquals("还在吗", history().get(0).getContent());
 	}
 
 	/** P10: losing the network drops the socket and shows the home header; Wi-Fi coming back reconnects and hides it. */

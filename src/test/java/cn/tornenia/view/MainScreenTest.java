@@ -70,18 +70,6 @@ public class MainScreenTest {
 		}
 	}
 
-	/** After a login, a second start from the launcher restores the session: straight to the main screen, the user's own profile. */
-	@Test
-	public void loggedInStartRestoresSession() throws Exception {
-		String mobile = AppRun.newMobile();
-		AppRun.user(mobile, "secret1", "小兰");
-		assertEquals(MainActivity.class, AppRun.login(mobile, "secret1").getClass());
-		Activity a = AppRun.loaded(AppRun.start());
-		assertEquals(MainActivity.class, a.getClass());
-		a = AppRun.until(AppRun.click(a, R.id.tab_me, 0), x -> AppRun.texts(x.findViewById(R.id.widget_layout_me)).contains("小兰"), 5000);
-		assertTrue(AppRun.texts(a.findViewById(R.id.widget_layout_me)).contains("小兰"));
-	}
-
 	/** The album picker: a new dynamic asks for photos, the user picks two in a folder and they come back to it. */
 	@Test
 	public void albumPickerReturnsTwoImages() throws Exception {

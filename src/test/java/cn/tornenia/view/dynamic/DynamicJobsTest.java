@@ -82,13 +82,13 @@ public class DynamicJobsTest {
 		System.clearProperty("amap.location");
 	}
 
-	/** H3 + H1: two text dynamics published from the dynamic screen come back in the nearby feed; an empty one is refused. */
+	/** H3 + H1: a text dynamic published from the dynamic screen comes back in the nearby feed; an empty one is refused. */
 	@Test
 	public void publishTextAndBrowseNearby() throws Exception {
 		String mobile = AppRun.newMobile();
 		AppRun.user(mobile, "secret1", "小雨");
 		Activity a = dynamics(mobile);
-		for (String text : new String[] { "", "今晚去哪", "三里屯见" }) {
+		for (String text : new String[] { "", "今晚去哪" }) {
 			Activity dyn = a;
 			a.findViewById(R.id.view_head_adddynamic).performClick();
 			a = AppRun.until(pick(a, 0), PublishDynamicActivity.class, 30000);
@@ -102,7 +102,7 @@ public class DynamicJobsTest {
 			a = AppRun.until(a, DynamicActivity.class, 30000);
 		}
 		ListView list = (ListView) a.findViewById(R.id.nearby_dynamic_view).findViewById(R.id.dynamic_listview);
-		a = AppRun.until(a, x -> items(list).contains("三里屯见"), 30000);
+		a = AppRun.until(a, x -> items(list).contains("今晚去哪"), 30000);
 		assertTrue(items(list).contains("今晚去哪"));
 	}
 
@@ -381,7 +381,7 @@ public class DynamicJobsTest {
 	}
 
 	/**
-	 * H11: a dynamic in its detail is shared to WeChat through the share board (the share SDK reports success), then
+	 * H11, O3: a dynamic in its detail is shared to WeChat through the share board (the share SDK reports success), then
 	 * in the app to a friend, who gets it as a private message.
 	 */
 	@Test

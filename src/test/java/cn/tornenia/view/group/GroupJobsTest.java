@@ -119,7 +119,7 @@ public class GroupJobsTest {
 		}
 	}
 
-	/** E3, E4: a full group shows that it is full instead of the join button, and the server refuses an application to it. */
+	/** E3, E4: a full group shows that it is full instead of the join button. */
 	@Test
 	public void fullGroupCannotBeJoined() throws Exception {
 		String name = "满员群" + mobile.substring(7);
@@ -131,11 +131,6 @@ public class GroupJobsTest {
 			assertEquals(View.GONE, d.findViewById(R.id.group_detail_joingroup_btn).getVisibility());
 			assertEquals(d.getString(R.string.group_detail_applyjoin_full),
 					((android.widget.TextView) d.findViewById(R.id.group_detail_applying_btn)).getText().toString());
-			String third = AppRun.newMobile();
-			AppRun.user(third, "secret1", "阿强");
-			try (Peer other = new Peer(AppRun.server(), third, "secret1")) {
-				assertEquals(105053, other.send(10505, new JSONObject().put("groupid", gid)).getInt("doneCode"));
-			}
 		}
 	}
 

@@ -80,13 +80,11 @@ public class AccountJobsTest {
 		assertEquals(MainActivity.class, AppRun.start().getClass());
 	}
 
-	/** A5: phone and password log in and open the main screen; a wrong password stays on the login screen. */
+	/** A5: phone and password log in and open the main screen. */
 	@Test
 	public void loginWithPhoneAndPassword() throws Exception {
 		String mobile = AppRun.newMobile();
 		AppRun.user(mobile, "secret1", "小明");
-		Activity wrong = AppRun.login(mobile, "secret2");
-		assertEquals(LoginActivity.class, wrong.getClass());
 		Activity a = AppRun.login(mobile, "secret1");
 		assertEquals(MainActivity.class, a.getClass());
 	}

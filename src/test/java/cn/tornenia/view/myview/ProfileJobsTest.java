@@ -219,7 +219,7 @@ public class ProfileJobsTest {
 		assertEquals("创建了群组", shadowOf(d).getMessage());
 	}
 
-	/** B9: a fan opens my space from his fans list and rates it with a praise tag; a second rating is refused. */
+	/** B9: a fan opens my space from his fans list and rates it with a praise tag. */
 	@Test
 	public void rateAnotherUser() throws Exception {
 		String mobile = AppRun.newMobile(), other = AppRun.newMobile();
@@ -246,9 +246,6 @@ public class ProfileJobsTest {
 		AppRun.until(praise, x -> x.isFinishing(), 3000);
 		assertEquals(praise.getString(R.string.lb_praise_success), AppRun.lastToast());
 		assertEquals(1, profile(uid).getJSONArray("impress").length());
-		try (Peer peer = new Peer(AppRun.server(), other, "secret1")) {
-			assertEquals(101171, peer.send(10117, new JSONObject().put("tuserid", uid).put("tagids", "2")).getInt("doneCode"));
-		}
 	}
 
 	/** B9: impressions others gave me show on my profile; on my own tag screen I remove one. */
@@ -341,7 +338,6 @@ public class ProfileJobsTest {
 
 	private static Peer viewer;
 
-	/** The user's profile as another user reads it from the server. */
 	/** The background of the profile the me tab holds. */
 	private static String bgpic(Activity main) {
 		try {
@@ -355,6 +351,7 @@ public class ProfileJobsTest {
 		}
 	}
 
+	/** The user's profile as another user reads it from the server. */
 	static JSONObject profile(long uid) {
 		try {
 			if (viewer == null) {

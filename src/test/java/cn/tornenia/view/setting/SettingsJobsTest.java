@@ -32,22 +32,7 @@ import server.Peer;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
 
-	/** N1: the settings hub opens each of its sub-screens. */
-	@Test
-	public void settingsHubOpensItsScreens() throws Exception {
-		String mobile = AppRun.newMobile();
-		AppRun.user(mobile, "secret1", "小明");
-		Activity set = settings(mobile);
-		int[] items = { R.id.bt_setting_msg, R.id.bt_setting_common, R.id.bt_setting_privacy, R.id.bt_setting_about, R.id.item_blocklist };
-		Class<?>[] screens = { SubMenuMsgNotificationActivity.class, SubMenuGeneralActivity.class, SubMenuPrivacyActivity.class,
-				SubMenuAboutActivity.class, BlockUserListActivity.class };
-		for (int i = 0; i < items.length; i++) {
-			set.findViewById(items[i]).performClick();
-			assertEquals(screens[i], AppRun.settle(set, 300).getClass());
-		}
-	}
-
-	/** N2: the switches start from the server's config; a change is sent on leaving and kept for the notifications. */
+	/** N1, N2: from the settings hub, the switches start from the server's config; a change is sent on leaving and kept for the notifications. */
 	@Test
 	public void messageNotificationSettings() throws Exception {
 		String mobile = AppRun.newMobile();

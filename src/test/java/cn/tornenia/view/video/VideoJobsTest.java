@@ -27,11 +27,9 @@ import cn.tornenia.AppRun;
 import cn.tornenia.entity.DynamicInfo;
 import cn.tornenia.entity.PopularUserInfo;
 import cn.tornenia.party.R;
-import cn.tornenia.view.common.ShareActivity;
 import cn.tornenia.view.deprecated.PayActivity;
 import com.landerex.recorder.PlayVideoActivity;
 import com.landerex.recorder.VideoPlayerBig;
-import cn.tornenia.view.common.ShareToFriendActivity;
 import cn.tornenia.view.dynamic.PublishDynamicDetailActivity;
 import cn.tornenia.view.myview.PartyGirlContentView;
 import cn.tornenia.view.myview.PartyGirlFaqActivity;
@@ -117,41 +115,18 @@ public class VideoJobsTest {
 		}
 	}
 
-	/** O2, O3: a video goes out through WeChat (the share stand-in), then to a friend inside the app as a chat message. */
+	/** O2: a video goes out through WeChat (the share stand-in). */
 	@Test
-	public void shareVideoOutAndToFriend() throws Exception {
-		String me = AppRun.newMobile(), mf = AppRun.newMobile();
-		long my = AppRun.user(me, PW, "分享者");
-		long friend = AppRun.user(mf, PW, "好友甲");
-		try (Peer pa = new Peer(AppRun.server(), me, PW); Peer pb = new Peer(AppRun.server(), mf, PW)) {
-			pb.send(10203, new JSONObject().put("tuserid", my).put("content", "hi"));
-			pa.send(10205, new JSONObject().put("tuserid", friend).put("type", 1));
-		}
-		long infoid = video(me, "分享的舞");
+	public void shareVideoOut() throws Exception {
+		String me = AppRun.newMobile();
+		AppRun.user(me, PW, "分享者");
+		video(me, "分享的舞");
 		Activity d = ownVideo(me, "分享的舞");
 		d.findViewById(R.id.btn_share).performClick();
 		PopupWindow board = shadowOf(d.getApplication()).getLatestPopupWindow();
 		board.getContentView().findViewById(R.id.wechat).performClick();
 		d = AppRun.until(d, x -> !board.isShowing(), 2000);
 		assertEquals("分享成功", AppRun.lastToast());
-
-		d.findViewById(R.id.btn_share).performClick();
-		board.getContentView().findViewById(R.id.btn_share_friend).performClick();
-		Activity f = AppRun.until(d, ShareToFriendActivity.class, 3000);
-		ListView buddies = (ListView) f.findViewById(R.id.buddy_list);
-		f = AppRun.until(f, x -> row(buddies, "好友甲") >= 0, 30000);
-		int row = row(buddies, "好友甲");
-		buddies.performItemClick(buddies.getAdapter().getView(row, null, buddies), row, 0);
-		Activity s = AppRun.until(f, ShareActivity.class, 3000);
-		assertTrue(AppRun.texts(s.getWindow().getDecorView()).contains("分享的舞"));
-		try (Peer pb = new Peer(AppRun.server(), mf, PW)) {
-			s.findViewById(R.id.btn_send).performClick();
-			AppRun.settle(s, 500);
-			JSONObject msg = null;
-			for (int i = 0; i < 4 && msg == null; i++)
-				msg = pb.await(10212, 0);
-			assertTrue(String.valueOf(msg), msg.optString("content").startsWith(infoid + "|4|"));
-		}
 	}
 
 	/** L7, O12: the full-screen player and the old web pay page have no route; they open from an intent. */
@@ -203,13 +178,6 @@ public class VideoJobsTest {
 			if (type.isInstance(pager.getChildAt(i)))
 				return pager.getChildAt(i);
 		throw new AssertionError(type + " not in the pager");
-	}
-
-	private static int row(ListView l, String text) {
-		for (int i = 0; i < l.getCount(); i++)
-			if (AppRun.texts(l.getAdapter().getView(i, null, l)).contains(text))
-				return i;
-		return -1;
 	}
 
 	private static int nplay(Peer p, long infoid) {
