@@ -21,11 +21,6 @@ public class MessageProgressView extends View {
 		START, PAUSE
 	}
 
-	public MessageProgressView(Context context) {
-		super(context);
-		paint.setColor(Color.parseColor("#3aefb7"));
-	}
-
 	public MessageProgressView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		paint.setColor(Color.parseColor("#3aefb7"));

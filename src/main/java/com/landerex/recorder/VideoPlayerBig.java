@@ -2,7 +2,6 @@ package com.landerex.recorder;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.util.AttributeSet;
 import android.widget.MediaController;
 
 /**
@@ -12,15 +11,6 @@ public class VideoPlayerBig extends VideoPlayer {
 
 	public VideoPlayerBig(Context context) {
 		super(context);
-		init(context);
-	}
-
-	public VideoPlayerBig(Context context, AttributeSet attrs) {
-		super(context, attrs);
-		init(context);
-	}
-
-	private void init(Context context) {
 		setBackgroundColor(Color.BLACK);
 		MediaController controller = new MediaController(context);
 		controller.setAnchorView(this);

@@ -72,10 +72,6 @@ public class SharedPreferencesUtility {
 				editor.putInt(entry.getKey(), (Integer) value);
 			} else if (value instanceof Long) {
 				editor.putLong(entry.getKey(), (Long) value);
-			} else if (value instanceof Boolean) {
-				editor.putBoolean(entry.getKey(), (Boolean) value);
-			} else if (value instanceof Float) {
-				editor.putFloat(entry.getKey(), (Float) value);
 			} else {
 				editor.putString(entry.getKey(), value == null ? null : value.toString());
 			}

@@ -3,7 +3,6 @@ package cn.tornenia.common.util;
 import cn.tornenia.AltaNorApplication;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -29,14 +28,11 @@ public class StreamUtil {
 	}
 
 	public static InputObject readHtmlToInputStream() {
-		File file = getHtmlFile();
-		InputObject input = new InputObject();
 		try {
-			input.setInput(new FileInputStream(file));
-			input.setLength(file.length());
+			return FileUtility.getInputObject(getHtmlFile().getPath());
 		} catch (FileNotFoundException e) {
 			LogUtil.error("StreamUtil", "read html failed: " + e);
+			return new InputObject();
 		}
-		return input;
 	}
 }

@@ -17,10 +17,6 @@ import android.widget.TextView;
 public class ClickableSpanTextView extends TextView {
 	private boolean linkHit;
 
-	public ClickableSpanTextView(Context context) {
-		super(context);
-	}
-
 	public ClickableSpanTextView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -10,10 +10,6 @@ import android.view.MotionEvent;
  */
 public class ExpressionViewPager extends ViewPager {
 
-	public ExpressionViewPager(Context context) {
-		super(context);
-	}
-
 	public ExpressionViewPager(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -11,10 +11,6 @@ import android.widget.ScrollView;
 public class GroupDetailScrollView extends ScrollView {
 	private float xDistance, yDistance, xLast, yLast;
 
-	public GroupDetailScrollView(Context context) {
-		super(context);
-	}
-
 	public GroupDetailScrollView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

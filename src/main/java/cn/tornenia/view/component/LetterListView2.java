@@ -17,10 +17,6 @@ public class LetterListView2 extends View {
 	private int choose = -1;
 	private Paint paint = new Paint();
 
-	public LetterListView2(Context context) {
-		super(context);
-	}
-
 	public LetterListView2(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -60,11 +60,6 @@ public class PullToRefreshView extends LinearLayout implements AMapLocationListe
 	private OnFooterRefreshListener mOnFooterRefreshListener;
 	private OnUpdateLocationListener mLocationListener;
 
-	public PullToRefreshView(Context context) {
-		super(context);
-		init();
-	}
-
 	public PullToRefreshView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		init();

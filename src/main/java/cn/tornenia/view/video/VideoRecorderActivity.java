@@ -244,7 +244,7 @@ public class VideoRecorderActivity extends Activity implements View.OnClickListe
 	private MediaRecorder.OnErrorListener onErrorListener = new MediaRecorder.OnErrorListener() {
 		@Override
 		public void onError(MediaRecorder mr, int what, int extra) {
-			Log.e(TAG, "onError.........");
+			LogUtil.error(TAG, "onError.........");
 			try {
 				mr.reset();
 			} catch (Exception e) {

@@ -11,10 +11,11 @@ import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
-import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import cn.tornenia.common.util.KeyBoardUtils;
 
 import com.example.commonlibrary.R;
 
@@ -28,10 +29,6 @@ public class GridPasswordView extends LinearLayout {
 	private EditText inputView;
 	private TextView[] views;
 	private OnPasswordChangedListener listener;
-
-	public GridPasswordView(Context context) {
-		this(context, null);
-	}
 
 	public GridPasswordView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -100,9 +97,7 @@ public class GridPasswordView extends LinearLayout {
 		setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				inputView.requestFocus();
-				InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-				imm.showSoftInput(inputView, InputMethodManager.SHOW_IMPLICIT);
+				KeyBoardUtils.openKeybord(inputView, getContext());
 			}
 		});
 	}

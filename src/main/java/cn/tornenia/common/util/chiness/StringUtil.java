@@ -1,5 +1,7 @@
 package cn.tornenia.common.util.chiness;
 
+import cn.tornenia.common.util.StringUtility;
+
 /**
  * 字符串判空.
  */
@@ -10,6 +12,6 @@ public class StringUtil {
 	}
 
 	public static boolean isEmpty(String str) {
-		return str == null || str.trim().length() == 0;
+		return StringUtility.isBlank(str);
 	}
 }

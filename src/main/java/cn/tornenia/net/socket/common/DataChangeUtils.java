@@ -1,5 +1,7 @@
 package cn.tornenia.net.socket.common;
 
+import cn.tornenia.common.util.WifiUtil;
+
 /**
  * 报文中int与字节的转换，大端序（与DataOutputStream一致）.
  */
@@ -17,7 +19,6 @@ public class DataChangeUtils {
 	 * 将int转为4字节.
 	 */
 	public static byte[] changeIntToByte(int value) {
-		return new byte[] { (byte) (value >>> 24), (byte) (value >>> 16),
-				(byte) (value >>> 8), (byte) value };
+		return WifiUtil.intToByteArray(value);
 	}
 }

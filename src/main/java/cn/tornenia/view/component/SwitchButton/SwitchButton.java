@@ -23,10 +23,6 @@ public class SwitchButton extends View {
 	private boolean pressing;
 	private OnSwitchListener listener;
 
-	public SwitchButton(Context context) {
-		this(context, null);
-	}
-
 	public SwitchButton(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SlipButton);
