@@ -740,6 +740,8 @@ public class SysInfo {
         return System.currentTimeMillis() + ltimeGap;
     }
 
+    private static int lastSequence;
+
     /**
      * Builds an int from the low digits of the corrected millisecond clock. A 13-digit value drops
      * its first 4 digits and a 14-digit value drops its first 5, leaving at most 9 digits. That is
@@ -747,8 +749,6 @@ public class SysInfo {
      * value repeats every 10^9 ms, about 11.6 days. A call within the same millisecond as the one
      * before gets the next number, so two requests sent together never share a sequence.
      */
-    private static int lastSequence;
-
     public synchronized static int getSequence() {
         int sequence = 0;
         String timeText = "";
