@@ -11,11 +11,10 @@ import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
-
-import cn.tornenia.common.util.KeyBoardUtils;
 
 import com.example.commonlibrary.R;
 
@@ -97,7 +96,9 @@ public class GridPasswordView extends LinearLayout {
 		setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				KeyBoardUtils.openKeybord(inputView, getContext());
+				inputView.requestFocus();
+				InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+				imm.showSoftInput(inputView, InputMethodManager.SHOW_IMPLICIT);
 			}
 		});
 	}
