@@ -112,7 +112,7 @@ class Commands {
 
 	/** The named keys of a user: profile keys and the computed ones. */
 	JSONObject uj(User u, String... keys) throws JSONException {
-		JSONObject o = new JSONObject();
+		JSONObject o = pick(u.p, keys);
 		for (String k : keys) {
 			switch (k) {
 			case "lng":
@@ -129,9 +129,6 @@ class Commands {
 				break;
 			case "nattention":
 				o.put(k, u.follows.size());
-				break;
-			default:
-				o.put(k, u.p.opt(k) == null ? "" : u.p.opt(k));
 			}
 		}
 		return o;
@@ -213,29 +210,26 @@ class Commands {
 
 	// ---------------------------------------------------------------- 100xx session
 
-	private JSONObject connected(Ctx x) throws JSONException {
+	/** 10001/10002: a matching token binds the connection and sends the held pushes after the reply; else errCode. */
+	private JSONObject connect(Ctx x, int errCode) throws JSONException {
+		if (!x.u.token.equals(x.b.optString("_tkn")))
+			return code(errCode);
+		if (x.conn != null)
+			s.srv.bind(x.conn, x.uid, x.b.optString("imei"));
+		x.after.add(() -> s.flushOffline(x.uid));
 		long ms = System.currentTimeMillis();
 		return code(0).put("hbinterval", StandInServer.HB).put("curtime", ms / 1000).put("curltime", ms)
 				.put("nfans", fans(x.uid).size());
 	}
 
 	private void busi() {
-		h.put(10001, x -> {
-			if (!x.u.token.equals(x.b.optString("_tkn")))
-				return code(100011);
-			if (x.conn != null)
-				s.srv.bind(x.conn, x.uid, x.b.optString("imei"));
-			x.after.add(() -> s.flushOffline(x.uid));
-			return connected(x);
-		});
+		h.put(10001, x -> connect(x, 100011));
 		h.put(10002, x -> {
-			if (!x.u.token.equals(x.b.optString("_tkn")))
-				return code(100021);
-			if (x.conn != null)
-				s.srv.bind(x.conn, x.uid, x.b.optString("imei"));
+			JSONObject r = connect(x, 100021);
+			if (r.getInt("doneCode") != 0)
+				return r;
 			s.ackOffline(x.uid, x.b.optString("offmsgs"));
-			x.after.add(() -> s.flushOffline(x.uid));
-			return connected(x).put("vfriend", x.u.vfriend).put("vblacklist", x.u.vblack).put("vattention", x.u.vatt)
+			return r.put("vfriend", x.u.vfriend).put("vblacklist", x.u.vblack).put("vattention", x.u.vatt)
 					.put("vgroup", x.u.vgroup).put("clubid", x.u.clubid);
 		});
 		h.put(10003, x -> {
@@ -471,6 +465,14 @@ class Commands {
 		return uj(u, "userid", "username", "sex", "shead", "status", "medal", "birthday", "contract").put("src", 0).put("time", since);
 	}
 
+	/** Friendship goes both ways: both lists change and both versions move on. */
+	private static void befriend(User a, User b) {
+		a.friends.add(b.id);
+		b.friends.add(a.id);
+		a.vfriend++;
+		b.vfriend++;
+	}
+
 	private void im() {
 		h.put(10201, x -> {
 			List<JSONObject> l = new ArrayList<JSONObject>();
@@ -496,10 +498,7 @@ class Commands {
 			if (t == null)
 				return code(102051);
 			if (x.b.optInt("type", 1) == 1) {
-				x.u.friends.add(t.id);
-				t.friends.add(x.uid);
-				x.u.vfriend++;
-				t.vfriend++;
+				befriend(x.u, t);
 				s.push(t.id, 10206, s.nextPiv(), uj(x.u, "userid", "username", "shead"), true);
 			}
 			return code(0);
@@ -719,10 +718,8 @@ class Commands {
 				if (theirs != null && theirs.contains(x.uid)) {
 					match = 1;
 					c.matched++;
-					if (x.u.friends.add(t.id))
-						x.u.vfriend++;
-					if (t.friends.add(x.uid))
-						t.vfriend++;
+					if (!x.u.friends.contains(t.id))
+						befriend(x.u, t);
 					s.push(t.id, 10408, s.nextPiv(), uj(x.u, SHORT), true);
 				}
 			} else if (c.likes.containsKey(x.uid))
@@ -854,15 +851,15 @@ class Commands {
 				return code(105053).put("doneMsg", "加入的群已达上限").put("maxcount", 5);
 			JSONObject a = uj(x.u, "userid", "username", "shead").put("groupid", g.id).put("groupname", g.g.optString("groupname"))
 					.put("content", x.b.optString("content")).put("time", now());
-			g.applies.put(x.uid, a);
 			if (g.members.isEmpty()) {
 				// a group nobody runs yet: its first applicant takes it on, approved at once
-				g.applies.remove(x.uid);
 				g.members.put(x.uid, 2);
 				x.u.vgroup++;
 				x.after.add(() -> s.push(x.uid, 10508, s.nextPiv(), o("groupid", g.id, "groupname", g.g.optString("groupname"), "type", 1), true));
-			} else
+			} else {
+				g.applies.put(x.uid, a);
 				toAdmins(g, 10506, a);
+			}
 			return code(0).put("doneMsg", "");
 		});
 		h.put(10507, x -> {
@@ -1141,7 +1138,7 @@ class Commands {
 				if (cp.optLong("couponsid") == x.b.optLong("couponsid"))
 					coupon = cp;
 			if (coupon != null)
-				fee = coupon.optInt("type") == 1 ? Math.max(0, fee - coupon.optLong("discount")) : Math.round(fee * coupon.optDouble("discount", 1));
+				fee = Math.max(0, fee - coupon.optLong("discount"));
 			long fromBalance = x.b.optInt("usebalance") == 1 ? Math.min(fee, x.u.balance) : 0;
 			fee -= fromBalance;
 			JSONObject o = order(p, x.u, fee == 0 ? 1 : 0, fee, x.b.optString("mobile")).put("tradeno", "T" + s.id())
@@ -1282,8 +1279,8 @@ class Commands {
 		return l;
 	}
 
-	private JSONObject replyItem(JSONObject r) throws JSONException {
-		return new JSONObject(r.toString());
+	private Dyn dyn(Ctx x) {
+		return s.dyns.get((long) x.b.optDouble("infoid", 0));
 	}
 
 	private void dynamic() {
@@ -1321,7 +1318,7 @@ class Commands {
 			return list(page(l, x.b));
 		});
 		h.put(10803, x -> {
-			Dyn d = s.dyns.get((long) x.b.optDouble("infoid", 0));
+			Dyn d = dyn(x);
 			return d == null ? code(108031) : dynItem(d, x.uid).put("doneCode", 0);
 		});
 		h.put(10804, x -> {
@@ -1337,14 +1334,14 @@ class Commands {
 			return code(0).put("infoid", d.id).put("doneMsg", "");
 		});
 		h.put(10805, x -> {
-			Dyn d = s.dyns.get((long) x.b.optDouble("infoid", 0));
+			Dyn d = dyn(x);
 			if (d == null || d.owner != x.uid)
 				return code(108051);
 			s.dyns.remove(d.id);
 			return code(0);
 		});
 		h.put(10806, x -> {
-			Dyn d = s.dyns.get((long) x.b.optDouble("infoid", 0));
+			Dyn d = dyn(x);
 			if (d == null)
 				return code(108061);
 			int type = x.b.optInt("type");
@@ -1389,14 +1386,14 @@ class Commands {
 			return list(page(l, x.b));
 		});
 		h.put(10815, x -> {
-			Dyn d = s.dyns.get((long) x.b.optDouble("infoid", 0));
+			Dyn d = dyn(x);
 			if (d == null)
 				return code(108151);
 			d.complaints.add(o("userid", x.uid, "type", x.b.optInt("type")));
 			return code(0);
 		});
 		h.put(10816, x -> {
-			Dyn d = s.dyns.get((long) x.b.optDouble("infoid", 0));
+			Dyn d = dyn(x);
 			return d != null && d.d.optInt("recommend") > 0 ? code(108161) : count(x, "recommend");
 		});
 		h.put(10817, x -> count(x, "nplay"));
@@ -1407,18 +1404,18 @@ class Commands {
 	}
 
 	private JSONObject replies(Ctx x, int type) throws JSONException {
-		Dyn d = s.dyns.get((long) x.b.optDouble("infoid", 0));
+		Dyn d = dyn(x);
 		if (d == null)
 			return code(x.cmd * 10 + 1);
 		List<JSONObject> l = new ArrayList<JSONObject>();
 		for (JSONObject r : d.replies)
 			if (r.optInt("type") == type)
-				l.add(replyItem(r));
+				l.add(r);
 		return list(page(l, x.b));
 	}
 
 	private JSONObject count(Ctx x, String key) throws JSONException {
-		Dyn d = s.dyns.get((long) x.b.optDouble("infoid", 0));
+		Dyn d = dyn(x);
 		if (d == null)
 			return code(x.cmd * 10 + 1);
 		d.d.put(key, d.d.optInt(key) + 1);
@@ -1436,6 +1433,13 @@ class Commands {
 			if (g.optLong("userid") == uid)
 				return g;
 		return null;
+	}
+
+	private static long amountLeft(Packet p) {
+		long left = p.amount;
+		for (JSONObject g : p.grabs)
+			left -= g.optLong("money");
+		return left;
 	}
 
 	private void redPacket() {
@@ -1493,9 +1497,7 @@ class Commands {
 				return code(109041);
 			if (p.grabs.size() >= p.num)
 				return code(109042);
-			long left = p.amount, n = p.num - p.grabs.size();
-			for (JSONObject g : p.grabs)
-				left -= g.optLong("money");
+			long left = amountLeft(p), n = p.num - p.grabs.size();
 			long money = n == 1 ? left : p.type == 2 ? 1 + (long) (s.rnd.nextDouble() * (2.0 * left / n - 1)) : left / n;
 			p.grabs.add(uj(x.u, "userid", "username", "shead").put("money", money).put("time", now()).put("content", "").put("best", 0));
 			x.u.balance += money;
@@ -1517,10 +1519,7 @@ class Commands {
 			Packet p = pkt(x);
 			if (p == null)
 				return code(109061);
-			long left = p.amount;
-			for (JSONObject g : p.grabs)
-				left -= g.optLong("money");
-			JSONObject info = uj(s.user(p.owner), "userid", "username", "shead").put("amount", p.amount).put("amountleft", left)
+			JSONObject info = uj(s.user(p.owner), "userid", "username", "shead").put("amount", p.amount).put("amountleft", amountLeft(p))
 					.put("num", p.num).put("numtakes", p.grabs.size()).put("content", p.content).put("type", p.type).put("time", p.time)
 					.put("targetid", p.targetid).put("targettype", p.targettype).put("status", p.finished > 0 ? 2 : p.status)
 					.put("costtime", p.finished > 0 ? p.finished - p.time : 0);

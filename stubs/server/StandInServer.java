@@ -295,16 +295,10 @@ public class StandInServer {
 		c.foreground = true;
 		c.imei = imei;
 		Conn old = online.put(uid, c);
-		if (old != null && old != c && old.imei.equals(imei))
-			old.uid = 0;
-		else if (old != null && old != c) {
-			JSONObject b = new JSONObject();
-			try {
-				b.put("type", 2).put("time", System.currentTimeMillis() / 1000);
-			} catch (Exception e) {
-			}
-			// the displaced client logs out and tries 10002 with its old token, which gets 100021
-			old.send(10010, store.nextPiv(), b);
+		if (old != null && old != c) {
+			// the displaced client (another device) logs out and tries 10002 with its old token, which gets 100021
+			if (!old.imei.equals(imei))
+				old.send(10010, store.nextPiv(), Store.o("type", 2, "time", Store.now()));
 			old.uid = 0;
 		}
 	}
