@@ -29,10 +29,6 @@ public class GridPasswordView extends LinearLayout {
 	private TextView[] views;
 	private OnPasswordChangedListener listener;
 
-	public GridPasswordView(Context context) {
-		this(context, null);
-	}
-
 	public GridPasswordView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.gridPasswordView);
