@@ -82,10 +82,6 @@ public class BuddyInvent extends BaseEntity {
 		this.createtime = createtime;
 	}
 
-	public int getStatus() {
-		return status;
-	}
-
 	public void setStatus(int status) {
 		this.status = status;
 	}

@@ -40,10 +40,6 @@ public class DynamicInfo extends BaseEntity implements Serializable {
 	private List<ReplyInfoEntity> commentsList;
 	private List<ReplyInfoEntity> praisesList;
 
-	public long get_id() {
-		return _id;
-	}
-
 	public void set_id(long _id) {
 		this._id = _id;
 	}
@@ -128,36 +124,12 @@ public class DynamicInfo extends BaseEntity implements Serializable {
 		this.time = time;
 	}
 
-	public int getScope() {
-		return scope;
-	}
-
-	public void setScope(int scope) {
-		this.scope = scope;
-	}
-
 	public int getPraiseid() {
 		return praiseid;
 	}
 
 	public void setPraiseid(int praiseid) {
 		this.praiseid = praiseid;
-	}
-
-	public String getPraise() {
-		return praise;
-	}
-
-	public void setPraise(String praise) {
-		this.praise = praise;
-	}
-
-	public String getComment() {
-		return comment;
-	}
-
-	public void setComment(String comment) {
-		this.comment = comment;
 	}
 
 	public int getNpraise() {
@@ -256,16 +228,8 @@ public class DynamicInfo extends BaseEntity implements Serializable {
 		this.userInfo = userInfo;
 	}
 
-	public List<ReplyInfoEntity> getCommentsList() {
-		return commentsList;
-	}
-
 	public void setCommentsList(List<ReplyInfoEntity> commentsList) {
 		this.commentsList = commentsList;
-	}
-
-	public List<ReplyInfoEntity> getPraisesList() {
-		return praisesList;
 	}
 
 	public void setPraisesList(List<ReplyInfoEntity> praisesList) {

@@ -64,8 +64,4 @@ public class FriendInfo extends BaseEntity {
 	public UserInfo getUserInfo() {
 		return userInfo;
 	}
-
-	public void setUserInfo(UserInfo userInfo) {
-		this.userInfo = userInfo;
-	}
 }

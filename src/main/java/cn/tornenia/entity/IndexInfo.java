@@ -16,16 +16,8 @@ public class IndexInfo extends BaseEntity {
 	@Column(name = "json", type = ColumnType.TEXT)
 	private String json;
 
-	public int getCommandid() {
-		return commandid;
-	}
-
 	public void setCommandid(int commandid) {
 		this.commandid = commandid;
-	}
-
-	public int getPage() {
-		return page;
 	}
 
 	public void setPage(int page) {

@@ -19,10 +19,6 @@ public class LatestMessageVO extends BaseEntity {
 	private String shead;
 	private int sex;
 
-	public int getType() {
-		return type;
-	}
-
 	public void setType(int type) {
 		this.type = type;
 	}

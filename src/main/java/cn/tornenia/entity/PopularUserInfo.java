@@ -18,48 +18,24 @@ public class PopularUserInfo extends BaseEntity {
 		return userid;
 	}
 
-	public void setUserid(long userid) {
-		this.userid = userid;
-	}
-
 	public String getUsername() {
 		return username;
-	}
-
-	public void setUsername(String username) {
-		this.username = username;
 	}
 
 	public String getShead() {
 		return shead;
 	}
 
-	public void setShead(String shead) {
-		this.shead = shead;
-	}
-
 	public int getSex() {
 		return sex;
-	}
-
-	public void setSex(int sex) {
-		this.sex = sex;
 	}
 
 	public int getNpraise() {
 		return npraise;
 	}
 
-	public void setNpraise(int npraise) {
-		this.npraise = npraise;
-	}
-
 	public int getType() {
 		return type;
-	}
-
-	public void setType(int type) {
-		this.type = type;
 	}
 
 	public boolean isAttention() {

@@ -19,56 +19,28 @@ public class RecommendUser extends BaseEntity {
 		return userid;
 	}
 
-	public void setUserid(long userid) {
-		this.userid = userid;
-	}
-
 	public String getUsername() {
 		return username;
-	}
-
-	public void setUsername(String username) {
-		this.username = username;
 	}
 
 	public String getShead() {
 		return shead;
 	}
 
-	public void setShead(String shead) {
-		this.shead = shead;
-	}
-
 	public double getLng() {
 		return lng;
-	}
-
-	public void setLng(double lng) {
-		this.lng = lng;
 	}
 
 	public double getLat() {
 		return lat;
 	}
 
-	public void setLat(double lat) {
-		this.lat = lat;
-	}
-
 	public String getContent() {
 		return content;
 	}
 
-	public void setContent(String content) {
-		this.content = content;
-	}
-
 	public String getResource() {
 		return resource;
-	}
-
-	public void setResource(String resource) {
-		this.resource = resource;
 	}
 
 	/**

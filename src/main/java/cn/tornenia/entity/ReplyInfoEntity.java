@@ -114,10 +114,6 @@ public class ReplyInfoEntity extends BaseEntity implements Serializable {
 		return status;
 	}
 
-	public void setStatus(int status) {
-		this.status = status;
-	}
-
 	public int getReadflag() {
 		return readflag;
 	}

@@ -30,10 +30,6 @@ public class UserActivity extends BaseEntity {
 		this.activityid = activityid;
 	}
 
-	public long getUserid() {
-		return userid;
-	}
-
 	public void setUserid(long userid) {
 		this.userid = userid;
 	}

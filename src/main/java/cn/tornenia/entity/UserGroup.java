@@ -40,10 +40,6 @@ public class UserGroup extends BaseEntity {
 		this.groupid = groupid;
 	}
 
-	public long getUserid() {
-		return userid;
-	}
-
 	public void setUserid(long userid) {
 		this.userid = userid;
 	}
@@ -82,10 +78,6 @@ public class UserGroup extends BaseEntity {
 
 	public int getType() {
 		return type;
-	}
-
-	public void setType(int type) {
-		this.type = type;
 	}
 
 	public String getAlias() {

@@ -119,10 +119,6 @@ public class UserMessage extends BaseEntity {
 		this.isFirstChat = isFirstChat;
 	}
 
-	public int getOwer() {
-		return ower;
-	}
-
 	public void setOwer(int ower) {
 		this.ower = ower;
 	}

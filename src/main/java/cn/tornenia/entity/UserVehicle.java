@@ -67,10 +67,6 @@ public class UserVehicle extends BaseEntity {
 		this.vehicleid = vehicleid;
 	}
 
-	public int getModelid() {
-		return modelid;
-	}
-
 	public void setModelid(int modelid) {
 		this.modelid = modelid;
 	}

@@ -15,32 +15,16 @@ public class VotedUser extends BaseEntity {
 		return userid;
 	}
 
-	public void setUserid(long userid) {
-		this.userid = userid;
-	}
-
 	public String getUsername() {
 		return username;
-	}
-
-	public void setUsername(String username) {
-		this.username = username;
 	}
 
 	public String getShead() {
 		return shead;
 	}
 
-	public void setShead(String shead) {
-		this.shead = shead;
-	}
-
 	public int getSex() {
 		return sex;
-	}
-
-	public void setSex(int sex) {
-		this.sex = sex;
 	}
 
 	public long getTime() {

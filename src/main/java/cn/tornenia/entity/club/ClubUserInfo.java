@@ -35,10 +35,6 @@ public class ClubUserInfo extends BaseEntity {
 		this.userid = userid;
 	}
 
-	public long getClubid() {
-		return clubid;
-	}
-
 	public void setClubid(long clubid) {
 		this.clubid = clubid;
 	}

@@ -33,48 +33,24 @@ public class GroupMemberInvent extends BaseEntity {
 		return userid;
 	}
 
-	public void setUserid(long userid) {
-		this.userid = userid;
-	}
-
 	public String getUsername() {
 		return username;
-	}
-
-	public void setUsername(String username) {
-		this.username = username;
 	}
 
 	public String getShead() {
 		return shead;
 	}
 
-	public void setShead(String shead) {
-		this.shead = shead;
-	}
-
 	public long getGroupid() {
 		return groupid;
-	}
-
-	public void setGroupid(long groupid) {
-		this.groupid = groupid;
 	}
 
 	public String getGroupname() {
 		return groupname;
 	}
 
-	public void setGroupname(String groupname) {
-		this.groupname = groupname;
-	}
-
 	public String getContent() {
 		return content;
-	}
-
-	public void setContent(String content) {
-		this.content = content;
 	}
 
 	public int getStatus() {
@@ -87,14 +63,6 @@ public class GroupMemberInvent extends BaseEntity {
 
 	public long getTime() {
 		return time;
-	}
-
-	public void setTime(long time) {
-		this.time = time;
-	}
-
-	public long getLtime() {
-		return ltime;
 	}
 
 	public void setLtime(long ltime) {

@@ -38,10 +38,6 @@ public class GroupNoticeVO extends BaseEntity {
 		this.groupname = groupname;
 	}
 
-	public String getSlogo() {
-		return slogo;
-	}
-
 	public void setSlogo(String slogo) {
 		this.slogo = slogo;
 	}

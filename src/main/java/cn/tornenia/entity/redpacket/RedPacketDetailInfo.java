@@ -24,10 +24,6 @@ public class RedPacketDetailInfo extends BaseEntity {
 		return type;
 	}
 
-	public void setType(int type) {
-		this.type = type;
-	}
-
 	public double getAmount() {
 		return amount;
 	}
@@ -56,56 +52,24 @@ public class RedPacketDetailInfo extends BaseEntity {
 		return costtime;
 	}
 
-	public void setCosttime(long costtime) {
-		this.costtime = costtime;
-	}
-
 	public int getNum() {
 		return num;
-	}
-
-	public void setNum(int num) {
-		this.num = num;
 	}
 
 	public int getNumtakes() {
 		return numtakes;
 	}
 
-	public void setNumtakes(int numtakes) {
-		this.numtakes = numtakes;
-	}
-
 	public int getStatus() {
 		return status;
-	}
-
-	public void setStatus(int status) {
-		this.status = status;
 	}
 
 	public long getTargetid() {
 		return targetid;
 	}
 
-	public void setTargetid(long targetid) {
-		this.targetid = targetid;
-	}
-
 	public int getTargettype() {
 		return targettype;
-	}
-
-	public void setTargettype(int targettype) {
-		this.targettype = targettype;
-	}
-
-	public long getTime() {
-		return time;
-	}
-
-	public void setTime(long time) {
-		this.time = time;
 	}
 
 	public UserInfo getUserInfo() {

@@ -25,10 +25,6 @@ public class RedPacketDetailList extends BaseEntity {
 		return best;
 	}
 
-	public void setBest(int best) {
-		this.best = best;
-	}
-
 	public String getContent() {
 		return content;
 	}
@@ -39,10 +35,6 @@ public class RedPacketDetailList extends BaseEntity {
 
 	public long getTime() {
 		return time;
-	}
-
-	public void setTime(long time) {
-		this.time = time;
 	}
 
 	public UserInfo getUserInfo() {

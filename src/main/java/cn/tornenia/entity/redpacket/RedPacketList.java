@@ -14,23 +14,11 @@ public class RedPacketList extends BaseEntity {
 		return packetid;
 	}
 
-	public void setPacketid(long packetid) {
-		this.packetid = packetid;
-	}
-
 	public int getType() {
 		return type;
 	}
 
-	public void setType(int type) {
-		this.type = type;
-	}
-
 	public long getTime() {
 		return time;
-	}
-
-	public void setTime(long time) {
-		this.time = time;
 	}
 }

@@ -13,10 +13,6 @@ public class RedPacketReceiveList extends RedPacketList {
 		return money;
 	}
 
-	public void setMoney(double money) {
-		this.money = money;
-	}
-
 	public UserInfo getUserInfo() {
 		return userInfo;
 	}

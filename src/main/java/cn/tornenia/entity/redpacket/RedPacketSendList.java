@@ -14,31 +14,15 @@ public class RedPacketSendList extends RedPacketList {
 		return amount;
 	}
 
-	public void setAmount(double amount) {
-		this.amount = amount;
-	}
-
 	public int getNum() {
 		return num;
-	}
-
-	public void setNum(int num) {
-		this.num = num;
 	}
 
 	public int getNumtakes() {
 		return numtakes;
 	}
 
-	public void setNumtakes(int numtakes) {
-		this.numtakes = numtakes;
-	}
-
 	public int getStatus() {
 		return status;
-	}
-
-	public void setStatus(int status) {
-		this.status = status;
 	}
 }
