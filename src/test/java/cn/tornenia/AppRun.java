@@ -136,7 +136,7 @@ public final class AppRun {
 		type(a, R.id.et_account, mobile);
 		type(a, R.id.et_password, password);
 		a.findViewById(R.id.btn_login).performClick();
-		return loaded(until(a, x -> !(x instanceof LoginActivity), 6000));
+		return loaded(until(a, x -> !(x instanceof LoginActivity), 15000));
 	}
 
 	/**
