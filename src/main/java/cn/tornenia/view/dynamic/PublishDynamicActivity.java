@@ -209,12 +209,13 @@ public class PublishDynamicActivity extends BaseActivity {
 						}
 					}
 				}
+				// Drops the placeholder so photoCount and the upload cover real photos only; the
+				// grid is told here, on its own thread.
+				removeLastImage();
+				marryAdapter.notifyDataSetChanged();
 				Thread publistTd = new Thread(new Runnable() {
 					@Override
 					public void run() {
-						// Drops the placeholder so photoCount and the upload cover real photos
-						// only.
-						removeLastImage();	
 						int photoCount = mSelectedPhotosList.size();
 						content = getDyanamicText(content);
 						DynamicInfo dynInfo = new DynamicInfo();
