@@ -293,7 +293,8 @@ public class ChatJobsTest {
 		say(peer, me, 1, uuid + "|3");
 		say(peer, me, 3, "121.4737|31.2304");
 		ListView list = (ListView) a.findViewById(R.id.listview);
-		AppRun.until(a, x -> list.getAdapter().getCount() == 3, 15000);
+		// The clip's row is written before its download ends and sets the file path.
+		AppRun.until(a, x -> list.getAdapter().getCount() == 3 && history(peer.uid).get(1).getVoiceFilePath() != null, 15000);
 		assertEquals(3, list.getAdapter().getCount());
 		assertTrue(new File(history(peer.uid).get(1).getVoiceFilePath()).exists());
 		AppRun.settle(a, 300);
