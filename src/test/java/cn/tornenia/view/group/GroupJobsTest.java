@@ -341,7 +341,7 @@ public class GroupJobsTest {
 			ListView pl = (ListView) pick.findViewById(R.id.group_member_list);
 			at = position(pl, "老王");
 			pl.performItemClick(pl.getAdapter().getView(at, null, pl), at, pl.getItemIdAtPosition(at));
-			okDialog(pick);
+			assertEquals("确定将【老王】设为管理员吗？", okDialog(pick));
 			assertEquals(1, p.await(10521, 0).getInt("type"));
 			result(pick, members);
 			AppRun.settle(members, 1000);

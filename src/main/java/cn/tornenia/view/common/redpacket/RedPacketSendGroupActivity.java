@@ -423,7 +423,7 @@ public class RedPacketSendGroupActivity extends BaseActivity{
                 }else{
                     if((amount / count) < 0.01){
                         istrue = false;
-                        showError(getString(R.string.redpacket_send_amountsingle_error));
+                        showError(String.format(getString(R.string.redpacket_send_amountsingle_error), (int)maxAmountSingle));
                     }else{
                         istrue = true;
                         setTotalShow(amount);

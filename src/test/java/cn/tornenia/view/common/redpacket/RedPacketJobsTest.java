@@ -28,6 +28,7 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.example.commonlibrary.pwview.GridPasswordView;
 import com.pay.sdk.PayFactory;
@@ -65,8 +66,9 @@ public class RedPacketJobsTest {
 			Activity chat = chatWith(AppRun.login(ma, PW), "李四");
 			((GridView) chat.findViewById(R.id.add_chat_tool)).performItemClick(null, 2, 0);
 			Activity send = AppRun.until(chat, RedPacketSendActivity.class, 2000);
-			AppRun.type(send, R.id.redpacket_send_amount_et, "600");
+			AppRun.type(send, R.id.redpacket_send_amount_et, "650");
 			assertFalse(send.findViewById(R.id.redpacket_send_btn).isEnabled());
+			assertEquals("单个红包金额须在0.01至500元之间", ((TextView) send.findViewById(R.id.redpacket_send_errortip)).getText().toString());
 			AppRun.type(send, R.id.redpacket_send_amount_et, "1.5");
 			AppRun.type(send, R.id.redpacket_send_message_et, "给你的");
 			Activity pwd = AppRun.until(AppRun.click(send, R.id.redpacket_send_btn, 0), RedPacketPwdActivity.class, 2000);
@@ -255,6 +257,7 @@ public class RedPacketJobsTest {
 			open.findViewById(R.id.redpacket_send_head_open).performClick();
 			final Activity detail = AppRun.settle(AppRun.until(open, RedPacketDetailActivity.class, 5000), 1500);
 			assertTrue(AppRun.texts(detail.getWindow().getDecorView()), AppRun.texts(detail.getWindow().getDecorView()).contains("2.88"));
+			assertTrue(AppRun.texts(detail.getWindow().getDecorView()).contains("李四的红包"));
 			JSONObject took = pb.await(10905, 0);
 			assertEquals(a, took.getLong("userid"));
 			assertEquals(1, took.getInt("targettype"));
@@ -291,9 +294,10 @@ public class RedPacketJobsTest {
 		ListView gl = (ListView) got.findViewById(R.id.redpacket_history_listview);
 		String shown = AppRun.texts(gl);
 		assertTrue(shown, shown.contains("4.20") && shown.contains("李四"));
+		assertTrue(shown, shown.contains("张三收到的红包\n") && shown.contains("收到红包2\n"));
 		Activity sent = AppRun.settle(AppRun.until(AppRun.click(mine, R.id.tornenia_redpacket_send, 0), x -> x instanceof RedPacketHistoryActivity && x != got, 3000), 1500);
 		shown = AppRun.texts((ListView) sent.findViewById(R.id.redpacket_history_listview));
-		assertTrue(shown, shown.contains("0.50"));
+		assertTrue(shown, shown.contains("0.50") && shown.contains("发出红包1\n") && shown.contains("0/1个\n"));
 	}
 
 	/** Types the digits into a password grid. */
