@@ -939,7 +939,7 @@ class Commands {
 			return code(0);
 		});
 		h.put(10518, x -> {
-			s.complaints.add(o("userid", x.uid, "type", x.b.optInt("type"), "resource", x.b.optString("resource")));
+			s.complaints.add(o("userid", x.uid, "groupid", x.b.optLong("groupid"), "type", x.b.optInt("type"), "resource", x.b.optString("resource")));
 			return code(0);
 		});
 		h.put(10519, x -> {

@@ -77,10 +77,7 @@ public interface GroupRequest {
     
     int sendRemoveGroupUser(long groupId, long userId, Object... conn) throws NetworkException;
     
-    /**
-     * groupId is an int here, while every other method in this interface takes a long groupId.
-     */
-    int complainGroup(int groupId,String text,Object... conn) throws NetworkException;
+    int complainGroup(long groupId,int type,String text,Object... conn) throws NetworkException;
 
     int queryGroupPhotoList(long groupId, Pagination pagination, Object... conn) throws NetworkException;
 

@@ -773,7 +773,7 @@ public class GroupDetailActivity extends BaseActivity implements GroupInitable {
 						// This is set just before the complaint request goes out, after the upload
 						// has succeeded.
 						groupRequest = 10518;
-						mGroupRequest.complainGroup(type, uuid, mHandler);
+						mGroupRequest.complainGroup(groupid, type, uuid, mHandler);
 					}
 				} catch (NetworkException e) {
 					UIHelper.showToast(context, R.string.network_disabled);

@@ -205,7 +205,7 @@ public class GroupDetailSettingActivity extends BaseActivity {
 					System.out.println("ret = " + ret);
 					if (donecode == Constants.DONECODE_SUCCESS) {
 						String uuid = ret.getString("uuid");
-						mGroupRequest.complainGroup(type, uuid, mHandler);
+						mGroupRequest.complainGroup(groupid, type, uuid, mHandler);
 					}
 				}catch (NetworkException e){
 					e.printStackTrace();

@@ -268,17 +268,19 @@ public class GroupJobsTest {
 		}
 	}
 
-	/** E10: a report picks a reason, uploads the chat as evidence and files the complaint. */
+	/** E10: a report picks a reason, uploads the chat as evidence and files the complaint, which names the group. */
 	@Test
 	public void reportGroup() throws Exception {
 		String name = "举报群" + mobile.substring(7);
-		seedGroup(name, "010", "广告");
+		long gid = seedGroup(name, "010", "广告");
 		Activity d = detail(groups(main()), name);
 		d.findViewById(R.id.group_detail_report_rl).performClick();
 		sheet(2);
 		String done = d.getString(R.string.group_detail_setting_report_success);
 		AppRun.until(d, a -> done.equals(AppRun.lastToast()), 5000);
 		assertEquals(done, AppRun.lastToast());
+		java.util.List<?> complaints = (java.util.List<?>) field(store(), "complaints");
+		assertEquals(gid, ((JSONObject) complaints.get(complaints.size() - 1)).getLong("groupid"));
 	}
 
 	/** E11: the owner edits the notice; a member sets an alias; only the owner has the edit icons. */

@@ -145,8 +145,9 @@ public class GroupRequestImpl extends BaseRequest implements GroupRequest {
 	}
 
 	@Override
-	public int complainGroup(int type, String resource, Object... attached) throws NetworkException {
+	public int complainGroup(long groupid, int type, String resource, Object... attached) throws NetworkException {
 		JSONObject body = createPacketMessageBody();
+		JSONHelper.putLong(body, "groupid", groupid);
 		// type is an int but is written with putLong.
 		JSONHelper.putLong(body, "type", type);
 		JSONHelper.putString(body, "resource", resource);
