@@ -460,11 +460,11 @@ public class ProfileActivity extends BaseActivity{
         	}
         }else if(resultCode == RESULT_OK){
             if( requestCode == CHANGE_NAME_REQUEST){
-            	String name = intent.getStringExtra("content");
+            	String name = intent.getStringExtra("username");
             	userInfo.setUsername(name);
                 updateUserInfo(userInfo);
             }else if( requestCode == CHANGE_SIGN_REQUEST){
-                String sign = intent.getStringExtra("content");
+                String sign = intent.getStringExtra("sign");
                 userInfo.setSign(sign);
                 updateUserInfo(userInfo);
             }

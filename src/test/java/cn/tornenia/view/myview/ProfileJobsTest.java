@@ -275,14 +275,22 @@ public class ProfileJobsTest {
 		assertEquals(1, profile(uid).getJSONArray("impress").getJSONObject(0).getInt("tagid"));
 	}
 
-	/** B10: the orphan full-profile editor and tag editor open from an intent. */
+	/** B10: the orphan full-profile editor and tag editor open from an intent; a name edited there is saved. */
 	@Test
 	public void orphanEditorsOpen() throws Exception {
 		String mobile = AppRun.newMobile();
 		long uid = AppRun.user(mobile, "secret1", "小明");
 		Activity main = me(mobile);
 		Activity p = org.robolectric.Robolectric.buildActivity(ProfileActivity.class, new Intent(main, ProfileActivity.class).putExtra("userid", uid)).setup().get();
-		assertNotNull(p.findViewById(R.id.bt_save));
+		p.findViewById(R.id.bt_profile_nickname).performClick();
+		Activity e = AppRun.until(p, ProfileEditActivity.class, 2000);
+		AppRun.type(e, R.id.btn_edit_content, "大明");
+		e.findViewById(R.id.view_sign_nickname_save).performClick();
+		AppRun.until(e, x -> x.isFinishing(), 3000);
+		back(p, e);
+		p.findViewById(R.id.bt_save).performClick();
+		AppRun.until(p, x -> x.isFinishing(), 3000);
+		assertEquals(p.getString(R.string.update_successed), AppRun.lastToast());
 		Activity t = org.robolectric.Robolectric.buildActivity(TagEditActivity.class, new Intent(main, TagEditActivity.class)).setup().get();
 		assertNotNull(t.findViewById(R.id.bt_save));
 	}
