@@ -9,7 +9,7 @@ import cn.tornenia.party.R;
 import cn.tornenia.view.BaseActivity;
 
 /**
- * 发送位置前的预览：显示传入的位置（"lat"/"lng"），确定后把该位置作为结果返回（请求码 1010）。
+ * 发送位置前的预览：显示传入的位置（调用方把纬度放在 "lng"、经度放在 "lat"），确定后把该位置作为结果返回（请求码 1010）。
  */
 public class MapPreviewActivity extends BaseActivity {
 	private double lat;
@@ -19,8 +19,8 @@ public class MapPreviewActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_map_preview);
-		lat = getIntent().getDoubleExtra("lat", 0);
-		lng = getIntent().getDoubleExtra("lng", 0);
+		lat = getIntent().getDoubleExtra("lng", 0);
+		lng = getIntent().getDoubleExtra("lat", 0);
 		((TextView) findViewById(R.id.tv_title)).setText(lat + ", " + lng);
 		findViewById(R.id.btn_send).setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -31,6 +31,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.android.internal.view.menu.ContextMenuBuilder;
 
@@ -183,12 +184,13 @@ public class ChatJobsTest {
 		assertEquals(m.getString("content"), last().getContent());
 	}
 
-	/** D5: the location tool previews the position and sends it as "lng|lat" from the location device. */
+	/** D5: the location tool previews the position (titled "lat, lng") and sends it as "lng|lat" from the location device. */
 	@Test
 	public void sendLocation() throws Exception {
 		System.setProperty("amap.location", "31.2304,121.4737");
 		Activity chat = tools(chat());
 		Activity a = AppRun.until(tool(chat, 3), MapPreviewActivity.class, 3000);
+		assertEquals("31.2304, 121.4737", ((TextView) a.findViewById(R.id.tv_title)).getText().toString());
 		a.findViewById(R.id.btn_send).performClick();
 		result(chat, a);
 		AppRun.settle(chat, 500);
