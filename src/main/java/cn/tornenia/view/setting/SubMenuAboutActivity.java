@@ -3,6 +3,7 @@ package cn.tornenia.view.setting;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -142,8 +143,11 @@ public class SubMenuAboutActivity extends BaseActivity {
 
         aq.id(R.id.item_rate).clicked(new View.OnClickListener() {
             public void onClick(View v) {
-
-
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
+                } catch (ActivityNotFoundException e) {
+                    UIHelper.showToast(SubMenuAboutActivity.this, R.string.uninstall);
+                }
             }
         });
 

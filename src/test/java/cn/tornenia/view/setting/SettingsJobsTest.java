@@ -16,6 +16,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -149,7 +150,7 @@ public class SettingsJobsTest {
 		assertEquals(PasswordResetActivity.class, AppRun.settle(p, 300).getClass());
 	}
 
-	/** N7: about shows the version and hotline; the version check answers; feedback is refused empty and then stored. */
+	/** N7: about shows the version and hotline; the version check answers; 好评 opens the store page; feedback is refused empty and then stored. */
 	@Test
 	public void aboutVersionAndFeedback() throws Exception {
 		String mobile = AppRun.newMobile();
@@ -165,6 +166,10 @@ public class SettingsJobsTest {
 		assertEquals(ab.getString(R.string.lb_new_version), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 		ab.findViewById(R.id.item_about).performClick();
 		assertEquals(AboutYeseActivity.class, AppRun.settle(ab, 300).getClass());
+		ab.findViewById(R.id.item_rate).performClick();
+		Intent rate = shadowOf(ab).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, rate.getAction());
+		assertEquals("market://details?id=" + ab.getPackageName(), rate.getDataString());
 		ab.findViewById(R.id.item_feedback).performClick();
 		Activity adv = AppRun.until(ab, AdviceActivity.class, 2000);
 		adv.findViewById(R.id.bt_context_menu).performClick();
