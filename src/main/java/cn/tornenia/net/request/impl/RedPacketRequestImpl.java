@@ -32,8 +32,8 @@ public class RedPacketRequestImpl extends BaseRequest implements RedPacketReques
 	public void prepareRedPacket(double amount, int num, String content, 
 			int type,int paytype, Object... attachment) throws NetworkException {
 		JSONObject body = createPacketMessageBody();
-		// 金额换算为分，向上取整
-		JSONHelper.putDouble(body,"amount",Math.ceil(amount*100));
+		// 金额换算为分，向上取整（先取到千分之一分，免得浮点误差把1.10元算成111分）
+		JSONHelper.putDouble(body,"amount",Math.ceil(Math.round(amount*100000)/1000.0));
 		JSONHelper.putInt(body,"num",num);
 		JSONHelper.putString(body,"content",UserHelper.UTF2Unicode(content));
 		JSONHelper.putInt(body,"type",type);

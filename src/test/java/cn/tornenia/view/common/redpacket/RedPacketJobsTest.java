@@ -50,7 +50,7 @@ import server.Peer;
 public class RedPacketJobsTest {
 	private static final String PW = "pw1234";
 
-	/** I1, I3, I6: a packet paid from the balance with the pay password (a wrong one refused) goes into the private chat; the peer's grab comes back as a notice. */
+	/** I1, I3, I6: a packet of 1.10 (exactly 110 fen) paid from the balance with the pay password (a wrong one refused) goes into the private chat; the peer's grab comes back as a notice. */
 	@Test
 	public void sendInPrivateChat() throws Exception {
 		String ma = AppRun.newMobile(), mb = AppRun.newMobile();
@@ -67,7 +67,7 @@ public class RedPacketJobsTest {
 			Activity send = AppRun.until(chat, RedPacketSendActivity.class, 2000);
 			AppRun.type(send, R.id.redpacket_send_amount_et, "600");
 			assertFalse(send.findViewById(R.id.redpacket_send_btn).isEnabled());
-			AppRun.type(send, R.id.redpacket_send_amount_et, "1.5");
+			AppRun.type(send, R.id.redpacket_send_amount_et, "1.10");
 			AppRun.type(send, R.id.redpacket_send_message_et, "给你的");
 			Activity pwd = AppRun.until(AppRun.click(send, R.id.redpacket_send_btn, 0), RedPacketPwdActivity.class, 2000);
 			password(pwd, R.id.redpacket_pwdview, "654321");
@@ -81,7 +81,7 @@ public class RedPacketJobsTest {
 			String[] c = m.getString("content").split("\\|");
 			assertEquals("给你的", UserHelper.unicode2UTF(c[2]));
 			assertEquals(0, pb.send(10904, new JSONObject().put("packetid", Long.parseLong(c[0])).put("username", "李四")).getInt("doneCode"));
-			assertEquals(150, pb.send(10906, new JSONObject().put("packetid", Long.parseLong(c[0])).put("page", 1).put("count", 10)).getLong("money"));
+			assertEquals(110, pb.send(10906, new JSONObject().put("packetid", Long.parseLong(c[0])).put("page", 1).put("count", 10)).getLong("money"));
 			chat = AppRun.until(chat, x -> AppRun.texts(x.getWindow().getDecorView()).contains("李四领取了你的红包"), 3000);
 			assertTrue(AppRun.texts(chat.getWindow().getDecorView()), AppRun.texts(chat.getWindow().getDecorView()).contains("李四领取了你的红包"));
 		}
