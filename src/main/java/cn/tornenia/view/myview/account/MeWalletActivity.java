@@ -79,6 +79,7 @@ public class MeWalletActivity extends BaseActivity implements GroupInitable,
 	public void setListener() {
 		aq.id(R.id.user_enchashment).clicked(this);
 		aq.id(R.id.user_alipay_rebind).clicked(this);
+		aq.id(R.id.user_has_coupon_parent).clicked(this);
 		
 		aq.id(R.id.view_head_back).clicked(new View.OnClickListener() {
 

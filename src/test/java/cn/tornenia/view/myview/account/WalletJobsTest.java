@@ -24,13 +24,14 @@ import cn.tornenia.AppRun;
 import cn.tornenia.common.util.UserHelper;
 import cn.tornenia.party.R;
 import cn.tornenia.view.myview.SetRefundAccountActivity;
+import cn.tornenia.view.party.PartyCouponActivity;
 import server.Peer;
 
 @RunWith(RobolectricTestRunner.class)
 public class WalletJobsTest {
 	private static final String PW = "pw1234";
 
-	/** J1, J2, J3: the wallet shows the grabbed balance; withdrawing first asks for the Alipay account (name required), then pays out to zero. */
+	/** J1, J2, J3: the wallet shows the grabbed balance and its coupon row opens the coupons; withdrawing first asks for the Alipay account (name required), then pays out to zero. */
 	@Test
 	public void walletWithdrawToAlipay() throws Exception {
 		String ma = AppRun.newMobile(), mb = AppRun.newMobile();
@@ -44,6 +45,9 @@ public class WalletJobsTest {
 		Activity w = AppRun.until(acc, MeWalletActivity.class, 3000);
 		w = AppRun.until(w, x -> AppRun.texts(x.getWindow().getDecorView()).contains("12.34"), 3000);
 		assertTrue(AppRun.texts(w.getWindow().getDecorView()), AppRun.texts(w.getWindow().getDecorView()).contains("12.34"));
+		Activity c = AppRun.settle(AppRun.until(AppRun.click(w, R.id.user_has_coupon_parent, 0), PartyCouponActivity.class, 3000), 300);
+		assertTrue(AppRun.texts(c.getWindow().getDecorView()), AppRun.texts(c.findViewById(R.id.party_coupon_listview)).contains("代金券"));
+		c.finish();
 
 		Activity bind = AppRun.until(AppRun.click(w, R.id.user_enchashment, 0), SetRefundAccountActivity.class, 3000);
 		AppRun.type(bind, R.id.alipay_account, "zhang@example.com");
