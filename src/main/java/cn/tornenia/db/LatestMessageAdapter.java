@@ -138,7 +138,7 @@ public class LatestMessageAdapter extends BaseAdapter<LatestMessage> {
 			setNotification(chatEntity.getGroupid(), LatestMessage.CATEGORY_GROUP, NOTIFY_AT_ME);
 		} else {
 			saveRow(LatestMessage.CATEGORY_GROUP, chatEntity.getGroupid(), groupname, 0,
-					chatEntity.getSimpleContent(mCtx), chatEntity.getTime(), null);
+					chatEntity.getSimpleContent(mCtx), chatEntity.getTime() * 1000, null);
 		}
 	}
 
@@ -147,7 +147,7 @@ public class LatestMessageAdapter extends BaseAdapter<LatestMessage> {
 			setNotification(chatEntity.getActivityid(), LatestMessage.CATEGORY_ACTIVITY_CHAT, NOTIFY_AT_ME);
 		} else {
 			saveRow(LatestMessage.CATEGORY_ACTIVITY_CHAT, chatEntity.getActivityid(), activityName, 0,
-					chatEntity.getSimpleContent(mCtx), chatEntity.getTime(), null);
+					chatEntity.getSimpleContent(mCtx), chatEntity.getTime() * 1000, null);
 		}
 	}
 

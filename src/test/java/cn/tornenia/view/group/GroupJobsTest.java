@@ -195,7 +195,7 @@ public class GroupJobsTest {
 		}
 	}
 
-	/** E6, E7: a member's text reaches the other members; theirs shows in the chat and is stored; blank text is not sent. */
+	/** E6, E7: a member's text reaches the other members; theirs shows in the chat and is stored, its row on the messages tab dated today; blank text is not sent. */
 	@Test
 	public void groupChat() throws Exception {
 		String name = "夜聊群" + mobile.substring(7);
@@ -216,6 +216,10 @@ public class GroupJobsTest {
 			chat = AppRun.until(chat, a -> AppRun.texts(a.getWindow().getDecorView()).contains("收到"), 3000);
 			assertTrue(AppRun.texts(chat.getWindow().getDecorView()).contains("收到"));
 			assertEquals(2, messages(chat, gid));
+			main.findViewById(R.id.tab_recent).performClick();
+			AppRun.settle(main, 500);
+			String when = AppRun.texts(rowChild((ListView) main.findViewById(R.id.msg_list), "收到", R.id.msg_item_date));
+			assertTrue(when, when.startsWith("今天"));
 		}
 	}
 
