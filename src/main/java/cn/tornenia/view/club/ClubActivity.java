@@ -307,9 +307,8 @@ public class ClubActivity extends BaseActivity {
 		mSameBarAdapter.notifyDataSetChanged();
 
 		// Cached rows are already on screen; the header spinner stays visible until the server
-		// reply or a failure closes it.
+		// reply or a failure closes it. The refresh asks for a location, whose callback loads page 1.
 		mPullToRefreshView.setRefreshing();
-		requestSambarData(Constants.REQ_MODE_REFRESH);
 	}
 
 	@Override

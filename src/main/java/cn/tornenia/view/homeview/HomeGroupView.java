@@ -205,9 +205,8 @@ public class HomeGroupView extends LinearLayout implements PullToRefreshView.OnU
 			cityCode = defaultCityCode;
 		}
 
-		// Shows the header indicator, which matches the REFRESH mode that onUpdate sets.
+		// Shows the header indicator and asks for a location, whose callback reloads through onUpdate.
 		pull_homegroup_refresh.setRefreshing();
-		onUpdate();
 	}
 
 	private void onUpdate() {

@@ -275,7 +275,6 @@ public class PartyGirlPopuView extends LinearLayout {
 	private void initData() {
 		isLoadAll = false;
 		mRefresh.setRefreshing();
-		update();
 	}
 
 	private void loadmore() {

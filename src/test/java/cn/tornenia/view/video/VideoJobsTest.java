@@ -64,7 +64,7 @@ public class VideoJobsTest {
 		}
 	}
 
-	/** L2, L3, L4: the popular videos are ranked by plays, the popular users by praise; a follow is stored; the FAQ opens. */
+	/** L2, L3, L4: the popular videos are ranked by plays, the popular users by praise, each once; a follow is stored; the FAQ opens. */
 	@Test
 	public void popularVideosUsersAndFaq() throws Exception {
 		String m1 = AppRun.newMobile(), m2 = AppRun.newMobile(), me = AppRun.newMobile();
@@ -87,7 +87,10 @@ public class VideoJobsTest {
 
 		a = AppRun.click(a, R.id.rb_popularity, 300);
 		ListView users = (ListView) page(a, PartyGirlPopuView.class).findViewById(R.id.popu_listview);
-		a = AppRun.until(a, x -> users.getCount() >= 2, 30000);
+		a = AppRun.settle(AppRun.until(a, x -> users.getCount() >= 2, 30000), 2000);
+		java.util.Set<Long> listed = new java.util.HashSet<Long>();
+		for (int i = 0; i < users.getCount(); i++)
+			assertTrue("listed twice", listed.add(((PopularUserInfo) users.getAdapter().getItem(i)).getUserid()));
 		PopularUserInfo top = (PopularUserInfo) users.getAdapter().getItem(0);
 		assertEquals("阿紫", top.getUsername());
 		users.getChildAt(0).findViewById(R.id.btn_attention).performClick();
