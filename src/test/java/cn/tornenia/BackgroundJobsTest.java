@@ -264,7 +264,7 @@ public class BackgroundJobsTest {
 		}
 	}
 
-	/** P17: a message that failed while the other user was unknown to the server is resent by itself after the next reconnect. */
+	/** P17: a message that failed while the other user was unknown to the server is resent by itself after the next reconnect, round after round until it goes through. */
 	@Test
 	public void failedMessageResend() throws Exception {
 		Activity a = main();
@@ -278,13 +278,15 @@ public class BackgroundJobsTest {
 		AppRun.click(chat, R.id.btn_add_menu, 300);
 		AppRun.until(chat, x -> last().getStatus() == 5, 15000);
 		assertEquals(5, last().getStatus());
-		users().put(peer.uid, gone);
 		SysInfo.getSocketHandler().destroy();
 		Instrumentation in = new Instrumentation();
 		in.callActivityOnPause(chat);
 		in.callActivityOnResume(chat);
+		// The first round after the reconnect fails as well; the user is back before the next one, 10 s on.
+		AppRun.until(chat, x -> false, 4000);
+		users().put(peer.uid, gone);
+		AppRun.until(chat, x -> last().getStatus() == 4, 15000);
 		assertEquals("收到吗", peer.await(10212, 0).getString("content"));
-		AppRun.until(chat, x -> last().getStatus() == 4, 3000);
 		assertEquals(4, last().getStatus());
 	}
 
