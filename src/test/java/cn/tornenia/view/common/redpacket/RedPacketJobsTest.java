@@ -51,7 +51,7 @@ import server.Peer;
 public class RedPacketJobsTest {
 	private static final String PW = "pw1234";
 
-	/** I1, I3, I6: a packet paid from the balance with the pay password (a wrong one refused) goes into the private chat; the peer's grab comes back as a notice. */
+	/** I1, I3, I6: a packet of 1.10 (exactly 110 fen) paid from the balance with the pay password (a wrong one refused) goes into the private chat; the peer's grab comes back as a notice. */
 	@Test
 	public void sendInPrivateChat() throws Exception {
 		String ma = AppRun.newMobile(), mb = AppRun.newMobile();
@@ -69,7 +69,7 @@ public class RedPacketJobsTest {
 			AppRun.type(send, R.id.redpacket_send_amount_et, "650");
 			assertFalse(send.findViewById(R.id.redpacket_send_btn).isEnabled());
 			assertEquals("单个红包金额须在0.01至500元之间", ((TextView) send.findViewById(R.id.redpacket_send_errortip)).getText().toString());
-			AppRun.type(send, R.id.redpacket_send_amount_et, "1.5");
+			AppRun.type(send, R.id.redpacket_send_amount_et, "1.10");
 			AppRun.type(send, R.id.redpacket_send_message_et, "给你的");
 			Activity pwd = AppRun.until(AppRun.click(send, R.id.redpacket_send_btn, 0), RedPacketPwdActivity.class, 2000);
 			password(pwd, R.id.redpacket_pwdview, "654321");
@@ -83,7 +83,7 @@ public class RedPacketJobsTest {
 			String[] c = m.getString("content").split("\\|");
 			assertEquals("给你的", UserHelper.unicode2UTF(c[2]));
 			assertEquals(0, pb.send(10904, new JSONObject().put("packetid", Long.parseLong(c[0])).put("username", "李四")).getInt("doneCode"));
-			assertEquals(150, pb.send(10906, new JSONObject().put("packetid", Long.parseLong(c[0])).put("page", 1).put("count", 10)).getLong("money"));
+			assertEquals(110, pb.send(10906, new JSONObject().put("packetid", Long.parseLong(c[0])).put("page", 1).put("count", 10)).getLong("money"));
 			chat = AppRun.until(chat, x -> AppRun.texts(x.getWindow().getDecorView()).contains("李四领取了你的红包"), 3000);
 			assertTrue(AppRun.texts(chat.getWindow().getDecorView()), AppRun.texts(chat.getWindow().getDecorView()).contains("李四领取了你的红包"));
 		}
