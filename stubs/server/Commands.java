@@ -71,6 +71,8 @@ class Commands {
 		if (x.uid == 0 && conn != null)
 			x.uid = conn.uid;
 		x.u = s.user(x.uid);
+		if (x.u != null)
+			x.u.active = now();
 		JSONObject r;
 		H f = h.get(cmd);
 		try {
@@ -253,7 +255,10 @@ class Commands {
 			s.feedback.add(o("userid", x.uid, "content", x.b.optString("content"), "time", now()));
 			return code(0);
 		});
-		h.put(10009, x -> code(0));
+		h.put(10009, x -> {
+			s.driverLogs.add(o("userid", x.uid, "driver", x.b.optString("driver"), "time", now()));
+			return code(0);
+		});
 	}
 
 	// ---------------------------------------------------------------- 101xx user, 103xx location
@@ -854,6 +859,7 @@ class Commands {
 			if (g.members.isEmpty()) {
 				// a group nobody runs yet: its first applicant takes it on, approved at once
 				g.members.put(x.uid, 2);
+				g.joined.put(x.uid, now());
 				x.u.vgroup++;
 				x.after.add(() -> s.push(x.uid, 10508, s.nextPiv(), o("groupid", g.id, "groupname", g.g.optString("groupname"), "type", 1), true));
 			} else {
@@ -873,6 +879,7 @@ class Commands {
 				if (g.members.size() >= g.g.optInt("maxnum", 200))
 					return code(105072).put("doneMsg", "群已满");
 				g.members.put(t.id, 0);
+				g.joined.put(t.id, now());
 				t.vgroup++;
 				g.version++;
 			}
@@ -933,6 +940,7 @@ class Commands {
 				return code(105161);
 			JSONObject m = relay(x);
 			packetTarget(m, g.id, 2);
+			g.spoke.put(x.uid, now());
 			for (long o : g.members.keySet())
 				if (o != x.uid)
 					s.push(o, 10517, x.piv, m, true);
@@ -987,7 +995,9 @@ class Commands {
 			List<JSONObject> l = new ArrayList<JSONObject>();
 			for (long m : g.members.keySet()) {
 				User u = s.user(m);
-				l.add(member(g, m).put("value", orderby == 1 ? (long) (dist(x.u.lng, x.u.lat, u.lng, u.lat) * 111000) : u.loctime));
+				// orderby 0 activity, 1 distance (m), 2 join time, 3 last speaking time
+				l.add(member(g, m).put("value", orderby == 1 ? (long) (dist(x.u.lng, x.u.lat, u.lng, u.lat) * 111000)
+						: orderby == 2 ? g.joined.getOrDefault(m, 0L) : orderby == 3 ? g.spoke.getOrDefault(m, 0L) : u.active));
 			}
 			l.sort(Comparator.comparingLong(o -> orderby == 1 ? o.optLong("value") : -o.optLong("value")));
 			return list(l).put("orderby", orderby);
@@ -1302,8 +1312,6 @@ class Commands {
 				l.add(uj(s.user(id), "userid", "username", "shead", "sex", "birthday", "medal").put("type", 4).put("npraise", praise.get(id)));
 			return list(page(l, x.b));
 		});
-		for (int magazine : new int[] { 10704, 10705, 10706, 10707, 10708, 11111111 })
-			h.put(magazine, x -> list(new ArrayList<JSONObject>()));
 		h.put(10801, x -> {
 			double lng = x.b.optDouble("lng", 0), lat = x.b.optDouble("lat", 0);
 			List<JSONObject> l = dyns(x, d -> true, Comparator.comparingDouble(d -> dist(lng, lat, d.d.optDouble("lng"), d.d.optDouble("lat"))));
@@ -1521,7 +1529,7 @@ class Commands {
 				return code(109061);
 			JSONObject info = uj(s.user(p.owner), "userid", "username", "shead").put("amount", p.amount).put("amountleft", amountLeft(p))
 					.put("num", p.num).put("numtakes", p.grabs.size()).put("content", p.content).put("type", p.type).put("time", p.time)
-					.put("targetid", p.targetid).put("targettype", p.targettype).put("status", p.finished > 0 ? 2 : p.status)
+					.put("targetid", p.targetid).put("targettype", p.targettype).put("status", p.finished > 0 ? 1 : 0)
 					.put("costtime", p.finished > 0 ? p.finished - p.time : 0);
 			JSONObject mine = grabOf(p, x.uid);
 			return list(page(p.grabs, x.b)).put("info", info).put("money", mine == null ? 0 : mine.optLong("money"));
@@ -1541,7 +1549,7 @@ class Commands {
 				if (p.owner == x.uid && p.status > 0 && year(p.time) == x.b.optInt("year", year(now()))) {
 					total += p.amount;
 					l.add(0, o("packetid", p.id, "type", p.type, "amount", p.amount, "num", p.num, "numtakes", p.grabs.size(), "time",
-							p.time, "status", p.finished > 0 ? 2 : 1));
+							p.time, "status", p.finished > 0 ? 1 : 0));
 				}
 			return list(page(l, x.b)).put("info", o("amount", total, "nsend", l.size()));
 		});

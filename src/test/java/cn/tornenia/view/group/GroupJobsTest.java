@@ -100,17 +100,22 @@ public class GroupJobsTest {
 		assertNull(row(list, "夜跑俱乐部"));
 	}
 
-	/** E3, E4: the detail shows intro and admittance; applying sends the reason to the owner; applying again is refused. */
+	/** E3, E4: the detail shows intro and admittance; applying sends the reason to the owner, the group not yet joined; applying again is refused. */
 	@Test
 	public void viewDetailAndApply() throws Exception {
 		String name = "夜骑队" + mobile.substring(7);
 		long gid = seedGroup(name, "010", "城市夜骑");
 		try (Peer owner = owner(gid)) {
-			Activity d = detail(groups(main()), name);
+			Activity g = groups(main());
+			Activity d = detail(g, name);
 			String shown = AppRun.texts(d.getWindow().getDecorView());
 			assertTrue(shown, shown.contains("城市夜骑") && shown.contains("群号：" + gid));
 			Activity apply = apply(d, "我也想骑");
 			assertEquals("申请成功", okDialog(apply));
+			result(apply, d);
+			assertEquals(View.VISIBLE, d.findViewById(R.id.group_detail_joingroup_btn).getVisibility());
+			assertEquals(View.GONE, d.findViewById(R.id.group_detail_quit_btn).getVisibility());
+			assertEquals(View.GONE, rowChild((ListView) g.findViewById(R.id.group_list), name, R.id.group_listitem1_ingroup).getVisibility());
 			JSONObject push = owner.await(10506, 0);
 			assertEquals("我也想骑", push.getString("content"));
 			assertEquals("小红", push.getString("username"));
@@ -331,6 +336,10 @@ public class GroupJobsTest {
 			members = AppRun.settle(members, 1500);
 			ListView list = (ListView) members.findViewById(R.id.group_member_list);
 			assertNotNull(row(list, "老王"));
+			members.findViewById(R.id.view_head_more_tv).performClick();
+			sheet(1);
+			AppRun.settle(members, 1000);
+			assertTrue(AppRun.texts(row(list, "老王")).contains("入群时间：刚刚"));
 			int at = 0;
 			while (((cn.tornenia.entity.group.GroupMember) list.getAdapter().getItem(at)).getUserInfo().getUserid() != -2) {
 				at++;
@@ -374,7 +383,7 @@ public class GroupJobsTest {
 		assertNotNull(row(l, "夏夜派对"));
 	}
 
-	/** E16: inviting a friend sends the group card as a private message. */
+	/** E16: inviting a friend sends the group card as a private message; the share board shares the group. */
 	@Test
 	public void inviteFriend() throws Exception {
 		String name = "邀请群" + mobile.substring(7);
@@ -392,6 +401,10 @@ public class GroupJobsTest {
 			share.findViewById(R.id.btn_send).performClick();
 			JSONObject msg = friend.await(10212, 0);
 			assertTrue(msg.toString(), msg.getString("content").contains(name));
+			d.findViewById(R.id.view_head_share).performClick();
+			shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.wechat).performClick();
+			AppRun.settle(d, 500);
+			assertEquals("分享成功", AppRun.lastToast());
 		}
 	}
 

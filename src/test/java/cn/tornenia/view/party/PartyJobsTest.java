@@ -66,10 +66,12 @@ public class PartyJobsTest {
 		assertEquals(-1, itemOf(l, "复古之夜"));
 	}
 
-	/** G3, G4: a row opens the party's detail; a free party signs up on the phone dialog, and the party chat hears of it. */
+	/** G3, G4, H15: a row opens the party's detail; a free party signs up on the phone dialog, the party chat hears of it and the post carries the cover. */
 	@Test
 	public void freeSignUp() throws Exception {
-		Activity list = partyList(AppRun.newMobile());
+		String mobile = AppRun.newMobile();
+		long me = AppRun.user(mobile, "secret1", "小明");
+		Activity list = partyList(mobile, false);
 		try (Peer peer = signedPeer(party(list, "复古之夜"))) {
 			Activity d = detail(list, "复古之夜");
 			int n = partyNum(party(list, "复古之夜"));
@@ -83,6 +85,11 @@ public class PartyJobsTest {
 			JSONObject chat = peer.await(10615, 0);
 			assertNotNull(chat);
 			assertTrue(chat.toString(), chat.getString("content").contains("派对见"));
+			AppRun.until(d, a -> post(me) != null, 15000);
+			// 动态的图片是派对封面（其尺寸），不是下载失败时的空白图
+			java.awt.image.BufferedImage cover = javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(
+					(byte[]) ((Map<?, ?>) field(field(AppRun.server(), "store"), "files")).get(partyJson(party(list, "复古之夜")).getString("cover"))));
+			assertEquals(cover.getHeight() + "|" + cover.getWidth(), post(me).getString("ressize"));
 		}
 	}
 
@@ -448,6 +455,21 @@ public class PartyJobsTest {
 		for (JSONObject o : orders(id).values())
 			n += o.getInt("status") == 1 ? 1 : 0;
 		return n;
+	}
+
+	/** The user's post with pictures that the server holds, or null. */
+	private static JSONObject post(long uid) {
+		try {
+			Object store = field(AppRun.server(), "store");
+			synchronized (store) {
+				for (Object d : ((Map<?, ?>) field(store, "dyns")).values())
+					if ((Long) field(d, "owner") == uid && !((JSONObject) field(d, "d")).optString("resource").isEmpty())
+						return (JSONObject) field(d, "d");
+			}
+			return null;
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	private static int shares(long id) {

@@ -272,7 +272,7 @@ public class RedPacketJobsTest {
 		}
 	}
 
-	/** I7: the received and sent lists of the year, from the account screen. */
+	/** I7: the received and sent lists of the year, from the account screen; a sent packet nobody opened is still ongoing. */
 	@Test
 	public void history() throws Exception {
 		String ma = AppRun.newMobile(), mb = AppRun.newMobile();
@@ -293,7 +293,7 @@ public class RedPacketJobsTest {
 		assertTrue(shown, shown.contains("4.20") && shown.contains("李四"));
 		Activity sent = AppRun.settle(AppRun.until(AppRun.click(mine, R.id.tornenia_redpacket_send, 0), x -> x instanceof RedPacketHistoryActivity && x != got, 3000), 1500);
 		shown = AppRun.texts((ListView) sent.findViewById(R.id.redpacket_history_listview));
-		assertTrue(shown, shown.contains("0.50"));
+		assertTrue(shown, shown.contains("0.50") && shown.contains("进行中"));
 	}
 
 	/** Types the digits into a password grid. */
