@@ -297,9 +297,7 @@ public class RedPacketJobsTest {
 		assertTrue(shown, shown.contains("张三收到的红包\n") && shown.contains("收到红包2\n"));
 		Activity sent = AppRun.settle(AppRun.until(AppRun.click(mine, R.id.tornenia_redpacket_send, 0), x -> x instanceof RedPacketHistoryActivity && x != got, 3000), 1500);
 		shown = AppRun.texts((ListView) sent.findViewById(R.id.redpacket_history_listview));
-		assertTrue(shown, shown.contains("0.50") && shown.contains("发出红包1
-") && shown.contains("0/1个
-") && shown.contains("进行中"));
+		assertTrue(shown, shown.contains("0.50") && shown.contains("发出红包1\n") && shown.contains("0/1个\n") && shown.contains("进行中"));
 	}
 
 	/** Types the digits into a password grid. */
