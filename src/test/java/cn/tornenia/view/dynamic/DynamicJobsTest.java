@@ -82,7 +82,7 @@ public class DynamicJobsTest {
 		System.clearProperty("amap.location");
 	}
 
-	/** H3 + H1: a text dynamic published from the dynamic screen comes back in the nearby feed; an empty one is refused. */
+	/** H3 + H1: a text dynamic published from the dynamic screen comes back in the nearby feed, its row laid out; an empty one is refused. */
 	@Test
 	public void publishTextAndBrowseNearby() throws Exception {
 		String mobile = AppRun.newMobile();
@@ -104,6 +104,10 @@ public class DynamicJobsTest {
 		ListView list = (ListView) a.findViewById(R.id.nearby_dynamic_view).findViewById(R.id.dynamic_listview);
 		a = AppRun.until(a, x -> items(list).contains("今晚去哪"), 30000);
 		assertTrue(items(list).contains("今晚去哪"));
+		// the feed is laid out: the list and its rows have a height one can see and tap
+		a = AppRun.settle(a, 300);
+		assertTrue(list.getHeight() > 0);
+		assertTrue(list.getChildCount() > 0 && list.getChildAt(0).getHeight() > 0);
 	}
 
 	/**
