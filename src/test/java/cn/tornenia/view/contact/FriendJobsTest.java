@@ -42,7 +42,7 @@ import server.Peer;
 public class FriendJobsTest {
 	private static final String PW = "pw1234";
 
-	/** C1, C2: the buddy tab lists the friends the server holds; the search finds them by name. */
+	/** C1, C2: the buddy tab lists the friends the server holds, a row with name and age; the search finds them by name. */
 	@Test
 	public void friendListAndSearch() throws Exception {
 		String ma = AppRun.newMobile();
@@ -53,6 +53,10 @@ public class FriendJobsTest {
 		ListView lv = (ListView) m.findViewById(R.id.buddy_friend_list_view);
 		List<String> names = names(lv.getAdapter());
 		assertTrue(names.toString(), names.contains("新的朋友") && names.contains("李四") && names.contains("王五"));
+		// a friend's row shows the name and the age label, 新的朋友 its name only: no stray words
+		String row = AppRun.texts(lv.getAdapter().getView(names.indexOf("李四"), null, lv));
+		assertTrue(row, row.matches("李四\n\\d+\n"));
+		assertEquals("新的朋友\n", AppRun.texts(lv.getAdapter().getView(names.indexOf("新的朋友"), null, lv)));
 
 		m.findViewById(R.id.buddy_search).performClick();
 		m = AppRun.settle(m, 500);

@@ -228,7 +228,7 @@ public class DynamicJobsTest {
 		a = AppRun.until(a, PublishNewDynamicActivity.class, 30000);
 		ListView list = (ListView) a.findViewById(R.id.reply_listview);
 		assertEquals(2, list.getAdapter().getCount() - list.getFooterViewsCount());
-		assertTrue(items(list).contains("去MAO"));
+		assertTrue(AppRun.texts(row(list, "去MAO")).startsWith("阿杰\n去MAO\n"));
 		Activity news = a;
 		open(list, "去MAO");
 		a = AppRun.until(a, PublishDynamicDetailActivity.class, 30000);
