@@ -318,7 +318,7 @@ public class GroupJobsTest {
 		}
 	}
 
-	/** E12, E13: the owner sees the members, makes one secretary, takes it back and removes the member. */
+	/** E12, E13: the owner sees the members, makes one secretary through the row that shows only 设置秘书, takes it back and removes the member. */
 	@Test
 	public void manageMembers() throws Exception {
 		String name = "管理群" + mobile.substring(7);
@@ -335,6 +335,7 @@ public class GroupJobsTest {
 			while (((cn.tornenia.entity.group.GroupMember) list.getAdapter().getItem(at)).getUserInfo().getUserid() != -2) {
 				at++;
 			}
+			assertEquals("设置秘书\n", AppRun.texts(list.getAdapter().getView(at, null, list)));
 			list.performItemClick(list.getAdapter().getView(at, null, list), at, list.getItemIdAtPosition(at));
 			Activity pick = AppRun.until(members, GroupMemberActivity.class, 3000);
 			pick = AppRun.settle(pick, 1000);
