@@ -100,7 +100,7 @@ public class GroupJobsTest {
 		assertNull(row(list, "夜跑俱乐部"));
 	}
 
-	/** E3, E4: the detail shows intro and admittance; applying sends the reason to the owner; applying again is refused. */
+	/** E3, E4: the detail shows intro and admittance, no party block for a group without one; applying sends the reason to the owner; applying again is refused. */
 	@Test
 	public void viewDetailAndApply() throws Exception {
 		String name = "夜骑队" + mobile.substring(7);
@@ -109,6 +109,7 @@ public class GroupJobsTest {
 			Activity d = detail(groups(main()), name);
 			String shown = AppRun.texts(d.getWindow().getDecorView());
 			assertTrue(shown, shown.contains("城市夜骑") && shown.contains("群号：" + gid));
+			assertFalse(shown, shown.contains("群派对"));
 			Activity apply = apply(d, "我也想骑");
 			assertEquals("申请成功", okDialog(apply));
 			JSONObject push = owner.await(10506, 0);
