@@ -324,7 +324,7 @@ public class PartyJobsTest {
 		items.performItemClick(row(items, 1), 1, 0);
 		Activity coupons = AppRun.until(account, PartyCouponActivity.class, 6000);
 		coupons = AppRun.until(coupons, a -> text(a).contains("代金券"), 15000);
-		assertTrue(text(coupons), text(coupons).contains("￥20.0"));
+		assertTrue(text(coupons), text(coupons).contains("￥20.0") && !text(coupons).contains("暂无优惠券"));
 		Activity rules = AppRun.until(AppRun.click(coupons, R.id.view_head_right, 0), PartyCouponRulesActivity.class, 6000);
 		assertTrue(rules instanceof PartyCouponRulesActivity);
 	}
