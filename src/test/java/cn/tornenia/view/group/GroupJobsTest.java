@@ -100,7 +100,7 @@ public class GroupJobsTest {
 		assertNull(row(list, "夜跑俱乐部"));
 	}
 
-	/** E3, E4: the detail shows intro and admittance; applying sends the reason to the owner, the group not yet joined; applying again is refused. */
+	/** E3, E4: the detail shows intro and admittance, no party block for a group without one; applying sends the reason to the owner, the group not yet joined; applying again is refused. */
 	@Test
 	public void viewDetailAndApply() throws Exception {
 		String name = "夜骑队" + mobile.substring(7);
@@ -110,6 +110,7 @@ public class GroupJobsTest {
 			Activity d = detail(g, name);
 			String shown = AppRun.texts(d.getWindow().getDecorView());
 			assertTrue(shown, shown.contains("城市夜骑") && shown.contains("群号：" + gid));
+			assertFalse(shown, shown.contains("群派对"));
 			Activity apply = apply(d, "我也想骑");
 			assertEquals("申请成功", okDialog(apply));
 			result(apply, d);
@@ -329,7 +330,7 @@ public class GroupJobsTest {
 		}
 	}
 
-	/** E12, E13: the owner sees the members, makes one secretary, takes it back and removes the member. */
+	/** E12, E13: the owner sees the members, makes one secretary through the row that shows only 设置秘书, takes it back and removes the member. */
 	@Test
 	public void manageMembers() throws Exception {
 		String name = "管理群" + mobile.substring(7);
@@ -350,6 +351,7 @@ public class GroupJobsTest {
 			while (((cn.tornenia.entity.group.GroupMember) list.getAdapter().getItem(at)).getUserInfo().getUserid() != -2) {
 				at++;
 			}
+			assertEquals("设置秘书\n", AppRun.texts(list.getAdapter().getView(at, null, list)));
 			list.performItemClick(list.getAdapter().getView(at, null, list), at, list.getItemIdAtPosition(at));
 			Activity pick = AppRun.until(members, GroupMemberActivity.class, 3000);
 			pick = AppRun.settle(pick, 1000);
