@@ -238,7 +238,7 @@ public class GroupJobsTest {
 		Activity d = join(main, name);
 		SwitchButton sw = (SwitchButton) d.findViewById(R.id.group_detial_receivemsg_switchbtn);
 		sw.performClick();
-		AppRun.settle(d, 1500);
+		AppRun.until(d, a -> a.getString(R.string.group_set_successtip).equals(AppRun.lastToast()), 6000);
 		assertEquals(d.getString(R.string.group_set_successtip), AppRun.lastToast());
 		UserGroupAdapter ug = new UserGroupAdapter(d);
 		ug.open();
