@@ -23,6 +23,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
@@ -242,6 +243,24 @@ public class GroupJobsTest {
 		d.findViewById(R.id.group_detail_cleanmsg_rl).performClick();
 		okDialog(d);
 		assertEquals(0, messages(d, gid));
+	}
+
+	/** E8: the group settings screen (no route in the program; started with the extras it reads) shows the stored switch and saves a change on back. */
+	@Test
+	public void settingScreenSavesNotifySwitch() throws Exception {
+		String name = "设置群" + mobile.substring(7);
+		long gid = seedGroup(name, "010", "设置");
+		Activity d = join(main(), name);
+		d.startActivity(new Intent(d, GroupDetailSettingActivity.class).putExtra("groupid", gid).putExtra("groupName", name));
+		Activity s = AppRun.until(d, GroupDetailSettingActivity.class, 3000);
+		SwitchButton sw = (SwitchButton) s.findViewById(R.id.btn_group_detail_setting_msg_notify);
+		sw.performClick();
+		s.findViewById(R.id.view_head_back).performClick();
+		AppRun.until(s, Activity::isFinishing, 3000);
+		UserGroupAdapter ug = new UserGroupAdapter(s);
+		ug.open();
+		assertEquals(0, ug.queryUserGroupById(gid).getConfig());
+		ug.close();
 	}
 
 	/** E9: quitting asks first, tells the owner and drops the group row. */

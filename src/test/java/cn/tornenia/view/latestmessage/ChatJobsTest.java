@@ -1,6 +1,7 @@
 package cn.tornenia.view.latestmessage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -45,6 +46,7 @@ import cn.tornenia.view.ChoiseMorePictures.ImgsActivity;
 import cn.tornenia.view.MainActivity;
 import cn.tornenia.view.common.ChatPicPreviewActivity;
 import cn.tornenia.view.common.MapPreviewActivity;
+import cn.tornenia.view.video.VideoRecorderMsgActivity;
 import server.Peer;
 import server.StandInServer;
 
@@ -216,6 +218,18 @@ public class ChatJobsTest {
 		String[] uuids = m.getString("content").split("\\|");
 		assertNotNull(download(uuids[1]));
 		AppRun.until(chat, x -> last().getStatus() == 4, 3000);
+	}
+
+	/** D6: the clip recorder (no chat tool starts it) opened for the chat's request 1032 shows the camera and stays open. */
+	@Test
+	public void videoRecorderOpens() throws Exception {
+		Activity chat = chat();
+		chat.startActivityForResult(new Intent(chat, VideoRecorderMsgActivity.class), 1032);
+		Activity rec = AppRun.until(chat, VideoRecorderMsgActivity.class, 3000);
+		ViewGroup surface = (ViewGroup) rec.findViewById(R.id.recorder_surface_parent);
+		rec = AppRun.until(rec, x -> surface.getChildCount() > 0, 30000);
+		assertTrue(surface.getChildCount() > 0);
+		assertFalse(rec.isFinishing());
 	}
 
 	/** D7: a message sent while the user was away arrives at login (and is acknowledged); one sent while the chat is open joins it without unread. */

@@ -23,14 +23,21 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import cn.tornenia.AppRun;
+import cn.tornenia.common.SysInfo;
 import cn.tornenia.common.util.FileUtility;
 import cn.tornenia.party.R;
 import cn.tornenia.view.MainActivity;
+import cn.tornenia.view.loginReg.LoginActivity;
+import cn.tornenia.view.welcome.IntroduceActivity;
 import server.Peer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -275,7 +282,7 @@ public class ProfileJobsTest {
 		assertEquals(1, profile(uid).getJSONArray("impress").getJSONObject(0).getInt("tagid"));
 	}
 
-	/** B10: the orphan full-profile editor and tag editor open from an intent. */
+	/** B10: the orphan full-profile editor opens from an intent. */
 	@Test
 	public void orphanEditorsOpen() throws Exception {
 		String mobile = AppRun.newMobile();
@@ -283,8 +290,39 @@ public class ProfileJobsTest {
 		Activity main = me(mobile);
 		Activity p = org.robolectric.Robolectric.buildActivity(ProfileActivity.class, new Intent(main, ProfileActivity.class).putExtra("userid", uid)).setup().get();
 		assertNotNull(p.findViewById(R.id.bt_save));
-		Activity t = org.robolectric.Robolectric.buildActivity(TagEditActivity.class, new Intent(main, TagEditActivity.class)).setup().get();
-		assertNotNull(t.findViewById(R.id.bt_save));
+	}
+
+	/**
+	 * B10: the orphan tag editor, started from an intent, offers the tags that the register screen fetched; saving with
+	 * none picked is refused, a picked tag fills a slot and is saved (the 10102 of this version carries no tags, so only
+	 * the local user row keeps them).
+	 */
+	@Test
+	public void editTags() throws Exception {
+		String mobile = AppRun.newMobile();
+		long uid = AppRun.user(mobile, "secret1", "小明");
+		Activity a = AppRun.start();
+		if (a instanceof IntroduceActivity) {
+			((ViewPager) a.findViewById(R.id.view_pager)).setCurrentItem(3, false);
+			a = AppRun.until(AppRun.click(a, R.id.btn_enter, 300), LoginActivity.class, 3000);
+		}
+		AppRun.until(AppRun.click(a, R.id.btn_register, 300), x -> !SysInfo.getUsertagsList().isEmpty(), 5000);
+		Activity main = me(mobile);
+		main.startActivity(new Intent(main, TagEditActivity.class));
+		Activity t = AppRun.until(main, TagEditActivity.class, 3000);
+		t.findViewById(R.id.bt_save).performClick();
+		assertEquals(t.getString(R.string.errmsg_usertags_less), AppRun.lastToast());
+		CheckBox box = (CheckBox) ((ViewGroup) t.findViewById(R.id.tag_first_linear)).getChildAt(1);
+		box.performClick();
+		ViewGroup slot = (ViewGroup) ((ViewGroup) t.findViewById(R.id.selected_tags)).getChildAt(0);
+		assertEquals(View.VISIBLE, slot.getVisibility());
+		assertEquals(box.getText().toString(), ((TextView) slot.getChildAt(0)).getText().toString());
+		t.findViewById(R.id.bt_save).performClick();
+		AppRun.until(t, x -> t.isFinishing(), 5000);
+		cn.tornenia.db.UserInfoAdapter db = new cn.tornenia.db.UserInfoAdapter(t);
+		db.open();
+		assertEquals("2:" + box.getText(), db.getUserInfoById(uid).getTags());
+		db.close();
 	}
 
 	// ---------------------------------------------------------------- helpers
