@@ -41,7 +41,7 @@ import server.Peer;
 public class VideoJobsTest {
 	private static final String PW = "secret1";
 
-	/** L1, L5: the hot list shows the newest videos first; a tap opens the video, and playing it counts a play on the server. */
+	/** L1, L5: the rank screen opens on the hot tab, whose grid fills the page and shows the newest videos first; a tap opens the video, and playing it counts a play on the server. */
 	@Test
 	public void hotVideosOpenAndPlay() throws Exception {
 		String m1 = AppRun.newMobile(), m2 = AppRun.newMobile(), me = AppRun.newMobile();
@@ -53,6 +53,8 @@ public class VideoJobsTest {
 		Activity a = rank(me);
 		GridView hot = (GridView) a.findViewById(R.id.content_rank_gridview);
 		a = AppRun.until(a, x -> hot.getCount() >= 2, 30000);
+		assertTrue(((CompoundButton) a.findViewById(R.id.rb_hot)).isChecked());
+		assertTrue(hot.getHeight() > a.findViewById(R.id.rviewpager).getHeight() / 2);
 		assertEquals("第二支舞", ((DynamicInfo) hot.getAdapter().getItem(0)).getContent());
 		assertEquals("第一支舞", ((DynamicInfo) hot.getAdapter().getItem(1)).getContent());
 		hot.performItemClick(hot.getChildAt(0), 0, 0);
@@ -64,7 +66,7 @@ public class VideoJobsTest {
 		}
 	}
 
-	/** L2, L3, L4: the popular videos are ranked by plays, the popular users by praise; a follow is stored; the FAQ opens. */
+	/** L2, L3, L4: the popular videos are ranked by plays, the popular users by praise; a follow is stored; the FAQ tells what the lists rank. */
 	@Test
 	public void popularVideosUsersAndFaq() throws Exception {
 		String m1 = AppRun.newMobile(), m2 = AppRun.newMobile(), me = AppRun.newMobile();
@@ -95,6 +97,7 @@ public class VideoJobsTest {
 		assertTrue(((CompoundButton) users.getChildAt(0).findViewById(R.id.btn_attention)).isChecked());
 
 		a = AppRun.until(AppRun.click(a, R.id.view_head_faq, 0), PartyGirlFaqActivity.class, 3000);
+		assertTrue(AppRun.texts(a.getWindow().getDecorView()).contains("播放次数最多"));
 		a.findViewById(R.id.view_head_back).performClick();
 		assertTrue(a.isFinishing());
 	}
