@@ -121,7 +121,7 @@ public class MiscJobsTest {
 		assertEquals("三里屯太古里", ((TextView) publish.findViewById(R.id.publish_dynamic_location)).getText().toString());
 	}
 
-	/** O6: the city picker's search finds a city by its pinyin and hands it back, the list then shows its parties; an unknown name says so. */
+	/** O6: the city picker's search finds a city by its pinyin and hands it back, the list then shows its parties; an unknown name says so in place of the city list. */
 	@Test
 	public void pickCityBySearch() throws Exception {
 		String me = AppRun.newMobile();
@@ -131,8 +131,9 @@ public class MiscJobsTest {
 		Activity city = AppRun.until(AppRun.click(list, R.id.view_head_right, 0), GroupCityActivity.class, 3000);
 		city.findViewById(R.id.group_city_search).performClick();
 		AppRun.type(city, R.id.group_city_search_edittext, "xyz");
-		assertEquals(View.VISIBLE, city.findViewById(R.id.group_city_search_no_result).getVisibility());
+		assertTrue(city.findViewById(R.id.group_city_search_no_result).isShown());
 		assertEquals(View.GONE, city.findViewById(R.id.group_city_search_list).getVisibility());
+		assertTrue(!city.findViewById(R.id.group_city_list).isShown());
 	}
 
 	/** O8: a popular user's head opens her space, whose head opens the big picture from the server; a tap closes it. */

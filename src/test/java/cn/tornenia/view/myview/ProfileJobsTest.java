@@ -43,14 +43,14 @@ import server.Peer;
 @RunWith(RobolectricTestRunner.class)
 public class ProfileJobsTest {
 
-	/** B1: the ME tab shows the profile the server holds, and keeps it in the local user table. */
+	/** B1: the ME tab shows the profile the server holds (no medal labels for a user without medals), and keeps it in the local user table. */
 	@Test
 	public void viewMyProfile() throws Exception {
 		String mobile = AppRun.newMobile();
 		long uid = AppRun.user(mobile, "secret1", "小明");
 		Activity a = AppRun.until(me(mobile), x -> AppRun.texts(x.findViewById(R.id.widget_layout_me)).contains("ID:" + uid), 3000);
 		String shown = AppRun.texts(a.findViewById(R.id.widget_layout_me));
-		assertTrue(shown, shown.contains("小明") && shown.contains("ID:" + uid) && shown.contains("岁"));
+		assertTrue(shown, shown.contains("小明") && shown.contains("ID:" + uid) && shown.contains("岁") && !shown.contains("派对女郎"));
 		cn.tornenia.db.UserInfoAdapter db = new cn.tornenia.db.UserInfoAdapter(a);
 		db.open();
 		assertEquals("小明", db.getUserInfoById(uid).getUsername());
