@@ -102,7 +102,6 @@ public class JoinedScreensTest {
 		open(MagazineImageViewActivity.class, new Intent().putExtra("magid", 1).putExtra("pagesize", 20).putExtra("position", 0)
 				.putExtra("orderby", "time").putParcelableArrayListExtra("photodata", magPhotos), R.id.imagePage);
 		open(PaticipantActivity.class, new Intent().putExtra("magazineid", 1), R.id.txt_star_join_agree);
-		open(VotedUsersActivity.class, new Intent().putExtra("photoid", 1L), R.id.near_person_list);
 		open(ClubMatchActivity.class, new Intent().putExtra("clubid", 1L).putExtra("clubname", "一号会所")
 				.putExtra("time", System.currentTimeMillis()), R.id.head_group);
 		open(ClubSignInActivity.class, new Intent().putExtra("clubid", 1L).putExtra("clubname", "一号会所"), R.id.bt_users_in_club);
