@@ -28,6 +28,11 @@ public final class ServerAccess {
 		}
 	}
 
+	/** The designated-driver calls the server has logged (10009). */
+	public static java.util.List<JSONObject> driverLogs(StandInServer s) {
+		return s.store.driverLogs;
+	}
+
 	/** The token of a user's latest login. */
 	public static String token(StandInServer s, long userid) {
 		return s.store.users.get(userid).token;

@@ -7,16 +7,20 @@ import static org.junit.Assert.assertNotNull;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.webkit.WebView;
 
 import cn.altanor.view.club.ClubMatchActivity;
 import cn.altanor.view.club.ClubSignInActivity;
@@ -27,6 +31,7 @@ import cn.tornenia.entity.MagazinePhoto;
 import cn.tornenia.entity.PhotoInfo;
 import cn.tornenia.party.R;
 import cn.tornenia.view.MainActivity;
+import server.ServerAccess;
 
 @RunWith(RobolectricTestRunner.class)
 public class JoinedScreensTest {
@@ -48,8 +53,13 @@ public class JoinedScreensTest {
 		String mobile = AppRun.newMobile();
 		AppRun.user(mobile, "secret1", "小明");
 		assertEquals(MainActivity.class, AppRun.login(mobile, "secret1").getClass());
-		// With no position from the device the agent page still opens.
-		open(DriverAgentActivity.class, new Intent(), R.id.agentWebView);
+		// With no position from the device the agent page still opens; a driver's tel: link is logged (10009).
+		Activity agent = open(DriverAgentActivity.class, new Intent(), R.id.agentWebView);
+		WebView web = (WebView) agent.findViewById(R.id.agentWebView);
+		Shadows.shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "tel:4008001234");
+		List<JSONObject> logs = ServerAccess.driverLogs(AppRun.server());
+		AppRun.until(agent, x -> !logs.isEmpty(), 3000);
+		assertEquals("4008001234", logs.get(0).getString("driver"));
 		System.setProperty("amap.location", "39.9299,116.4470,北京市,010");
 		try {
 			openEach();
