@@ -14,6 +14,8 @@ import cn.altanor.db.DatabaseHelper;
 import cn.tornenia.party.R;
 
 import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
+import com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiscCache;
+import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -21,6 +23,7 @@ import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.nostra13.universalimageloader.utils.StorageUtils;
 
 import java.io.File;
+import java.io.IOException;
 
 /**
  * Process-wide setup. It restores the saved login into SysInfo, then sets up notifications, alarms
@@ -75,12 +78,18 @@ public class AltaNorApplication extends Application{
 		File cacheDir = StorageUtils.getOwnCacheDirectory(getApplicationContext(), "tornenia/Cache");
 		// Thread priority is NORM_PRIORITY - 2 = 3. LIFO loads the most recently requested image
 		// first. The disk size is 50 * 1024 * 1024 = 52,428,800 bytes.
+		LruDiscCache discCache = null;
+		try {
+			discCache = new LruDiscCache(cacheDir, new HashCodeFileNameGenerator(), 50 * 1024 * 1024);
+		} catch (IOException e) {
+			Log.w(Tag, "disc cache init failed", e);
+		}
 		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(
 				context)
 				.threadPriority(Thread.NORM_PRIORITY - 2)
 				.threadPoolSize(3)
 				.denyCacheImageMultipleSizesInMemory()
-				.discCache(new UnlimitedDiscCache(cacheDir))
+				.discCache(discCache)
 				.diskCacheSize(50 * 1024 * 1024).tasksProcessingOrder(QueueProcessingType.LIFO)
 			    .writeDebugLogs()
 			    .build();
