@@ -135,19 +135,26 @@ public class ApplicationContext {
 					}
 					// 4：发送成功
 					entity.setStatus(4);
-				}else if(msg.what == 1000){
+				}else{
 					// 5：发送失败
-					ChatEntity chatEntity = (ChatEntity) msg.obj;
-					chatEntity.setStatus(5);
-					dbMsgAdapter.open();
-					dbMsgAdapter.updateMessageStatus(chatEntity.getId(), 5);
-					dbMsgAdapter.close();
+					markSendFailed((ChatEntity) map.get("entity"));
 				}
+			}else if(msg.what == 1000){
+				// 5：发送失败
+				markSendFailed((ChatEntity) msg.obj);
 			}
 		}
 	};
 	
 	public static Handler getHandler(){
 		return mHandler;
+	}
+	
+	private static void markSendFailed(ChatEntity chatEntity){
+		chatEntity.setStatus(5);
+		UserMessageAdapter dbMsgAdapter = new UserMessageAdapter(AltaNorApplication.getAppContext());
+		dbMsgAdapter.open();
+		dbMsgAdapter.updateMessageStatus(chatEntity.getId(), 5);
+		dbMsgAdapter.close();
 	}
 }
