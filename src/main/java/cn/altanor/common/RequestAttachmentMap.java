@@ -16,14 +16,14 @@ public class RequestAttachmentMap {
 	private HashMap<Integer, Object> map = new HashMap<Integer, Object>();
 	private HashMap<Integer, Object> mapTimer = new HashMap<Integer, Object>();
 	
-	public void put(int sequence, Object attachment){
+	public synchronized void put(int sequence, Object attachment){
 		map.put(sequence, attachment);
 	}
 	
 	/**
 	 * Removes the entry as it reads it, so a second call for the same sequence returns null.
 	 */
-	public Object get(int sequence){
+	public synchronized Object get(int sequence){
 		Object o = map.remove(sequence);
 		return o;
 	}
@@ -31,13 +31,13 @@ public class RequestAttachmentMap {
 	/**
 	 * Any earlier timer for this sequence is cancelled first, so only the newest timeout can fire.
 	 */
-	public void putTimer(final int sequence){
+	public synchronized void putTimer(final int sequence){
 		if(mapTimer.containsKey(sequence)){
 			Object o = mapTimer.remove(sequence);
 			Timer t = (Timer) o;
 			t.cancel();
 		}
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		
 		timer.schedule(new TimerTask() {
 			@Override
@@ -64,7 +64,11 @@ public class RequestAttachmentMap {
     		            handler.sendMessage(msg);
        				}
     		        
-		            mapTimer.remove(sequence);
+		            synchronized (RequestAttachmentMap.this) {
+		            	if(mapTimer.get(sequence) == timer) {
+		            		mapTimer.remove(sequence);
+		            	}
+		            }
 				}
 			} 
 		}, 15000);
@@ -74,7 +78,7 @@ public class RequestAttachmentMap {
 	/**
 	 * Removing the timer does not stop it; the caller must cancel it, or the timeout still fires.
 	 */
-	public Object getTimer(int sequence){
+	public synchronized Object getTimer(int sequence){
 		Object o = mapTimer.remove(sequence);
 		return o;
 	}
