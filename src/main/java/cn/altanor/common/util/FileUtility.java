@@ -183,9 +183,10 @@ public class FileUtility {
 			int column_index = cursor
 					.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 			// 将光标移至开头
-			cursor.moveToFirst();
-			// 根据索引值获取图片路径
-			path = cursor.getString(column_index);
+			if (cursor.moveToFirst()) {
+				// 根据索引值获取图片路径
+				path = cursor.getString(column_index);
+			}
 			cursor.close();
 		}
 		return path;
@@ -228,6 +229,11 @@ public class FileUtility {
 				// is JPEG whatever format the server sent.
 				Bitmap myImage = BitmapFactory.decodeByteArray(bytes, 0,
 						bytes.length);
+				if (myImage == null) {
+					fileOutput.close();
+					file.delete();
+					throw new IOException("Downloaded data is not a decodable image");
+				}
 				myImage.compress(Bitmap.CompressFormat.JPEG, 100, fileOutput);
 
 				fileOutput.flush();
@@ -285,16 +291,20 @@ public class FileUtility {
 		File f = new File(path);
 		try {
 			InputStream in = new FileInputStream(f);
-			// The whole file is read into memory in 8000-byte chunks. Returns null on any I/O
-			// error.
-			byte[] buff = new byte[8000];
-			int bytesRead = 0;
-			ByteArrayOutputStream bao = new ByteArrayOutputStream();
-			while ((bytesRead = in.read(buff)) != -1) {
-				bao.write(buff, 0, bytesRead);
+			try {
+				// The whole file is read into memory in 8000-byte chunks. Returns null on any I/O
+				// error.
+				byte[] buff = new byte[8000];
+				int bytesRead = 0;
+				ByteArrayOutputStream bao = new ByteArrayOutputStream();
+				while ((bytesRead = in.read(buff)) != -1) {
+					bao.write(buff, 0, bytesRead);
+				}
+				byte[] data = bao.toByteArray();
+				return new ByteArrayInputStream(data);
+			} finally {
+				in.close();
 			}
-			byte[] data = bao.toByteArray();
-			return new ByteArrayInputStream(data);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -338,7 +348,7 @@ public class FileUtility {
 		// the same name give a duplicate entry, which fails with an IOException. Any caught error
 		// still returns the bytes written so far.
 		InputStream bs = null;
-		FileInputStream in;
+		FileInputStream in = null;
 		byte[] buf = new byte[1024];
 		ByteArrayOutputStream byout = new ByteArrayOutputStream();
 		ZipOutputStream out = new ZipOutputStream(byout);
@@ -360,6 +370,12 @@ public class FileUtility {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException ignored) {
+				}
+			}
 		}
 
 		bs = new ByteArrayInputStream(byout.toByteArray());
@@ -372,10 +388,11 @@ public class FileUtility {
 	 * @return
 	 */
 	public static String getZipPath(File[] files) {
-		// The archive is written to the path from getLocalMsgZipPath. That path is returned even
-		// when an exception was caught.
+		// The archive is written to a new file in the directory from getLocalMsgZipPath. Returns
+		// null when an exception was caught.
 		byte[] buf = new byte[1024];
-		File zipFile = FileUtility.getLocalMsgZipPath();
+		File zipFile = new File(FileUtility.getLocalMsgZipPath(),
+				System.currentTimeMillis() + ".zip");
 		FileOutputStream fis;
 		try {
 			fis = new FileOutputStream(zipFile);
@@ -394,8 +411,10 @@ public class FileUtility {
 			out.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return null;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return null;
 		}
 		return zipFile.getAbsolutePath();
 	}
@@ -427,7 +446,7 @@ public class FileUtility {
 	}
 
 	public static String getFileURL(String[] photoList, short picture) {
-		return getFileURL(photoList, picture);
+		return getFileURL(photoList[0], (int) picture);
 	}
 	
 	
