@@ -186,10 +186,9 @@ public class NotificationHelper {
 			}
 			notification.flags = Notification.FLAG_AUTO_CANCEL;
 
-			// Request code 0 with FLAG_UPDATE_CURRENT means intents with the same target and
-			// action share one PendingIntent. A newer notification's extras replace those of one
-			// still shown.
-			PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+			// The request code is the message type, so each type keeps its own PendingIntent and
+			// its own extras.
+			PendingIntent contentIntent = PendingIntent.getActivity(context, msgType, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 			notification.setLatestEventInfo(context, title, UserHelper.unicode2UTF(content), contentIntent);
 
 			// The id is the message type, so each type keeps at most one entry, and
@@ -235,7 +234,8 @@ public class NotificationHelper {
 				Log.i("NotificationHelper", " endTime   = "+endTime.getTime()/1000L);
 				Log.i("NotificationHelper", " endTime   = "+SysInfo.getCurrentTime());
 				
-				if(SysInfo.getCurrentTime()*1000L>=startTime.getTime() && SysInfo.getCurrentTime()*1000L<=endTime.getTime()){
+				long now = SysInfo.getCurrentTime()*1000L;
+				if(startTime.after(endTime) ? (now>=startTime.getTime() || now<=endTime.getTime()) : (now>=startTime.getTime() && now<=endTime.getTime())){
 					isExcuse = true;
 				}
 				Log.i("NotificationHelper", " isExcuse   = "+isExcuse);
