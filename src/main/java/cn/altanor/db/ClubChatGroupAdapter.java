@@ -108,7 +108,7 @@ public class ClubChatGroupAdapter extends BaseAdapter<ChatEntity> {
 		boolean result = false;
 		// Only an unsent row is marked sent, and its content is replaced as well. A row already
 		// marked sent or failed is left alone, and false is returned.
-		if (chatEntity.getStatus()==STATUS_UNSEND) {
+		if (chatEntity != null && chatEntity.getStatus()==STATUS_UNSEND) {
 		ContentValues initialValues = new ContentValues();
 		initialValues.put(STATUS, STATUS_SENTED);
 		initialValues.put(CONTENT, content);
@@ -282,12 +282,14 @@ public class ClubChatGroupAdapter extends BaseAdapter<ChatEntity> {
 	     // sent it.
 	     String sql = "select * from " + DATABASE_TABLE + " where " + STATUS +" =  ? and "+ CLUBID + " = ?";
 	     Cursor mCursor = mDb.rawQuery(sql, new String[]{String.valueOf(STATUS_UNREAD),String.valueOf(clubid)});
-	     return mCursor.getCount();
+	     int count = mCursor.getCount();
+	     mCursor.close();
+	     return count;
 	}
 	//更新俱乐部群聊已读
 	public void updateUnReadMessage(long clubid){
-		// Marks every row of the club as read, including outgoing rows whatever their send status.
-		String sql = "update " + DATABASE_TABLE +" set " + STATUS +" = " + STATUS_READED +" where "+ CLUBID + " = " + clubid;
+		// Marks every unread row of the club as read. Outgoing rows keep their send status.
+		String sql = "update " + DATABASE_TABLE +" set " + STATUS +" = " + STATUS_READED +" where "+ STATUS + " = " + STATUS_UNREAD + " and " + CLUBID + " = " + clubid;
 		mDb.execSQL(sql);
 	}
 	
@@ -295,7 +297,9 @@ public class ClubChatGroupAdapter extends BaseAdapter<ChatEntity> {
 		String sql = "select * from " + DATABASE_TABLE + " where " + TYPE +" =  ? and "+ CLUBID + " = ?";
 	     // True when the club already has at least one row of content type 12.
 	     Cursor mCursor = mDb.rawQuery(sql, new String[]{String.valueOf(12),String.valueOf(clubid)});
-	     return mCursor.getCount()>0;
+	     boolean has = mCursor.getCount()>0;
+	     mCursor.close();
+	     return has;
 	}
 
 	/**
