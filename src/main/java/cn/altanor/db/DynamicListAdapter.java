@@ -218,7 +218,9 @@ public class DynamicListAdapter extends BaseAdapter<ReplyInfoEntity> {
 				+ " = ?";
 		Cursor mCursor = mDb.rawQuery(sql, new String[] { String
 				.valueOf(infoid) });
-		return mCursor.getCount();
+		int count = mCursor.getCount();
+		mCursor.close();
+		return count;
 	}
 
 	public DynamicInfo getDynamicInfoByInfoid(long infoid) {
