@@ -70,7 +70,7 @@ public class DynamicReplyAdapter extends BaseAdapter<ReplyInfoEntity> {
 		long result = -1;
 		if(replyInfo!=null){
 			ContentValues initialValues = new ContentValues();
-	        initialValues.put(REPLYID, replyInfo.getType());
+	        initialValues.put(REPLYID, replyInfo.getReplyid());
 	        initialValues.put(INFOID, replyInfo.getInfoid());
 	        initialValues.put(USERID, replyInfo.getUserid());
 	        // Username and content are converted with unicode2UTF before storage.
@@ -172,9 +172,13 @@ public class DynamicReplyAdapter extends BaseAdapter<ReplyInfoEntity> {
 	public void deleteDynamicReplyByInfoid(List<ReplyInfoEntity> replyInfoEntities,int flag) {
 		if(replyInfoEntities!=null){
 			for(ReplyInfoEntity replyInfoEntity :replyInfoEntities){
-				// Each entity's infoid is paired with the same flag as the replyid filter; a
-				// negative flag deletes nothing.
-				deleteDynamicReplyByInfoid(replyInfoEntity.getInfoid(),flag);
+				// Deletes the entity's comments whose interfaceflag equals flag; a negative
+				// flag or infoid deletes nothing.
+				long infoid = replyInfoEntity.getInfoid();
+				if (infoid >= 0 && mDb != null) {
+					mDb.execSQL("delete  from " + DATABASE_TABLE + " where infoid = " + infoid
+							+ " and " + INTERFACEFLAG + " = " + flag);
+				}
 			}
 		}
 	}
