@@ -157,7 +157,9 @@ public class MatchUserAdapter extends BaseAdapter<MatchUser>{
 				String.valueOf(STATUS_UNWATCH),String.valueOf(SIGNIN),String.valueOf(tsex),
 				String.valueOf(SysInfo.getUserid())});
 		
-		return mCursor.getCount(); 
+		int count = mCursor.getCount();
+		mCursor.close();
+		return count;
 	}
 	
 	
@@ -169,7 +171,9 @@ public class MatchUserAdapter extends BaseAdapter<MatchUser>{
 	public int queryLikedClubUserCount(long clubid){
 		String sql = "select * from match_users where clubid = ? and isliked = ?";
 		Cursor mCursor = mDb.rawQuery(sql, new String[]{String.valueOf(clubid),String.valueOf(STATUS_LIKED)});
-		return mCursor.getCount(); 
+		int count = mCursor.getCount();
+		mCursor.close();
+		return count;
 	}
 	
 	/**
@@ -187,6 +191,7 @@ public class MatchUserAdapter extends BaseAdapter<MatchUser>{
 			mCursor.moveToFirst();
 			likeInt = mCursor.getInt(mCursor.getColumnIndex(ISLIKED));
 		}
+		mCursor.close();
 		return likeInt == STATUS_UNWATCH;
 	}
 	
@@ -198,7 +203,9 @@ public class MatchUserAdapter extends BaseAdapter<MatchUser>{
 	public int queryUnLikedClubUserCount(long clubid){
 		String sql = "select * from match_users where clubid =? and isliked = ?";
 		Cursor mCursor = mDb.rawQuery(sql, new String[]{String.valueOf(clubid),String.valueOf(STATUS_UNLIKED)});
-		return mCursor.getCount(); 
+		int count = mCursor.getCount();
+		mCursor.close();
+		return count;
 	}
 	/**
 	 * 查询整个俱乐部的报名人数
@@ -209,7 +216,9 @@ public class MatchUserAdapter extends BaseAdapter<MatchUser>{
 		// type = 1 is SIGNIN.
 		String sql = "select * from match_users where clubid ="+clubid+" and type = 1";
 		Cursor mCursor = mDb.rawQuery(sql, new String[]{});
-		return mCursor.getCount(); 
+		int count = mCursor.getCount();
+		mCursor.close();
+		return count;
 	}
 	
 	/**
