@@ -128,7 +128,9 @@ public class UserInfoAdapter extends BaseAdapter<UserInfo> {
 	public boolean isInTargetClub(long userid ,long clubid){
 		String sql = "select * from "+ "club_user where clubid = ? and userid = ? ";
 		Cursor mCursor = mDb.rawQuery(sql,new String[]{String.valueOf(clubid),String.valueOf(userid)});
-		return mCursor.getCount() > 0 ? true : false ;
+		boolean ret = mCursor.getCount() > 0 ? true : false ;
+		mCursor.close();
+		return ret;
 	}
 	private long createClubUser(long clubid, UserInfo userInfo, Date date) {
 		ContentValues initialValues = new ContentValues();
@@ -184,9 +186,10 @@ public class UserInfoAdapter extends BaseAdapter<UserInfo> {
 
 	public void saveBlocks(List<BlackInfo> blacks, long userid) {
 
-		// Removes every row in user_black, not only those for userid, and runs even when blacks is
-		// empty. An empty list therefore leaves no blocked users at all.
-		mDb.execSQL("delete from user_black");
+		// Removes the user_black rows for userid, and runs even when blacks is
+		// empty. An empty list therefore leaves that user with no blocked users at all.
+		mDb.execSQL("delete from user_black where userid=?",
+				new String[] { String.valueOf(userid) });
 
 		for (BlackInfo black : blacks) {
 			black.setUsername(UserHelper.unicode2UTF(black.getUsername()));
@@ -209,17 +212,18 @@ public class UserInfoAdapter extends BaseAdapter<UserInfo> {
 
 	public long createUserFriend(long userid, FriendInfo buddyInfo) {
 		// The delete and the insert commit together, so each friendid ends up with exactly one
-		// row. Each call opens its own transaction, so saveFriends commits once per friend.
+		// row per userid. Each call opens its own transaction, so saveFriends commits once per friend.
 		mDb.beginTransaction();
-		String sql = "select * from user_friend where friendid = "+buddyInfo.getUserid();
+		String sql = "select * from user_friend where friendid = "+buddyInfo.getUserid()+" and userid = "+userid;
 		Cursor mCursor = mDb.rawQuery(sql,null);
-		// Matches on friendid alone, whatever the userid. A friend saved for one owner replaces
-		// that friend's row under any other owner.
+		// Matches on friendid and userid together, so rows of the same friend under other
+		// owners are kept.
 		if (mCursor.getCount() > 0)
 		{
-			String deleteSql = "delete from user_friend where friendid = "+buddyInfo.getUserid();
+			String deleteSql = "delete from user_friend where friendid = "+buddyInfo.getUserid()+" and userid = "+userid;
 			mDb.execSQL(deleteSql);
 		}
+		mCursor.close();
 		
 
 			ContentValues initialValues = new ContentValues();
