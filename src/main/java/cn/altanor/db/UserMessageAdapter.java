@@ -289,7 +289,9 @@ public class UserMessageAdapter extends BaseAdapter<ChatEntity> {
 		String sql = "select * from user_message where status = 5 or status = 3";
 		Cursor mCursor = mDb.rawQuery(sql, null);
 		mCursor.moveToFirst();
-		return mCursor.getCount();
+		int count = mCursor.getCount();
+		mCursor.close();
+		return count;
 	}
 
 	public int queryUnReadedMsgCount() {
@@ -297,7 +299,9 @@ public class UserMessageAdapter extends BaseAdapter<ChatEntity> {
 		String sql = "select * from user_message where status = 1";
 		Cursor mCursor = mDb.rawQuery(sql, null);
 		mCursor.moveToFirst();
-		return mCursor.getCount();
+		int count = mCursor.getCount();
+		mCursor.close();
+		return count;
 	}
 
 	/**
@@ -316,6 +320,7 @@ public class UserMessageAdapter extends BaseAdapter<ChatEntity> {
 		}
 
 		List<ChatEntity> ret = convertList(mCursor);
+		mCursor.close();
 		return ret;
 	}
 
@@ -334,8 +339,8 @@ public class UserMessageAdapter extends BaseAdapter<ChatEntity> {
 			// 15:42:10 becomes 07:00:00, and 05:10:00 also becomes 07:00:00 of that day, which is
 			// a later instant.
 			startTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(sdf.format(new Date((long) SysInfo.getCurrentTime() * 1000)));
-			// time holds the cutoff in seconds.
-			long time = startTime.getTime() / 1000;
+			// time holds the cutoff in milliseconds, matching createtime.
+			long time = startTime.getTime();
 			Log.i("UserMessageAdapter", startTime.toString());
 			String sql = "select * from user_message where targetid = ? and fromid = ? and  createtime > ? ";
 			cursor = mDb.rawQuery(sql, new String[] { String.valueOf(tid), String.valueOf(myid), String.valueOf(time) });
@@ -343,7 +348,9 @@ public class UserMessageAdapter extends BaseAdapter<ChatEntity> {
 			e.printStackTrace();
 		}
 
-		return cursor.getCount();
+		int count = cursor.getCount();
+		cursor.close();
+		return count;
 	}
 
 	/**
