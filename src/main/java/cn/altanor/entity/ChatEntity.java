@@ -8,6 +8,7 @@ import cn.tornenia.party.R;
 
 import java.io.File;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * One chat message in memory. The layout of content depends on contentType.
@@ -200,7 +201,8 @@ public class ChatEntity extends BaseEntity {
 		if(contentType == CONTENT_TYPE_VOICE){
 			String suuid = content;
 			String[] uids = content.split("\\|");
-			ret = Integer.parseInt(uids[1]);
+			if(uids.length == 2)
+				ret = Integer.parseInt(uids[1]);
 		}
 			
 		return ret;
@@ -208,7 +210,7 @@ public class ChatEntity extends BaseEntity {
 	
 	/**
 	 * Location content is "lng|lat". A null content, or any content without exactly two fields,
-	 * gives null. %f formats with the default locale.
+	 * gives null. %f formats with the US locale.
 	 */
 	public String getLocationMapUrl(){
 		if(contentType == CONTENT_TYPE_LOCATION && content != null){
@@ -217,7 +219,7 @@ public class ChatEntity extends BaseEntity {
 			if(lnls.length == 2){
 				float lat = Float.parseFloat(lnls[1]);
 				float lng = Float.parseFloat(lnls[0]);
-				return String.format("http://restapi.amap.com/v3/staticmap?location=%f,%f&zoom=14&size=250*200&markers=mid,,A:%f,%f&key=YOUR_AMAP_KEY", lng,lat,lng,lat);
+				return String.format(Locale.US, "http://restapi.amap.com/v3/staticmap?location=%f,%f&zoom=14&size=250*200&markers=mid,,A:%f,%f&key=YOUR_AMAP_KEY", lng,lat,lng,lat);
 			}
 		}
 		return null;
