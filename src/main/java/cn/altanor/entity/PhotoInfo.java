@@ -53,6 +53,7 @@ public class PhotoInfo implements Parcelable,IPhotoInfo {
 		dest.writeLong(photoid);
 		dest.writeString(small);
 		dest.writeString(big);
+		dest.writeInt(magid);
 		
 	}
 	
@@ -64,6 +65,7 @@ public class PhotoInfo implements Parcelable,IPhotoInfo {
         	p.setPhotoid(source.readLong());
         	p.setSmall(source.readString());
         	p.setBig(source.readString());
+        	p.setMagid(source.readInt());
         	
             return p;  
         }
