@@ -30,6 +30,7 @@ import cn.altanor.net.socket.SocketHandler;
 import cn.altanor.net.socket.common.PacketMessage;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
 import java.util.List;
@@ -150,7 +151,6 @@ public class AppReconnectAction extends BaseAction {
 		final UserInfoAdapter dbUserInfoAdapter = new UserInfoAdapter(AltaNorApplication.getAppContext());
 		dbUserInfoAdapter.open();
 		final UserInfo userInfo = dbUserInfoAdapter.getUserInfoById(SysInfo.getUserid());
-		dbUserInfoAdapter.close();
 		final UserMessageAdapter dbMsgAdapter = new UserMessageAdapter(AltaNorApplication.getAppContext());
 		dbMsgAdapter.open();
 		final int failedMsgCount = dbMsgAdapter.queryFailedMsgCount();
@@ -162,6 +162,7 @@ public class AppReconnectAction extends BaseAction {
 					int sendCount = 0;
 					Log.i("AppReconnectAction","falledMsgCot = "+falledMsgCot);
 					// An interrupted sleep skips the recount and does not count as a round.
+					try {
 					while(falledMsgCot > 0 && sendCount < 3){
 						List<ChatEntity> failedMsgList = dbMsgAdapter.queryFailedMsgList();
 						for(int i=0;i<failedMsgList.size();i++){
@@ -181,11 +182,17 @@ public class AppReconnectAction extends BaseAction {
 							e.printStackTrace();
 						}
 					}
+					} finally {
+						dbMsgAdapter.close();
+						dbUserInfoAdapter.close();
+					}
 				}
 			};
 			msgRend.start();
+		}else{
+			dbUserInfoAdapter.close();
+			dbMsgAdapter.close();
 		}
-		dbMsgAdapter.close();
 	}
 	
 	/**
@@ -234,7 +241,6 @@ public class AppReconnectAction extends BaseAction {
 					// The small file is zipped first. The "res" header and the returned uuids keep
 					// that order, so uids[0] is the small image and uids[1] the big one.
 					File[] srcfile = new File[] { fsmall, fbig };
-					InputStream bs = FileUtility.getZipInputStream(srcfile);
 
 					Map<String, String> headerParams = new HashMap<String, String>();
 					String res = fsmall.getName() + "|" + fbig.getName();
@@ -249,6 +255,7 @@ public class AppReconnectAction extends BaseAction {
 					int time = 3;
 
 					do {
+						InputStream bs = FileUtility.getZipInputStream(srcfile);
 						try {
 							ret = wsRequest.uploadMsgPictureZip(bs,headerParams);
 							int donecode = ret.getInt("doneCode");
@@ -260,6 +267,13 @@ public class AppReconnectAction extends BaseAction {
 						} catch (Exception e) {
 							if (--time <= 0)
 								throw e;
+						} finally {
+							if (bs != null) {
+								try {
+									bs.close();
+								} catch (IOException e) {
+								}
+							}
 						}
 					} while (true);
 					String uuid = ret.getString("uuids");
@@ -305,7 +319,9 @@ public class AppReconnectAction extends BaseAction {
 							}else{
 								long curTime = System.currentTimeMillis();
 								if(timeOut-(curTime-startTime) <= 0 ) break;
-								wait(timeOut-(curTime-startTime));
+								synchronized (this) {
+									wait(timeOut-(curTime-startTime));
+								}
 							}
 						}catch(Exception e){
 						}
