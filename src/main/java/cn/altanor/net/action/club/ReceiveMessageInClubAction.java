@@ -105,7 +105,7 @@ public class ReceiveMessageInClubAction extends BaseAction {
 					1);
 			if (!isOff && receiveChat == 1) {
 				StringBuilder sb = new StringBuilder();
-				sb.append(username)
+				sb.append(chatEntity.getUsername())
 				  .append("(同店聊) :")
 				  .append(chatEntity.getSimpleContent(AltaNorApplication.getAppContext()));
 				
