@@ -79,6 +79,8 @@ public class QueryFriendListAction extends BaseAction {
 					msg.obj = friendList;
 					hd.sendMessage(msg);
 				}
+		 }else if(hd!=null){
+				hd.sendMessage(msg);
 		 }
 	}
 
