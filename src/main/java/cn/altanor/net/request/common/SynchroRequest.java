@@ -1,6 +1,7 @@
 package cn.altanor.net.request.common;
 
 import java.util.HashMap;
+import java.util.HashSet;
 
 /**
  * 
@@ -11,6 +12,7 @@ public class SynchroRequest {
 	
 	private static final long TIME_OUT = 30;
 	private HashMap<Integer, Object> resultMap = new HashMap<Integer, Object>();
+	private HashSet<Integer> timeoutKeys = new HashSet<Integer>();
 	
 	public synchronized Object getResult(int key) {
 		return getResult(key, TIME_OUT * 60);
@@ -20,7 +22,8 @@ public class SynchroRequest {
 		Object returnobj = null;
 		long TIME = timeout * 1000;
 		long begintime = System.currentTimeMillis();
-		// 等待被打断时继续等待，直到拿到结果或超时
+		timeoutKeys.remove(key);
+		// 等到拿到结果、超时或被打断为止
 		while (true) {
 			try {
 				while (true) {
@@ -31,16 +34,24 @@ public class SynchroRequest {
 					}
 					long currenttime = System.currentTimeMillis();
 					if(TIME - (currenttime - begintime) <= 0) {
+						timeoutKeys.add(key);
 						return returnobj;
 					}
 					wait(TIME - (currenttime - begintime));
 				}
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				timeoutKeys.add(key);
+				return returnobj;
 			} catch (Exception e) {
 			}
 		}
 	}
 	
 	public synchronized void putResult(int key, Object value) {
+		if (timeoutKeys.remove(key)) {
+			return;
+		}
 		resultMap.put(key, value);
 		notifyAll();
 	}
