@@ -51,7 +51,7 @@ public class RecommAndDynamicRequestImpl extends BaseRequest implements RecommAn
 	@Override
 	public int getDynamicInfo(long infoid, int count, Object... attachment) throws NetworkException {
 		final JSONObject msgbody = createPacketMessageBody();
-		JSONHelper.putDouble(msgbody, "infoid", infoid);
+		JSONHelper.putLong(msgbody, "infoid", infoid);
 		JSONHelper.putInt(msgbody, "count", count);
 		return sendRequestAttachSequence(10803, msgbody, attachment);
 	}
