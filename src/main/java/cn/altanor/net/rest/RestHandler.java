@@ -309,6 +309,7 @@ public class RestHandler {
 	  httppost.setEntity(mpEntity);
 	  System.out.println("executing request " + httppost.getRequestLine());
 	  // The status code is printed but not checked, so a non-200 body is still parsed.
+	  try {
 	  HttpResponse response = httpclient.execute(httppost);
 	  HttpEntity resEntity = response.getEntity();
 
@@ -329,8 +330,10 @@ public class RestHandler {
 	    // Consuming the entity releases the connection before the manager is shut down.
 	    resEntity.consumeContent();
 	  }
-	  httpclient.getConnectionManager().shutdown();
 	  return JSONHelper.string2JSONObject(json);
+	  } finally {
+	  httpclient.getConnectionManager().shutdown();
+	  }
 	 }
 	 
 	 public static JSONObject call(String serviceURL,HttpMethod method,HashMap<String, String> headerParams,InputObject input)
@@ -425,6 +428,7 @@ public class RestHandler {
 			int responseCode = httpConn.getResponseCode(); 
 			System.out.print("status code = "+responseCode);
 			if(responseCode != HttpStatus.SC_OK){
+			    httpConn.disconnect();
 			    throw new NetworkException("Return code is not "+HttpStatus.SC_OK+",responseCode = "+responseCode);
 			}
 			
