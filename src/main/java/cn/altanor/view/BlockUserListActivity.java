@@ -45,10 +45,12 @@ public class BlockUserListActivity extends BaseActivity {
 	private UserInfoAdapter userInfoAdapter = new UserInfoAdapter(this);
 	private IMRequest imReq = (IMRequest) ApplicationContext.getBean("imRequest");
 	/**
-	 * Index of the row whose unblock request is pending, or -1 when none is. Only one index is
-	 * kept, and the 10210 reply handler reads it.
+	 * Index of the row whose unblock request is pending, or -1 when none is. Only one request is
+	 * kept pending at a time.
 	 */
 	private int deletePosition = -1;
+	/** User whose unblock request is pending, read by the 10210 reply handler. */
+	private BlackInfo deleteInfo = null;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -129,10 +131,13 @@ public class BlockUserListActivity extends BaseActivity {
 		final int position = info.position;
 		switch (item.getItemId()) {
 		case 0:
-			// Recorded so the 10210 reply knows which row to remove from the database and from the
+			// Recorded so the 10210 reply knows which user to remove from the database and from the
 			// list.
+			if (deletePosition != -1)
+				break;
 			deletePosition = position;
 			final BlackInfo blockUserInfo = mListItems.get(position);
+			deleteInfo = blockUserInfo;
 			unblockBuddy(blockUserInfo);
 			break;
 
@@ -148,6 +153,8 @@ public class BlockUserListActivity extends BaseActivity {
 			imReq.removeBlacklist(blackInfo.getUserid(), mHandler);
 		} catch (NetworkException e) {
 			// Only a toast is shown. The list and the local database keep the blocked user.
+			deletePosition = -1;
+			deleteInfo = null;
 			UIHelper.showToast(this, R.string.network_disabled);
 		}
 	}
@@ -207,18 +214,23 @@ public class BlockUserListActivity extends BaseActivity {
 			case 10210:
 				// Only arg1 == 0 removes the row. Any other result leaves the database and the
 				// list unchanged, but deletePosition is still reset.
-				if (msg.arg1 == 0) {
+				if (msg.arg1 == 0 && deleteInfo != null) {
 					userInfoAdapter.open();
-					// The user id is read through deletePosition before the list entry is removed,
-					// so this must run before mListItems.remove.
-					userInfoAdapter.removeBlackFriend(mListItems.get(deletePosition).getUserid(), SysInfo.getUserid());
+					// The user id is read from deleteInfo, and the list entry is found by that id.
+					userInfoAdapter.removeBlackFriend(deleteInfo.getUserid(), SysInfo.getUserid());
 					userInfoAdapter.close();
-					mListItems.remove(deletePosition);
+					for (int i = 0; i < mListItems.size(); i++) {
+						if (String.valueOf(mListItems.get(i).getUserid()).equals(String.valueOf(deleteInfo.getUserid()))) {
+							mListItems.remove(i);
+							break;
+						}
+					}
 					mUserinfoAdapter.notifyDataSetChanged();
 					queryFriendList();
 					UIHelper.showToast(BlockUserListActivity.this, R.string.unblack_user_success);
 				}
 				deletePosition = -1;
+				deleteInfo = null;
 
 				break;
 			// query blacklist
