@@ -124,6 +124,9 @@ public class BuddyInventMsgActivity extends BaseActivity {
 					}
 					dbAdapter.close();
 
+					if (invent == null)
+						break;
+
 					sendMsgToFriend(invent);
 					// 同步好友表
 					dbUserAdapter.open();
