@@ -96,7 +96,7 @@ public class GreetActivity extends BaseActivity {
 				}else if(doneCode == 102034)
 				{
 					UIHelper.showToast(GreetActivity.this, 
-							R.string.errmsg_102035);
+							R.string.errmsg_102034);
 				}
 			}
 
