@@ -235,6 +235,7 @@ public class GroupActivity extends BaseActivity implements PullToRefresh.UpdateH
 			try {
 				requestGroupData(Constants.REQ_MODE_INCREASE);
 			} catch (NetworkException e) {
+				page.setPage(page.getPage()-1);
 				UIHelper.showToast(this, R.string.network_disabled);
 				listview.notifyLoadComplete();
 			}
