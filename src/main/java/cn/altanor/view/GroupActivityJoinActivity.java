@@ -181,8 +181,9 @@ public class GroupActivityJoinActivity extends BaseActivity implements View.OnCl
 					}
 					
 				} catch (NetworkException e) {
-					// A network failure is only printed here; no toast is shown.
+					// A network failure is printed here and reported with a toast.
 					e.printStackTrace();
+					UIHelper.showToast(GroupActivityJoinActivity.this, R.string.network_disabled);
 				}
 			}
 		});
