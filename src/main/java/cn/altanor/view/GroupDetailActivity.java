@@ -93,6 +93,7 @@ public class GroupDetailActivity extends BaseActivity implements LoadMoreListVie
 	private long groupId;
 	private boolean isLoadAll = false;
 	private boolean allPhotoLoaded = false;
+	private boolean photoLoading = false;
 	private Pagination page = new Pagination(PAGE_SIZE, 1);
 	private Pagination photoPage = new Pagination(PAGE_SIZE, 1);
 	private TabHost tabHost;
@@ -178,6 +179,7 @@ public class GroupDetailActivity extends BaseActivity implements LoadMoreListVie
 				}
 			} else if (msg.what == 10512) {// 查询活动照片
 				int doneCode = msg.arg1;
+				photoLoading = false;
 				if (doneCode == Constants.DONECODE_SUCCESS) {
 					List<PhotoInfo> photos = (List<PhotoInfo>) msg.obj;
 					// The same short-page rule applies to photos. allPhotoLoaded stops getView
@@ -308,7 +310,7 @@ public class GroupDetailActivity extends BaseActivity implements LoadMoreListVie
 			@Override
 			public void onClick(View v) {
 				// groupInfo is set only by the 10502 reply. An admin id of 0 opens no user page.
-				if (groupInfo.getAdminId() != 0) {
+				if (groupInfo != null && groupInfo.getAdminId() != 0) {
 					Intent intent = new Intent(v.getContext(),
 							UserSpaceActivity.class);
 					intent.putExtra("userid",
@@ -374,6 +376,9 @@ public class GroupDetailActivity extends BaseActivity implements LoadMoreListVie
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
 						PhotoInfo tag = (PhotoInfo) view.getTag();
+						if (groupInfo == null) {
+							return;
+						}
 
 						// 直接进入大图页面
 						Intent it = new Intent(GroupDetailActivity.this,
@@ -681,7 +686,7 @@ public class GroupDetailActivity extends BaseActivity implements LoadMoreListVie
 			public void onClick(View v) {
 				// The activity page opens only when getPay() is 0. actInfo comes from the last
 				// group info shown.
-				if (actInfo.getPay() == 0) {
+				if (actInfo != null && actInfo.getPay() == 0) {
 					Intent intent = new Intent(v.getContext(),
 							GroupActivityActivity.class);
 					intent.putExtra("activityid", actInfo.getActivityid());
@@ -728,6 +733,7 @@ public class GroupDetailActivity extends BaseActivity implements LoadMoreListVie
 			}
 			groupReq.queryGroupPhotoList(groupId, photoPage, mHandler);
 		} catch (NetworkException e) {
+			photoLoading = false;
 			UIHelper.showToast(this, R.string.network_disabled);
 		}
 	}
@@ -848,7 +854,8 @@ public class GroupDetailActivity extends BaseActivity implements LoadMoreListVie
 			convertView.setTag(photoInfo);
 
 			// 滚动到最后一张时加载下一页
-			if (position == mItems.size() - 1 && !allPhotoLoaded) {
+			if (position == mItems.size() - 1 && !allPhotoLoaded && !photoLoading) {
+				photoLoading = true;
 				queryPhotos(false);
 			}
 			return convertView;
