@@ -59,9 +59,11 @@ public class GroupIntroActivity extends BaseActivity {
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			if (msg.what == 10502) {
-				// This local shadows the field. The server copy is only displayed, so the admin
-				// click and updateActivityPhoto still read the database row loaded in onCreate.
-				GroupInfo groupInfo = (GroupInfo) msg.obj;
+				// The server copy replaces the field, so the admin click and updateActivityPhoto
+				// read it from then on. A failed reply carries no group and keeps the database row.
+				if (msg.obj != null) {
+					groupInfo = (GroupInfo) msg.obj;
+				}
 				setViewContent(groupInfo);
 			} else if (msg.what == 10511) {
 				List<UserInfo> users = (List<UserInfo>) msg.obj;
@@ -129,7 +131,7 @@ public class GroupIntroActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				// An admin id of 0 means there is no admin profile to open.
-				if (groupInfo.getAdminId() != 0L) {
+				if (groupInfo != null && groupInfo.getAdminId() != 0L) {
 					Intent intent = new Intent(v.getContext(), UserSpaceActivity.class);
 					intent.putExtra("userid", groupInfo.getAdminId());
 					v.getContext().startActivity(intent);
@@ -168,7 +170,7 @@ public class GroupIntroActivity extends BaseActivity {
 	 * drop the rest; 0 photos with no admin head fill nothing and hide row 2.
 	 */
 	protected void updateActivityPhoto(List<PhotoInfo> photos) {
-		if (photos.size() != 0 || !(StringUtility.isNotBlank(groupInfo.getAdminShead()))) {
+		if (photos.size() != 0 || groupInfo == null || !(StringUtility.isNotBlank(groupInfo.getAdminShead()))) {
 
 			int index = 1;
 			for (PhotoInfo photo : photos) {
