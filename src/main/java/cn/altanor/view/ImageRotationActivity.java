@@ -78,14 +78,17 @@ public class ImageRotationActivity extends BaseActivity {
 			
 			@Override
 			public void onClick(View v) {
-				// Each tap rotates the already rotated bitmap by degress. Because degress starts
-				// at 90, successive taps rotate by 180, 270, 0, 90, and then the cycle repeats.
+				// Each tap rotates the already rotated bitmap by a further 90 degrees. A bitmap
+				// that could not be read leaves nothing to rotate.
+				if (bitmap == null) {
+					return;
+				}
 				degress = degress + 90;
 				if(degress == 360){
 					degress = 0;
 				}
 				Matrix matrix = new Matrix();
-				matrix.postRotate(degress);
+				matrix.postRotate(90);
 				bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 				rotation_image.setImageBitmap(bitmap);
 			}
@@ -102,14 +105,22 @@ public class ImageRotationActivity extends BaseActivity {
 		// absent.
 		String imagePath = dir.getAbsolutePath() + File.separator
 				+ System.currentTimeMillis() + ".jpg";
+		FileOutputStream fileOutputStream = null;
 		try {
-			FileOutputStream fileOutputStream = new FileOutputStream(imagePath);
+			fileOutputStream = new FileOutputStream(imagePath);
 			// JPEG at quality 100.
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
 			fileOutputStream.close();
 		} catch (Exception e) {
 			// fall back to the original image when saving fails
 			imagePath = photosList.get(0);
+			if (fileOutputStream != null) {
+				try {
+					fileOutputStream.close();
+				} catch (Exception closeException) {
+					closeException.printStackTrace();
+				}
+			}
 		}
 		return imagePath;
 	}
