@@ -195,6 +195,7 @@ public class MagazineActivity extends BaseActivity implements
 			try {
 				queryHistoryMagz(Constants.REQ_MODE_INCREASE);
 			} catch (NetworkException e) {
+				page.setPage(page.getPage() - 1);
 				UIHelper.showToast(this,R.string.network_disabled);
 				historyListView.notifyLoadComplete();
 			}
@@ -311,6 +312,9 @@ public class MagazineActivity extends BaseActivity implements
 	private void changeContentType(int newtype) throws NetworkException {
 		magItems.clear();
 		loadInitData(newtype);
+		// Set before the query call, so a NetworkException from the query still leaves magType
+		// matching the view shown.
+		magType = newtype;
 		if (newtype == CONTENT_TYPE_CUR) {
 			findViewById(R.id.pullDownHistoryWrap).setVisibility(View.GONE);
 			findViewById(R.id.pullDownCurrentWrap).setVisibility(View.VISIBLE);
@@ -320,11 +324,10 @@ public class MagazineActivity extends BaseActivity implements
 			findViewById(R.id.pullDownCurrentWrap).setVisibility(View.GONE);
 			findViewById(R.id.pullDownHistoryWrap).setVisibility(View.VISIBLE);
 			((Button)findViewById(R.id.bt_context_menu)).setText(R.string.lb_mgz_current);
+			isLoadAll = false;
+			page.setPage(1);
 			queryHistoryMagz(Constants.REQ_MODE_REFRESH);
 		}
-		// Set only after the query call returns. A NetworkException from the query leaves magType
-		// at its previous value.
-		magType = newtype;
 	}
 	
 	/**
