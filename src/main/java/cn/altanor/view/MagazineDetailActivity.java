@@ -118,8 +118,9 @@ public class MagazineDetailActivity extends BaseActivity {
 					case R.id.tab_latest:tabHost.setCurrentTabByTag(LATEST);break;
 					case R.id.tab_ranking:{
 						// The ranking list is loaded lazily on first selection. rankingInited
-						// becomes true only once its response is handled.
+						// becomes true once its query is sent.
 						if(rankingInited==false){
+							rankingInited=true;
 							queryStarPhotos("votes");//里面，是异步查询
 						}
 						tabHost.setCurrentTabByTag(RANKING);
@@ -268,6 +269,15 @@ public class MagazineDetailActivity extends BaseActivity {
 			magReq.queryMagazineStarList(magazineId, orderby, page,req);
 		} catch (NetworkException e) {
 			e.printStackTrace();
+			MagGalleryAdapter adapter=(orderby.equals("time")?latestAdapter:rankingAdapter);
+			if(adapter.loading){
+				adapter.loading=false;
+				Pagination p=(orderby.equals("time")?lastestPage:rankingPage);
+				p.setPage(p.getPage()-1);
+			}else if(!orderby.equals("time")){
+				rankingInited=false;
+			}
+			UIHelper.showToast(MagazineDetailActivity.this, R.string.network_disabled);
 		}
 	}
 	
@@ -290,6 +300,7 @@ public class MagazineDetailActivity extends BaseActivity {
 			}else if (msg.what == RESPONSE_BY_TIME){
 				@SuppressWarnings("unchecked")
 				List<MagazinePhoto> photos = (List<MagazinePhoto>) msg.obj;
+				latestAdapter.loading=false;
 				// A page shorter than the requested count is taken as the last one. After that,
 				// scrolling to the end no longer triggers loadMore.
 				if(photos.size()<lastestPage.getCount()){
@@ -308,6 +319,7 @@ public class MagazineDetailActivity extends BaseActivity {
 		    }else if (msg.what == RESPONSE_BY_VOTES) {
 				@SuppressWarnings("unchecked")
 				List<MagazinePhoto> photos = (List<MagazinePhoto>) msg.obj;
+				rankingAdapter.loading=false;
 				if(photos.size()<rankingPage.getCount()){
 					rankingAdapter.setAllLoaded(true);
 				}
@@ -325,6 +337,7 @@ public class MagazineDetailActivity extends BaseActivity {
 					// A fresh Pagination restarts at its default page, so the refresh reloads from
 					// the top.
 					lastestPage=new Pagination();
+					latestAdapter.setAllLoaded(false);
 					mode=Constants.REQ_MODE_REFRESH;
 					queryStarPhotos("time");
 				}else if(doneCode==1001){
@@ -473,6 +486,7 @@ public class MagazineDetailActivity extends BaseActivity {
 		ArrayList<MagazinePhoto> mItems = new ArrayList<MagazinePhoto>();
 		private Context mContext;
 		private boolean allLoaded=false;//是否全部加载
+		private boolean loading=false;
 		private String orderby;
 
 		public MagGalleryAdapter(Context c,String orderby) {
@@ -544,7 +558,8 @@ public class MagazineDetailActivity extends BaseActivity {
 			convertView.setTag(photoInfo);
 			
 			//是否需要加载更多
-			if(position==mItems.size()-1  && !allLoaded){//最后一条
+			if(position==mItems.size()-1  && !allLoaded && !loading){//最后一条
+				loading=true;
 				loadMore(orderby);
 			}
 			return convertView;
