@@ -233,6 +233,7 @@ public class MagazineImageViewActivity extends BaseActivity implements
 						mHandler);
 			} catch (NetworkException e) {
 				e.printStackTrace();
+				UIHelper.showToast(this, R.string.network_disabled);
 			}
 			break;
 
