@@ -242,6 +242,11 @@ public class PasswordForgetActivity extends Activity {
 					// mHandler dismisses it.
 					showProcessDialog();
 					
+					final String phonenumString = ((AQuery) aq.id( R.id.txt_phonenum )).getText().toString();
+					final String captchaString = ((AQuery) aq.id( R.id.txt_captcha )).getText().toString();
+					// Sent as typed, as login sends it; checkInput only checks the trimmed copy.
+					final String pswdString = ((AQuery) aq.id( R.id.txt_password )).getText().toString();
+					
 						Runnable registerTd = new Runnable() {
 	
 							@Override
@@ -253,11 +258,6 @@ public class PasswordForgetActivity extends Activity {
 								Message message = mHandler.obtainMessage( INNER_MSG_UPDATEPSWD );
 	
 								try {
-									String phonenumString = ((AQuery) aq.id( R.id.txt_phonenum )).getText().toString();
-									String captchaString = ((AQuery) aq.id( R.id.txt_captcha )).getText().toString();
-									String pswdString = ((AQuery) aq.id( R.id.txt_password )).getText().toString();
-									String pswd2 = ((AQuery) aq.id( R.id.confirm_txt_password )).getText().toString();
-	
 									int donecode = accountRequest.updatePassword( phonenumString,
 											captchaString, pswdString );
 	
