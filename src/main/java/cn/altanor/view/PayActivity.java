@@ -48,6 +48,14 @@ public class PayActivity extends BaseActivity {
 
 	}
 
+	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		if (pd != null) {
+			pd.dismiss();
+		}
+		super.onDestroy();
+	}
+
 	private void init() {
 		payWebView = (WebView) findViewById(R.id.payWebView);
 		payWebView.getSettings().setJavaScriptEnabled(true);
