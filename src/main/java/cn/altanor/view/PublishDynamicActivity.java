@@ -99,12 +99,13 @@ public class PublishDynamicActivity extends BaseActivity {
 	 * 如果有表情，去掉末尾的表情
 	 */
 	private String getDyanamicText(String dynamicText){
-		// Cuts the text at its last 'f' when "f:n" appears anywhere and that 'f' is among the last
-		// three characters. For example, "abcf:n" has length 6 and its last 'f' at 3; 6-3=3, so it
+		// Cuts the text at its last 'f' when "f:n" appears anywhere and the text ends with a
+		// partial code ("f:" or "f:n"). For example, "abcf:n" has length 6 and its last
+		// 'f' at 3; 6-3=3, so it
 		// becomes "abc".
 		if (null!=dynamicText&&!dynamicText.equals("")&&dynamicText.contains("f:n")) {
 			int lastIndex=dynamicText.lastIndexOf("f");	
-			if (dynamicText.length()-lastIndex<=3) {
+			if (dynamicText.length()-lastIndex>=2 && "f:n".startsWith(dynamicText.substring(lastIndex))) {
 				dynamicText=dynamicText.substring(0,lastIndex);								
 			}			
 		}
@@ -266,6 +267,7 @@ private void initViewExpression() {
 						dynInfo.setContent(content);
 						dynInfo.setType(2);//2是有图片的
 						if(!uploadResource()){
+							mHandler.obtainMessage(1011, Constants.DONECODE_FAILED_NETWORK, 0).sendToTarget();
 							return;
 						}
 						dynInfo.setResource(mRes);								
@@ -275,6 +277,7 @@ private void initViewExpression() {
 						dynInfo.setContent("图片");//显示的是图片
 						dynInfo.setType(2);//2是有图片的
 						if(!uploadResource()){
+							mHandler.obtainMessage(1011, Constants.DONECODE_FAILED_NETWORK, 0).sendToTarget();
 							return;
 						}
 						dynInfo.setResource(mRes);
@@ -294,6 +297,7 @@ private void initViewExpression() {
 						recAndDynReq.createDynamicInfo(dynInfo, mHandler);
 					} catch (NetworkException e) {					
 						e.printStackTrace();
+						mHandler.obtainMessage(1011, Constants.DONECODE_FAILED_NETWORK, 0).sendToTarget();
 					} //发出发布动态的命令
 			     }});
 				 if(checkData()){
@@ -581,6 +585,8 @@ private void initViewExpression() {
 						}
 						cancleProgressDialog();
 						finish();
+					}else if(donecode != 108041){
+						cancleProgressDialog();
 					}else if(donecode == 108041){//内容违规
 						cancleProgressDialog();
 						UIHelper.showToast(PublishDynamicActivity.this, getString(R.string.lb_publish_illgal));						
