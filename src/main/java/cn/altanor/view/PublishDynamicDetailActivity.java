@@ -681,8 +681,8 @@ public class PublishDynamicDetailActivity extends BaseActivity {
 						R.string.network_disabled);
 			}
 
-			// Returning false leaves the long press unconsumed.
-			return false;
+			// Returning true consumes the long press.
+			return true;
 		}
 	};
 
@@ -762,7 +762,7 @@ public class PublishDynamicDetailActivity extends BaseActivity {
 												ReplyInfoEntity u2) {
 											long t1 = u1.getTime();
 											long t2 = u2.getTime();
-											return (int) (t2 - t1);
+											return t2 > t1 ? 1 : (t2 < t1 ? -1 : 0);
 										}
 									});
 
@@ -904,7 +904,7 @@ public class PublishDynamicDetailActivity extends BaseActivity {
 													ReplyInfoEntity u2) {
 												long t1 = u1.getTime();
 												long t2 = u2.getTime();
-												return (int) (t1 - t2);
+												return t1 > t2 ? 1 : (t1 < t2 ? -1 : 0);
 											}
 										});
 
@@ -1061,6 +1061,7 @@ public class PublishDynamicDetailActivity extends BaseActivity {
 				deleteDynamicInfo();
 				break;
 			case R.id.btn_comment:
+				mReplyInfoEntity = null;
 				replyDynamicInfo(musername, 0);
 				break;
 			case R.id.btn_praise:
@@ -1134,8 +1135,10 @@ public class PublishDynamicDetailActivity extends BaseActivity {
 			// local user record exists, and the plain content is used when it does not.
 			if (tuserid != 0) { // 回复别人
 				if (mUserInfoAdapter != null) {
+					mUserInfoAdapter.open();
 					UserInfo tUserInfo = mUserInfoAdapter
 							.getUserInfoById(tuserid);
+					mUserInfoAdapter.close();
 					if (tUserInfo != null) {
 						String tusername = tUserInfo.getUsername();
 						content = "回复   "
