@@ -130,7 +130,7 @@ public class PublishDynamicGalleryViewActivity extends BaseActivity {
 		}
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			container.removeView(views.get(position));
+			container.removeView((View) object);
 		}
 
 		@Override
@@ -189,6 +189,7 @@ public class PublishDynamicGalleryViewActivity extends BaseActivity {
 				// Take the position from the pager after the rebuild instead of keeping the
 				// removed index.
 				currentPage = mDynamicPager.getCurrentItem();
+				mPageIndexTV.setText(currentPage+1 +"/");
 			}
 		}
 	};
