@@ -61,6 +61,7 @@ public class PublishDynamicPraiseListActivity extends BaseActivity implements Pu
 		
 		mPraiseListView = (LoadMoreListView)findViewById(R.id.praise_listview);
 		mPraiseAdapter = new PraiseAdapter(this,R.layout.activity_dynamic_detail_praise_item);
+		mPraiseListView.setAdapter(mPraiseAdapter);
 		
 		//首先请求第一页数据进行显示
 		mPage.setPage(1);
@@ -83,8 +84,12 @@ public class PublishDynamicPraiseListActivity extends BaseActivity implements Pu
 				int donecode = Integer.valueOf(msg.arg1);
 				if (donecode == 0) {
 					List<ReplyInfoEntity> praiseList = (ArrayList<ReplyInfoEntity>) msg.obj;
-					// Results are appended, so pages build up in the order their replies arrive.
+					// Page 1 replaces the list; later pages are appended in the order their replies arrive.
+					if (mPage.getPage() == 1) {
+						mPraiseList.clear();
+					}
 					mPraiseList.addAll(praiseList);
+					mPraiseAdapter.notifyDataSetChanged();
 				}
 			} 
 		};
@@ -105,8 +110,12 @@ public class PublishDynamicPraiseListActivity extends BaseActivity implements Pu
 		try {
 			recAndDynReq.queryPraiseReplyList(infoid, mPage.getPage(), mPage.getCount(), mHandler);
 		} catch (NetworkException e) {
-			// A network failure is only printed. The list stays as it was and no message is shown.
+			// A network failure is printed and a load-more page is rolled back. The list stays as
+			// it was and no message is shown.
 			e.printStackTrace();
+			if (mPage.getPage() > 1) {
+				mPage.setPage(mPage.getPage()-1);
+			}
 		}
 	}
 	
@@ -119,6 +128,11 @@ public class PublishDynamicPraiseListActivity extends BaseActivity implements Pu
 			super(context, textViewResourceId);
 			resourceId = textViewResourceId;
 			this.context  = context;
+		}
+		
+		@Override
+		public int getCount() {
+			return mPraiseList.size();
 		}
 		
 		@Override  
@@ -156,7 +170,7 @@ public class PublishDynamicPraiseListActivity extends BaseActivity implements Pu
 
 	@Override
 	public void onLoadmore() {
-		// The page counter moves forward before the request and is not moved back if the request
+		// The page counter moves forward before the request and is moved back if the request
 		// throws.
 		mPage.setPage(mPage.getPage()+1);
 		queryPraiseReplyList(minfoid);
