@@ -144,6 +144,7 @@ public class PublishView extends LinearLayout{
         	break;
         	case R.id.image_next_4:
         	mSelectItem = NEXT;
+        	break;
         	case R.id.bt_back:
         	mSelectItem = CLOSE;
         	leaveAnimation();
@@ -164,6 +165,8 @@ public class PublishView extends LinearLayout{
     }
     
     private void enterAnimation(){
+    	setVisibility(View.VISIBLE);
+    	setAlpha(1);
     	initPostion();
     	// Upper row ends at 1280/2-160-80 = 400, lower row at 640+80 = 720. The staggered delays
     	// make the buttons arrive one after another.
