@@ -52,7 +52,7 @@ public class RecomendClubView extends LinearLayout {
 	private TranslateAnimation mHiddenAction;
 	private List<ClubInfo> recommendClubs;//推荐吧信息	
 	private RecommPagerAdapter recommPagerAdapter;
-	private ClubInfoAdapter clubInfoAdapter = new ClubInfoAdapter(mcontext);
+	private ClubInfoAdapter clubInfoAdapter;
 	private ViewPager recommendPager;
 	private LinearLayout dots;
 	private ImageView mlearn_sign_club;
@@ -78,6 +78,7 @@ public class RecomendClubView extends LinearLayout {
 	public RecomendClubView(Context mcontext, AttributeSet attrs) {
 		super(mcontext, attrs);
 		this.mcontext = mcontext;
+		clubInfoAdapter = new ClubInfoAdapter(mcontext);
 		clubView = LayoutInflater.from(mcontext).inflate(R.layout.view_recommend_club, this, true);
 		// Show slides in from one own height below. Hidden slides out by one own height upward.
 		// Both take 500 ms.
@@ -163,7 +164,7 @@ public class RecomendClubView extends LinearLayout {
 			mlearn_sign_club.setVisibility(View.VISIBLE);
 			// Moves 10 px down. A repeat count of 10 means 11 runs of 500 ms, about 5.5 s.
 			TranslateAnimation mlearnAction = new TranslateAnimation(
-					mlearn_sign_club.getX(), mlearn_sign_club.getX(), mlearn_sign_club.getY(), mlearn_sign_club.getY()+10);
+					0f, 0f, 0f, 10f);
 			mlearnAction.setDuration(500);
 			mlearnAction.setRepeatCount(10);
 			mlearn_sign_club.startAnimation(mlearnAction);
@@ -289,6 +290,11 @@ public class RecomendClubView extends LinearLayout {
 		@Override
 		public int getCount() {
 			return clubList.size();
+		}
+
+		@Override
+		public int getItemPosition(Object object) {
+			return POSITION_NONE;
 		}
 
 		@Override
