@@ -260,7 +260,7 @@ public class SubMenuMsgNotificationActivity extends BaseActivity {
 							minvite_friend_flag = (body.getInt("invite") == 1) ? true
 									: false;
 							mdynamic_dynamic_flag = (body.getInt("dynamic") == 1)?true:false;
-							mperiod_excuse_flag = body.getString("period") == null?"":body.getString("period");
+							mperiod_excuse_flag = body.isNull("period")?"":body.getString("period");
 							mvoice_flag = (body.getInt("sound") == 1) ? true
 									: false;
 							mviber_flag = (body.getInt("vibrate") == 1) ? true
@@ -376,7 +376,7 @@ public class SubMenuMsgNotificationActivity extends BaseActivity {
 		String excuse_peroid = "";
 		// Hour parts are parsed and joined again, so "08-22" goes out as "8-22". Non-numeric parts
 		// throw NumberFormatException.
-		if (!mperiod_excuse_flag.equals("")) {
+		if (mperiod_excuse_flag.contains("-")) {
 			String[] split = mperiod_excuse_flag.split("-");
 			String timeFrom = split[0];
 			String timeTo = split[1];
