@@ -170,6 +170,7 @@ public class VotedUsersActivity extends BaseActivity implements PullToRefresh.Up
 			try {
 				requestVotedUserList(Constants.REQ_MODE_INCREASE);
 			} catch (NetworkException e) {
+				page.setPage(page.getPage() - 1);
 				UIHelper.showToast(this, R.string.network_disabled);
             	listview.notifyLoadComplete();
 			}
@@ -213,7 +214,7 @@ public class VotedUsersActivity extends BaseActivity implements PullToRefresh.Up
 								(userInfo.getSex() == 0) ? R.drawable.head_female
 										: R.drawable.head_male);
 			} else {
-				FileUtility.getFileURL(userInfo.getShead(), 2);
+				aq.id(R.id.near_item_head).image(FileUtility.getFileURL(userInfo.getShead(), 2));
 			}
 			
 
@@ -221,7 +222,7 @@ public class VotedUsersActivity extends BaseActivity implements PullToRefresh.Up
 			// getTime is taken as milliseconds since the epoch, as Date expects.
 			Date voteTime = new Date( userInfo.getTime());
 			aq.id(R.id.vote_time).text(
-					DateUtils.formatDate(voteTime, "yyyy-MM-dd hh:mm:ss"));
+					DateUtils.formatDate(voteTime, "yyyy-MM-dd HH:mm:ss"));
 			// The tag lets the item click listener read this row's user.
 			convertView.setTag(userInfo);
 			return convertView;
