@@ -116,8 +116,7 @@ public class ClubActivity extends BaseActivity {
         boolean isLearnedSignClub = SharedPreferencesUtility.getBoolean("learn_swipe_club", false);
         if (!isLearnedSignClub) {
             mlearn_swipe_club.setVisibility(View.VISIBLE);// 显示滑动提示
-            TranslateAnimation mlearnAction = new TranslateAnimation(mlearn_swipe_club.getX(),
-                    mlearn_swipe_club.getX(), mlearn_swipe_club.getY(), mlearn_swipe_club.getY() + 10);
+            TranslateAnimation mlearnAction = new TranslateAnimation(0f, 0f, 0f, 10f);
             // 500 ms per pass with 10 repeats gives 11 passes, about 5.5 s of bobbing 10 px down.
             mlearnAction.setDuration(500);
             mlearnAction.setRepeatCount(10);
@@ -289,20 +288,20 @@ public class ClubActivity extends BaseActivity {
                     }
                     mListItems.addAll(clubs);
                     mSameBarAdapter.notifyDataSetChanged();
-                    // isLoadAll is set when the whole list holds fewer items than page.getCount().
+                    // isLoadAll is set when the returned page holds fewer items than page.getCount().
                     // It is cleared only on a location update.
-                    if (mListItems.size() < page.getCount()) {
+                    if (clubs.size() < page.getCount()) {
                         isLoadAll = true;
                     }
                 }
-                // 如果是网络连接异常
-                else if (msg.what == 1011 && msg.arg1 == Constants.DONECODE_FAILED_NETWORK) {
-                    UIHelper.showToast(ClubActivity.this, R.string.network_disabled);
-                    if (refreshMode == Constants.REQ_MODE_REFRESH) {
-                        mPullToRefreshView.onHeaderRefreshComplete();
-                    } else if (refreshMode == Constants.REQ_MODE_REFRESH) {
-                        mPullToRefreshView.onFooterRefreshComplete();
-                    }
+            }
+            // 如果是网络连接异常
+            else if (msg.what == 1011 && msg.arg1 == Constants.DONECODE_FAILED_NETWORK) {
+                UIHelper.showToast(ClubActivity.this, R.string.network_disabled);
+                if (refreshMode == Constants.REQ_MODE_REFRESH) {
+                    mPullToRefreshView.onHeaderRefreshComplete();
+                } else if (refreshMode == Constants.REQ_MODE_INCREASE) {
+                    mPullToRefreshView.onFooterRefreshComplete();
                 }
             }
             super.handleMessage(msg);
@@ -370,11 +369,12 @@ public class ClubActivity extends BaseActivity {
         try {
             LocReq.queryClubListNearBy(userLocation, page, mHandler);
         } catch (NetworkException e) {
-            // On a send failure, only the indicator for this mode is closed, so the pull view does
-            // not keep spinning.
+            // On a send failure, the indicator for this mode is closed, so the pull view does
+            // not keep spinning, and an unsent page is stepped back.
             if (refreshMode == Constants.REQ_MODE_REFRESH) {
                 mPullToRefreshView.onHeaderRefreshComplete();
             } else if (refreshMode == Constants.REQ_MODE_INCREASE) {
+                page.setPage(page.getPage() - 1);
                 mPullToRefreshView.onFooterRefreshComplete();
             }
             UIHelper.showToast(this, R.string.network_disabled);
