@@ -188,6 +188,8 @@ public class ClubGroupChatActivity extends BaseActivity implements
 	private IMRequest imReq = (IMRequest) ApplicationContext
 			.getBean("imRequest");
 
+	private Handler panelHandler = new Handler();
+
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
@@ -560,7 +562,7 @@ public class ClubGroupChatActivity extends BaseActivity implements
 				expressionlayout.setVisibility(View.GONE);
 				// Cancels pending delayed panel toggles, such as the 500 ms keyboard and grid
 				// runnables, so they cannot reopen a panel after this switch.
-				mHandler.removeCallbacksAndMessages(null);
+				panelHandler.removeCallbacksAndMessages(null);
 				if (isSoftInputShow()) {
 					KeyBoardUtils
 							.closeKeybord(contentEditText, ClubGroupChatActivity.this);
@@ -573,7 +575,7 @@ public class ClubGroupChatActivity extends BaseActivity implements
 
 			@Override
 			public void onClick(View v) {
-				mHandler.removeCallbacksAndMessages(null);
+				panelHandler.removeCallbacksAndMessages(null);
 				aq.id(R.id.txt_input_bottom).visible();
 				aq.id(R.id.media_input_bottom).gone();
 				chat_tool_grid
@@ -626,7 +628,7 @@ public class ClubGroupChatActivity extends BaseActivity implements
 			@Override
 			public void onClick(View v) {
 				Log.i(Tag, "contentEditText is  Clicked");
-				mHandler.removeCallbacksAndMessages(null);
+				panelHandler.removeCallbacksAndMessages(null);
 				expressionlayout.setVisibility(View.GONE);
 				aq.id(R.id.add_chat_tool).gone();
 			}
@@ -636,7 +638,7 @@ public class ClubGroupChatActivity extends BaseActivity implements
 
 			@Override
 			public void onClick(View v) {
-				mHandler.removeCallbacksAndMessages(null);
+				panelHandler.removeCallbacksAndMessages(null);
 				if (contentEditText.getText().length() != 0) {
 					String content = contentEditText.getText().toString();
 					// Whitespace-only input is rejected after replaceBlank, so blank messages are
@@ -659,7 +661,7 @@ public class ClubGroupChatActivity extends BaseActivity implements
 								.setVisibility(ClubGroupChatActivity.this.chat_tool_grid.GONE);
 						// The grid is hidden first, and the keyboard opens 500 ms later, after the
 						// layout has settled.
-						mHandler.postDelayed(new Runnable() {
+						panelHandler.postDelayed(new Runnable() {
 							@Override
 							public void run() {
 								KeyBoardUtils.openKeybord(
@@ -671,7 +673,7 @@ public class ClubGroupChatActivity extends BaseActivity implements
 						KeyBoardUtils
 								.closeKeybord(contentEditText, ClubGroupChatActivity.this);
 						// The keyboard is closed first, and the tool grid appears 500 ms later.
-						mHandler.postDelayed(new Runnable() {
+						panelHandler.postDelayed(new Runnable() {
 							@Override
 							public void run() {
 								expressionlayout.setVisibility(View.GONE);
@@ -688,12 +690,12 @@ public class ClubGroupChatActivity extends BaseActivity implements
 
 			@Override
 			public void onClick(View v) {
-				mHandler.removeCallbacksAndMessages(null);
+				panelHandler.removeCallbacksAndMessages(null);
 				if (chat_tool_grid.getVisibility() == View.VISIBLE) {
 					contentEditText.requestFocus();
 					chat_tool_grid
 							.setVisibility(ClubGroupChatActivity.this.chat_tool_grid.GONE);
-					mHandler.postDelayed(new Runnable() {
+					panelHandler.postDelayed(new Runnable() {
 						@Override
 						public void run() {
 							KeyBoardUtils.openKeybord(
@@ -704,7 +706,7 @@ public class ClubGroupChatActivity extends BaseActivity implements
 					expressionlayout.setVisibility(View.GONE);
 					KeyBoardUtils
 							.closeKeybord(contentEditText, ClubGroupChatActivity.this);
-					mHandler.postDelayed(new Runnable() {
+					panelHandler.postDelayed(new Runnable() {
 						@Override
 						public void run() {
 							expressionlayout.setVisibility(View.GONE);
@@ -719,7 +721,7 @@ public class ClubGroupChatActivity extends BaseActivity implements
 		btnVoice.setOnTouchListener(new View.OnTouchListener() {			 
             @Override  
             public boolean onTouch(View view, MotionEvent event) {  
-            	mHandler.removeCallbacksAndMessages(null);
+            	panelHandler.removeCallbacksAndMessages(null);
             	if(event.getAction() == MotionEvent.ACTION_DOWN) {   
         			// Any voice message that is playing is stopped before recording, so the two do
         			// not overlap.
@@ -977,13 +979,18 @@ public class ClubGroupChatActivity extends BaseActivity implements
         } catch (IllegalStateException | IOException e1) {
 				e1.printStackTrace();
 				ispermision = false;
+				mMediaRecorder.release();
 		}finally{
 			if(ispermision){
 				mMediaRecorder.start();
 				mHandler.postDelayed(new Runnable() {
 					@Override
 			        public void run() { 
-						mMediaRecorder.stop();
+						try {
+							mMediaRecorder.stop();
+						} finally {
+							mMediaRecorder.release();
+						}
 			        }  
 			    }, 1000); //延迟1秒后停止
 			}
@@ -1139,6 +1146,15 @@ public class ClubGroupChatActivity extends BaseActivity implements
 	}
 	
 
+	@Override
+	protected void onDestroy() {
+		if (locationManager != null) {
+			locationManager.removeUpdates(this);
+		}
+		mp.release();
+		super.onDestroy();
+	}
+
 	// 重新发送指定的消息
 	private void resend(long entityId) {
 		mClubChatAdapter.open();
@@ -1236,8 +1252,7 @@ public class ClubGroupChatActivity extends BaseActivity implements
 					if (chatEntity.getContentType() == 2) {
 						File fbig = new File(chatEntity.getBigFilePath());
 						File fsmall = new File(chatEntity.getSmallFilePath());
-						InputStream bs = FileUtility
-								.getZipInputStream(new File[] { fsmall, fbig });
+						InputStream bs = null;
 						JSONObject ret;
 						// This is the attempt counter. Each failure decrements it, and the failure
 						// that brings it to 0 is rethrown. So a non-zero doneCode or an exception
@@ -1251,6 +1266,8 @@ public class ClubGroupChatActivity extends BaseActivity implements
 						// 上传失败时最多尝试 3 次
 						while (true) {
 							try {
+								bs = FileUtility
+										.getZipInputStream(new File[] { fsmall, fbig });
 								ret = wsReq.uploadMsgPictureZip(bs,
 										headerParams);
 								System.out.println("Ret = " + ret);
@@ -1265,6 +1282,13 @@ public class ClubGroupChatActivity extends BaseActivity implements
 									throw e;
 
 								continue;
+							} finally {
+								if (bs != null) {
+									try {
+										bs.close();
+									} catch (IOException ignored) {
+									}
+								}
 							}
 							// The server returns both names as "small|big", for example "s1|b1".
 							// The pieces go to the result handler, which renames the local files
@@ -1827,10 +1851,16 @@ public class ClubGroupChatActivity extends BaseActivity implements
 									playingUuid = entity.getVoiceUuid();
 								} catch (IllegalArgumentException e) {
 									e.printStackTrace();
+									Toast.makeText(ClubGroupChatActivity.this, "语音播放失败",
+											Toast.LENGTH_SHORT).show();
 								} catch (IllegalStateException e) {
 									e.printStackTrace();
+									Toast.makeText(ClubGroupChatActivity.this, "语音播放失败",
+											Toast.LENGTH_SHORT).show();
 								} catch (IOException e) {
 									e.printStackTrace();
+									Toast.makeText(ClubGroupChatActivity.this, "语音播放失败",
+											Toast.LENGTH_SHORT).show();
 								}
 							}
 
@@ -1915,7 +1945,7 @@ public class ClubGroupChatActivity extends BaseActivity implements
 						RelativeLayout.LayoutParams.WRAP_CONTENT);
 				probarLayParam.addRule(RelativeLayout.CENTER_VERTICAL);
 				probarLayParam.addRule(RelativeLayout.LEFT_OF, statusView.getId());
-				statusLayParam.setMargins(0, 0, 5, 30);
+				probarLayParam.setMargins(0, 0, 5, 30);
 				probar.setVisibility(View.GONE);
 				probar.setLayoutParams(probarLayParam);
 				layout.addView(probar);
