@@ -212,6 +212,7 @@ public class ClubSignInActivity extends BaseActivity{
 			((AQuery)aq.id(R.id.progressBar)).getProgressBar().requestFocus();
 		}catch(NetworkException ex){
 			ex.printStackTrace();
+			UIHelper.showToast(ClubSignInActivity.this, R.string.network_disabled);
 		}
 	}
 }
