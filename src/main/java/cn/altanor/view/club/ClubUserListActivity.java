@@ -78,6 +78,7 @@ public class ClubUserListActivity extends BaseActivity {
     private RadioButton btn_leave_club;
     private Pagination page = new Pagination();
     private int mode = 0;
+    private int requestSeq = 0;
     private boolean isLoadAll = false;
     private boolean isCancled = false;
     private int sexFilter = 2;
@@ -379,8 +380,7 @@ public class ClubUserListActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             // Replies are handled against the current value of mode, which records the last
-            // request sent; a late reply to an older request is treated as if it answered the
-            // newest one.
+            // request sent; replies to older requests are dropped before they reach here.
             if (msg.what == 10404 && !isCancled) {
                 int donecode = msg.arg1;
                 if (donecode == 0) {
@@ -447,6 +447,7 @@ public class ClubUserListActivity extends BaseActivity {
                 if (mode == Constants.REQ_MODE_REFRESH) {
                     mRefresh.onHeaderRefreshComplete();
                 } else if (mode == Constants.REQ_MODE_INCREASE) {
+                    page.setPage(page.getPage() - 1);
                     mRefresh.onFooterRefreshComplete();
                 }
             }
@@ -516,13 +517,30 @@ public class ClubUserListActivity extends BaseActivity {
         // Stored before the request goes out so mHandler knows whether to replace or append the
         // rows it receives.
         this.mode = mode;
+        final int seq = ++requestSeq;
+        final int reqMode = mode;
+        Handler replyHandler = new Handler(mHandler.getLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                if (seq == requestSeq) {
+                    mHandler.handleMessage(msg);
+                } else if (reqMode != ClubUserListActivity.this.mode) {
+                    if (reqMode == Constants.REQ_MODE_INCREASE) {
+                        mRefresh.onFooterRefreshComplete();
+                    } else {
+                        mRefresh.onHeaderRefreshComplete();
+                    }
+                }
+            }
+        };
         ClubRequest clubReq = (ClubRequest) ApplicationContext.getBean("clubRequest");
         try {
-            clubReq.queryUserInSomeClub(clubId, sexFilter, 60L, page, mHandler);
+            clubReq.queryUserInSomeClub(clubId, sexFilter, 60L, page, replyHandler);
         } catch (NetworkException e) {
             if (mode == Constants.REQ_MODE_REFRESH) {
                 mRefresh.onHeaderRefreshComplete();
             } else if (mode == Constants.REQ_MODE_INCREASE) {
+                page.setPage(page.getPage() - 1);
                 mRefresh.onFooterRefreshComplete();
             }
             UIHelper.showToast(this, R.string.network_disabled);
@@ -552,6 +570,8 @@ public class ClubUserListActivity extends BaseActivity {
                 String headImgUrl = FileUtility.getFileURL(userInfo.getShead(), 2);
                 ImageView headView = aq.id(R.id.near_item_head).getImageView();
                 ImageLoaderUtil.loadImageWithRound(headView, userInfo.getSex(), headImgUrl);
+            } else {
+                aq.id(R.id.near_item_head).getImageView().setImageDrawable(null);
             }
 
             aq.id(R.id.near_item_name).text(UserHelper.unicode2UTF(userInfo.getUsername()));
