@@ -40,7 +40,8 @@ public class CustomAlert
 
 	/**
 	 * Wheel selection kept across scroll events. It is static, so every wheel dialog shares it. It
-	 * resets to 0 only after a select callback, or for the city when the province changes.
+	 * resets to 0 when a wheel dialog is shown, after a select callback, or for the city when the
+	 * province changes.
 	 */
 	private static class InnerData
 	{
@@ -73,6 +74,8 @@ public class CustomAlert
 	public static Dialog showAlertWheel(final Context context, String[] prov, final String[][] cities,
 			final OnAlertWheelSelectedId onAlertWhell)
 	{
+		InnerData.selectProv = 0;
+		InnerData.selectCity = 0;
 		final Dialog dlg = new Dialog(context, R.style.MMTheme_DataSheet);
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View view = inflater.inflate(R.layout.view_cities_layout, null);
@@ -285,8 +288,8 @@ public class CustomAlert
 	}
 
 	/**
-	 * alertDo must be non-null, because every row click calls it. Each click also dismisses the
-	 * dialog.
+	 * alertDo must be non-null, because every row click other than the title calls it. Each such
+	 * click also dismisses the dialog.
 	 */
 	public static Dialog showAlert(final Context context, final String title, final String[] items, final String exit,
 			final OnAlertSelectId alertDo, DialogInterface.OnCancelListener cancelListener)
@@ -309,6 +312,8 @@ public class CustomAlert
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 			{
 				// with a title, the first row is the title and item indexes are shifted by one
+				if (title != null && !title.equals("") && position == 0)
+					return;
 				if (title != null && !title.equals("") && position - 1 >= 0)
 				{
 					alertDo.onClick(position - 1);
