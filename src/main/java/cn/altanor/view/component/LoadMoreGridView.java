@@ -32,9 +32,9 @@ public class LoadMoreGridView extends RelativeLayout
 
 	public LoadMoreGridView(Context context)
 	{
-		// Build this from XML. Only the AttributeSet constructor creates the footer and progress
-		// bar that the other methods use.
-		super(context, null);
+		// The AttributeSet constructor creates the footer and progress bar that the other methods
+		// use.
+		this(context, null);
 	}
 
 	public LoadMoreGridView(final Context context, AttributeSet attrs)
@@ -146,9 +146,13 @@ public class LoadMoreGridView extends RelativeLayout
 				return;
 			}
 
-			//若当前标识已经加载完所有项，则直接返回
+			//若当前标识已经加载完所有项，则隐藏脚布局并返回
 			if (isAllLoaded)
 			{
+				if (foot.getVisibility() == View.VISIBLE)
+				{
+					foot.setVisibility(View.GONE);
+				}
 				return;
 			}
 
