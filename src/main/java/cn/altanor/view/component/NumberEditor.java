@@ -60,6 +60,18 @@ public class NumberEditor extends RelativeLayout
 		bReduce.setEnabled(enabled);
 	}
 
+	private int parseCount()
+	{
+		try
+		{
+			return Integer.parseInt(mEditText.getText().toString());
+		}
+		catch (NumberFormatException e)
+		{
+			return 0;
+		}
+	}
+
 	public void addListener()
 	{
 		bAdd.setOnClickListener(new OnClickListener()
@@ -67,9 +79,8 @@ public class NumberEditor extends RelativeLayout
 			@Override
 			public void onClick(View v)
 			{
-				// The text must hold a valid int. Empty or non-numeric text throws
-				// NumberFormatException.
-				int num = Integer.valueOf(mEditText.getText().toString());
+				// Empty or non-numeric text counts as 0.
+				int num = parseCount();
 				num++;
 				mEditText.setText(Integer.toString(num));
 			}
@@ -80,7 +91,7 @@ public class NumberEditor extends RelativeLayout
 			@Override
 			public void onClick(View v)
 			{
-				int num = Integer.valueOf(mEditText.getText().toString());
+				int num = parseCount();
 				num--;
 				// Clamps at zero: "0" minus one gives -1, which becomes 0.
 				if (num < 0)
