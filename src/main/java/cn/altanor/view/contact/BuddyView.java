@@ -57,6 +57,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Map;
 
 public class BuddyView extends LinearLayout {
 	private final String Tag = "BuddyView";
@@ -103,6 +104,7 @@ public class BuddyView extends LinearLayout {
 		buddyAdapter = new UserListAdapter(getContext(), R.layout.activity_buddy_list_item, mListItems);
 		listview.setAdapter(buddyAdapter);
 		listview.setOnItemClickListener(mListvOnItemClickListener);
+		listview.setOnItemLongClickListener(mItemLongClickListener);
 		letterListView = (LetterListView) findViewById(R.id.letter_list_view);
 		letterListView.setOnTouchingLetterChangedListener(new LetterListViewListener());
 		overlayThread = new OverlayThread();
@@ -149,6 +151,7 @@ public class BuddyView extends LinearLayout {
 		// Cleared before rebuilding so the fixed rows are not duplicated. The adapter is notified
 		// only after the list is complete.
 		mListItems.clear();
+		alphaIndexer.clear();
 		List<FriendInfo> fiendList = mUserinfoAdapter.queryUserFriends(SysInfo.getUserid());
 		addAll(fiendList);
 		print(fiendList);
@@ -175,7 +178,7 @@ public class BuddyView extends LinearLayout {
 		FriendInfo newFriends = new FriendInfo();
 		newFriends.setUserid(NEWFRIENDS);
 		mListItems.add(newFriends);
-		int t = 0;
+		int t = -1;
 		for (int j = 0; j < items.size(); j++) {
 			if (TorneniaUid == items.get(j).getUserid()) {
 				t = j;
@@ -183,13 +186,13 @@ public class BuddyView extends LinearLayout {
 		}
 		// items is changed in place, so the removal and the sort below also alter the caller's
 		// list.
-		if (items.size() > 0) {
+		if (t >= 0) {
 			mListItems.add(items.remove(t));
 		}
 		Collections.sort(items, new Comparator<FriendInfo>(){
 			public int compare(FriendInfo u1, FriendInfo u2) {
-				String c1 = Match.getSpells(u1.getUsername().substring(0, 1));
-				String c2 = Match.getSpells(u2.getUsername().substring(0, 1));
+				String c1 = StringUtility.isNotBlank(u1.getUsername()) ? Match.getSpells(u1.getUsername().substring(0, 1)) : "";
+				String c2 = StringUtility.isNotBlank(u2.getUsername()) ? Match.getSpells(u2.getUsername().substring(0, 1)) : "";
 				return c1.compareTo(c2);
 			}});
 		Iterator<FriendInfo> it = items.iterator();
@@ -240,6 +243,14 @@ public class BuddyView extends LinearLayout {
 			}
 		}
 		return false;
+	}
+
+	private void shiftIndexer(int removed) {
+		for (Map.Entry<String, Integer> e : alphaIndexer.entrySet()) {
+			if (e.getValue() > removed) {
+				e.setValue(e.getValue() - 1);
+			}
+		}
 	}
 	/**
 	 * 定义适配器
@@ -427,6 +438,7 @@ public class BuddyView extends LinearLayout {
 					// Must stay after the local deletes, which all read the user id through this
 					// position.
 					mListItems.remove(deletePosition);
+					shiftIndexer(deletePosition);
 					buddyAdapter.notifyDataSetChanged();
 				}
 				deletePosition = -1;
@@ -444,6 +456,7 @@ public class BuddyView extends LinearLayout {
 					// As above, the row is dropped only after its id has been used for every local
 					// table.
 					mListItems.remove(deletePosition);
+					shiftIndexer(deletePosition);
 					buddyAdapter.notifyDataSetChanged();
 					try {
 						// With a null handler, the blacklist and friend list are requested again
