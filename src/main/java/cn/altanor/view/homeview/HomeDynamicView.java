@@ -99,6 +99,8 @@ public class HomeDynamicView extends LinearLayout{
 	
 	private int indexOfList;
 	
+	private int indexOfDelete;
+	
 	/** 当前点赞动态信息 */
 	private DynamicInfo mPariseDynamicInfo = null;
 	private boolean isLoadAll=false;
@@ -174,19 +176,27 @@ public class HomeDynamicView extends LinearLayout{
 					if(recInfoList.size() < mPage.getCount()){
 						isLoadAll = true;
 					}
+				} else {
+					switch(mRefreshFlag) {
+						case REFRRESH:
+							mpullToRefreshView.onHeaderRefreshComplete();
+							break;
+						case REFRESH_INCREASE:
+							mpullToRefreshView.onFooterRefreshComplete();
+							break;
+					}
 				}
 			} else if(msg.what == ID_deleteDynamicInfo){
 				int donecode = (Integer) msg.arg1;
 				if(donecode == 0){
-					// indexOfList is the single position recorded when the delete or praise
-					// request was sent. A second tap before the reply arrives overwrites it. The
+					// indexOfDelete is the position recorded when the delete request was sent. The
 					// bounds check covers a list that shrank in the meantime.
-					if(indexOfList>=0 && indexOfList < mListItems.size()){
-						DynamicInfo dynamicInfo = mListItems.get(indexOfList);
+					if(indexOfDelete>=0 && indexOfDelete < mListItems.size()){
+						DynamicInfo dynamicInfo = mListItems.get(indexOfDelete);
 						if(dynamicInfo != null) {
 							deleteDynamicLocalData(dynamicInfo.getInfoid());
 						}
-						mListItems.remove(indexOfList);
+						mListItems.remove(indexOfDelete);
 						mListView.setAdapter(mdynamicAdapter);
 						mdynamicAdapter.notifyDataSetChanged();
 					}
@@ -245,6 +255,7 @@ public class HomeDynamicView extends LinearLayout{
 					mpullToRefreshView.onHeaderRefreshComplete();
 					break;
 				case REFRESH_INCREASE:
+					mPage.setPage(mPage.getPage()-1);
 					mpullToRefreshView.onFooterRefreshComplete();
 					break;
 				}
@@ -318,7 +329,7 @@ public class HomeDynamicView extends LinearLayout{
 		DynamicInfo dynamicInfo = mListItems.get(position);
 		if(dynamicInfo != null) {
 			try {
-				indexOfList = position;
+				indexOfDelete = position;
 				mRecAndDynReq.deleteDynamicInfo(dynamicInfo.getInfoid(),mHandler);
 			} catch (NetworkException e) {
 				UIHelper.showToast(mcontext, R.string.network_disabled);
@@ -598,6 +609,7 @@ public class HomeDynamicView extends LinearLayout{
 					mpullToRefreshView.onHeaderRefreshComplete();
 					break;
 				case REFRESH_INCREASE:
+					mPage.setPage(mPage.getPage()-1);
 					mpullToRefreshView.onFooterRefreshComplete();
 					break;
 			}
@@ -648,13 +660,17 @@ public class HomeDynamicView extends LinearLayout{
 			
 			/** 加载用户头像 */
 			if(!StringUtility.isBlank(dynInfo.getShead())){
-				// The head image tag and listener are set only when a head path exists. A recycled
-				// row otherwise keeps what was set on its previous bind.
+				// The head image tag and listener are set on every bind; without a head path the
+				// image is cleared.
 				String imageUrl = FileUtility.getFileURL(dynInfo.getShead(), 2);
 				ImageView imageView = aq.id(R.id.user_head).getImageView();
 				aq.id(R.id.user_head).tag(position);
 				imageView.setOnClickListener(mDynamicItemClickListener);
 				ImageLoaderUtil.loadImageWithRound(imageView, dynInfo.getSex(), imageUrl);
+			} else {
+				aq.id(R.id.user_head).tag(position);
+				aq.id(R.id.user_head).clicked(mDynamicItemClickListener);
+				aq.id(R.id.user_head).getImageView().setImageDrawable(null);
 			}
 			
 			/** 班内动态点赞 */
@@ -744,13 +760,13 @@ public class HomeDynamicView extends LinearLayout{
 				ImageLoaderUtil.loadImage(imageView, null, position, urlList[0]);
 				
 				aq.id(R.id.dynamic_image).tag(position);
-				// The delete button gets its tag and listener only on rows that have images.
-				aq.id(R.id.bt_delete_dynamic).tag(position);
 				imageView.setOnClickListener(dynamicClickListener);
-				aq.id(R.id.bt_delete_dynamic).clicked(mDynamicItemClickListener);
 			} else {
 				imageView.setVisibility(View.GONE);
 			}
+			// The delete button gets its tag and listener on every row.
+			aq.id(R.id.bt_delete_dynamic).tag(position);
+			aq.id(R.id.bt_delete_dynamic).clicked(mDynamicItemClickListener);
 			
 			// The row's own tag is its position, which the list item click reads through
 			// gotoDynamicDetailActivity.
