@@ -74,13 +74,14 @@ public class HomeRecommendView extends LinearLayout implements
 				@SuppressWarnings("unchecked")
 				List<RecommendInfo> recInfoList = (ArrayList<RecommendInfo>) msg.obj;
 				System.out.println("ID_queryPreferredList");
-				// Only arg1 == 0 changes the list; any other value only ends the pull-to-refresh
-				// state.
+				// Only arg1 == 0 changes the list; any other value only ends the loading state and,
+				// for load-more, steps the page back.
 				if (msg.arg1 == 0) {
 					// 这里获得推荐列表
+					List<RecommendInfo> userItems = new ArrayList<RecommendInfo>();
 					for (int i = 0; i < recInfoList.size(); i++) {
 						if (recInfoList.get(i).getType() == 0) {
-							mListItems.add(recInfoList.get(i));
+							userItems.add(recInfoList.get(i));
 						}
 					}
 					// REFRRESH replaces the list with the new page, and REFRESH_INCREASE appends
@@ -89,16 +90,19 @@ public class HomeRecommendView extends LinearLayout implements
 					case REFRRESH:
 						refresh.endUpdate();
 						mListItems.clear();
-						mListItems.addAll(recInfoList);
+						mListItems.addAll(userItems);
 						break;
 					case REFRESH_INCREASE:
 						listview.notifyLoadComplete();
-						mListItems.addAll(recInfoList);
+						mListItems.addAll(userItems);
 						break;
 					}
 					// The adapter holds the same list object, so it must be told after every
 					// change to it.
 					adapter.notifyDataSetChanged();
+				} else if (mRefreshFlag == EnumRefresh.REFRESH_INCREASE) {
+					listview.notifyLoadComplete();
+					page.setPage(page.getPage() - 1);
 				}
 			}
 		}
@@ -145,7 +149,7 @@ public class HomeRecommendView extends LinearLayout implements
 	 */
 	private void queryPreferredList() {
 		// citycode is always 0. The result arrives as message 10801, and a NetworkException is
-		// only printed.
+		// printed and ends the loading state.
 		try {
 			double lng = SysInfo.getLastLocation().getLongitude();
 			double lat = SysInfo.getLastLocation().getLatitude();
@@ -156,6 +160,11 @@ public class HomeRecommendView extends LinearLayout implements
 					mHandler);
 		} catch (NetworkException e) {
 			e.printStackTrace();
+			refresh.endUpdate();
+			if (mRefreshFlag == EnumRefresh.REFRESH_INCREASE) {
+				listview.notifyLoadComplete();
+				page.setPage(page.getPage() - 1);
+			}
 		}
 	}
 
@@ -280,10 +289,10 @@ public class HomeRecommendView extends LinearLayout implements
 
 				// 处理图片滑动条
 				String[] urlList = recommendUser.getSmallUrlList();
+				// Rows are recycled, so thumbnails from the previous item are removed first.
+				user_recommend_photos.removeAllViews();
 				if (urlList != null) {
 					System.out.println("Length = " + urlList.length);
-					// Rows are recycled, so thumbnails from the previous item are removed first.
-					user_recommend_photos.removeAllViews();
 					for (int i = 0; i < urlList.length; i++) {
 						ImageView imageView = new ImageView(context);
 						// Each thumbnail is 50dp square. The 5px side margins are raw pixels, not
@@ -334,8 +343,8 @@ public class HomeRecommendView extends LinearLayout implements
 					intent.setClass(getContext(), UserSpaceActivity.class);
 					intent.putExtra("userid", recuser.getUserid());
 					intent.putExtra("isClub", false);
+					getContext().startActivity(intent);
 				}
-				getContext().startActivity(intent);
 			}
 		}
 	};
