@@ -91,7 +91,7 @@ import java.util.List;
 		boolean isLearnedSignClub = SharedPreferencesUtility.getBoolean("learn_send_dynamic",false);
 		if(!isLearnedSignClub){
 			mlearn_send_dynamic.setVisibility(View.VISIBLE);
-			TranslateAnimation mlearnAction = new TranslateAnimation(mlearn_send_dynamic.getX(),mlearn_send_dynamic.getX(),mlearn_send_dynamic.getY(),mlearn_send_dynamic.getY()+10);
+			TranslateAnimation mlearnAction = new TranslateAnimation(0f,0f,0f,10f);
 	    	mlearnAction.setDuration(500);
 	    	// Repeat count 10 means 11 runs of 500 ms, about 5.5 s of bouncing.
 	    	mlearnAction.setRepeatCount(10);
