@@ -80,6 +80,8 @@ public class RegisterActivity extends Activity{
                     UIHelper.showToast(RegisterActivity.this, getText(R.string.chpcha_password_outtime));
                 }else if(doneCode == 1006) {
                     UIHelper.showToast(RegisterActivity.this, getText(R.string.errmsg_chptcha_limit_ten_times));
+                }else if (doneCode == -1) {
+                    UIHelper.showToast(RegisterActivity.this,R.string.network_disabled);
                 }
             }else if(msg.what == INNER_MSG_CHPACHA){
                 int doneCode = Integer.valueOf(msg.arg1);
@@ -214,6 +216,9 @@ public class RegisterActivity extends Activity{
             public void onClick(View view) {
                 if(checkInput()){
                     showProcessDialog();
+                    final String phoneString = aq.id(R.id.txt_phonenum).getText().toString();
+                    final String captchaString = aq.id(R.id.txt_captcha).getText().toString();
+                    final String pswdString = aq.id(R.id.txt_password).getText().toString();
                     Runnable register = new Runnable(){
 
                         @Override
@@ -221,9 +226,7 @@ public class RegisterActivity extends Activity{
                             AccountRequest accountRequest = (AccountRequest)ApplicationContext.getBean("accountRequest");
                             Message message = mHandler.obtainMessage(INNER_MSG_REGISTER);
                             try{
-                                String phoneString = aq.id(R.id.txt_phonenum).getText().toString();
-                                String captchaString = aq.id(R.id.txt_captcha).getText().toString();
-                                String pswdString = aq.id(R.id.txt_password).getText().toString();
+
                                 // Each step runs only if the previous one returned 0: register,
                                 // then login with the same phone and password, then appConnect.
                                 // arg1 therefore holds the first non-zero code, or login's code
