@@ -143,10 +143,13 @@ public class RegisterDetailActivity extends BaseActivity implements AMapLocation
 					}
 					
 				}else if(doneCode == 101021){
+					hideDialog();
 					UIHelper.showToast(RegisterDetailActivity.this, R.string.errmsg_nickname_reduplicate);
 				}else if(doneCode == 101022){
+					hideDialog();
 					UIHelper.showToast(RegisterDetailActivity.this, R.string.errmsg_account_sensitive);
 				}else if(doneCode == 101023){
+					hideDialog();
 					UIHelper.showToast(RegisterDetailActivity.this, R.string.errmsg_account_sign_sensitive);
 				}
 			}else if(msg.what == 10201){
@@ -209,6 +212,15 @@ public class RegisterDetailActivity extends BaseActivity implements AMapLocation
 		userInfo.setUserid(SysInfo.getUserid());
 		handlePage1(page1);
 		handlePage2(page2);
+	}
+	@Override
+	protected void onDestroy() {
+		if(locationManager != null){
+			locationManager.removeUpdates(this);
+			locationManager.destory();
+			locationManager = null;
+		}
+		super.onDestroy();
 	}
 	@Override
 	public void onBackPressed() {
@@ -284,8 +296,8 @@ public class RegisterDetailActivity extends BaseActivity implements AMapLocation
 	}
 	
 	private void ShowDialog(){
-		// Indeterminate and not cancelable. It closes only on a network failure message or after
-		// the friend list loads.
+		// Indeterminate and not cancelable. It closes on a network failure message, a failed
+		// submit, or after the friend list loads.
 		prgDialog = ProgressDialog.show(this,
 				null,
 				getString(R.string.lb_commiting),
@@ -434,17 +446,18 @@ public class RegisterDetailActivity extends BaseActivity implements AMapLocation
 									int month, int day) {
 								Calendar cal = Calendar.getInstance();
 								cal.set(year, month, day);
-								birthday = cal.getTime();
-								userInfo.setBirthday(DateUtils.formatDate(birthday,
-										"yyyy-MM-dd"));
+								Date picked = cal.getTime();
 								try {
-									// The label shows the date only for ages 17 and up; younger
-									// picks get a toast instead.
-									if (UserHelper.getAge(birthday) < 17) {
+									// The date is stored and shown only for ages 17 and up;
+									// younger picks get a toast instead.
+									if (UserHelper.getAge(picked) < 17) {
 										Toast.makeText(RegisterDetailActivity.this,
                                                 R.string.lb_age_change,
                                                 Toast.LENGTH_SHORT).show();
 									} else {
+										birthday = picked;
+										userInfo.setBirthday(DateUtils.formatDate(birthday,
+												"yyyy-MM-dd"));
 										pageAQ.id(R.id.lb_birthday_value).text(DateUtils.formatDate(birthday,
 												"yyyy-MM-dd"));
 									}
@@ -559,6 +572,7 @@ public class RegisterDetailActivity extends BaseActivity implements AMapLocation
 						
 						@Override
 						public void run() {
+							hideDialog();
 							UIHelper.showToast(RegisterDetailActivity.this, getText(R.string.errmsg_send_error));
 						}
 					});
@@ -666,6 +680,7 @@ public class RegisterDetailActivity extends BaseActivity implements AMapLocation
 			SysInfo.setLastLocation(location);
 			locationManager.removeUpdates(this);
 			locationManager.destory();
+			locationManager = null;
 			// Only the first non-null fix is used: updates are stopped and the manager released.
 			// The upload is posted to mHandler so it starts on the main thread, where the progress
 			// dialog is created.
