@@ -225,7 +225,6 @@ public class MeView extends LinearLayout{
 				intent2.putExtra("content", userInfo.getUsername());
 				intent2.setClass(v.getContext(), ProfileEditActivity.class);
 				((Activity)v.getContext()).startActivityForResult(intent2, 1006);
-				updateUserInfo();
 				break;
 			case R.id.btn_user_dynamic:
 				MobclickAgent.onEvent(mContext,"Event_MyDynamicList");
@@ -491,41 +490,47 @@ public class MeView extends LinearLayout{
 						
 						JSONObject ret = wsReq.uploadMsgPictureZip(bs, headerParams);
 						String uuids = ret.getString("uuids");
-						String[] uids = uuids.split("\\|");
+						final String[] uids = uuids.split("\\|");
 						Log.i(Tag, "uids = "+uuids);
 						int doneCode = ret.getInt("doneCode");
 						if (doneCode != Constants.DONECODE_SUCCESS) {
 							throw new RuntimeException("error upload head image");
 						}
 						
-						//更新userInfo中的head
-						userInfo.setShead(uids[0]);
-						userInfo.setBhead(uids[1]);
-						// The photo list is semicolon-separated. When it already holds three ids,
-						// the new head id goes first and the last id is dropped, so "a;b;c"
-						// becomes "new;a;b". Otherwise the id is prepended, so "" becomes "new"
-						// and "a" becomes "new;a".
-						if (userInfo.getPhotoList()!=null && userInfo.getPhotoList().length==3) {//原来存在photo,且长度等于三
-							String photos = userInfo.getPhotos();
-							photos.indexOf(';');
-							String[] split = photos.split(";");
-							String _photos = new StringBuilder(uids[0]).append(";").append(split[0]).append(";").append(split[1]).toString();
-							userInfo.setPhotos(_photos);
-						}else{//新增photo
-							String photos = userInfo.getPhotos();
-							if (photos==null || photos.isEmpty()) {
-								photos = uids[0];
-							}else{
-								photos = new StringBuilder(uids[0]).append(";").append(photos).toString();
+						final String bhead = uids[1];
+						mHandler.post(new Runnable() {
+							@Override
+							public void run() {
+								//更新userInfo中的head
+								userInfo.setShead(uids[0]);
+								userInfo.setBhead(bhead);
+								// The photo list is semicolon-separated. When it already holds three ids,
+								// the new head id goes first and the last id is dropped, so "a;b;c"
+								// becomes "new;a;b". Otherwise the id is prepended, so "" becomes "new"
+								// and "a" becomes "new;a".
+								if (userInfo.getPhotoList()!=null && userInfo.getPhotoList().length==3) {//原来存在photo,且长度等于三
+									String photos = userInfo.getPhotos();
+									photos.indexOf(';');
+									String[] split = photos.split(";");
+									String _photos = new StringBuilder(uids[0]).append(";").append(split[0]).append(";").append(split[1]).toString();
+									userInfo.setPhotos(_photos);
+								}else{//新增photo
+									String photos = userInfo.getPhotos();
+									if (photos==null || photos.isEmpty()) {
+										photos = uids[0];
+									}else{
+										photos = new StringBuilder(uids[0]).append(";").append(photos).toString();
+									}
+									userInfo.setPhotos(photos);
+								}
+								
+								// Set on the main thread before the update request is sent, so the
+								// next 10102 reply posts the head-change dynamic.
+								isUploadHead = true;
+								//更新WS
+								updateUserInfo();
 							}
-							userInfo.setPhotos(photos);
-						}
-						
-						//更新WS
-						updateUserInfo();	
-						// Set after the update request is sent, so the next 10102 reply posts the
-						// head-change dynamic.
-						isUploadHead = true;
+						});
 					}
 				}catch (Exception e) {
 					Log.e("cn.altanor", "error", e);
@@ -608,6 +613,8 @@ public class MeView extends LinearLayout{
 		}
 		if (StringUtility.isBlank(user.getTags())) {
 			aq.id(R.id.tv_lable_relative).gone();
+		}else{
+			aq.id(R.id.tv_lable_relative).visible();
 		}
 
 		// Sex 1 is male and 0 is female. Any other value leaves the text unchanged.
@@ -684,6 +691,7 @@ public class MeView extends LinearLayout{
 			for(int i=0; i<ll_ofen_club.getChildCount(); i++){
 				TextView tv = (TextView) ll_ofen_club.getChildAt(i);
 				if(clubList.length>i){
+					tv.setVisibility(View.VISIBLE);
 					tv.setText(clubList[i]);
 				}else{
 					tv.setVisibility(View.INVISIBLE);
