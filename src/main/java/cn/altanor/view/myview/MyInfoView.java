@@ -75,9 +75,12 @@ public class MyInfoView extends LinearLayout {
 	private void updateUI() {
 		// With no user loaded, nothing on screen changes.
 		if (myInfo != null) {
-            if (myInfo.getUserid() == SysInfo.getUserid()){
+            if (myInfo.getUserid() != SysInfo.getUserid()){
                 aq.id(R.id.btn_edit_tag).invisible();
                 aq.id(R.id.btn_edit_info).invisible();
+            } else {
+                aq.id(R.id.btn_edit_tag).visible();
+                aq.id(R.id.btn_edit_info).visible();
             }
 
 			aq.id(R.id.lbv_id).text(new StringBuilder().append(myInfo.getUserid()).toString());
