@@ -117,10 +117,9 @@ public class ProfileEditActivity extends BaseActivity{
 						} else if (title.equals(getString( R.string.lb_fix_sign))) {
 							userInfo.setSign(sign_nick_edtText.getText().toString());
 						}
+						// updateUserInfo shows the toast as soon as the request is sent, not when
+						// the reply arrives.
 						updateUserInfo();
-						// This toast appears as soon as the request is sent, not when the reply
-						// arrives.
-						UIHelper.showToast(ProfileEditActivity.this, R.string.save_nickname_sign_success);						
 					}
 				} else {					
 					UIHelper.showToast(ProfileEditActivity.this, R.string.network_disabled);
@@ -149,8 +148,10 @@ public class ProfileEditActivity extends BaseActivity{
 	private void updateUserInfo() {						
 		try {
 			userReq.updateUserInfo(userInfo, mHandler);
+			UIHelper.showToast(ProfileEditActivity.this, R.string.save_nickname_sign_success);
 		} catch (NetworkException e) {
 			e.printStackTrace();
+			UIHelper.showToast(ProfileEditActivity.this, R.string.network_disabled);
 		}
 	}
 	/**
