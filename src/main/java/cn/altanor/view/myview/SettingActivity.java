@@ -217,7 +217,7 @@ public class SettingActivity extends Activity {
 								Intent intent = new Intent(
 										SettingActivity.this,
 										LoginActivity.class);
-								intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+								intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 								startActivity(intent);
 							}
 						}).setNegativeButton(R.string.lb_CANCEL, null)
