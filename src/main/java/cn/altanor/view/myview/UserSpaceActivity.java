@@ -523,7 +523,7 @@ public class UserSpaceActivity extends BaseActivity {
 				} else if (doneCode == 101012) {
 					UIHelper.showToast(UserSpaceActivity.this, R.string.errmsg_101012);
 				}
-			} else if (msg.what == 10210) {
+			} else if (msg.what == 10210 && doneCode == Constants.DONECODE_SUCCESS) {
 				isBlocked = false;
 				queryFriendList();
 				queryBlackList();
@@ -565,6 +565,9 @@ public class UserSpaceActivity extends BaseActivity {
 			} else if (msg.what == 10207) {
 				if (doneCode == Constants.DONECODE_SUCCESS) {
 					isBlocked = false;
+					isFriend = false;
+					isFriendBlocked = false;
+					((AQuery)aq.id(R.id.btn_addFriend)).text(getString(R.string.lb_addfriend));
 					//删除当前buddy表项
 					dbUserinfonAdapter.open();
 					dbUserinfonAdapter.deleteUserFriend(tuserid, SysInfo.getUserid());
