@@ -224,6 +224,7 @@ public class UserListView extends LinearLayout {
             if (mode == Constants.REQ_MODE_REFRESH) {
                 mRefresh.onHeaderRefreshComplete();
             } else if (mode == Constants.REQ_MODE_INCREASE) {
+                page.setPage(page.getPage() - 1);
                 mRefresh.onFooterRefreshComplete();
             }
         }
@@ -271,6 +272,7 @@ public class UserListView extends LinearLayout {
                 if (mode == Constants.REQ_MODE_REFRESH) {
                     mRefresh.onHeaderRefreshComplete();
                 } else if (mode == Constants.REQ_MODE_INCREASE) {
+                    page.setPage(page.getPage() - 1);
                     mRefresh.onFooterRefreshComplete();
                 }
             }
@@ -317,9 +319,17 @@ public class UserListView extends LinearLayout {
                 // head while the new image loads.
                 headView.setBackgroundResource(R.drawable.mypic);
                 ImageLoaderUtil.loadImageWithRound(headView, userInfo.getSex(), headImgUrl);
+            } else {
+                ImageView headView = aq.id(R.id.near_item_head).getImageView();
+                headView.setTag(userInfo);
+                headView.setOnClickListener(mClickListener);
+                headView.setImageDrawable(null);
+                headView.setBackgroundResource(R.drawable.mypic);
             }
             if (userInfo.getUsername() != null) {
                 aq.id(R.id.near_item_name).text(UserHelper.unicode2UTF(userInfo.getUsername()));
+            } else {
+                aq.id(R.id.near_item_name).text("");
             }
             /** 0:女的   其他:男的 */
             if (userInfo.getSex() == 0) {
