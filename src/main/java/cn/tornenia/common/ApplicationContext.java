@@ -170,8 +170,8 @@ public class ApplicationContext {
     				// no branch above wrote to the database.
     				entity.setStatus(4);
     			 } else{
-    				 if(msg.what == 101){
-    					 ChatEntity entity = (ChatEntity) msg.obj;
+    				 if(msg.what == 10211){
+    					 ChatEntity entity = (ChatEntity) reqMap.get("entity");
     					 entity.setStatus(5);
     		    		 dbMsgAdapter.open();
     		    		 dbMsgAdapter.updateMessageStatus(entity.getId(), 5);
@@ -232,8 +232,8 @@ public class ApplicationContext {
 	    				EventBus.getDefault().post(new EventDataRmGroup("EventDataRmGroup", entity.getMsgid(), entity.getGroupid()));
 	    			}
     			 }else{
-    				 if(msg.what == 101){
-    					 GroupChatEntity entity = (GroupChatEntity) msg.obj;
+    				 if(msg.what == 10516){
+    					 GroupChatEntity entity = (GroupChatEntity) ((Map<String, Object>) msg.obj).get("entity");
     					 entity.setStatus(5);
     		    		 dbGmAdapter.open();
     		    		 dbGmAdapter.updateMessageStatus(entity.getMsgid(), 5);
@@ -315,8 +315,8 @@ public class ApplicationContext {
     	    				EventBus.getDefault().post(new EventDataRmActivity("EventDataRmActivity", entity.getMsgid(), entity.getActivityid()));
     	    			}
     			 }else{
-    				 if(msg.what == 101){
-    					 ActivityChatEntity entity = (ActivityChatEntity) msg.obj;
+    				 if(msg.what == 10614){
+    					 ActivityChatEntity entity = (ActivityChatEntity) ((Map<String, Object>) msg.obj).get("entity");
     					 entity.setStatus(5);
     					 dbAmAdapter.open();
     					 dbAmAdapter.updateMessageStatus(entity.getMsgid(), 5);
