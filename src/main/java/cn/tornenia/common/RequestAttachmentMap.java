@@ -23,24 +23,24 @@ public class RequestAttachmentMap {
 	/**
 	 * 设置序列号与附件的映射关系
 	 */
-	public void put(int sequence, Object attachment) {
+	public synchronized void put(int sequence, Object attachment) {
 		attachments.put(sequence, attachment);
 	}
 
 	/**
 	 * 根据序列号取出并移除附件
 	 */
-	public Object get(int sequence) {
+	public synchronized Object get(int sequence) {
 		// Removing the attachment here means a later timeout finds nothing and sends no failure
 		// message.
 		return attachments.remove(sequence);
 	}
 	
-	private Object peek(int sequence){
+	private synchronized Object peek(int sequence){
 		return attachments.get(sequence);
 		}
 	
-	public void putTimer(final int sequence){
+	public synchronized void putTimer(final int sequence){
         // Each sequence keeps at most one pending timer, so an earlier one is cancelled before it
         // is replaced.
         if(timers.containsKey(sequence)){
@@ -48,7 +48,7 @@ public class RequestAttachmentMap {
             timer.cancel();
         }
 
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 
 		// 15秒后仍未响应则通知网络失败
 		timer.schedule(new TimerTask(){
@@ -78,15 +78,16 @@ public class RequestAttachmentMap {
 					Message msg=handler.obtainMessage(1011);
 					msg.arg1=Constants.DONECODE_FAILED_NETWORK;
 					handler.sendMessage(msg);	
-				     timers.remove(sequence);
-				     timers.clear();
+				     synchronized(RequestAttachmentMap.this){
+				     if(timers.get(sequence)==timer) timers.remove(sequence);
+				     }
 				}
 			},15000L);	
 
 		timers.put(sequence, timer);
 	}
 	
-	public Object getTimer(int sequence) {
+	public synchronized Object getTimer(int sequence) {
 		// This only removes the timer, so the timeout still fires unless the returned Timer is
 		// cancelled.
 		return timers.remove(sequence);
