@@ -160,7 +160,7 @@ public class SysInfo {
 
 	public static void setMobile(String mobile) {
 		SysInfo.mobile = mobile;
-		if(StringUtility.isBlank(mobile)){
+		if(StringUtility.isNotBlank(mobile)){
 			SharedPreferencesUtility.putString("hasmobile", mobile);
 		}
 	}
@@ -881,6 +881,7 @@ public class SysInfo {
 			getSocketHandler().destroy();
 		} catch (NetworkException e) {
 		}
+        socketHandler = null;
         DatabaseHelper.clear();
         lastLocation = null;
         busiConnectionState = 0;
@@ -894,6 +895,7 @@ public class SysInfo {
         // Restores the 60 s default heartbeat interval.
         hbinterval = 1000 * 60;
         timeGap = 0;
+        ltimeGap = 0;
         logined = false;
         loginUsername = "";
     }
