@@ -62,14 +62,12 @@ public class DateUtility {
 	}
 
 	/**
-	 * Unlike the getStrDate overloads, lDate here is already in milliseconds. The format is kept
-	 * in a shared static field that is created on the first call only.
+	 * Unlike the getStrDate overloads, lDate here is already in milliseconds. A new formatter
+	 * is created for each call.
 	 */
 	public static String formatLongDate(long lDate, String format) {
 		Date date = new Date(lDate);
-		if (simpleDateFormat == null) {
-			simpleDateFormat = new SimpleDateFormat(format);
-		}
+		SimpleDateFormat simpleDateFormat = new SimpleDateFormat(format);
 		return simpleDateFormat.format(date);
 	}
 
@@ -473,11 +471,12 @@ public class DateUtility {
 	}
 
 	/**
-	 * Only hour, minute and second are cleared. Milliseconds from the original time are kept.
+	 * Hour, minute, second and millisecond are all cleared.
 	 */
 	private static void setTimeToMidnight(Calendar calendar) {
 		calendar.set(Calendar.HOUR_OF_DAY, 0);
 		calendar.set(Calendar.MINUTE, 0);
 		calendar.set(Calendar.SECOND, 0);
+		calendar.set(Calendar.MILLISECOND, 0);
 	}
 }
