@@ -114,7 +114,7 @@ public class ExpressionUtil {
 	dealExpression(context, spannableString, sinaPatten, 0);
 	} catch (Exception e) {
 	Log.e("dealExpression", e.getMessage());
-	spannableString = new SpannableString("");
+	spannableString = new SpannableString(str == null? "" : str);
 	}
 	return spannableString;
 	}
@@ -246,7 +246,7 @@ public class ExpressionUtil {
 		if(desc !=null && !desc.equals("") && desc.contains("f:n"))
 		{
 			int lastFIndex =desc.lastIndexOf("f");
-			if(desc.length()-lastFIndex<=3)//末尾的表情代码不完整
+			if(desc.length()-lastFIndex>=2 && "f:n".startsWith(desc.substring(lastFIndex)))//末尾的表情代码不完整
 			{
 				desc =desc.substring(0,lastFIndex);
 			}
