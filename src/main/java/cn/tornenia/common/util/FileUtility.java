@@ -203,8 +203,9 @@ public class FileUtility {
 			// column.
 			int column_index = cursor
 					.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-			cursor.moveToFirst();
-			path = cursor.getString(column_index);
+			if (cursor.moveToFirst()) {
+				path = cursor.getString(column_index);
+			}
 			cursor.close();
 		}
 		return path;
@@ -270,6 +271,11 @@ public class FileUtility {
 			// decodeByteArray returns null when the bytes are not an image it can decode.
 			Bitmap myImage = BitmapFactory.decodeByteArray(bytes, 0,
 					bytes.length);
+			if (myImage == null) {
+				fileOutput.close();
+				file.delete();
+				throw new IOException("Downloaded data is not a decodable image");
+			}
 			
 			myImage.compress(Bitmap.CompressFormat.JPEG, 100, fileOutput);
 
@@ -346,6 +352,7 @@ public class FileUtility {
 			while((bytesRead=in.read(buff))!=-1){
 				bao.write(buff,0,bytesRead);
 			}
+			in.close();
 			byte[] data = bao.toByteArray();
 			return new ByteArrayInputStream(data);
 		} catch (FileNotFoundException e) {
@@ -381,13 +388,16 @@ public class FileUtility {
 		try {
 			for(int i=0;i<files.length;i++){
 				FileInputStream in = new FileInputStream(files[i]);
-				out.putNextEntry(new ZipEntry(files[i].getName()));
-				int readLen=0;
-				while ((readLen=in.read(buf,0,1024))!=-1) {
-					out.write(buf, 0, readLen);
+				try {
+					out.putNextEntry(new ZipEntry(files[i].getName()));
+					int readLen=0;
+					while ((readLen=in.read(buf,0,1024))!=-1) {
+						out.write(buf, 0, readLen);
+					}
+					out.closeEntry();
+				} finally {
+					in.close();
 				}
-				out.closeEntry();
-				in.close();
 			}
 			out.close();
 		} catch (FileNotFoundException e) {
@@ -402,18 +412,23 @@ public class FileUtility {
 	}
 	
 	/**
-	 * Entry names come from currentTimeMillis, so two streams written within the same millisecond
-	 * get the same name and the duplicate-entry ZipException ends the loop. Each input stream is
-	 * closed after it is copied.
+	 * Entry names come from currentTimeMillis, raised by one where needed so that each name is
+	 * unique. Each input stream is closed after it is copied.
 	 */
 	public static InputStream getZipInputStream(InputStream[] inputStreams){
 		byte[] buf = new byte[1024];
 		ByteArrayOutputStream byout = new ByteArrayOutputStream();
 		ZipOutputStream out = new ZipOutputStream(byout);
 		try {
+			long lastName = 0;
 			for(int i=0;i<inputStreams.length;i++){
 				InputStream in = inputStreams[i];
-				out.putNextEntry(new ZipEntry(String.valueOf(System.currentTimeMillis())));
+				long name = System.currentTimeMillis();
+				if (name <= lastName) {
+					name = lastName + 1;
+				}
+				lastName = name;
+				out.putNextEntry(new ZipEntry(String.valueOf(name)));
 				int readLen=0;
 				while ((readLen=in.read(buf,0,1024))!=-1) {
 					out.write(buf, 0, readLen);
@@ -440,17 +455,23 @@ public class FileUtility {
 		String absPath = getLocalMsgZipPath().getAbsolutePath() + File.separator + UUID.randomUUID().toString().replace("-", "") + ".zip";
 		FileOutputStream fs = new FileOutputStream(new File(absPath));
 		ZipOutputStream out = new ZipOutputStream(fs);
-		for(int i=0;i<files.length;i++){
-			FileInputStream in = new FileInputStream(files[i]);
-			out.putNextEntry(new ZipEntry(files[i].getName()));
-			int readLen=0;
-			while ((readLen=in.read(buf,0,1024))!=-1) {
-				out.write(buf, 0, readLen);
+		try {
+			for(int i=0;i<files.length;i++){
+				FileInputStream in = new FileInputStream(files[i]);
+				try {
+					out.putNextEntry(new ZipEntry(files[i].getName()));
+					int readLen=0;
+					while ((readLen=in.read(buf,0,1024))!=-1) {
+						out.write(buf, 0, readLen);
+					}
+					out.closeEntry();
+				} finally {
+					in.close();
+				}
 			}
-			out.closeEntry();
-			in.close();
+		} finally {
+			out.close();
 		}
-		out.close();
 		return absPath;
 	}
 	
@@ -518,17 +539,25 @@ public class FileUtility {
 	}
 
 	public static String getFileURL(String[] photoList, short picture) {
-		return getFileURL(photoList, picture);
+		return getFileURL(photoList[0], (int) picture);
 	}
 	/**
-	 * Only registers the given path with MediaStore and does not copy the file. It is always
-	 * recorded as image/png, with DATE_TAKEN set to now.
+	 * Only registers the given path with MediaStore and does not copy the file. It is recorded
+	 * with the MIME type read from the file, or image/png when that cannot be read, with
+	 * DATE_TAKEN set to now.
 	 */
 	public static void saveFileToSystemGallery(String url,Context context,String imageName){
 		ContentResolver cr = context.getContentResolver();
         Uri STORAGE_URI = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
         String IMAGE_MIME_TYPE = "image/png";
+        BitmapFactory.Options opts = new BitmapFactory.Options();
+        opts.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(url, opts);
+        if (opts.outMimeType != null) {
+            IMAGE_MIME_TYPE = opts.outMimeType;
+        }
         ContentValues values = new ContentValues(3);
+        values.put(MediaStore.Images.Media.TITLE, imageName);
         values.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
         values.put(MediaStore.Images.Media.MIME_TYPE, IMAGE_MIME_TYPE);
         values.put(MediaStore.Images.Media.DATA, url);
