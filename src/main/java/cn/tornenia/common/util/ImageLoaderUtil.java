@@ -72,7 +72,7 @@ public class ImageLoaderUtil {
 
 	/**
 	 * Uses loadImage, not displayImage, so the view is not bound to the request. The bitmap is set
-	 * by hand on completion. On failure or cancel the progress bar is left as it was.
+	 * by hand on completion. On failure or cancel the progress bar is hidden.
 	 */
 	public static void loadImageWithProgressbar(final PhotoView imageView,
 			final ProgressBar bar, final String url) {
@@ -90,6 +90,9 @@ public class ImageLoaderUtil {
 					@Override
 					public void onLoadingFailed(String imageUri, View view,
 							FailReason failReason) {
+						if (bar != null) {
+							bar.setVisibility(View.GONE);
+						}
 					}
 
 					@Override
@@ -113,6 +116,9 @@ public class ImageLoaderUtil {
 
 					@Override
 					public void onLoadingCancelled(String imageUri, View view) {
+						if (bar != null) {
+							bar.setVisibility(View.GONE);
+						}
 					}
 				});
 
