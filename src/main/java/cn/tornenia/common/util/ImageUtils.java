@@ -25,6 +25,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.UUID;
 
 /**
@@ -64,12 +65,15 @@ public class ImageUtils {
 	public static String generateScaleImageToSD(String path, int maxSize) {
 		Bitmap bitmap = generateScalaInBitmap(path, maxSize);
 		String name = UUID.randomUUID().toString().replace("-", "");
+		FileOutputStream out = null;
 		try {
-			FileOutputStream out = new FileOutputStream(new File(FileUtility.getLocalMsgImagePath(), name));
+			out = new FileOutputStream(new File(FileUtility.getLocalMsgImagePath(), name));
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 85, out);
 			out.close();
 		} catch (Exception e) {
 			LogUtil.error("ImageUtils", "save scaled image failed: " + e);
+		} finally {
+			close(out);
 		}
 		return name;
 	}
@@ -89,8 +93,9 @@ public class ImageUtils {
 		Matrix matrix = new Matrix();
 		matrix.postRotate(degree);
 		Bitmap rotated = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+		FileOutputStream out = null;
 		try {
-			FileOutputStream out = new FileOutputStream(path);
+			out = new FileOutputStream(path);
 			rotated.compress(Bitmap.CompressFormat.JPEG, 95, out);
 			out.close();
 			ExifInterface exif = new ExifInterface(path);
@@ -98,6 +103,8 @@ public class ImageUtils {
 			exif.saveAttributes();
 		} catch (Exception e) {
 			LogUtil.error("ImageUtils", "rotate image failed: " + e);
+		} finally {
+			close(out);
 		}
 	}
 
@@ -130,6 +137,16 @@ public class ImageUtils {
 		Bitmap bitmap = BitmapFactory.decodeStream(in, null, opts);
 		close(in);
 		return bitmap;
+	}
+
+	private static void close(OutputStream out) {
+		if (out == null) {
+			return;
+		}
+		try {
+			out.close();
+		} catch (IOException e) {
+		}
 	}
 
 	private static void close(InputStream in) {
