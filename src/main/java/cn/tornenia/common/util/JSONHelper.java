@@ -75,7 +75,9 @@ public class JSONHelper {
      * @param subJSONArray 子JSONArray
      */
     public static void concat(JSONArray mainJSONArray, JSONArray subJSONArray) {
-        mainJSONArray.put(subJSONArray);
+        for (int i = 0, n = subJSONArray.length(); i < n; i++) {
+            mainJSONArray.put(subJSONArray.opt(i));
+        }
     }
 	
 	
