@@ -88,7 +88,7 @@ public class LocationUtility {
 		// 半正矢公式，地球半径取6378137米
 		double s = 2 * Math.asin(Math.sqrt(Math.pow(Math.sin(a / 2), 2)
 				+ Math.cos(radLat1) * Math.cos(radLat2) * Math.pow(Math.sin(b / 2), 2))) * 6378137;
-		return Math.round(s * 10000) / 10000;
+		return Math.round(s * 10000) / 10000.0;
 	}
 
 	/**
