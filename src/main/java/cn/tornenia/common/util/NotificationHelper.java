@@ -167,7 +167,7 @@ public class NotificationHelper {
 		    }
 		}
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent,PendingIntent.FLAG_UPDATE_CURRENT);	
+		PendingIntent contentIntent = PendingIntent.getActivity(context, msgType, intent,PendingIntent.FLAG_UPDATE_CURRENT);	
 		nfBuilder.setContentIntent(contentIntent);
 		nfBuilder.setContentText(UserHelper.unicode2UTF(content));
 		nfBuilder.setContentTitle(title);
