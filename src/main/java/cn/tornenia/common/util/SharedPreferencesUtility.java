@@ -72,6 +72,12 @@ public class SharedPreferencesUtility {
 				editor.putInt(entry.getKey(), (Integer) value);
 			} else if (value instanceof Long) {
 				editor.putLong(entry.getKey(), (Long) value);
+			} else if (value instanceof Boolean) {
+				editor.putBoolean(entry.getKey(), (Boolean) value);
+			} else if (value instanceof Float) {
+				editor.putFloat(entry.getKey(), (Float) value);
+			} else if (value instanceof Double) {
+				editor.putFloat(entry.getKey(), ((Double) value).floatValue());
 			} else {
 				editor.putString(entry.getKey(), value == null ? null : value.toString());
 			}
