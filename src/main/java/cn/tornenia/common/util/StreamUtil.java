@@ -18,10 +18,8 @@ public class StreamUtil {
 	}
 
 	public static void writeStrToHtml(String html) {
-		try {
-			FileOutputStream out = new FileOutputStream(getHtmlFile());
+		try (FileOutputStream out = new FileOutputStream(getHtmlFile())) {
 			out.write(html.getBytes(StandardCharsets.UTF_8));
-			out.close();
 		} catch (IOException e) {
 			LogUtil.error("StreamUtil", "write html failed: " + e);
 		}
