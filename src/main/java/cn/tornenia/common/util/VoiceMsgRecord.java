@@ -60,7 +60,7 @@ public class VoiceMsgRecord
     
     private File mRecAudioPath;
     
-    private int status = STATUS_IDLE; 
+    private volatile int status = STATUS_IDLE; 
     
     private Handler dispHandler = null;
     
@@ -91,12 +91,19 @@ public class VoiceMsgRecord
     	status = STATUS_STARTING;
         File mRecAudioFile = new File(fileName);
         mMediaRecorder = new MediaRecorder();
+        try {
         mMediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
         mMediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
         mMediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
         mMediaRecorder.setOutputFile(mRecAudioFile.getAbsolutePath());
         mMediaRecorder.setAudioSamplingRate(SAMPLE_RATE_IN_HZ);
         mMediaRecorder.prepare();
+        } catch (Exception e) {
+            mMediaRecorder.release();
+            mMediaRecorder = null;
+            status = STATUS_IDLE;
+            throw e;
+        }
         
         // 每200毫秒累计录音时长，并把当前音量级别发送给Handler；超过最长时间时发送消息0
         Runnable run = new Runnable() {
@@ -119,6 +126,7 @@ public class VoiceMsgRecord
                             // slightly.
                             recodeTime += 0.2;
                             LogUtil.info("-----", "recodeTime ="+recodeTime);
+                            synchronized (VoiceMsgRecord.this) {
                             if (status == STATUS_RECORDING && !isInRect) {
                                 // getMaxAmplitude() is 0..32767, so the level is 1..13. For
                                 // example, 16384*13/32768+1 = 7.
@@ -128,6 +136,7 @@ public class VoiceMsgRecord
                                 msg.what = 1;
                                 msg.arg1 = st;
                                 dispHandler.sendMessage(msg);
+                            }
                             }
                         } catch (InterruptedException ex) {
                         }
@@ -156,9 +165,11 @@ public class VoiceMsgRecord
             // STOPING is set first so the polling thread stops reading the amplitude before the
             // recorder is stopped and released.
             status = STATUS_STOPING;
-            mMediaRecorder.stop();
-            mMediaRecorder.release();
-            mMediaRecorder = null;
+            synchronized (this) {
+                mMediaRecorder.stop();
+                mMediaRecorder.release();
+                mMediaRecorder = null;
+            }
             status = STATUS_IDLE;
         }else if(status == STATUS_STARTING){
             Log.e("cn.altanor", "impossible");
