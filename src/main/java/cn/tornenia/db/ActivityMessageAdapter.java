@@ -5,7 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 
 import cn.tornenia.AltaNorApplication;
-import cn.tornenia.entity.UserGroup;
+import cn.tornenia.entity.UserActivity;
 import cn.tornenia.entity.activity.ActivityChatEntity;
 
 import java.util.Collections;
@@ -152,6 +152,9 @@ public class ActivityMessageAdapter extends BaseAdapter<ActivityChatEntity> {
 	 */
 	public boolean deleteMessage(long rowId) {
 		ActivityChatEntity entity = getChatEntity(rowId);
+		if (entity == null) {
+			return false;
+		}
 		long buddyId = entity.getTuserid();
 		ActivityChatEntity lastEntity = getLastChatEntity(buddyId);
 		boolean deled = mDb.delete(DATABASE_TABLE, "msgid = ?", new String[] { String.valueOf(rowId) })>0;
@@ -159,13 +162,14 @@ public class ActivityMessageAdapter extends BaseAdapter<ActivityChatEntity> {
 			if (lastEntity.getMsgid() == rowId) {
 				lastEntity = getLastChatEntity(buddyId);
 				LatestMessageAdapter lmAdapter = new LatestMessageAdapter(mCtx);
-				UserGroupAdapter dbUgAdapter = new UserGroupAdapter(AltaNorApplication.getAppContext());
-				dbUgAdapter.open();
-				UserGroup userGroup = dbUgAdapter.queryUserGroupById(entity.getActivityid());
-				dbUgAdapter.close();
+				// A party is stored in user_activity, not user_group.
+				UserActivityAdapter dbUaAdapter = new UserActivityAdapter(AltaNorApplication.getAppContext());
+				dbUaAdapter.open();
+				UserActivity userActivity = dbUaAdapter.queryUserActivityById(entity.getActivityid());
+				dbUaAdapter.close();
 				lmAdapter.open();
 				if (lastEntity != null) {
-					lmAdapter.updateActivityMessage(lastEntity,userGroup.getGroupname());
+					lmAdapter.updateActivityMessage(lastEntity, userActivity != null ? userActivity.getActivityname() : "");
 				} else {
 					lmAdapter.deleteByTargetId(buddyId);
 				}
