@@ -49,8 +49,8 @@ public class BuddyInventReqAdapter extends BaseAdapter<BuddyInvent> {
 	}
 
 	/**
-	 * Returns null when tuserid has no invitation. Rows come newest first and each one overwrites
-	 * entity, so with several rows the oldest is returned.
+	 * Returns null when tuserid has no invitation. Rows come newest first and only the first is
+	 * read, so with several rows the latest is returned.
 	 */
 	public BuddyInvent queryInvent(long tuserid) {
 		BuddyInvent entity = null;
@@ -62,8 +62,8 @@ public class BuddyInventReqAdapter extends BaseAdapter<BuddyInvent> {
 		if(mCursor!=null&&mCursor.getCount()>0){
 			mCursor.moveToFirst();
 		}
-		// An empty cursor reports isAfterLast, so the loop is skipped.
-		while (!mCursor.isAfterLast()) {
+		// An empty cursor reports isAfterLast, so the read is skipped.
+		if (!mCursor.isAfterLast()) {
 			entity = convertToBean(mCursor, colsNames);
 			mCursor.moveToNext();
 		}
