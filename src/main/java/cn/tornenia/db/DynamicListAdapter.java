@@ -268,8 +268,8 @@ public class DynamicListAdapter extends BaseAdapter<ReplyInfoEntity> {
 	 */
 	private DynamicInfo convertToReplyInfoBean(Cursor cursor, String[] colsNames) {
 		DynamicInfo dynamicInfoEntity = new DynamicInfo();
-		dynamicInfoEntity.set_id(cursor.getInt(cursor.getColumnIndex(colsNames[0])));
-		dynamicInfoEntity.setInfoid(cursor.getInt(cursor.getColumnIndex(colsNames[1])));
+		dynamicInfoEntity.set_id(cursor.getLong(cursor.getColumnIndex(colsNames[0])));
+		dynamicInfoEntity.setInfoid(cursor.getLong(cursor.getColumnIndex(colsNames[1])));
 		dynamicInfoEntity.setUserid(cursor.getLong(cursor.getColumnIndex(colsNames[2])));
 		dynamicInfoEntity.setUsername(cursor.getString(cursor.getColumnIndex(colsNames[3])));
 		dynamicInfoEntity.setShead(cursor.getString(cursor.getColumnIndex(colsNames[4])));
