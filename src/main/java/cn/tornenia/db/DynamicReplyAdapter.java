@@ -157,7 +157,8 @@ public class DynamicReplyAdapter extends BaseAdapter<ReplyInfoEntity> {
    public void deleteDynamicReplyByInfoid(List<ReplyInfoEntity> replyInfoEntities, int flag) {
 	   if (replyInfoEntities != null) {
 		   for (ReplyInfoEntity replyInfoEntity : replyInfoEntities) {
-			   deleteDynamicReplyByInfoid(replyInfoEntity.getInfoid(), flag);
+			   mDb.execSQL("delete from dynamic_reply where infoid = ? and interfaceflag = ?",
+					   new Object[] { replyInfoEntity.getInfoid(), flag });
 		   }
 		   
 	   }
@@ -261,7 +262,7 @@ public class DynamicReplyAdapter extends BaseAdapter<ReplyInfoEntity> {
 		ReplyInfoEntity replyInfoEntity = new ReplyInfoEntity();
 		
 		replyInfoEntity.setReplyid(cursor.getInt(cursor.getColumnIndex(colsNames[0])));
-		replyInfoEntity.setInfoid(cursor.getInt(cursor.getColumnIndex(colsNames[1])));
+		replyInfoEntity.setInfoid(cursor.getLong(cursor.getColumnIndex(colsNames[1])));
 		replyInfoEntity.setUserid(cursor.getLong(cursor.getColumnIndex(colsNames[2])));
 		replyInfoEntity.setUsername(cursor.getString(cursor.getColumnIndex(colsNames[3])));
 		replyInfoEntity.setShead(cursor.getString(cursor.getColumnIndex(colsNames[4])));
