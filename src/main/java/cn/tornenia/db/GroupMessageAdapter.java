@@ -71,8 +71,10 @@ public class GroupMessageAdapter extends BaseAdapter<GroupChatEntity> {
         // Earlier rows from this user in this group get the alias carried by the new message.
         String updateSql = "update group_chat set groupalias = ? where groupid = ? and userid = ?;";
 
-        mDb.execSQL(updateSql, new String[]{String.valueOf(groupChat.getGroupalias()), String.valueOf(groupChat
-                .getGroupid()), String.valueOf(groupChat.getUserid())});
+        if (groupChat.getGroupalias() != null) {
+            mDb.execSQL(updateSql, new String[]{String.valueOf(groupChat.getGroupalias()), String.valueOf(groupChat
+                    .getGroupid()), String.valueOf(groupChat.getUserid())});
+        }
 
         long rowId = insert(groupChat);
         mDb.setTransactionSuccessful();
@@ -192,6 +194,9 @@ public class GroupMessageAdapter extends BaseAdapter<GroupChatEntity> {
     public boolean deleteMessage(long rowId) {
         boolean deled = false;
         GroupChatEntity entity = this.getChatEntity(rowId);
+        if (entity == null) {
+            return deled;
+        }
         long buddyId = entity.getTuserid();
         // The latest message is read before the delete so the code can tell whether the removed
         // row was the latest one.
@@ -211,7 +216,7 @@ public class GroupMessageAdapter extends BaseAdapter<GroupChatEntity> {
 
                 lmAdapter.open();
                 if (lastEntity != null) {
-                    lmAdapter.updateGroupMessage(lastEntity, userGroup.getGroupname());
+                    lmAdapter.updateGroupMessage(lastEntity, userGroup != null ? userGroup.getGroupname() : null);
                 } else {
                     lmAdapter.deleteByTargetId(buddyId);
                 }
