@@ -101,6 +101,9 @@ public class MsgFilterAdapter extends BaseAdapter<UserGroup>{
 				mDb.execSQL("delete from " + TABLE);
 			}
 		}
+		if(cursor != null){
+			cursor.close();
+		}
 		
 		//结束事务
 		mDb.setTransactionSuccessful();
@@ -130,6 +133,8 @@ public class MsgFilterAdapter extends BaseAdapter<UserGroup>{
 								 "userid = " + userid +
 								 "createime = " + createTime);
 			}
+		}
+		if(cursor != null){
 			cursor.close();
 		}
 	}
