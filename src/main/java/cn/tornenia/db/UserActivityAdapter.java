@@ -72,11 +72,14 @@ public class UserActivityAdapter extends BaseAdapter<UserActivity>{
 	}
 	
 	public int queryActivityChatConfig(long activityid){
-		// Returns config from the first row of the activity.
+		// Returns config from the first row of the activity, or 1 (remind) when there is none.
 		String sql = "select config from user_activity where activityid = "+activityid;
 		Cursor mCursor = mDb.rawQuery(sql,null);
-		mCursor.moveToFirst();
-		return mCursor.getInt(0);
+		try {
+			return mCursor.moveToFirst() ? mCursor.getInt(0) : 1;
+		} finally {
+			mCursor.close();
+		}
 	}
 	
 }
