@@ -233,11 +233,11 @@ public class UserGroupAdapter extends BaseAdapter<UserGroup>{
 		// Looks up by groupid alone, without the user.
 		UserGroup userGroup = queryByField("groupid", new String[]{String.valueOf(groupid)}, null, null, null,UserGroup.class);
 		if(userGroup != null){
-			// createtime is divided by 1000 to match the unit of getCurrentTime. Only the third
-			// "-" separated field of each date string is compared, as a number.
-			String strCur = DateUtility.getStrDate(SysInfo.getCurrentTime(),0).split("-")[2];
-			String strCre = DateUtility.getStrDate(userGroup.getCreatetime()/1000,0).split("-")[2];
-			boolean isToday = Integer.valueOf(strCur) == Integer.valueOf(strCre);
+			// createtime is divided by 1000 to match the unit of getCurrentTime. The whole date
+			// strings are compared.
+			String strCur = DateUtility.getStrDate(SysInfo.getCurrentTime(),0);
+			String strCre = DateUtility.getStrDate(userGroup.getCreatetime()/1000,0);
+			boolean isToday = strCur.equals(strCre);
 			// A state-1 row not dated today is set to 0 and rewritten through updateUserGroups.
 			// That rewrite also resets createtime to now and uses the current user's id.
 			if(!isToday && userGroup.getState() == 1){
