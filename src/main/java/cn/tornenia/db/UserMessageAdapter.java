@@ -112,7 +112,9 @@ public class UserMessageAdapter extends BaseAdapter<ChatEntity>{
 			
 	}
 	public long createStartMessage(ChatEntity comment){
-		mDb.delete(DATABASE_TABLE, "status = ?  ",new String[]{String.valueOf(comment.getContentType())});
+		// Replaces the earlier start message of this conversation only.
+		mDb.delete(DATABASE_TABLE, TYPE + " = ? and " + TARGET_ID + " = ?",
+				new String[]{String.valueOf(comment.getContentType()), String.valueOf(comment.getTargetUserId())});
 		return this.createMessage(comment);
 	}
 	/**
@@ -350,7 +352,7 @@ public class UserMessageAdapter extends BaseAdapter<ChatEntity>{
 		
 		mCursor = mDb.query(DATABASE_TABLE, new String[] {ROW_ID,TARGET_ID,FROM_ID,
 				CONTENT,TYPE,TIMESTAMP,STATUS,USERNAME,SHEAD,SRC,SEQ,LTIME,SEX},
-				condition, new String[] {uid, uid}, null, null, TIMESTAMP +" desc");
+				condition, new String[] {uid, uid}, null, null, TIMESTAMP +" asc");
 		List<ChatEntity> ret = convertList(mCursor);
 		
 		//处理条数据后是否显示时间戳
@@ -359,7 +361,7 @@ public class UserMessageAdapter extends BaseAdapter<ChatEntity>{
 			if (ret.get(i).getStatus() == STATUS_UNSEND) {
 				ret.get(i).setStatus(STATUS_SENT_FAILD);
 			}
-			// Rows are newest first, so the first row sets the reference time and gets its time
+			// Rows are oldest first, so the first row sets the reference time and gets its time
 			// shown.
 			if(i == 0){
 				showTime = ret.get(i).getChatTime().getTime();
