@@ -368,10 +368,10 @@ public class GroupChatEntity extends BaseEntity{
         if ( type == 3 && content != null){
             String[] lgnlat = content.split("\\|");
             if ( lgnlat.length == 2){
-                float lat = Float.parseFloat(lgnlat[1]);
-                float lgn = Float.parseFloat(lgnlat[0]);
+                double lat = Double.parseDouble(lgnlat[1]);
+                double lgn = Double.parseDouble(lgnlat[0]);
                 url =  String.format(
-                        "http://restapi.amap.com/v3/staticmap?location=%f,%f&zoom=14&size=250*200&markers=mid,,A:%f,%f&key=YOUR_AMAP_KEY",
+                        java.util.Locale.US, "http://restapi.amap.com/v3/staticmap?location=%f,%f&zoom=14&size=250*200&markers=mid,,A:%f,%f&key=YOUR_AMAP_KEY",
                         lgn,lat,lgn,lat);
             }
         }
