@@ -618,9 +618,11 @@ public class UserInfo extends BaseEntity implements Serializable {
 			for (int i = 0; i < tagList.size(); i++) {
 				tagIds += tagList.get(i).getTagid() + ";";
 			}
-			// Drops the trailing ';' so that "3:a;5:b" gives "3;5". This assumes getTaglist
-			// returned at least one entry.
-			tagIds = tagIds.substring(0, tagIds.length() - 1);
+			// Drops the trailing ';' so that "3:a;5:b" gives "3;5", when getTaglist returned
+			// at least one entry.
+			if (tagIds.length() > 0) {
+				tagIds = tagIds.substring(0, tagIds.length() - 1);
+			}
 			return tagIds;
 		}
 		return tagIds;
