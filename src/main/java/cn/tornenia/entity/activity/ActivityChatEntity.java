@@ -371,13 +371,13 @@ public class ActivityChatEntity extends BaseEntity{
 			String[] lgnlat = content.split("\\|");
 			
 			// Content is "lng|lat" in that order; any other part count gives null. Values are
-			// parsed to float and printed with %f, so "116.4" appears as 116.400002. The marker
+			// parsed to double and printed with %f, so "116.4" appears as 116.400000. The marker
 			// uses the same point as the map centre.
 			if(lgnlat.length==2){
-				float lat = Float.parseFloat(lgnlat[1]);
-				float lng = Float.parseFloat(lgnlat[0]);
+				double lat = Double.parseDouble(lgnlat[1]);
+				double lng = Double.parseDouble(lgnlat[0]);
 				
-				mapUrl = String.format("http://restapi.amap.com/v3/staticmap?location=%f,%f&zoom=14&size=250*200&markers=mid,,A:%f,%f&key=YOUR_AMAP_KEY", lng,lat,lng,lat);
+				mapUrl = String.format(java.util.Locale.US, "http://restapi.amap.com/v3/staticmap?location=%f,%f&zoom=14&size=250*200&markers=mid,,A:%f,%f&key=YOUR_AMAP_KEY", lng,lat,lng,lat);
 			}
 		}
 		return mapUrl;
@@ -522,7 +522,9 @@ public class ActivityChatEntity extends BaseEntity{
 		String uuid = null;
 		if (type == 2) {
 			String[] imgs = content.split("\\|");
-			uuid = FileUtility.getFileURL(imgs[1],2);
+			if (imgs.length > 1) {
+				uuid = FileUtility.getFileURL(imgs[1],2);
+			}
 		}
 		return uuid;
 	}
