@@ -142,8 +142,8 @@ public class AppReconnectAction extends BaseAction
                 }
             }
 
-            // Both fan counts are keyed per user id. The new-fans badge grows by the absolute
-            // difference, so local 10 and server 13 add 3, and server 7 also adds 3.
+            // Both fan counts are keyed per user id. The new-fans badge grows only when the server
+            // count is higher, so local 10 and server 13 add 3, and server 7 adds nothing.
             if(body.has("nfans")) //fans count
             {
                 int fans = body.getInt("nfans");
@@ -158,7 +158,7 @@ public class AppReconnectAction extends BaseAction
                 Log.i("AppReconnectAction", Constants.PREFERENCES_LOCAL_FANS_COUNT
                         + SysInfo.getUserid() + " " + localFans);
 
-                if (fans != localFans)
+                if (fans > localFans)
                 {
 
                     int localNewFans = SharedPreferencesUtility
