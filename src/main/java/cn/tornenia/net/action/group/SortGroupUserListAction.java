@@ -62,6 +62,7 @@ public class SortGroupUserListAction extends BaseAction {
             }
             msg.obj = persons;
         }
+        msg.setData(bundle);
         mHandler.sendMessage(msg);
     }
 }
