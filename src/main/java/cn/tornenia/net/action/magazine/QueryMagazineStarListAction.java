@@ -22,8 +22,8 @@ public class QueryMagazineStarListAction extends BaseAction {
 	public void excute(PacketMessage packet) throws Exception {
 		JSONObject body = getBodyObject(packet);
 		int doneCode = getReturnCode(body);
-		// Nothing is sent to the handler unless the code is 0, and the code itself is never
-		// delivered.
+		// On a nonzero code the handler gets an empty list, with the code delivered in
+		// arg1.
 		if (doneCode == 0) {
 			List<MagazinePhoto> photos = new ArrayList<MagazinePhoto>();
 			JSONArray list = body.getJSONArray("list");
@@ -39,6 +39,12 @@ public class QueryMagazineStarListAction extends BaseAction {
 			Handler hander = req.getHandler();
 			// obj holds the photo list, and arg1 is left at its default.
 			Message msg = hander.obtainMessage(re_msg_code, photos);
+			hander.sendMessage(msg);
+		} else {
+			AsynRequest req = (AsynRequest) getAttatchment(packet);
+			Integer re_msg_code = (Integer) req.getContent(); // 返回的消息码
+			Handler hander = req.getHandler();
+			Message msg = hander.obtainMessage(re_msg_code, doneCode, 0, new ArrayList<MagazinePhoto>());
 			hander.sendMessage(msg);
 		}
 		// This runs for every reply, successful or not.
