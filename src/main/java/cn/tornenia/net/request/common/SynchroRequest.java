@@ -36,6 +36,9 @@ public class SynchroRequest {
 			}else {
 				break;
 			}
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				break;
 			} catch (Exception e) {
 			}
 		}
