@@ -206,6 +206,7 @@ public class AccountRequestImpl implements AccountRequest {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            doneCode = -1;
         }
 
         return doneCode;
@@ -394,22 +395,20 @@ public class AccountRequestImpl implements AccountRequest {
                         }
                         if (result.has("callcenter")) {
                             String callcenter = JSONHelper.getString(result, "callcenter", "");
-                            if (StringUtil.isNullOrEmpty(callcenter)) {
-                                return;
+                            if (!StringUtil.isNullOrEmpty(callcenter)) {
+                                StringBuilder builder = new StringBuilder(callcenter);
+                                builder.insert(3, '-');
+                                builder.insert(7, '-');
+                                SharedPreferencesUtility.putString("callcenter", builder.toString());
+                                LogUtil.info("appconstants", callcenter);
                             }
-                            StringBuilder builder = new StringBuilder(callcenter);
-                            builder.insert(3, '-');
-                            builder.insert(7, '-');
-                            SharedPreferencesUtility.putString("callcenter", builder.toString());
-                            LogUtil.info("appconstants", callcenter);
                         }
                         if (result.has("callcentershow")) {
                             String callcentershow = JSONHelper.getString(result, "callcentershow", "");
-                            if (StringUtil.isNullOrEmpty(callcentershow)) {
-                                return;
+                            if (!StringUtil.isNullOrEmpty(callcentershow)) {
+                                SharedPreferencesUtility.putString("callcentershow", callcentershow);
+                                LogUtil.info("appconstants", callcentershow);
                             }
-                            SharedPreferencesUtility.putString("callcentershow", callcentershow);
-                            LogUtil.info("appconstants", callcentershow);
                         }
                         if (result.has("groupmaxcount")) {
                             int groupmaxcount = JSONHelper.getInt(result, "groupmaxcount", 0);
