@@ -97,7 +97,7 @@ public class ClubRequestImpl extends BaseRequest implements ClubRequest
 		// time value.
 		JSONHelper.putLong(jBody, "seq", SysInfo.getCurrentTime());
 		JSONHelper.putLong(jBody, "clubid", clubid);
-		JSONHelper.putString(jBody, "username", UserHelper.unicode2UTF(username));
+		JSONHelper.putString(jBody, "username", UserHelper.UTF2Unicode(username));
 		JSONHelper.putString(jBody, "shead", shead);
 		JSONHelper.putInt(jBody, "sex", sex);
 		JSONHelper.putString(jBody, "content", content);
