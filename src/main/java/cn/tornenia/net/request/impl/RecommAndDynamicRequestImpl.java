@@ -36,7 +36,7 @@ public class RecommAndDynamicRequestImpl extends BaseRequest implements
 	@Override
 	public int getDynamicInfo(long infoId, int count, Object... attachment) throws NetworkException{
 		JSONObject body = createPacketMessageBody();
-		JSONHelper.putDouble(body, "infoid", infoId);
+		JSONHelper.putLong(body, "infoid", infoId);
 		JSONHelper.putInt(body, "count", count);
 		return sendRequestAttachSequence(10803, body, attachment);
 	}
