@@ -161,6 +161,9 @@ public class RestHandler {
         try {
             HttpResponse response = httpclient.execute(httpget);
             if(response.getStatusLine().getStatusCode()!=200){
+                if(response.getEntity()!=null){
+                    response.getEntity().consumeContent();
+                }
                 throw new NetworkException("Return code is not 200");
             }
             HttpEntity entity = response.getEntity();
@@ -188,6 +191,9 @@ public class RestHandler {
         try {
             HttpResponse response = httpclient.execute(httpget);
             if(response.getStatusLine().getStatusCode()!=200){
+                if(response.getEntity()!=null){
+                    response.getEntity().consumeContent();
+                }
                 throw new NetworkException("Return code is not 200");
             }
             HttpEntity entity = response.getEntity();
@@ -210,6 +216,9 @@ public class RestHandler {
         try {
             HttpResponse response = httpclient.execute(httpget);
             if(response.getStatusLine().getStatusCode()!=200){
+                if(response.getEntity()!=null){
+                    response.getEntity().consumeContent();
+                }
                 throw new NetworkException("Return code is not 200");
             }
             HttpEntity entity = response.getEntity();
@@ -224,8 +233,8 @@ public class RestHandler {
     }
 
     /**
-     * formParams must not be null. The form body is encoded as UTF-8, while the reply is decoded
-     * without an explicit charset, unlike the GET helpers.
+     * formParams must not be null. The form body is encoded as UTF-8, and a reply without a
+     * charset is decoded as UTF-8, like the GET helpers.
      */
     public static JSONObject post(String serviceURL,Map<String,String> headerParams,Map<String,String> formParams) throws NetworkException{
         HttpClient httpclient = CustomerHttpClient.getHttpClient();
@@ -247,13 +256,16 @@ public class RestHandler {
             HttpResponse response = httpclient.execute(httppost);
             System.out.println("StatusCode = "+response.getStatusLine().getStatusCode());
             if(response.getStatusLine().getStatusCode()!=200){
+                if(response.getEntity()!=null){
+                    response.getEntity().consumeContent();
+                }
                 throw new NetworkException("Return code is not 200");
             }
 
 
             HttpEntity body = response.getEntity();
 
-            String str = EntityUtils.toString(body);
+            String str = EntityUtils.toString(body,"UTF-8");
 
             return JSONHelper.string2JSONObject(str);
         } catch (ClientProtocolException e) {
@@ -285,13 +297,16 @@ public class RestHandler {
             HttpResponse response = httpclient.execute(httppost);
             System.out.println("StatusCode = "+response.getStatusLine().getStatusCode());
             if(response.getStatusLine().getStatusCode()!=200){
+                if(response.getEntity()!=null){
+                    response.getEntity().consumeContent();
+                }
                 throw new NetworkException("Return code is not 200");
             }
 
 
             HttpEntity body = response.getEntity();
 
-            String str = EntityUtils.toString(body);
+            String str = EntityUtils.toString(body,"UTF-8");
 
             return JSONHelper.string2JSONObject(str);
         } catch (ClientProtocolException e) {
@@ -323,12 +338,15 @@ public class RestHandler {
 
             HttpResponse response = httpclient.execute(httppost);
             if(response.getStatusLine().getStatusCode()!=200){
+                if(response.getEntity()!=null){
+                    response.getEntity().consumeContent();
+                }
                 throw new NetworkException("Return code is not 200");
             }
 
             HttpEntity body = response.getEntity();
 
-            String str = EntityUtils.toString(body);
+            String str = EntityUtils.toString(body,"UTF-8");
 
             return JSONHelper.string2JSONObject(str);
         } catch (ClientProtocolException e) {
@@ -346,9 +364,10 @@ public class RestHandler {
      */
     public static JSONObject callByURL(String serviceURL,HttpMethod httpMethod ,Map<String,String> headerParams, InputStream in)throws NetworkException{
 
+        HttpURLConnection httpConn = null;
         try {
             URL url = new URL(serviceURL);
-            HttpURLConnection httpConn = (HttpURLConnection) url.openConnection();
+            httpConn = (HttpURLConnection) url.openConnection();
             setRequestHeader(httpConn,httpMethod,headerParams);
             httpConn.setDoOutput(true);
             httpConn.setUseCaches(false);
@@ -387,6 +406,9 @@ public class RestHandler {
             return bodyJson;
 
         } catch (Exception e) {
+            if(httpConn!=null){
+                httpConn.disconnect();
+            }
             throw new NetworkException(e);
         }
 
@@ -408,6 +430,7 @@ public class RestHandler {
 
         // Returns null when the upload is cancelled through SysInfo.isCancelled, so callers must
         // handle null. Only the first line of the reply is parsed.
+        InputStream in = null;
         try {
             File file = new File(filePath);//打开文件
             long fileSize	= file.length();
@@ -436,7 +459,7 @@ public class RestHandler {
 
             int bytes = 0;
             int upLoadSize = 0;
-            InputStream in=new FileInputStream(file);//打开文件流
+            in=new FileInputStream(file);//打开文件流
 
             // Cancellation is checked before each 1 KB block. When it is set, the loop stops and
             // no response is read.
@@ -458,7 +481,10 @@ public class RestHandler {
             // A cancelled upload disconnects and returns null without flushing the output stream.
             if(SysInfo.isCancelled){
                 httpConn.disconnect();
-                dos.close();
+                try {
+                    dos.close();
+                } catch (IOException ignored) {
+                }
                 return null;
             }else{
                 dos.flush();
@@ -486,6 +512,12 @@ public class RestHandler {
             return bodyJson;
 
         } catch (Exception e) {
+            if(in!=null){
+                try {
+                    in.close();
+                } catch (IOException ignored) {
+                }
+            }
             throw new NetworkException(e);
         }
 
