@@ -60,6 +60,7 @@ public class RequestSender extends Thread {
 					try {
 						queue.wait();
 					} catch (InterruptedException e) {
+						Thread.currentThread().interrupt();
 						break;
 					}
 				}
@@ -73,6 +74,7 @@ public class RequestSender extends Thread {
 					try {
 						sleep(500);
 					} catch (InterruptedException e) {
+						Thread.currentThread().interrupt();
 					}
 					
 					Log.d(TAG,	"RequestSender : send "	+ msg.getCommandId());
