@@ -55,14 +55,16 @@ public class ResponseProcessor extends Thread {
 					try {
 						queue.wait();
 					} catch (InterruptedException e) {
-
+						this.interrupt();
 						break;
 					}
 				}
 				if (!queue.isEmpty()) {
 					msg = queue.remove(0);
-					recieveMsgFromServer(msg);
 				}
+			}
+			if (msg != null) {
+				recieveMsgFromServer(msg);
 			}
 		}
 
