@@ -31,7 +31,7 @@ public class SocketClient extends Thread {
 	private ResponseProcessor processor;
 
 	/** 线程的状态. */
-	private boolean running;
+	private volatile boolean running;
 
 	/**
 	 * 构造函数.
@@ -199,6 +199,9 @@ public class SocketClient extends Thread {
 			}
 			
 		} catch (Exception ex) {
+			if (!running) {
+				return;
+			}
 			running = false;
 
 			try {
@@ -213,6 +216,7 @@ public class SocketClient extends Thread {
 	 * 方法描述：停止线程、释放资源.
 	 */
 	public void destroy() {
+		this.running = false;
 		try {
 
 			if (input != null) {
