@@ -89,6 +89,11 @@ public class SocketHandler {
 			
 			if (socket.connect()) {
 				
+				if (processor == null) {
+					processor = new ResponseProcessor();
+					processor.start();
+				}
+				socket.setProcessor(processor);
 				socket.start();
 
 				if (sender == null) {
