@@ -46,7 +46,8 @@ public class ThreadPoolManager {
 	}
 
 	public boolean hasExecutingTask() {
-		return this.threadPool.getTaskCount() > 0L;
+		return this.threadPool.getTaskCount()
+				- this.threadPool.getCompletedTaskCount() > 0L;
 	}
 
 	public void getThing() {
