@@ -53,11 +53,12 @@ public class Util {
 			File file = new File(path);
 			if (!file.exists()) continue;
 			String dir = file.getParentFile().getName();
-			FileTraversal ft = folders.get(dir);
+			String key = file.getParentFile().getAbsolutePath();
+			FileTraversal ft = folders.get(key);
 			if (ft == null) {
 				ft = new FileTraversal();
 				ft.filename = dir;
-				folders.put(dir, ft);
+				folders.put(key, ft);
 			}
 			ft.filecontent.add(path);
 		}
