@@ -51,7 +51,7 @@ public class RecomendClubView extends LinearLayout {
 	
 	private Pagination page = new Pagination();
 	private View clubView;
-	private ClubInfoAdapter clubInfoAdapter = new ClubInfoAdapter(mcontext);
+	private ClubInfoAdapter clubInfoAdapter = new ClubInfoAdapter(getContext());
 	private int currentIndex;
 	
 	// 底色列表
@@ -301,6 +301,11 @@ public class RecomendClubView extends LinearLayout {
 		@Override
 		public int getCount() {
 			return clubList.size();
+		}
+
+		@Override
+		public int getItemPosition(Object object) {
+			return POSITION_NONE;
 		}
 
 		@Override
