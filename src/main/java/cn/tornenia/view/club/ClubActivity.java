@@ -106,18 +106,18 @@ public class ClubActivity extends BaseActivity {
 						}
 						mListItems.addAll(clubs);
 						mSameBarAdapter.notifyDataSetChanged();
-						if (mListItems.size() < page.getCount()) {
+						if (clubs.size() < page.getCount()) {
 							isLoadAll = true;
 						}
-					} else if (msg.what == 1011
-							&& msg.arg1 == Constants.DONECODE_FAILED_NETWORK) {
-						UIHelper.showToast(ClubActivity.this,
-								R.string.network_disabled);
-						if (refreshMode == Constants.REQ_MODE_REFRESH) {
-							mPullToRefreshView.onHeaderRefreshComplete();
-						} else if (refreshMode == Constants.REQ_MODE_REFRESH) {
-							mPullToRefreshView.onFooterRefreshComplete();
-						}
+					}
+				} else if (msg.what == 1011
+						&& msg.arg1 == Constants.DONECODE_FAILED_NETWORK) {
+					UIHelper.showToast(ClubActivity.this,
+							R.string.network_disabled);
+					if (refreshMode == Constants.REQ_MODE_REFRESH) {
+						mPullToRefreshView.onHeaderRefreshComplete();
+					} else if (refreshMode == Constants.REQ_MODE_INCREASE) {
+						mPullToRefreshView.onFooterRefreshComplete();
 					}
 				}
 				super.handleMessage(msg);
@@ -467,6 +467,7 @@ public class ClubActivity extends BaseActivity {
 			if (refreshMode == Constants.REQ_MODE_REFRESH) {
 				mPullToRefreshView.onHeaderRefreshComplete();
 			} else if (refreshMode == Constants.REQ_MODE_INCREASE) {
+				page.setPage(page.getPage() - 1);
 				mPullToRefreshView.onFooterRefreshComplete();
 			}
 			UIHelper.showToast(ClubActivity.this, R.string.network_disabled);
