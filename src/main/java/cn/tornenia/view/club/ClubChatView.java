@@ -185,6 +185,9 @@ public class ClubChatView extends LinearLayout implements PullToRefreshView.OnHe
     private WSRequest wsReq = (WSRequest) ApplicationContext.getBean("wsRequest");
     private ClubRequest mclubReq = (ClubRequest) ApplicationContext.getBean("clubRequest");
 
+    // Delayed panel toggles; the panel buttons clear it without touching the replies on mHandler.
+    private Handler panelHandler = new Handler();
+
     // 异步加载完毕之后的处理
     private Handler mHandler = new Handler() {
         @Override
@@ -760,9 +763,9 @@ public class ClubChatView extends LinearLayout implements PullToRefreshView.OnHe
                 ((AQuery) aqChat.id(R.id.media_input_bottom)).visible();
                 chat_tool_grid.setVisibility(View.GONE);
                 expressionlayout.setVisibility(View.GONE);
-                // This drops every pending message and runnable on mHandler, not only the delayed
-                // panel toggles posted further down.
-                mHandler.removeCallbacksAndMessages(null);
+                // This drops the delayed panel toggles posted further down; replies on mHandler
+                // are kept.
+                panelHandler.removeCallbacksAndMessages(null);
                 if(isSoftInputShow()){
                     KeyBoardUtils.closeKeybord(contentEditText, mContext);
                 }
@@ -774,7 +777,7 @@ public class ClubChatView extends LinearLayout implements PullToRefreshView.OnHe
 
             public void onClick(View v) {
 
-                mHandler.removeCallbacksAndMessages(null);
+                panelHandler.removeCallbacksAndMessages(null);
                 ((AQuery) aqChat.id(R.id.txt_input_bottom)).visible();
                 ((AQuery) aqChat.id(R.id.media_input_bottom)).gone();
                 chat_tool_grid.setVisibility(View.GONE);
@@ -815,7 +818,7 @@ public class ClubChatView extends LinearLayout implements PullToRefreshView.OnHe
             @Override
             public void onClick(View v) {
                 Log.i(Tag, "contentEditText is  Clicked");
-                mHandler.removeCallbacksAndMessages(null);
+                panelHandler.removeCallbacksAndMessages(null);
                 expressionlayout.setVisibility(View.GONE);
                 ((AQuery) aqChat.id(R.id.add_chat_tool)).gone();
 
@@ -827,7 +830,7 @@ public class ClubChatView extends LinearLayout implements PullToRefreshView.OnHe
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
                     Log.i(Tag, "contentEditText is  focused");
-                    mHandler.removeCallbacksAndMessages(null);
+                    panelHandler.removeCallbacksAndMessages(null);
                     expressionlayout.setVisibility(View.GONE);
                     ((AQuery) aqChat.id(R.id.add_chat_tool)).gone();
                 }
@@ -838,7 +841,7 @@ public class ClubChatView extends LinearLayout implements PullToRefreshView.OnHe
         btnAddMenu.setOnClickListener(new OnClickListener() {
 
             public void onClick(View v) {
-                mHandler.removeCallbacksAndMessages(null);
+                panelHandler.removeCallbacksAndMessages(null);
                 // While the text is empty this button toggles the tool grid. Otherwise it sends,
                 // and afterTextChanged swaps its background to match.
                 if (contentEditText.getText().length() == 0) {
@@ -848,7 +851,7 @@ public class ClubChatView extends LinearLayout implements PullToRefreshView.OnHe
                         chat_tool_grid.setVisibility(View.GONE);
                         // The 500 ms delay lets the grid hide before the keyboard opens. In the
                         // other branch it lets the keyboard close before the grid is shown.
-                        mHandler.postDelayed(new Runnable() {
+                        panelHandler.postDelayed(new Runnable() {
                             public void run() {
                                 KeyBoardUtils.openKeybord(contentEditText, mContext);
                             }
@@ -857,7 +860,7 @@ public class ClubChatView extends LinearLayout implements PullToRefreshView.OnHe
                         // 收起键盘
                         expressionlayout.setVisibility(View.GONE);
                         KeyBoardUtils.closeKeybord(contentEditText, mContext);
-                        mHandler.postDelayed(new Runnable() {
+                        panelHandler.postDelayed(new Runnable() {
                             public void run() {
                                 expressionlayout.setVisibility(View.GONE);
                                 chat_tool_grid.setVisibility(View.VISIBLE);
@@ -890,12 +893,12 @@ public class ClubChatView extends LinearLayout implements PullToRefreshView.OnHe
         btnAddmenu2.setOnClickListener(new OnClickListener() {
 
             public void onClick(View v) {
-                mHandler.removeCallbacksAndMessages(null);
+                panelHandler.removeCallbacksAndMessages(null);
 
                 if (chat_tool_grid.getVisibility() == View.VISIBLE) {
                     contentEditText.requestFocus();
                     chat_tool_grid.setVisibility(View.GONE);
-                    mHandler.postDelayed(new Runnable() {
+                    panelHandler.postDelayed(new Runnable() {
                         public void run() {
                             KeyBoardUtils.openKeybord(contentEditText, mContext);
                         }
@@ -904,7 +907,7 @@ public class ClubChatView extends LinearLayout implements PullToRefreshView.OnHe
                     // 收起键盘
                     expressionlayout.setVisibility(View.GONE);
                     KeyBoardUtils.closeKeybord(contentEditText, mContext);
-                    mHandler.postDelayed(new Runnable() {
+                    panelHandler.postDelayed(new Runnable() {
                         public void run() {
                             expressionlayout.setVisibility(View.GONE);
                             chat_tool_grid.setVisibility(View.VISIBLE);
@@ -921,7 +924,7 @@ public class ClubChatView extends LinearLayout implements PullToRefreshView.OnHe
         btnVoice.setOnTouchListener(new OnTouchListener() {
             public boolean onTouch(View view, MotionEvent event) {
 
-                mHandler.removeCallbacksAndMessages(null);
+                panelHandler.removeCallbacksAndMessages(null);
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
 
                     // 当语音点击的时候，还存在已经播放的语音了，需要将其关闭
@@ -962,10 +965,14 @@ public class ClubChatView extends LinearLayout implements PullToRefreshView.OnHe
                             }
                         }, 1 * 1000);
 
-                        voiceRecord.startRecord(audioFilePath);
-                        timer.cancel();
+                        try {
+                            voiceRecord.startRecord(audioFilePath);
+                        } finally {
+                            timer.cancel();
+                        }
                     } catch (Exception e) {
                         isShow = false;
+                        isForrbidden = false;
                         btnVoice.setBackgroundResource(R.drawable.bt_chat_speak_nor);
                         UIHelper.showToast(mContext, R.string.recorder_disabled);
                     } finally {
@@ -1283,9 +1290,15 @@ public class ClubChatView extends LinearLayout implements PullToRefreshView.OnHe
                 mHandler.postDelayed(new Runnable() {
 
                     public void run() {
-                        mMediaRecorder.stop();
+                        try {
+                            mMediaRecorder.stop();
+                        } finally {
+                            mMediaRecorder.release();
+                        }
                     }
                 }, 1000);
+            } else {
+                mMediaRecorder.release();
             }
 
         }
@@ -1397,6 +1410,11 @@ public class ClubChatView extends LinearLayout implements PullToRefreshView.OnHe
 
     protected void onDestroy() {
     	mHandler.removeCallbacksAndMessages(null);
+    	panelHandler.removeCallbacksAndMessages(null);
+    	if (locationManager != null) {
+    		locationManager.removeUpdates(this);
+    	}
+    	mp.release();
     }
 
     // 重新发送
@@ -1542,6 +1560,9 @@ public class ClubChatView extends LinearLayout implements PullToRefreshView.OnHe
                         while (true) {
                             JSONObject ret;
                             try {
+                                if (time < 3) {
+                                    bs = FileUtility.getZipInputStream(srcfile);
+                                }
                                 ret = wsReq.uploadMultifiles(bs, headerParams);
                                 System.out.println("Ret = " + ret);
                                 int donecode = ret.getInt("doneCode");
@@ -1659,10 +1680,13 @@ public class ClubChatView extends LinearLayout implements PullToRefreshView.OnHe
 
                         } catch (NetworkException e) {
                             e.printStackTrace();
+                            throw e;
                         } catch (IOException e) {
                             e.printStackTrace();
+                            throw e;
                         } catch (Exception e) {
                             e.printStackTrace();
+                            throw e;
                         }
                     }else if(chatEntity.getContentType() == 8){
                     	// Red-packet content is split on '|', and only the third field is
