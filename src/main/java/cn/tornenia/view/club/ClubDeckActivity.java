@@ -39,6 +39,7 @@ public class ClubDeckActivity extends BaseActivity {
 	private long clubId = -1;
 	private UserInfoAdapter dbUserInfoAdapter = new UserInfoAdapter(this);
 	private String mSeat = "";
+	private int mSeatType = 1;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -106,14 +107,15 @@ public class ClubDeckActivity extends BaseActivity {
 			if (clubId != -1) {
 				// Kept before sending so the reply handler stores the same seat that was sent.
 				mSeat = seat;
+				mSeatType = seattype_array[position];
 				try {
 					// 设置新的桌子号，位置和桌号
-					mClubRequest.setSeatInClub(clubId, seattype_array[position],
+					mClubRequest.setSeatInClub(clubId, mSeatType,
 							seat, mHandler);
 				} catch (NetworkException e) {
-					// A failed send clears the kept seat and falls back to the first seat type.
+					// A failed send clears the kept seat and keeps the chosen seat type.
 					mSeat = "";
-					position = 0;
+					UIHelper.showToast(this, "网络不可用，请稍后重试");
 				}
 
 			}
@@ -136,9 +138,9 @@ public class ClubDeckActivity extends BaseActivity {
 				if (doneCode == Constants.DONECODE_SUCCESS)// 如果修改成功就把桌子号俱乐部ID设置进去
 				{
 					dbUserInfoAdapter.open();
-					// Uses position as it stands when the reply arrives.
+					// Uses the seat type kept when the request was sent.
 					dbUserInfoAdapter.updateClubUsers(SysInfo.getUserid(),
-							clubId, seattype_array[position], mSeat);
+							clubId, mSeatType, mSeat);
 					dbUserInfoAdapter.close();
 					setResult(RESULT_OK);
 					finish();
