@@ -409,7 +409,7 @@ public class ClubGroupChatActivity extends BaseActivity implements
 								e.printStackTrace();
 							}
 							break;
-						case 2:
+						case 3:
 							// 位置
 							Intent intent = new Intent(ClubGroupChatActivity.this,
 									MapPreviewActivity.class);
@@ -443,7 +443,7 @@ public class ClubGroupChatActivity extends BaseActivity implements
 				@Override
 				public void onClick(View v) {
 					Log.i(Tag, "contentEditText is  Clicked");
-					mHandler.removeCallbacksAndMessages(null);
+					panelHandler.removeCallbacksAndMessages(null);
 				    expressionlayout.setVisibility(View.GONE);
 				  aq.id(R.id.add_chat_tool).gone();
 				}
@@ -490,14 +490,14 @@ public class ClubGroupChatActivity extends BaseActivity implements
 				public void onClick(View v) {
 					// Clearing pending callbacks first keeps fast repeated taps from leaving an
 					// older toggle that would run after this one.
-					mHandler.removeCallbacksAndMessages(null);
+					panelHandler.removeCallbacksAndMessages(null);
 
 					if(chat_tool_grid.getVisibility() ==View.VISIBLE){
 						contentEditText.requestFocus();
 						chat_tool_grid.setVisibility(View.GONE);
 						// Waits 500 ms so the keyboard opens after the grid is hidden; the other
 						// branch shows the grid only after the keyboard has closed.
-						mHandler.postDelayed(new Runnable() {
+						panelHandler.postDelayed(new Runnable() {
 							@Override
 							public void run() {
 								KeyBoardUtils.openKeybord(contentEditText,ClubGroupChatActivity.this);
@@ -507,7 +507,7 @@ public class ClubGroupChatActivity extends BaseActivity implements
 					else{
 						expressionlayout.setVisibility(View.GONE);
 						KeyBoardUtils.closeKeybord(contentEditText,ClubGroupChatActivity.this);
-						mHandler.postDelayed(new Runnable() {
+						panelHandler.postDelayed(new Runnable() {
 							@Override
 							public void run() {
 								expressionlayout.setVisibility(View.GONE);
@@ -548,7 +548,7 @@ public class ClubGroupChatActivity extends BaseActivity implements
 			btnVoice.setOnTouchListener(new View.OnTouchListener() {
 				@Override
 				public boolean onTouch(View view, MotionEvent event) {
-					mHandler.removeCallbacksAndMessages(null);
+					panelHandler.removeCallbacksAndMessages(null);
 					if (event.getAction() == MotionEvent.ACTION_DOWN) {
 						// Stops any clip that is playing before recording starts, and drops its
 						// animation so onScroll no longer drives it.
@@ -650,7 +650,7 @@ public class ClubGroupChatActivity extends BaseActivity implements
 						// "record_animate_12".
 						String s = (voiceValue < 10 ? "0" + voiceValue : ""+voiceValue);
 						try {
-							java.lang.reflect.Field anim = (java.lang.reflect.Field) android.R.drawable.class
+							java.lang.reflect.Field anim = (java.lang.reflect.Field) R.drawable.class
 									.getDeclaredField("record_animate_" + s);
 							int id = Integer.parseInt(anim.get(null).toString());
 							recodingImageView.setImageResource(id);
@@ -676,7 +676,9 @@ public class ClubGroupChatActivity extends BaseActivity implements
 		long tid = findToSelectionId();
 		Log.i(Tag, "tid = " + tid);
 		if (tid != -2) {
+			dbClubChatAdapter.open();
 			dbClubChatAdapter.deleteMessage(tid);
+			dbClubChatAdapter.close();
 			chatList.remove(findToSelection());
 			chatAdapter.notifyDataSetChanged();
 		}
@@ -781,8 +783,16 @@ public class ClubGroupChatActivity extends BaseActivity implements
 		// Drops pending keyboard and tool-grid runnables posted with 500 ms delays so they do not
 		// run after the activity is destroyed.
 		mHandler.removeCallbacksAndMessages(null);
+		panelHandler.removeCallbacksAndMessages(null);
+		if (locationManager != null) {
+			locationManager.removeUpdates(this);
+		}
+		mp.release();
 		super.onDestroy();
 	}
+
+	// Delayed panel toggles; the panel buttons clear it without touching the replies on mHandler.
+	private Handler panelHandler = new Handler();
 
 	// 发送在聚会群里面的消息的返回信息
 	private Handler mHandler = new Handler() {
@@ -1022,7 +1032,9 @@ public class ClubGroupChatActivity extends BaseActivity implements
 					// Status 1 becomes 2 the first time a clip is played, both in the database and
 					// on the entity.
 					if (entity.getStatus() == 1) {
+						dbClubChatAdapter.open();
 						dbClubChatAdapter.updateMessageStatus(entity.getId(), 2);
+						dbClubChatAdapter.close();
 						entity.setStatus(2);
 						chatAdapter.notifyDataSetChanged();
 					}
@@ -1218,8 +1230,6 @@ public class ClubGroupChatActivity extends BaseActivity implements
 					if (chatEntity.getContentType() == 2) {
 						File fbig = new File(chatEntity.getBigFilePath());
 						File fsmall = new File(chatEntity.getSmallFilePath());
-						InputStream bs = FileUtility.getZipInputStream(new File[] { fsmall,
-								fbig });
 						// Up to three upload attempts: every failure decrements time, and the
 						// third failure rethrows into the outer catch, which marks the message as
 						// failed.
@@ -1234,6 +1244,8 @@ public class ClubGroupChatActivity extends BaseActivity implements
 								// small at index 0 and big at index 1.
 								String res = fsmall.getName() + "|" + fbig.getName();
 								headerParams.put("res", res);
+								InputStream bs = FileUtility.getZipInputStream(new File[] { fsmall,
+										fbig });
 								headerParams.put("src", "103");
 								ret = wsReq.uploadMultifiles(bs, headerParams);
 								System.out.println("Ret = " + ret);
