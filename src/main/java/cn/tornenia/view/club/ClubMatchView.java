@@ -96,11 +96,11 @@ public class ClubMatchView extends LinearLayout {
 	private ClubRequest mClubReq = (ClubRequest) ApplicationContext.getBean("clubRequest");
 	private IMRequest mimReq = (IMRequest) ApplicationContext.getBean("imRequest");
 	
-	private UserInfoAdapter mUserInfoAdapter = new UserInfoAdapter(mContext);
-	private MatchUserAdapter mMatchUserAdapter = new MatchUserAdapter(mContext);
-	private UserMessageAdapter dbUserAdapter = new UserMessageAdapter(mContext);
-	private ClubInfoAdapter dbclubAdapter = new ClubInfoAdapter(mContext);
-	private LatestMessageAdapter mdbLmAdapter = new LatestMessageAdapter(mContext);
+	private UserInfoAdapter mUserInfoAdapter = new UserInfoAdapter(AltaNorApplication.getAppContext());
+	private MatchUserAdapter mMatchUserAdapter = new MatchUserAdapter(AltaNorApplication.getAppContext());
+	private UserMessageAdapter dbUserAdapter = new UserMessageAdapter(AltaNorApplication.getAppContext());
+	private ClubInfoAdapter dbclubAdapter = new ClubInfoAdapter(AltaNorApplication.getAppContext());
+	private LatestMessageAdapter mdbLmAdapter = new LatestMessageAdapter(AltaNorApplication.getAppContext());
 	private AQuery aq;
 
 	public ClubMatchView(Context context, AttributeSet attrs) {
