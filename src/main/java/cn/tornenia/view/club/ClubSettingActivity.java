@@ -145,14 +145,12 @@ public class ClubSettingActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
-
         if (NetworkHelper.checkPhoneNetWork(this)) {
             // 用户点击返回
             aq.id(R.id.view_head_back).getImageView().setEnabled(false);
             setNotificationInClub();
         }else {
-            finish();
+            super.onBackPressed();
         }
     }
 
@@ -203,27 +201,28 @@ public class ClubSettingActivity extends BaseActivity {
             } else if (msg.what == 10402) {
                 //签入签出消息反馈
                 aq.id(R.id.btn_club_exit).getView().setEnabled(true);
-
-                // Reply to signInClub. The main tab is picked from mFrom: "homeclubview" opens
-                // PUBLISH with subtab 1, "chatlistview" opens RECENT, and any other value uses
-                // MainActivity's default.
-                Intent intent = new Intent(ClubSettingActivity.this, MainActivity.class);
-                if("homeclubview".equals(mFrom)){
-                    intent.putExtra("tab", "PUBLISH");
-                    intent.putExtra("subtab", 1);
+                if (msg.arg1 == Constants.DONECODE_SUCCESS) {
+                    // Reply to signInClub. The main tab is picked from mFrom: "homeclubview" opens
+                    // PUBLISH with subtab 1, "chatlistview" opens RECENT, and any other value uses
+                    // MainActivity's default.
+                    Intent intent = new Intent(ClubSettingActivity.this, MainActivity.class);
+                    if("homeclubview".equals(mFrom)){
+                        intent.putExtra("tab", "PUBLISH");
+                        intent.putExtra("subtab", 1);
+                    }
+                    else if("chatlistview".equals(mFrom)){
+                        intent.putExtra("tab", "RECENT");
+                    }
+                    // 推送设置恢复为默认值：1接受推送
+                    SharedPreferencesUtility.putInt(Constants.PREFERENCES_ITEM_CLUB_MATCH, 1);
+                    SharedPreferencesUtility.putInt(Constants.PREFERENCES_ITEM_CLUB_CHAT, 1);
+                    // After leaving, both push preferences are reset to the default of 1 and the local
+                    // club row is marked signed out, all before MainActivity is started.
+                    mdbClubAdapter.open();
+                    mdbClubAdapter.setSignOut(mClubId);
+                    mdbClubAdapter.close();
+                    startActivity(intent);
                 }
-                else if("chatlistview".equals(mFrom)){
-                    intent.putExtra("tab", "RECENT");
-                }
-                // 推送设置恢复为默认值：1接受推送
-                SharedPreferencesUtility.putInt(Constants.PREFERENCES_ITEM_CLUB_MATCH, 1);
-                SharedPreferencesUtility.putInt(Constants.PREFERENCES_ITEM_CLUB_CHAT, 1);
-                // After leaving, both push preferences are reset to the default of 1 and the local
-                // club row is marked signed out, all before MainActivity is started.
-                mdbClubAdapter.open();
-                mdbClubAdapter.setSignOut(mClubId);
-                mdbClubAdapter.close();
-                startActivity(intent);
             }
             super.handleMessage(msg);
         }
