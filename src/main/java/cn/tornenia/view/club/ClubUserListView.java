@@ -64,7 +64,7 @@ public class ClubUserListView extends LinearLayout {
 	private Context mContext;
 
 	private Location lastLocation = SysInfo.getLastLocation();
-	private UserInfoAdapter dbUserInfoAdapter = new UserInfoAdapter(mContext);
+	private UserInfoAdapter dbUserInfoAdapter = new UserInfoAdapter(getContext());
 	private ClubRequest mClubReq = (ClubRequest)ApplicationContext.getBean("clubRequest");
 
     /**
@@ -199,6 +199,7 @@ public class ClubUserListView extends LinearLayout {
 			if (mode == Constants.REQ_MODE_REFRESH) {
 				mRefresh.onHeaderRefreshComplete();
 			} else if (mode == Constants.REQ_MODE_INCREASE) {
+				mPage.setPage(mPage.getPage() - 1);
 				mRefresh.onFooterRefreshComplete();
 			}
 			UIHelper.showToast(mContext, R.string.network_disabled);
@@ -248,6 +249,7 @@ public class ClubUserListView extends LinearLayout {
 					if (mode == Constants.REQ_MODE_REFRESH) {
 						mRefresh.onHeaderRefreshComplete();
 					} else if (mode == Constants.REQ_MODE_INCREASE) {
+						mPage.setPage(mPage.getPage() - 1);
 						mRefresh.onFooterRefreshComplete();
 					}
 				}
