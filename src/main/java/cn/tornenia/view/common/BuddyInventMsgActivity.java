@@ -187,6 +187,8 @@ public class BuddyInventMsgActivity extends BaseActivity{
 							
 						}
 					} catch (NetworkException e) {
+						tagetUserid = 0;
+						UIHelper.showToast(BuddyInventMsgActivity.this, R.string.network_disabled);
 					}
 				}
 					break;
@@ -290,8 +292,8 @@ public class BuddyInventMsgActivity extends BaseActivity{
 
 		@Override
 		public void handleMessage(Message msg) {
-			// Only a successful 10205 reply is acted on. Every other message goes straight to
-			// super.
+			// Only a successful 10205 reply updates the records; any other 10205 reply just frees
+			// the pending id. Every other message goes straight to super.
 			if (msg.what == 10205){
 				if(msg.arg1 == Constants.DONECODE_SUCCESS){
 					BuddyInventReqAdapter dbAdapter = new BuddyInventReqAdapter(BuddyInventMsgActivity.this);
@@ -307,6 +309,11 @@ public class BuddyInventMsgActivity extends BaseActivity{
 					}
 						
 					dbAdapter.close();
+					if(invent == null){
+						tagetUserid = 0;
+						super.handleMessage(msg);
+						return;
+					}
 					sendMsgToFriend(invent);
 					
 					/*
@@ -386,6 +393,8 @@ public class BuddyInventMsgActivity extends BaseActivity{
 					adapter.notifyDataSetChanged();
 					// Cleared last, so a new accept can only start after all the records above
 					// have been written.
+					tagetUserid = 0;
+				}else{
 					tagetUserid = 0;
 				}
 			}
