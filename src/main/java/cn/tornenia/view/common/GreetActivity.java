@@ -84,7 +84,7 @@ public class GreetActivity extends BaseActivity{
 				} else if(doneCode == 102033){
 					UIHelper.showToast(GreetActivity.this,R.string.errmsg_102033);
 				} else if(doneCode == 102034){
-					UIHelper.showToast(GreetActivity.this,R.string.errmsg_102035);
+					UIHelper.showToast(GreetActivity.this,R.string.errmsg_102034);
 				}
 			}
 			super.handleMessage(msg);
