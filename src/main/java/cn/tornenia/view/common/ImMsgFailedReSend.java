@@ -151,6 +151,7 @@ public class ImMsgFailedReSend {
 						break;
 					} catch (Exception e) {
 						if (--time > 0) {
+							bs = FileUtility.getZipInputStream(srcfile);
 							continue;
 						} else {// 重试3次后，抛出异常
 							throw e;
@@ -178,6 +179,7 @@ public class ImMsgFailedReSend {
 						break;
 					} catch (Exception e) {// 重试3次后，抛出异常
 						if (--time > 0) {
+							bs = FileUtility.getInputObject(chatEntity.getVoiceFilePath());
 							continue;
 						} else {
 							throw e;
@@ -199,7 +201,9 @@ public class ImMsgFailedReSend {
 							if (timeOut - (curTime - startTime) <= 0) {
 								break locate;
 							}
-							this.wait(timeOut - (curTime - startTime));
+							synchronized (this) {
+								this.wait(Math.min(1000, timeOut - (curTime - startTime)));
+							}
 						}
 						if (SysInfo.getLastLocation().getLatitude() != 0 && SysInfo.getLastLocation().getLongitude() != 0) {
 							content = SysInfo.getLastLocation().getLongitude() + "|" + SysInfo.getLastLocation().getLatitude();
@@ -298,6 +302,7 @@ public class ImMsgFailedReSend {
 						break;
 					} catch (Exception e) {
 						if (--time > 0){ 
+							bs = FileUtility.getZipInputStream(srcfile);
 							continue;
 						} else {// 重试3次后，抛出异常
 							throw e;
@@ -327,6 +332,7 @@ public class ImMsgFailedReSend {
 						break;
 					} catch (Exception e) {// 重试3次后，抛出异常
 						if( --time > 0){
+							bs = FileUtility.getInputObject(chatEntity.getVoiceFilePath());
 							continue;
 						} else {
 							throw e;
@@ -349,7 +355,9 @@ public class ImMsgFailedReSend {
 							if (timeOut - (curTime - startTime) <= 0) {
 								break locate;
 							}
-							this.wait(timeOut - (curTime - startTime));
+							synchronized (this) {
+								this.wait(Math.min(1000, timeOut - (curTime - startTime)));
+							}
 						}
 						if (SysInfo.getLastLocation().getLatitude() != 0 && SysInfo.getLastLocation().getLongitude() != 0) {
 							content = SysInfo.getLastLocation().getLongitude() + "|" + SysInfo.getLastLocation().getLatitude();
@@ -463,6 +471,7 @@ public class ImMsgFailedReSend {
 								break;
 							} catch (Exception e) {
 								if (--time > 0) {
+									bs = FileUtility.getZipInputStream(srcfile);
 									continue;
 								} else {// 重试3次后，抛出异常
 									throw e;
@@ -493,6 +502,7 @@ public class ImMsgFailedReSend {
 								break;
 							} catch (Exception e) {// 重试3次后，抛出异常
 								if (--time > 0) {
+									bs = FileUtility.getInputObject(chatEntity.getVoiceFilePath());
 									continue;
 								} else {
 									throw e;
@@ -513,7 +523,9 @@ public class ImMsgFailedReSend {
 									if (timeOut - (curTime - startTime) <= 0) {
 										break locate;
 									}
-									this.wait(timeOut - (curTime - startTime));
+									synchronized (this) {
+										this.wait(Math.min(1000, timeOut - (curTime - startTime)));
+									}
 								}
 								if (SysInfo.getLastLocation().getLatitude() != 0 && SysInfo.getLastLocation().getLongitude() != 0) {
 									content = SysInfo.getLastLocation().getLongitude() + "|" + SysInfo.getLastLocation().getLatitude();
