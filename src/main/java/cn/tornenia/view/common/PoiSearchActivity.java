@@ -189,6 +189,9 @@ public class PoiSearchActivity extends BaseActivity implements PoiSearch.OnPoiSe
 		// code is shown appended to the generic error text.
 		if (rCode == 0) {
 			if (result != null && result.getQuery() != null) {
+				if (!result.getQuery().equals(query)) {
+					return;
+				}
 				List<SuggestionCity> suggestionCities = result.getSearchSuggestionCitys();
 				// The list is replaced only when POIs came back. An empty result keeps the
 				// previous rows, and it shows a toast only when there are also no suggested
@@ -281,11 +284,22 @@ public class PoiSearchActivity extends BaseActivity implements PoiSearch.OnPoiSe
 
 	@Override
 	public void onLocationChanged(AMapLocation location) {
-		if (location != null) {
+		if (location != null && locationManager != null) {
 			this.location = location;
 			locationManager.removeUpdates(this);
 			locationManager.destory();
+			locationManager = null;
 			doSearchQuery(location.getAddress());
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (locationManager != null) {
+			locationManager.removeUpdates(this);
+			locationManager.destory();
+			locationManager = null;
+		}
+		super.onDestroy();
 	}
 }
