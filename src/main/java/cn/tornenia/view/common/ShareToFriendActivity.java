@@ -343,6 +343,7 @@ public class ShareToFriendActivity extends BaseActivity implements BuddySearchVi
 			activityRequest.sendActivityInvite(activityInvite, mHandler);
 		} catch (NetworkException e) {
 			e.printStackTrace();
+			UIHelper.showToast(ShareToFriendActivity.this, "邀请发送失败");
 		}
 	}
 
@@ -353,5 +354,16 @@ public class ShareToFriendActivity extends BaseActivity implements BuddySearchVi
 			activityInvite.setUserid(friendInfo.getUserid());
 			sendActivityInvite();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		mHandler.removeCallbacks(overlayThread);
+		if (overlay != null) {
+			WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
+			windowManager.removeView(overlay);
+			overlay = null;
+		}
+		super.onDestroy();
 	}
 }
