@@ -375,6 +375,8 @@ public class ChatAdapter<T extends BaseEntity> extends BaseAdapter {
 				if (getDistance(entity) != null) {
 					chatHolder.tvDistance.setVisibility(View.VISIBLE);
 					chatHolder.tvDistance.setText("|  " + getDistance(entity));
+				} else {
+					chatHolder.tvDistance.setVisibility(View.GONE);
 				}
 			}
 		} else if (getChatCategory() == ChatCategory.CHAT_ACTIVITY) {
@@ -388,6 +390,8 @@ public class ChatAdapter<T extends BaseEntity> extends BaseAdapter {
 				if (getDistance(entity) != null) {
 					chatHolder.tvDistance.setVisibility(View.VISIBLE);
 					chatHolder.tvDistance.setText("|  " + getDistance(entity));
+				} else {
+					chatHolder.tvDistance.setVisibility(View.GONE);
 				}
 			}
 		}
@@ -544,6 +548,7 @@ public class ChatAdapter<T extends BaseEntity> extends BaseAdapter {
 					.findViewById(R.id.dynamic_title);
 			dynamic_title.setText(mContext.getResources().getString(
 					R.string.lb_dynamic_share_title));
+			dynamicImageView.setVisibility(View.VISIBLE);
 			// Type 61 loads its image with file kind 3. The image and video types use kind 2, and
 			// the title defaults to the share title set above.
 			if (dynamicType == 61) {
@@ -1758,11 +1763,11 @@ public class ChatAdapter<T extends BaseEntity> extends BaseAdapter {
 			// Expects "lng|lat" in that order. %f prints six decimals, e.g. 116.4 becomes
 			// 116.400000.
 			if (lgnlat.length == 2) {
-				float lat = Float.parseFloat(lgnlat[1]);
-				float lng = Float.parseFloat(lgnlat[0]);
+				double lat = Double.parseDouble(lgnlat[1]);
+				double lng = Double.parseDouble(lgnlat[0]);
 
 				mapUrl = String
-						.format("http://restapi.amap.com/v3/staticmap?location=%f,%f&zoom=14&size=250*200&markers=mid,,A:%f,%f&key=YOUR_AMAP_KEY",
+						.format(java.util.Locale.US, "http://restapi.amap.com/v3/staticmap?location=%f,%f&zoom=14&size=250*200&markers=mid,,A:%f,%f&key=YOUR_AMAP_KEY",
 								lng, lat, lng, lat);
 			}
 		}
