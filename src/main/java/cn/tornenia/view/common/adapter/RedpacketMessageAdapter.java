@@ -107,6 +107,8 @@ public class RedpacketMessageAdapter extends BaseAdapter {
             if (!StringUtility.isBlank(message.getUserInfo().getShead())) {
                 String headImgUrl = FileUtility.getFileURL(message.getUserInfo().getShead(), 2);
                 ImageLoaderUtil.loadImageWithRound(redpacket_message_head, -1, headImgUrl);
+            } else {
+                redpacket_message_head.setImageDrawable(null);
             }
             // With a message, the box and text show and the tap prompt hides. Without one, the box
             // shows only the tap prompt on the current user's own row, and is hidden for anyone
