@@ -284,6 +284,7 @@ public class RedPacketActivity extends BaseActivity {
 			});
 			
 			redpacket_send_head_open.setOnClickListener(onClickListener);
+			aq.id(R.id.redpacket_see_others).clicked(onClickListener);
 			
 		}else{ //已领取和过期的 ，需要到下一页去看别人领取的情况
 			// For every non-zero code, only the see-others link is clickable. Whether it is shown
