@@ -232,10 +232,15 @@ public class RedPacketDetailActivity extends BaseActivity {
                         Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 //设置字体大小 true表示前面的字体大小单位为dip
                 headerAq.id(R.id.redpacket_detail_send_money).text(spannableString);
-                messageInfo = messageList.get(0);
-                if (StringUtility.isBlank(messageInfo.getContent())) {
+                for (int i = 0; i < messageList.size(); i++) {
+                    if (messageList.get(i).getUserInfo().getUserid() == SysInfo
+                            .getUserid()) {
+                        messageInfo = messageList.get(i);
+                    }
+                }
+                if (messageInfo != null && StringUtility.isBlank(messageInfo.getContent())) {
                     headerAq.id(R.id.redpacket_detail_message).visible();
-                    messageList.clear();
+                    messageList.remove(messageInfo);
                 } else {
                     headerAq.id(R.id.redpacket_detail_message_listline1).visible();
                 }
@@ -323,9 +328,9 @@ public class RedPacketDetailActivity extends BaseActivity {
 
     private void setListener() {
         aq.id(R.id.view_head_back).clicked(onClickListener);
-        aq.id(R.id.redpacket_detail_message).clicked(onClickListener);
+        headerAq.id(R.id.redpacket_detail_message).clicked(onClickListener);
         aq.id(R.id.btn_send_reply).clicked(onClickListener);
-        aq.id(R.id.redpacket_detail_tip1).clicked(onClickListener);
+        headerAq.id(R.id.redpacket_detail_tip1).clicked(onClickListener);
         footerAq.id(R.id.redpacket_detail_tip2).clicked(onClickListener);
     }
 
@@ -603,6 +608,7 @@ public class RedPacketDetailActivity extends BaseActivity {
             mRedPacketRequest.getRedPacketDetail(pagination, packetid, mHandler);
         } catch (NetworkException e) {
             e.printStackTrace();
+            ProgressDialogUtil.closeDefalutProgerss();
         }
     }
 
@@ -614,6 +620,7 @@ public class RedPacketDetailActivity extends BaseActivity {
             mRedPacketRequest.sendRedPacketComment(content, packetid, mHandler);
         } catch (NetworkException e) {
             e.printStackTrace();
+            UIHelper.showToast(mContext, R.string.network_disabled);
         }
     }
 
