@@ -298,6 +298,12 @@ public class RedPacketHistoryActivity extends BaseActivity {
 		}
 	}
 
+	private void restorePage() {
+		if (mEnumRefresh == EnumRefresh.REFRESH_INCREASE && pagination.getPage() > 1) {
+			pagination.setPage(pagination.getPage() - 1);
+		}
+	}
+
 	private void queryRedPacketSendList() {
 		try {
 			// selectYear always comes from the years array, so parseInt gets a numeric string.
@@ -306,6 +312,7 @@ public class RedPacketHistoryActivity extends BaseActivity {
 			e.printStackTrace();
 		} catch (NetworkException e) {
 			e.printStackTrace();
+			mHandler.sendMessage(mHandler.obtainMessage(1011, Constants.DONECODE_FAILED_NETWORK, 0));
 		}
 	}
 
@@ -316,6 +323,7 @@ public class RedPacketHistoryActivity extends BaseActivity {
 			e.printStackTrace();
 		} catch (NetworkException e) {
 			e.printStackTrace();
+			mHandler.sendMessage(mHandler.obtainMessage(1011, Constants.DONECODE_FAILED_NETWORK, 0));
 		}
 	}
 
@@ -361,6 +369,7 @@ public class RedPacketHistoryActivity extends BaseActivity {
 				} else {
 					String doneMsg = JSONHelper.getString(body, "doneMsg", "");
 					UIHelper.showToast(mContext, doneMsg);
+					restorePage();
 				}
 			} else if (msg.what == 10909) {
 				if (doneCode == 0) {
@@ -397,8 +406,10 @@ public class RedPacketHistoryActivity extends BaseActivity {
 				} else {
 					String doneMsg = JSONHelper.getString(body, "doneMsg", "");
 					UIHelper.showToast(mContext, doneMsg);
+					restorePage();
 				}
 			} else if (msg.what == 1011) {
+				restorePage();
 				if (msg.arg1 == Constants.DONECODE_FAILED_NETWORK) {
 					UIHelper.showToast(mContext, R.string.network_disabled);
 				}
