@@ -235,6 +235,8 @@ public class RedPacketPaytypeActivity extends BaseActivity {
 			mRedPacketRequest.prepareRedPacket(sendamount, num, content, type, paytype, mHandler);
 		} catch (NetworkException e) {
 			e.printStackTrace();
+			ProgressDialogUtil.closeDefalutProgerss();
+			UIHelper.showToast(mContext, R.string.network_disabled);
 		}
 	}
 
@@ -246,6 +248,10 @@ public class RedPacketPaytypeActivity extends BaseActivity {
 			mRedPacketRequest.getRedPacketOnlinePayResult(orderId, mHandler);
 		} catch (NetworkException e) {
 			e.printStackTrace();
+			ProgressDialogUtil.closeDefalutProgerss();
+			// 查询失败时重新记录，onResume时再次查询支付结果
+			SharedPreferencesUtility.putString(Constants.PREFERENCES_REDPACKET_THIRDPAY_FLAG, saveToPreferenceStr);
+			UIHelper.showToast(mContext, R.string.network_disabled);
 		}
 	}
 
