@@ -294,6 +294,8 @@ public class RedPacketSendActivity extends BaseActivity {
 				while (arr[1].length() > 2) {
 					s.delete(editStart - 1, editEnd);
 					arr[1] = arr[1].substring(0, arr[1].length() - 1);
+					editStart--;
+					editEnd--;
 				}
 			}
 
