@@ -204,7 +204,8 @@ public class RedPacketSendGroupActivity extends BaseActivity{
             
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                isSendEnable = judgeSendOk(s.toString().trim(), redpacket_sendgroup_amount_et.getText().toString().trim());
+                String amountStr = redpacket_sendgroup_amount_et.getText().toString().trim();
+                isSendEnable = !".".equals(amountStr) && judgeSendOk(s.toString().trim(), amountStr);
                 redpacket_sendgroup_btn.setEnabled(isSendEnable);
             }
             
@@ -325,6 +326,7 @@ public class RedPacketSendGroupActivity extends BaseActivity{
         public void onClick(View widget) {
             String amount = redpacket_sendgroup_amount_et.getText().toString().trim();
             String count = redpacket_sendgroup_count_et.getText().toString().trim();
+            if (".".equals(amount)) amount = "";
             if (curr_amounttype == AMOUNT_TIPS1) {
                 changeAmountView(AMOUNT_TIPS2, amount, count);
             }else{
@@ -498,6 +500,8 @@ public class RedPacketSendGroupActivity extends BaseActivity{
                 while (arr[1].length() > 2) {
                     s.delete(editStart - 1, editEnd);  
                     arr[1] = arr[1].substring(0, (arr[1].length() - 1));
+                    editStart--;
+                    editEnd--;
                 }
             }
             redpacket_sendgroup_amount_et.setSelection(editStart);
