@@ -39,7 +39,7 @@ public class CustomAlert {
 	// Selection state shared by the wheel dialogs
 	private static class InnerData {
 		/**
-		 * These are static, so values carry over between dialogs. They return to 0 only after a
+		 * These are static and shared. They return to 0 when a wheel dialog opens and after a
 		 * confirmed selection with a non-null listener.
 		 */
 		public static int selectProv = 0;
@@ -63,6 +63,8 @@ public class CustomAlert {
 		final Dialog dlg = new Dialog(context, R.style.MMTheme_DataSheet);
 		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		InnerData.selectProv = 0;
+		InnerData.selectCity = 0;
 		View view = inflater.inflate(R.layout.view_cities_layout, null);
 		TextView btn_cancle = (TextView) view
 				.findViewById(R.id.btn_select_cancle);
@@ -181,6 +183,7 @@ public class CustomAlert {
 		final Dialog dlg = new Dialog(context, R.style.MMTheme_DataSheet);
 		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		InnerData.selectYear = 0;
 		View view = inflater.inflate(R.layout.view_year_layout, null);
 		TextView btn_cancle = (TextView) view
 				.findViewById(R.id.btn_select_cancle);
