@@ -155,9 +155,9 @@ public class CustomShareBoard extends PopupWindow implements View.OnClickListene
         v.findViewById(R.id.btn_share_invite_friend).setOnClickListener(this);
         
         share_friend = v.findViewById(R.id.share_friend);
-        // Type 62 shows both in-app rows, types 61 and 1000 hide both, and every other type shows
-        // both.
-        if(mShareInfo.getType()==62){//派对邀请：显示分享到派友和分享到群
+        // Type 62 or no share info shows both in-app rows, types 61 and 1000 hide both, and every
+        // other type shows both.
+        if(mShareInfo == null || mShareInfo.getType()==62){//派对邀请：显示分享到派友和分享到群
         	share_friend.setVisibility(View.VISIBLE);
         	group.setVisibility(View.VISIBLE);
         }else if(mShareInfo.getType()==61){//分享群组
@@ -383,7 +383,7 @@ public class CustomShareBoard extends PopupWindow implements View.OnClickListene
 	        	// isCancle becomes true whenever a share target is chosen, and false only on the
 	        	// cancel button. An outside-touch dismiss leaves it unchanged.
 	        	isCancle = true;
-	        	if(mShareInfo.getType()==62){//派对邀请
+	        	if(mShareInfo == null || mShareInfo.getType()==62){//派对邀请
 	        		//to派对邀请
 	        		Intent intent = new Intent(mActivity,ShareToFriendActivity.class);  
 	        		intent.putExtra("activityInvite",activityInvite.getActivityInvite());
@@ -397,7 +397,7 @@ public class CustomShareBoard extends PopupWindow implements View.OnClickListene
 				break;
 	        case R.id.btn_share_invite_friend:
 	        	isCancle = true;
-	        	if(mShareInfo.getType()==62){//派对邀请
+	        	if(mShareInfo == null || mShareInfo.getType()==62){//派对邀请
 	        		if(activityInvite == null){
 	        			LogUtil.error("CustomShareBoard","activityInvite == null 无法邀请，请检查");
 	        		}else{
