@@ -151,17 +151,20 @@ public class ExpressionLayout extends RelativeLayout implements
 				int index = len;
 				ImageSpan[] mImageSpan = mDynamicEditText.getText().getSpans(0,
 						len, ImageSpan.class);
+				ImageSpan lastImageSpan = null;
 				if (null != mImageSpan && mImageSpan.length > 0) {
-					ImageSpan lastImageSpan = mImageSpan[mImageSpan.length - 1];
-					index = mDynamicEditText.getText().getSpanEnd(lastImageSpan);
-					if (index == len) {
-						lastIsSpan = true;
+					for (ImageSpan span : mImageSpan) {
+						index = mDynamicEditText.getText().getSpanEnd(span);
+						if (index == len) {
+							lastImageSpan = span;
+							lastIsSpan = true;
+						}
 					}
 				}
 
 				if (lastIsSpan) {
 					int spanStart = mDynamicEditText.getText().getSpanStart(
-							mImageSpan[mImageSpan.length - 1]);
+							lastImageSpan);
 					mDynamicEditText.getText().delete(spanStart, len);
 				} else {
 					mDynamicEditText.getText().delete(len - 1, len);
