@@ -8,6 +8,9 @@ import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.View;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 import cn.tornenia.party.R;
 
 /**
@@ -35,7 +38,19 @@ public class GifView2 extends View {
 	}
 
 	public void setMovieResource(int movieResId) {
-		mMovie = movieResId == 0 ? null : Movie.decodeStream(getResources().openRawResource(movieResId));
+		if (movieResId == 0) {
+			mMovie = null;
+		} else {
+			InputStream is = getResources().openRawResource(movieResId);
+			try {
+				mMovie = Movie.decodeStream(is);
+			} finally {
+				try {
+					is.close();
+				} catch (IOException ignored) {
+				}
+			}
+		}
 		mMovieStart = 0;
 		requestLayout();
 		invalidate();
