@@ -27,7 +27,7 @@ public class LoadMoreListView extends ListView {
 	//TODO 预留属性
 	private int pageSize;
 	public LoadMoreListView(Context context) {
-		super(context,null);
+		this(context, null);
 		
 	}
 	
