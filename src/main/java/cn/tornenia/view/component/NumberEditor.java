@@ -65,7 +65,12 @@ public class NumberEditor extends RelativeLayout {
 			public void onClick(View v) {
 				// Both buttons parse the current text as an int and write back the result, e.g.
 				// "12" becomes "13" here.
-				int num=Integer.valueOf(mEditText.getText().toString());
+				int num;
+				try {
+					num=Integer.valueOf(mEditText.getText().toString());
+				} catch (NumberFormatException e) {
+					return;
+				}
 				num++;
 				mEditText.setText(Integer.toString(num));
 			}
@@ -75,7 +80,12 @@ public class NumberEditor extends RelativeLayout {
 			
 			@Override
 			public void onClick(View v) {
-				int num=Integer.valueOf(mEditText.getText().toString());
+				int num;
+				try {
+					num=Integer.valueOf(mEditText.getText().toString());
+				} catch (NumberFormatException e) {
+					return;
+				}
 				num--;
 				// Minus clamps at 0, so "0" stays "0" and this button never produces a negative.
 				if(num<0){
