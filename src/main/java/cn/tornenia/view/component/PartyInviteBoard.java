@@ -98,7 +98,7 @@ public class PartyInviteBoard extends PopupWindow implements OnClickListener{
 		case R.id.share_group:
 			isCancle=true;
 			// 62: 邀请参加派对
-			if(mShareInfo.getType() == 62){
+			if(mShareInfo == null || mShareInfo.getType() == 62){
 				if (activityInvite == null) {
 					LogUtil.error("CustomShareBoard", "activityInvite == null 无法邀请，请检查");
 					return;
@@ -119,7 +119,7 @@ public class PartyInviteBoard extends PopupWindow implements OnClickListener{
 			break;
 		case R.id.share_friend:
 			isCancle=true;
-			if(mShareInfo.getType() == 62){
+			if(mShareInfo == null || mShareInfo.getType() == 62){
 				if (activityInvite == null) {
 					LogUtil.error("CustomShareBoard", "activityInvite == null 无法邀请，请检查");
 					return;
