@@ -319,6 +319,9 @@ public class PullToRefresh extends FrameLayout implements GestureDetector.OnGest
 				// a later location fix be ignored.
 				if(PullToRefresh.this.mPading != 0){
 					actionCanceled = true;
+					if(PullToRefresh.this.locationManager != null){
+						PullToRefresh.this.locationManager.removeUpdates(PullToRefresh.this);
+					}
 					if(PullToRefresh.this.mUpdateHandle != null){
 						PullToRefresh.this.mUpdateHandle.onCancel();
 					}
@@ -387,7 +390,7 @@ public class PullToRefresh extends FrameLayout implements GestureDetector.OnGest
 		if ((j != 0) || (localAdapterView.getChildAt(0) == null))
 			return false;
 		int k = localAdapterView.getChildAt(0).getTop();
-		if (k == 0) {
+		if (k == 0 && this.mState != STATE_UPDATE && this.mState != STATE_UPDATE_LOCATION) {
 			// distanceY is negative while dragging down, and only half of it is applied. For
 			// example, a 100 px drag down moves mPading from 0 to -50. mPading is clamped to 0, so
 			// it never goes positive.
@@ -443,7 +446,7 @@ public class PullToRefresh extends FrameLayout implements GestureDetector.OnGest
 		switch (this.mState) {
 		case STATE_OPEN_RELEASE:
 			if (Math.abs(this.mPading) < MAXHEIGHT) {
-				mState = STATE_OPEN_MAX_RELEASE;
+				mState = STATE_CLOSE;
 			}
 			scrollToClose();
 			break;
@@ -646,6 +649,20 @@ public class PullToRefresh extends FrameLayout implements GestureDetector.OnGest
 	
 	}
 	
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (this.mState == STATE_UPDATE_LOCATION && this.lastLocation == null && !actionCanceled)
+			queryLocation();
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		if (this.locationManager != null)
+			this.locationManager.removeUpdates(this);
+		super.onDetachedFromWindow();
+	}
+
 	public Location getLastLocation(){
 		return this.lastLocation;
 	}
