@@ -52,6 +52,8 @@ public class PullToRefreshView extends LinearLayout implements AMapLocationListe
 	private boolean hideFooter = false;
 	private boolean locationNeed = true;
 	private LocationManagerProxy locationManager;
+	/** 已请求定位、尚未收到结果 */
+	private boolean locating;
 	/** 隐藏提示条时下拉放大的背景图 */
 	private View scaleBg;
 	private float scaleDistance;
@@ -277,6 +279,7 @@ public class PullToRefreshView extends LinearLayout implements AMapLocationListe
 	}
 
 	private void requestLocation() {
+		locating = true;
 		if (locationManager == null) {
 			locationManager = LocationManagerProxy.getInstance(getContext());
 		}
@@ -363,7 +366,21 @@ public class PullToRefreshView extends LinearLayout implements AMapLocationListe
 	}
 
 	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		// 离开窗口时停掉的定位，回来时若仍在刷新则重新请求
+		if (locating && mHeaderState == STATE_REFRESHING) requestLocation();
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		if (locationManager != null) locationManager.removeUpdates(this);
+		super.onDetachedFromWindow();
+	}
+
+	@Override
 	public void onLocationChanged(AMapLocation location) {
+		locating = false;
 		if (locationManager != null) locationManager.removeUpdates(this);
 		if (location != null && location.getAMapException().getErrorCode() == 0) {
 			SysInfo.setLastLocation(location);
