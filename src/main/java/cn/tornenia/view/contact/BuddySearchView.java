@@ -220,6 +220,8 @@ public class BuddySearchView extends LinearLayout {
 				String headImgUrl = FileUtility.getFileURL(
 						friendInfo.getShead(), 2);
 				ImageLoaderUtil.loadImageWithRound(userhead, friendInfo.getSex(), headImgUrl);
+			} else {
+				userhead.setImageDrawable(null);
 			}
 			// The tag carries the row's friend to mClickListener.
 			userhead.setTag(friendInfo);
