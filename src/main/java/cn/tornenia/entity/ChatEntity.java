@@ -366,14 +366,14 @@ public class ChatEntity extends BaseEntity {
             // leaves the result null.
             String[] lgnlat = content.split("\\|");
             if (lgnlat.length == 2) {
-                float lng = Float.parseFloat(lgnlat[0]);
-                float lat = Float.parseFloat(lgnlat[1]);
+                double lng = Double.parseDouble(lgnlat[0]);
+                double lat = Double.parseDouble(lgnlat[1]);
 
-                // Each value goes through float and %f, so it prints with six decimals:
+                // Each value goes through double and %f, so it prints with six decimals:
                 // "116.25|39.5" gives 116.250000,39.500000. Longitude comes first in both location
                 // and markers.
                 mapUrl = String
-                        .format("http://restapi.amap.com/v3/staticmap?location=%f,%f&zoom=14&size=250*200&markers=mid,,A:%f,%f&key=YOUR_AMAP_KEY",
+                        .format(java.util.Locale.US, "http://restapi.amap.com/v3/staticmap?location=%f,%f&zoom=14&size=250*200&markers=mid,,A:%f,%f&key=YOUR_AMAP_KEY",
                                 lng, lat, lng, lat);
             }
         }
