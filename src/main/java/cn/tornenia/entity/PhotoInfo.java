@@ -46,8 +46,7 @@ public class PhotoInfo implements Parcelable,IPhotoInfo {
     private int magid;
 
     /**
-     * Parcel order is photoid, small, big, matching writeToParcel. magid is not parceled, so an
-     * unparceled copy has magid 0.
+     * Parcel order is photoid, small, big, magid, matching writeToParcel.
      */
     public  static final Creator<PhotoInfo> CREATOR = new Creator<PhotoInfo>() {
         public PhotoInfo createFromParcel(Parcel in) {
@@ -55,6 +54,7 @@ public class PhotoInfo implements Parcelable,IPhotoInfo {
             info.setPhotoid(in.readLong());
             info.setSmall(in.readString());
             info.setBig(in.readString());
+            info.setMagid(in.readInt());
             return info;
         }
 
@@ -73,6 +73,7 @@ public class PhotoInfo implements Parcelable,IPhotoInfo {
         dest.writeLong(photoid);
         dest.writeString(small);
         dest.writeString(big);
+        dest.writeInt(magid);
     }
 
 }
