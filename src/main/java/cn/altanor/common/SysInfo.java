@@ -494,6 +494,7 @@ public class SysInfo {
             SysInfo.getSocketHandler().destroy();
         } catch (NetworkException e) {
         }
+        socketHandler = null;
         DatabaseHelper.clear();
 
         lastLocation = null;
