@@ -554,7 +554,7 @@ public class PublishDynamicActivity extends BaseActivity {
 		if (dynamicText != null && !dynamicText.equals("")) {
 			if (dynamicText.contains("f:n")) {
 				int lastIndex = dynamicText.lastIndexOf("f");
-				if ((dynamicText.length() - lastIndex) <= 3) {
+				if ((dynamicText.length() - lastIndex) >= 2 && "f:n".startsWith(dynamicText.substring(lastIndex))) {
 					dynamicText = dynamicText.substring(0, lastIndex);
 				}
 			}
