@@ -654,11 +654,11 @@ public class VideoPreviewActivity extends Activity implements View.OnClickListen
 			if (dynamicText != null && !dynamicText.equals("")
 					&& dynamicText.contains("f:n"))
 			{
-				// If the last 'f' is within the last three characters, everything from it onward
-				// is cut. For example, "hello f:n" (length 9, last 'f' at 6, 9 - 6 = 3) becomes
+				// If the text ends with a partial code ("f:" or "f:n"), that part is cut.
+				// For example, "hello f:n" (length 9, last 'f' at 6, 9 - 6 = 3) becomes
 				// "hello ".
 				int lastIndex = dynamicText.lastIndexOf("f");
-				if (dynamicText.length() - lastIndex <= 3)
+				if (dynamicText.length() - lastIndex >= 2 && "f:n".startsWith(dynamicText.substring(lastIndex)))
 				{
 					dynamicText = dynamicText.substring(0, lastIndex);
 				}
