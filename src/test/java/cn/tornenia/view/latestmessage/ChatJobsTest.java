@@ -131,6 +131,15 @@ public class ChatJobsTest {
 		assertTrue(m.getString("content").length() > 0);
 	}
 
+	/** D2: a face followed by a word with an 'f' near its end goes whole. */
+	@Test
+	public void textEndingAfterFaceGoesWhole() throws Exception {
+		Activity a = chat();
+		AppRun.type(a, R.id.et_content, "f:n1 if");
+		AppRun.click(a, R.id.btn_add_menu, 300);
+		assertEquals("f:n1 if", peer.await(10212, 0).getString("content"));
+	}
+
 	/** D3: a held voice button records, uploads the clip and sends "uuid|seconds"; a too short press sends nothing. */
 	@Test
 	public void sendVoice() throws Exception {
