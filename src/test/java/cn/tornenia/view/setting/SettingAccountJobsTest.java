@@ -80,6 +80,18 @@ public class SettingAccountJobsTest {
 		}
 	}
 
+	/** A9: a newly bound mobile is kept for the next start. */
+	@Test
+	public void boundMobileIsKept() throws Exception {
+		String mobile = AppRun.newMobile(), fresh = AppRun.newMobile();
+		AppRun.user(mobile, "secret1", "小军");
+		Activity a = AppRun.until(AppRun.click(settings(mobile, "secret1"), R.id.bt_setting_bindmobile, 300), BindMobileAlreadyActivity.class, 3000);
+		a = AppRun.until(AppRun.click(a, R.id.binding_btn_re, 300), BindingMobileActivity.class, 3000);
+		Activity bind = a;
+		AppRun.until(bind(a, fresh), x -> bind.isFinishing(), 5000);
+		assertEquals(fresh, SharedPreferencesUtility.getString("hasmobile", ""));
+	}
+
 	/** A9: a WeChat user without a mobile (and no login password to change) binds one from the settings. */
 	@Test
 	public void weChatUserBindsMobile() throws Exception {
