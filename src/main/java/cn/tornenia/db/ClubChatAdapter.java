@@ -89,14 +89,14 @@ public class ClubChatAdapter extends BaseAdapter<ChatEntity> {
 	}
 
 	/**
-	 * rowId must name an existing row. Only unsent or failed rows change, so a second call returns
-	 * false. content is replaced with sid.
+	 * Only unsent or failed rows change, so a second call or a missing row returns false.
+	 * content is replaced with sid.
 	 */
 	public boolean finishSendMessage(long rowId, String sid) {
 		boolean ret = false;
 		ChatEntity chatEntity = this.getChatEntity(rowId);
-		if (chatEntity.getStatus() == STATUS_UNSEND
-				|| chatEntity.getStatus() == STATUS_SENT_FAILD) {
+		if (chatEntity != null && (chatEntity.getStatus() == STATUS_UNSEND
+				|| chatEntity.getStatus() == STATUS_SENT_FAILD)) {
 			ContentValues args = new ContentValues();
 			args.put(STATUS, STATUS_SENTED);
 			args.put("content", sid);
@@ -112,8 +112,8 @@ public class ClubChatAdapter extends BaseAdapter<ChatEntity> {
 	public boolean finishSendMessage(long rowId) {
 		boolean ret = false;
 		ChatEntity chatEntity = this.getChatEntity(rowId);
-		if (chatEntity.getStatus() == STATUS_UNSEND
-				|| chatEntity.getStatus() == STATUS_SENT_FAILD) {
+		if (chatEntity != null && (chatEntity.getStatus() == STATUS_UNSEND
+				|| chatEntity.getStatus() == STATUS_SENT_FAILD)) {
 			ContentValues args = new ContentValues();
 			args.put(STATUS, STATUS_SENTED);
 			ret = mDb.update(DATABASE_TABLE, args, ROW_ID + "=?",
@@ -150,7 +150,7 @@ public class ClubChatAdapter extends BaseAdapter<ChatEntity> {
 	public boolean checkMessageSendStatus(long rowId) {
 		boolean ret = false;
 		ChatEntity chatEntity = this.getChatEntity(rowId);
-		if (chatEntity.getStatus() == STATUS_UNSEND) {
+		if (chatEntity != null && chatEntity.getStatus() == STATUS_UNSEND) {
 			ContentValues args = new ContentValues();
 			args.put(STATUS, STATUS_SENT_FAILD);
 			ret = mDb.update(DATABASE_TABLE, args, ROW_ID + "=?",
