@@ -220,6 +220,42 @@ public class PartyJobsTest {
 		}
 	}
 
+	/** G8: deleting the latest own message of the party chat removes its row. */
+	@Test
+	public void partyChatDeleteLatest() throws Exception {
+		Activity list = partyList(AppRun.newMobile());
+		try (Peer peer = signedPeer(party(list, "复古之夜"))) {
+			Activity d = signedUpDetail(list, "复古之夜");
+			peer.await(10615, 0);
+			Activity chat = AppRun.until(AppRun.click(d, R.id.party_detail_chat_parent, 0), PartyChatActivity.class, 6000);
+			AppRun.type(chat, R.id.et_content, "大家好");
+			chat.findViewById(R.id.btn_add_menu).performClick();
+			assertNotNull(peer.await(10615, 0));
+			AppRun.settle(chat, 100);
+			ListView l = (ListView) chat.findViewById(R.id.group_chat_listview);
+			int rows = l.getAdapter().getCount();
+			com.android.internal.view.menu.ContextMenuBuilder menu = new com.android.internal.view.menu.ContextMenuBuilder(chat);
+			chatRow(l.getAdapter().getView(rows - 1, null, l)).createContextMenu(menu);
+			chat.onContextItemSelected(menu.findItem(0));
+			assertEquals(rows - 1, l.getAdapter().getCount());
+		}
+	}
+
+	private static View chatRow(View v) {
+		if (v.getTag() instanceof cn.tornenia.entity.activity.ActivityChatEntity && v.getId() != R.id.iv_user_image) {
+			return v;
+		}
+		if (v instanceof android.view.ViewGroup) {
+			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+				View r = chatRow(((android.view.ViewGroup) v).getChildAt(i));
+				if (r != null) {
+					return r;
+				}
+			}
+		}
+		return null;
+	}
+
 	/** G10: a friend invited from the party's invite board gets the invitation. */
 	@Test
 	public void inviteFriend() throws Exception {
