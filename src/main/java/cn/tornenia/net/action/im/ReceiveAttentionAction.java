@@ -29,9 +29,9 @@ public class ReceiveAttentionAction extends BaseAction {
         Log.i("ReceiveAttentionAction", Constants.PREFERENCES_LOCAL_FANS_COUNT + SysInfo.getUserid() + "  = " + localFans);
         if (nfans != localFans) {
             int localNewFans = SharedPreferencesUtility.getInt(Constants.PREFERENCES_NEW_FANS_COUNT + SysInfo.getUserid(), 0);
-            // The unseen count grows by the size of the change either way: 10 stored and 13
-            // received adds 3; 13 then 11 adds 2.
-            SharedPreferencesUtility.putInt(Constants.PREFERENCES_NEW_FANS_COUNT + SysInfo.getUserid(), localNewFans + Math.abs(nfans-localFans));
+            // The unseen count grows only by new fans: 10 stored and 13 received adds 3; 13 then
+            // 11 adds nothing.
+            SharedPreferencesUtility.putInt(Constants.PREFERENCES_NEW_FANS_COUNT + SysInfo.getUserid(), localNewFans + Math.max(0, nfans-localFans));
             EventBus.getDefault().post(new EventDataReceiveAttention("EventDataReceiveAttention"));
         }
 
