@@ -225,6 +225,7 @@ public class AccountRequestImpl implements AccountRequest {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			doneCode = -1;
 		}
 
 		return doneCode;
