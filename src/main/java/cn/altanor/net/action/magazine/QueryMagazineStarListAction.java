@@ -27,7 +27,7 @@ public class QueryMagazineStarListAction extends BaseAction
 
 		int doneCode = getReturnCode(body);
 
-		// On a non-zero code, no message is sent. The caller gets no failure notice.
+		// On a non-zero code the caller gets an empty list, with the code in arg1.
 		if(doneCode == 0)
 		{
 			List<MagazinePhoto> photos = new ArrayList<MagazinePhoto>();
@@ -50,6 +50,12 @@ public class QueryMagazineStarListAction extends BaseAction
 			// Photos go in obj, and arg1 is not set.
 			Message msg = hander.obtainMessage(re_msg_code.intValue(), photos);
 			hander.sendMessage(msg);
+		}
+		else
+		{
+			AsynRequest req = (AsynRequest) getAttatchment(message);
+			Handler hander = req.getHandler();
+			hander.sendMessage(hander.obtainMessage(((Integer) req.getContent()).intValue(), doneCode, 0, new ArrayList<MagazinePhoto>()));
 		}
 		// This runs for every reply, whatever the return code.
 		Log.d("CRM", String.valueOf(message.getPrivateValue()));
