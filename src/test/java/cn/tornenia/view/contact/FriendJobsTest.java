@@ -24,7 +24,9 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import cn.tornenia.AppRun;
+import cn.tornenia.common.Constants;
 import cn.tornenia.common.SysInfo;
+import cn.tornenia.common.util.SharedPreferencesUtility;
 import cn.tornenia.db.BuddyInventReqAdapter;
 import cn.tornenia.db.UserInfoAdapter;
 import cn.tornenia.party.R;
@@ -221,6 +223,23 @@ public class FriendJobsTest {
 			assertEquals(space.getString(R.string.cancel_attention_success), toast(space, R.string.cancel_attention_success));
 			assertEquals(0, pb.await(10223, 0).getInt("nfans"));
 		}
+	}
+
+	/** C10: a fan who follows and then unfollows leaves one new fan on the badge, not two. */
+	@Test
+	public void unfollowAddsNoNewFan() throws Exception {
+		String ma = AppRun.newMobile(), mc = AppRun.newMobile();
+		long a = AppRun.user(ma, PW, "张三");
+		AppRun.user(mc, PW, "王五");
+		Activity m = buddyTab(AppRun.login(ma, PW));
+		String fans = Constants.PREFERENCES_LOCAL_FANS_COUNT + a, badge = Constants.PREFERENCES_NEW_FANS_COUNT + a;
+		try (Peer pc = new Peer(AppRun.server(), mc, PW)) {
+			pc.send(10222, new JSONObject().put("tuserid", a).put("type", 1));
+			m = AppRun.until(m, x -> SharedPreferencesUtility.getInt(fans, 0) == 1, 3000);
+			pc.send(10222, new JSONObject().put("tuserid", a).put("type", 0));
+			m = AppRun.settle(AppRun.until(m, x -> SharedPreferencesUtility.getInt(fans, 1) == 0, 3000), 1000);
+		}
+		assertEquals(1, SharedPreferencesUtility.getInt(badge, 0));
 	}
 
 	/** Registers a friend of a (through the invite and its acceptance on the server) and returns its mobile. */
