@@ -525,9 +525,7 @@ import org.json.JSONObject;
 
 		if (isLearnedSignClub == false) {
 			mclub_match_learn.setVisibility(View.VISIBLE);
-			TranslateAnimation mlearnAction = new TranslateAnimation(
-					mclub_match_learn.getX(), mclub_match_learn.getX(),
-					mclub_match_learn.getY(), mclub_match_learn.getY() + 10);
+			TranslateAnimation mlearnAction = new TranslateAnimation(0f, 0f, 0f, 10f);
 			mlearnAction.setDuration(500);
 			// Ten repeats means 11 runs of 500 ms, about 5.5 seconds, before onAnimationEnd hides
 			// the hint and records it as learned.
