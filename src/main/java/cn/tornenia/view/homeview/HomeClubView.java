@@ -78,7 +78,7 @@ public class HomeClubView extends LinearLayout implements PullToRefreshView.OnUp
 	private List<ClubInfo> mListItems;
 	/**
 	 * Page numbering starts at 1: a refresh resets to it and each footer load adds one. getCount()
-	 * is what the list size is checked against.
+	 * is what each returned page is checked against.
 	 */
 	private Pagination page = new Pagination(10, 1);
 	/**
@@ -162,9 +162,8 @@ public class HomeClubView extends LinearLayout implements PullToRefreshView.OnUp
 					mListItems.addAll(clubs);
 					homeClubAdapter.notifyDataSetChanged();
 
-					// This uses the whole list size. For example, a first page of 7 against a
-					// count of 10 marks everything as loaded.
-					if (mListItems.size() < page.getCount()) {
+					// A returned page shorter than the page size marks everything as loaded.
+					if (clubs.size() < page.getCount()) {
 						isLoadAll = true;
 					}
 				}
@@ -565,7 +564,7 @@ public class HomeClubView extends LinearLayout implements PullToRefreshView.OnUp
 
 	/**
 	 * The parameter shadows the field of the same name. On a NetworkException the open indicator
-	 * is closed and a toast is shown.
+	 * is closed, an unsent page is stepped back and a toast is shown.
 	 */
 	private void requestSambarData(int refreshMode) {
 		if (refreshMode == Constants.REQ_MODE_REFRESH) {
@@ -582,6 +581,7 @@ public class HomeClubView extends LinearLayout implements PullToRefreshView.OnUp
 			if (refreshMode == Constants.REQ_MODE_REFRESH) {
 				mPullToRefreshView.onHeaderRefreshComplete();
 			} else if (refreshMode == Constants.REQ_MODE_INCREASE) {
+				page.setPage(page.getPage() - 1);
 				mPullToRefreshView.onFooterRefreshComplete();
 			}
 
