@@ -148,6 +148,15 @@ import java.util.List;
 						isLoadAll = true;
 					}
 
+				} else {
+					switch (mRefreshFlag) {
+					case REFRRESH:
+						mpullToRefreshView.onHeaderRefreshComplete();
+						break;
+					case REFRESH_INCREASE:
+						mpullToRefreshView.onFooterRefreshComplete();
+						break;
+					}
 				}
 			} else if (msg.what == 10805) {
 				int donecode = (Integer) msg.arg1;
@@ -227,6 +236,7 @@ import java.util.List;
 						mpullToRefreshView.onHeaderRefreshComplete();
 						break;
 					case REFRESH_INCREASE:
+						mPage.setPage(mPage.getPage() - 1);
 						mpullToRefreshView.onFooterRefreshComplete();
 						break;
 					}
@@ -583,6 +593,7 @@ import java.util.List;
 				mpullToRefreshView.onHeaderRefreshComplete();
 				break;
 			case REFRESH_INCREASE:
+				mPage.setPage(mPage.getPage() - 1);
 				mpullToRefreshView.onFooterRefreshComplete();
 				break;
 			}
@@ -650,6 +661,10 @@ import java.util.List;
 						.setOnClickListener(mDynamicItemClickListener);
 				ImageLoaderUtil.loadImageWithRound(imageView, dynInfo.getSex(),
 						imageUrl);
+			} else {
+				aq.id(R.id.user_head).tag(position);
+				aq.id(R.id.user_head).clicked(mDynamicItemClickListener);
+				aq.id(R.id.user_head).getImageView().setImageDrawable(null);
 			}
 
 			if (dynInfo.getPraiseid() != 0) {
