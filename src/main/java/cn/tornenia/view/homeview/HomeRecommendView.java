@@ -217,14 +217,14 @@ public class HomeRecommendView extends LinearLayout implements
 				}
 
 				String[] urlList = recommendUser.getSmallUrlList();
+				// Rows are recycled, so thumbnails from an earlier binding are removed before new
+				// ones are added.
+				user_recommend_photos.removeAllViews();
 				if (urlList == null)
 					return convertView;
 
 				System.out.println("Length = " + urlList.length);
 
-				// Rows are recycled, so thumbnails from an earlier binding are removed before new
-				// ones are added.
-				user_recommend_photos.removeAllViews();
 				for (int i = 0; i < urlList.length; i++) {
 					ImageView imageView = new ImageView(context);
 					// Thumbnails are 50dp squares. The margins below are raw pixels, not dp.
