@@ -71,6 +71,8 @@ public class ClubUserAdapter extends ArrayAdapter<ClubUserInfo>{
 			ImageView headView = aq.id(R.id.buddy_friend_head_img).getImageView();
 			String headImgUrl = FileUtility.getFileURL(userInfo.getShead(), 2);
 			ImageLoaderUtil.loadImageWithRound(headView, userInfo.getSex(), new String[]{headImgUrl});
+		} else {
+			aq.id(R.id.buddy_friend_head_img).getImageView().setImageDrawable(null);
 		}
 		// The listener is shared by all rows and reads the row's ClubUserInfo from this tag.
 		aq.id(R.id.buddy_friend_head_img).tag(clubUser);
