@@ -150,6 +150,24 @@ public class ClubJobsTest {
 		assertEquals("[大家好, 你好呀]", contents(chat).toString());
 	}
 
+	/** F4: a text whose reply is queued when the input field is tapped is still marked sent. */
+	@Test
+	public void clubChatSentAfterTap() throws Exception {
+		Peer her = woman("小红");
+		Activity d = enter(clubs(AppRun.newMobile()), 0);
+		her.await(10403, 0);
+		AppRun.type(d, R.id.et_content, "在吗");
+		d.findViewById(R.id.btn_add_menu).performClick();
+		her.await(10411, 0);
+		Thread.sleep(1000);
+		d.findViewById(R.id.et_content).performClick();
+		final ListView chat = (ListView) d.findViewById(R.id.listview);
+		AppRun.settle(d, 1000);
+		cn.tornenia.entity.ChatEntity sent = (cn.tornenia.entity.ChatEntity) chat.getAdapter().getItem(chat.getAdapter().getCount() - 1);
+		assertEquals("在吗", sent.getContent());
+		assertEquals(4, sent.getStatus());
+	}
+
 	/** F5: a right swipe on a woman who liked me is a match (she is told, a chat alert shows); a left swipe passes. */
 	@Test
 	public void clubMatch() throws Exception {
