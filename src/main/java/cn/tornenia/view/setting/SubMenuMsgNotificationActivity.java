@@ -72,7 +72,7 @@ public class SubMenuMsgNotificationActivity extends BaseActivity {
                                     : false;
                             mdynamic_dynamic_flag = (body.getInt("dynamic") == 1) ? true
                                     : false;
-                            mperiod_excuse_flag = (body.getString("period") == null) ? ""
+                            mperiod_excuse_flag = body.isNull("period") ? ""
                                     : body.getString("period");
                             mvoice_flag = (body.getInt("sound") == 1) ? true
                                     : false;
