@@ -240,6 +240,7 @@ public class BuddyView extends LinearLayout {
 			}
 		});
 		buddyListview.setOnItemClickListener(mListvOnItemClickListener);
+		buddyListview.setOnItemLongClickListener(mItemLongClickListener);
 		attentionListview.setOnItemClickListener(mListvOnItemClickListener);
 		fansListview.setOnItemClickListener(mListvOnItemClickListener);
 	}
@@ -411,6 +412,7 @@ public class BuddyView extends LinearLayout {
 	/* 好友与分组插入 */
 	private List<FriendInfo> addAll(List<FriendInfo> friends) {
 		List<FriendInfo> mListItems = new ArrayList<FriendInfo>();
+		alphaIndexer.clear();
 		if (friends != null) {
 			/* 搜索好友 */
 			FriendInfo searchLine = new FriendInfo();
@@ -447,12 +449,11 @@ public class BuddyView extends LinearLayout {
 				mListItems.add(friends.remove(partyGrilIndex));
 			}
 			LogUtil.debug(Tag, "mListItems>>>" + mListItems.size());
-			// Sorting runs before blank names are filtered out, so every username here must be
-			// non-null and at least one character long, or substring(0, 1) throws.
+			// Sorting runs before blank names are filtered out, so a blank name sorts as "".
 			Collections.sort(friends, new Comparator<FriendInfo>() {
 				public int compare(FriendInfo u1, FriendInfo u2) {
-					String c1 = Match.getSpells(u1.getUsername().substring(0, 1));
-					String c2 = Match.getSpells(u2.getUsername().substring(0, 1));
+					String c1 = StringUtility.isNotBlank(u1.getUsername()) ? Match.getSpells(u1.getUsername().substring(0, 1)) : "";
+					String c2 = StringUtility.isNotBlank(u2.getUsername()) ? Match.getSpells(u2.getUsername().substring(0, 1)) : "";
 					return c1.compareTo(c2);
 				}
 			});
