@@ -488,7 +488,7 @@ public class BuddyView2_0 extends LinearLayout{
 				public int compare(FriendInfo u1, FriendInfo u2)
 				{
 					int i=1;
-					if(u1.getUsername().length()>=1 && u2.getUsername().length()>=1)
+					if(StringUtility.isNotBlank(u1.getUsername()) && StringUtility.isNotBlank(u2.getUsername()))
 						i = Match.getSpells(u1.getUsername().substring(0,1)).compareTo(Match.getSpells(u2.getUsername().substring(0,1)));
 					return i;
 				}
