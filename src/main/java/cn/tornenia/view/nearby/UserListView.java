@@ -106,6 +106,7 @@ public class UserListView extends LinearLayout {
 				if(mode == Constants.REQ_MODE_REFRESH){
 					mRefresh.onHeaderRefreshComplete();
 				} else if(mode == Constants.REQ_MODE_INCREASE){
+					if(page.getPage() > 1) page.setPage(page.getPage() - 1);
 					mRefresh.onFooterRefreshComplete();
 				}
 			}
@@ -293,6 +294,7 @@ public class UserListView extends LinearLayout {
 			if(mode == Constants.REQ_MODE_REFRESH){
 				mRefresh.onHeaderRefreshComplete();
 			} else if(mode == Constants.REQ_MODE_INCREASE){
+				if(page.getPage() > 1) page.setPage(page.getPage() - 1);
 				mRefresh.onFooterRefreshComplete();
 			}
 		}
@@ -328,10 +330,18 @@ public class UserListView extends LinearLayout {
 				// 设置默认头像背景
 				headView.setBackgroundResource(R.drawable.mypic);
 				ImageLoaderUtil.loadImageWithRound(headView, userInfo.getSex(), headImgUrl);
+			} else {
+				ImageView headView = aq.id(R.id.near_item_head).getImageView();
+				headView.setTag(userInfo);
+				headView.setOnClickListener(mClickListener);
+				headView.setImageDrawable(null);
+				headView.setBackgroundResource(R.drawable.mypic);
 			}
 			// 名字
 			if (userInfo.getUsername() != null) {
 				aq.id(R.id.near_item_name).text(UserHelper.unicode2UTF(userInfo.getUsername()));
+			} else {
+				aq.id(R.id.near_item_name).text("");
 			}
 			
 
