@@ -25,6 +25,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -298,6 +299,24 @@ public class RedPacketJobsTest {
 		Activity sent = AppRun.settle(AppRun.until(AppRun.click(mine, R.id.tornenia_redpacket_send, 0), x -> x instanceof RedPacketHistoryActivity && x != got, 3000), 1500);
 		shown = AppRun.texts((ListView) sent.findViewById(R.id.redpacket_history_listview));
 		assertTrue(shown, shown.contains("0.50") && shown.contains("发出红包1\n") && shown.contains("0/1个\n") && shown.contains("进行中"));
+	}
+
+	/** A third decimal digit typed at the end of the amount is dropped, and the screen stays usable. */
+	@Test
+	public void thirdDecimalDigitDropped() throws Exception {
+		String ma = AppRun.newMobile(), mb = AppRun.newMobile();
+		long a = AppRun.user(ma, PW, "张三");
+		long b = AppRun.user(mb, PW, "李四");
+		befriend(ma, a, mb, b);
+		Activity chat = chatWith(AppRun.login(ma, PW), "李四");
+		((GridView) chat.findViewById(R.id.add_chat_tool)).performItemClick(null, 2, 0);
+		Activity send = AppRun.until(chat, RedPacketSendActivity.class, 2000);
+		AppRun.type(send, R.id.redpacket_send_amount_et, "1.23");
+		EditText amount = (EditText) send.findViewById(R.id.redpacket_send_amount_et);
+		amount.setSelection(4);
+		amount.getText().insert(4, "4");
+		assertEquals("1.23", amount.getText().toString());
+		assertEquals(4, amount.getSelectionStart());
 	}
 
 	/** Types the digits into a password grid. */
