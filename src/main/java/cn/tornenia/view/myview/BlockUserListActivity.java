@@ -109,8 +109,8 @@ public class BlockUserListActivity extends BaseActivity {
 		int position = info.position;
 		switch (item.getItemId()) {
 		case Menu.NONE: {
-			deletePosition       = position;
 			BlackInfo blockUserInfo = mListItems.get(position);
+			pendingUnblocks.add(blockUserInfo);
 			unblockBuddy(blockUserInfo);
 			break;
 		}
@@ -120,11 +120,13 @@ public class BlockUserListActivity extends BaseActivity {
 		return true;
 	}
 	
-	private int  deletePosition = -1;
+	/** Users whose unblock request awaits its 10210 reply, oldest first. */
+	private final List<BlackInfo> pendingUnblocks = new ArrayList<BlackInfo>();
 	private void unblockBuddy(final BlackInfo blackInfo){
 		try {
 			imReq.removeBlacklist(blackInfo.getUserid(), mHandler);
 		} catch (NetworkException e) {
+			pendingUnblocks.remove(blackInfo);
 			UIHelper.showToast(this, R.string.network_disabled);
 		}
 	}
@@ -134,16 +136,21 @@ public class BlockUserListActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			// 10210: remove from blacklist, 10218: query blacklist
 			if (msg.what == 10210) {
-				if (msg.arg1 == 0) {
+				BlackInfo unblocked = pendingUnblocks.isEmpty() ? null : pendingUnblocks.remove(0);
+				if (msg.arg1 == 0 && unblocked != null) {
 					userInfoAdapter.open();
-					userInfoAdapter.removeBlackFriend(mListItems.get(deletePosition).getUserid(), SysInfo.getUserid());
+					userInfoAdapter.removeBlackFriend(unblocked.getUserid(), SysInfo.getUserid());
 					userInfoAdapter.close();
-					mListItems.remove(deletePosition);
+					for (int i = 0; i < mListItems.size(); i++) {
+						if (mListItems.get(i).getUserid() == unblocked.getUserid()) {
+							mListItems.remove(i);
+							break;
+						}
+					}
 					mUserinfoAdapter.notifyDataSetChanged();
 					queryFriendList();
 					UIHelper.showToast(BlockUserListActivity.this, R.string.unblack_user_success);
-				} 
-				deletePosition = -1;
+				}
 			}
 			else if(msg.what==10218){
 				if (msg.arg1 == 0) {
