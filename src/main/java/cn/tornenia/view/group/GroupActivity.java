@@ -384,6 +384,10 @@ public class GroupActivity extends BaseActivity implements GroupInitable {
 			mGroupRequest.queryGroupList(citycode,selcitycode,mPage, mHandler);
 			
 		} catch (NetworkException ne) {
+			// A failed load-more gives back the page it advanced to.
+			if (mEnumRefresh == EnumRefresh.REFRESH_INCREASE) {
+				mPage.setPage(mPage.getPage() - 1);
+			}
 			// 提示网络错误
 			UIHelper.showToast(context, R.string.network_disabled);
 			// It is not known which pull started the query, so both are closed.
