@@ -185,6 +185,10 @@ public class PasswordForgetActivity extends Activity {
 				// INNER_MSG_UPDATEPSWD branch.
 				if (checkInput()) {
 					showProcessDialog();
+					// Read here on the main thread; the worker must not move the shared AQuery.
+					final String phoneString = aq.id(R.id.txt_phonenum).getText().toString();
+					final String captchaString = aq.id(R.id.txt_captcha).getText().toString();
+					final String pswdString = aq.id(R.id.txt_password).getText().toString();
 					Runnable registerTd = new Runnable() {
 
 						public void run() {
@@ -193,10 +197,6 @@ public class PasswordForgetActivity extends Activity {
 							Message message = mHandler.obtainMessage(INNER_MSG_UPDATEPSWD);
 
 							try {
-								String phoneString = aq.id(R.id.txt_phonenum).getText().toString();
-								String captchaString = aq.id(R.id.txt_captcha).getText().toString();
-								String pswdString = aq.id(R.id.txt_password).getText().toString();
-								aq.id(R.id.confirm_txt_password).getText().toString();
 								int donecode = accountRequest.updatePassword(phoneString, captchaString, pswdString);
 								message.arg1 = donecode;
 
