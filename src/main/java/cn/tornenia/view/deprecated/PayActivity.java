@@ -49,6 +49,16 @@ public class PayActivity extends BaseActivity {
 		loadurl(payWebView, url);
 	}
 
+	@Override
+	protected void onDestroy() {
+		// The spinner is only hidden between pages; it is dismissed here so its window isn't leaked.
+		handler.removeCallbacksAndMessages(null);
+		if (pd != null) {
+			pd.dismiss();
+		}
+		super.onDestroy();
+	}
+
 	private void init(){
 		payWebView = (WebView) findViewById(R.id.payWebView);
 	    payWebView.getSettings().setJavaScriptEnabled(true);
