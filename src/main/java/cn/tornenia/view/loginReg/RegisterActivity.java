@@ -219,16 +219,16 @@ public class RegisterActivity extends Activity
     	if (!RegisterActivity.this.checkInput()) return;
 
         RegisterActivity.this.showProcessDialog();
+        // Read here on the main thread; the worker must not move the shared AQuery.
+        final String phoneString = aq.id(R.id.txt_phonenum).getText().toString();
+        final String captchaString = aq.id(R.id.txt_captcha).getText().toString();
+        final String pswdString = aq.id(R.id.txt_password).getText().toString();
 
         Runnable registerTd = new Runnable() {
           public void run() {
             AccountRequest accountRequest = (AccountRequest)ApplicationContext.getBean("accountRequest");
             Message message = mHandler.obtainMessage(1);
             try {
-              String phoneString = aq.id(R.id.txt_phonenum).getText().toString();
-              String captchaString = aq.id(R.id.txt_captcha).getText().toString();
-              String pswdString = aq.id(R.id.txt_password).getText().toString();
-
               // ntry counts register calls that returned. It is not incremented when a
               // NetworkException is thrown.
               int donecode = accountRequest.register(existsUid, phoneString, captchaString, pswdString,ntry);
