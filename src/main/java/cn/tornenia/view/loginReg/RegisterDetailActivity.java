@@ -137,6 +137,17 @@ public class RegisterDetailActivity extends BaseActivity implements
 	}
 	
 	@Override
+	protected void onDestroy() {
+		// A screen left before the first fix still holds the location updates.
+		if (locationManager != null) {
+			locationManager.removeUpdates(this);
+			locationManager.destroy();
+			locationManager = null;
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onNewIntent(Intent intent) {
 		if (intent != null) {
 			fromImageGallery(intent);
@@ -255,11 +266,14 @@ public class RegisterDetailActivity extends BaseActivity implements
 						UIHelper.showToast(RegisterDetailActivity.this, R.string.network_disabled);
 					}
 				}else if(doneCode == 101021){
+					hideDialog();
 					UIHelper.showToast(RegisterDetailActivity.this, R.string.errmsg_nickname_reduplicate);
 				}
 				else if(doneCode == 101022){
+					hideDialog();
 					UIHelper.showToast(RegisterDetailActivity.this, R.string.errmsg_account_sensitive);
 				}else if(doneCode == 101023){
+					hideDialog();
 					UIHelper.showToast(RegisterDetailActivity.this, R.string.errmsg_account_sign_sensitive);
 				}
 				
@@ -525,14 +539,15 @@ public class RegisterDetailActivity extends BaseActivity implements
 											int year, int month, int day) {
 										Calendar cal = Calendar.getInstance();
 										cal.set(year, month, day);
-										birthday = cal.getTime();
+										Date picked = cal.getTime();
 										try {
-											// Only ages 21 to 99 inclusive are written to userInfo
-											// and the label. Anything else just shows a toast.
+											// Only ages 21 to 99 inclusive are kept in birthday,
+											// userInfo and the label. Anything else just shows a toast.
 											if (UserHelper
-													.getAge(birthday) >= 21
+													.getAge(picked) >= 21
 													&& UserHelper
-															.getAge(birthday) <= 99) {
+															.getAge(picked) <= 99) {
+												birthday = picked;
 												userInfo.setBirthday(DateUtils.formatDate(birthday,"yyyy-MM-dd"));
 												((AQuery) pageAQ
 														.id(R.id.lb_birthday_value))
@@ -1045,6 +1060,7 @@ public class RegisterDetailActivity extends BaseActivity implements
 			SysInfo.setLastLocation(location);
 			locationManager.removeUpdates(this);
 			locationManager.destroy();
+			locationManager = null;
 			Message msg=mHandler.obtainMessage();
 			msg.what=INNER_QUERY_LOCATION;
 			mHandler.sendMessage(msg);
