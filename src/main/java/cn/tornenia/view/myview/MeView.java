@@ -346,8 +346,6 @@ public class MeView extends LinearLayout {
 					intent.setClass(v.getContext(), ProfileEditActivity.class);
 	
 					((Activity) v.getContext()).startActivityForResult(intent,1006);
-	
-					updateUserInfo();
 					break;
 	
 				//粉丝和关注的点击事件
@@ -1220,8 +1218,9 @@ public class MeView extends LinearLayout {
 			for(int i = 0; i < ll_ofen_club.getChildCount(); i++) {
 				 TextView tv =  (TextView) ll_ofen_club.getChildAt(i);
 				 // Clubs beyond the layout's TextViews are dropped. Empty slots are made INVISIBLE
-				 // rather than GONE, so they still take up space.
+				 // rather than GONE, so they still take up space; a filled slot is shown again.
 				 if(clubList.length > i) {
+					 tv.setVisibility(View.VISIBLE);
 					 tv.setText(clubList[i]);
 				 } else {
 					 tv.setVisibility(View.INVISIBLE);
