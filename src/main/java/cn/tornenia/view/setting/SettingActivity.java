@@ -292,7 +292,7 @@ public class SettingActivity extends Activity {
                                                     @Override
                                                     public void onComplete(int arg0, SocializeEntity arg1) {
                                                         Intent intent = new Intent(SettingActivity.this, LoginActivity.class);
-                                                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                                         startActivity(intent);
                                                         SettingActivity.this.finish();
                                                     }
@@ -302,7 +302,7 @@ public class SettingActivity extends Activity {
                                         // Other login types go straight to the login screen and
                                         // close this one.
                                         Intent intent = new Intent(SettingActivity.this, LoginActivity.class);
-                                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                         startActivity(intent);
                                         SettingActivity.this
                                                 .finish();
