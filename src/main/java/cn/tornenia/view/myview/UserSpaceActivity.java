@@ -1196,7 +1196,7 @@ public class UserSpaceActivity extends BaseActivity {
                 }
             }
             // 取消黑名单
-            else if (msg.what == 10210) {
+            else if (msg.what == 10210 && doneCode == Constants.DONECODE_SUCCESS) {
                 // Unblocking clears the flag, re-syncs the friend and block lists from the server,
                 // then redraws the buttons.
                 isBlocked = false;
@@ -1240,6 +1240,7 @@ public class UserSpaceActivity extends BaseActivity {
                     // Unfriending also removes the chat messages, the latest-message entry and
                     // pending invites for this user.
                     isFriend = false;
+                    isFriendBlocked = false;
                     dbUserInfoAdapter.open();
                     dbUserInfoAdapter.deleteUserFriend(tuserid, SysInfo.getUserid());
                     dbUserInfoAdapter.close();
