@@ -122,12 +122,12 @@ public class ProfileEditActivity extends BaseActivity{
 	}
 	//更新用户信息
 	private void updateUserInfo(){
-		// A NetworkException is only logged, so the user sees no message.
 		try {
 			userReq.updateUserInfo(userInfo, mHandler);
 		} catch (NetworkException e) {
 			//网络不可用
 			e.printStackTrace();
+			UIHelper.showToast(ProfileEditActivity.this, R.string.network_disabled);
 		}
 	}
 	
