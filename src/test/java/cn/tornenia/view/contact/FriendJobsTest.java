@@ -187,6 +187,35 @@ public class FriendJobsTest {
 		}
 	}
 
+	/** C8: two blocked users unblocked one after the other, before the first reply: both leave the block list. */
+	@Test
+	public void unblockTwoInARow() throws Exception {
+		String ma = AppRun.newMobile();
+		AppRun.user(ma, PW, "张三");
+		long b = AppRun.user(AppRun.newMobile(), PW, "李四");
+		long c = AppRun.user(AppRun.newMobile(), PW, "王五");
+		try (Peer pa = new Peer(AppRun.server(), ma, PW)) {
+			pa.send(10209, new JSONObject().put("tuserid", b));
+			pa.send(10209, new JSONObject().put("tuserid", c));
+		}
+		Activity m = AppRun.meTab(AppRun.until(AppRun.login(ma, PW), MainActivity.class, 6000));
+		Activity set = AppRun.until(AppRun.click(m, R.id.bt_setting, 0), x -> !(x instanceof MainActivity), 2000);
+		Activity block = AppRun.until(AppRun.click(set, R.id.item_blocklist, 0), BlockUserListActivity.class, 2000);
+		ListView bl = (ListView) block.findViewById(R.id.lv_block_list);
+		block = AppRun.until(block, x -> bl.getAdapter().getCount() == 2, 3000);
+		for (int pos = 0; pos < 2; pos++) {
+			final int p = pos;
+			block.onContextItemSelected(new RoboMenuItem(0) {
+				@Override
+				public ContextMenuInfo getMenuInfo() {
+					return new AdapterView.AdapterContextMenuInfo(null, p, 0);
+				}
+			});
+		}
+		block = AppRun.until(block, x -> bl.getAdapter().getCount() == 0, 3000);
+		assertEquals(0, bl.getAdapter().getCount());
+	}
+
 	/** C9, C10, C11: follow and unfollow from the space (the peer's fan count follows), the attention and fan lists, a report. */
 	@Test
 	public void followFansAndReport() throws Exception {
