@@ -20,7 +20,9 @@ import org.robolectric.Shadows;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.webkit.WebView;
+import android.widget.ImageView;
 
 import cn.altanor.view.club.ClubMatchActivity;
 import cn.altanor.view.club.ClubSignInActivity;
@@ -66,6 +68,25 @@ public class JoinedScreensTest {
 		} finally {
 			System.clearProperty("amap.location");
 		}
+	}
+
+	/** One tap on rotate turns the photo a quarter turn: a 40x30 shot becomes 30x40. */
+	@Test
+	public void rotateTurnsQuarter() throws Exception {
+		String mobile = AppRun.newMobile();
+		AppRun.user(mobile, "secret1", "小明");
+		AppRun.login(mobile, "secret1");
+		File shot = new File(RuntimeEnvironment.getApplication().getCacheDir(), "turn.jpg");
+		FileOutputStream out = new FileOutputStream(shot);
+		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+		ArrayList<String> paths = new ArrayList<String>();
+		paths.add(shot.getPath());
+		Activity a = open(ImageRotationActivity.class, new Intent().putStringArrayListExtra("photolist", paths), R.id.ratation_image);
+		a.findViewById(R.id.btn_rotate).performClick();
+		Bitmap shown = ((BitmapDrawable) ((ImageView) a.findViewById(R.id.ratation_image)).getDrawable()).getBitmap();
+		assertEquals(30, shown.getWidth());
+		assertEquals(40, shown.getHeight());
 	}
 
 	private static void openEach() throws Exception {
