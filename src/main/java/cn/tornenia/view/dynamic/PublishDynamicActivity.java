@@ -239,14 +239,18 @@ public class PublishDynamicActivity extends BaseActivity {
 						if (photoCount != 0 && !content.equals("")) {
 							dynInfo.setContent(content);
 							dynInfo.setType(2);
-							if (!uploadResource())
+							if (!uploadResource()) {
+								mHandler.obtainMessage(1011, Constants.DONECODE_FAILED_NETWORK, 0).sendToTarget();
 								return;
+							}
 							dynInfo.setResource(mRes);
 						} else if (photoCount != 0 && content.equals("")) {
 							dynInfo.setContent("图片");
 							dynInfo.setType(2);
-							if (!uploadResource())
+							if (!uploadResource()) {
+								mHandler.obtainMessage(1011, Constants.DONECODE_FAILED_NETWORK, 0).sendToTarget();
 								return;
+							}
 							dynInfo.setResource(mRes);
 
 						} else if (photoCount == 0 && !content.equals("")) {
@@ -264,6 +268,7 @@ public class PublishDynamicActivity extends BaseActivity {
 									mHandler);
 						} catch (NetworkException e) {
 							e.printStackTrace();
+							mHandler.obtainMessage(1011, Constants.DONECODE_FAILED_NETWORK, 0).sendToTarget();
 						}
 					}
 				});
