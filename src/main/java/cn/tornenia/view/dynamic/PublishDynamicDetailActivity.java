@@ -340,7 +340,7 @@ public class PublishDynamicDetailActivity extends BaseActivity {
                                 public int compare(ReplyInfoEntity u1, ReplyInfoEntity u2) {
                                     long t1 = u1.getTime();
                                     long t2 = u2.getTime();
-                                    return ((int) (t2 - t1));
+                                    return t2 > t1 ? 1 : (t2 < t1 ? -1 : 0);
                                 }
                             });
                             mReplyAdapter.notifyDataSetChanged();
@@ -357,7 +357,7 @@ public class PublishDynamicDetailActivity extends BaseActivity {
                                 public int compare(ReplyInfoEntity u1, ReplyInfoEntity u2) {
                                     long t1 = u1.getTime();
                                     long t2 = u2.getTime();
-                                    return ((int) (t2 - t1));
+                                    return t2 > t1 ? 1 : (t2 < t1 ? -1 : 0);
                                 }
                             });
                             mReplyAdapter.notifyDataSetChanged();
@@ -473,7 +473,7 @@ public class PublishDynamicDetailActivity extends BaseActivity {
                                     public int compare(ReplyInfoEntity u1, ReplyInfoEntity u2) {
                                         long t1 = u1.getTime();
                                         long t2 = u2.getTime();
-                                        return ((int) (t2 - t1));
+                                        return t2 > t1 ? 1 : (t2 < t1 ? -1 : 0);
                                     }
                                 });
                                 mReplyAdapter.notifyDataSetChanged();
@@ -1364,6 +1364,7 @@ public class PublishDynamicDetailActivity extends BaseActivity {
                 break;
             case R.id.btn_comment:
                 KeyBoardUtils.openKeybord(replyInfoEditText, PublishDynamicDetailActivity.this);
+                mReplyInfoEntity = null;
                 replyDynamicInfo(musername, 0);
                 break;
             case R.id.bt_delete_dynamic:
@@ -1451,6 +1452,7 @@ public class PublishDynamicDetailActivity extends BaseActivity {
                                 isExecuteDelete = false;
                             }
                         });
+                        retValue = true;
                     } else {
                         UIHelper.showToast(PublishDynamicDetailActivity.this,
                                 R.string.network_disabled);
