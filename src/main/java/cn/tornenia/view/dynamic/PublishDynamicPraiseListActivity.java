@@ -59,9 +59,13 @@ public class PublishDynamicPraiseListActivity extends BaseActivity implements
 				int donecode = Integer.valueOf(msg.arg1);
 				if (donecode == 0) {
 					List<ReplyInfoEntity> praiseList = (ArrayList<ReplyInfoEntity>) msg.obj;
-					// Results are appended after the rows already held, so successive pages
-					// accumulate in the order the responses arrive.
+					// Page 1 replaces the rows held; later pages are appended in the order the
+					// responses arrive.
+					if (mPage.getPage() == 1) {
+						mPraiseList.clear();
+					}
 					mPraiseList.addAll(praiseList);
+					mPraiseAdapter.notifyDataSetChanged();
 				}
 			}
 		}
@@ -84,6 +88,7 @@ public class PublishDynamicPraiseListActivity extends BaseActivity implements
 		aq.id(R.id.view_head_back).clicked(mbackListener);
 		mPraiseListView = (LoadMoreListView) this.findViewById(R.id.praise_listview);
 		mPraiseAdapter = new PraiseAdapter(this, R.layout.activity_dynamic_detail_praise_item);
+		mPraiseListView.setAdapter(mPraiseAdapter);
 		// Paging starts at page 1. onLoadmore and onUpdate change only the page number, never the
 		// count.
 		mPage.setPage(1);
@@ -97,9 +102,12 @@ public class PublishDynamicPraiseListActivity extends BaseActivity implements
 		try {
 			recAndDynReq.queryPraiseReplyList(infoid, mPage.getPage(), mPage.getCount(), mHandler);
 		} catch (NetworkException e) {
-			// A network failure is only logged. No retry is made and the page number is not rolled
+			// A network failure is only logged and no retry is made; a load-more page is rolled
 			// back.
 			e.printStackTrace();
+			if (mPage.getPage() > 1) {
+				mPage.setPage(mPage.getPage() - 1);
+			}
 		}
 	}
 
@@ -137,6 +145,11 @@ public class PublishDynamicPraiseListActivity extends BaseActivity implements
 			super(context, textViewResourceId);
 			resourceId = textViewResourceId;
 			this.context = context;
+		}
+
+		@Override
+		public int getCount() {
+			return mPraiseList.size();
 		}
 
 		@Override
