@@ -252,6 +252,7 @@ public class PublishView extends LinearLayout {
 		case R.id.image_next_4: {
 			mSelectItem = NEXT;
 		}
+			break;
 		case R.id.bt_back:
 			mSelectItem = CLOSE;
 			leaveAnimation();
