@@ -32,8 +32,8 @@ public class LoadMoreListView extends ListView
 
 	public LoadMoreListView(Context context)
 	{
-		// Only the AttributeSet constructor builds the footer and progress bar.
-		super(context, null);
+		// The AttributeSet constructor builds the footer and progress bar.
+		this(context, null);
 	}
 
 	public LoadMoreListView(final Context context, AttributeSet attrs)
