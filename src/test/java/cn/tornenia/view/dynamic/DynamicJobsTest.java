@@ -172,6 +172,32 @@ public class DynamicJobsTest {
 		}
 	}
 
+	/** H7: a comment on the dynamic itself, made after tapping another's comment, is kept as a plain comment, not a reply. */
+	@Test
+	public void commentAfterTappingAComment() throws Exception {
+		String mobile = AppRun.newMobile(), other = AppRun.newMobile();
+		AppRun.user(mobile, "secret1", "小雨");
+		AppRun.user(other, "secret1", "阿杰");
+		try (Peer peer = new Peer(AppRun.server(), other, "secret1")) {
+			long infoid = publish(peer, "周末派对");
+			peer.send(10806, new JSONObject().put("infoid", infoid).put("type", 1).put("content", "几点开始"));
+			Activity a = dynamics(mobile);
+			ListView list = (ListView) a.findViewById(R.id.nearby_dynamic_view).findViewById(R.id.dynamic_listview);
+			a = AppRun.until(a, x -> items(list).contains("周末派对"), 30000);
+			open(list, "周末派对");
+			a = AppRun.until(a, PublishDynamicDetailActivity.class, 30000);
+			ListView replies = (ListView) a.findViewById(R.id.replylistview);
+			// the detail's first loads are all answered before the comment goes, so none of them clears its pending flag
+			a = AppRun.until(AppRun.until(a, x -> items(replies).contains("几点开始"), 30000), x -> false, 3000);
+			open(replies, "几点开始");
+			a.findViewById(R.id.btn_comment).performClick();
+			AppRun.type(a, R.id.user_reply, "我也来");
+			a.findViewById(R.id.btn_send_reply).performClick();
+			a = AppRun.until(a, x -> items(replies).contains("我也来"), 30000);
+			assertEquals("我也来", ((TextView) row(replies, "我也来").findViewById(R.id.user_content)).getText().toString());
+		}
+	}
+
 	/** H9: my own dynamic, opened from the nearby feed (after a switch of feeds), is deleted through the detail's menu and leaves that feed. */
 	@Test
 	public void deleteMyDynamic() throws Exception {
