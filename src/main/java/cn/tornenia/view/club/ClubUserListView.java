@@ -56,6 +56,7 @@ public class ClubUserListView extends LinearLayout {
 	 * overlapping requests share this value.
 	 */
 	private int mode = 0;
+	private int requestSeq = 0;
 	private ClubUserAdapter mClubListAdapter;
 	private long mClubId;
 	private String mClubName;
@@ -193,8 +194,25 @@ public class ClubUserListView extends LinearLayout {
 	 */
 	private void requestUserListInClub(int mode) {
 		this.mode = mode;
+		// A reply to an older request only stops its own spinner; the newest one fills the list.
+		final int seq = ++requestSeq;
+		final int reqMode = mode;
+		Handler replyHandler = new Handler(mHandler.getLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				if (seq == requestSeq) {
+					mHandler.handleMessage(msg);
+				} else if (reqMode != ClubUserListView.this.mode) {
+					if (reqMode == Constants.REQ_MODE_INCREASE) {
+						mRefresh.onFooterRefreshComplete();
+					} else {
+						mRefresh.onHeaderRefreshComplete();
+					}
+				}
+			}
+		};
 		try {
-			mClubReq.queryUserInSomeClub(mClubId, mSexFilter, 60, mPage, mHandler);
+			mClubReq.queryUserInSomeClub(mClubId, mSexFilter, 60, mPage, replyHandler);
 		} catch (NetworkException e) {
 			if (mode == Constants.REQ_MODE_REFRESH) {
 				mRefresh.onHeaderRefreshComplete();
