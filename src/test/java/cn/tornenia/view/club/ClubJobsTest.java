@@ -127,7 +127,7 @@ public class ClubJobsTest {
 		assertEquals(0, out.getInt("type"));
 	}
 
-	/** F4: a text goes to the woman in the club and hers shows in the room; an empty text sends nothing. */
+	/** F4: a text goes to the woman in the club, stays marked sent when the input is tapped, and hers shows in the room; an empty text sends nothing. */
 	@Test
 	public void clubChatRoom() throws Exception {
 		Peer her = woman("小红");
@@ -141,31 +141,17 @@ public class ClubJobsTest {
 		JSONObject got = her.await(10411, 0);
 		assertEquals("大家好", got.getString("content"));
 		assertEquals(SysInfo.getUserid(), got.getLong("userid"));
-		long now = System.currentTimeMillis();
-		her.send(10410, new JSONObject().put("seq", now / 1000).put("clubid", signedIn(d)).put("username", "小红").put("shead", "")
-				.put("sex", 0).put("content", "你好呀").put("type", 0).put("time", now / 1000).put("ltime", now).put("seattype", 0)
-				.put("birthday", "1995-05-05").put("lng", LNG).put("lat", LAT));
-		final ListView chat = (ListView) d.findViewById(R.id.listview);
-		AppRun.until(d, x -> contents(chat).contains("你好呀"), 8000);
-		assertEquals("[大家好, 你好呀]", contents(chat).toString());
-	}
-
-	/** F4: a text whose reply is queued when the input field is tapped is still marked sent. */
-	@Test
-	public void clubChatSentAfterTap() throws Exception {
-		Peer her = woman("小红");
-		Activity d = enter(clubs(AppRun.newMobile()), 0);
-		her.await(10403, 0);
-		AppRun.type(d, R.id.et_content, "在吗");
-		d.findViewById(R.id.btn_add_menu).performClick();
-		her.await(10411, 0);
 		Thread.sleep(1000);
 		d.findViewById(R.id.et_content).performClick();
 		final ListView chat = (ListView) d.findViewById(R.id.listview);
 		AppRun.settle(d, 1000);
-		cn.tornenia.entity.ChatEntity sent = (cn.tornenia.entity.ChatEntity) chat.getAdapter().getItem(chat.getAdapter().getCount() - 1);
-		assertEquals("在吗", sent.getContent());
-		assertEquals(4, sent.getStatus());
+		assertEquals(4, ((cn.tornenia.entity.ChatEntity) chat.getAdapter().getItem(chat.getAdapter().getCount() - 1)).getStatus());
+		long now = System.currentTimeMillis();
+		her.send(10410, new JSONObject().put("seq", now / 1000).put("clubid", signedIn(d)).put("username", "小红").put("shead", "")
+				.put("sex", 0).put("content", "你好呀").put("type", 0).put("time", now / 1000).put("ltime", now).put("seattype", 0)
+				.put("birthday", "1995-05-05").put("lng", LNG).put("lat", LAT));
+		AppRun.until(d, x -> contents(chat).contains("你好呀"), 8000);
+		assertEquals("[大家好, 你好呀]", contents(chat).toString());
 	}
 
 	/** F5: a right swipe on a woman who liked me is a match (she is told, a chat alert shows); a left swipe passes. */

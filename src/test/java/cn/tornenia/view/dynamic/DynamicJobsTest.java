@@ -112,8 +112,8 @@ public class DynamicJobsTest {
 
 	/**
 	 * H6-H8, H10: another user's dynamic opens from the nearby feed in its detail; a praise and a comment reach its owner, an
-	 * empty comment is refused, my comment is deleted by a long press, a reply goes to the commenter tapped, and the
-	 * dynamic is reported.
+	 * empty comment is refused, my comment is deleted by a long press, a reply goes to the commenter tapped, a comment
+	 * made after it is a plain comment, and the dynamic is reported.
 	 */
 	@Test
 	public void detailPraiseCommentDeleteReport() throws Exception {
@@ -164,37 +164,16 @@ public class DynamicJobsTest {
 			for (int i = 0; i < comments.length(); i++)
 				if ("九点见".equals(comments.getJSONObject(i).getString("content")))
 					assertEquals(peer.uid, comments.getJSONObject(i).getLong("tuserid"));
-
-			a.findViewById(R.id.view_head_more).performClick();
-			pick(a, 0);
-			pick(a, 1);
-			a = AppRun.until(a, x -> detail.getString(R.string.lb_report_success).equals(AppRun.lastToast()), 30000);
-		}
-	}
-
-	/** H7: a comment on the dynamic itself, made after tapping another's comment, is kept as a plain comment, not a reply. */
-	@Test
-	public void commentAfterTappingAComment() throws Exception {
-		String mobile = AppRun.newMobile(), other = AppRun.newMobile();
-		AppRun.user(mobile, "secret1", "小雨");
-		AppRun.user(other, "secret1", "阿杰");
-		try (Peer peer = new Peer(AppRun.server(), other, "secret1")) {
-			long infoid = publish(peer, "周末派对");
-			peer.send(10806, new JSONObject().put("infoid", infoid).put("type", 1).put("content", "几点开始"));
-			Activity a = dynamics(mobile);
-			ListView list = (ListView) a.findViewById(R.id.nearby_dynamic_view).findViewById(R.id.dynamic_listview);
-			a = AppRun.until(a, x -> items(list).contains("周末派对"), 30000);
-			open(list, "周末派对");
-			a = AppRun.until(a, PublishDynamicDetailActivity.class, 30000);
-			ListView replies = (ListView) a.findViewById(R.id.replylistview);
-			// the detail's first loads are all answered before the comment goes, so none of them clears its pending flag
-			a = AppRun.until(AppRun.until(a, x -> items(replies).contains("几点开始"), 30000), x -> false, 3000);
-			open(replies, "几点开始");
 			a.findViewById(R.id.btn_comment).performClick();
 			AppRun.type(a, R.id.user_reply, "我也来");
 			a.findViewById(R.id.btn_send_reply).performClick();
 			a = AppRun.until(a, x -> items(replies).contains("我也来"), 30000);
 			assertEquals("我也来", ((TextView) row(replies, "我也来").findViewById(R.id.user_content)).getText().toString());
+
+			a.findViewById(R.id.view_head_more).performClick();
+			pick(a, 0);
+			pick(a, 1);
+			a = AppRun.until(a, x -> detail.getString(R.string.lb_report_success).equals(AppRun.lastToast()), 30000);
 		}
 	}
 

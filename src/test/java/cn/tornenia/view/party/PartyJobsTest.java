@@ -193,7 +193,7 @@ public class PartyJobsTest {
 		}
 	}
 
-	/** G8, G9: text in the party chat reaches the other member and theirs shows here; the chat setting goes to the server. */
+	/** G8, G9: text in the party chat reaches the other member, and deleting it removes its row; theirs shows here; the chat setting goes to the server. */
 	@Test
 	public void partyChatAndSetting() throws Exception {
 		Activity list = partyList(AppRun.newMobile());
@@ -206,6 +206,13 @@ public class PartyJobsTest {
 			JSONObject got = peer.await(10615, 0);
 			assertNotNull(got);
 			assertEquals("大家好", got.getString("content"));
+			AppRun.settle(chat, 100);
+			ListView l = (ListView) chat.findViewById(R.id.group_chat_listview);
+			int rows = l.getAdapter().getCount();
+			com.android.internal.view.menu.ContextMenuBuilder menu = new com.android.internal.view.menu.ContextMenuBuilder(chat);
+			chatRow(l.getAdapter().getView(rows - 1, null, l)).createContextMenu(menu);
+			chat.onContextItemSelected(menu.findItem(0));
+			assertEquals(rows - 1, l.getAdapter().getCount());
 			long now = System.currentTimeMillis();
 			peer.send(10614, new JSONObject().put("activityid", party(list, "复古之夜")).put("userid", peer.uid).put("username", "小红")
 					.put("content", "你好呀").put("type", 0).put("time", now / 1000).put("ltime", now).put("sex", 2).put("shead", "")
@@ -217,27 +224,6 @@ public class PartyJobsTest {
 			set.findViewById(R.id.party_chat_setting).performClick();
 			AppRun.until(set, a -> "设置成功".equals(AppRun.lastToast()), 15000);
 			assertEquals("设置成功", AppRun.lastToast());
-		}
-	}
-
-	/** G8: deleting the latest own message of the party chat removes its row. */
-	@Test
-	public void partyChatDeleteLatest() throws Exception {
-		Activity list = partyList(AppRun.newMobile());
-		try (Peer peer = signedPeer(party(list, "复古之夜"))) {
-			Activity d = signedUpDetail(list, "复古之夜");
-			peer.await(10615, 0);
-			Activity chat = AppRun.until(AppRun.click(d, R.id.party_detail_chat_parent, 0), PartyChatActivity.class, 6000);
-			AppRun.type(chat, R.id.et_content, "大家好");
-			chat.findViewById(R.id.btn_add_menu).performClick();
-			assertNotNull(peer.await(10615, 0));
-			AppRun.settle(chat, 100);
-			ListView l = (ListView) chat.findViewById(R.id.group_chat_listview);
-			int rows = l.getAdapter().getCount();
-			com.android.internal.view.menu.ContextMenuBuilder menu = new com.android.internal.view.menu.ContextMenuBuilder(chat);
-			chatRow(l.getAdapter().getView(rows - 1, null, l)).createContextMenu(menu);
-			chat.onContextItemSelected(menu.findItem(0));
-			assertEquals(rows - 1, l.getAdapter().getCount());
 		}
 	}
 

@@ -52,7 +52,7 @@ import server.Peer;
 public class RedPacketJobsTest {
 	private static final String PW = "pw1234";
 
-	/** I1, I3, I6: a packet of 1.10 (exactly 110 fen) paid from the balance with the pay password (a wrong one refused) goes into the private chat; the peer's grab comes back as a notice. */
+	/** I1, I3, I6: a third decimal digit is dropped; a packet of 1.10 (exactly 110 fen) paid from the balance with the pay password (a wrong one refused) goes into the private chat; the peer's grab comes back as a notice. */
 	@Test
 	public void sendInPrivateChat() throws Exception {
 		String ma = AppRun.newMobile(), mb = AppRun.newMobile();
@@ -70,6 +70,12 @@ public class RedPacketJobsTest {
 			AppRun.type(send, R.id.redpacket_send_amount_et, "650");
 			assertFalse(send.findViewById(R.id.redpacket_send_btn).isEnabled());
 			assertEquals("单个红包金额须在0.01至500元之间", ((TextView) send.findViewById(R.id.redpacket_send_errortip)).getText().toString());
+			AppRun.type(send, R.id.redpacket_send_amount_et, "1.23");
+			EditText amount = (EditText) send.findViewById(R.id.redpacket_send_amount_et);
+			amount.setSelection(4);
+			amount.getText().insert(4, "4");
+			assertEquals("1.23", amount.getText().toString());
+			assertEquals(4, amount.getSelectionStart());
 			AppRun.type(send, R.id.redpacket_send_amount_et, "1.10");
 			AppRun.type(send, R.id.redpacket_send_message_et, "给你的");
 			Activity pwd = AppRun.until(AppRun.click(send, R.id.redpacket_send_btn, 0), RedPacketPwdActivity.class, 2000);
@@ -299,24 +305,6 @@ public class RedPacketJobsTest {
 		Activity sent = AppRun.settle(AppRun.until(AppRun.click(mine, R.id.tornenia_redpacket_send, 0), x -> x instanceof RedPacketHistoryActivity && x != got, 3000), 1500);
 		shown = AppRun.texts((ListView) sent.findViewById(R.id.redpacket_history_listview));
 		assertTrue(shown, shown.contains("0.50") && shown.contains("发出红包1\n") && shown.contains("0/1个\n") && shown.contains("进行中"));
-	}
-
-	/** A third decimal digit typed at the end of the amount is dropped, and the screen stays usable. */
-	@Test
-	public void thirdDecimalDigitDropped() throws Exception {
-		String ma = AppRun.newMobile(), mb = AppRun.newMobile();
-		long a = AppRun.user(ma, PW, "张三");
-		long b = AppRun.user(mb, PW, "李四");
-		befriend(ma, a, mb, b);
-		Activity chat = chatWith(AppRun.login(ma, PW), "李四");
-		((GridView) chat.findViewById(R.id.add_chat_tool)).performItemClick(null, 2, 0);
-		Activity send = AppRun.until(chat, RedPacketSendActivity.class, 2000);
-		AppRun.type(send, R.id.redpacket_send_amount_et, "1.23");
-		EditText amount = (EditText) send.findViewById(R.id.redpacket_send_amount_et);
-		amount.setSelection(4);
-		amount.getText().insert(4, "4");
-		assertEquals("1.23", amount.getText().toString());
-		assertEquals(4, amount.getSelectionStart());
 	}
 
 	/** Types the digits into a password grid. */
