@@ -115,7 +115,7 @@ public class ClubDeckActivity extends BaseActivity {
 				} catch (NetworkException e) {
 					// A failed send clears the kept seat and keeps the chosen seat type.
 					mSeat = "";
-					UIHelper.showToast(this, "网络不可用，请稍后重试");
+					UIHelper.showToast(this, R.string.network_disabled);
 				}
 
 			}

@@ -259,7 +259,7 @@ public class ShareToFriendActivity extends BaseActivity implements BuddySearchVi
 					setResult(RESULT_OK, intent);
 					finish();
 				} else {
-					UIHelper.showToast(ShareToFriendActivity.this, "邀请发送失败");
+					UIHelper.showToast(ShareToFriendActivity.this, R.string.network_disabled);
 				}
 			}
 		}
@@ -343,7 +343,7 @@ public class ShareToFriendActivity extends BaseActivity implements BuddySearchVi
 			activityRequest.sendActivityInvite(activityInvite, mHandler);
 		} catch (NetworkException e) {
 			e.printStackTrace();
-			UIHelper.showToast(ShareToFriendActivity.this, "邀请发送失败");
+			UIHelper.showToast(ShareToFriendActivity.this, R.string.network_disabled);
 		}
 	}
 
