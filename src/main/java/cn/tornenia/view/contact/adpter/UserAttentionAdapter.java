@@ -20,6 +20,7 @@ import cn.tornenia.party.R;
 
 import com.androidquery.AQuery;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -60,7 +61,11 @@ public class UserAttentionAdapter extends BaseAdapter{
 			if (data == null || data.isEmpty()) {
 				return;
 			}
-			objects.addAll(data);
+			if (objects == null) {
+				objects = new ArrayList<AttentionInfo>(data);
+			} else {
+				objects.addAll(data);
+			}
 		}
 		notifyDataSetChanged();
 	}
@@ -102,6 +107,8 @@ public class UserAttentionAdapter extends BaseAdapter{
 						buddyInfo.getShead(), 2);
 				ImageLoaderUtil.loadImageWithRound(headView, buddyInfo.getSex(), new String[]{headImgUrl});
 			}
+		} else {
+			headView.setImageDrawable(null);
 		}
 		// The click listener receives the user id as a Long in the head view's tag.
 		aq.id(cn.tornenia.party.R.id.buddy_friend_head_img).tag(Long.valueOf(buddyInfo.getUserid()));
