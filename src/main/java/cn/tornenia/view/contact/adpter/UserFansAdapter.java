@@ -50,7 +50,11 @@ public class UserFansAdapter extends BaseAdapter {
 			if (data == null || data.isEmpty()) {
 				return;
 			}
-			objects.addAll(data);
+			if (objects == null) {
+				objects = data;
+			} else {
+				objects.addAll(data);
+			}
 		}
 		notifyDataSetChanged();
 	}
@@ -80,6 +84,7 @@ public class UserFansAdapter extends BaseAdapter {
 
 		final ImageView headView = aq.id(cn.tornenia.party.R.id.buddy_friend_head_img).getImageView();
 		//设置头像
+		headView.setImageDrawable(null);
 		if (!StringUtility.isBlank(buddyInfo.getShead())) {
 			if (buddyInfo.getStatus() == 0) {//被屏蔽状态
 				headView.setBackgroundResource(0);
