@@ -153,6 +153,8 @@ public class UserListAdapter extends BaseAdapter {
 		aq.id(cn.tornenia.party.R.id.buddy_friend_content_segline_left).visible();
 		aq.id(cn.tornenia.party.R.id.buddy_friend_head_img).getImageView()
 				.setBackgroundResource(0);
+		aq.id(cn.tornenia.party.R.id.buddy_friend_head_img).getImageView()
+				.setPadding(0, 0, 0, 0);
 
 		if (buddyInfo.getUserid() == NEWFRIENDS) { // 新的朋友
 			// The unread count is read from the database on every bind of this row, with the
@@ -235,6 +237,7 @@ public class UserListAdapter extends BaseAdapter {
 			aq.id(cn.tornenia.party.R.id.buddy_friend_content_tv).visible();
 			final ImageView headView = aq.id(
 					cn.tornenia.party.R.id.buddy_friend_head_img).getImageView();
+			headView.setImageDrawable(null);
 
 			if (!StringUtility.isBlank(buddyInfo.getShead())) {
 				if (buddyInfo.getStatus() == 0) {//账号已被屏蔽
