@@ -36,7 +36,7 @@ public class DynamicGalleryViewActivity extends BaseActivity{
 	private TextView mPageIndexTV,mPageCountTV;
 	private ArrayList<String> photoBigList = new ArrayList<String>();
 	private ArrayList<String> photoSmallList = new ArrayList<String>();
-	private int currentPage = 0;
+	private int currentPage = 1;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
