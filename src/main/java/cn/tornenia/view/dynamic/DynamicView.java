@@ -138,6 +138,21 @@ public class DynamicView extends LinearLayout {
 						isLoadAll = true;
 					}
 				}
+				else
+				{
+					switch(mRefreshFlag)
+					{
+					case REFRRESH:
+						mpullToRefreshView.onHeaderRefreshComplete();
+						break;
+					case REFRESH_INCREASE:
+						mPage.setPage(mPage.getPage() - 1);
+						mpullToRefreshView.onFooterRefreshComplete();
+						break;
+					default:
+						break;
+					}
+				}
 			}		
 			// 10805: dynamic deleted
 			else if(msg.what == 10805)
@@ -146,19 +161,19 @@ public class DynamicView extends LinearLayout {
 				
 				if(donecode == 0)
 				{
-					// indexOfList is one shared slot, set just before each delete or praise
-					// request. A reply is applied to whichever row was clicked last. The bounds
-					// check guards against the list having shrunk or been replaced since then.
-					if((indexOfList >= 0) && (indexOfList < mListItems.size()))
+					// mDeleteInfoid is set just before each delete request. The row is found by
+					// that id, since the list may have shrunk or been replaced since then.
+					for(int i = 0; i < mListItems.size(); i++)
 					{
-						DynamicInfo dynamicInfo = mListItems.get(indexOfList);
-						if(dynamicInfo != null){
+						DynamicInfo dynamicInfo = mListItems.get(i);
+						if(dynamicInfo != null && dynamicInfo.getInfoid() == mDeleteInfoid){
 							// 删除本地动态信息
 							deleteDynamicLocalData(dynamicInfo.getInfoid());
+							mListItems.remove(i);
+							mListView.setAdapter(mDynamicAdapter2);
+							mDynamicAdapter2.notifyDataSetChanged();
+							break;
 						}
-						mListItems.remove(indexOfList);
-						mListView.setAdapter(mDynamicAdapter2);
-						mDynamicAdapter2.notifyDataSetChanged();
 					}
 					UIHelper.showToast(mContext, mContext.getString(R.string.lb_publish_delete_dynamic));
 				}
@@ -237,6 +252,7 @@ public class DynamicView extends LinearLayout {
 						mpullToRefreshView.onHeaderRefreshComplete();
 						break;
 					case REFRESH_INCREASE:
+						mPage.setPage(mPage.getPage() - 1);
 						mpullToRefreshView.onFooterRefreshComplete();
 						break;
 					default:
@@ -275,6 +291,7 @@ public class DynamicView extends LinearLayout {
 	}
 	
 	private int indexOfList;
+	private long mDeleteInfoid;
 	private void deleteDynamic(View v){
 		int position = (Integer)v.getTag();
 		DynamicInfo dynamicInfo = mListItems.get(position);
@@ -282,6 +299,7 @@ public class DynamicView extends LinearLayout {
 		{
 			try {
 				indexOfList = position;
+				mDeleteInfoid = dynamicInfo.getInfoid();
 				mRecAndDynReq.deleteDynamicInfo(dynamicInfo.getInfoid(), mHandler);
 			} catch (NetworkException e) {
 				UIHelper.showToast(mContext, R.string.network_disabled);
@@ -590,6 +608,7 @@ public class DynamicView extends LinearLayout {
 				mpullToRefreshView.onHeaderRefreshComplete();
 				break;
 			case REFRESH_INCREASE:
+				mPage.setPage(mPage.getPage() - 1);
 				mpullToRefreshView.onFooterRefreshComplete();
 				break;
 			default:
