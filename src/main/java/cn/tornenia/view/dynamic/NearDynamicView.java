@@ -511,6 +511,7 @@ public class NearDynamicView extends LinearLayout {
 		mpullToRefreshView.setLocationNeed(true);
 		loadDataFromDB();
 		mRefreshFlag = EnumRefresh.REFRRESH;
+		isLoadAll = false;
 		mPage.setPage(1);
 		queryDynamicInfoList();
 	}
@@ -530,6 +531,7 @@ public class NearDynamicView extends LinearLayout {
 		// Same as a pull-down but started in code. The spinner is shown and page 1 is requested
 		// directly without waiting for a location callback.
 		mRefreshFlag = EnumRefresh.REFRRESH;
+		isLoadAll = false;
 		mpullToRefreshView.setRefreshing();
 		mPage.setPage(1);
 		queryDynamicInfoList();
@@ -569,6 +571,7 @@ public class NearDynamicView extends LinearLayout {
 					mpullToRefreshView.onHeaderRefreshComplete();
 					break;
 				case REFRESH_INCREASE:
+					mPage.setPage(mPage.getPage() - 1);
 					mpullToRefreshView.onFooterRefreshComplete();
 					break;
 			}
