@@ -89,6 +89,7 @@ public class PublishDynamicLinkActivity extends BaseActivity {
         try {
             recAndDynReq.createDynamicInfo(dynInfo, mHandler);
         } catch (NetworkException e) {
+            ProgressDialogUtil.closeDefalutProgerss();
             UIHelper.showToast(this, R.string.network_disabled);
         }
     }
