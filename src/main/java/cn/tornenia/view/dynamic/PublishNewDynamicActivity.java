@@ -93,7 +93,9 @@ public class PublishNewDynamicActivity extends BaseActivity {
 		                	   // The history button is hidden because there is nothing left to
 		                	   // expand.
 		                	   mReplyList.clear();
+		                       mNewDynamicReplyAdapter.open();
 		                       mNewDynamicReplyAdapter.clearUnreadNewDynamicComment();
+		                       mNewDynamicReplyAdapter.close();
 		                       mReplyAdapter.notifyDataSetChanged();
 		                       aq.id(R.id.btn_check_history).gone();
 		            }
@@ -178,7 +180,9 @@ public class PublishNewDynamicActivity extends BaseActivity {
 	    	}
 	    	// This runs after the unread query above. Marking everything read first would leave
 	    	// the unread query with nothing to return.
+	    	mNewDynamicReplyAdapter.open();
 	    	mNewDynamicReplyAdapter.updateAllNewDynamicStatus();
+	    	mNewDynamicReplyAdapter.close();
 	    	mReplyList.clear();
 	    	mReplyList.addAll(replyList);
 	    	mReplyAdapter.notifyDataSetChanged();
