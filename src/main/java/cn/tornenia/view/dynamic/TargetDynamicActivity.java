@@ -75,6 +75,11 @@ public class TargetDynamicActivity extends BaseActivity
 	private boolean isLoadAll = false;
 
 	/**
+	 * True while a list query has been sent and its reply has not yet arrived.
+	 */
+	private boolean isQuerying = false;
+
+	/**
 	 * List position of the row whose delete or praise request is pending; the reply handlers read
 	 * it, so a second tap before the reply overwrites it.
 	 */
@@ -106,6 +111,7 @@ public class TargetDynamicActivity extends BaseActivity
 				List<DynamicInfo> recInfoList = (ArrayList<DynamicInfo>)msg.obj;
 				if(donecode == 0)
 				{
+					isQuerying = false;
 					switch(mRefreshFlag)
 					{
 						// A full refresh empties both the list and the cache first, so the cache
@@ -135,6 +141,10 @@ public class TargetDynamicActivity extends BaseActivity
 					{
 						isLoadAll = true;
 					}
+				}
+				else
+				{
+					onQueryFailed();
 				}
 			}
 			else if(msg.what == 10805)//删除动态
@@ -236,6 +246,8 @@ public class TargetDynamicActivity extends BaseActivity
 				if(donecode == Constants.DONECODE_FAILED_NETWORK)
 				{
 					UIHelper.showToast(TargetDynamicActivity.this, R.string.network_disabled);
+					if(!isQuerying)
+					{
 					switch(mRefreshFlag)
 					{
 						case REFRRESH:
@@ -246,6 +258,11 @@ public class TargetDynamicActivity extends BaseActivity
 							mRefreshView.onFooterRefreshComplete();
 							break;
 					}
+					}
+				}
+				if(isQuerying)
+				{
+					onQueryFailed();
 				}
 			}
 		}
@@ -690,10 +707,12 @@ public class TargetDynamicActivity extends BaseActivity
 		int pageCount = mPage.getCount();
 		try
 		{
+			isQuerying = true;
 			mRecAndDynReq.queryDynamicInfoList(tuserid, pageIndex, pageCount, mHandler);
 		} catch(NetworkException e) {
 			// The request failed before it was sent, so no reply will close the indicator; it is
 			// closed here.
+			isQuerying = false;
 			switch(mRefreshFlag)
 			{
 				case REFRRESH:
@@ -702,9 +721,26 @@ public class TargetDynamicActivity extends BaseActivity
 					
 				case REFRESH_INCREASE:
 					mRefreshView.onFooterRefreshComplete();
+					mPage.setPage(mPage.getPage() - 1);
 					break;
 			}
 			UIHelper.showToast(this, R.string.network_disabled);
+		}
+	}
+
+	private void onQueryFailed()
+	{
+		isQuerying = false;
+		switch(mRefreshFlag)
+		{
+			case REFRRESH:
+				mRefreshView.onHeaderRefreshComplete();
+				break;
+				
+			case REFRESH_INCREASE:
+				mRefreshView.onFooterRefreshComplete();
+				mPage.setPage(mPage.getPage() - 1);
+				break;
 		}
 	}
 }
