@@ -275,16 +275,15 @@ public class DynamicAdapter extends ArrayAdapter<DynamicInfo> {
 			dynamicVideo.setPlayListener(new PlayListener() {
 				@Override
 				public void onPlay() {
+					// The player is remembered and its positions set before playVideo runs, so a
+					// NetworkException from the request does not leave a previous player in mVideoView.
+					mVideoView = dynamicVideo;
+					dynamicVideo.setPlayPos(position);
+					dynamicVideo.setCurrPos(position);
 					try {
 						mRecAndDynReq.playVideo(dynInfo.getInfoid(), mHandler);
-						
-						// The player is remembered only after playVideo returns; on
-						// NetworkException mVideoView keeps its previous player and no positions
-						// are set.
-						mVideoView = dynamicVideo;
-						dynamicVideo.setPlayPos(position);
-						dynamicVideo.setCurrPos(position);
 					} catch (NetworkException e) {
+						LogUtil.info("DynamicAdapter", "playVideo failed: " + e.getMessage());
 					}
 				}
 			});
