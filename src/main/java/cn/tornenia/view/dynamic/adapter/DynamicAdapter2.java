@@ -427,14 +427,14 @@ public class DynamicAdapter2 extends BaseAdapter {
 		videoView.setPlayListener(new PlayListener() {
 			@Override
 			public void onPlay() {
-				// mVideoView and the play positions only change if playVideo returns without
-				// throwing.
+				// mVideoView and the play positions are set before the play request is sent.
+				mVideoView = videoView;
+				videoView.setPlayPos(position);
+				videoView.setCurrPos(position);
 				try {
 					mRecAndDynReq.playVideo(dynInfo.getInfoid(), mHandler);
-					mVideoView = videoView;
-					videoView.setPlayPos(position);
-					videoView.setCurrPos(position);
 				} catch (NetworkException e) {
+					LogUtil.info(TAG, "playVideo failed: " + e.getMessage());
 				}
 			}
 		});
