@@ -66,6 +66,8 @@ public class DynamicImgeAdapter extends BaseAdapter {
 		// An empty or null URL skips loading.
 		if (!StringUtil.isNullOrEmpty(smallURLArray[position])) {
 			ImageLoaderUtil.loadImage(dynamicImage, null, smallURLArray[position]);
+		} else {
+			dynamicImage.setImageDrawable(null);
 		}
 		return convertView;
 	}
