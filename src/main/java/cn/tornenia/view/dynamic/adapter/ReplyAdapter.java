@@ -75,6 +75,8 @@ public class ReplyAdapter extends ArrayAdapter<ReplyInfoEntity> {
 		if (!StringUtility.isBlank(replyInfo.getShead())) {
 			String imageUrl = FileUtility.getFileURL(replyInfo.getShead(), 2);
 			ImageLoaderUtil.loadImageWithRound(aq.id(R.id.buddy_friend_head_img).getImageView(), replyInfo.getSex(), imageUrl);
+		} else {
+			aq.id(R.id.buddy_friend_head_img).getImageView().setImageDrawable(null);
 		}
 
 		String defineTime = DateUtility.getDefineTime(replyInfo.getTime());
