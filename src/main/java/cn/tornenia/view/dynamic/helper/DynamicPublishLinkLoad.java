@@ -7,6 +7,8 @@ import cn.tornenia.common.util.UrlFiltterUtil;
 import cn.tornenia.common.util.chiness.StringUtil;
 
 import java.io.InputStream;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
@@ -25,6 +27,7 @@ public class DynamicPublishLinkLoad extends AsyncTask<String,Integer,Document>{
 	private boolean getDocumentTimeOut=false;
 	private String finalurl;
 	private volatile Document document;
+	private final Set<String> visitedUrls=new HashSet<String>();
 	@Override
 	protected Document doInBackground(String... paramsURL) {
 		finalurl=UrlFiltterUtil.getInstance().convertURL(paramsURL[0].trim());
@@ -63,15 +66,18 @@ public class DynamicPublishLinkLoad extends AsyncTask<String,Integer,Document>{
 		// Redirects recurse through here, so finalurl ends as the last address loaded, and that is
 		// what the listener receives.
 		finalurl=url;
+		visitedUrls.add(url.trim());
 		String result = "";
+		DefaultHttpClient defaultHttpClient=null;
+		InputStream is=null;
 		try {
 			HttpGet httpRequest = new HttpGet(url.trim());
-			DefaultHttpClient defaultHttpClient=new DefaultHttpClient();
+			defaultHttpClient=new DefaultHttpClient();
 			defaultHttpClient.getParams().setParameter("http.connection.timeout", 5000);
 			defaultHttpClient.getParams().setParameter("http.socket.timeout",5000);
 			HttpResponse httpResponse = defaultHttpClient.execute(httpRequest);
 			if (httpResponse.getStatusLine().getStatusCode() == 200) {
-				InputStream is = httpResponse.getEntity().getContent();
+				is = httpResponse.getEntity().getContent();
 				byte[] data = new byte[1024];  
 				ByteArrayBuffer buf = new ByteArrayBuffer(1024*10);
 				int n;   
@@ -84,8 +90,11 @@ public class DynamicPublishLinkLoad extends AsyncTask<String,Integer,Document>{
 				// 页面通过meta refresh跳转时，继续加载跳转后的地址
 				String refresh=document.head().getElementsByTag("meta").attr("http-equiv").toLowerCase();
 				if(!StringUtil.isNullOrEmpty(refresh)&&"refresh".equals(refresh)){
-					result=getHtml(document.head().getElementsByTag("meta").attr("content").split("url=")[1]);
-					return result;
+					String refreshUrl=document.head().getElementsByTag("meta").attr("content").split("url=")[1];
+					if(visitedUrls.add(refreshUrl.trim())){
+						result=getHtml(refreshUrl);
+						return result;
+					}
 				}
 				String headCharset=document.head().getElementsByTag("meta").attr("charset");
 				if(StringUtil.isNullOrEmpty(headCharset)){
@@ -101,6 +110,17 @@ public class DynamicPublishLinkLoad extends AsyncTask<String,Integer,Document>{
 			}
 		} catch (Exception e) {
 			LogUtil.debug(TAG, e.getMessage()+"");
+		} finally {
+			if(is!=null){
+				try {
+					is.close();
+				} catch (Exception e) {
+					LogUtil.debug(TAG, e.getMessage()+"");
+				}
+			}
+			if(defaultHttpClient!=null){
+				defaultHttpClient.getConnectionManager().shutdown();
+			}
 		}
 		return result;
 	}
