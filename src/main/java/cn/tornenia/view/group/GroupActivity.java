@@ -128,6 +128,7 @@ public class GroupActivity extends BaseActivity implements GroupInitable {
 						pull_group_refresh.onHeaderRefreshComplete();
 					} else {
 						pull_group_refresh.onFooterRefreshComplete();
+						mPage.setPage(mPage.getPage() - 1);
 					}
 					UIHelper.showToast(getApplicationContext(),
 							R.string.errmsg_send_error);
