@@ -99,11 +99,10 @@ public class GroupApplyActivity extends BaseActivity implements AMapLocationList
                     }
                 }
             } else if (msg.what == 1011) {
-                // Only a network failure closes the progress dialog on this path.
+                // Any failure closes the progress dialog; only a network failure shows a toast.
+                ProgressDialogUtil.closeDefalutProgerss();
                 if (msg.arg1 == Constants.DONECODE_FAILED_NETWORK) {
                     UIHelper.showToast(mContext, R.string.network_disabled);
-
-                    ProgressDialogUtil.closeDefalutProgerss();
                 }
             }
         };
@@ -230,11 +229,11 @@ public class GroupApplyActivity extends BaseActivity implements AMapLocationList
 
                 if (!resetText) {// 是否重置了EditText的内容
                     if (count >= 2) {// 表情符号的字符长度最小为2
-                        if (s.length() >= cursorPos + count) {
+                        if (s.length() >= start + count) {
 
-                            // The inserted range is taken from the cursor saved in
-                            // beforeTextChanged, with count as its length.
-                            CharSequence input = s.subSequence(cursorPos, cursorPos + count);
+                            // The inserted range starts at the change start, with count as its
+                            // length.
+                            CharSequence input = s.subSequence(start, start + count);
                             if (UserHelper.containsEmoji(input.toString())) {
                                 resetText = true;
                                 // setText re-enters this watcher; resetText keeps that nested pass
@@ -317,6 +316,7 @@ public class GroupApplyActivity extends BaseActivity implements AMapLocationList
             // The reply is posted to mHandler as what 10505.
             mGroupRequest.sendApplyJoinInGroup(cityCode, groupInfo.getGroupname(), entity, mHandler);
         } catch (NetworkException e) {
+            ProgressDialogUtil.closeDefalutProgerss();
             UIHelper.showToast(mContext, R.string.network_disabled);
         }
     }
@@ -353,25 +353,36 @@ public class GroupApplyActivity extends BaseActivity implements AMapLocationList
 
     @Override
     public void onLocationChanged(AMapLocation location) {
+        // Updates stop after the first callback, so one callback leads to one apply request.
+        locationManager.removeUpdates(this);
+        locationManager.destroy();
+        locationManager = null;
+
         if (location != null) {
-            // save last location
-            SysInfo.setLastLocation(location);
             AMapLocation tempLocation = location;
             // A 0,0 fix is replaced by the last location kept in SysInfo.
             if (location.getLatitude() == 0 && location.getLongitude() == 0) {
                 tempLocation = SysInfo.getLastLocation();
+            } else {
+                // save last location
+                SysInfo.setLastLocation(location);
             }
-
-            // Updates stop after the first non-null fix, so one fix leads to one apply request.
-            locationManager.removeUpdates(this);
-            locationManager.destroy();
 
             doLocation(tempLocation);
         } else {
-            // A null fix still sends the request, with an empty city code; updates are not stopped
-            // on this path.
+            // A null fix still sends the request, with an empty city code.
             doLocation(location);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (locationManager != null) {
+            locationManager.removeUpdates(this);
+            locationManager.destroy();
+            locationManager = null;
+        }
+        super.onDestroy();
     }
 
     private void requestLocation() {
