@@ -126,7 +126,7 @@ public class GroupCameraActivity extends BaseActivity implements GroupInitable {
 			pull_group_refresh.onFooterRefreshComplete();
 		} else {
 			mEnumRefresh = EnumRefresh.REFRESH_INCREASE;
-			// The page number advances before the request and is not rolled back if the request
+			// The page number advances before the request and is rolled back if the request
 			// fails.
 			mPage.setPage(mPage.getPage() + 1);
 			queryGroupAlbumList();
@@ -138,6 +138,16 @@ public class GroupCameraActivity extends BaseActivity implements GroupInitable {
 			mGroupRequest.queryGroupAlbumList(groupid, mPage, mHandler);
 		} catch (NetworkException e) {
 			UIHelper.showToast(context, e.getMessage());
+			onQueryFailed();
+		}
+	}
+
+	private void onQueryFailed() {
+		if (mEnumRefresh == EnumRefresh.REFRESH_INCREASE) {
+			mPage.setPage(mPage.getPage() - 1);
+			pull_group_refresh.onFooterRefreshComplete();
+		} else {
+			pull_group_refresh.onHeaderRefreshComplete();
 		}
 	}
 
@@ -184,6 +194,8 @@ public class GroupCameraActivity extends BaseActivity implements GroupInitable {
 						break;
 					}
 
+				} else {
+					onQueryFailed();
 				}
 			}
 
