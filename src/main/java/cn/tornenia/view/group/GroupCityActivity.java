@@ -192,14 +192,13 @@ public class GroupCityActivity extends BaseActivity implements GroupInitable{
 	}
 
 	/**
-	 * Only the spelling of the first character is compared. If either name has one character or
-	 * fewer, the result is 1.
+	 * Only the spelling of the first character is compared. Empty names sort last.
 	 */
 	private void sortAndAddSepList() {
 		Collections.sort(citylist, new Comparator<HashMap<String, String>>() {
 			public int compare(HashMap<String, String> o1, HashMap<String, String> o2) {
-				int ret = 1;
-				if (o1.get(cityname).length() > 1 && o2.get(cityname).length() > 1) {
+				int ret = (o1.get(cityname).length() > 0 ? 0 : 1) - (o2.get(cityname).length() > 0 ? 0 : 1);
+				if (o1.get(cityname).length() > 0 && o2.get(cityname).length() > 0) {
 					String py1 = Match.getSpells(o1.get(cityname).substring(0, 1));
 					String py2 = Match.getSpells(o2.get(cityname).substring(0, 1));
 					ret = py1.compareTo(py2);
