@@ -708,6 +708,7 @@ public class GroupDetailActivity extends BaseActivity implements GroupInitable {
 					mUserGroupAdapter.close();
 					UIHelper.showToast(context, R.string.group_set_successtip);
 				} else {
+					receiveMsgBtn.setSwitchState(preReceiveMsg == 1);
 					UIHelper.showToast(context, R.string.group_set_failtip);
 				}
 			} else if (msg.what == 10518) {
@@ -750,6 +751,9 @@ public class GroupDetailActivity extends BaseActivity implements GroupInitable {
 		try {
 			mGroupRequest.configGroupChat(SysInfo.getUserid(), groupid, receiveMsg, mHandler);
 		} catch (NetworkException e) {
+			ProgressDialogUtil.closeDefalutProgerss();
+			receiveMsgBtn.setSwitchState(preReceiveMsg == 1);
+			UIHelper.showToast(context, R.string.network_disabled);
 		}
 	}
 
