@@ -110,8 +110,8 @@ public class GroupEditMemberActivity extends BaseActivity {
 			}else if(msg.what == 10513){
 				if(doneCode == Constants.DONECODE_SUCCESS){
 					// Success here means the local member table now matches the server, so the
-					// list is rebuilt from the database.
-					refreshListWithDb();
+					// list is rebuilt, keeping any chosen sort.
+					refreshListManager();
 				}
 			}else if(msg.what == 10520){
 				String doneMsg = msg.getData().getString("doneMsg");
