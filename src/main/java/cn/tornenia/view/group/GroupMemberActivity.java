@@ -359,6 +359,7 @@ public class GroupMemberActivity extends BaseActivity implements GroupInitable {
 			activityRequest.sendActivityInvite(activityInvite, mHandler);
 		} catch (NetworkException e) {
 			e.printStackTrace();
+			UIHelper.showToast(context, R.string.network_disabled);
 		}
 	}
 
