@@ -134,6 +134,8 @@ public class GroupEditMemberListAdapter extends BaseAdapter {
 			} else if (!StringUtility.isBlank(userinfo.getShead())) {
 				String photoUrl = FileUtility.getFileURL(userinfo.getShead(), 2);
 				ImageLoaderUtil.loadImageWithRound(iv, userinfo.getSex(), new String[]{ photoUrl });
+			} else {
+				iv.setImageDrawable(null);
 			}
 
 			// Type 2 is manager, 1 is secretary and 0 is an ordinary member.
