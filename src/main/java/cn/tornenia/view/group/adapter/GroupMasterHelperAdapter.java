@@ -110,6 +110,10 @@ public class GroupMasterHelperAdapter extends BaseAdapter
 			String headImgUrl = FileUtility.getFileURL(info.getShead(), 2);
 			ImageLoaderUtil.loadImageWithRound(viewHolder.masterhelper_item_img, -1,headImgUrl);
 		}
+		else
+		{
+			viewHolder.masterhelper_item_img.setImageDrawable(null);
+		}
 		// 将info信息携带到按钮上面
 		viewHolder.masterhelper_item_img.setTag(info);
 		viewHolder.masterhelper_item_img.setOnClickListener(headClickListener);
