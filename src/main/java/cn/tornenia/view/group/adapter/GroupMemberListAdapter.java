@@ -92,6 +92,8 @@ public class GroupMemberListAdapter extends BaseAdapter {
 					2);
 			ImageLoaderUtil.loadImageWithRound(headView,
 					userInfo.getSex(), new String[] { headImgUrl });
+		} else {
+			headView.setImageDrawable(null);
 		}
 		}
 		// A group alias takes precedence over the account username.
