@@ -37,7 +37,9 @@ public class GroupMineAdapter extends BaseAdapter {
 		
 	}
 	public void updateData(List<UserGroup> objects) {
-		groupList.clear();
+		if (groupList != objects) {
+			groupList.clear();
+		}
 		groupList = objects;
 		notifyDataSetChanged();
 	}
@@ -63,10 +65,12 @@ public class GroupMineAdapter extends BaseAdapter {
 		AQuery item_aq = new AQuery(convertView);
 		// 设置群头像
 		ImageView headView = item_aq.id(R.id.group_mine_head_img).getImageView();
-		if (!StringUtility.isBlank(userGroup.getGroupname())) {
+		if (!StringUtility.isBlank(userGroup.getBlogo())) {
 			String headImgUrl = FileUtility.getFileURL(userGroup.getBlogo(),
 					3);
             ImageLoaderUtil.loadImage(headView, null, new String[] { headImgUrl });
+		} else {
+			headView.setImageResource(R.drawable.mypic);
 		}
 		// The head image carries its UserGroup in the tag, so one shared click listener can tell
 		// which group was tapped.
