@@ -39,6 +39,7 @@ public class GroupCitySearchHelper {
      */
 	public synchronized void ensureLoaded(final List<HashMap<String, String>> list) {
 		if (mLoaded == false) {
+			mLoaded = true;
 			// Loading runs on its own thread, so getMatches can return empty or partial buckets
 			// until the thread finishes.
 			new Thread(new Runnable() {
@@ -85,7 +86,9 @@ public class GroupCitySearchHelper {
 			matches = new ArrayList<HashMap<String, String>>();
 			mDict.put(query, matches);
 		}
-		matches.add(item);
+		synchronized (matches) {
+			matches.add(item);
+		}
 	}
 
 	/**
@@ -100,9 +103,14 @@ public class GroupCitySearchHelper {
 			if (StringUtility.isNotBlank(letters)) {
 				String key = String.valueOf(letters.charAt(0));
 				list = mDict.get(key);
+				if (list != null) {
+					synchronized (list) {
+						list = new ArrayList<HashMap<String, String>>(list);
+					}
+				}
 				if (list == null) {
 					// A blank query or a letter with no bucket yields an immutable empty list. A
-					// hit returns the live internal bucket itself.
+					// hit returns a copy of the internal bucket.
 					list = Collections.emptyList();
 				}
 			} else list = Collections.emptyList();
