@@ -246,6 +246,9 @@ public class HomeGroupView extends LinearLayout implements PullToRefreshView.OnU
 					mHandler, HttpMethod.POST, data));
 
 		} catch (NetworkException e) {
+			if (mEnumRefresh == EnumRefresh.REFRESH_INCREASE) {
+				mPage.setPage(mPage.getPage() - 1);
+			}
 			finishLoadView();
 			UIHelper.showToast(mContext, R.string.network_disabled);
 		}
@@ -287,6 +290,9 @@ public class HomeGroupView extends LinearLayout implements PullToRefreshView.OnU
 					}
 
 				} else {
+					if (mEnumRefresh == EnumRefresh.REFRESH_INCREASE) {
+						mPage.setPage(mPage.getPage() - 1);
+					}
 					UIHelper.showToast(mContext, R.string.errmsg_send_error);
 				}
 
