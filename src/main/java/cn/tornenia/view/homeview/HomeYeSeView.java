@@ -95,6 +95,11 @@ public class HomeYeSeView extends LinearLayout implements AMapLocationListener {
 	}
 
 	public void onDestory() {
+		if (locationManager != null) {
+			locationManager.removeUpdates(this);
+			locationManager.destroy();
+			locationManager = null;
+		}
 
 	}
 
@@ -339,6 +344,7 @@ public class HomeYeSeView extends LinearLayout implements AMapLocationListener {
 			// Listening stops after the first non-null fix.
 			locationManager.removeUpdates(this);
 			locationManager.destroy();
+			locationManager = null;
 			int errorcode = location.getAMapException().getErrorCode();
 			// Only a successful fix replaces the stored location and is passed to both pages.
 			if (errorcode == MapHelper.SUCCESS) {
