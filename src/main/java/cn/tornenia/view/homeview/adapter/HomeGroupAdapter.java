@@ -171,6 +171,7 @@ public class HomeGroupAdapter extends BaseAdapter {
 		if(mUserGroupAdapter.isInUserGroups(SysInfo.getUserid(),info.getGroupid())){
 			aq.id(R.id.group_listitem1_ingroup).visible();
 			aq.id(R.id.group_listitem1_rl).clicked(gotoChatListener);
+			headLogo.setTag(info);
 			headLogo.setOnClickListener(gotoDetailListener);
 		}else{
 			aq.id(R.id.group_listitem1_ingroup).gone();
