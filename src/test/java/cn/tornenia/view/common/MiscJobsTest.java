@@ -16,6 +16,7 @@ import org.robolectric.shadows.ShadowDialog;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -90,7 +91,7 @@ public class MiscJobsTest {
 		Intent route = shadowOf(m).getNextStartedActivity();
 		assertEquals("com.autonavi.minimap", route.getPackage());
 		String uri = route.getData().toString();
-		assertTrue(uri, uri.contains("slat=39.9299") && uri.contains("dlat=39.9301") && uri.contains("dname=星光夜店"));
+		assertTrue(uri, uri.contains("slat=39.9299") && uri.contains("dlat=39.9301") && uri.contains("dname=" + Uri.encode("星光夜店")));
 	}
 
 	/** O5: the place search lists the places near the own address, finds others by name, and hands the pick back. */

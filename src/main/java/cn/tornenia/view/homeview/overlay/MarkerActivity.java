@@ -121,6 +121,9 @@ public class MarkerActivity extends Activity implements AMap.OnInfoWindowClickLi
 		aMap.setOnInfoWindowClickListener(this);
 		aMap.setInfoWindowAdapter(this);
 		showMarker(destination);
+		if (StringUtil.isNullOrEmpty(destination)) {
+			getAddress(latLonPoint);
+		}
 	}
 	/**
 	 * 停止定位
@@ -164,7 +167,7 @@ public class MarkerActivity extends Activity implements AMap.OnInfoWindowClickLi
 			double geoLng = location.getLongitude();
 			if(currentPoint==null){
 				currentPoint = new LatLonPoint(location.getLatitude(), location.getLongitude());
-			}else if(currentPoint.getLatitude() != geoLat && geoLng != currentPoint.getLongitude()){
+			}else if(currentPoint.getLatitude() != geoLat || geoLng != currentPoint.getLongitude()){
 				currentPoint.setLatitude(location.getLatitude());
 				currentPoint.setLongitude(location.getLongitude());
 			}
@@ -318,7 +321,7 @@ public class MarkerActivity extends Activity implements AMap.OnInfoWindowClickLi
 						+currentPoint.getLatitude() + "&slon="
 						+currentPoint.getLongitude()
 						+ "&sname=我的位置&dlat=" + lat + "&dlon="
-						+ lng + "&dname=" + destination + "&dev=0&m=0&t=2&showType=1"));
+						+ lng + "&dname=" + Uri.encode(destination) + "&dev=0&m=0&t=2&showType=1"));
 		intent.setPackage("com.autonavi.minimap");
 		startActivity(intent);
 	}
@@ -336,7 +339,7 @@ public class MarkerActivity extends Activity implements AMap.OnInfoWindowClickLi
 							+ "latlng:"
 							+ currentPoint.getLatitude() + "," + currentPoint.getLongitude() + "|name:我的位置"
 							+ "&destination=latlng:"
-							+ lat + "," + lng + "|name:" + destination
+							+ lat + "," + lng + "|name:" + Uri.encode(destination)
 							+ "&mode=driving&region=北京&referer=Autohome|GasStation#Intent;scheme=bdapp;end");
 					startActivity(intent);
 		} catch (URISyntaxException e) {
