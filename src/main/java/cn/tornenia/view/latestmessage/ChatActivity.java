@@ -163,6 +163,7 @@ public class ChatActivity extends BaseActivity implements PullToRefreshView.OnHe
 	private ChatAdapter chatAdapter = null;
 	private MediaPlayer mp = new MediaPlayer();
 	private Handler refreshHandler = null;
+	private Handler panelHandler = new Handler(); // 面板切换的延时任务
 	private boolean isAllLoaded = false; // 是否加载了所有的数据
 	private LocationManagerProxy locationManager = null;// 定位
 	private Location lastLocation = null;
@@ -538,10 +539,9 @@ public class ChatActivity extends BaseActivity implements PullToRefreshView.OnHe
 		contentEditText.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// removeCallbacksAndMessages(null) clears everything queued on mHandler, not only
-				// the delayed panel toggles. Pending send replies and the ten-second send checks
-				// are dropped as well.
-				mHandler.removeCallbacksAndMessages(null);
+				// removeCallbacksAndMessages(null) clears the delayed panel toggles queued on
+				// panelHandler. Send replies and the ten-second send checks on mHandler stay.
+				panelHandler.removeCallbacksAndMessages(null);
 				expressionlayout.setVisibility(View.GONE);
 				aq.id(R.id.add_chat_tool).gone();
 			}
@@ -554,9 +554,16 @@ public class ChatActivity extends BaseActivity implements PullToRefreshView.OnHe
 					public void onFocusChange(View v, boolean hasFocus) {
 						if (hasFocus) {
 							Log.i("ChatActivity", "contentEditText is  focused");
-							mHandler.removeCallbacksAndMessages(null);
+							panelHandler.removeCallbacksAndMessages(null);
 							expressionlayout.setVisibility(View.GONE);
 							aq.id(R.id.add_chat_tool).gone();
+						} else {
+							isTyping = false;
+							try {
+								imReq.sendTypingState(tuserid, 0);
+							} catch (NetworkException e) {
+								e.printStackTrace();
+							}
 						}
 					}
 				});
@@ -565,14 +572,14 @@ public class ChatActivity extends BaseActivity implements PullToRefreshView.OnHe
 			@Override
 			public void onClick(View v) {
 				/* 发消息 */
-				mHandler.removeCallbacksAndMessages(null);
+				panelHandler.removeCallbacksAndMessages(null);
 				if (contentEditText.getText().length() == 0) {
 					if (chat_tool_grid.getVisibility() == View.VISIBLE) {
 						chat_tool_grid.setVisibility(View.GONE);
 						// The delay gives the keyboard and grid time to change before the next
 						// toggle. A click that arrives sooner cancels this task through
 						// removeCallbacksAndMessages.
-						mHandler.postDelayed(new Runnable() {
+						panelHandler.postDelayed(new Runnable() {
 							@Override
 							public void run() {
 								contentEditText.requestFocus();
@@ -588,7 +595,7 @@ public class ChatActivity extends BaseActivity implements PullToRefreshView.OnHe
 						// 关闭软件盘
 						KeyBoardUtils.closeKeybord(contentEditText,
 								ChatActivity.this);
-						mHandler.postDelayed(new Runnable() {
+						panelHandler.postDelayed(new Runnable() {
 							@Override
 							public void run() {
 								contentEditText.clearFocus();
@@ -622,10 +629,10 @@ public class ChatActivity extends BaseActivity implements PullToRefreshView.OnHe
 		btnAddmenu2.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				mHandler.removeCallbacksAndMessages(null);
+				panelHandler.removeCallbacksAndMessages(null);
 				if (chat_tool_grid.getVisibility() == View.VISIBLE) {
 					chat_tool_grid.setVisibility(View.GONE);
-					mHandler.postDelayed(new Runnable() {
+					panelHandler.postDelayed(new Runnable() {
 						@Override
 						public void run() {
 							// 隐藏表情
@@ -641,7 +648,7 @@ public class ChatActivity extends BaseActivity implements PullToRefreshView.OnHe
 					// 关闭软件盘
 					KeyBoardUtils.closeKeybord(contentEditText,
 							ChatActivity.this);
-					mHandler.postDelayed(new Runnable() {
+					panelHandler.postDelayed(new Runnable() {
 						@Override
 						public void run() {
 							// 隐藏表情
@@ -656,7 +663,7 @@ public class ChatActivity extends BaseActivity implements PullToRefreshView.OnHe
 		btnVoice.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View view, MotionEvent event) {
-				mHandler.removeCallbacksAndMessages(null);
+				panelHandler.removeCallbacksAndMessages(null);
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					// Any playing voice message is stopped before recording starts.
 					if (!StringUtility.isBlank(playingUuid)) {
@@ -844,7 +851,7 @@ public class ChatActivity extends BaseActivity implements PullToRefreshView.OnHe
 		btExpress.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				mHandler.removeCallbacksAndMessages(null);
+				panelHandler.removeCallbacksAndMessages(null);
 				// 关闭软件盘
 				KeyBoardUtils.closeKeybord(contentEditText, ChatActivity.this);
 				chat_tool_grid.setVisibility(View.GONE);
@@ -854,7 +861,7 @@ public class ChatActivity extends BaseActivity implements PullToRefreshView.OnHe
 						KeyBoardUtils
 								.closeKeybord(contentEditText, ChatActivity.this);
 						// Waits 400 ms for the keyboard to close before the emoji panel appears.
-						mHandler.postDelayed(new Runnable() {
+						panelHandler.postDelayed(new Runnable() {
 							@Override
 							public void run() {
 								chat_tool_grid.setVisibility(View.GONE);
@@ -1111,6 +1118,11 @@ public class ChatActivity extends BaseActivity implements PullToRefreshView.OnHe
 	protected void onDestroy() {
 		// 取消待处理的消息和延时任务
 		mHandler.removeCallbacksAndMessages(null);
+		panelHandler.removeCallbacksAndMessages(null);
+		mp.release();
+		if (locationManager != null) {
+			locationManager.removeUpdates(this);
+		}
 		super.onDestroy();
 	}
 
@@ -1216,8 +1228,10 @@ public class ChatActivity extends BaseActivity implements PullToRefreshView.OnHe
 					// An unread voice message, status 1, becomes status 2 on its first play, in
 					// both the DB and the list.
 					if (entity.getStatus() == 1) {
+						dbUmAdapter.open();
 						dbUmAdapter.updateMessageStatus(entity.getId(),
 								2);
+						dbUmAdapter.close();
 						entity.setStatus(2);
 						chatAdapter.notifyDataSetChanged();
 					}
@@ -1552,7 +1566,7 @@ public class ChatActivity extends BaseActivity implements PullToRefreshView.OnHe
 						dbUmAdapter.finishSendMessage(entity.getId(),
 								entity.getContent());
 						dbUmAdapter.close();
-					} else if (entity.getContentType() == 0) {
+					} else if (entity.getContentType() == 3) {
 						String content = (String) reqMap.get("content");
 						entity.setContent(content);
 						dbUmAdapter.open();
@@ -1812,7 +1826,7 @@ public class ChatActivity extends BaseActivity implements PullToRefreshView.OnHe
 				chatEntity.setLtime(SysInfo.getCurrentLTime());
 				chatEntity.setSex(0);
 				dbUmAdapter.open();
-				dbUmAdapter.createMessage(chatEntity);
+				chatEntity.setId(dbUmAdapter.createMessage(chatEntity));
 				dbUmAdapter.close();
 					// 如果列表中最后一条记录的时间距离当前发送的消息大于一分钟则显示时间
 					if (chatList.size() > 0) {
@@ -1907,7 +1921,7 @@ public class ChatActivity extends BaseActivity implements PullToRefreshView.OnHe
 						File fbig = new File(chatEntity.getBigFilePath());
 						File fsmall = new File(chatEntity.getSmallFilePath());
 						// 连续上传3次
-						InputStream bs = FileUtility.getZipInputStream(new File[] {fsmall,fbig});
+						InputStream bs = null;
 						int time = 3;
 						HashMap<String, String> headerParams = new HashMap<String, String>();
 						String res = fsmall.getName() + "|" + fbig.getName();
@@ -1918,6 +1932,7 @@ public class ChatActivity extends BaseActivity implements PullToRefreshView.OnHe
 						// outer catch, which marks the message failed.
 						while (true) {
 							try {
+								bs = FileUtility.getZipInputStream(new File[] {fsmall,fbig});
 								JSONObject ret = wsReq.uploadMultifiles(bs,headerParams);
 								int donecode = ret.getInt("doneCode");
 								if (donecode == 0) {
@@ -1937,6 +1952,14 @@ public class ChatActivity extends BaseActivity implements PullToRefreshView.OnHe
 								time--;
 								if (time <= 0)
 									throw e;
+							} finally {
+								if (bs != null) {
+									try {
+										bs.close();
+									} catch (IOException e) {
+									}
+									bs = null;
+								}
 							}
 						}
 					} else if (chatEntity.getContentType() == 1) {
@@ -1980,12 +2003,13 @@ public class ChatActivity extends BaseActivity implements PullToRefreshView.OnHe
 						while (true) {
 							// queryLocation cleared lastLocation before this thread started, and
 							// onLocationChanged fills it in. Example: a fix arriving after 12 s is
-							// sent; with no fix after 30 s the content stays "0|0" and reqMap gets
-							// no "content" entry.
+							// sent; with no fix after 30 s the content stays "0|0" and is also put
+							// under "content" in reqMap.
 							if (lastLocation == null) { // 定位未获取到最新位置
 								try {
 									long curTime = System.currentTimeMillis();
 									if (timeOut - (curTime - startTime) <= 0) {
+										reqMap.put("content", content);
 										break;
 									}
 									ChatActivity.this.wait(timeOut
@@ -2038,10 +2062,13 @@ public class ChatActivity extends BaseActivity implements PullToRefreshView.OnHe
 							reqMap.put("uuids", uuids);
 						} catch (NetworkException e) {
 							e.printStackTrace();
+							throw e;
 						} catch (IOException e) {
 							e.printStackTrace();
+							throw e;
 						} catch (Exception e) {
 							e.printStackTrace();
+							throw e;
 						}
 					} else if(chatEntity.getContentType() == 8) {	//红包UUID|RedPacketId|content
 						if (StringUtility.isNotBlank(content) && content.contains("|")) {
@@ -2239,12 +2266,12 @@ public class ChatActivity extends BaseActivity implements PullToRefreshView.OnHe
 	public void onSensorChanged(SensorEvent event) {
 		f_proximiny = event.values[0];
 		// A reading equal to the sensor's maximum range selects MODE_NORMAL, and any nearer
-		// reading selects MODE_IN_CALL. The speakerphone is turned on in both cases.
+		// reading selects MODE_IN_CALL. The speakerphone is on only in MODE_NORMAL.
 		if (f_proximiny == mProximiny.getMaximumRange()) {
 			audioManager.setSpeakerphoneOn(true);
 			audioManager.setMode(AudioManager.MODE_NORMAL);
 		} else {
-			audioManager.setSpeakerphoneOn(true);
+			audioManager.setSpeakerphoneOn(false);
 			audioManager.setMode(AudioManager.MODE_IN_CALL);
 		}
 
