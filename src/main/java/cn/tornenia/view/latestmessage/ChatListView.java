@@ -242,7 +242,7 @@ public class ChatListView extends LinearLayout{
 		}else if(lastMessageVO.getCategory()==4){
 			ActivityMessageAdapter dbaAMAdapter=new ActivityMessageAdapter(AltaNorApplication.getAppContext());
 			dbaAMAdapter.open();
-			dbaAMAdapter.deleteMessageByActivityId(lastMessageVO.getTargetId());
+			dbaAMAdapter.deleteMessageByActivityId(lastMessageVO.getAbstractid());
 			dbaAMAdapter.close();
 		}
 	}
