@@ -96,6 +96,8 @@ public class AtAdapter extends BaseAdapter {
 		if (!StringUtility.isBlank(buddyInfo.getShead())) {
 			String headImgUrl = FileUtility.getFileURL(buddyInfo.getShead(), 2);
 			ImageLoaderUtil.loadImageWithRound(headView, buddyInfo.getSex(), headImgUrl);
+		} else {
+			headView.setImageDrawable(null);
 		}
 
 		// The user id rides on the tag so one shared listener can tell which head was tapped.
