@@ -115,6 +115,7 @@ public class LoginActivity extends Activity {
                     getUserInfo();
 
                 } else {
+                    cancleProgressDialog();
                     if (doneCode == 100011) {
                         UIHelper.showToast(LoginActivity.this,
                                 getString(R.string.lb_login_msgerro_100011));
@@ -173,15 +174,21 @@ public class LoginActivity extends Activity {
                 if (doneCode == Constants.DONECODE_SUCCESS) {
                     querySelfAttentionList();
 
+                } else {
+                    cancleProgressDialog();
                 }
             } else if (msg.what == 10220) {
                 if (doneCode == Constants.DONECODE_SUCCESS) {
                     queryUserGroupList();
+                } else {
+                    cancleProgressDialog();
                 }
             } else if (msg.what == 10105) {
                 if (doneCode == Constants.DONECODE_SUCCESS) {
                     getNotificationConfig();
 
+                } else {
+                    cancleProgressDialog();
                 }
             } else if (msg.what == 10114) {
                 JSONObject body = (JSONObject) msg.obj;
@@ -230,6 +237,7 @@ public class LoginActivity extends Activity {
                         }
 
                     } catch (JSONException e) {
+                        cancleProgressDialog();
                     }
                 }
             } else if (msg.what == INNER_MSG_LOGIN) {
@@ -289,7 +297,7 @@ public class LoginActivity extends Activity {
         // path was used: 0 password, 1 WeChat.
         finish();
         Intent intent = new Intent(LoginActivity.this, MainActivity.class);
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         intent.putExtra("loginType", loginType);
         startActivity(intent);
     }
@@ -524,6 +532,7 @@ public class LoginActivity extends Activity {
                             pubLogin(wxUserInfo, loginType);
                         } else {
                             Log.d(Tag, "weixin getuserinfo error =：" + status);
+                            cancleProgressDialog();
                         }
                     }
                 });
