@@ -83,9 +83,15 @@ public class RegisterActivity extends Activity
     		  cancelProcessDialog();
     		  UIHelper.showToast(RegisterActivity.this, getText(R.string.errmsg_chptcha_limit_ten_times));
     	  }else if(doneCode == -1) 
+    	  {
+    		  cancelProcessDialog();
     		  UIHelper.showToast(RegisterActivity.this, getText(R.string.service_busy));
+    	  }
     	  else if (doneCode == Constants.DONECODE_FAILED_NETWORK) 
+          {
+            cancelProcessDialog();
             UIHelper.showToast(RegisterActivity.this, R.string.network_disabled);
+          }
       }
       }else if(msg.what == INNER_MSG_CHPACHA){
     	  ((AQuery)RegisterActivity.this.aq.id(R.id.bt_captcha)).getButton().setEnabled(true);
@@ -140,12 +146,16 @@ public class RegisterActivity extends Activity
             startActivity(intent);
           }//注册完成，跳转到完成注册界面
           else if (donecode == 100011) {
+        	  cancelProcessDialog();
         	  UIHelper.showToast(RegisterActivity.this, getString(R.string.lb_login_msgerro_100011));
           } else if (donecode == 100012) {
+        	  cancelProcessDialog();
         	  UIHelper.showToast(RegisterActivity.this, getString(R.string.lb_login_msgerro_100012));
           } else if (donecode == 100013) {
+        	  cancelProcessDialog();
         	  UIHelper.showToast(RegisterActivity.this, getString(R.string.lb_login_msgerro_100013));
           } else if (donecode == 100014) {
+        	  cancelProcessDialog();
         	  UIHelper.showToast(RegisterActivity.this, getString(R.string.lb_login_msgerro_100014));
           }
       }
