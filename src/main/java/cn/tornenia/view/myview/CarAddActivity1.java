@@ -69,7 +69,7 @@ public class CarAddActivity1 extends BaseActivity {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
-			if(position!=-1){
+			if(position!=-1 && verhicleList.get(position).getBrandid()!=-1){
 				Intent intent = new Intent(CarAddActivity1.this, CarTypeActivity.class);
 				intent.putExtra("brandid", verhicleList.get(position).getBrandid());
 				intent.putParcelableArrayListExtra("list", (ArrayList) verhicleList.get(position).getModelList());
@@ -85,9 +85,9 @@ public class CarAddActivity1 extends BaseActivity {
 		Collections.sort(verhicleList, new Comparator<UserVehicle>(){
 			@Override
 			public int compare(UserVehicle u1, UserVehicle u2) {
-				String c1 = u1.getInitial();
-				String c2 = u2.getInitial();
-				return c1.compareTo(c2);
+				String c1 = u1.getInitial() == null ? "" : u1.getInitial();
+				String c2 = u2.getInitial() == null ? "" : u2.getInitial();
+				return c1.compareToIgnoreCase(c2);
 			}});
 		
 		// insert a separator entry (brandid -1) before each new initial
