@@ -166,7 +166,7 @@ public class CarApproveActivity extends BaseActivity {
 			if(position==0){
 				for(int i=0;i<parent.getChildCount();i++){
 					ImageView vehicle_img = (ImageView)parent.getChildAt(i).findViewById(R.id.vehicle_img);
-					if(i==0){
+					if(parent.getFirstVisiblePosition()+i==0){
 						vehicle_img.setVisibility(View.VISIBLE);
 					}
 					else{
@@ -177,7 +177,7 @@ public class CarApproveActivity extends BaseActivity {
 			else{
 				for(int i=0;i<parent.getChildCount();i++){
 					ImageView vehicle_img = (ImageView)parent.getChildAt(i).findViewById(R.id.vehicle_img);
-					if(i==0){
+					if(parent.getFirstVisiblePosition()+i==0){
 						vehicle_img.setVisibility(View.GONE);
 					}
 					else{
@@ -220,7 +220,7 @@ public class CarApproveActivity extends BaseActivity {
 				}).create();
 				alertDialog.show();
 			}
-			return false;
+			return position!=0;
 		}
 	};
 	
@@ -250,7 +250,7 @@ public class CarApproveActivity extends BaseActivity {
 			if(userVehicle.getBrandid()==-1){
 				verhicle_name.setText(R.string.lb_love_nothing);
 				verhicle_icon.setImageResource(R.drawable.space_no_car);
-				if(vehicleList.size()==1 || useInfo.getVehicleshow()==0)
+				if(vehicleList.size()==1 || (selectIndex==-1 ? useInfo.getVehicleshow()==0 : selectIndex==0))
 				vehicle_img.setVisibility(View.VISIBLE);
 				else
 				vehicle_img.setVisibility(View.GONE);
@@ -259,7 +259,7 @@ public class CarApproveActivity extends BaseActivity {
 				String netUrl = FileUtility.getFileURL(userVehicle.getIcon(), 3);
 				ImageLoaderUtil.loadImage(verhicle_icon, null, netUrl);
 				verhicle_name.setText(userVehicle.getBrand()+" "+userVehicle.getVehicleModel());
-				if(useInfo.getVehicleshow()==1)
+				if(selectIndex==-1 ? useInfo.getVehicleshow()==1 : selectIndex!=0)
 					vehicle_img.setVisibility(View.VISIBLE);
 				else
 					vehicle_img.setVisibility(View.GONE);
