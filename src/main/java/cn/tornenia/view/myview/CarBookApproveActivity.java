@@ -397,10 +397,12 @@ public class CarBookApproveActivity extends BaseActivity {
 						// dialog stays up until the approval reply is handled.
 						userReq.approveMyVehicle(findVehicleID(), uuids, mHandler);
 					} catch (NetworkException e) {
+						((AQuery)aq.id(R.id.view_approve_commit)).getTextView().setEnabled(true);
+						cancleProgressDialog();
 						UIHelper.showToast(CarBookApproveActivity.this,
 								R.string.network_disabled);
 					}
-				} else if (donecode == Constants.DONECODE_FAILED_NETWORK) {
+				} else {
 					((AQuery)aq.id(R.id.view_approve_commit)).getTextView().setEnabled(true);
 					cancleProgressDialog();
 					UIHelper.showToast(CarBookApproveActivity.this,
