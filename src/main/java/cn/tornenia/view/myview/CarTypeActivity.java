@@ -154,8 +154,7 @@ public class CarTypeActivity extends BaseActivity {
 			case R.id.btn_save:
 				if (selectedIndex != -1) {
 					// Save is disabled and the dialog shown before the request. It is re-enabled
-					// on a NetworkException, on the 101191 limit reply, and by the success
-					// dialog's OK button.
+					// whenever a request fails, and by the success dialog's OK button.
 					btn_save.setEnabled(false);
 					showProgressDialog("正在保存，请稍等");
 					UserVehicleModel userVehicleModel = modelList.get(selectedIndex);
@@ -202,6 +201,8 @@ public class CarTypeActivity extends BaseActivity {
 			userReq.updateUserInfo(target, mHandler);
 		} catch (NetworkException e) {
 			UIHelper.showToast(CarTypeActivity.this, R.string.network_disabled);
+			cancleProgressDialog();
+			btn_save.setEnabled(true);
 		}
 	}
 	
@@ -235,6 +236,9 @@ public class CarTypeActivity extends BaseActivity {
 					cancleProgressDialog();
 					UIHelper.showToast(CarTypeActivity.this,
 							R.string.lb_lovecar_limit);
+				} else {
+					btn_save.setEnabled(true);
+					cancleProgressDialog();
 				}
 			} else if (msg.what == 10102) {
 				cancleProgressDialog();
@@ -252,6 +256,8 @@ public class CarTypeActivity extends BaseActivity {
 							}).create();
 					dialog.setCanceledOnTouchOutside(false);
 					dialog.show();
+				} else {
+					btn_save.setEnabled(true);
 				}
 			}
 		}
