@@ -190,7 +190,7 @@ public class JobMessageActivity extends BaseActivity{
 				JSONObject tjson = new JSONObject();
 				// Industry is sent only when a row is selected; job is always sent, even when
 				// empty.
-				if(selectedIndex != -1){
+				if(selectedIndex != -1 && selectedIndex < industryList.size()){
 					UserIndustry userIndustry =industryList.get(selectedIndex);
 					userInfo.setIndustry(userIndustry.getId());
 					JSONHelper.putInt(tjson, "industry",
