@@ -248,6 +248,12 @@ public class MeFansActivity extends BaseActivity {
 		} catch (NetworkException e) {
 			e.printStackTrace();
 			UIHelper.showToast(MeFansActivity.this, R.string.network_disabled);
+			if (isRefresh) {
+				pull_fan_refresh.onHeaderRefreshComplete();
+			} else {
+				mfanPage.setPage(mfanPage.getPage() - 1);
+				pull_fan_refresh.onFooterRefreshComplete();
+			}
 		}
 	}
 
@@ -257,6 +263,12 @@ public class MeFansActivity extends BaseActivity {
 		} catch (NetworkException e) {
 			e.printStackTrace();
 			UIHelper.showToast(MeFansActivity.this, R.string.network_disabled);
+			if (isRefresh) {
+				pull_att_refresh.onHeaderRefreshComplete();
+			} else {
+				mattPage.setPage(mattPage.getPage() - 1);
+				pull_att_refresh.onFooterRefreshComplete();
+			}
 		}
 	}
 
@@ -278,14 +290,12 @@ public class MeFansActivity extends BaseActivity {
 			onComplete(pull_att_refresh);
 			onComplete(pull_fan_refresh);
 			int donecode = msg.arg1;
-			// A paged attention result is applied only while the attention tab is still showing.
+			// A paged attention result is applied even when the fans tab is showing.
 			if (msg.what == 10225) {
 
 				if (donecode == Constants.DONECODE_SUCCESS) {
 					List<AttentionInfo> attentionList = (List<AttentionInfo>) msg.obj;
-					if (selectRadionBtn == RB_ATTENTION) {
-						userAttentionAdapter.updateData(isRefresh, attentionList);
-					}
+					userAttentionAdapter.updateData(isRefresh, attentionList);
 				}
 			} else if (msg.what == 10220) {
 				if (donecode == Constants.DONECODE_SUCCESS) {
