@@ -1289,6 +1289,8 @@ public class MeView extends LinearLayout {
 			// Three or fewer impressions fit in the first row, so the second row is hidden.
 			if (userimpressList.size() <= 3) {
 				tagSecond.setVisibility(View.GONE);
+			} else {
+				tagSecond.setVisibility(View.VISIBLE);
 			}
 		}
 		((AQuery) aq.id(R.id.lbv_impress)).text(R.string.lb_my_default_impress);
