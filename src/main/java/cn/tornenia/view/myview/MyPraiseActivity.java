@@ -148,6 +148,7 @@ public class MyPraiseActivity extends BaseActivity {
 			if (convertView == null) {
 				convertView = LayoutInflater.from(content).inflate(resourceId, null);
 			}
+			convertView.setBackgroundResource(position == selectPos ? R.drawable.user_praise_pressed_shape_bg : 0);
 			TextView users_praise_txt = (TextView) convertView.findViewById(R.id.users_praise_txt);
 			users_praise_txt.setText(target.get(position).getTag());
 			// Cycles the five colours by position, e.g. position 7 gives 7 % 5 = 2, so praise_3.
