@@ -139,6 +139,7 @@ public class PartyGirlContentView extends LinearLayout{
 		mPage.setPage(1);
 		// At startup the grid shows the cached rows from the database.
 		loadDataFromDB();
+		mPage.setPage(Math.max(1, (mContentAdapter.getCount() + mPage.getCount() - 1) / mPage.getCount()));
 	}
 	
 	private void loadDataFromDB() {
@@ -205,6 +206,7 @@ public class PartyGirlContentView extends LinearLayout{
 					// The reply is handled according to the mode current when it arrives.
 					if (refreshMode == Constants.REQ_MODE_REFRESH) {
 						pull_content_refresh.onHeaderRefreshComplete();
+						mPage.setPage(1);
 						mContentAdapter.updateData(list);
 						// On refresh the cache is emptied first, so it holds only the newest first
 						// page.
@@ -223,10 +225,21 @@ public class PartyGirlContentView extends LinearLayout{
 						isLoadAll = true;
 						refreshMode=Constants.REQ_MODE_INCREASE;
 					}
+				} else {
+					onQueryFailed();
 				}
 			}
 		}
 	};
+
+	private void onQueryFailed() {
+		if (refreshMode == Constants.REQ_MODE_INCREASE) {
+			mPage.setPage(mPage.getPage() - 1);
+			pull_content_refresh.onFooterRefreshComplete();
+		} else {
+			pull_content_refresh.onHeaderRefreshComplete();
+		}
+	}
 	
 	/**
 	 * 查询最受欢迎的视频
@@ -237,6 +250,7 @@ public class PartyGirlContentView extends LinearLayout{
 					mHandler);
 		} catch (NetworkException e) {
 			UIHelper.showToast(mContext, R.string.network_disabled);
+			onQueryFailed();
 		}
 	}
 	
