@@ -98,6 +98,11 @@ public class PartyGirlPopuView extends LinearLayout {
 							refreshMode = Constants.REQ_MODE_INCREASE;
 						}
 						mpartyGirlListAdapter.notifyDataSetChanged();
+					} else if (refreshMode == Constants.REQ_MODE_REFRESH) {
+						mRefresh.onHeaderRefreshComplete();
+					} else {
+						page.setPage(page.getPage() - 1);
+						mRefresh.onFooterRefreshComplete();
 					}
 				// set attention result
 				} else if (msg.what == 10222) {
@@ -160,6 +165,7 @@ public class PartyGirlPopuView extends LinearLayout {
 						UIHelper.showToast(mContext,
 								R.string.attention_user_already);
 					}
+					selectPos = -1;
 				}
 			}
 		};
@@ -218,6 +224,7 @@ public class PartyGirlPopuView extends LinearLayout {
 				// Only one follow request can be pending. Presses made while selectPos is set are
 				// ignored.
 				if (selectPos == -1) {
+					selectPos = position;
 					if (userinfo.isAttention()) {
 						setAttention(SysInfo.getUserid(), userinfo.getUserid(),
 								0);
@@ -225,7 +232,6 @@ public class PartyGirlPopuView extends LinearLayout {
 						setAttention(SysInfo.getUserid(), userinfo.getUserid(),
 								1);
 					}
-					selectPos = position;
 				}
 				break;
 			case R.id.partygirl_small_head:
@@ -306,6 +312,9 @@ public class PartyGirlPopuView extends LinearLayout {
 			videoRequest.queryPopularUserList(page.getPage(), page.getCount(),
 					mHandler);
 		} catch (NetworkException e) {
+			if (refreshMode == Constants.REQ_MODE_INCREASE) {
+				page.setPage(page.getPage() - 1);
+			}
 			UIHelper.showToast(mContext, R.string.network_disabled);
 		}
 	}
@@ -314,6 +323,7 @@ public class PartyGirlPopuView extends LinearLayout {
 		try {
 			imReq.sendAttention(userid, getUerId, status, mHandler);
 		} catch (NetworkException e) {
+			selectPos = -1;
 			UIHelper.showToast(mContext, R.string.network_disabled);
 		}
 	}
