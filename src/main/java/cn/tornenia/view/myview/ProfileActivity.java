@@ -114,7 +114,7 @@ public class ProfileActivity extends BaseActivity{
                         camaraImagFilePath = null;
                     }
                     //更新头像或者更新签名的情况下，发送动态信息
-                    if(headBitMap != null || !oldInfo.getSign().equals(userInfo.getSign())){
+                    if(headBitMap != null || (oldInfo.getSign() == null ? userInfo.getSign() != null : !oldInfo.getSign().equals(userInfo.getSign()))){
                         DynamicInfo dynInfo = new DynamicInfo();
                         dynInfo.setLng(SysInfo.getLastLocation().getLongitude());
                         dynInfo.setLat(SysInfo.getLastLocation().getLatitude());
@@ -138,6 +138,7 @@ public class ProfileActivity extends BaseActivity{
                             recAndDynReq.createDynamicInfo(dynInfo, mHandler);
                         }catch(NetworkException e){
                             e.printStackTrace();
+                            mHandler.sendEmptyMessage(10804);
                         }
                     }else{
                         // When a dynamic is posted, the progress dialog stays open until the 10804
@@ -159,6 +160,9 @@ public class ProfileActivity extends BaseActivity{
                 }else if(doneCode == 101023){
                     cancelProcessDialog();
                     UIHelper.showToast(ProfileActivity.this, R.string.errmsg_account_sign_sensitive);
+                }else{
+                    cancelProcessDialog();
+                    UIHelper.showToast(ProfileActivity.this, getText(R.string.errmsg_send_error));
                 }
             }else if(msg.what == 10804){
                 cancelProcessDialog();
@@ -393,7 +397,7 @@ public class ProfileActivity extends BaseActivity{
             public void onClick(View v) {
                 CustomAlert.showAlertWheel(v.getContext(), provNameList, cityNameList, new CustomAlert.OnAlertWheelSelectedId(){
                     public void onSelected(int countryId, int cityid){
-                        if(countryId >= 0 || cityid >= 0){
+                        if(countryId >= 0 && cityid >= 0){
                             // city holds the code, while prov holds the display text
                             // "province-city".
                             String code = cityCodeList[countryId][cityid];
@@ -401,6 +405,7 @@ public class ProfileActivity extends BaseActivity{
 
                             String bankAdress = provNameList[countryId] + "-" + cityNameList[countryId][cityid];
                             userInfo.setProv(bankAdress);
+                            updateUserInfo(userInfo);
                         }
                     }
                 });
