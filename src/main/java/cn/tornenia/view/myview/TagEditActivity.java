@@ -71,6 +71,10 @@ public class TagEditActivity extends BaseActivity {
 					cancelProcessDialog();
 					UIHelper.showToast(TagEditActivity.this,
 							R.string.errmsg_account_sign_sensitive);
+				} else {
+					cancelProcessDialog();
+					UIHelper.showToast(TagEditActivity.this,
+							R.string.errmsg_send_error);
 				}
 			}
 			super.handleMessage(msg);
@@ -150,6 +154,7 @@ public class TagEditActivity extends BaseActivity {
 		try {
 			userReq.updateUserInfo(userInfo, mHandler);
 		} catch (NetworkException e) {
+			cancelProcessDialog();
 			UIHelper.showToast(this, R.string.network_disabled);
 		}
 	}
