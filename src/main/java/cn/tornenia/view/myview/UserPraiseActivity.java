@@ -268,7 +268,7 @@ public class UserPraiseActivity extends BaseActivity {
 			// Only child views currently attached are restyled; getView applies the same selection
 			// rule, so rebound or recycled cells keep the highlight.
 			for (int i = 0; i < parent.getChildCount(); i++) {
-				if (position == i) {
+				if (position == parent.getFirstVisiblePosition() + i) {
 					parent.getChildAt(i).setBackgroundResource(
 							R.drawable.user_praise_pressed_shape_bg);
 				} else {
