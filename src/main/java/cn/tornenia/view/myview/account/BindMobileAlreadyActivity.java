@@ -36,4 +36,11 @@ public class BindMobileAlreadyActivity extends BaseActivity {
 			}
 		});
 	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		String phonenum = SysInfo.getMobile();
+		aq.id(R.id.binding_already_tip).text(String.format(getString(R.string.lb_setting_bindalready_tip),phonenum.substring(0, 3),phonenum.substring(7, 11)));
+	}
 }
