@@ -137,8 +137,7 @@ public class MeWalletActivity extends BaseActivity implements GroupInitable,
 
 	@Override
 	public void onClick(View v) {
-		// Clicks before the 10123 reply has set userAccount are ignored. onActivityResult depends
-		// on this, because binding can only start from here.
+		// Clicks before the 10123 reply has set userAccount are ignored.
 		if (userAccount == null) {
 			LogUtil.error("MeAccountActivity", "error userAccount == null");
 			return;
@@ -250,8 +249,10 @@ public class MeWalletActivity extends BaseActivity implements GroupInitable,
 			if(StringUtil.isNullOrEmpty(alipayAccount)||StringUtil.isNullOrEmpty(alipayName))
 				break;
 			
-			// userAccount is non-null here because toBindAliPay is reachable only after onClick's
-			// null check.
+			// userAccount can be null if the screen was rebuilt; the 10123 reply then fills the
+			// screen.
+			if (userAccount == null)
+				break;
 			userAccount.setAlipayaccount(alipayAccount);
 			userAccount.setAlipayname(alipayName);
 			setData();
