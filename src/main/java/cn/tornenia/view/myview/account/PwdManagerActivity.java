@@ -130,6 +130,8 @@ public class PwdManagerActivity extends BaseActivity implements GroupInitable,Vi
 		if(requestCode==1031){	//如果设置了支付密码，显示账户管理列表
 			if(resultCode==RESULT_OK){
 				aq.id(R.id.me_account_listview).visible();
+			}else{
+				showPwdTipDialog();
 			}
 		} else if(requestCode==1035){
 			if(resultCode==RESULT_OK){
