@@ -290,8 +290,8 @@ public class PwdModifyActivity extends BaseActivity implements GroupInitable,Vie
 	}
 	
 	/**
-	 * The result arrives on mHandler as what 10126; a NetworkException is only logged, so no
-	 * dialog appears and the grid keeps its input.
+	 * The result arrives on mHandler as what 10126; a NetworkException is logged and shown in a
+	 * dialog that clears the grid.
 	 */
 	private void updatePayPassword(String pwd) {
 		try {
@@ -299,6 +299,7 @@ public class PwdModifyActivity extends BaseActivity implements GroupInitable,Vie
 		} catch (NetworkException e) {
 			
 			e.printStackTrace();
+			mHandler.obtainMessage(SHOW_DIALOG, getString(R.string.network_disabled)).sendToTarget();
 		}
 	}
 	
@@ -311,6 +312,7 @@ public class PwdModifyActivity extends BaseActivity implements GroupInitable,Vie
 		} catch (NetworkException e) {
 			
 			e.printStackTrace();
+			mHandler.obtainMessage(SHOW_DIALOG, getString(R.string.network_disabled)).sendToTarget();
 		}
 	}
 
