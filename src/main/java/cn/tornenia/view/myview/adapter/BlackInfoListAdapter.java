@@ -56,7 +56,7 @@ public class BlackInfoListAdapter extends ArrayAdapter<BlackInfo> {
 		((AQuery) aq.id(R.id.buddy_friend_content_tv)).gone();
 		((AQuery) aq.id(R.id.buddy_friend_lovecar_tv)).gone();
 		((AQuery) aq.id(R.id.buddy_friend_partygirl_tv)).gone();
-		((AQuery) aq.id(R.id.buddy_friend_content_tv)).gone();
+		((AQuery) aq.id(R.id.buddy_friend_group_tv)).gone();
 
 		BlackInfo blackInfo = getItem(position);
 		// With no head image, a stock avatar is shown: sex 0 gets the female one and any other
