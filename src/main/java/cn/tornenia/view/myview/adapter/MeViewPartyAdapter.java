@@ -116,7 +116,7 @@ public class MeViewPartyAdapter extends BaseAdapter {
 		ActivityInfo actInfo = (ActivityInfo) this.getItem(position);
 		String cover = actInfo.getCover();
 
-		// With an empty cover, no load is started and the image view is left untouched.
+		// With an empty cover, no load is started and the image view is cleared.
 		if (!StringUtil.isNullOrEmpty(cover)) {
 			String photoUrl = FileUtility.getFileURL(cover,
 					2);
@@ -129,6 +129,9 @@ public class MeViewPartyAdapter extends BaseAdapter {
 					|| actInfo.getActivityid() != (Long) headImgView.getTag()) {
 				ImageLoaderUtil.loadImage(headImgView, null, photoUrl);
 			}
+		} else {
+			aq.id(R.id.user_partyitem_cover).getImageView()
+					.setImageDrawable(null);
 		}
 
 		// The owner sees a party-code label in place of the activity name. Both cases show the
