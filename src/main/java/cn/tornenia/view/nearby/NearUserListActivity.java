@@ -185,7 +185,8 @@ public class NearUserListActivity extends BaseActivity{
 
 	/**
 	 * Result 10302 replaces the list in refresh mode and appends to it in increase mode. Result
-	 * 1011 with a network failure code only stops the active indicator.
+	 * 1011 with a network failure code stops the active indicator and, in increase mode, steps the
+	 * page back.
 	 */
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -222,6 +223,9 @@ public class NearUserListActivity extends BaseActivity{
 					mDownRefresh.onHeaderRefreshComplete();
 				}
 				else if(mode == Constants.REQ_MODE_INCREASE){
+					if (page.getPage() > 1) {
+						page.setPage(page.getPage() - 1);
+					}
 					mDownRefresh.onFooterRefreshComplete();
 				}
 			}
@@ -242,8 +246,12 @@ public class NearUserListActivity extends BaseActivity{
 			UIHelper.showToast(mContext, R.string.network_disabled);
 			if (mode == Constants.REQ_MODE_REFRESH)
 				mDownRefresh.onHeaderRefreshComplete();
-			else if(mode == Constants.REQ_MODE_INCREASE)
+			else if(mode == Constants.REQ_MODE_INCREASE) {
+				if (page.getPage() > 1) {
+					page.setPage(page.getPage() - 1);
+				}
 				mDownRefresh.onFooterRefreshComplete();
+			}
 		}
 	}
 	
