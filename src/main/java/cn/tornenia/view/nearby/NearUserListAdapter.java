@@ -58,22 +58,26 @@ public class NearUserListAdapter extends ArrayAdapter<UserInfo> {
 		aq.id(R.id.buddy_friend_distanceandtime_tv).visible();
 		UserInfo userInfo = getItem(position);
 		
-		// The tag and click listener are set only when a small head image name exists.
+		// The tag and click listener are set on every row; the image loads only when a small head image name exists.
+		ImageView headView = aq.id(R.id.buddy_friend_head_img).getImageView();
+		headView.setTag(userInfo);
+		headView.setOnClickListener(headClickListener);
 		if(!StringUtility.isBlank(userInfo.getShead())){
 			String headImgUrl = FileUtility.getFileURL(userInfo.getShead(), 2);
-			ImageView headView = aq.id(R.id.buddy_friend_head_img).getImageView();
-			headView.setTag(userInfo);
-			headView.setOnClickListener(headClickListener);
 			Log.e("headView", "headView sex>>>"+userInfo.getSex()+":::"+userInfo.getUserid());
 			if(userInfo.getUserid() == 10000L){
 				userInfo.setSex(2);
 			}
 			ImageLoaderUtil.loadImageWithRound(headView, userInfo.getSex(), new String[]{headImgUrl});
+		} else {
+			headView.setImageDrawable(null);
 		}
 		
 		if (userInfo.getUsername() != null)
 			aq.id(R.id.buddy_friend_name_tv).text(
 					UserHelper.unicode2UTF(userInfo.getUsername()));
+		else
+			aq.id(R.id.buddy_friend_name_tv).text("");
 		if(StringUtility.isNotBlank(userInfo.getBirthday())){
 			aq.id(R.id.near_item_age).text(String.valueOf(UserHelper.getAge(userInfo.getBirthday())));
 		}else{
