@@ -273,6 +273,8 @@ public class PartyActivity extends BaseActivity implements
 				activityRequest.queryActivityList(cityCode, pagination, mHandler);
 				isRefresh = false;
 			} catch (NetworkException e) {
+				pagination.setPage(pagination.getPage() - 1);
+				pullToRefreshView.onFooterRefreshComplete();
 				UIHelper.showToast(getApplicationContext(), R.string.network_disabled);
 				e.printStackTrace();
 			}
@@ -291,6 +293,7 @@ public class PartyActivity extends BaseActivity implements
 						pagination, mHandler);
 				isRefresh = true;
 			} catch (NetworkException e) {
+				pullToRefreshView.onHeaderRefreshComplete();
 				UIHelper.showToast(getApplicationContext(),
 						R.string.network_disabled);
 				e.printStackTrace();
