@@ -170,6 +170,7 @@ public class PartyChatActivity extends BaseActivity implements PullToRefreshView
     
     private MediaPlayer mp= new MediaPlayer();
     private Handler refreshHandler  = null;
+    private Handler panelHandler = new Handler();
     
     //定位
  	private LocationManagerProxy locationManager = null;
@@ -687,9 +688,9 @@ public class PartyChatActivity extends BaseActivity implements PullToRefreshView
 				aq.id(R.id.media_input_bottom).visible();
 				chat_tool_grid.setVisibility(View.GONE);
 				expressionlayout.setVisibility(View.GONE);
-				// This clears every pending callback and message on mHandler, not only the delayed
-				// panel toggles. The same applies to each removeCallbacksAndMessages call below.
-				mHandler.removeCallbacksAndMessages(null);
+				// This clears the pending delayed panel toggles. The same applies to each
+				// removeCallbacksAndMessages call below.
+				panelHandler.removeCallbacksAndMessages(null);
 				if(isSoftInputShow()){
 					KeyBoardUtils.closeKeybord(contentEditText, mContext);
 				}
@@ -699,7 +700,7 @@ public class PartyChatActivity extends BaseActivity implements PullToRefreshView
 		btnBackToTextInput.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				
-				mHandler.removeCallbacksAndMessages(null);
+				panelHandler.removeCallbacksAndMessages(null);
 				aq.id(R.id.txt_input_bottom).visible();
 				aq.id(R.id.media_input_bottom).gone();
 				chat_tool_grid.setVisibility(View.GONE);
@@ -762,7 +763,7 @@ public class PartyChatActivity extends BaseActivity implements PullToRefreshView
 			public void onClick(View v) {
 				Log.i(Tag, "contentEditText is  Clicked");
 				//防止多次弹输入键盘
-				mHandler.removeCallbacksAndMessages(null);
+				panelHandler.removeCallbacksAndMessages(null);
 				
 				expressionlayout.setVisibility(View.GONE);
 				aq.id(R.id.add_chat_tool).gone();
@@ -775,7 +776,7 @@ public class PartyChatActivity extends BaseActivity implements PullToRefreshView
 				if(hasFocus){
 					Log.i(Tag, "contentEditText is  focused");
 					//防止多次弹输入键盘
-					mHandler.removeCallbacksAndMessages(null);
+					panelHandler.removeCallbacksAndMessages(null);
 					expressionlayout.setVisibility(View.GONE);
 					aq.id(R.id.add_chat_tool).gone();
 				}
@@ -785,7 +786,7 @@ public class PartyChatActivity extends BaseActivity implements PullToRefreshView
 		// 发送消息按钮事件
 		btnAddMenu.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				mHandler.removeCallbacksAndMessages(null);
+				panelHandler.removeCallbacksAndMessages(null);
 				if (contentEditText.getText().length() == 0) {
 					
 					
@@ -794,7 +795,7 @@ public class PartyChatActivity extends BaseActivity implements PullToRefreshView
 						chat_tool_grid.setVisibility(View.GONE);
 						// The keyboard opens 500 ms after the tool grid hides, so the two never
 						// show at the same time.
-						mHandler.postDelayed(new Runnable() {
+						panelHandler.postDelayed(new Runnable() {
 							
 							@Override
 							public void run() {
@@ -808,7 +809,7 @@ public class PartyChatActivity extends BaseActivity implements PullToRefreshView
 						expressionlayout.setVisibility(View.GONE);
 						KeyBoardUtils.closeKeybord(contentEditText, PartyChatActivity.this);
 						// The grid shows 500 ms after the keyboard is asked to close.
-						mHandler.postDelayed(new Runnable() {
+						panelHandler.postDelayed(new Runnable() {
 							
 							@Override
 							public void run() {
@@ -842,12 +843,12 @@ public class PartyChatActivity extends BaseActivity implements PullToRefreshView
 			
 			@Override
 			public void onClick(View v) {
-				mHandler.removeCallbacksAndMessages(null);
+				panelHandler.removeCallbacksAndMessages(null);
 				if(chat_tool_grid.getVisibility()==View.VISIBLE){
 					//如果图片面板显示
 					contentEditText.requestFocus();
 					chat_tool_grid.setVisibility(View.GONE);
-					mHandler.postDelayed(new Runnable() {
+					panelHandler.postDelayed(new Runnable() {
 						
 						@Override
 						public void run() {
@@ -860,7 +861,7 @@ public class PartyChatActivity extends BaseActivity implements PullToRefreshView
 				}else{
 					expressionlayout.setVisibility(View.GONE);
 					KeyBoardUtils.closeKeybord(contentEditText, PartyChatActivity.this);
-					mHandler.postDelayed(new Runnable() {
+					panelHandler.postDelayed(new Runnable() {
 						
 						@Override
 						public void run() {
@@ -875,7 +876,7 @@ public class PartyChatActivity extends BaseActivity implements PullToRefreshView
 		});
 		btnVoice.setOnTouchListener(new OnTouchListener() {
 			public boolean onTouch(View view, MotionEvent event) {
-				mHandler.removeCallbacksAndMessages(null);
+				panelHandler.removeCallbacksAndMessages(null);
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					// 如果正在播放语音
 					if (!StringUtility.isBlank(playingUuid)) {
@@ -895,12 +896,12 @@ public class PartyChatActivity extends BaseActivity implements PullToRefreshView
 					String audioFilePath = FileUtility.getLocalMsgVoicePath().getAbsolutePath()
 							+ File.separator + audioUUID;
 					boolean isShow = true;
+					Timer timer = new Timer();
 					try {
 						// If startRecord blocks for more than 1000 ms, the timer thread sets
 						// isForrbidden. The finally block then stops the recording and shows the
 						// too-short warning instead of the dialog. timer.cancel only stops a timer
 						// that has not fired yet.
-						Timer timer = new Timer();
 						timer.schedule(new TimerTask(){
 							@Override
 							public void run() {
@@ -910,6 +911,8 @@ public class PartyChatActivity extends BaseActivity implements PullToRefreshView
 						voiceRecord.startRecord(audioFilePath);
 						timer.cancel();
 					} catch (Exception e) {
+						timer.cancel();
+						isForrbidden = false;
 						isShow = false;
 						btnVoice.setBackgroundResource(R.drawable.bt_chat_speak_nor);
 						UIHelper.showToast(PartyChatActivity.this, R.string.recorder_disabled);
@@ -1058,7 +1061,7 @@ public class PartyChatActivity extends BaseActivity implements PullToRefreshView
 
 			@Override
 			public void onClick(View v) {
-				mHandler.removeCallbacksAndMessages(null);
+				panelHandler.removeCallbacksAndMessages(null);
 				KeyBoardUtils.closeKeybord(contentEditText, mContext);
 				chat_tool_grid.setVisibility(View.GONE);
 				if(expressionlayout.getVisibility()==View.GONE){
@@ -1066,7 +1069,7 @@ public class PartyChatActivity extends BaseActivity implements PullToRefreshView
 						KeyBoardUtils.closeKeybord(contentEditText, mContext);
 						// The emoji panel shows 400 ms after the keyboard closes. Without the
 						// keyboard open, it shows at once.
-						mHandler.postDelayed(new Runnable() {
+						panelHandler.postDelayed(new Runnable() {
 							
 							@Override
 							public void run() {
@@ -1310,7 +1313,7 @@ public class PartyChatActivity extends BaseActivity implements PullToRefreshView
 					if(chatEntity.getType()==2){
 			            File fbig = new File(chatEntity.getBigFilePath());
 			            File fsmall = new File(chatEntity.getSmallFilePath());
-			            InputStream bs = FileUtility.getZipInputStream(new File[]{fsmall, fbig});
+			            InputStream bs = null;
 			            int time = 3;
 			            HashMap<String, String> headerParams = new HashMap<String, String>();
 			            String res = fsmall.getName() + "|" + fbig.getName();
@@ -1319,10 +1322,11 @@ public class PartyChatActivity extends BaseActivity implements PullToRefreshView
 			            String uuid = null;
 			            // Tries the zipped image upload at most three times. Any failure,
 			            // including a non-zero doneCode, uses up one try, and the last exception
-			            // is rethrown to the outer catch, which marks the message failed. The same
-			            // stream bs is passed to every try.
+			            // is rethrown to the outer catch, which marks the message failed. A fresh
+			            // stream bs is opened for every try and closed after it.
 			            while(true){
 			            	try{
+			            		bs = FileUtility.getZipInputStream(new File[]{fsmall, fbig});
 			            		ret = wsReq.uploadMultifiles( bs,headerParams);
 			            		int donecode = ret.getInt("doneCode");
 			            		if(donecode!=0){
@@ -1336,6 +1340,10 @@ public class PartyChatActivity extends BaseActivity implements PullToRefreshView
 			            		 }else{
 			            			 continue;
 			            		 }
+			            	}finally{
+			            		if(bs != null){
+			            			bs.close();
+			            		}
 			            	}
 			            }
 			            uuid = ret.getString("uuids");
@@ -1640,8 +1648,10 @@ public class PartyChatActivity extends BaseActivity implements PullToRefreshView
 
 				// A clip at status 1 becomes status 2 the first time it is played.
 				if (entity.getStatus() == 1) {
+					dbAmAdapter.open();
 					dbAmAdapter.updateMessageStatus(entity.getMsgid(),
 							2);
+					dbAmAdapter.close();
 					entity.setStatus(2);
 					chatAdapter.notifyDataSetChanged();
 				}
@@ -1795,6 +1805,8 @@ public class PartyChatActivity extends BaseActivity implements PullToRefreshView
 	@Override
 	protected void onDestroy() {
 		mHandler.removeCallbacksAndMessages(null);
+		panelHandler.removeCallbacksAndMessages(null);
+		mp.release();
 		EventBus.getDefault().unregister(this);
 		super.onDestroy();
 	}
@@ -1943,7 +1955,7 @@ public class PartyChatActivity extends BaseActivity implements PullToRefreshView
 	    } 
 	    else {//离屏幕很近的情况下
 	      //设置当前上的声音模式为听筒模式
-	      audioManager.setSpeakerphoneOn(true);
+	      audioManager.setSpeakerphoneOn(false);
 		  audioManager.setMode(AudioManager.MODE_IN_CALL);
 	    }
 	}
