@@ -63,7 +63,9 @@ public class PartyChatSettingActivity extends BaseActivity {
 		mUserGroupAdapter.open();
 		UserActivity userActivity = mUserGroupAdapter
 				.queryUserActivityById(activityid);
+		mUserGroupAdapter.close();
 		boolean enable = true;
+		preConfig = 1;
 		if (userActivity != null) {
 			preConfig = userActivity.getConfig();
 			enable = preConfig == 1;
@@ -80,13 +82,13 @@ public class PartyChatSettingActivity extends BaseActivity {
 
 				// Only a value that differs from the last one sent goes out. Each flip replaces a
 				// pending message 11, so flips within 200 ms send only the final state.
+				if (mHandler.hasMessages(11)) {
+					mHandler.removeMessages(11);
+				}
 				if (preConfig != config) {
 					Message msg = new Message();
 					msg.arg1 = config;
 					msg.what = 11;
-					if (mHandler.hasMessages(11)) {
-						mHandler.removeMessages(11);
-					}
 					mHandler.sendMessageDelayed(msg, 200);
 				}
 			}
@@ -98,7 +100,8 @@ public class PartyChatSettingActivity extends BaseActivity {
 		try {
 			activityRequest.configActivityChat(activityid, config, mHandler);
 		} catch (NetworkException e) {
-
+			ProgressDialogUtil.closeDefalutProgerss();
+			UIHelper.showToast(PartyChatSettingActivity.this, R.string.network_disabled);
 		}
 	}
 
