@@ -362,6 +362,7 @@ public class PartyDetailActivity extends BaseActivity implements
 		data.setActivityInvite(activityInvite);
 		groupAdapter.open();
 		boolean isJoin = groupAdapter.isUserJoinGroup(SysInfo.getUserid());
+		groupAdapter.close();
 		String content = null;
 		ShareInfo shareInfo = new ShareInfo();
 		// Before signing up, the invite urges friends to join. After signing up, it sends the
@@ -580,6 +581,7 @@ public class PartyDetailActivity extends BaseActivity implements
 					mHandler);
 		} catch (NetworkException e) {
 			e.printStackTrace();
+			UIHelper.showToast(getApplicationContext(), R.string.network_disabled);
 		}
 	}
 
