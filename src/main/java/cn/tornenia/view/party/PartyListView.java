@@ -65,7 +65,7 @@ public class PartyListView extends LinearLayout implements
 	private BannerView party_bannerview;
 	// 上下文
 	private Context context;
-	private IndexAdapter dbIndexAdapter = new IndexAdapter(context);
+	private IndexAdapter dbIndexAdapter = new IndexAdapter(getContext());
 
 	public PartyListView(Context context) {
 		super(context);
@@ -195,6 +195,9 @@ public class PartyListView extends LinearLayout implements
 					10616, mHandler,
 					HttpMethod.POST, json));
 		} catch (NetworkException e) {
+			if (pagination.getPage() > 1) {
+				pagination.setPage(pagination.getPage() - 1);
+			}
 			UIHelper.showToast(context, R.string.network_disabled);
 		}
 
@@ -264,7 +267,7 @@ public class PartyListView extends LinearLayout implements
 					}
 
 					//第一页数据刷新缓存
-					if (pagination.getPage() == 1 && activityList.size() > 0) {
+					if (pagination.getPage() == 1 && activityList != null && activityList.size() > 0) {
 						dbIndexAdapter.open();
 						dbIndexAdapter.updateIndexByCommandId(
 								10616,
@@ -276,6 +279,9 @@ public class PartyListView extends LinearLayout implements
 				break;
 			case 1011:
 				if (msg.arg1 == Constants.DONECODE_FAILED_NETWORK) {
+					if (!isRefresh) {
+						pagination.setPage(pagination.getPage() - 1);
+					}
 					UIHelper.showToast(context, R.string.network_disabled);
 					// The warning appears only when the list has no rows on screen.
 					if (listView.getChildCount() == 0) {
