@@ -197,6 +197,7 @@ public class PartyMemberActivity extends BaseActivity  implements GroupInitable 
      * nothing.
      */
     private void  update(int whichButton){
+        if(memberlist == null || adapter == null){ return; }
 
         switch (whichButton) {
             case 0:
