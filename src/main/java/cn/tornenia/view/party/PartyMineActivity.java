@@ -64,6 +64,12 @@ public class PartyMineActivity extends BaseActivity implements GroupInitable,Pul
             activityRequest.queryUserActivityList(userid, pagination, mHandler);
         } catch (NetworkException e) {
             e.printStackTrace();
+            if (isRefresh)
+                pullToRefreshView.onHeaderRefreshComplete();
+            else {
+                pullToRefreshView.onFooterRefreshComplete();
+                pagination.setPage(pagination.getPage() - 1);
+            }
         }
     }
 
@@ -132,6 +138,8 @@ public class PartyMineActivity extends BaseActivity implements GroupInitable,Pul
                 }
             } else {
                 LogUtil.error("PartyMineActivity", "\u8bf7\u6c42\u51fa\u9519");
+                if (!isRefresh)
+                    pagination.setPage(pagination.getPage() - 1);
                 UIHelper.showToast(getApplicationContext(), R.string.service_busy);
             }
 
