@@ -172,6 +172,8 @@ public class PartyRefundActivity extends BaseActivity implements GroupInitable, 
             activityRequest.cancelActivityOrder(orderid, checkedPayType, reason, mHandler);
         } catch (NetworkException e) {
             e.printStackTrace();
+            ProgressDialogUtil.closeDefalutProgerss();
+            UIHelper.showToast(getApplicationContext(), R.string.network_disabled);
         }
 
     }
