@@ -65,6 +65,8 @@ public class PartySignUpActivity extends BaseActivity implements View.OnClickLis
 				try {
 					activityRequest.getActivityOnlinePayResult(orderid, mHandler);
 				} catch (NetworkException e) {
+					ProgressDialogUtil.closeDefalutProgerss();
+					UIHelper.showToast(getApplicationContext(), R.string.network_disabled);
 					e.printStackTrace();
 				}
 				return;
@@ -193,6 +195,7 @@ public class PartySignUpActivity extends BaseActivity implements View.OnClickLis
 			}
 		} catch (NetworkException e) {
 			ProgressDialogUtil.closeDefalutProgerss();
+			UIHelper.showToast(getApplicationContext(), R.string.network_disabled);
 			e.printStackTrace();
 		}
 	}
