@@ -34,9 +34,7 @@ public class GroupInviteAdapter extends BaseAdapter{
 	
 	/** 更新数据 */
 	public void updateData(List<GroupInfo> mGroupList) {
-		// Empties the previous list in place, so anything else holding it sees it empty. Passing
-		// that same list here leaves the adapter with no rows.
-		groupList.clear();
+		// Replaces the reference only; the previous list is left untouched for anyone holding it.
 		groupList = mGroupList;
 		this.notifyDataSetChanged();
 	}
@@ -66,6 +64,8 @@ public class GroupInviteAdapter extends BaseAdapter{
 		if(!StringUtility.isBlank(mGroupInfo.getGroupname())){
 			String imgUrl =  FileUtility.getFileURL(mGroupInfo .getBlogo(),3);
 			ImageLoaderUtil.loadImage(logoIv, null, imgUrl);
+		} else {
+			logoIv.setImageDrawable(null);
 		}
 		// Both the logo and the row carry the GroupInfo as tag, so a handler given either view can
 		// read its item.
