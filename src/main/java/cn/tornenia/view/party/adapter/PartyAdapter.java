@@ -20,6 +20,7 @@ import cn.tornenia.party.R;
 
 import com.landerex.recorder.util.ScreenManager;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class PartyAdapter extends BaseAdapter {
@@ -54,6 +55,8 @@ public class PartyAdapter extends BaseAdapter {
 		}else {
 			if(partylist == null || partylist.isEmpty())
 				return;
+			if(this.partylist == null)
+				this.partylist = new ArrayList<ActivityInfo>();
 			this.partylist.addAll(partylist);
 		}
 		notifyDataSetChanged();
