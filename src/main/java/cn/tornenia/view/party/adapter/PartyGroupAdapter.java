@@ -29,12 +29,13 @@ public class PartyGroupAdapter extends BaseAdapter {
 
 	public void updateData(List<GroupInfo> partylist) {
 		this.partylist = partylist;
+		groupids = null;
 		notifyDataSetChanged();
 	}
 
 	/**
 	 * Returns the group ids as a quoted, comma-separated list in parentheses, e.g. ids 12 and 34
-	 * give ('12','34'). The result is cached on first build, and updateData does not reset it. A
+	 * give ('12','34'). The result is cached on first build, and updateData resets it. A
 	 * null or empty list gives "" and is not cached.
 	 */
 	public String getGroupIds() {
