@@ -72,7 +72,7 @@ public class PartyDynamicService {
 				public void run() {
 					FileUtility.downloadImage(imageUrl, iamgepath);
 
-					if(StringUtil.isNullOrEmpty(iamgepath)) {
+					if(!new File(iamgepath).exists()) {
 						LogUtil.error("PartyDynamicService", "无法下载图片");
  					} else {
 						list.add(iamgepath);
