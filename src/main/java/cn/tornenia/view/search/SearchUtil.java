@@ -43,6 +43,7 @@ public class SearchUtil {
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
+					synchronized (mDict) {
 					mDict.clear();
 					UserInfoAdapter dbAdapter = new UserInfoAdapter( AltaNorApplication.getAppContext());
 					dbAdapter.open();
@@ -53,6 +54,7 @@ public class SearchUtil {
 						if (StringUtility.isNotBlank(info.getUsername())) {
 							addWord(UserHelper.unicode2UTF(info.getUsername().trim()),info);
 						}
+					}
 					}
 				}
 			}).start();
@@ -75,6 +77,10 @@ public class SearchUtil {
 				list = mDict.get(letter);
 				if (list == null) {
 					list = Collections.emptyList();
+				} else {
+					synchronized (list) {
+						list = new ArrayList<FriendInfo>(list);
+					}
 				}
 			} else {
 				list = Collections.emptyList();
@@ -107,7 +113,9 @@ public class SearchUtil {
 			matches = new ArrayList<FriendInfo>();
 			mDict.put(query, matches);
 		}
-		matches.add(word);
+		synchronized (matches) {
+			matches.add(word);
+		}
 	}
 
 	public static class Word {
