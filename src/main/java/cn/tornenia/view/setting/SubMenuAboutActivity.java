@@ -196,4 +196,12 @@ public class SubMenuAboutActivity extends BaseActivity {
         super.onStop();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (versionDialog != null && versionDialog.isShowing()) {
+            versionDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
 }
