@@ -42,7 +42,7 @@ public class SubMenuExcuseActivity extends BaseActivity {
 	private String mTimeFrom = "";
 	private String mTimeTo = "";
 	private Boolean mExcuse=false; 
-	private JSONObject msgNotify;
+	private JSONObject msgNotify = new JSONObject();
 	
     private UserRequest userReq = (UserRequest) ApplicationContext.getBean("userRequest");
 	
@@ -151,17 +151,18 @@ public class SubMenuExcuseActivity extends BaseActivity {
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Only ACTION_DOWN sends, so one back press makes one request. The key is still passed on
-		// to the superclass.
+		// Only ACTION_DOWN sends, so one back press makes one request. A sent request consumes the
+		// key, and the screen closes when the reply arrives.
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN ) { 
-			updateNotificationConfig();
+			if (updateNotificationConfig())
+				return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
 	
 	/**
 	 * If the stored string is empty or not valid JSON, msgNotify keeps its previous value, which
-	 * is null on first use.
+	 * is an empty object on first use.
 	 */
 	private void initData(){
 		String msgSettring = SharedPreferencesUtility.getString(Constants.PREFERENCES_MSG_NOTIFICATION_LIMIT,"");
@@ -203,7 +204,7 @@ public class SubMenuExcuseActivity extends BaseActivity {
 	 * The other flags are read from the stored settings and sent unchanged with the new period. A
 	 * missing key throws JSONException and nothing is sent.
 	 */
-	private void updateNotificationConfig(){
+	private boolean updateNotificationConfig(){
 		if(NetworkHelper.checkPhoneNetWork(this)){
 			try {   
 				int open_recive_msg = msgNotify.getBoolean("open_recive_msg")?1:0;
@@ -214,6 +215,7 @@ public class SubMenuExcuseActivity extends BaseActivity {
 				int dynamic_dynamic_flag = msgNotify.getBoolean("show_dynamic")?1:0;   
 				String peroid =  getExcusePeroid();
 				userReq.updateNotificationConfig(open_recive_msg, show_msg, invite_friend_flag, dynamic_dynamic_flag, shwo_voice, show_viber, peroid, mHandler);
+				return true;
 			}catch(JSONException e1){
 				e1.printStackTrace();
 			}catch(NetworkException e){
@@ -222,6 +224,7 @@ public class SubMenuExcuseActivity extends BaseActivity {
 		}else{
 			UIHelper.showToast(this, R.string.network_disabled);
 		}
+		return false;
 	}
 	
 	/**
