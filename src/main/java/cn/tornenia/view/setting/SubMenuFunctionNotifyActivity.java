@@ -32,6 +32,7 @@ public class SubMenuFunctionNotifyActivity extends BaseActivity {
 	private boolean minvite_friend_flag = false;
 	private boolean mdynamic_dynamic_flag = false; 
 	private JSONObject msgNotify;
+	private boolean mWaitingForServer = false;
     private UserRequest userReq = (UserRequest) ApplicationContext.getBean("userRequest");
 	
 	@Override
@@ -88,8 +89,11 @@ public class SubMenuFunctionNotifyActivity extends BaseActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN ) { 
+		if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN && !mWaitingForServer) { 
 			updateNotificationConfig();
+			if (mWaitingForServer) {
+				return true;
+			}
 		}
 		return super.onKeyDown(keyCode, event);
 	}
@@ -100,6 +104,7 @@ public class SubMenuFunctionNotifyActivity extends BaseActivity {
 			msgNotify = new JSONObject(msgSettring);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			msgNotify = new JSONObject();
 		}
 	}
 	
@@ -171,6 +176,7 @@ public class SubMenuFunctionNotifyActivity extends BaseActivity {
 				int invite_friend_flag = minvite_friend_flag?1:0;
 				int dynamic_dynamic_flag = mdynamic_dynamic_flag?1:0;
 				userReq.updateNotificationConfig(open_recive_msg, show_msg, invite_friend_flag, dynamic_dynamic_flag, shwo_voice, show_viber, excuse_time, mHandler);
+				mWaitingForServer = true;
 			}catch(JSONException e1){
 				e1.printStackTrace();
 			}catch(NetworkException e){
