@@ -95,9 +95,11 @@ public class SubMenuMsgNotificationActivity extends BaseActivity {
                     break;
                 }
             } else if (msg.what == 10115) {
-                // 更新本地数据
-                updateLocalData();
-                finish();
+                if (msg.arg1 == 0) {
+                    // 更新本地数据
+                    updateLocalData();
+                    finish();
+                }
 
             }
             super.handleMessage(msg);
