@@ -273,6 +273,16 @@ public class VideoRecorderActivity extends Activity implements View.OnClickListe
 	}
 
 	@Override
+	protected void onResume() {
+		super.onResume();
+		// 合成期间切到后台时摄像头已释放，回来后重新打开
+		if (cameraView != null && mCamera == null) {
+			videoHelper.contronlVolume(this, true);
+			initCameraLayout();
+		}
+	}
+
+	@Override
 	protected void onPause() {
 		super.onPause();
 		if (recording) {
