@@ -167,6 +167,9 @@ public class VideoRecorderMsgActivity extends Activity implements View.OnClickLi
             // View positions are only known after layout, so both hit rectangles are built on the
             // first touch and reused afterwards. The recorder rectangle adds the parent offsets so
             // it can be compared with raw screen coordinates.
+            if (tipLayout == null) {
+                return true;
+            }
             if(recorderRect == null || tipRect == null) {
                 blankSpaceHeight = tipLayout.getTop() ; 
                 View recoderImageParent = findViewById(R.id.recorder_bottom) ;
@@ -207,8 +210,10 @@ public class VideoRecorderMsgActivity extends Activity implements View.OnClickLi
                     finish();
                     break;
                 }
-                if (!recbool)
+                if (!recbool) {
+                    mHandler.removeMessages(3);
                     break;
+                }
                 nodeImage.setImageResource(R.drawable.msg_recorder_handle);
                 nodeAnimation.reset();
                 nodeAnimation.cancel();
@@ -232,6 +237,9 @@ public class VideoRecorderMsgActivity extends Activity implements View.OnClickLi
                     if (tipRect.contains(x, y)) {
                         if (totalTime >= 3000) {
                             finishRecord(true);
+                        } else {
+                            mHandler.removeMessages(5);
+                            mHandler.sendEmptyMessage(4);
                         }
                     }else {
                         // canMove is only set once the finger has passed through the tip area.
@@ -244,6 +252,12 @@ public class VideoRecorderMsgActivity extends Activity implements View.OnClickLi
                                 mHandler.removeMessages(5);
                                 mHandler.sendEmptyMessage(4);
                             }
+                        } else if (totalTime >= 3000) {
+                            recbool = false;
+                            finishRecord(true);
+                        } else {
+                            mHandler.removeMessages(5);
+                            mHandler.sendEmptyMessage(4);
                         }
                     }
                 }
@@ -440,7 +454,12 @@ public class VideoRecorderMsgActivity extends Activity implements View.OnClickLi
                     cameraParameters.setMeteringAreas(focusAreas);
                 }
 
-                cameraParameters.setFocusMode(Camera.Parameters.FOCUS_MODE_MACRO);
+                List<String> focusModes = cameraParameters.getSupportedFocusModes();
+                if (isSupported(focusModes, Camera.Parameters.FOCUS_MODE_MACRO)) {
+                    cameraParameters.setFocusMode(Camera.Parameters.FOCUS_MODE_MACRO);
+                } else if (isSupported(focusModes, Camera.Parameters.FOCUS_MODE_AUTO)) {
+                    cameraParameters.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
+                }
                 mCamera.setParameters(cameraParameters);
                 mCamera.autoFocus(cb);
                 return true;
@@ -731,8 +750,8 @@ public class VideoRecorderMsgActivity extends Activity implements View.OnClickLi
                     cameraParameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
                 }else if (supportedFocusModes.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO)) {
                     cameraParameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);
-                } else {
-                    // When neither continuous mode is supported, focus falls back to fixed.
+                } else if (supportedFocusModes.contains(Camera.Parameters.FOCUS_MODE_FIXED)) {
+                    // When neither continuous mode is supported, focus falls back to fixed where available.
                     cameraParameters.setFocusMode(Camera.Parameters.FOCUS_MODE_FIXED);
                 }
             }
@@ -771,7 +790,6 @@ public class VideoRecorderMsgActivity extends Activity implements View.OnClickLi
 
         @Override
         protected Void doInBackground(Void... params) {
-            isFinalizing = false;
             try {
                 imageName = videoHelper.getBitmapsFromVideo(finalVideoPath);
                 LogUtil.error(TAG, "imagePath>>>>>>>>>>>>>" + imageName);
@@ -785,6 +803,7 @@ public class VideoRecorderMsgActivity extends Activity implements View.OnClickLi
 
         @Override
         protected void onPostExecute(Void result) {
+            isFinalizing = false;
             if (success) {
                 registerVideo();
                 videoRecorder = null;
