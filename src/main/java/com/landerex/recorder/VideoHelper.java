@@ -60,8 +60,8 @@ public class  VideoHelper {
 			
 			}else{
 				mAudioManager.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
-				mAudioManager.setStreamVolume(AudioManager.STREAM_SYSTEM, 10, 0);
-				mAudioManager.setStreamVolume(AudioManager.STREAM_ALARM, 10, 0);
+				mAudioManager.setStreamVolume(AudioManager.STREAM_SYSTEM, currentVolumeSystem, 0);
+				mAudioManager.setStreamVolume(AudioManager.STREAM_ALARM, currentVolumeAlerm, 0);
 			}
 		} catch (Exception e1) {			
 			e1.printStackTrace();
@@ -192,8 +192,11 @@ public class  VideoHelper {
 			Container out = new DefaultMp4Builder().build(result);
 			FileChannel fc = new RandomAccessFile(String.format(this.videoPath), "rw")
 					.getChannel();
-			out.writeContainer(fc);
-			fc.close();
+			try {
+				out.writeContainer(fc);
+			} finally {
+				fc.close();
+			}
 			videoProgressListener.progress(50);
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -206,8 +209,8 @@ public class  VideoHelper {
 	 * 从视频中提取图片
 	 */
 	public void getBitmapsFromVideo(final boolean isCombine) throws Exception{
+	    MediaMetadataRetriever retriever = new MediaMetadataRetriever(); 
 	    try {
-	        MediaMetadataRetriever retriever = new MediaMetadataRetriever(); 
 	        retriever.setDataSource(videoPath);
 
 	        String time;
@@ -242,6 +245,7 @@ public class  VideoHelper {
 	            } catch (Exception e) {
 	                e.printStackTrace();
 	                retriever.release();
+	                break;
 	            }
 	            
 	        }
@@ -249,6 +253,11 @@ public class  VideoHelper {
 	        videoProgressListener.progress(80);
 	    } catch (Exception ex) {
 	        ex.printStackTrace();
+	        try {
+	            retriever.release();
+	        } catch (Exception releaseError) {
+	            releaseError.printStackTrace();
+	        }
 	        throw new Exception(ex);
 	    } 
 	}
@@ -275,7 +284,7 @@ public class  VideoHelper {
 					return "";
 				}
 			}
-			FileOutputStream fos;
+			FileOutputStream fos = null;
 			imageName=System.currentTimeMillis()+"_pic.jpg";
 			String path = imagePath+File.separator+imageName;
 			Log.e("getBitmapsFromVideo","path>>>"+path);
@@ -285,6 +294,14 @@ public class  VideoHelper {
 				fos.close();
 			} catch (Exception e) {
 				e.printStackTrace();
+				if (fos != null) {
+					try {
+						fos.close();
+					} catch (IOException closeError) {
+						closeError.printStackTrace();
+					}
+				}
+				imageName = "";
 				retriever.release();
 			}
 			
@@ -308,9 +325,9 @@ public class  VideoHelper {
 	
 	public static int getVideoDuration(String videoPath) {
 		int duration = 0;
+		MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 		try {
 
-			MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 			retriever.setDataSource(videoPath);
 			String time = retriever
 					.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
@@ -318,6 +335,12 @@ public class  VideoHelper {
 			duration = Integer.valueOf(time) / 1000;// 转换成秒
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				retriever.release();
+			} catch (Exception releaseError) {
+				releaseError.printStackTrace();
+			}
 		}
 		return duration;
 	}
