@@ -372,7 +372,7 @@ public class BuddyView2_0 extends LinearLayout{
 												 HttpMethod.POST, 
 												 body));
 		} catch (NetworkException e) {
-
+			e.printStackTrace();
 		}
 	}
 	
@@ -487,10 +487,9 @@ public class BuddyView2_0 extends LinearLayout{
 			{
 				public int compare(FriendInfo u1, FriendInfo u2)
 				{
-					int i=1;
-					if(StringUtility.isNotBlank(u1.getUsername()) && StringUtility.isNotBlank(u2.getUsername()))
-						i = Match.getSpells(u1.getUsername().substring(0,1)).compareTo(Match.getSpells(u2.getUsername().substring(0,1)));
-					return i;
+					String c1 = StringUtility.isNotBlank(u1.getUsername()) ? Match.getSpells(u1.getUsername().substring(0,1)) : "";
+					String c2 = StringUtility.isNotBlank(u2.getUsername()) ? Match.getSpells(u2.getUsername().substring(0,1)) : "";
+					return c1.compareTo(c2);
 				}
 			});
 			
@@ -509,9 +508,9 @@ public class BuddyView2_0 extends LinearLayout{
 						seperateLine2.setUsername(ch.toUpperCase());
 						copiedfriends.add(seperateLine2);
 						indexList.add(ch.toUpperCase());
-						// Stores the separator's index in copiedfriends, not in the full list. The
-						// letter view handler adds the header offset.
-						alphaIndexer.put(ch.toUpperCase(), copiedfriends.size()-1);
+						// Stores the separator's index in the full list: the fixed rows and the
+						// pinned accounts already in mListItems come before it.
+						alphaIndexer.put(ch.toUpperCase(), mListItems.size()+copiedfriends.size()-1);
 					}
 					copiedfriends.add(item);
 				}	
@@ -661,11 +660,9 @@ public class BuddyView2_0 extends LinearLayout{
 			mHandler.postDelayed(overlayThread, 1500);
 			if(alphaIndexer.get(s) != null){
 				int position = alphaIndexer.get(s);
-				// alphaIndexer holds positions within the letter-grouped part only, so 7 is added
-				// for the rows before it: five fixed rows plus the two pinned accounts. For
-				// example, letter "B" at grouped position 3 selects list row 10. The offset
-				// assumes both pinned accounts are present.
-				listview.setSelection(position + 7);
+				// alphaIndexer holds positions in the full list, after the five fixed rows and
+				// whichever pinned accounts are present.
+				listview.setSelection(position);
 			}
 		}
 	}
