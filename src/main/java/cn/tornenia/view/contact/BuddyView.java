@@ -383,6 +383,7 @@ public class BuddyView extends LinearLayout {
 			imReq.queryFansList(SysInfo.getUserid(),
 					mPage.getPage(), mPage.getCount(), mHandler);
 		} catch (NetworkException e) {
+			onFansLoadFailed();
 			UIHelper.showToast(mContext, R.string.network_disabled);
 		}
 	}
@@ -407,6 +408,16 @@ public class BuddyView extends LinearLayout {
 		refreshMode = Constants.REQ_MODE_INCREASE;
 		mPage.setPage(mPage.getPage() + 1);
 		queryFansList();
+	}
+
+	/* 粉丝列表载入失败时结束刷新状态 */
+	private void onFansLoadFailed() {
+		if (refreshMode == Constants.REQ_MODE_INCREASE) {
+			pull_buddy_list.onFooterRefreshComplete();
+			mPage.setPage(mPage.getPage() - 1);
+		} else {
+			pull_buddy_list.onHeaderRefreshComplete();
+		}
 	}
 
 	/* 好友与分组插入 */
@@ -473,7 +484,7 @@ public class BuddyView extends LinearLayout {
 						seperateLine2.setUsername(ch.toUpperCase());
 						copiedfriends.add(seperateLine2);
 						alphaIndexer.put(ch.toUpperCase(),
-								copiedfriends.size() - 1);// 记录该字母分割线的位置
+								mListItems.size() + copiedfriends.size() - 1);// 记录该字母分割线的位置
 					}
 					copiedfriends.add(item);
 				}
@@ -643,7 +654,8 @@ public class BuddyView extends LinearLayout {
 		try {
 			imReq.removeFriend(buddyInfo.getUserid(), mHandler);
 		} catch (NetworkException e) {
-			e.printStackTrace();
+			deletePosition = -1;
+			UIHelper.showToast(mContext, R.string.network_disabled);
 		}
 	}
 
@@ -651,7 +663,8 @@ public class BuddyView extends LinearLayout {
 		try {
 			imReq.forbiddenUser(buddyInfo.getUserid(), mHandler);
 		} catch (NetworkException e) {
-			e.printStackTrace();
+			deletePosition = -1;
+			UIHelper.showToast(mContext, R.string.network_disabled);
 		}
 	}
 
@@ -731,6 +744,8 @@ public class BuddyView extends LinearLayout {
 						pull_buddy_list.onFooterRefreshComplete();
 						userFansAdapter.addData(fansList);
 					}
+				} else {
+					onFansLoadFailed();
 				}
 			} else if (msg.what == 10224) {
 				int doneCode = msg.arg1;
@@ -791,6 +806,8 @@ public class BuddyView extends LinearLayout {
 			AQuery aq = new AQuery(convertView);
 
 			ImageView headView = aq.id(R.id.near_item_head).getImageView();// 头像
+			headView.setBackgroundResource(0);
+			headView.setImageDrawable(null);
 			if (!StringUtility.isBlank(buddyInfo.getShead())) {
 				// Status 0 shows the banned-user image over a background chosen by sex (0 female,
 				// 1 male, otherwise none). Status 1 loads the rounded avatar from its file URL.
@@ -885,6 +902,8 @@ public class BuddyView extends LinearLayout {
 
 			if (buddyInfo.getUserid() != SEPERATELINE) {
 				ImageView headView = aq.id(R.id.near_item_head).getImageView();// 头像
+				headView.setBackgroundResource(0);
+				headView.setImageDrawable(null);
 				if (!StringUtility.isBlank(buddyInfo.getShead())) {
 					if (buddyInfo.getStatus() == 0) {
 						if (buddyInfo.getSex() == 0) {
@@ -1024,6 +1043,8 @@ public class BuddyView extends LinearLayout {
 				convertView.setLongClickable(false);
 			} else {
 				ImageView headView = aq.id(R.id.near_item_head).getImageView();// 头像
+				headView.setBackgroundResource(0);
+				headView.setImageDrawable(null);
 				if (!StringUtility.isBlank(buddyInfo.getShead())) {
 					if (buddyInfo.getStatus() == 0) {
 						if (buddyInfo.getSex() == 0) {
@@ -1040,6 +1061,7 @@ public class BuddyView extends LinearLayout {
 					}
 				}
 
+				aq.id(R.id.near_item_head_count).gone();
 				// 判断是否是同一分会好友
 				if (buddyInfo.getSrc() == 1) {
 					aq.id(R.id.buddy_src_name).visible();
