@@ -354,6 +354,8 @@ public class UserListView extends LinearLayout {
 			// 年龄
 			if (StringUtility.isNotBlank(userInfo.getBirthday())) {
 				aq.id(R.id.near_item_age).text(String.valueOf(UserHelper.getAge(userInfo.getBirthday())));
+			} else {
+				aq.id(R.id.near_item_age).text("");
 			}
 			// 距离
 			String dis = LocationUtility.getDefineDistance(SysInfo.getLastLocation().getLongitude(), SysInfo.getLastLocation().getLatitude(), userInfo.getLng(),
