@@ -245,6 +245,12 @@ public class FriendJobsTest {
 			lv.performItemClick(null, rows.indexOf("我的粉丝"), 0);
 			Activity fans = AppRun.until(AppRun.until(m, x -> x instanceof MeFansActivity && x != att, 2000), x -> shows(x, R.id.att_fan_list, "[王五]"), 3000);
 			assertEquals("[王五]", names(((ListView) fans.findViewById(R.id.att_fan_list)).getAdapter()).toString());
+			// another user's attention page still shows when the fans tab is picked before it comes back
+			pb.send(10222, new JSONObject().put("userid", pb.uid).put("tuserid", pc.uid).put("type", 1));
+			Activity batt = AppRun.until(AppRun.click(space, R.id.lbv_attention, 0), x -> x instanceof MeFansActivity && x != att && x != fans, 2000);
+			batt.findViewById(R.id.rb_fans).performClick();
+			AppRun.click(AppRun.settle(batt, 1500), R.id.rb_attention, 0);
+			assertEquals("[王五]", names(((ListView) batt.findViewById(R.id.att_attention_list)).getAdapter()).toString());
 
 			space = AppRun.click(space, R.id.bt_setting, 300);
 			pick(3);
