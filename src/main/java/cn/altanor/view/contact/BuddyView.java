@@ -400,7 +400,8 @@ public class BuddyView extends LinearLayout {
 		try {
 			imReq.removeFriend(buddyInfo.getUserid(),mHandler);
 		} catch (NetworkException e) {
-			e.printStackTrace();
+			deletePosition = -1;
+			UIHelper.showToast(mContext, R.string.network_disabled);
 		}
 	}
 	
@@ -412,7 +413,8 @@ public class BuddyView extends LinearLayout {
 		try {
 			imReq.forbiddenUser(buddyInfo.getUserid(),mHandler);
 		} catch (NetworkException e) {
-			e.printStackTrace();
+			deletePosition = -1;
+			UIHelper.showToast(mContext, R.string.network_disabled);
 		}
 	}
 	@SuppressWarnings("deprecation")
