@@ -361,7 +361,7 @@ public class PublishDynamicDetailActivity extends BaseActivity {
                                 }
                             });
                             mReplyAdapter.notifyDataSetChanged();
-                            if (list.size() < mCommPagination.getCount() * mCommPagination.getPage()) {
+                            if (list.size() < mCommPagination.getCount()) {
                                 isLoadAll = true;
                             }
                             break;
@@ -463,7 +463,9 @@ public class PublishDynamicDetailActivity extends BaseActivity {
                                     mDynamicListAdapter.updateDynamicInfo(minfoid, true, mFlag);
                                     mDynamicListAdapter.close();
                                 }
-                                mDynamicInfo.setNcomment(mDynamicInfo.getNcomment() + 1);
+                                if (mDynamicInfo != null) {
+                                    mDynamicInfo.setNcomment(mDynamicInfo.getNcomment() + 1);
+                                }
                                 updateUIHeadView(mDynamicInfo);
                                 // The new comment carries the current time, so the descending sort
                                 // places it at the top.
@@ -856,6 +858,10 @@ public class PublishDynamicDetailActivity extends BaseActivity {
                     mCommPagination.getCount(), mHandler);
         } catch (NetworkException e) {
             e.printStackTrace();
+            if (commentRefresh == EnumRefresh.REFRESH_INCREASE) {
+                pull_refresh.onFooterRefreshComplete();
+                mCommPagination.setPage(mCommPagination.getPage() - 1);
+            }
         }
     }
     private View.OnClickListener linkClickListener = new View.OnClickListener() {
@@ -1602,6 +1608,9 @@ public class PublishDynamicDetailActivity extends BaseActivity {
                                 color);
                         aqRep.id(R.id.user_content).getTextView().setMovementMethod(
                                 ClickableSpanTextView.LocalLinkMovementMethod.getInstance_2());
+                    } else {
+                        content = UserHelper.unicode2UTF(replyInfo.getContent());
+                        aqRep.id(R.id.user_content).text(content);
                     }
                 } else {
                     content = UserHelper.unicode2UTF(replyInfo.getContent());
