@@ -315,8 +315,8 @@ public class PublishView extends LinearLayout {
 		mImageRecent.setX(ScreenWidth / 2 - ImageWidth / 2);
 		image3.setX(ScreenWidth / 2 + (ScreenWidth / 2 - ImageWidth / 2) / 2);
 		image4.setX((ScreenWidth / 2 - ImageWidth / 2) / 2 - ImageWidth / 2);
-		// Subtracting a negative half width adds it. For the numbers above, 540 - (-120) = 660.
-		image5.setX(ScreenWidth / 2 - -ImageWidth / 2);
+		// Centred like recent. For the numbers above, 540 - 120 = 420.
+		image5.setX(ScreenWidth / 2 - ImageWidth / 2);
 		image6.setX(ScreenWidth / 2 + (ScreenWidth / 2 - ImageWidth / 2) / 2);
 
 		mImageRecent.setY(ScreenHeight);
