@@ -84,6 +84,7 @@ import java.util.List;
 	private DisplayImageOptions imageOptions;
 	private DynamicInfo mPariseDynamicInfo = null;
 	private int indexOfList;
+	private long mDeleteInfoid;
 	private boolean isLoadAll = false;
 	private static final String has = "您有";
 	private static final String message = "条新消息";
@@ -161,8 +162,16 @@ import java.util.List;
 			} else if (msg.what == 10805) {
 				int donecode = (Integer) msg.arg1;
 				if (donecode == 0) {
-					// The list may have changed between the request and its reply, so the stored
-					// index is range-checked before use.
+					// The list may have changed between the request and its reply, so the row is
+					// looked up again by the id of the deleted post.
+					indexOfList = -1;
+					for (int i = 0; i < mListItems.size(); i++) {
+						if (mListItems.get(i) != null
+								&& mListItems.get(i).getInfoid() == mDeleteInfoid) {
+							indexOfList = i;
+							break;
+						}
+					}
 					if (indexOfList >= 0 && indexOfList < mListItems.size()) {
 						DynamicInfo dynamicInfo = mListItems.get(indexOfList);
 						if (dynamicInfo != null) {
@@ -320,6 +329,7 @@ import java.util.List;
 				// Recorded before sending, so the 10805 reply removes this row. A second action
 				// before the reply overwrites it.
 				indexOfList = position;
+				mDeleteInfoid = dynamicInfo.getInfoid();
 				mRecAndDynReq.deleteDynamicInfo(dynamicInfo.getInfoid(),
 						mHandler);
 			} catch (NetworkException e) {
@@ -555,6 +565,7 @@ import java.util.List;
 
 	public void onRefreshByMe() {
 		mRefreshFlag = EnumRefresh.REFRRESH;
+		isLoadAll = false;
 		mpullToRefreshView.setRefreshing();
 		mPage.setPage(1);
 		queryDynamicInfoList();
@@ -690,7 +701,7 @@ import java.util.List;
 			String praiseCount = String.format(
 					mContext.getString(R.string.lb_dynamic_praised),
 					dynInfo.getNpraise());
-            if(dynInfo.getNpraise()>100000)
+            if(dynInfo.getNpraise()>10000)
             {
             	praiseCount = "9999+";
             }
@@ -702,7 +713,7 @@ import java.util.List;
 			
 			
 			
-			if(dynInfo.getNcomment()>100000)
+			if(dynInfo.getNcomment()>10000)
 			{
 				commentCount = "9999+";
 			}
@@ -828,10 +839,10 @@ import java.util.List;
 					@Override
 					public void onPlay() {
 						try {
-							mRecAndDynReq.playVideo(dynInfo.getInfoid(), mHandler);
 							mVideoView = videoView;
 							videoView.setPlayPos(position);
 							videoView.setCurrPos(position);
+							mRecAndDynReq.playVideo(dynInfo.getInfoid(), mHandler);
 						} catch (NetworkException e) {
 						}
 						
