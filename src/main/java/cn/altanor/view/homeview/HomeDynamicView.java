@@ -100,6 +100,7 @@ public class HomeDynamicView extends LinearLayout{
 	private int indexOfList;
 	
 	private int indexOfDelete;
+	private long mDeleteInfoid;
 	
 	/** 当前点赞动态信息 */
 	private DynamicInfo mPariseDynamicInfo = null;
@@ -189,8 +190,15 @@ public class HomeDynamicView extends LinearLayout{
 			} else if(msg.what == ID_deleteDynamicInfo){
 				int donecode = (Integer) msg.arg1;
 				if(donecode == 0){
-					// indexOfDelete is the position recorded when the delete request was sent. The
-					// bounds check covers a list that shrank in the meantime.
+					// The list may have changed since the delete request was sent, so the row is
+					// looked up again by the id of the deleted dynamic.
+					indexOfDelete = -1;
+					for(int i = 0; i < mListItems.size(); i++) {
+						if(mListItems.get(i) != null && mListItems.get(i).getInfoid() == mDeleteInfoid) {
+							indexOfDelete = i;
+							break;
+						}
+					}
 					if(indexOfDelete>=0 && indexOfDelete < mListItems.size()){
 						DynamicInfo dynamicInfo = mListItems.get(indexOfDelete);
 						if(dynamicInfo != null) {
@@ -330,6 +338,7 @@ public class HomeDynamicView extends LinearLayout{
 		if(dynamicInfo != null) {
 			try {
 				indexOfDelete = position;
+				mDeleteInfoid = dynamicInfo.getInfoid();
 				mRecAndDynReq.deleteDynamicInfo(dynamicInfo.getInfoid(),mHandler);
 			} catch (NetworkException e) {
 				UIHelper.showToast(mcontext, R.string.network_disabled);
@@ -693,17 +702,17 @@ public class HomeDynamicView extends LinearLayout{
 			aq.id(R.id.btn_praise).clicked(mDynamicItemClickListener);
 			aq.id(R.id.btn_comment).clicked(mDynamicItemClickListener);
 			
-			/** 点赞数、评论数，超过100000时显示9999+ */
+			/** 点赞数、评论数，超过10000时显示9999+ */
 			String praiseCount = String.format(mcontext.getString(R.string.lb_dynamic_praised), dynInfo.getPraise());
-			// Only counts above 100000 become "9999+". For example, 100000 itself still shows in
-			// full, and 100001 shows "9999+".
-			if(dynInfo.getPraise()>100000) {
+			// Only counts above 10000 become "9999+". For example, 10000 itself still shows in
+			// full, and 10001 shows "9999+".
+			if(dynInfo.getPraise()>10000) {
 				praiseCount = "9999+";
 			}
 			aq.id(R.id.praise_count).text(praiseCount);
 			
 			String commentCount = String.format(mcontext.getString(R.string.lb_dynamic_comment), dynInfo.getComment());
-			if(dynInfo.getComment()>100000){
+			if(dynInfo.getComment()>10000){
 				commentCount = "9999+";
 			}
 			aq.id(R.id.comment_count).text(commentCount);
