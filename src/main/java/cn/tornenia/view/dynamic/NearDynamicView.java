@@ -69,6 +69,7 @@ public class NearDynamicView extends LinearLayout {
 	private DynamicInfo mPariseDynamicInfo = null;
 	private boolean isLoadAll = false;
 	private int indexOfList;
+	private long mDeleteInfoid;
 	private DisplayImageOptions imageOptions;
 
 	public NearDynamicView(Context context, AttributeSet attributeSet) {
@@ -128,15 +129,31 @@ public class NearDynamicView extends LinearLayout {
 					if (recInfoList.size() < mPage.getCount()) {
 						isLoadAll = true;
 					}
+				} else {
+					switch (mRefreshFlag) {
+					case REFRRESH:
+						mpullToRefreshView.onHeaderRefreshComplete();
+						break;
+					case REFRESH_INCREASE:
+						mPage.setPage(mPage.getPage() - 1);
+						mpullToRefreshView.onFooterRefreshComplete();
+						break;
+					}
 				}
 
 			} else if (msg.what == 10805) {
 				int donecode = Integer.valueOf(msg.arg1);
 
 				if (donecode == 0) {
-					// indexOfList holds the position of the last praise or delete tap. Each reply
-					// acts on whatever position was stored last, and the bounds check skips a
-					// reply whose index no longer fits the list.
+					// The list may have changed since the delete request was sent, so the row is
+					// looked up again by the id of the deleted dynamic.
+					indexOfList = -1;
+					for (int i = 0; i < mListItems.size(); i++) {
+						if (mListItems.get(i) != null && mListItems.get(i).getInfoid() == mDeleteInfoid) {
+							indexOfList = i;
+							break;
+						}
+					}
 					if ((indexOfList >= 0) && (indexOfList < mListItems.size())) {
 						DynamicInfo dynamicInfo = mListItems.get(indexOfList);
 						if (dynamicInfo != null) {
@@ -280,6 +297,7 @@ public class NearDynamicView extends LinearLayout {
 		if (dynamicInfo != null) {
 			try {
 				indexOfList = position;
+				mDeleteInfoid = dynamicInfo.getInfoid();
 				mRecAndDynReq.deleteDynamicInfo(dynamicInfo.getInfoid(),
 						mHandler);
 			} catch (NetworkException e) {
