@@ -564,6 +564,7 @@ public class DynamicView extends LinearLayout {
 		mpullToRefreshView.setLocationNeed(true);
 		loadDataFromDB();
 		mRefreshFlag = EnumRefresh.REFRRESH;
+		isLoadAll = false;
 		mPage.setPage(1);
 		queryDynamicInfoList();
 	}
@@ -578,6 +579,7 @@ public class DynamicView extends LinearLayout {
 	 */
 	public void onRefreshByMe(){
 		mRefreshFlag = EnumRefresh.REFRRESH;
+		isLoadAll = false;
 		mpullToRefreshView.setRefreshing();
 		mPage.setPage(1);
 		queryDynamicInfoList();
