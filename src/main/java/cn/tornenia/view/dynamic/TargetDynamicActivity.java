@@ -84,6 +84,7 @@ public class TargetDynamicActivity extends BaseActivity
 	 * it, so a second tap before the reply overwrites it.
 	 */
 	private int indexOfList;
+	private long mDeleteInfoid;
 	
 	private UserInfo mUserInfo;
 
@@ -152,8 +153,17 @@ public class TargetDynamicActivity extends BaseActivity
 				int donecode = Integer.valueOf(msg.arg1);
 				if(donecode == 0)
 				{
-					// The list may have been refreshed since the request was sent, so the stored
-					// position is checked against the current size.
+					// The list may have been refreshed since the request was sent, so the row is
+					// looked up again by the id of the deleted dynamic.
+					indexOfList = -1;
+					for(int i = 0; i < mListItems.size(); i++)
+					{
+						if(mListItems.get(i) != null && mListItems.get(i).getInfoid() == mDeleteInfoid)
+						{
+							indexOfList = i;
+							break;
+						}
+					}
 					if(indexOfList >= 0 && indexOfList < mListItems.size())
 					{
 						DynamicInfo dynamicInfo = mListItems.get(indexOfList);
@@ -538,6 +548,7 @@ public class TargetDynamicActivity extends BaseActivity
 			try {
 					// Stored before sending so the reply handler knows which row to remove.
 					indexOfList = index;
+					mDeleteInfoid = dynamicInfo.getInfoid();
 					mRecAndDynReq.deleteDynamicInfo(dynamicInfo.getInfoid(), mHandler);
 				}
 			catch (NetworkException e) 
