@@ -66,6 +66,7 @@ public class TargetDynamicActivity extends BaseActivity {
 	private boolean isFriend = false;
 	private boolean isLoadAll = false;
 	private int indexOfList;
+	private long mDeleteInfoid;
 	private long tuserid;
 	private View mListViewheadVW;
 
@@ -187,6 +188,7 @@ public class TargetDynamicActivity extends BaseActivity {
 				// Remembers which row this request targets. The handler reads indexOfList when the
 				// reply arrives, so a later praise or delete overwrites it.
 				indexOfList = position;
+				mDeleteInfoid = dynamicInfo.getInfoid();
 				mRecAndDynReq.deleteDynamicInfo(dynamicInfo.getInfoid(), mHandler);
 			} catch (NetworkException e) {
 				UIHelper.showToast(this, R.string.network_disabled);
@@ -384,6 +386,7 @@ public class TargetDynamicActivity extends BaseActivity {
 				break;
 			case REFRESH_INCREASE:
 				mRefreshView.onFooterRefreshComplete();
+				mPage.setPage(mPage.getPage() - 1);
 				break;
 			}
 			UIHelper.showToast(this, R.string.network_disabled);
@@ -553,10 +556,29 @@ public class TargetDynamicActivity extends BaseActivity {
 					if (recInfoList.size() < mPage.getCount()) {
 						isLoadAll = true;
 					}
+				} else {
+					switch (mRefreshFlag) {
+					case REFRRESH:
+						mRefreshView.onHeaderRefreshComplete();
+						break;
+					case REFRESH_INCREASE:
+						mRefreshView.onFooterRefreshComplete();
+						mPage.setPage(mPage.getPage() - 1);
+						break;
+					}
 				}
 			} else if (msg.what == 10805) {
 				int donecode = Integer.valueOf(msg.arg1);
 				if (donecode == 0) {
+					// The list may have been refreshed since the request was sent, so the row is
+					// looked up again by the id of the deleted dynamic.
+					indexOfList = -1;
+					for (int i = 0; i < mListItems.size(); i++) {
+						if (mListItems.get(i) != null && mListItems.get(i).getInfoid() == mDeleteInfoid) {
+							indexOfList = i;
+							break;
+						}
+					}
 					if (indexOfList >= 0 && indexOfList < mListItems.size()) {
 						
 						DynamicInfo dynamicInfo = mListItems.get(indexOfList);
