@@ -119,7 +119,9 @@ public class PublishNewDynamicActivity extends BaseActivity{
 				aq.id(R.id.btn_check_history).visibility(View.GONE);//隐藏底部查看历史记录按钮
 			}
 			//更新新用户评论消息的状态
+			mNewDynamicReplyAdapter.open();
 			mNewDynamicReplyAdapter.updateAllNewDynamicStatus();
+			mNewDynamicReplyAdapter.close();
 			
 			// Replace instead of append, so entering again does not repeat rows.
 			mReplyList.clear();
@@ -173,7 +175,9 @@ public class PublishNewDynamicActivity extends BaseActivity{
 				.setPositiveButton(R.string.lb_OK, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						mReplyList.clear();
+						mNewDynamicReplyAdapter.open();
 						mNewDynamicReplyAdapter.clearUnreadNewDynamicComment();
+						mNewDynamicReplyAdapter.close();
 						mReplyAdapter.notifyDataSetChanged();
 						aq.id(R.id.btn_check_history).gone();//隐藏底部查看历史记录按钮
 					}
