@@ -155,6 +155,7 @@ import java.util.List;
 						mpullToRefreshView.onHeaderRefreshComplete();
 						break;
 					case REFRESH_INCREASE:
+						mPage.setPage(mPage.getPage() - 1);
 						mpullToRefreshView.onFooterRefreshComplete();
 						break;
 					}
