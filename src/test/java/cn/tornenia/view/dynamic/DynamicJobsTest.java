@@ -56,6 +56,7 @@ import cn.tornenia.db.DynamicReplyAdapter;
 import cn.tornenia.party.R;
 import cn.tornenia.view.common.ShareActivity;
 import cn.tornenia.view.common.ShareToFriendActivity;
+import cn.tornenia.view.component.PullToRefreshView;
 import cn.tornenia.view.myview.ProfileEditActivity;
 import cn.tornenia.view.myview.UserSpaceActivity;
 import cn.tornenia.view.video.VideoPreviewActivity;
@@ -174,6 +175,18 @@ public class DynamicJobsTest {
 			pick(a, 0);
 			pick(a, 1);
 			a = AppRun.until(a, x -> detail.getString(R.string.lb_report_success).equals(AppRun.lastToast()), 30000);
+
+			// 21 comments: a refresh shows the first 10, a pull-up the next 10, another the last one
+			for (int i = 0; i < 18; i++)
+				peer.send(10806, new JSONObject().put("infoid", infoid).put("type", 1).put("content", "留言" + i));
+			PullToRefreshView pull = (PullToRefreshView) detail.findViewById(R.id.pull_dynamic_detail_refresh);
+			((PullToRefreshView.OnHeaderRefreshListener) field(pull, "mOnHeaderRefreshListener")).onHeaderRefresh(pull);
+			a = AppRun.until(a, x -> replies.getCount() == 11, 30000);
+			for (int rows : new int[] { 21, 22 }) {
+				((PullToRefreshView.OnFooterRefreshListener) field(pull, "mOnFooterRefreshListener")).onFooterRefresh(pull);
+				a = AppRun.until(a, x -> replies.getCount() == rows, 10000);
+				assertEquals(rows, replies.getCount());
+			}
 		}
 	}
 
@@ -342,6 +355,11 @@ public class DynamicJobsTest {
 		ViewPager pager = (ViewPager) a.findViewById(R.id.dynamic_page);
 		assertEquals(2, pager.getAdapter().getCount());
 		pager.setCurrentItem(0);
+		assertEquals("1/", ((TextView) a.findViewById(R.id.pageindex)).getText().toString());
+		// opened with the photo lists but no position, the viewer shows the first photo
+		Intent noPosition = new Intent(a.getIntent());
+		noPosition.removeExtra("position");
+		a = org.robolectric.Robolectric.buildActivity(DynamicGalleryViewActivity.class, noPosition).setup().get();
 		assertEquals("1/", ((TextView) a.findViewById(R.id.pageindex)).getText().toString());
 	}
 
