@@ -265,6 +265,7 @@ public class GroupActivity extends BaseActivity implements PullToRefresh.UpdateH
                 		// button matches the list still shown.
                 		queryMode = prequeryMode;
                 	}else if(mode == Constants.REQ_MODE_INCREASE){
+                		page.setPage(page.getPage()-1);
                 		listview.notifyLoadComplete();
                 	}
                 	
