@@ -423,8 +423,8 @@ public class GroupMasterHelperActivity extends BaseActivity {
 			if (!resetText) {
 				if (count >= 2) {// 表情符号的字符长度最小为2
 					//处理字符串
-					if (s.length() >= (cursorPos + count)) {
-						CharSequence input = s.subSequence(cursorPos, cursorPos
+					if (s.length() >= (start + count)) {
+						CharSequence input = s.subSequence(start, start
 								+ count);
 						if (UserHelper.containsEmoji(input.toString())) {
 							// Set before setText so that the onTextChanged call caused by
