@@ -224,10 +224,9 @@ public class GroupEditIntroActivity extends BaseActivity{
             	// Only insertions of two or more chars are checked, so single-char input always
             	// passes. An emoji outside the BMP is a surrogate pair of two chars.
             	if(count >= 2){
-            		// cursorPos was taken before the edit, so this bound keeps subSequence from
-            		// running past the end when the change did not begin at the old cursor.
-            		if(s.length() >= cursorPos + count){
-	            		CharSequence input = s.subSequence(cursorPos, cursorPos + count);
+            		// The inserted range starts at the change start, with count as its length.
+            		if(s.length() >= start + count){
+	            		CharSequence input = s.subSequence(start, start + count);
 	                    if(UserHelper.containsEmoji(input.toString())){
 	                        resetText = true;
 	                        // Puts back the text saved before the edit, dropping the whole
