@@ -83,6 +83,16 @@ public class GroupJobsTest {
 		Activity d = AppRun.until(main, GroupDetailActivity.class, 3000);
 		d = AppRun.settle(d, 1000);
 		assertTrue(AppRun.texts(d.getWindow().getDecorView()).contains(name));
+		// a group I am in that has no logo: its logo opens the detail as well
+		String bare = "无标群" + mobile.substring(7);
+		long gid = seedGroup(bare, "010", "无标");
+		((JSONObject) field(((java.util.Map<?, ?>) field(store(), "groups")).get(gid), "g")).put("blogo", "");
+		join(main, bare);
+		main.findViewById(R.id.tab_yese).performClick();
+		pullDown(main.findViewById(R.id.pull_homegroup_refresh));
+		AppRun.until(main, a -> position(home, bare) >= 0, 5000);
+		rowChild(home, bare, R.id.group_listitem1_img).performClick();
+		assertTrue(AppRun.until(main, GroupDetailActivity.class, 3000) instanceof GroupDetailActivity);
 	}
 
 	/** E2: the discover menu's groups list those of the located city; another city picked from the list shows its own. */
@@ -92,8 +102,14 @@ public class GroupJobsTest {
 		ListView list = (ListView) g.findViewById(R.id.group_list);
 		assertNotNull(row(list, "夜跑俱乐部"));
 		assertNull(row(list, "外滩品酒会"));
+		// a one-character city name sorts into its own letter's place
+		cn.tornenia.common.util.SharedPreferencesUtility.putString("groupcity",
+				"[{\"cityname\":\"北京\",\"citycode\":\"010\"},{\"cityname\":\"上海\",\"citycode\":\"021\"},{\"cityname\":\"津\",\"citycode\":\"022\"}]");
 		g.findViewById(R.id.view_head_right).performClick();
 		Activity city = AppRun.until(g, GroupCityActivity.class, 3000);
+		ListView cities = (ListView) city.findViewById(R.id.group_city_list);
+		int jin = position(cities, "津");
+		assertTrue(jin >= 0 && jin < position(cities, "上海"));
 		tagged(row((ListView) city.findViewById(R.id.group_city_list), "上海"), "上海").performClick();
 		result(city, g);
 		AppRun.settle(g, 1500);
