@@ -124,8 +124,9 @@ public class VideoPreviewActivity extends Activity implements View.OnClickListen
 		super.onResume();
 		if(isResume&&isPause){
 			surfaceView.start();
-			isResume = false;
 		}
+		isResume = false;
+		isPause = false;
 		
 	}
 	private boolean isResume = false;
@@ -452,7 +453,7 @@ public class VideoPreviewActivity extends Activity implements View.OnClickListen
 					}
 					if (StringUtil.isNullOrEmpty(videoZipPath)) {
 						//如果没有选择截图，计算第一张
-						if(coverImagePath==null||"".equals(coverImagePath)){
+						if(iamgeAdapter!=null&&(coverImagePath==null||"".equals(coverImagePath))){
 							// If no screenshot was picked, the first one becomes the cover.
 							coverImagePath = iamgeAdapter.getItem(0);
 						}
@@ -486,6 +487,7 @@ public class VideoPreviewActivity extends Activity implements View.OnClickListen
 							this.publishProgress(10);
 						} catch (Exception e1) {
 							e1.printStackTrace();
+							mHandler.sendEmptyMessage(10);
 							return null;
 						}
 					} else {
@@ -539,6 +541,7 @@ public class VideoPreviewActivity extends Activity implements View.OnClickListen
 									this.publishProgress(95);
 								} catch (JSONException e) {
 									e.printStackTrace();
+									mHandler.sendEmptyMessage(10);
 									return null;
 								}
 							} catch (NetworkException e) {
@@ -590,7 +593,7 @@ public class VideoPreviewActivity extends Activity implements View.OnClickListen
 		 * @param fileSize
 		 *            文件大小
 		 */
-		private void publicVideoDyanamic(String res, int fileSize) {
+		private void publicVideoDyanamic(String res, int fileSize) throws NetworkException {
 			String content = mDynamicEditText.getText().toString();
 			if (StringUtil.isNullOrEmpty(content)) {
 				content = "视频";
@@ -623,11 +626,7 @@ public class VideoPreviewActivity extends Activity implements View.OnClickListen
 			} 
 			dynInfo.setAddr(address);
 			prepareShareData(dynInfo);
-			try {
-				recAndDynReq.createDynamicInfo(dynInfo, mHandler);
-			} catch (NetworkException e) {
-				e.printStackTrace();
-			}
+			recAndDynReq.createDynamicInfo(dynInfo, mHandler);
 		}
 
 		/**
