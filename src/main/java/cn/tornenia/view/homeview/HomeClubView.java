@@ -102,11 +102,11 @@ public class HomeClubView extends LinearLayout implements PullToRefreshView.OnUp
 
 	private Context mContext;
 
-	private UserInfoAdapter mdbUserInfoAdapter = new UserInfoAdapter(mContext);
-	private ClubInfoAdapter mdbClubAdapter = new ClubInfoAdapter(mContext);
-	private ClubChatAdapter mdbClubChatAdapter = new ClubChatAdapter(mContext);
+	private UserInfoAdapter mdbUserInfoAdapter = new UserInfoAdapter(AltaNorApplication.getAppContext());
+	private ClubInfoAdapter mdbClubAdapter = new ClubInfoAdapter(AltaNorApplication.getAppContext());
+	private ClubChatAdapter mdbClubChatAdapter = new ClubChatAdapter(AltaNorApplication.getAppContext());
 	private LatestMessageAdapter mdbLmAdapter = new LatestMessageAdapter(
-			mContext);
+			AltaNorApplication.getAppContext());
 
 	private ClubRequest mClubReq = (ClubRequest) ApplicationContext
 			.getBean("clubRequest");
