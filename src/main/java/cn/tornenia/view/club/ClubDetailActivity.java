@@ -62,10 +62,10 @@ public class ClubDetailActivity extends BaseActivity {
 	private ClubMatchView mClubMatchView = null;
 	private ClubUserListView mClubUserListView = null;
 	private ClubChatView mClubChatView = null;
-	private UserInfoAdapter dbUserInfoAdapter = new UserInfoAdapter(mContext);
-	private MatchUserAdapter dbMatchUserAdapter = new MatchUserAdapter(mContext);
-	private ClubChatAdapter dbClubChatGropAdapter = new ClubChatAdapter(mContext);
-	private ClubInfoAdapter dbclubAdapter = new ClubInfoAdapter(mContext);
+	private UserInfoAdapter dbUserInfoAdapter = new UserInfoAdapter(AltaNorApplication.getAppContext());
+	private MatchUserAdapter dbMatchUserAdapter = new MatchUserAdapter(AltaNorApplication.getAppContext());
+	private ClubChatAdapter dbClubChatGropAdapter = new ClubChatAdapter(AltaNorApplication.getAppContext());
+	private ClubInfoAdapter dbclubAdapter = new ClubInfoAdapter(AltaNorApplication.getAppContext());
     private LatestMessageAdapter dbLmAdapter = new LatestMessageAdapter(AltaNorApplication.getAppContext());
     private UserInfo mUserInfo;
     
