@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import cn.tornenia.AltaNorApplication;
 import cn.tornenia.common.ApplicationContext;
 import cn.tornenia.common.Constants;
 import cn.tornenia.common.SysInfo;
@@ -49,7 +50,7 @@ public class ShareToFriendActivity extends BaseActivity implements BuddySearchVi
 	private final String Tag = "ShareToFriendActivity";
 	private Context mContext = null;
 
-	private UserInfoAdapter mdbUserInfoAdapter = new UserInfoAdapter(mContext);
+	private UserInfoAdapter mdbUserInfoAdapter = new UserInfoAdapter(AltaNorApplication.getAppContext());
 	private LetterListView2 letterView = null;
 	private OverlayThread overlayThread = null;
 	private TextView overlay = null;
