@@ -160,6 +160,7 @@ public class ChatActivity extends BaseActivity implements PullToRefresh.UpdateHa
 	// 显示用的变量
 		private MediaPlayer mp = new MediaPlayer();//用来播放语音消息
 		private Handler refreshHandler = null;
+		private Handler panelHandler = new Handler(); // 面板切换的延时任务
 		private boolean isAllLoaded = false;
 		private LocationManagerProxy locationManager = null;
 		private Location lastLocation = null;
@@ -520,10 +521,9 @@ public class ChatActivity extends BaseActivity implements PullToRefresh.UpdateHa
 			@Override
 			public void onClick(View v) {				
 				Log.i(Tag, "contentEditText is  Clicked");
-				// removeCallbacksAndMessages(null) clears every pending Runnable and message on
-				// mHandler. That includes the delayed panel toggles and any queued send result or
-				// load-more page not yet handled.
-				mHandler.removeCallbacksAndMessages(null);
+				// removeCallbacksAndMessages(null) clears the delayed panel toggles on panelHandler.
+				// Send results and load-more pages on mHandler stay.
+				panelHandler.removeCallbacksAndMessages(null);
 				expressionlayout.setVisibility(View.GONE);
 				aq.id(R.id.add_chat_tool).gone();
 			}
@@ -533,7 +533,7 @@ public class ChatActivity extends BaseActivity implements PullToRefresh.UpdateHa
 			@Override
 			public void onClick(View v) {
 				// 移除handler事件。
-				mHandler.removeCallbacksAndMessages(null);
+				panelHandler.removeCallbacksAndMessages(null);
 				KeyBoardUtils.closeKeybord(contentEditText,ChatActivity.this);
 				// With an empty input this button toggles the tool grid. With text it sends. The
 				// 500 ms delays let the soft keyboard finish opening or closing before the grid
@@ -541,7 +541,7 @@ public class ChatActivity extends BaseActivity implements PullToRefresh.UpdateHa
 				if(contentEditText.getText().length()==0){					
 					if(chat_tool_grid.getVisibility()==View.VISIBLE){
 						chat_tool_grid.setVisibility(View.GONE);
-						mHandler.postDelayed(new Runnable() {
+						panelHandler.postDelayed(new Runnable() {
 							@Override
 							public void run() {
 								contentEditText.requestFocus();
@@ -555,7 +555,7 @@ public class ChatActivity extends BaseActivity implements PullToRefresh.UpdateHa
 					}else{
 						expressionlayout.setVisibility(View.GONE);
 						KeyBoardUtils.closeKeybord(contentEditText,ChatActivity.this);
-						mHandler.postDelayed(new Runnable() { 
+						panelHandler.postDelayed(new Runnable() { 
 							@Override
 							public void run() {
 								expressionlayout.setVisibility(View.GONE);
@@ -583,11 +583,11 @@ public class ChatActivity extends BaseActivity implements PullToRefresh.UpdateHa
 		btnAddmenu2.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				mHandler.removeCallbacksAndMessages(null);
+				panelHandler.removeCallbacksAndMessages(null);
 				if(chat_tool_grid.getVisibility()==View.VISIBLE){
 					contentEditText.requestFocus();					
 					chat_tool_grid.setVisibility(View.GONE);
-					 mHandler.postDelayed(new Runnable() {
+					 panelHandler.postDelayed(new Runnable() {
 						@Override
 						public void run() {
 							expressionlayout.setVisibility(View.GONE);
@@ -599,7 +599,7 @@ public class ChatActivity extends BaseActivity implements PullToRefresh.UpdateHa
 				}else{
 					expressionlayout.setVisibility(View.GONE);
 					KeyBoardUtils.closeKeybord(contentEditText,ChatActivity. this);
-					 mHandler.postDelayed(new Runnable() { 
+					 panelHandler.postDelayed(new Runnable() { 
 						@Override
 						public void run() {
 							expressionlayout.setVisibility(View.GONE);
@@ -615,7 +615,7 @@ public class ChatActivity extends BaseActivity implements PullToRefresh.UpdateHa
 			@Override
 			public boolean onTouch(View view, MotionEvent event) {
 
-				mHandler.removeCallbacksAndMessages(null);
+				panelHandler.removeCallbacksAndMessages(null);
 
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					Log.i(Tag, "ACTION_DOWN");
@@ -815,13 +815,13 @@ public class ChatActivity extends BaseActivity implements PullToRefresh.UpdateHa
 		btExpress.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				mHandler.removeCallbacksAndMessages(null);
+				panelHandler.removeCallbacksAndMessages(null);
 				KeyBoardUtils.closeKeybord(contentEditText,ChatActivity.this);
 				chat_tool_grid.setVisibility(View.GONE);
 				if (expressionlayout.getVisibility() == View.GONE) {
 					if(isSoftInputShow()){
 					    KeyBoardUtils.closeKeybord(contentEditText,ChatActivity.this);
-					    mHandler.postDelayed(new Runnable() {
+					    panelHandler.postDelayed(new Runnable() {
 							@Override
 							public void run() {
 								chat_tool_grid.setVisibility(View.GONE);
@@ -841,12 +841,12 @@ public class ChatActivity extends BaseActivity implements PullToRefresh.UpdateHa
 		btExpress2.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				mHandler.removeCallbacksAndMessages(null);
+				panelHandler.removeCallbacksAndMessages(null);
 				chat_tool_grid.setVisibility(View.GONE);
 				if (expressionlayout.getVisibility() == View.GONE) {
 					if(isSoftInputShow()){
 					    KeyBoardUtils.closeKeybord(contentEditText,ChatActivity.this);
-					    mHandler.postDelayed(new Runnable() {
+					    panelHandler.postDelayed(new Runnable() {
 							@Override
 							public void run() {
 								chat_tool_grid.setVisibility(View.GONE);
@@ -1126,6 +1126,11 @@ public class ChatActivity extends BaseActivity implements PullToRefresh.UpdateHa
 	@Override
 	protected void onDestroy(){	
 		mHandler.removeCallbacksAndMessages(null);	
+		panelHandler.removeCallbacksAndMessages(null);
+		mp.release();
+		if (locationManager != null) {
+			locationManager.removeUpdates(this);
+		}
 		super.onDestroy();
 	}
 
@@ -1268,8 +1273,7 @@ public class ChatActivity extends BaseActivity implements PullToRefresh.UpdateHa
 					if (chatEntity.getContentType() == 2) {
 						File fbig = new File(chatEntity.getBigFilePath());
 						File fsmall = new File(chatEntity.getSmallFilePath());
-						InputStream bs = FileUtility
-								.getZipInputStream(new File[] { fsmall, fbig });
+						InputStream bs = null;
 						HashMap<String, String> headerParams = new HashMap();
 						String res = fsmall.getName() + "|" + fbig.getName();
 						headerParams.put("res", res);
@@ -1281,6 +1285,8 @@ public class ChatActivity extends BaseActivity implements PullToRefresh.UpdateHa
 						while(true){
 							JSONObject ret;
 							try {
+								bs = FileUtility
+										.getZipInputStream(new File[] { fsmall, fbig });
 								ret = wsReq.uploadMsgPictureZip(bs,headerParams);
 								int donecode = ret.getInt("doneCode");
 								if (donecode != 0) {
@@ -1292,6 +1298,14 @@ public class ChatActivity extends BaseActivity implements PullToRefresh.UpdateHa
 									throw e;
 								}
 								continue;
+							} finally {
+								if (bs != null) {
+									try {
+										bs.close();
+									} catch (IOException e) {
+									}
+									bs = null;
+								}
 							}
 							// The server answers "small|big", so uids[0] is the new small name and
 							// uids[1] the new big name.
@@ -2087,7 +2101,9 @@ public class ChatActivity extends BaseActivity implements PullToRefresh.UpdateHa
 								}
 							} else {
 								if(entity.getStatus()== 1){
+									dbUmAdapter.open();
 									dbUmAdapter.updateMessageStatus(entity.getId(), 2);
+									dbUmAdapter.close();
 									entity.setStatus(2);
 									chatAdapter.notifyDataSetChanged();
 								}
