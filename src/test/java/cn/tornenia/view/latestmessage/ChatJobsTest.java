@@ -111,6 +111,14 @@ public class ChatJobsTest {
 		assertEquals("晚上好", m.getString("content"));
 		AppRun.until(a, x -> last().getStatus() == 4, 3000);
 		assertEquals("晚上好", last().getContent());
+		// A tap on the input while the send reply waits in the queue leaves the reply to finish the message.
+		AppRun.type(a, R.id.et_content, "在吗");
+		a.findViewById(R.id.btn_add_menu).performClick();
+		assertEquals("在吗", peer.await(10212, 0).getString("content"));
+		Thread.sleep(500);
+		a.findViewById(R.id.et_content).performClick();
+		AppRun.until(a, x -> last().getStatus() == 4, 3000);
+		assertEquals(4, last().getStatus());
 		a = AppRun.click(a, R.id.btn_add_expression, 300);
 		View panel = a.findViewById(R.id.btn_select_expression);
 		GridView faces = find(panel, GridView.class);
