@@ -237,6 +237,9 @@ public class RegisterDetailActivity extends BaseActivity implements
 				int doneCode = msg.arg1;
 				if (doneCode == Constants.DONECODE_SUCCESS) {
 					updateUserInfo();
+				} else {
+					hideDialog();
+					UIHelper.showToast(RegisterDetailActivity.this, R.string.network_disabled);
 				}
 			}
 			
@@ -290,6 +293,9 @@ public class RegisterDetailActivity extends BaseActivity implements
 					SharedPreferencesUtility.putInt("loginStatus" + SysInfo.getUserid(),1);
 					gotoMain();
 					hideDialog();
+				} else {
+					hideDialog();
+					UIHelper.showToast(RegisterDetailActivity.this, R.string.network_disabled);
 				}
 			}
 			
@@ -699,6 +705,8 @@ public class RegisterDetailActivity extends BaseActivity implements
 						}else{
 							throw new Exception("error upload head image");
 						}
+					}else{
+						throw new Exception("head image file missing");
 					}
 					
 				} catch (Exception e) {
