@@ -111,7 +111,7 @@ public class LoginActivity extends Activity implements AMapLocationListener {
 	private void gotoMain() {
 		finish();// 销毁页面
 		Intent intent = new Intent(this, MainActivity.class);
-		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		intent.putExtra("logtype", logtype);// 将登录类型带给MainActivity
 		startActivity(intent);
 	}
@@ -411,12 +411,16 @@ public class LoginActivity extends Activity implements AMapLocationListener {
 					queryLocation();
 
 				} else if(doneCode == 100011) {
+					prgDialog.dismiss();
 					UIHelper.showToast(LoginActivity.this,getString(R.string.lb_login_msgerro_100011));
 				} else if(doneCode == 100012) {
+					prgDialog.dismiss();
 					UIHelper.showToast(LoginActivity.this,getString(R.string.lb_login_msgerro_100012));
 				} else if(doneCode == 100013) {
+					prgDialog.dismiss();
 					UIHelper.showToast(LoginActivity.this,getString(R.string.lb_login_msgerro_100013));
 				} else if(doneCode == 100014) {
+					prgDialog.dismiss();
 					UIHelper.showToast(LoginActivity.this,getString(R.string.lb_login_msgerro_100014));
 				}else if(doneCode == -1){
 					processServerError();
@@ -446,6 +450,8 @@ public class LoginActivity extends Activity implements AMapLocationListener {
 					getNotificationConfig();
 				} else if(doneCode == -1){
 					processServerError();
+				} else {
+					prgDialog.dismiss();
 				}
 			} else if (msg.what == 10114) {
 			   
@@ -523,6 +529,7 @@ public class LoginActivity extends Activity implements AMapLocationListener {
 
 					} catch (JSONException e) {//返回值解析失败
 						e.printStackTrace();
+						prgDialog.dismiss();
 					} catch (NetworkException e) {// 网络错误
 						processNetworkDisable();
 					}
