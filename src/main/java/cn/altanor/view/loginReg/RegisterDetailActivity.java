@@ -163,6 +163,9 @@ public class RegisterDetailActivity extends BaseActivity implements AMapLocation
 
 					gotoMain();
 					hideDialog();
+				}else{
+					hideDialog();
+					UIHelper.showToast(RegisterDetailActivity.this, R.string.network_disabled);
 				}
 			}else if(msg.what == 1){//上传头像文件
 				upLoadHeadToWS();
@@ -564,6 +567,8 @@ public class RegisterDetailActivity extends BaseActivity implements AMapLocation
                             // Runs on this worker thread; the reply arrives on mHandler as message
                             // 10113.
                             updateUserInfo();
+                	    }else{
+                	    	throw new RuntimeException("head image file missing");
                 	    }
                     }
 				}catch (Exception e) {
