@@ -168,4 +168,11 @@ public class SubMenuAboutActivity extends BaseActivity {
 			dialog.dismiss();
 		super.onStop();
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (versionDialog != null && versionDialog.isShowing())
+			versionDialog.dismiss();
+		super.onDestroy();
+	}
 }
