@@ -126,9 +126,9 @@ public class SubMenuFunctionNotifyActivity extends BaseActivity {
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what == 10115){ 
-				// Local settings are rewritten only after the server answers with 10115, so a
-				// failed request leaves storage unchanged.
+			if (msg.what == 10115 && msg.arg1 == 0){ 
+				// Local settings are rewritten only after the server accepts with 10115 and code 0, so a
+				// failed or refused request leaves storage unchanged.
 				updateLocalData();
 				Intent resultIntent = new Intent();
 				setResult(RESULT_OK, resultIntent);
