@@ -257,9 +257,11 @@ public class SubMenuExcuseActivity extends BaseActivity {
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			// Only code 10115 closes the screen with RESULT_OK. Any other message is ignored and
-			// the screen stays open.
-			if (msg.what == 10115){ 
+			// Code 10115 closes the screen, with RESULT_OK and the stored period only when the
+			// server accepted it; a request timeout closes it too.
+			if ((msg.what == 10115 && msg.arg1 != 0) || msg.what == Constants.REQUEST_TIME_OUT){
+				finish();
+			} else if (msg.what == 10115){ 
 				updateLocalData();
 				Intent resultIntent = new Intent();
 				setResult(RESULT_OK, resultIntent); 
