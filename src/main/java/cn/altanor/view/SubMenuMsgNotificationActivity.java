@@ -240,8 +240,8 @@ public class SubMenuMsgNotificationActivity extends BaseActivity {
 
 	/**
 	 * Replies from userReq. For what 10114, arg1 0 with a non-null JSON body replaces every flag,
-	 * refreshes the screen and caches it locally. For 10115, the settings are cached and the
-	 * screen closes.
+	 * refreshes the screen and caches it locally. For 10115 with arg1 0, the settings are cached
+	 * and the screen closes.
 	 */
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -272,7 +272,7 @@ public class SubMenuMsgNotificationActivity extends BaseActivity {
 						}
 					}
 				}
-			} else if (msg.what == 10115) {
+			} else if (msg.what == 10115 && msg.arg1 == 0) {
 				updateLocalData();
 				// When leaving through the header back button, the screen closes only here, after
 				// the reply, because that button only sends the update.
