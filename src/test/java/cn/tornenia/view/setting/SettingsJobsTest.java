@@ -17,6 +17,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -100,6 +101,14 @@ public class SettingsJobsTest {
 		back(n, e);
 		String h = period.substring(2);
 		assertTrue(AppRun.texts(n.getWindow().getDecorView()).contains("0:00-" + h + ":00"));
+
+		// with no settings stored yet, the back key still leaves the quiet-hours screen
+		SharedPreferencesUtility.putString(Constants.PREFERENCES_MSG_NOTIFICATION_LIMIT, "");
+		n.findViewById(R.id.item_excuse_time).performClick();
+		Activity first = AppRun.until(n, SubMenuExcuseActivity.class, 2000);
+		first.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		first.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertTrue(first.isFinishing());
 	}
 
 	/** N5: clearing the chat history from the general settings empties the recent-chat list. */
