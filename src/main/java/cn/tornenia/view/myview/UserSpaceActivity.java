@@ -517,6 +517,8 @@ public class UserSpaceActivity extends BaseActivity {
             // With up to three impressions, the second tag row is hidden.
             if(userimpressList.size() <= 3 ){
             	tagSecond.setVisibility(View.GONE);
+            } else {
+                tagSecond.setVisibility(View.VISIBLE);
             }
         }
         //Tornenia 官方账号
@@ -530,7 +532,7 @@ public class UserSpaceActivity extends BaseActivity {
             ((AQuery) aq.id(R.id.lbv_address)).text(R.string.lb_tornenia_address);
             // The fixed accounts show the tag id text as is, without the SysInfo name lookup used
             // for ordinary users.
-            for (int i = 0; i < tagsTvList.size(); i++) {
+            for (int i = 0; i < tagsTvList.size() && i < userimpressList.size(); i++) {
                 tagsTvList.get(i).setVisibility(View.VISIBLE);
                 UserSpaceImpress useImpress = userimpressList.get(i);
                 tagsTvList.get(i).setText(useImpress.getTagid());
@@ -550,7 +552,7 @@ public class UserSpaceActivity extends BaseActivity {
             ((AQuery) aq.id(R.id.lbv_state)).text(R.string.lb_partygril_status);
             ((AQuery) aq.id(R.id.lbv_job)).text(R.string.lb_partygril_jop);
             ((AQuery) aq.id(R.id.lbv_address)).text(R.string.lb_partygril_address);
-            for (int i = 0; i < tagsTvList.size(); i++) {
+            for (int i = 0; i < tagsTvList.size() && i < userimpressList.size(); i++) {
                 tagsTvList.get(i).setVisibility(View.VISIBLE);
                 UserSpaceImpress useImpress = userimpressList.get(i);
                 tagsTvList.get(i).setText(useImpress.getTagid());
@@ -1095,6 +1097,8 @@ public class UserSpaceActivity extends BaseActivity {
                 }
                 break;
                 case R.id.tv_lable_sign_relative: {
+                    if (userInfo == null)
+                        break;
                     if(userInfo.getStatus() == 0){
                         UIHelper.showToast(UserSpaceActivity.this, R.string.errmsg_101012);
                         break;
@@ -1152,8 +1156,8 @@ public class UserSpaceActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         finishActivity();
+        super.onBackPressed();
     }
     private void reportAlert() {
         final String[] items = getResources().getStringArray(R.array.array_reporter);
