@@ -172,6 +172,8 @@ public class ProfileJobsTest {
 		cars.findViewById(R.id.bt_check_carlist).performClick();
 		Activity brands = AppRun.until(cars, CarAddActivity1.class, 2000);
 		ListView list = (ListView) brands.findViewById(R.id.menu_listview);
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		assertEquals(null, shadowOf(brands).getNextStartedActivity());
 		list.performItemClick(list.getChildAt(1), 1, 0);
 		Activity models = AppRun.until(brands, CarTypeActivity.class, 2000);
 		list = (ListView) models.findViewById(R.id.content_listview);
