@@ -2198,7 +2198,7 @@ public class GroupChatActivity extends BaseActivity implements
 			audioManager.setMode(AudioManager.MODE_NORMAL);
 
 		} else {
-			audioManager.setSpeakerphoneOn(true);
+			audioManager.setSpeakerphoneOn(false);
 			// 把声音设定成Earpiece（听筒）出来，设定为正在通话中
 			audioManager.setMode(AudioManager.MODE_IN_CALL);
 		}
