@@ -2066,6 +2066,7 @@ public class GroupChatActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		mHandler.removeCallbacksAndMessages(null);
+		mp.release();
 		EventBus.getDefault().unregister(this);
 		super.onDestroy();
 	}
