@@ -579,7 +579,9 @@ public class GroupChatActivity extends BaseActivity implements
 					// 当前点击的不是正在播放的
 					if (entity.getStatus() == 1) {
 						// 表示没有播放过,更新标识为1的记录
+						dbGmAdapter.open();
 						dbGmAdapter.updateMessageStatus(entity.getMsgid(), 2);
+						dbGmAdapter.close();
 						entity.setStatus(2);
 						chatAdapter.notifyDataSetChanged();
 					}
