@@ -1180,10 +1180,10 @@ public class GroupChatActivity extends BaseActivity implements
 							+ File.separator
 							+ audioUUID;
 					boolean isShow = false;
+					Timer timer = new Timer();
 					try {
 						isShow =true;
 						// 录音启动超过1秒未返回，视为录音被禁止
-						Timer timer = new Timer();
 						timer.schedule(new TimerTask() {
 							@Override
 							public void run() {
@@ -1193,6 +1193,8 @@ public class GroupChatActivity extends BaseActivity implements
 						voiceRecord.startRecord(audioFilePath);
 						timer.cancel();	
 					} catch (Exception e) {
+						timer.cancel();
+						isForrbidden = false;
 						isShow =false;
 						btnVoice.setBackgroundResource(R.drawable.bt_chat_speak_nor);
 						UIHelper.showToast(GroupChatActivity.this,
