@@ -1637,7 +1637,7 @@ public class GroupChatActivity extends BaseActivity implements
 						srcfile[0] = fsmall;
 						srcfile[1] = fbig;
 
-						InputStream bs = FileUtility.getZipInputStream(srcfile);
+						InputStream bs = null;
 						HashMap<String, String> headerParams = new HashMap<String, String>();
 						String res = fsmall.getName() + "|" + fbig.getName();
 						headerParams.put("res", res);
@@ -1650,6 +1650,7 @@ public class GroupChatActivity extends BaseActivity implements
 						int time = 3;
 						while (true) {
 							try {
+								bs = FileUtility.getZipInputStream(srcfile);
 								ret = wsReq.uploadMultifiles(bs, headerParams);
 
 								// 处理返回的数据错误
@@ -1661,6 +1662,10 @@ public class GroupChatActivity extends BaseActivity implements
 							} catch (Exception e) {
 								if (--time <= 0) {
 									throw e;
+								}
+							} finally {
+								if (bs != null) {
+									bs.close();
 								}
 							}
 						}
