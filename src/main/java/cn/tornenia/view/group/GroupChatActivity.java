@@ -178,6 +178,7 @@ public class GroupChatActivity extends BaseActivity implements
 	private boolean isLongClick = false;// 是否是长按头像进入的评论状态
 	private MediaPlayer mp = new MediaPlayer();
 	private Handler refreshHandler = null;
+	private Handler panelHandler = new Handler();
 
 	private LocationManagerProxy locationManager = null;
 	private Location lastLocation = null;
@@ -232,8 +233,6 @@ public class GroupChatActivity extends BaseActivity implements
 	/**
 	 * Runs on the main thread. It takes send replies (10516), group info (10523), red packet open
 	 * replies (10903), network failures (1011) and the inner codes posted by the send thread.
-	 * Panel toggles call removeCallbacksAndMessages(null) on this handler, which also drops
-	 * anything still queued here, including the 10-second send timeout checks.
 	 */
 	private Handler mHandler = new Handler() {
 		@SuppressWarnings("unchecked")
@@ -941,7 +940,7 @@ public class GroupChatActivity extends BaseActivity implements
 				expressionlayout.setVisibility(View.GONE);
 				// Drops pending delayed panel toggles so they cannot reopen a panel after the
 				// switch to voice input.
-				mHandler.removeCallbacksAndMessages(null);
+				panelHandler.removeCallbacksAndMessages(null);
 				// 关闭软键盘
 				if (isSoftInputShow())
 					KeyBoardUtils.closeKeybord(contentEditText, mContext);
@@ -953,7 +952,7 @@ public class GroupChatActivity extends BaseActivity implements
 		btnBackToTextInput.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				mHandler.removeCallbacksAndMessages(null);
+				panelHandler.removeCallbacksAndMessages(null);
 				aq.id(R.id.txt_input_bottom).visible();
 				aq.id(R.id.media_input_bottom).gone();
 				chat_tool_grid.setVisibility(View.GONE);
@@ -1036,7 +1035,7 @@ public class GroupChatActivity extends BaseActivity implements
 			@Override
 			public void onClick(View v) {
 				Log.i(Tag, "contentEditText is  Clicked");
-				mHandler.removeCallbacksAndMessages(null);
+				panelHandler.removeCallbacksAndMessages(null);
 				expressionlayout.setVisibility(View.GONE);
 				aq.id(R.id.add_chat_tool).gone();
 
@@ -1048,7 +1047,7 @@ public class GroupChatActivity extends BaseActivity implements
 			public void onFocusChange(View v, boolean hasFocus) {
 				if (hasFocus) {
 					Log.i(Tag, "contentEditText is  focused");
-					mHandler.removeCallbacksAndMessages(null);
+					panelHandler.removeCallbacksAndMessages(null);
 					expressionlayout.setVisibility(View.GONE);
 					aq.id(R.id.add_chat_tool).gone();
 
@@ -1060,14 +1059,14 @@ public class GroupChatActivity extends BaseActivity implements
 		btnAddMenu.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				mHandler.removeCallbacksAndMessages(null);
+				panelHandler.removeCallbacksAndMessages(null);
 				if (contentEditText.getText().length() == 0) {
 					// 0 is View.VISIBLE.
 					if (chat_tool_grid.getVisibility() == 0) {
 						chat_tool_grid.setVisibility(View.GONE);
 						// The 500 ms delay lets the grid close before the keyboard opens, so the
 						// two do not resize the layout at the same time.
-						mHandler.postDelayed(new Runnable() {
+						panelHandler.postDelayed(new Runnable() {
 							@Override
 							public void run() {
 								// 用户点击发消息按钮后传入文字框
@@ -1085,7 +1084,7 @@ public class GroupChatActivity extends BaseActivity implements
 								GroupChatActivity.this);
 						// The keyboard is closed first and the grid shown 500 ms later, once the
 						// layout has stopped moving.
-						mHandler.postDelayed(new Runnable() {
+						panelHandler.postDelayed(new Runnable() {
 							@Override
 							public void run() {
 								expressionlayout.setVisibility(View.GONE);
@@ -1119,11 +1118,11 @@ public class GroupChatActivity extends BaseActivity implements
 
 			@Override
 			public void onClick(View v) {
-				mHandler.removeCallbacksAndMessages(null);
+				panelHandler.removeCallbacksAndMessages(null);
 				if (chat_tool_grid.getVisibility() == 0) {
 					contentEditText.requestFocus();
 					chat_tool_grid.setVisibility(View.GONE);
-					mHandler.postDelayed(new Runnable() {
+					panelHandler.postDelayed(new Runnable() {
 						@Override
 						public void run() {
 							// 用户点击发消息按钮后传入文字框
@@ -1138,7 +1137,7 @@ public class GroupChatActivity extends BaseActivity implements
 					expressionlayout.setVisibility(View.GONE);
 					KeyBoardUtils.closeKeybord(contentEditText,
 							GroupChatActivity.this);
-					mHandler.postDelayed(new Runnable() {
+					panelHandler.postDelayed(new Runnable() {
 						@Override
 						public void run() {
 							expressionlayout.setVisibility(View.GONE);
@@ -1154,7 +1153,7 @@ public class GroupChatActivity extends BaseActivity implements
 		btnVoice.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View view, MotionEvent event) {
-				mHandler.removeCallbacksAndMessages(null);
+				panelHandler.removeCallbacksAndMessages(null);
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					// A clip that is playing is stopped before recording so it is not picked up by
 					// the microphone.
@@ -1341,7 +1340,7 @@ public class GroupChatActivity extends BaseActivity implements
 		btExpress.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				mHandler.removeCallbacksAndMessages(null);
+				panelHandler.removeCallbacksAndMessages(null);
 				KeyBoardUtils.closeKeybord(contentEditText, mContext);
 				chat_tool_grid.setVisibility(View.GONE);
 
@@ -1350,7 +1349,7 @@ public class GroupChatActivity extends BaseActivity implements
 					// closed so they do not overlap on screen.
 					if (isSoftInputShow()) {
 						KeyBoardUtils.closeKeybord(contentEditText, mContext);
-						mHandler.postDelayed(new Runnable() {
+						panelHandler.postDelayed(new Runnable() {
 							@Override
 							public void run() {
 								chat_tool_grid.setVisibility(View.GONE);
@@ -2075,6 +2074,7 @@ public class GroupChatActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		mHandler.removeCallbacksAndMessages(null);
+		panelHandler.removeCallbacksAndMessages(null);
 		mp.release();
 		EventBus.getDefault().unregister(this);
 		super.onDestroy();
