@@ -188,6 +188,10 @@ public class PartyJobsTest {
 		try (Peer peer = signedPeer(party(list, "复古之夜"))) {
 			Activity d = signedUpDetail(list, "复古之夜");
 			Activity m = AppRun.until(AppRun.click(d, R.id.party_detail_user_parent, 0), PartyMemberActivity.class, 6000);
+			// 成员名单未到时按性别筛选（全部）：不崩溃，名单到后照常显示
+			m.findViewById(R.id.view_head_more).performClick();
+			ListView sexes = (ListView) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.content_list);
+			sexes.performItemClick(null, 3, 0);
 			m = AppRun.until(m, a -> ((ListView) a.findViewById(R.id.group_member_list)).getCount() >= 2, 15000);
 			assertTrue(((ListView) m.findViewById(R.id.group_member_list)).getCount() >= 2);
 		}
