@@ -210,9 +210,13 @@ public class PartyJobsTest {
 			JSONObject got = peer.await(10615, 0);
 			assertNotNull(got);
 			assertEquals("大家好", got.getString("content"));
+			// 发出后随即点输入框：回执照样到达，消息标为已发送（4）
+			Thread.sleep(500);
+			chat.findViewById(R.id.et_content).performClick();
 			AppRun.settle(chat, 100);
 			ListView l = (ListView) chat.findViewById(R.id.group_chat_listview);
 			int rows = l.getAdapter().getCount();
+			assertEquals(4, ((cn.tornenia.entity.activity.ActivityChatEntity) chatRow(l.getAdapter().getView(rows - 1, null, l)).getTag()).getStatus());
 			com.android.internal.view.menu.ContextMenuBuilder menu = new com.android.internal.view.menu.ContextMenuBuilder(chat);
 			chatRow(l.getAdapter().getView(rows - 1, null, l)).createContextMenu(menu);
 			chat.onContextItemSelected(menu.findItem(0));
