@@ -17,6 +17,7 @@ import android.view.animation.AccelerateInterpolator;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import cn.tornenia.AltaNorApplication;
 import cn.tornenia.common.SysInfo;
 import cn.tornenia.common.util.UIHelper;
 import cn.tornenia.db.ClubChatAdapter;
@@ -71,17 +72,13 @@ public class PublishView extends LinearLayout {
 	private ImageView bt_back;
 	private int mSelectItem;
 
-	/**
-	 * Field initializers run before the constructor body, so these adapters are constructed while
-	 * mContext is still null.
-	 */
 	private ClubChatAdapter dbClubChatGropAdapter = new ClubChatAdapter(
-			mContext);
-	private ClubInfoAdapter dbClubInfoAdapter = new ClubInfoAdapter(mContext);
+			AltaNorApplication.getAppContext());
+	private ClubInfoAdapter dbClubInfoAdapter = new ClubInfoAdapter(AltaNorApplication.getAppContext());
 	private MatchUserAdapter dbMatchUserAdapter = new MatchUserAdapter(
-			mContext);
+			AltaNorApplication.getAppContext());
 
-	private UserInfoAdapter dbUserInfoAdapter = new UserInfoAdapter(mContext);
+	private UserInfoAdapter dbUserInfoAdapter = new UserInfoAdapter(AltaNorApplication.getAppContext());
 
 	public PublishView(Context context, AttributeSet attrs) {
 		super(context, attrs);
