@@ -71,10 +71,9 @@ public class SetRefundAccountActivity extends BaseActivity implements GroupInita
 		public void onTextChanged(CharSequence s,int start, int before, int count){
 			if (!resetText) {	
 				if (count >= 2) {
-					if (s.length() >= cursorPos + count) {//表情符号的字符长度最小为2
-						// The inserted range is taken from the cursor position saved before the
-						// change.
-						CharSequence input = s.subSequence(cursorPos, cursorPos+ count);
+					if (s.length() >= start + count) {//表情符号的字符长度最小为2
+						// The inserted range starts at the change start, with count as its length.
+						CharSequence input = s.subSequence(start, start+ count);
 						if (UserHelper.containsEmoji(input.toString())) {
 							UIHelper.showToast(SetRefundAccountActivity.this,"您不能输入的表情符号");
 							resetText = true;
