@@ -303,10 +303,9 @@ public class PartyRefundActivity extends BaseActivity implements GroupInitable, 
                                   int count) {
             if (!resetText) {
                 if (count >= 2) {// 表情符号的字符长度最小为2
-                    // cursorPos is the selection end saved before the change. The bounds check
-                    // keeps subSequence inside the new text.
-                    if (s.length() >= cursorPos + count) {
-                        CharSequence input = s.subSequence(cursorPos, cursorPos
+                    // The inserted range starts at the change start, with count as its length.
+                    if (s.length() >= start + count) {
+                        CharSequence input = s.subSequence(start, start
                                 + count);
                         if (UserHelper.containsEmoji(input.toString())) {
                             UIHelper.showToast(PartyRefundActivity.this,
