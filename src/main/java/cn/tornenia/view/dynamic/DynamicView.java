@@ -140,18 +140,7 @@ public class DynamicView extends LinearLayout {
 				}
 				else
 				{
-					switch(mRefreshFlag)
-					{
-					case REFRRESH:
-						mpullToRefreshView.onHeaderRefreshComplete();
-						break;
-					case REFRESH_INCREASE:
-						mPage.setPage(mPage.getPage() - 1);
-						mpullToRefreshView.onFooterRefreshComplete();
-						break;
-					default:
-						break;
-					}
+					onQueryFailed();
 				}
 			}		
 			// 10805: dynamic deleted
@@ -246,18 +235,7 @@ public class DynamicView extends LinearLayout {
 				if(msg.arg1 == Constants.DONECODE_FAILED_NETWORK)
 				{
 					UIHelper.showToast(mContext, R.string.network_disabled);
-					switch(mRefreshFlag)
-					{
-					case REFRRESH:
-						mpullToRefreshView.onHeaderRefreshComplete();
-						break;
-					case REFRESH_INCREASE:
-						mPage.setPage(mPage.getPage() - 1);
-						mpullToRefreshView.onFooterRefreshComplete();
-						break;
-					default:
-						break;
-					}
+					onQueryFailed();
 				}
 			}
 		}
@@ -604,18 +582,24 @@ public class DynamicView extends LinearLayout {
 			mRecAndDynReq.queryDynamicInfoList(lng, lat, citycode, count, pageIndex, mHandler);
 		} catch (NetworkException e) {
 			UIHelper.showToast(mContext, R.string.network_disabled);
-			switch(mRefreshFlag)
-			{
-			case REFRRESH:
-				mpullToRefreshView.onHeaderRefreshComplete();
-				break;
-			case REFRESH_INCREASE:
-				mPage.setPage(mPage.getPage() - 1);
-				mpullToRefreshView.onFooterRefreshComplete();
-				break;
-			default:
-				break;
-			}
+			onQueryFailed();
+		}
+	}
+
+	/* 列表载入失败时结束刷新状态 */
+	private void onQueryFailed()
+	{
+		switch(mRefreshFlag)
+		{
+		case REFRRESH:
+			mpullToRefreshView.onHeaderRefreshComplete();
+			break;
+		case REFRESH_INCREASE:
+			mPage.setPage(mPage.getPage() - 1);
+			mpullToRefreshView.onFooterRefreshComplete();
+			break;
+		default:
+			break;
 		}
 	}
 }

@@ -130,15 +130,7 @@ public class NearDynamicView extends LinearLayout {
 						isLoadAll = true;
 					}
 				} else {
-					switch (mRefreshFlag) {
-					case REFRRESH:
-						mpullToRefreshView.onHeaderRefreshComplete();
-						break;
-					case REFRESH_INCREASE:
-						mPage.setPage(mPage.getPage() - 1);
-						mpullToRefreshView.onFooterRefreshComplete();
-						break;
-					}
+					onQueryFailed();
 				}
 
 			} else if (msg.what == 10805) {
@@ -215,14 +207,7 @@ public class NearDynamicView extends LinearLayout {
 				// Network failure replies close the same spinner the pending request opened.
 				if (msg.arg1 == Constants.DONECODE_FAILED_NETWORK) {
 					UIHelper.showToast(mContext,R.string.network_disabled);
-					switch (mRefreshFlag) {
-						case REFRRESH:
-							mpullToRefreshView.onHeaderRefreshComplete();
-							break;
-						case REFRESH_INCREASE:
-							mpullToRefreshView.onFooterRefreshComplete();
-							break;
-					}
+					onQueryFailed();
 				}
 				
 			}
@@ -584,16 +569,20 @@ public class NearDynamicView extends LinearLayout {
 			UIHelper.showToast(mContext, R.string.network_disabled);
 			// When the request cannot be sent, the spinner for the current refresh kind is closed
 			// here. Otherwise it would keep spinning with no reply to end it.
-			switch (mRefreshFlag) {
-				case REFRRESH:
-					mpullToRefreshView.onHeaderRefreshComplete();
-					break;
-				case REFRESH_INCREASE:
-					mPage.setPage(mPage.getPage() - 1);
-					mpullToRefreshView.onFooterRefreshComplete();
-					break;
-			}
+			onQueryFailed();
 		}
 	}
 
+	/* 列表载入失败时结束刷新状态 */
+	private void onQueryFailed() {
+		switch (mRefreshFlag) {
+		case REFRRESH:
+			mpullToRefreshView.onHeaderRefreshComplete();
+			break;
+		case REFRESH_INCREASE:
+			mPage.setPage(mPage.getPage() - 1);
+			mpullToRefreshView.onFooterRefreshComplete();
+			break;
+		}
+	}
 }

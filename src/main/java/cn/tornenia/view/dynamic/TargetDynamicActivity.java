@@ -723,18 +723,7 @@ public class TargetDynamicActivity extends BaseActivity
 		} catch(NetworkException e) {
 			// The request failed before it was sent, so no reply will close the indicator; it is
 			// closed here.
-			isQuerying = false;
-			switch(mRefreshFlag)
-			{
-				case REFRRESH:
-					mRefreshView.onHeaderRefreshComplete();
-					break;
-					
-				case REFRESH_INCREASE:
-					mRefreshView.onFooterRefreshComplete();
-					mPage.setPage(mPage.getPage() - 1);
-					break;
-			}
+			onQueryFailed();
 			UIHelper.showToast(this, R.string.network_disabled);
 		}
 	}

@@ -150,15 +150,7 @@ import java.util.List;
 					}
 
 				} else {
-					switch (mRefreshFlag) {
-					case REFRRESH:
-						mpullToRefreshView.onHeaderRefreshComplete();
-						break;
-					case REFRESH_INCREASE:
-						mPage.setPage(mPage.getPage() - 1);
-						mpullToRefreshView.onFooterRefreshComplete();
-						break;
-					}
+					onQueryFailed();
 				}
 			} else if (msg.what == 10805) {
 				int donecode = (Integer) msg.arg1;
@@ -241,15 +233,7 @@ import java.util.List;
 				// matches the pending request.
 				if (msg.arg1 == Constants.DONECODE_FAILED_NETWORK) {
 					UIHelper.showToast(mContext, R.string.network_disabled);
-					switch (mRefreshFlag) {
-					case REFRRESH:
-						mpullToRefreshView.onHeaderRefreshComplete();
-						break;
-					case REFRESH_INCREASE:
-						mPage.setPage(mPage.getPage() - 1);
-						mpullToRefreshView.onFooterRefreshComplete();
-						break;
-					}
+					onQueryFailed();
 				}
 			}
 
@@ -600,15 +584,7 @@ import java.util.List;
 					pageIndex, mHandler);
 		} catch (NetworkException e) {
 			UIHelper.showToast(mContext, R.string.network_disabled);
-			switch (mRefreshFlag) {
-			case REFRRESH:
-				mpullToRefreshView.onHeaderRefreshComplete();
-				break;
-			case REFRESH_INCREASE:
-				mPage.setPage(mPage.getPage() - 1);
-				mpullToRefreshView.onFooterRefreshComplete();
-				break;
-			}
+			onQueryFailed();
 		}
 	}
 
@@ -949,5 +925,18 @@ import java.util.List;
 			return convertView;
 		}
 
+	}
+
+	/* 列表载入失败时结束刷新状态 */
+	private void onQueryFailed() {
+		switch (mRefreshFlag) {
+		case REFRRESH:
+			mpullToRefreshView.onHeaderRefreshComplete();
+			break;
+		case REFRESH_INCREASE:
+			mPage.setPage(mPage.getPage() - 1);
+			mpullToRefreshView.onFooterRefreshComplete();
+			break;
+		}
 	}
 }
