@@ -260,7 +260,7 @@ public class ShareToFriendActivity extends BaseActivity implements BuddySearchVi
 					setResult(RESULT_OK, intent);
 					finish();
 				} else {
-					UIHelper.showToast(ShareToFriendActivity.this, R.string.network_disabled);
+					UIHelper.showToast(ShareToFriendActivity.this, "邀请发送失败");
 				}
 			}
 		}
