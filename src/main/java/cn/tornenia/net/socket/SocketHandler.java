@@ -92,8 +92,11 @@ public class SocketHandler {
 				if (processor == null) {
 					processor = new ResponseProcessor();
 					processor.start();
+
+					socket.setProcessor(processor);
+				} else {
+					socket.setProcessor(processor);
 				}
-				socket.setProcessor(processor);
 				socket.start();
 
 				if (sender == null) {
@@ -106,15 +109,6 @@ public class SocketHandler {
 
 				if (pingThread == null) {
 					pingThread = new PingThread();
-				}
-
-				if (processor == null) {
-					processor = new ResponseProcessor();
-					processor.start();
-
-					socket.setProcessor(processor);
-				} else {
-					socket.setProcessor(processor);
 				}
 
 				return true;
