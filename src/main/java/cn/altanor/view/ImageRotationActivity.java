@@ -28,7 +28,6 @@ public class ImageRotationActivity extends BaseActivity {
 	private ImageView rotation_image;
 	private List<String> photosList = new ArrayList<String>();
 	private Bitmap bitmap;
-	private float degress = 90;
 	private Util util;
 
 	@Override
@@ -82,10 +81,6 @@ public class ImageRotationActivity extends BaseActivity {
 				// that could not be read leaves nothing to rotate.
 				if (bitmap == null) {
 					return;
-				}
-				degress = degress + 90;
-				if(degress == 360){
-					degress = 0;
 				}
 				Matrix matrix = new Matrix();
 				matrix.postRotate(90);
