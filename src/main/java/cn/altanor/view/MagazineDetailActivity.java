@@ -303,7 +303,10 @@ public class MagazineDetailActivity extends BaseActivity {
 				latestAdapter.loading=false;
 				// A page shorter than the requested count is taken as the last one. After that,
 				// scrolling to the end no longer triggers loadMore.
-				if(photos.size()<lastestPage.getCount()){
+				// A refused query (code in arg1) steps its page back instead.
+				if(msg.arg1!=0){
+					lastestPage.setPage(lastestPage.getPage()-1);
+				}else if(photos.size()<lastestPage.getCount()){
 					latestAdapter.setAllLoaded(true);
 				}
 				// Only the latest list has refresh mode. A successful upload resets lastestPage
@@ -320,7 +323,10 @@ public class MagazineDetailActivity extends BaseActivity {
 				@SuppressWarnings("unchecked")
 				List<MagazinePhoto> photos = (List<MagazinePhoto>) msg.obj;
 				rankingAdapter.loading=false;
-				if(photos.size()<rankingPage.getCount()){
+				// A refused query (code in arg1) steps its page back instead.
+				if(msg.arg1!=0){
+					rankingPage.setPage(rankingPage.getPage()-1);
+				}else if(photos.size()<rankingPage.getCount()){
 					rankingAdapter.setAllLoaded(true);
 				}
 				rankingAdapter.addItems(photos);

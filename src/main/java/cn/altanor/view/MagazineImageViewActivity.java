@@ -94,8 +94,9 @@ public class MagazineImageViewActivity extends BaseActivity implements
 				// 设置是否加载完成
 				adapter.addPhotos(photo);
 				// A short page marks the end. A full page leaves loading on, so one more request
-				// may return an empty list, which then also ends it.
-				if (photo.size() < pageSize) {
+				// may return an empty list, which then also ends it. A refused query (code in arg1)
+				// doesn't.
+				if (msg.arg1 == 0 && photo.size() < pageSize) {
 					adapter.setAllLoaded(true);
 				}
 				adapter.notifyDataSetChanged();
