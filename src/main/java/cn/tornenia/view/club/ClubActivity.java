@@ -117,6 +117,7 @@ public class ClubActivity extends BaseActivity {
 					if (refreshMode == Constants.REQ_MODE_REFRESH) {
 						mPullToRefreshView.onHeaderRefreshComplete();
 					} else if (refreshMode == Constants.REQ_MODE_INCREASE) {
+						page.setPage(page.getPage() - 1);
 						mPullToRefreshView.onFooterRefreshComplete();
 					}
 				}
