@@ -102,6 +102,7 @@ public class DynamicView extends LinearLayout {
 				
 				if(donecode == 0)
 				{
+					isQuerying = false;
 					switch(mRefreshFlag)
 					{
 					case REFRRESH:
@@ -579,12 +580,16 @@ public class DynamicView extends LinearLayout {
 		int pageIndex = mPage.getPage();
 		
 		try {
+			isQuerying = true;
 			mRecAndDynReq.queryDynamicInfoList(lng, lat, citycode, count, pageIndex, mHandler);
 		} catch (NetworkException e) {
 			UIHelper.showToast(mContext, R.string.network_disabled);
 			onQueryFailed();
 		}
 	}
+
+	/* 列表请求已发出、尚未收到回复；页码只为它退回一次 */
+	private boolean isQuerying = false;
 
 	/* 列表载入失败时结束刷新状态 */
 	private void onQueryFailed()
@@ -595,11 +600,13 @@ public class DynamicView extends LinearLayout {
 			mpullToRefreshView.onHeaderRefreshComplete();
 			break;
 		case REFRESH_INCREASE:
-			mPage.setPage(mPage.getPage() - 1);
+			if (isQuerying)
+				mPage.setPage(mPage.getPage() - 1);
 			mpullToRefreshView.onFooterRefreshComplete();
 			break;
 		default:
 			break;
 		}
+		isQuerying = false;
 	}
 }

@@ -103,6 +103,7 @@ public class NearDynamicView extends LinearLayout {
 				@SuppressWarnings("unchecked")
 				List<DynamicInfo> recInfoList = (ArrayList<DynamicInfo>) msg.obj;
 				if (donecode == 0) {
+					isQuerying = false;
 					switch (mRefreshFlag) {
 					case REFRRESH:
 						// The local cache is wiped before saving, so after a pull-down it holds
@@ -563,6 +564,7 @@ public class NearDynamicView extends LinearLayout {
 		int count = mPage.getCount();
 		int pageIndex = mPage.getPage();
 		try {
+			isQuerying = true;
 			mRecAndDynReq.queryNearbyDynamicInfoList(lng, lat, citycode, count,
 					pageIndex, mHandler);
 		} catch (NetworkException e) {
@@ -573,6 +575,9 @@ public class NearDynamicView extends LinearLayout {
 		}
 	}
 
+	/* 列表请求已发出、尚未收到回复；页码只为它退回一次 */
+	private boolean isQuerying = false;
+
 	/* 列表载入失败时结束刷新状态 */
 	private void onQueryFailed() {
 		switch (mRefreshFlag) {
@@ -580,9 +585,11 @@ public class NearDynamicView extends LinearLayout {
 			mpullToRefreshView.onHeaderRefreshComplete();
 			break;
 		case REFRESH_INCREASE:
-			mPage.setPage(mPage.getPage() - 1);
+			if (isQuerying)
+				mPage.setPage(mPage.getPage() - 1);
 			mpullToRefreshView.onFooterRefreshComplete();
 			break;
 		}
+		isQuerying = false;
 	}
 }

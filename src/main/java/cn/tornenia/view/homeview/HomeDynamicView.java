@@ -121,6 +121,7 @@ import java.util.List;
 				int donecode = (Integer) msg.arg1;
 				List<DynamicInfo> recInfoList = (ArrayList<DynamicInfo>) msg.obj;
 				if (donecode == 0) {
+					isQuerying = false;
 					// REFRRESH replaces both the list and the cache with the reply.
 					// REFRESH_INCREASE appends to both, so the cache keeps every page loaded since
 					// the last full refresh.
@@ -580,6 +581,7 @@ import java.util.List;
 		int count = mPage.getCount();
 		int pageIndex = mPage.getPage();
 		try {
+			isQuerying = true;
 			mRecAndDynReq.queryDynamicInfoList(lng, lat, citycode, count,
 					pageIndex, mHandler);
 		} catch (NetworkException e) {
@@ -927,6 +929,9 @@ import java.util.List;
 
 	}
 
+	/* 列表请求已发出、尚未收到回复；页码只为它退回一次 */
+	private boolean isQuerying = false;
+
 	/* 列表载入失败时结束刷新状态 */
 	private void onQueryFailed() {
 		switch (mRefreshFlag) {
@@ -934,9 +939,11 @@ import java.util.List;
 			mpullToRefreshView.onHeaderRefreshComplete();
 			break;
 		case REFRESH_INCREASE:
-			mPage.setPage(mPage.getPage() - 1);
+			if (isQuerying)
+				mPage.setPage(mPage.getPage() - 1);
 			mpullToRefreshView.onFooterRefreshComplete();
 			break;
 		}
+		isQuerying = false;
 	}
 }
