@@ -192,7 +192,6 @@ public class HomePartyGirlView extends LinearLayout {
 				pull_content_refresh.onHeaderRefreshComplete();
 			} else if (refreshMode == Constants.REQ_MODE_INCREASE) {
 				pull_content_refresh.onFooterRefreshComplete();
-				mPage.setPage(mPage.getPage() - 1);
 			}
 			UIHelper.showToast(mContext, R.string.network_disabled);
 		}

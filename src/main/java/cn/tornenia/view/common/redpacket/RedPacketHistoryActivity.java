@@ -312,7 +312,6 @@ public class RedPacketHistoryActivity extends BaseActivity {
 			e.printStackTrace();
 		} catch (NetworkException e) {
 			e.printStackTrace();
-			mHandler.sendMessage(mHandler.obtainMessage(1011, Constants.DONECODE_FAILED_NETWORK, 0));
 		}
 	}
 
@@ -323,7 +322,6 @@ public class RedPacketHistoryActivity extends BaseActivity {
 			e.printStackTrace();
 		} catch (NetworkException e) {
 			e.printStackTrace();
-			mHandler.sendMessage(mHandler.obtainMessage(1011, Constants.DONECODE_FAILED_NETWORK, 0));
 		}
 	}
 
