@@ -221,7 +221,6 @@ public class GroupApplyActivity extends BaseActivity implements AMapLocationList
             private String inputAfterText;
             private int editStart;
             private int editEnd;
-            private int cursorPos;
             private boolean resetText; // 是否重置了EditText的内容
 
             @Override
@@ -256,7 +255,6 @@ public class GroupApplyActivity extends BaseActivity implements AMapLocationList
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
                 if (!resetText) {
-                    cursorPos = content_editText.getSelectionEnd();
                     // 保存输入前的文本副本
                     inputAfterText = s.toString();
                 }

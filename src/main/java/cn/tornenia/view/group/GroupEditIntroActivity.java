@@ -199,7 +199,6 @@ public class GroupEditIntroActivity extends BaseActivity{
 	private TextWatcher textWatcherEmoj = new TextWatcher() {
 
 	    private boolean resetText;
-	    private int cursorPos;
 	    private String inputAfterText;
 
 	    @Override
@@ -210,7 +209,6 @@ public class GroupEditIntroActivity extends BaseActivity{
 	    @Override
 	    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 	    	if (!resetText) {
-				cursorPos = content_editText .getSelectionEnd();
 	            inputAfterText = s.toString();
 	        }
 	    }

@@ -369,7 +369,7 @@ public class GroupMasterHelperActivity extends BaseActivity {
 	private TextWatcher textWatcherEmoj = new TextWatcher() {
 		private boolean resetText;
 		private String inputAfterText;
-		private int cursorPos, editStart, editEnd;
+		private int editStart, editEnd;
 
 		/**
 		 * 当文字改变后会直接回调该方法
@@ -404,7 +404,6 @@ public class GroupMasterHelperActivity extends BaseActivity {
 			// was saved before the emoji was typed.
 			if (!resetText) {
 				// 当输入时count>0,非输入时count=0
-				cursorPos = inputView.getSelectionEnd();
 				// 这里用s.toString()而不直接用s是因为如果用s，
 				// 那么，inputAfterText和s在内存中指向的是同一个地址，s改变了，
 				// inputAfterText也就改变了，那么表情过滤就失败了

@@ -52,14 +52,12 @@ public class SetRefundAccountActivity extends BaseActivity implements GroupInita
 	};
 	private TextWatcher textWatcherEmoj = new TextWatcher() {
 		private String inputAfterText;
-		private int cursorPos;
 		private boolean resetText;
 		@Override
 		public void beforeTextChanged(CharSequence s, int start, int count,int after) {
 			// resetText skips the snapshot while this watcher's own setText runs, so the restored
 			// text is the last text before the emoji.
 			if (!resetText) {
-				cursorPos = account.getSelectionEnd();
 				inputAfterText = s.toString();
 			}
 		}

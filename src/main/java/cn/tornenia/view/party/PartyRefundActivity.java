@@ -292,7 +292,6 @@ public class PartyRefundActivity extends BaseActivity implements GroupInitable, 
      * inserted chunk contains emoji the saved text is restored.
      */
     private TextWatcher textWatcherEmoj = new TextWatcher() {
-        private int cursorPos;
         private String inputAfterText;
         // content.setText below fires this watcher again. The flag makes that nested pass skip
         // both the snapshot and the check, then resets it.
@@ -330,7 +329,6 @@ public class PartyRefundActivity extends BaseActivity implements GroupInitable, 
         public void beforeTextChanged(CharSequence s, int start, int before,
                                       int count) {
             if (!resetText) {
-                cursorPos = content.getSelectionEnd();
                 inputAfterText = s.toString();
             }
         }
