@@ -1157,7 +1157,6 @@ public class UserSpaceActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         finishActivity();
-        super.onBackPressed();
     }
     private void reportAlert() {
         final String[] items = getResources().getStringArray(R.array.array_reporter);

@@ -14,10 +14,6 @@ public class BindMobileAlreadyActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_binding_already);
-		String phonenum = SysInfo.getMobile();
-		// Keeps the first three and last four characters and masks the middle. The stored number
-		// must be at least 11 characters long: 13800001234 shows 138 and 1234.
-		aq.id(R.id.binding_already_tip).text(String.format(getString(R.string.lb_setting_bindalready_tip),phonenum.substring(0, 3),phonenum.substring(7, 11)));
 		aq.id(R.id.binding_btn_re).clicked(new View.OnClickListener() {
 			
 			@Override
@@ -41,6 +37,8 @@ public class BindMobileAlreadyActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		String phonenum = SysInfo.getMobile();
+		// Keeps the first three and last four characters and masks the middle. The stored number
+		// must be at least 11 characters long: 13800001234 shows 138 and 1234.
 		aq.id(R.id.binding_already_tip).text(String.format(getString(R.string.lb_setting_bindalready_tip),phonenum.substring(0, 3),phonenum.substring(7, 11)));
 	}
 }
