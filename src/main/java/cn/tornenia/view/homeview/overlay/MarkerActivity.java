@@ -120,9 +120,10 @@ public class MarkerActivity extends Activity implements AMap.OnInfoWindowClickLi
 	private void setUpMap() {
 		aMap.setOnInfoWindowClickListener(this);
 		aMap.setInfoWindowAdapter(this);
-		showMarker(destination);
 		if (StringUtil.isNullOrEmpty(destination)) {
 			getAddress(latLonPoint);
+		} else {
+			showMarker(destination);
 		}
 	}
 	/**
