@@ -552,8 +552,8 @@ public class PublishDynamicActivity extends BaseActivity {
 	}
 
 	/**
-	 * Cuts a trailing partial face code. For example, "hi f:n" has length 6 and its last "f" at
-	 * index 3; 6 - 3 = 3 is at most 3, so it becomes "hi ".
+	 * Cuts a trailing partial face code: text ending in "f:" or "f:n" after its last "f". For
+	 * example, "hi f:n" becomes "hi ", while "hi of" stays.
 	 */
 	private String getDyanamicText(String dynamicText) {
 		if (dynamicText != null && !dynamicText.equals("")) {
