@@ -64,7 +64,7 @@ public class GroupActivityActivity extends BaseActivity {
 			public void onClick(View v) {
 				// 0 is what getLong returns for a missing "adminid", so the tap does nothing then.
 				if (adminId != 0) {
-					Intent intent = new Intent((Context) v.getContext(),
+					Intent intent = new Intent(v.getContext(),
 							UserSpaceActivity.class);
 					intent.putExtra("userid", adminId);
 					v.getContext().startActivity(intent);
@@ -75,7 +75,7 @@ public class GroupActivityActivity extends BaseActivity {
 		aq.id(R.id.bt_joinin).clicked(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent((Context) v.getContext(),
+				Intent intent = new Intent(v.getContext(),
 						GroupActRuleActivity.class);
 				// actInfo stays null until a successful 10514 reply has been handled.
 				intent.putExtra("activity", actInfo);
@@ -94,7 +94,7 @@ public class GroupActivityActivity extends BaseActivity {
 					public void onItemClick(AdapterView<?> parent, View v,
 							int pos, long id) {
 						UserInfo u = (UserInfo) v.getTag();
-						Intent intent = new Intent((Context) v.getContext(),
+						Intent intent = new Intent(v.getContext(),
 								UserSpaceActivity.class);
 						intent.putExtra("userid", u.getUserid());
 						startActivityForResult(intent, REQUEST_CODE_RULE);

@@ -20,7 +20,6 @@ import cn.tornenia.net.common.NetworkException;
 import cn.tornenia.net.request.GroupRequest;
 import cn.tornenia.party.R;
 
-import com.androidquery.AQuery;
 
 import java.util.List;
 import cn.tornenia.view.BaseActivity;
@@ -75,14 +74,14 @@ public class GroupJoinActivity extends BaseActivity {
 		aq.id(R.id.txt_group_join_num).text(String.format(getString(R.string.lb_add_group_status), 3, joinedGroups.size()));
 		// At exactly 3 joined groups, the button and the intro field are disabled.
 		if (3 == joinedGroups.size()) {
-			((AQuery) aq.id(R.id.bt_joinin)).enabled(false);
+			aq.id(R.id.bt_joinin).enabled(false);
 			introText.setEnabled(false);
 		} else {
-			((AQuery) aq.id(R.id.bt_joinin)).enabled(true);
+			aq.id(R.id.bt_joinin).enabled(true);
 			introText.setEnabled(true);
 		}
 
-		((AQuery) aq.id(R.id.bt_joinin)).clicked(new View.OnClickListener() {
+		aq.id(R.id.bt_joinin).clicked(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// 判断介绍

@@ -231,7 +231,7 @@ public class GroupNoticeListActivity extends BaseActivity {
 			}
 			AQuery aq = new AQuery(convertView);
 
-			GroupNoticeVO messageInfo = (GroupNoticeVO)this.getItem(position);
+			GroupNoticeVO messageInfo = this.getItem(position);
 
 			// Rows are recycled, so the old image, tag and click listener are cleared before the
 			// row is refilled.

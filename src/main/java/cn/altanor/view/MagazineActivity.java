@@ -408,7 +408,7 @@ public class MagazineActivity extends BaseActivity implements
 			} else {
 				aq = new AQuery(convertView);
 			}
-			MagazineInfo magazineInfo = (MagazineInfo) getItem(position);
+			MagazineInfo magazineInfo = getItem(position);
 			String imgUrl = FileUtility.getFileURL(magazineInfo.getLogo(), 2);
 			aq.id(R.id.magazine_item_img).image(imgUrl, false, true);
 			// The click listener reads this tag to open the detail page.

@@ -14,7 +14,6 @@ import cn.tornenia.net.common.NetworkException;
 import cn.tornenia.net.request.MagazineRequest;
 import cn.tornenia.party.R;
 
-import com.androidquery.AQuery;
 import cn.tornenia.view.BaseActivity;
 
 /**
@@ -56,7 +55,7 @@ public class PaticipantActivity extends BaseActivity {
 		// The launching intent must carry extras; getExtras returns null otherwise. A missing
 		// "magazineid" key reads as 0.
 		magazineId = this.getIntent().getExtras().getInt("magazineid");
-		((AQuery) aq.id(R.id.view_head_back))
+		aq.id(R.id.view_head_back)
 				.clicked(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -64,7 +63,7 @@ public class PaticipantActivity extends BaseActivity {
 					}
 				});
 
-		((AQuery) aq.id(R.id.bt_joinin))
+		aq.id(R.id.bt_joinin)
 				.clicked(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {

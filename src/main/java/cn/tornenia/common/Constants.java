@@ -469,7 +469,7 @@ public class Constants {
     /**
      * The cast binds to 10 only and changes nothing; the value is 10000.
      */
-    public static final int MAX_SEND_CHECK_WAIT_TIME = (int) 10 * 1000;
+    public static final int MAX_SEND_CHECK_WAIT_TIME = 10 * 1000;
 
     /**
      * Pixel values are fixed once at class initialization. A field that reuses another must stay

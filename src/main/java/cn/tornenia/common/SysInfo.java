@@ -236,7 +236,7 @@ public class SysInfo {
 					usertagsList = new ArrayList<UserTags>();
 					for(int i=0; i< jsonArray.length();i ++){
 						JSONObject jsontag = jsonArray.getJSONObject(i);
-						UserTags usetag = (UserTags)JSONHelper.json2Bean(jsontag, UserTags.class ,convertField);
+						UserTags usetag = JSONHelper.json2Bean(jsontag, UserTags.class ,convertField);
 						usertagsList.add(usetag);
 					}
 				} catch (JSONException e) {
@@ -286,7 +286,7 @@ public class SysInfo {
 				for(int i=0;i<industryArray.length();i++){
 					JSONObject jsonObj = (JSONObject)JSONHelper.getObject(industryArray, i);
 					String[] convertField = new String[] { "id","icon", "desc"};
-					UserIndustry userIndustry = (UserIndustry) JSONHelper.json2Bean(jsonObj, UserIndustry.class, convertField);
+					UserIndustry userIndustry = JSONHelper.json2Bean(jsonObj, UserIndustry.class, convertField);
 					userIndustryList.add(userIndustry);
 				}
 	    	}
@@ -421,7 +421,7 @@ public class SysInfo {
 			String[] convertField = { "models", "brandid", "brand", "icon", "initial"};
 			for(int i=0;i<jsonArray.length();i++){
 				JSONObject jsonObject = (JSONObject) JSONHelper.getObject(jsonArray, i);
-				UserVehicle userVehicle = (UserVehicle) JSONHelper.json2Bean(jsonObject, UserVehicle.class, convertField);
+				UserVehicle userVehicle = JSONHelper.json2Bean(jsonObject, UserVehicle.class, convertField);
 				verhicleList.add(userVehicle);
 			}
 		}
@@ -468,7 +468,7 @@ public class SysInfo {
 	    		String[] convertField = { "name", "display", "color", "intro"};
 	    	    for(int i=0;i<medalAry.length();i++){
 	    	    	JSONObject info = medalAry.getJSONObject(i);
-	    	    	MedalInfo medalInfo = (MedalInfo)JSONHelper.json2Bean(info, MedalInfo.class, convertField);
+	    	    	MedalInfo medalInfo = JSONHelper.json2Bean(info, MedalInfo.class, convertField);
 	    	    	medallist.add(medalInfo);
 	    	    }
 			} catch (JSONException e) {
@@ -493,7 +493,7 @@ public class SysInfo {
 				String[] convertField = { "position", "uuid", "url"};
 	    		for(int i=0;i<bannerAry.length();i++){
 	    	    	JSONObject info = bannerAry.getJSONObject(i);
-	    	    	BannerInfo bannerInfo = (BannerInfo)JSONHelper.json2Bean(info, BannerInfo.class, convertField);
+	    	    	BannerInfo bannerInfo = JSONHelper.json2Bean(info, BannerInfo.class, convertField);
 	    	    	bannerllist.add(bannerInfo);
 	    	    }
 			} catch (JSONException e) {

@@ -59,7 +59,7 @@ public class IndexAdapter extends BaseAdapter<IndexInfo> {
                     "intro", "motto",
                     "purpose", "nactivity", "type"};
             for (int j = 0; j < list.length(); j++) {
-                groupInfo = (GroupInfo) JSONHelper.json2Bean((JSONObject) JSONHelper.getObject(list, j), GroupInfo
+                groupInfo = JSONHelper.json2Bean((JSONObject) JSONHelper.getObject(list, j), GroupInfo
                         .class, field);
                 // Real groups get an empty activity, so the added activity entry is the only item
                 // with a non-empty activity.
@@ -99,7 +99,7 @@ public class IndexAdapter extends BaseAdapter<IndexInfo> {
                     "starttime", "clubname", "lng",
                     "lat", "addr", "status"};
             for (int i = 0; i < list.length(); i++) {
-                activityInfo = (ActivityInfo) JSONHelper.json2Bean((JSONObject) JSONHelper.getObject(list, i),
+                activityInfo = JSONHelper.json2Bean((JSONObject) JSONHelper.getObject(list, i),
                         ActivityInfo.class, field);
                 activityList.add(activityInfo);
             }

@@ -75,7 +75,7 @@ public class UserAccount extends BaseEntity implements Serializable {
                 // Only these seven keys are copied into each CouponsInfo.
                 String[] countryField = new String[]{"couponsid", "name", "intro", "validdate", "type", "discount", "discountfee"};
                 for (int i = 0; i < list.length(); i++) {
-                    CouponsInfo couponsInfo = (CouponsInfo) JSONHelper.json2Bean(list.getJSONObject(i), CouponsInfo.class, countryField);
+                    CouponsInfo couponsInfo = JSONHelper.json2Bean(list.getJSONObject(i), CouponsInfo.class, countryField);
                     couponss.add(couponsInfo);
                 }
             }

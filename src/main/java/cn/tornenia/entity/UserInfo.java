@@ -525,7 +525,7 @@ public class UserInfo extends BaseEntity implements Serializable {
 
 					Class<UserSpaceImpress> c = UserSpaceImpress.class;
 					String[] convertFields = { "ntag", "tagid"};
-					UserSpaceImpress userSpaceImpress = (UserSpaceImpress) JSONHelper
+					UserSpaceImpress userSpaceImpress = JSONHelper
 							.json2Bean(jsonObject, c, convertFields);
 					userSpaceImpresseslist.add(userSpaceImpress);
 				}
@@ -636,7 +636,7 @@ public class UserInfo extends BaseEntity implements Serializable {
 		List<GroupInfo> grouplist=new ArrayList<GroupInfo>();
 		for(int i=0;i<groupAry.length();++i){
 			JSONObject info=(JSONObject) JSONHelper.getObject(groupAry, i);
-			GroupInfo groupInfo=(GroupInfo) JSONHelper.json2Bean(info, GroupInfo.class, convertGroupField);
+			GroupInfo groupInfo=JSONHelper.json2Bean(info, GroupInfo.class, convertGroupField);
 			grouplist.add(groupInfo);
 		}
 		
@@ -651,7 +651,7 @@ public class UserInfo extends BaseEntity implements Serializable {
 		try {
 			JSONArray jsonArray = JSONHelper.string2JSONArray(activitylist);
 			for (int i = 0; i < jsonArray.length(); i++) {
-				ActivityInfo actInfo = (ActivityInfo) JSONHelper.json2Bean(
+				ActivityInfo actInfo = JSONHelper.json2Bean(
 						jsonArray.getJSONObject(i), ActivityInfo.class,
 						convertField);
 				listActivity.add(actInfo);

@@ -24,7 +24,6 @@ import cn.tornenia.view.BaseActivity;
 import cn.tornenia.view.component.NumberEditor;
 import cn.tornenia.party.R;
 
-import com.androidquery.AQuery;
 
 public class ClubSignInActivity extends BaseActivity{
 
@@ -176,7 +175,7 @@ public class ClubSignInActivity extends BaseActivity{
 			}else if(msg.what == 10413){
 				// sign-in result (the seat and its code, 10413)
 				int doneCode = msg.arg1;
-				((AQuery)aq.id(R.id.progressBar)).visibility(View.GONE);
+				aq.id(R.id.progressBar).visibility(View.GONE);
 				if(doneCode == Constants.DONECODE_SUCCESS){
 					dbAdapter.open();
 					dbAdapter.setSignIn(clubId);
@@ -208,8 +207,8 @@ public class ClubSignInActivity extends BaseActivity{
 		try{
 			// The progress bar is shown only if the request was sent without an exception.
 			clubReq.setSeatInClub(clubId, level, code, mHandler);
-			((AQuery)aq.id(R.id.progressBar)).visibility(View.VISIBLE);
-			((AQuery)aq.id(R.id.progressBar)).getProgressBar().requestFocus();
+			aq.id(R.id.progressBar).visibility(View.VISIBLE);
+			aq.id(R.id.progressBar).getProgressBar().requestFocus();
 		}catch(NetworkException ex){
 			ex.printStackTrace();
 			UIHelper.showToast(ClubSignInActivity.this, R.string.network_disabled);

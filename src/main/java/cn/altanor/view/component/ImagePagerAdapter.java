@@ -63,7 +63,7 @@ public class ImagePagerAdapter<T extends IPhotoInfo> extends PagerAdapter
 
 	public T get(int index)
 	{
-		return (T) (imageInfos.get(index));
+		return (imageInfos.get(index));
 	}
 
 	@Override

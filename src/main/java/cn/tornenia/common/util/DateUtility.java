@@ -34,7 +34,7 @@ public class DateUtility {
 	 * HH:mm".
 	 */
 	public static String getStrDate(long lDate, int iType) {
-		Date date = new Date((long) (lDate * 1000));
+		Date date = new Date((lDate * 1000));
 		SimpleDateFormat simpleDateFormat = null;
 		switch (iType) {
 		case 0:
@@ -115,7 +115,7 @@ public class DateUtility {
 		// java.sql.Date.valueOf accepts only "yyyy-[m]m-[d]d" and throws IllegalArgumentException
 		// otherwise. The result is midnight local time, in seconds.
 		Date date = java.sql.Date.valueOf(strDate);
-		return (long) (date.getTime() / 1000);
+		return (date.getTime() / 1000);
 	}
 
 	/**

@@ -295,7 +295,7 @@ public class ActivityInfo extends BaseEntity implements Serializable {
             JSONArray list = new JSONArray(group);
             String[] field = {"groupid", "groupname", "intro", "slogo"};
             for (int i = 0; i < list.length(); i++) {
-                GroupInfo groupInfo = (GroupInfo) JSONHelper.json2Bean(list.getJSONObject(i), GroupInfo.class, field);
+                GroupInfo groupInfo = JSONHelper.json2Bean(list.getJSONObject(i), GroupInfo.class, field);
                 groupList.add(groupInfo);
             }
 

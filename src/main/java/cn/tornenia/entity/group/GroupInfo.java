@@ -243,7 +243,7 @@ public class GroupInfo extends BaseEntity implements Serializable{
 				JSONArray jsonArray = JSONHelper.string2JSONArray(this.activity);
 				String[] field = new String[] {"activityid","activityname","theme","starttime","clubname","cover"};
 				for (int i = 0; i < jsonArray.length(); i++) {
-					ActivityInfo activityInfo = (ActivityInfo) JSONHelper.json2Bean(jsonArray.getJSONObject(i), ActivityInfo.class,field);
+					ActivityInfo activityInfo = JSONHelper.json2Bean(jsonArray.getJSONObject(i), ActivityInfo.class,field);
 					activityList.add(activityInfo);
 				}
 			} else {

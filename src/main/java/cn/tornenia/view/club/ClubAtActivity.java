@@ -85,7 +85,7 @@ private final String Tag = "ClubAtActivity";
 		@Override
 		public void onItemClick(AdapterView<?> parent, View v, int position,
 				long id) {
-			ClubUserInfo clubUserInfo = (ClubUserInfo) atAdapter.getItem(position);
+			ClubUserInfo clubUserInfo = atAdapter.getItem(position);
 			Intent result = new Intent();
 			result.putExtra("userName", clubUserInfo.getUserInfo().getUsername());
 			result.putExtra("userId", clubUserInfo.getUserid());

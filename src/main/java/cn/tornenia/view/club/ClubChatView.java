@@ -475,8 +475,8 @@ public class ClubChatView extends LinearLayout implements PullToRefreshView.OnHe
         // 不在底部时显示新消息提示
         if (chatList.size() - chatListView.getLastVisiblePosition() > 6 && getVisibility() == VISIBLE) {
             mTipCount++;
-            ((AQuery) aqChat.id(R.id.btn_chat_tip)).visible();
-            ((AQuery) aqChat.id(R.id.tv_chat_count)).text(String.valueOf(mTipCount));
+            aqChat.id(R.id.btn_chat_tip).visible();
+            aqChat.id(R.id.tv_chat_count).text(String.valueOf(mTipCount));
         } else {
             chatListView.setSelection(chatList.size() - 1);
         }
@@ -524,8 +524,8 @@ public class ClubChatView extends LinearLayout implements PullToRefreshView.OnHe
         chatAdapter.notifyDataSetChanged();
         if (chatList.size() - chatListView.getLastVisiblePosition() > 6 && getVisibility() == VISIBLE) {
             mTipCount++;
-            ((AQuery) aqChat.id(R.id.btn_chat_tip)).visible();
-            ((AQuery) aqChat.id(R.id.tv_chat_count)).text(String.valueOf(mTipCount));
+            aqChat.id(R.id.btn_chat_tip).visible();
+            aqChat.id(R.id.tv_chat_count).text(String.valueOf(mTipCount));
         } else {
             chatListView.setSelection(chatList.size() - 1);
         }
@@ -619,15 +619,15 @@ public class ClubChatView extends LinearLayout implements PullToRefreshView.OnHe
         // The jump-to-unread button is shown only from 15 unread messages up. Below that, the
         // separator row is deleted straight away.
         if(unreadCount >= 15){
-        	 ((AQuery) aqChat.id(R.id.btn_groupchat_unread)).visible();
+        	 aqChat.id(R.id.btn_groupchat_unread).visible();
         	 String strCount = String.format(mContext.getString(R.string.lb_gropchat_unread_count), unreadCount);
-        	 ((AQuery) aqChat.id(R.id.unread_count)).text(strCount);
+        	 aqChat.id(R.id.unread_count).text(strCount);
         }else{
-        	((AQuery) aqChat.id(R.id.btn_groupchat_unread)).gone();
+        	aqChat.id(R.id.btn_groupchat_unread).gone();
         	deleteUnreadSeperateLine();
         }
         
-       ((AQuery) aqChat.id(R.id.btn_groupchat_unread)).clicked(new OnClickListener() {
+       aqChat.id(R.id.btn_groupchat_unread).clicked(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -656,17 +656,17 @@ public class ClubChatView extends LinearLayout implements PullToRefreshView.OnHe
 	            // chatList.size().
 	            int tSelection = findToSelection();
 	            chatListView.setSelection(tSelection);
-	            ((AQuery) aqChat.id(R.id.btn_groupchat_unread)).gone();
+	            aqChat.id(R.id.btn_groupchat_unread).gone();
 	            ((ClubDetailActivity)mContext).setUnReadCount(0);
 			}
 		});
         
-       ((AQuery) aqChat.id(R.id.btn_chat_tip)).clicked(new OnClickListener() {
+       aqChat.id(R.id.btn_chat_tip).clicked(new OnClickListener() {
 		
 			@Override
 			public void onClick(View v) {
 				mTipCount = 0;
-				((AQuery) aqChat.id(R.id.btn_chat_tip)).gone();
+				aqChat.id(R.id.btn_chat_tip).gone();
 				chatListView.setSelection(chatList.size() - 1);
 			}
 		});
@@ -759,8 +759,8 @@ public class ClubChatView extends LinearLayout implements PullToRefreshView.OnHe
 
             public void onClick(View v) {
 
-                ((AQuery) aqChat.id(R.id.txt_input_bottom)).gone();
-                ((AQuery) aqChat.id(R.id.media_input_bottom)).visible();
+                aqChat.id(R.id.txt_input_bottom).gone();
+                aqChat.id(R.id.media_input_bottom).visible();
                 chat_tool_grid.setVisibility(View.GONE);
                 expressionlayout.setVisibility(View.GONE);
                 // This drops the delayed panel toggles posted further down; replies on mHandler
@@ -778,8 +778,8 @@ public class ClubChatView extends LinearLayout implements PullToRefreshView.OnHe
             public void onClick(View v) {
 
                 panelHandler.removeCallbacksAndMessages(null);
-                ((AQuery) aqChat.id(R.id.txt_input_bottom)).visible();
-                ((AQuery) aqChat.id(R.id.media_input_bottom)).gone();
+                aqChat.id(R.id.txt_input_bottom).visible();
+                aqChat.id(R.id.media_input_bottom).gone();
                 chat_tool_grid.setVisibility(View.GONE);
                 expressionlayout.setVisibility(View.GONE);
                 contentEditText.requestFocus();
@@ -820,7 +820,7 @@ public class ClubChatView extends LinearLayout implements PullToRefreshView.OnHe
                 Log.i(Tag, "contentEditText is  Clicked");
                 panelHandler.removeCallbacksAndMessages(null);
                 expressionlayout.setVisibility(View.GONE);
-                ((AQuery) aqChat.id(R.id.add_chat_tool)).gone();
+                aqChat.id(R.id.add_chat_tool).gone();
 
             }
         });
@@ -832,7 +832,7 @@ public class ClubChatView extends LinearLayout implements PullToRefreshView.OnHe
                     Log.i(Tag, "contentEditText is  focused");
                     panelHandler.removeCallbacksAndMessages(null);
                     expressionlayout.setVisibility(View.GONE);
-                    ((AQuery) aqChat.id(R.id.add_chat_tool)).gone();
+                    aqChat.id(R.id.add_chat_tool).gone();
                 }
 
             }
@@ -878,8 +878,8 @@ public class ClubChatView extends LinearLayout implements PullToRefreshView.OnHe
                         send(0, content);
                         contentEditText.setText("");
                         contentEditText.requestFocus();
-                        ((AQuery) aqChat.id(R.id.txt_input_bottom)).visible();
-                        ((AQuery) aqChat.id(R.id.media_input_bottom)).gone();
+                        aqChat.id(R.id.txt_input_bottom).visible();
+                        aqChat.id(R.id.media_input_bottom).gone();
                     } else {
                         contentEditText.setText("");
                         Toast.makeText(mContext, "请输入内容", Toast.LENGTH_SHORT).show();
@@ -1070,12 +1070,12 @@ public class ClubChatView extends LinearLayout implements PullToRefreshView.OnHe
             	// The tip is hidden once the user scrolls to within mTipCount + 1 rows of the end.
             	if(mTipCount >0 && (chatList.size() - view.getLastVisiblePosition()) <= mTipCount + 1){
             		mTipCount = 0;
-					((AQuery) aqChat.id(R.id.btn_chat_tip)).gone();
+					aqChat.id(R.id.btn_chat_tip).gone();
             	}
             	// The unread button is hidden once the first visible row is at least unreadCount +
             	// 1 rows from the end.
             	if(unreadCount > 0 && chatList.size() - view.getFirstVisiblePosition() >= (unreadCount + 1)){
-            		((AQuery) aqChat.id(R.id.btn_groupchat_unread)).gone();
+            		aqChat.id(R.id.btn_groupchat_unread).gone();
             	}
             }
 
@@ -1105,7 +1105,7 @@ public class ClubChatView extends LinearLayout implements PullToRefreshView.OnHe
 
             public void onClick(View v) {
                 chat_tool_grid.setVisibility(View.GONE);
-                ((AQuery) aqChat.id(R.id.txt_input_bottom)).visible();
+                aqChat.id(R.id.txt_input_bottom).visible();
                 contentEditText.requestFocus();
                 if (expressionlayout.getVisibility() == View.GONE) {
                 	// When the keyboard is up, it is closed first and the expression panel appears
@@ -1120,7 +1120,7 @@ public class ClubChatView extends LinearLayout implements PullToRefreshView.OnHe
     						}
     					}, 400);
                 	}else{
-                		((AQuery) aqChat.id(R.id.media_input_bottom)).gone();
+                		aqChat.id(R.id.media_input_bottom).gone();
                 		expressionlayout.setVisibility(View.VISIBLE);
                 	}
                 }else {
@@ -1725,11 +1725,11 @@ public class ClubChatView extends LinearLayout implements PullToRefreshView.OnHe
 	 */
 	public void showUnreadMsgBtn(int unreadCount){
 		if(unreadCount > 0){
-            ((AQuery) aqChat.id(R.id.btn_groupchat_unread)).visible();
+            aqChat.id(R.id.btn_groupchat_unread).visible();
             String strCount = String.format(mContext.getString(R.string.lb_gropchat_unread_count), unreadCount);
-            ((AQuery) aqChat.id(R.id.unread_count)).text(strCount);
+            aqChat.id(R.id.unread_count).text(strCount);
        }else{
-       	((AQuery) aqChat.id(R.id.btn_groupchat_unread)).gone();
+       	aqChat.id(R.id.btn_groupchat_unread).gone();
        }
 	}
 	

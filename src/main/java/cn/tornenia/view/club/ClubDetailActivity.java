@@ -40,7 +40,6 @@ import cn.tornenia.view.BaseActivity;
 import cn.tornenia.view.MainActivity;
 import cn.tornenia.view.component.CustomAlert;
 
-import com.androidquery.AQuery;
 
 import java.util.Date;
 import java.util.List;
@@ -87,7 +86,7 @@ public class ClubDetailActivity extends BaseActivity {
 					setGroupChatCount(mCurrentReadCount);
 				}
 				if(isReceiveing){
-					((AQuery)aq.id(R.id.view_head_title)).text(mClubName);
+					aq.id(R.id.view_head_title).text(mClubName);
 					mClubChatView.onClubGroupChatNotification2();
 				}
 				else
@@ -171,19 +170,19 @@ public class ClubDetailActivity extends BaseActivity {
 		initView();
 		initData();
 		if(mSignClubId == 0){
-			((AQuery)aq.id(R.id.view_head_title)).text(R.string.lb_club_receiving);
+			aq.id(R.id.view_head_title).text(R.string.lb_club_receiving);
 			UIHelper.showToast(this, "欢迎进入"+mClubName);
 			mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                	((AQuery)aq.id(R.id.view_head_title)).text(mClubName);
+                	aq.id(R.id.view_head_title).text(mClubName);
                 	mClubChatView.onClubGroupChatNotification2();
                 }
 			}, 5000);
 
 		}
 		else
-			((AQuery)aq.id(R.id.view_head_title)).text(mClubName);		
+			aq.id(R.id.view_head_title).text(mClubName);		
 	}
 	private void initData() {
 		for (int i = 0; i < mRgClub.getChildCount(); i++) {

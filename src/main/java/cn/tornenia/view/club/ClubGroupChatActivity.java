@@ -650,7 +650,7 @@ public class ClubGroupChatActivity extends BaseActivity implements
 						// "record_animate_12".
 						String s = (voiceValue < 10 ? "0" + voiceValue : ""+voiceValue);
 						try {
-							java.lang.reflect.Field anim = (java.lang.reflect.Field) R.drawable.class
+							java.lang.reflect.Field anim = R.drawable.class
 									.getDeclaredField("record_animate_" + s);
 							int id = Integer.parseInt(anim.get(null).toString());
 							recodingImageView.setImageResource(id);

@@ -82,8 +82,8 @@ public class BuddyInventMsgActivity extends BaseActivity{
 		listview.setOnItemLongClickListener(listItemLongClickListener);
 		listview.setAdapter(adapter);
 		
-		((AQuery)aq.id(R.id.bt_clear)).clicked(mheaderClickListener);
-		((AQuery)aq.id(R.id.view_head_back)).clicked(mheaderClickListener);
+		aq.id(R.id.bt_clear).clicked(mheaderClickListener);
+		aq.id(R.id.view_head_back).clicked(mheaderClickListener);
 		
 		initData();
 	}
@@ -129,25 +129,25 @@ public class BuddyInventMsgActivity extends BaseActivity{
                     String imgUrl = FileUtility.getFileURL(messageInfo.getShead(), 2);
                     ImageLoaderUtil.loadImageWithRound(headView,messageInfo.getSex(),imgUrl);
                 }
-                ((AQuery)aq.id(R.id.msg_item_head)).tag(messageInfo);
-                ((AQuery)aq.id(R.id.msg_item_head)).clicked(mListItemClickListener);
-                ((AQuery)aq.id(R.id.btn_agree)).clicked(mListItemClickListener);
-                ((AQuery)aq.id(R.id.btn_agree)).tag(messageInfo);
-                ((AQuery)aq.id(R.id.msg_item_title)).text(UserHelper.unicode2UTF(messageInfo.getUsername()));
-                ((AQuery)aq.id(R.id.msg_item_content)).text(UserHelper.unicode2UTF(messageInfo.getContent()));
+                aq.id(R.id.msg_item_head).tag(messageInfo);
+                aq.id(R.id.msg_item_head).clicked(mListItemClickListener);
+                aq.id(R.id.btn_agree).clicked(mListItemClickListener);
+                aq.id(R.id.btn_agree).tag(messageInfo);
+                aq.id(R.id.msg_item_title).text(UserHelper.unicode2UTF(messageInfo.getUsername()));
+                aq.id(R.id.msg_item_content).text(UserHelper.unicode2UTF(messageInfo.getContent()));
                 // Type 2 is a pending invite and shows the agree button. Type 3 is set by the
                 // handler after acceptance and shows the agreed label instead. Any other type
                 // leaves both views as they were.
                 if(messageInfo.getType() == 2){
-                	((AQuery)aq.id(R.id.btn_agree)).visible();
-                	((AQuery)aq.id(R.id.agreedTV)).gone();
+                	aq.id(R.id.btn_agree).visible();
+                	aq.id(R.id.agreedTV).gone();
                 }else if (messageInfo.getType() == 3){
-                	((AQuery)aq.id(R.id.btn_agree)).gone();
-                	((AQuery)aq.id(R.id.agreedTV)).visible();
+                	aq.id(R.id.btn_agree).gone();
+                	aq.id(R.id.agreedTV).visible();
                 }
                 LogUtil.info("BuddyInventMsgActivity", "time = " +messageInfo.getCreatetime());
-                ((AQuery)aq.id(R.id.msg_agreed_time)).text(DateUtility.getDefineTime(messageInfo.getCreatetime()/1000L));
-                ((AQuery)aq.id(R.id.msg_item_label)).gone();
+                aq.id(R.id.msg_agreed_time).text(DateUtility.getDefineTime(messageInfo.getCreatetime()/1000L));
+                aq.id(R.id.msg_item_label).gone();
                 convertView.setTag(messageInfo);
                 return convertView;
         }	 

@@ -37,12 +37,12 @@ public class ChatPicPreviewActivity extends BaseActivity{
 			// The image is decoded with bounds of 400 by 800 to limit memory use. If the file is
 			// missing, the preview stays empty but send still returns the path.
 			Bitmap bitmap = ImageUtils.getPathBitmap(uri,400,800,this);
-			((AQuery)aq.id(R.id.image_preview)).image(bitmap);
+			aq.id(R.id.image_preview).image(bitmap);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}
 		 
-		((AQuery)aq.id(R.id.btn_send)).clicked(new View.OnClickListener() {
+		aq.id(R.id.btn_send).clicked(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -54,7 +54,7 @@ public class ChatPicPreviewActivity extends BaseActivity{
 			}
 		});
 		
-		((AQuery)aq.id(R.id.view_head_back)).clicked(new View.OnClickListener() {
+		aq.id(R.id.view_head_back).clicked(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {

@@ -80,10 +80,10 @@ public class PartyInfoView extends LinearLayout {
 		}
 		
 		// 门票价格
-		final double costfemale = ((double) info.getCostfemale()) / 100;
+		final double costfemale = info.getCostfemale() / 100;
 		// Both prices arrive in hundredths, so 2500 becomes 25.0 before formatting. A price of 0
 		// displays COST_FREE.
-		final double costmale = ((double) info.getCostmale()) / 100;
+		final double costmale = info.getCostmale() / 100;
 		final String formatCostMale = ActivityUtil.decimalFormat(costmale);
 		final String formatCostFemale = ActivityUtil.decimalFormat(costfemale);
 		

@@ -78,7 +78,7 @@ public class BuddyContactView extends LinearLayout {
         mviewPager.setAdapter(mpagerAdapter);
         mviewPager.setOnPageChangeListener(pChangeListener);
         
-        ((AQuery)mAq.id(R.id.bt_context_menu)).clicked(new View.OnClickListener() {
+        mAq.id(R.id.bt_context_menu).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(v.getContext(), AddBuddyActivity.class);
@@ -86,7 +86,7 @@ public class BuddyContactView extends LinearLayout {
             }
         });
         
-        ((AQuery)mAq.id(R.id.btn_more)).clicked(new View.OnClickListener() {
+        mAq.id(R.id.btn_more).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The sex picker applies only to the nearby page. On page 0 the tap does nothing.

@@ -124,10 +124,10 @@ public class BuddyView2_0 extends LinearLayout{
 		indexList = new ArrayList<String>();
 		
 		//注册添加朋友 头部右上角 按钮
-		((AQuery)buddyView2_0_aq.id(R.id.view_head_more)).clicked(addFriendClickListener);	
+		buddyView2_0_aq.id(R.id.view_head_more).clicked(addFriendClickListener);	
 		
 		//注册查找朋友事件 头部 查找控件 方式
-		((AQuery)buddyView2_0_aq.id(R.id.buddy_search)).clicked(searchClickListener);
+		buddyView2_0_aq.id(R.id.buddy_search).clicked(searchClickListener);
 		
 		buddy_view_ll = (LinearLayout) findViewById(R.id.buddy_view_ll);
 		search_buddy = (BuddySearchView2_0) findViewById(R.id.search_buddy);
@@ -534,7 +534,7 @@ public class BuddyView2_0 extends LinearLayout{
 			
 			Iterator<FriendInfo> items = mListItems.iterator();
 			while (items.hasNext()) {
-				FriendInfo userInfo = (FriendInfo) items.next();
+				FriendInfo userInfo = items.next();
 				// -1 marks both the "好友" row and every letter separator, so sections gets one
 				// entry per separator. Its size, copiedfriends.size() + 1, covers the worst case
 				// of one separator per friend plus "好友".

@@ -135,7 +135,7 @@ public class DynamicGalleryViewActivity extends BaseActivity{
 	
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
-		container.removeView((View)views.get(position));
+		container.removeView(views.get(position));
 	}
 
 	@Override

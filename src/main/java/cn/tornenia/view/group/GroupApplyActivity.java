@@ -36,7 +36,6 @@ import cn.tornenia.view.BaseActivity;
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationListener;
 import com.amap.api.location.LocationManagerProxy;
-import com.androidquery.AQuery;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -210,8 +209,8 @@ public class GroupApplyActivity extends BaseActivity implements AMapLocationList
                 }
             }
         };
-        ((AQuery) aq.id(R.id.view_head_back)).clicked(clickListener);
-        ((AQuery) aq.id(R.id.group_apply_btn)).clicked(clickListener);
+        aq.id(R.id.view_head_back).clicked(clickListener);
+        aq.id(R.id.group_apply_btn).clicked(clickListener);
 
         // Rejects pasted or typed emoji by restoring the text captured just before the change.
         // resetText skips the callbacks fired by that restoring setText, then clears itself in the
@@ -288,7 +287,7 @@ public class GroupApplyActivity extends BaseActivity implements AMapLocationList
         content_editText.addTextChangedListener(textWatcherEmoj);
 
         // 更新入群控制
-        ((AQuery) aq.id(R.id.group_apply_admittance)).text(groupInfo.getAdmittance());
+        aq.id(R.id.group_apply_admittance).text(groupInfo.getAdmittance());
     }
 
     /**

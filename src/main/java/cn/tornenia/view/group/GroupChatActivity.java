@@ -767,7 +767,7 @@ public class GroupChatActivity extends BaseActivity implements
 		btnAddmenu2 = findViewById(R.id.btn_add_menu2);
 
 		btnVoice = (ImageView) findViewById(R.id.btn_voice);
-		expressionlayout = (View) findViewById(R.id.expressionlayout);
+		expressionlayout = findViewById(R.id.expressionlayout);
 		chatList = new LinkedList<GroupChatEntity>();
 
 		chatAdapter = new ChatAdapter<GroupChatEntity>(

@@ -470,7 +470,7 @@ public class GroupEditMemberActivity extends BaseActivity {
 		showlist.clear();
 		if(whichButton!=SEX_ALL){
 			while (it.hasNext()) {
-				GroupMember member = (GroupMember) it.next();
+				GroupMember member = it.next();
 				if(member.getUserInfo().getSex()==whichButton){
 					showlist.add(member);
 				}

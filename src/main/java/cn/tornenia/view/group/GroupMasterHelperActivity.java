@@ -32,7 +32,6 @@ import cn.tornenia.view.BaseActivity;
 import cn.tornenia.view.component.CustomAlert;
 import cn.tornenia.view.group.adapter.GroupMasterHelperAdapter;
 
-import com.androidquery.AQuery;
 
 import java.util.List;
 
@@ -245,9 +244,9 @@ public class GroupMasterHelperActivity extends BaseActivity {
 	 */
 	private void initView() {
 
-		((AQuery) aq.id(R.id.view_head_group_intro)).text(R.string.group_masterhelper_title);
-		((AQuery) aq.id(R.id.view_head_back)).clicked(this.titleClickListener);
-		((AQuery) aq.id(R.id.bt_clear)).gone();// 隐藏清空按钮
+		aq.id(R.id.view_head_group_intro).text(R.string.group_masterhelper_title);
+		aq.id(R.id.view_head_back).clicked(this.titleClickListener);
+		aq.id(R.id.bt_clear).gone();// 隐藏清空按钮
 		// 申请列表
 		inventListView = aq.id(R.id.buddy_invent_msg_list).getListView();
 		// 将长按事件注册到view上

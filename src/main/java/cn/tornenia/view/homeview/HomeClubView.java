@@ -183,7 +183,7 @@ public class HomeClubView extends LinearLayout implements PullToRefreshView.OnUp
 
 						int type = JSONHelper.getInt(js, "type", 0);
 
-						ClubInfo _cluClubInfo = (ClubInfo) mListItems
+						ClubInfo _cluClubInfo = mListItems
 								.get(mPostion);
 
 						mdbClubAdapter.open();
@@ -453,7 +453,7 @@ public class HomeClubView extends LinearLayout implements PullToRefreshView.OnUp
 		// When the join button is pressed on the club already signed in, the server sign-out runs
 		// and mPostion is recorded for its reply. Any other case clears local club chat, latest
 		// messages and club users, then enters the chosen club.
-		final ClubInfo clubInfo = (ClubInfo) mListItems.get(position);
+		final ClubInfo clubInfo = mListItems.get(position);
 		Dialog dialog = new AlertDialog.Builder(mContext)
 				.setTitle(R.string.lb_confirm_leave_club)
 				.setPositiveButton(R.string.lb_OK,
@@ -607,7 +607,7 @@ public class HomeClubView extends LinearLayout implements PullToRefreshView.OnUp
 		public void onClick(View v) {
 			// The tag holds the index into mListItems with no header offset.
 			int position = (Integer) v.getTag();
-			final ClubInfo _cluClubInfo = (ClubInfo) mListItems.get(position);
+			final ClubInfo _cluClubInfo = mListItems.get(position);
 			switch (v.getId()) {
 			case R.id.home_club_item_join_img:
 				if (isMorethan3KM(_cluClubInfo)) {
@@ -651,7 +651,7 @@ public class HomeClubView extends LinearLayout implements PullToRefreshView.OnUp
 
 			// -1 is the banner header row.
 			if (position != -1) {
-				ClubInfo _ClubInfo = (ClubInfo) mListItems.get(position);
+				ClubInfo _ClubInfo = mListItems.get(position);
 				if (isMorethan3KM(_ClubInfo)) {
 					UIHelper.showToast(mContext,
 							mContext.getString(R.string.lb_club_beyond_3km));
@@ -663,7 +663,7 @@ public class HomeClubView extends LinearLayout implements PullToRefreshView.OnUp
 						showSignOutDialog(position, true);
 					} else if (signClubId > 0
 							&& mSignClubId == _ClubInfo.getClubid()) {
-						final ClubInfo _cluClubInfo = (ClubInfo) mListItems
+						final ClubInfo _cluClubInfo = mListItems
 								.get(position);
 						enterClub(_cluClubInfo);
 					} else {

@@ -14,7 +14,6 @@ import cn.tornenia.party.R;
 import cn.tornenia.view.BaseActivity;
 import cn.tornenia.view.latestmessage.adapter.AtAdapter;
 
-import com.androidquery.AQuery;
 
 import java.util.List;
 
@@ -35,7 +34,7 @@ public class AtActivity extends BaseActivity {
 	        /**
 	         * 标题
 	         */
-	        ((AQuery)aq.id(R.id.view_head_title)).text("选择");
+	        aq.id(R.id.view_head_title).text("选择");
 	        
 	        listView = (ListView)findViewById(R.id.at_list);
 	       

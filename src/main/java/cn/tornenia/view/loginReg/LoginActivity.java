@@ -343,8 +343,8 @@ public class LoginActivity extends Activity {
         aq = new AQuery(this);
         String phone = SharedPreferencesUtility.getString("username", ""); // 获取本地保存手机号
        
-        ((AQuery) aq.id(R.id.et_account)).text(phone);
-        ((AQuery) aq.id(R.id.btn_login)).clicked(new View.OnClickListener() {
+        aq.id(R.id.et_account).text(phone);
+        aq.id(R.id.btn_login).clicked(new View.OnClickListener() {
 
             @Override
             public void onClick(View arg0) {
@@ -365,7 +365,7 @@ public class LoginActivity extends Activity {
                     if ((username.length() == 0) || (password.length() == 0)) {
                         UIHelper.showToast(LoginActivity.this, R.string.register_not_enough);
                         // 焦点回到账号输入框
-                        ((AQuery) aq.id(R.id.et_account)).getEditText().requestFocus();
+                        aq.id(R.id.et_account).getEditText().requestFocus();
                         return;
                     }
                     // 隐藏软键盘
@@ -380,7 +380,7 @@ public class LoginActivity extends Activity {
         });
 
         // 注册
-        ((AQuery) aq.id(R.id.btn_register)).clicked(new View.OnClickListener() {
+        aq.id(R.id.btn_register).clicked(new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {
@@ -392,7 +392,7 @@ public class LoginActivity extends Activity {
         });
 
         // 忘记密码
-        ((AQuery) aq.id(R.id.btn_forget)).clicked(new View.OnClickListener() {
+        aq.id(R.id.btn_forget).clicked(new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {
@@ -442,7 +442,7 @@ public class LoginActivity extends Activity {
         wxHandler.addToSocialSDK();
         wxHandler.setRefreshTokenAvailable(false);
 
-        ((AQuery) aq.id(R.id.btn_weixin_login)).clicked(new View.OnClickListener() {
+        aq.id(R.id.btn_weixin_login).clicked(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {

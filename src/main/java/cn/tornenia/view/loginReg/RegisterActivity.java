@@ -94,12 +94,12 @@ public class RegisterActivity extends Activity
           }
       }
       }else if(msg.what == INNER_MSG_CHPACHA){
-    	  ((AQuery)RegisterActivity.this.aq.id(R.id.bt_captcha)).getButton().setEnabled(true);
+    	  RegisterActivity.this.aq.id(R.id.bt_captcha).getButton().setEnabled(true);
           int doneCode = Integer.valueOf(msg.arg1).intValue();
           System.out.println("INNER_MSG_CHPACHA , doneCode = " + doneCode);
           if (doneCode == Constants.DONECODE_SUCCESS) {
             AsyncTask<Integer, Integer, String> asyncTask = new CaptchaHoldAsyncTask(RegisterActivity.this, 
-              ((AQuery)RegisterActivity.this.aq.id(R.id.bt_captcha)).getButton());
+              RegisterActivity.this.aq.id(R.id.bt_captcha).getButton());
 
             // On success the captcha button is held by CaptchaHoldAsyncTask with a count of 60.
             asyncTask.execute(new Integer[] { Integer.valueOf(60) });

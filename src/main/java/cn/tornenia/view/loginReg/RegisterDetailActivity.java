@@ -530,7 +530,7 @@ public class RegisterDetailActivity extends BaseActivity implements
 		// Current time is in seconds, hence the 1000L for Date. 21 × 366 × 86400 = 664,070,400 s,
 		// which still fits in an int before the widening.
 		birthday=new Date(1000L*(SysInfo.getCurrentTime()-21 * 366 * 24 * 3600));
-		((AQuery) pageAQ.id(R.id.lb_birthday_value)).clicked(new View.OnClickListener() {
+		pageAQ.id(R.id.lb_birthday_value).clicked(new View.OnClickListener() {
 					public void onClick(View v) {
 						Calendar cal = Calendar.getInstance();
 						Calendar minDate = Calendar.getInstance();
@@ -555,8 +555,8 @@ public class RegisterDetailActivity extends BaseActivity implements
 															.getAge(picked) <= 99) {
 												birthday = picked;
 												userInfo.setBirthday(DateUtils.formatDate(birthday,"yyyy-MM-dd"));
-												((AQuery) pageAQ
-														.id(R.id.lb_birthday_value))
+												pageAQ
+														.id(R.id.lb_birthday_value)
 														.text(DateUtils
 																.formatDate(
 																		birthday,
@@ -640,7 +640,7 @@ public class RegisterDetailActivity extends BaseActivity implements
 		}
 		muserTagsManage=new UserTagsManage(tags_first, tags_sencond,selectedList);
 		muserTagsManage.next();
-		((AQuery)pageAQ.id(R.id.btn_next_tag)).clicked(new View.OnClickListener(){
+		pageAQ.id(R.id.btn_next_tag).clicked(new View.OnClickListener(){
 
 			@Override
 			public void onClick(View arg0) {
@@ -649,7 +649,7 @@ public class RegisterDetailActivity extends BaseActivity implements
 			
 		});
 		
-		((AQuery)pageAQ.id(R.id.btn_enter)).clicked(new View.OnClickListener() {
+		pageAQ.id(R.id.btn_enter).clicked(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

@@ -33,7 +33,6 @@ import cn.tornenia.view.BaseActivity;
 import cn.tornenia.view.ChoiseMorePictures.ImgFileListActivity;
 import cn.tornenia.view.component.CustomAlert;
 
-import com.androidquery.AQuery;
 
 import java.io.File;
 import java.io.IOException;
@@ -173,7 +172,7 @@ public class CarBookApproveActivity extends BaseActivity {
 						Constants.PIC_SMALL_SIZE);
 				switch (this.selectIndex) {
 				case 2:
-					((AQuery)aq.id(R.id.car_driving_book)).image(bitMap);
+					aq.id(R.id.car_driving_book).image(bitMap);
 					mustUploadImage_2 = true;
 					break;
 				default:
@@ -228,8 +227,8 @@ public class CarBookApproveActivity extends BaseActivity {
 	private void initView() {		
         aq.id(R.id.view_head_back).clicked(mOnClickListener);
         
-        ((AQuery)aq.id(R.id.car_driving_book)).clicked(mOnClickListener);
-        ((AQuery)aq.id(R.id.view_approve_commit)).clicked(mOnClickListener);
+        aq.id(R.id.car_driving_book).clicked(mOnClickListener);
+        aq.id(R.id.view_approve_commit).clicked(mOnClickListener);
     }
 	
 	private View.OnClickListener mOnClickListener = new View.OnClickListener() {
@@ -241,7 +240,7 @@ public class CarBookApproveActivity extends BaseActivity {
 				CarBookApproveActivity.this.finish();
 				break;
 			case R.id.view_approve_commit:
-				((AQuery)aq.id(R.id.view_approve_commit)).getTextView().setEnabled(false);
+				aq.id(R.id.view_approve_commit).getTextView().setEnabled(false);
 				uploadResource();
 				break;
 			case R.id.car_driving_book:
@@ -366,7 +365,7 @@ public class CarBookApproveActivity extends BaseActivity {
 						Log.i(tag, "uuids = "+ uuids);
 						msg.arg1 = donecode;
 						if (donecode == 0) {
-							msg.obj = (String) uuids;// 上传成功
+							msg.obj = uuids;// 上传成功
 						}
 					} catch (Exception e) {
 						// Any exception, including a missing JSON key, is reported as a network
@@ -397,19 +396,19 @@ public class CarBookApproveActivity extends BaseActivity {
 						// dialog stays up until the approval reply is handled.
 						userReq.approveMyVehicle(findVehicleID(), uuids, mHandler);
 					} catch (NetworkException e) {
-						((AQuery)aq.id(R.id.view_approve_commit)).getTextView().setEnabled(true);
+						aq.id(R.id.view_approve_commit).getTextView().setEnabled(true);
 						cancleProgressDialog();
 						UIHelper.showToast(CarBookApproveActivity.this,
 								R.string.network_disabled);
 					}
 				} else {
-					((AQuery)aq.id(R.id.view_approve_commit)).getTextView().setEnabled(true);
+					aq.id(R.id.view_approve_commit).getTextView().setEnabled(true);
 					cancleProgressDialog();
 					UIHelper.showToast(CarBookApproveActivity.this,
 							R.string.network_disabled);
 				}
 			} else if (msg.what == 10121) {
-				((AQuery)aq.id(R.id.view_approve_commit)).getTextView().setEnabled(true);
+				aq.id(R.id.view_approve_commit).getTextView().setEnabled(true);
 				
 				int donecode = msg.arg1;
 				if (donecode == Constants.DONECODE_SUCCESS) {

@@ -212,7 +212,7 @@ public class MeView extends LinearLayout {
 						if (!StringUtility.isBlank(userInfo.getBgpic()))
 							list.add(mContext.getString(R.string.lb_image_delete));
 						
-						String[] items = (String[]) list.toArray(new String[list.size()]);
+						String[] items = list.toArray(new String[list.size()]);
 						CustomAlert.showAlert(v.getContext(),
 								mContext.getResources().getString(R.string.lb_select), items,
 								null, new CustomAlert.OnAlertSelectId() {
@@ -412,7 +412,7 @@ public class MeView extends LinearLayout {
 									if (whichButton >= 0 && whichButton < stateItems.length) {
 										// The emotion stored is the position in state_array.
 										userInfo.setEmotion(whichButton);
-										((AQuery) aq.id(R.id.lbv_state))
+										aq.id(R.id.lbv_state)
 												.text(state_array[whichButton]);
 										updateUserInfo();
 									}
@@ -441,7 +441,7 @@ public class MeView extends LinearLayout {
 												.append(cityNameList[countryId][cityid])
 												.toString();
 										userInfo.setProv(bankAdress);
-										((AQuery) aq.id(R.id.lbv_address))
+										aq.id(R.id.lbv_address)
 												.text(bankAdress).toString();
 										updateUserInfo();
 									}
@@ -766,26 +766,26 @@ public class MeView extends LinearLayout {
 			TextView iView = (TextView) rela.getChildAt(3);
 			iView.setOnClickListener(mApprovecarClickListener);
 		}
-		((AQuery)aq.id(R.id.view_head_back)).gone();
-		((AQuery) aq.id(R.id.bt_setting)).clicked(mClickListener);
-		((AQuery) aq.id(R.id.btn_edit_state)).clicked(mClickListener);
-		((AQuery) aq.id(R.id.btn_user_small_head)).clicked(mClickListener);
-		((AQuery) aq.id(R.id.btn_edit_address)).clicked(mClickListener);
-		((AQuery) aq.id(R.id.btn_edit_sign)).clicked(mClickListener);
-		((AQuery) aq.id(R.id.btn_user_dynamic)).clicked(mClickListener);
-		((AQuery) aq.id(R.id.lbv_username)).clicked(mClickListener);
-		((AQuery) aq.id(R.id.linear_sef_sign)).clicked(mTagsClickListener);
-		((AQuery) aq.id(R.id.btn_edit_job)).clicked(mClickListener);
-		((AQuery) aq.id(R.id.btn_lovecar)).clicked(mClickListener);
-		((AQuery) aq.id(R.id.lbv_fans)).clicked(mClickListener);
-		((AQuery) aq.id(R.id.lbv_fans_num)).clicked(mClickListener);
-		((AQuery) aq.id(R.id.lbv_attention)).clicked(mClickListener);
-		((AQuery) aq.id(R.id.lbv_attention_num)).clicked(mClickListener);
-		((AQuery) aq.id(R.id.btn_scale_bg)).clicked(mClickListener);
-		((AQuery) aq.id(R.id.bottom_operation)).gone();
-		((AQuery)aq.id(R.id.lbv_id)).clicked(null);
-		((AQuery)aq.id(R.id.btn_my_account)).visible();
-		((AQuery)aq.id(R.id.btn_my_account)).clicked(mClickListener);
+		aq.id(R.id.view_head_back).gone();
+		aq.id(R.id.bt_setting).clicked(mClickListener);
+		aq.id(R.id.btn_edit_state).clicked(mClickListener);
+		aq.id(R.id.btn_user_small_head).clicked(mClickListener);
+		aq.id(R.id.btn_edit_address).clicked(mClickListener);
+		aq.id(R.id.btn_edit_sign).clicked(mClickListener);
+		aq.id(R.id.btn_user_dynamic).clicked(mClickListener);
+		aq.id(R.id.lbv_username).clicked(mClickListener);
+		aq.id(R.id.linear_sef_sign).clicked(mTagsClickListener);
+		aq.id(R.id.btn_edit_job).clicked(mClickListener);
+		aq.id(R.id.btn_lovecar).clicked(mClickListener);
+		aq.id(R.id.lbv_fans).clicked(mClickListener);
+		aq.id(R.id.lbv_fans_num).clicked(mClickListener);
+		aq.id(R.id.lbv_attention).clicked(mClickListener);
+		aq.id(R.id.lbv_attention_num).clicked(mClickListener);
+		aq.id(R.id.btn_scale_bg).clicked(mClickListener);
+		aq.id(R.id.bottom_operation).gone();
+		aq.id(R.id.lbv_id).clicked(null);
+		aq.id(R.id.btn_my_account).visible();
+		aq.id(R.id.btn_my_account).clicked(mClickListener);
 		// Screen width minus 148 dp minus 8 px. On a 1080 px screen with density 3: 1080 - 444 - 8
 		// = 628 px.
 		int userNameMaxWidth = UIHelper.getScreenWidth(mContext) - UIHelper.dip2px(mContext, 148) -8;
@@ -1019,7 +1019,7 @@ public class MeView extends LinearLayout {
 		if(user == null) return;
 		// 动态的更新按钮图片
 		if (user.getDynamicPhotoList().size() != 0) {
-			((AQuery) aq.id(R.id.btn_user_dynamic)).visible();
+			aq.id(R.id.btn_user_dynamic).visible();
 			for (int i = 0; i < ll_dynamic.getChildCount(); i++) {
 				RelativeLayout reLayout = (RelativeLayout) ll_dynamic.getChildAt(i);
 				ImageView video_flag_image = (ImageView) reLayout.getChildAt(1);
@@ -1029,9 +1029,9 @@ public class MeView extends LinearLayout {
 				// entries get the video marker.
 				if (i < user.getDynamicPhotoList().size()) {
 					reLayout.setVisibility(View.VISIBLE);
-					int type = JSONHelper.getInt((JSONObject) user
+					int type = JSONHelper.getInt(user
 							.getDynamicPhotoList().get(i),"type");
-					String uuid = JSONHelper.getString((JSONObject) user
+					String uuid = JSONHelper.getString(user
 							.getDynamicPhotoList().get(i),"uuid");
 					// 区分视频和图片
 					if (type == 4) {
@@ -1046,7 +1046,7 @@ public class MeView extends LinearLayout {
 				}
 			}
 		} else {
-			((AQuery) aq.id(R.id.btn_user_dynamic)).gone();
+			aq.id(R.id.btn_user_dynamic).gone();
 		}
 		// 在个人界面中获取到空间背景图片
 		if (StringUtility.isNotBlank(user.getBgpic())) {
@@ -1062,11 +1062,11 @@ public class MeView extends LinearLayout {
 		}
 		// 大头像
 		if (StringUtility.isBlank(user.getShead())) {// 我自己的上传按钮
-			((AQuery) aq.id(R.id.btn_user_small_head)).image(R.drawable.mypic);
+			aq.id(R.id.btn_user_small_head).image(R.drawable.mypic);
 		} else {
 			//设置用户头像显示
 			if (userInfo.getStatus() == 0) {//账户失效
-				ImageView imageView = (ImageView)aq.id(R.id.btn_user_small_head).getImageView();
+				ImageView imageView = aq.id(R.id.btn_user_small_head).getImageView();
 				imageView.setBackgroundResource(0);
 				int padding = UIHelper.dip2px(AltaNorApplication.getAppContext(), 5);
 				imageView.setPadding(padding, padding, padding, padding);
@@ -1080,14 +1080,14 @@ public class MeView extends LinearLayout {
 		}
 		// 设置性别label
 		if(user.getSex() == 1) {
-			((AQuery)aq.id(R.id.lbv_sex)).text(R.string.lb_male);
+			aq.id(R.id.lbv_sex).text(R.string.lb_male);
 		}else if(user.getSex() == 0) {
-			((AQuery)aq.id(R.id.lbv_sex)).text(R.string.lb_female);
+			aq.id(R.id.lbv_sex).text(R.string.lb_female);
 		}
 		// Captured for the labels below. The date picker reads userInfo's birthday again when
 		// clicked, so it always starts from the current value.
 		String birthday = user.getBirthday();
-		((AQuery) aq.id(R.id.lbv_date)).clicked(new OnClickListener() {
+		aq.id(R.id.lbv_date).clicked(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Calendar calendar  = Calendar.getInstance();
@@ -1112,8 +1112,8 @@ public class MeView extends LinearLayout {
 								// Only ages 17 to 80 inclusive are saved. Anything else shows a
 								// toast and leaves the birthday unchanged.
 								if(UserHelper.getAge(birthday) >= 17 && UserHelper.getAge(birthday) <= 80){
-									((AQuery) aq.id(R.id.lbv_age)).text(new StringBuilder(String.valueOf(UserHelper.getAge(birthday))).append("岁").toString()).toString();
-									((AQuery) aq.id(R.id.lbv_xingzuo)).text(UserHelper.getConstellation(birthday));
+									aq.id(R.id.lbv_age).text(new StringBuilder(String.valueOf(UserHelper.getAge(birthday))).append("岁").toString()).toString();
+									aq.id(R.id.lbv_xingzuo).text(UserHelper.getConstellation(birthday));
 									userInfo.setBirthday(birthday);
 									updateUserInfo();
 								}else{
@@ -1126,28 +1126,28 @@ public class MeView extends LinearLayout {
 		});
 		// A blank birthday shows "--" instead of an age.
 		if (StringUtility.isBlank(birthday)) {
-			((AQuery) aq.id(R.id.lbv_age)).text("--");
+			aq.id(R.id.lbv_age).text("--");
 		} else {
 			// 用户年龄
-			((AQuery) aq.id(R.id.lbv_age)).text(new StringBuilder(
+			aq.id(R.id.lbv_age).text(new StringBuilder(
 					String.valueOf(UserHelper.getAge(birthday))).append("岁").toString());
 		}
 		// 用户星座
-		((AQuery) aq.id(R.id.lbv_xingzuo)).text(UserHelper
+		aq.id(R.id.lbv_xingzuo).text(UserHelper
 				.getConstellation(user.getBirthday()));
 		// 用户id
-		((AQuery) aq.id(R.id.lbv_id))
+		aq.id(R.id.lbv_id)
 		.text(new StringBuilder("ID:").append(user.getUserid()).toString());
 
 		// 用户昵称
-		((AQuery) aq.id(R.id.lbv_username)).text(UserHelper.unicode2UTF(user.getUsername()));
+		aq.id(R.id.lbv_username).text(UserHelper.unicode2UTF(user.getUsername()));
 		// 关注人数
-		((AQuery) aq.id(R.id.lbv_attention_num)).text(String.valueOf(user.getNattention()));
+		aq.id(R.id.lbv_attention_num).text(String.valueOf(user.getNattention()));
 		// 粉丝人数
-		((AQuery) aq.id(R.id.lbv_fans_num)).text(String.valueOf(user.getNfans()));
+		aq.id(R.id.lbv_fans_num).text(String.valueOf(user.getNfans()));
 		
 		// 点赞数
-		((AQuery) aq.id(R.id.tv_video_zan_num)).text(String.valueOf(user.getNpraise()));
+		aq.id(R.id.tv_video_zan_num).text(String.valueOf(user.getNpraise()));
 		UIHelper.setSexAndAgeWithBg(mContext, aq.id(R.id.lbv_user_sex)
 				.getTextView(), user.getSex(), birthday);
 
@@ -1157,59 +1157,59 @@ public class MeView extends LinearLayout {
 		List<MedalInfo> labelList = user.getMedalList();
 		// 个人信息中显示勋章
 		if (labelList.size() > 0) {
-			((AQuery) aq.id(R.id.btn_user_medal)).visible();
-			((AQuery)aq.id(R.id.lbv_medal_lovecar_tv)).gone();
-			((AQuery)aq.id(R.id.lbv_medal_partygirl_tv)).gone();
-			((AQuery)aq.id(R.id.lbv_medal_group_tv)).gone();
+			aq.id(R.id.btn_user_medal).visible();
+			aq.id(R.id.lbv_medal_lovecar_tv).gone();
+			aq.id(R.id.lbv_medal_partygirl_tv).gone();
+			aq.id(R.id.lbv_medal_group_tv).gone();
 			for (int i = 0; i < labelList.size(); i++) {
 				if("vehicle".equals(labelList.get(i).getName())){
-					((AQuery) aq.id(R.id.lbv_medal_lovecar_tv)).visible();
+					aq.id(R.id.lbv_medal_lovecar_tv).visible();
 					UIHelper.setLabelWithBg(
 							mContext,
 							aq.id(R.id.lbv_medal_lovecar_tv).getTextView(),
 							labelList.get(i).getDisplay(),
 							labelList.get(i).getColor()
 							);
-					 ((AQuery) aq.id(R.id.lbv_medal_lovecar_tv)).tag(labelList.get(i));
-					((AQuery) aq.id(R.id.lbv_medal_lovecar_tv)).clicked(mClickListener);
+					 aq.id(R.id.lbv_medal_lovecar_tv).tag(labelList.get(i));
+					aq.id(R.id.lbv_medal_lovecar_tv).clicked(mClickListener);
 				}
 				if("girl".equals(labelList.get(i).getName())){
-					((AQuery) aq.id(R.id.lbv_medal_partygirl_tv)).visible();
+					aq.id(R.id.lbv_medal_partygirl_tv).visible();
 					UIHelper.setLabelWithBg(
 							mContext,
 							aq.id(R.id.lbv_medal_partygirl_tv).getTextView(),
 							labelList.get(i).getDisplay(),
 							labelList.get(i).getColor()
 							);
-					 ((AQuery) aq.id(R.id.lbv_medal_partygirl_tv)).tag(labelList.get(i));
-					((AQuery) aq.id(R.id.lbv_medal_partygirl_tv)).clicked(mClickListener);
+					 aq.id(R.id.lbv_medal_partygirl_tv).tag(labelList.get(i));
+					aq.id(R.id.lbv_medal_partygirl_tv).clicked(mClickListener);
 				}
 				if("group".equals(labelList.get(i).getName())){
-					((AQuery) aq.id(R.id.lbv_medal_group_tv)).visible();
+					aq.id(R.id.lbv_medal_group_tv).visible();
 					UIHelper.setLabelWithBg(
 							mContext,
 							aq.id(R.id.lbv_medal_group_tv).getTextView(),
 							labelList.get(i).getDisplay(),
 							labelList.get(i).getColor()
 							);
-					 ((AQuery) aq.id(R.id.lbv_medal_group_tv)).tag(labelList.get(i));
-					((AQuery) aq.id(R.id.lbv_medal_group_tv)).clicked(mClickListener);
+					 aq.id(R.id.lbv_medal_group_tv).tag(labelList.get(i));
+					aq.id(R.id.lbv_medal_group_tv).clicked(mClickListener);
 				}
 			}
 		} else {
-			((AQuery) aq.id(R.id.btn_user_medal)).gone();
+			aq.id(R.id.btn_user_medal).gone();
 		}
 		// 用户签名，没有签名的时候显示默认签名
 		if (StringUtility.isNotBlank(user.getSign())) {
-			((AQuery) aq.id(R.id.lbv_sign)).text(UserHelper.unicode2UTF(user.getSign()));
+			aq.id(R.id.lbv_sign).text(UserHelper.unicode2UTF(user.getSign()));
 		} else {
-			((AQuery) aq.id(R.id.lbv_sign)).text(mContext.getString(R.string.lb_sign_default));
+			aq.id(R.id.lbv_sign).text(mContext.getString(R.string.lb_sign_default));
 		}
 		// 用户状态
 		int state = user.getEmotion();
 		// Guards against an emotion value outside the state_array resource.
 		if (state >= 0 && state < state_array.length) {
-			((AQuery) aq.id(R.id.lbv_state)).text(state_array[state]);
+			aq.id(R.id.lbv_state).text(state_array[state]);
 		}
 		// 经常去的俱乐部
 		String[] clubList = user.getClubList();
@@ -1229,11 +1229,11 @@ public class MeView extends LinearLayout {
 		} 
 		// 所在城市,需要区分，已经填写过城市，没有填写过城市
 		if (!StringUtility.isBlank(user.getProv())) {
-			((AQuery) aq.id(R.id.lbv_address)).text(user.getProv());
+			aq.id(R.id.lbv_address).text(user.getProv());
 			// A prov built from two null parts reads "null-null". The default address text is
 			// shown instead.
 			if("null-null".equals(user.getProv())){
-				((AQuery) aq.id(R.id.lbv_address)).text(mContext.getResources().getString(R.string.lb_address_default));
+				aq.id(R.id.lbv_address).text(mContext.getResources().getString(R.string.lb_address_default));
 			}
 		} else {
 			AMapLocation location = SysInfo.getLastLocation();
@@ -1248,23 +1248,23 @@ public class MeView extends LinearLayout {
 				address = mContext.getResources().getString(R.string.lb_address_default);
 			}
 			
-			((AQuery) aq.id(R.id.lbv_address)).text(address);
+			aq.id(R.id.lbv_address).text(address);
 		}
 		//行业，需要区分，已经填写过行业，没有填写过行业
 		
 		if(user.getIndustry() == 0) {//未设置行业
-			((AQuery) aq.id(R.id.job_icon)).gone();
+			aq.id(R.id.job_icon).gone();
 			if (StringUtility.isBlank(user.getJob())) {
-				((AQuery) aq.id(R.id.lbv_job_default)).visible();
-				((AQuery) aq.id(R.id.lbv_job)).gone();
-				((AQuery) aq.id(R.id.lbv_job_default)).text(R.string.lb_industry);
+				aq.id(R.id.lbv_job_default).visible();
+				aq.id(R.id.lbv_job).gone();
+				aq.id(R.id.lbv_job_default).text(R.string.lb_industry);
 			} else {
-				((AQuery) aq.id(R.id.lbv_job_default)).gone();
-				((AQuery) aq.id(R.id.lbv_job)).visible();
-				((AQuery) aq.id(R.id.lbv_job)).text(UserHelper.unicode2UTF(user.getJob()));
+				aq.id(R.id.lbv_job_default).gone();
+				aq.id(R.id.lbv_job).visible();
+				aq.id(R.id.lbv_job).text(UserHelper.unicode2UTF(user.getJob()));
 			}
 		} else {//已经设置行业
-			((AQuery) aq.id(R.id.job_icon)).visible();
+			aq.id(R.id.job_icon).visible();
 			UserIndustry userIndustry = SysInfo.getUserIndustryById(user.getIndustry());
 			String iconUrl = FileUtility.getFileURL(userIndustry.getIcon(), 3);
 			ImageLoaderUtil.loadImage(aq.id(R.id.job_icon).getImageView(), null, new String[]{iconUrl});
@@ -1274,18 +1274,18 @@ public class MeView extends LinearLayout {
 			} else {
 				job = new StringBuilder(String.valueOf(userIndustry.getDesc())).append("\n").append(UserHelper.unicode2UTF(user.getJob())).toString();
 			}
-			((AQuery) aq.id(R.id.lbv_job)).text(job);
-			((AQuery) aq.id(R.id.lbv_job_default)).gone();
-			((AQuery) aq.id(R.id.lbv_job)).visible();
+			aq.id(R.id.lbv_job).text(job);
+			aq.id(R.id.lbv_job_default).gone();
+			aq.id(R.id.lbv_job).visible();
 		}
 
 		List <UserSpaceImpress> userimpressList = user.getSpaceImpresses();
 		if (userimpressList.size() == 0) {
-			((AQuery) aq.id(R.id.lbv_impress)).visible();
-			((AQuery) aq.id(R.id.user_impress_group)).gone();
+			aq.id(R.id.lbv_impress).visible();
+			aq.id(R.id.user_impress_group).gone();
 		} else {
-			((AQuery) aq.id(R.id.lbv_impress)).gone();
-			((AQuery) aq.id(R.id.user_impress_group)).visible();
+			aq.id(R.id.lbv_impress).gone();
+			aq.id(R.id.user_impress_group).visible();
 			// Three or fewer impressions fit in the first row, so the second row is hidden.
 			if (userimpressList.size() <= 3) {
 				tagSecond.setVisibility(View.GONE);
@@ -1293,7 +1293,7 @@ public class MeView extends LinearLayout {
 				tagSecond.setVisibility(View.VISIBLE);
 			}
 		}
-		((AQuery) aq.id(R.id.lbv_impress)).text(R.string.lb_my_default_impress);
+		aq.id(R.id.lbv_impress).text(R.string.lb_my_default_impress);
 		for (int i = 0; i < tagsTvList.size(); i++) {
 			if (userimpressList.size() > i) {
 				tagsTvList.get(i).setVisibility(View.VISIBLE);
@@ -1311,23 +1311,23 @@ public class MeView extends LinearLayout {
 		}
 		
 		List<UserVehicle> userVehicleList = user.getVerhicleList();
-		((AQuery)aq.id(R.id.tv_lovecar_tips)).visible();
-		((AQuery)aq.id(R.id.btn_lovecar)).visible();
+		aq.id(R.id.tv_lovecar_tips).visible();
+		aq.id(R.id.btn_lovecar).visible();
 		int vehicleshow = user.getVehicleshow();
 		// 1 shows the vehicle slots and 0 hides them all. Any other value leaves them as they
 		// were.
 		if(vehicleshow == 1) {//显示
-			((AQuery)aq.id(R.id.tv_lovecar_tips)).gone();
+			aq.id(R.id.tv_lovecar_tips).gone();
 			//先都显示出来，之后赋值，然后将没有的不显示
-			((AQuery) aq.id(R.id.btn_lovecar_1)).visible();
-			((AQuery) aq.id(R.id.btn_lovecar_2)).visible();
-			((AQuery) aq.id(R.id.btn_lovecar_3)).visible();
-			((AQuery) aq.id(R.id.btn_lovecar_4)).visible();
-			((AQuery) aq.id(R.id.btn_lovecar_5)).visible();
+			aq.id(R.id.btn_lovecar_1).visible();
+			aq.id(R.id.btn_lovecar_2).visible();
+			aq.id(R.id.btn_lovecar_3).visible();
+			aq.id(R.id.btn_lovecar_4).visible();
+			aq.id(R.id.btn_lovecar_5).visible();
 			if(userVehicleList.size() == 0){
-				((AQuery)aq.id(R.id.tv_lovecar_tips)).visible();	
+				aq.id(R.id.tv_lovecar_tips).visible();	
 			} else {
-				((AQuery)aq.id(R.id.tv_lovecar_tips)).gone();
+				aq.id(R.id.tv_lovecar_tips).gone();
 			}
 			for(int i = 0; i<vehicleRelaList.size();i++) {
 				RelativeLayout child = vehicleRelaList.get(i);
@@ -1366,12 +1366,12 @@ public class MeView extends LinearLayout {
 		
 		} else if(vehicleshow == 0) {//隐藏
 			//全都隐藏掉
-			((AQuery)aq.id(R.id.btn_lovecar_1)).gone();
-			((AQuery)aq.id(R.id.btn_lovecar_2)).gone();
-			((AQuery)aq.id(R.id.btn_lovecar_3)).gone();
-			((AQuery)aq.id(R.id.btn_lovecar_4)).gone();
-			((AQuery)aq.id(R.id.btn_lovecar_5)).gone();
-			((AQuery)aq.id(R.id.tv_lovecar_tips)).visible();
+			aq.id(R.id.btn_lovecar_1).gone();
+			aq.id(R.id.btn_lovecar_2).gone();
+			aq.id(R.id.btn_lovecar_3).gone();
+			aq.id(R.id.btn_lovecar_4).gone();
+			aq.id(R.id.btn_lovecar_5).gone();
+			aq.id(R.id.tv_lovecar_tips).visible();
 		}
 		
 		//加载我的群
@@ -1382,13 +1382,13 @@ public class MeView extends LinearLayout {
 		}
 		groupList.addAll(user.getGroupList());
 		if (groupList.size() > 0) {
-			((AQuery) aq.id(R.id.btn_mygroup)).visible();
+			aq.id(R.id.btn_mygroup).visible();
 			int maxSize = SharedPreferencesUtility.getInt("groupmaxcount", 0);
 			// Free slots never go below zero. With groupmaxcount 5 and 7 groups this shows 7 and
 			// 0. A missing preference reads as 0, so no free slots are shown.
 			String counttv = String.format(mContext.getString(R.string.userspace_group_count), 
 					groupList.size(), maxSize - groupList.size() <= 0 ? 0 : maxSize - groupList.size());
-			((AQuery)aq.id(R.id.tv_label_mygroup_count)).text(counttv);
+			aq.id(R.id.tv_label_mygroup_count).text(counttv);
 			ListView userspace_mygroup = aq.id(R.id.userspace_mygroup)
 					.getListView();
 			if (groupAdapter == null) {
@@ -1400,7 +1400,7 @@ public class MeView extends LinearLayout {
 			}
 			setListViewHeightBasedOnChildren(userspace_mygroup, 70);
 		} else {
-			((AQuery) aq.id(R.id.btn_mygroup)).gone();
+			aq.id(R.id.btn_mygroup).gone();
 		}
 		
 		//加载局。
@@ -1411,7 +1411,7 @@ public class MeView extends LinearLayout {
 		}
 		partyList.addAll(user.getActivityList());
 		if (partyList.size() > 0) {
-			((AQuery) aq.id(R.id.btn_myparty)).visible();
+			aq.id(R.id.btn_myparty).visible();
 			ListView userspace_myparty = aq.id(R.id.userspace_myparty)
 					.getListView();
 			if (partyAdapter == null) {
@@ -1423,14 +1423,14 @@ public class MeView extends LinearLayout {
 			}
 			setListViewHeightBasedOnChildren(userspace_myparty, 110);
 		} else {
-			((AQuery) aq.id(R.id.btn_myparty)).gone();
+			aq.id(R.id.btn_myparty).gone();
 		}
 		// The separator is hidden only when both the group and party sections are gone.
 		if((aq.id(R.id.btn_mygroup).getView().getVisibility() == View.GONE) &&
 				(aq.id(R.id.btn_myparty).getView().getVisibility() == View.GONE)) {
-			((AQuery)aq.id(R.id.user_space_segline)).gone();
+			aq.id(R.id.user_space_segline).gone();
 		} else {
-			((AQuery)aq.id(R.id.user_space_segline)).visible();
+			aq.id(R.id.user_space_segline).visible();
 		}
 	}
 	/**

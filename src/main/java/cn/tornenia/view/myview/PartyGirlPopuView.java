@@ -108,7 +108,7 @@ public class PartyGirlPopuView extends LinearLayout {
 				} else if (msg.what == 10222) {
 					if (donecode == Constants.DONECODE_SUCCESS) {
 						if (selectPos != -1) {
-							PopularUserInfo userinfo = (PopularUserInfo) mListItems
+							PopularUserInfo userinfo = mListItems
 									.get(selectPos);
 							Log.i(Tag, "userid = " + userinfo.getUserid());
 							// This branches on the state before the request. A followed user means

@@ -52,8 +52,8 @@ public class ProfileEditActivity extends BaseActivity{
 		sign_nick_edtText.requestFocus();
 		sign_nick_edtText.setCursorVisible(true);
 		
-		title=(String) getIntent().getStringExtra("title");
-		content=(String) getIntent().getStringExtra("content");
+		title=getIntent().getStringExtra("title");
+		content=getIntent().getStringExtra("content");
 		aq.id(R.id.view_head_title).text(title);
 		aq.id(R.id.btn_edit_content).text(UserHelper.unicode2UTF(content));
 		

@@ -65,7 +65,6 @@ import cn.tornenia.view.myview.adapter.MeViewGroupAdapter;
 import cn.tornenia.view.myview.adapter.MeViewPartyAdapter;
 
 import com.amap.api.location.AMapLocation;
-import com.androidquery.AQuery;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -261,28 +260,28 @@ public class UserSpaceActivity extends BaseActivity {
         vehicleRelaList.add((RelativeLayout) aq.id(R.id.btn_lovecar_3).getView());
         vehicleRelaList.add((RelativeLayout) aq.id(R.id.btn_lovecar_4).getView());
         vehicleRelaList.add((RelativeLayout) aq.id(R.id.btn_lovecar_5).getView());
-        ((AQuery) aq.id(R.id.view_head_back)).clicked(mClickListener);
-        ((AQuery) aq.id(R.id.bt_setting)).clicked(mClickListener);
-        ((AQuery) aq.id(R.id.btn_addFriend)).clicked(mClickListener);
-        ((AQuery) aq.id(R.id.btn_sendmsg)).clicked(mClickListener);
-        ((AQuery) aq.id(R.id.btn_attention)).clicked(mClickListener);
-        ((AQuery) aq.id(R.id.btn_user_dynamic)).clicked(mClickListener);
-        ((AQuery) aq.id(R.id.btn_user_small_head)).clicked(mClickListener);
-        ((AQuery) aq.id(R.id.tv_lable_sign_relative)).clicked(mClickListener);
-        ((AQuery) aq.id(R.id.lbv_fans)).clicked(mClickListener);
-        ((AQuery) aq.id(R.id.lbv_fans_num)).clicked(mClickListener);
-        ((AQuery) aq.id(R.id.lbv_attention)).clicked(mClickListener);
-        ((AQuery) aq.id(R.id.lbv_attention_num)).clicked(mClickListener);
+        aq.id(R.id.view_head_back).clicked(mClickListener);
+        aq.id(R.id.bt_setting).clicked(mClickListener);
+        aq.id(R.id.btn_addFriend).clicked(mClickListener);
+        aq.id(R.id.btn_sendmsg).clicked(mClickListener);
+        aq.id(R.id.btn_attention).clicked(mClickListener);
+        aq.id(R.id.btn_user_dynamic).clicked(mClickListener);
+        aq.id(R.id.btn_user_small_head).clicked(mClickListener);
+        aq.id(R.id.tv_lable_sign_relative).clicked(mClickListener);
+        aq.id(R.id.lbv_fans).clicked(mClickListener);
+        aq.id(R.id.lbv_fans_num).clicked(mClickListener);
+        aq.id(R.id.lbv_attention).clicked(mClickListener);
+        aq.id(R.id.lbv_attention_num).clicked(mClickListener);
         // For other users the settings button shows the "more" icon and opens the block, report,
         // unfriend and unfollow menu.
         if (tuserid != SysInfo.getUserid()) {
-            ((AQuery) aq.id(R.id.bt_setting)).image(R.drawable.userspace_more);
+            aq.id(R.id.bt_setting).image(R.drawable.userspace_more);
         }
         if (tuserid == SysInfo.getUserid()) {
-            ((AQuery) aq.id(R.id.btn_my_account)).visible();
-            ((AQuery) aq.id(R.id.btn_my_account)).clicked(mClickListener);
+            aq.id(R.id.btn_my_account).visible();
+            aq.id(R.id.btn_my_account).clicked(mClickListener);
         } else {
-            ((AQuery) aq.id(R.id.btn_my_account)).gone();
+            aq.id(R.id.btn_my_account).gone();
         }
 
 
@@ -301,57 +300,57 @@ public class UserSpaceActivity extends BaseActivity {
      */
     private void resetRelationView() {
         if (isYourSelf) {
-            ((AQuery) aq.id(R.id.bottom_operation)).gone();
-            ((AQuery) aq.id(R.id.bt_setting)).gone();
+            aq.id(R.id.bottom_operation).gone();
+            aq.id(R.id.bt_setting).gone();
         } else if (tuserid == TorneNiaUid || tuserid == PartyGrilUid) {
             // For the fixed accounts, the settings button shows only while followed, because its
             // menu then holds the single unfollow entry; unfollowed, that menu would be empty.
             if (isAttention) {
-                ((AQuery) aq.id(R.id.btn_attention)).gone();
-                ((AQuery) aq.id(R.id.bt_setting)).visible();
+                aq.id(R.id.btn_attention).gone();
+                aq.id(R.id.bt_setting).visible();
             } else {
-                ((AQuery) aq.id(R.id.btn_attention)).visible();
-                ((AQuery) aq.id(R.id.bt_setting)).gone();
+                aq.id(R.id.btn_attention).visible();
+                aq.id(R.id.bt_setting).gone();
             }
-            ((AQuery) aq.id(R.id.btn_addFriend)).gone();
-            ((AQuery) aq.id(R.id.btn_sendmsg)).visible();
+            aq.id(R.id.btn_addFriend).gone();
+            aq.id(R.id.btn_sendmsg).visible();
         } else {
-            ((AQuery) aq.id(R.id.bottom_operation)).visible();
+            aq.id(R.id.bottom_operation).visible();
             // For a member of the club signed in to, add-friend is never offered and send-message
             // is always shown.
             if (isClub) {
-                ((AQuery) aq.id(R.id.btn_addFriend)).gone();
+                aq.id(R.id.btn_addFriend).gone();
                 if (isAttention) {
-                    ((AQuery) aq.id(R.id.btn_sendmsg)).visible();
-                    ((AQuery) aq.id(R.id.btn_attention)).gone();
+                    aq.id(R.id.btn_sendmsg).visible();
+                    aq.id(R.id.btn_attention).gone();
                 } else {
-                    ((AQuery) aq.id(R.id.btn_sendmsg)).visible();
-                    ((AQuery) aq.id(R.id.btn_attention)).visible();
+                    aq.id(R.id.btn_sendmsg).visible();
+                    aq.id(R.id.btn_attention).visible();
                 }
             } else {
                 // 已关注 ，未添加好友
                 if ((!isFriend && !isFriendBlocked) && isAttention) {
-                    ((AQuery) aq.id(R.id.btn_sendmsg)).gone();
-                    ((AQuery) aq.id(R.id.btn_addFriend)).visible();
-                    ((AQuery) aq.id(R.id.btn_attention)).gone();
+                    aq.id(R.id.btn_sendmsg).gone();
+                    aq.id(R.id.btn_addFriend).visible();
+                    aq.id(R.id.btn_attention).gone();
                 }
                 // 未关注，未添加好友
                 else if ((!isFriend && !isFriendBlocked) && !isAttention) {
-                    ((AQuery) aq.id(R.id.btn_sendmsg)).gone();
-                    ((AQuery) aq.id(R.id.btn_addFriend)).visible();
-                    ((AQuery) aq.id(R.id.btn_attention)).visible();
+                    aq.id(R.id.btn_sendmsg).gone();
+                    aq.id(R.id.btn_addFriend).visible();
+                    aq.id(R.id.btn_attention).visible();
                 }
                 // 已添加好友 ，未关注
                 else if ((isFriend || isFriendBlocked) && !isAttention) {
-                    ((AQuery) aq.id(R.id.btn_sendmsg)).visible();
-                    ((AQuery) aq.id(R.id.btn_addFriend)).gone();
-                    ((AQuery) aq.id(R.id.btn_attention)).visible();
+                    aq.id(R.id.btn_sendmsg).visible();
+                    aq.id(R.id.btn_addFriend).gone();
+                    aq.id(R.id.btn_attention).visible();
                 }
                 // 已添加好友 ，已关注
                 else if ((isFriend || isFriendBlocked) && isAttention) {
-                    ((AQuery) aq.id(R.id.btn_sendmsg)).visible();
-                    ((AQuery) aq.id(R.id.btn_addFriend)).gone();
-                    ((AQuery) aq.id(R.id.btn_attention)).gone();
+                    aq.id(R.id.btn_sendmsg).visible();
+                    aq.id(R.id.btn_addFriend).gone();
+                    aq.id(R.id.btn_attention).gone();
                 }
             }
         }
@@ -420,31 +419,31 @@ public class UserSpaceActivity extends BaseActivity {
         // With no cached row, only the detail sections and edit arrows are hidden, and nothing
         // else is drawn until the server reply arrives.
         if (user == null) {
-            ((AQuery) aq.id(R.id.btn_user_dynamic_linear)).gone();
-            ((AQuery) aq.id(R.id.ll_dynamic)).gone();
-            ((AQuery) aq.id(R.id.tv_lovecar_tips)).gone();
-            ((AQuery) aq.id(R.id.lbv_lovecar_ll)).gone();
-            ((AQuery) aq.id(R.id.lbv_impress)).gone();
-            ((AQuery) aq.id(R.id.user_impress_group)).gone();
-            ((AQuery) aq.id(R.id.lbv_medal_rl)).gone();
-            ((AQuery) aq.id(R.id.img_sign_arrow_right)).gone();
-            ((AQuery) aq.id(R.id.img_age_arrow_right)).gone();
-            ((AQuery) aq.id(R.id.img_state_arrow_right)).gone();
-            ((AQuery) aq.id(R.id.img_address_arrow_right)).gone();
-            ((AQuery) aq.id(R.id.img_job_arrow_right)).gone();
+            aq.id(R.id.btn_user_dynamic_linear).gone();
+            aq.id(R.id.ll_dynamic).gone();
+            aq.id(R.id.tv_lovecar_tips).gone();
+            aq.id(R.id.lbv_lovecar_ll).gone();
+            aq.id(R.id.lbv_impress).gone();
+            aq.id(R.id.user_impress_group).gone();
+            aq.id(R.id.lbv_medal_rl).gone();
+            aq.id(R.id.img_sign_arrow_right).gone();
+            aq.id(R.id.img_age_arrow_right).gone();
+            aq.id(R.id.img_state_arrow_right).gone();
+            aq.id(R.id.img_address_arrow_right).gone();
+            aq.id(R.id.img_job_arrow_right).gone();
             return;
         } else {
-            ((AQuery) aq.id(R.id.btn_user_dynamic_linear)).visible();
-            ((AQuery) aq.id(R.id.ll_dynamic)).visible();
-            ((AQuery) aq.id(R.id.tv_lovecar_tips)).visible();
-            ((AQuery) aq.id(R.id.lbv_lovecar_ll)).visible();
-            ((AQuery) aq.id(R.id.lbv_impress)).visible();
-            ((AQuery) aq.id(R.id.user_impress_group)).visible();
-            ((AQuery) aq.id(R.id.lbv_medal_rl)).visible();
+            aq.id(R.id.btn_user_dynamic_linear).visible();
+            aq.id(R.id.ll_dynamic).visible();
+            aq.id(R.id.tv_lovecar_tips).visible();
+            aq.id(R.id.lbv_lovecar_ll).visible();
+            aq.id(R.id.lbv_impress).visible();
+            aq.id(R.id.user_impress_group).visible();
+            aq.id(R.id.lbv_medal_rl).visible();
         }
          //加载动态
         if (user.getDynamicPhotoList().size() != 0) {
-            ((AQuery) aq.id(R.id.btn_user_dynamic)).visible();
+            aq.id(R.id.btn_user_dynamic).visible();
             String photoUrl = "";
             LinearLayout ll_dynamic = (LinearLayout) aq.id(R.id.ll_dynamic).getView();
             // Each child of ll_dynamic is a RelativeLayout whose child 0 is the thumbnail and
@@ -457,8 +456,8 @@ public class UserSpaceActivity extends BaseActivity {
                 // Photos fill slots in order. Spare slots become INVISIBLE, not GONE, so they keep
                 // their space in the row.
                 if (i < user.getDynamicPhotoList().size()) {
-                    int type = JSONHelper.getInt((JSONObject) user.getDynamicPhotoList().get(i), "type");
-                    String uuid = JSONHelper.getString((JSONObject) user.getDynamicPhotoList().get(i), "uuid");
+                    int type = JSONHelper.getInt(user.getDynamicPhotoList().get(i), "type");
+                    String uuid = JSONHelper.getString(user.getDynamicPhotoList().get(i), "uuid");
                     // Only entries of type 4 show the video badge.
                     if(type == 4){
                         video_flag_image.setVisibility(View.VISIBLE);
@@ -473,11 +472,11 @@ public class UserSpaceActivity extends BaseActivity {
                 }
             }
         } else {
-            ((AQuery) aq.id(R.id.btn_user_dynamic)).gone();
+            aq.id(R.id.btn_user_dynamic).gone();
         }
         if (StringUtility.isBlank(user.getShead())) {
             //没有加载默认头像
-            ((AQuery) aq.id(R.id.btn_user_small_head)).image(R.drawable.mypic);
+            aq.id(R.id.btn_user_small_head).image(R.drawable.mypic);
         } else {
             //加载头像
             String headImgUrl = FileUtility.getFileURL(user.getShead(), 2);
@@ -485,18 +484,18 @@ public class UserSpaceActivity extends BaseActivity {
             // rounded head, and any other status leaves the view as it was.
             int sex = userInfo.getSex();
             if(userInfo.getStatus() == 0){
-                ImageView imageView = (ImageView) aq.id(R.id.btn_user_small_head).getImageView();
+                ImageView imageView = aq.id(R.id.btn_user_small_head).getImageView();
                 imageView.setBackgroundResource(0);
                 imageView.setImageResource(R.drawable.space_user_forbbien);
             }else if(userInfo.getStatus() == 1){
-                ImageLoaderUtil.loadImageWithRound((ImageView) aq.id(R.id.btn_user_small_head).getImageView(), sex, new String[]{headImgUrl});
+                ImageLoaderUtil.loadImageWithRound(aq.id(R.id.btn_user_small_head).getImageView(), sex, new String[]{headImgUrl});
             }
         }
         // Only 1 and 0 set the sex label; any other value keeps the previous text.
         if (user.getSex() == 1) {
-            ((AQuery) aq.id(R.id.lbv_sex)).text(R.string.lb_male);
+            aq.id(R.id.lbv_sex).text(R.string.lb_male);
         } else if (user.getSex() == 0) {
-            ((AQuery) aq.id(R.id.lbv_sex)).text(R.string.lb_female);
+            aq.id(R.id.lbv_sex).text(R.string.lb_female);
         }
 
         //加载印象
@@ -504,16 +503,16 @@ public class UserSpaceActivity extends BaseActivity {
         // With no impressions, a default line is shown instead of the tag group, worded for one's
         // own space or another user's.
         if(userimpressList.size() == 0){
-            ((AQuery) aq.id(R.id.lbv_impress)).visible();
-            ((AQuery) aq.id(R.id.user_impress_group)).gone();
+            aq.id(R.id.lbv_impress).visible();
+            aq.id(R.id.user_impress_group).gone();
             if(tuserid == SysInfo.getUserid()){
-                ((AQuery) aq.id(R.id.lbv_impress)).text(R.string.lb_my_default_impress);
+                aq.id(R.id.lbv_impress).text(R.string.lb_my_default_impress);
             }else{
-                ((AQuery) aq.id(R.id.lbv_impress)).text(R.string.lb_other_default_impress);
+                aq.id(R.id.lbv_impress).text(R.string.lb_other_default_impress);
             }
         }else{
-            ((AQuery) aq.id(R.id.lbv_impress)).gone();
-            ((AQuery) aq.id(R.id.user_impress_group)).visible();
+            aq.id(R.id.lbv_impress).gone();
+            aq.id(R.id.user_impress_group).visible();
             // With up to three impressions, the second tag row is hidden.
             if(userimpressList.size() <= 3 ){
             	tagSecond.setVisibility(View.GONE);
@@ -523,13 +522,13 @@ public class UserSpaceActivity extends BaseActivity {
         }
         //Tornenia 官方账号
         if (user.getUserid() == TorneNiaUid) {
-            ((AQuery) aq.id(R.id.lbv_user_sex)).gone();
-            ((AQuery) aq.id(R.id.lbv_age)).text(R.string.lb_tornenia_age);
-            ((AQuery) aq.id(R.id.lbv_xingzuo)).text(R.string.lb_tornenia_xingzuo);
-            ((AQuery) aq.id(R.id.lbv_sex)).text(R.string.lb_tornenia_sex);
-            ((AQuery) aq.id(R.id.lbv_state)).text(R.string.lb_tornenia_status);
-            ((AQuery) aq.id(R.id.lbv_job)).text(R.string.lb_tornenia_jop);
-            ((AQuery) aq.id(R.id.lbv_address)).text(R.string.lb_tornenia_address);
+            aq.id(R.id.lbv_user_sex).gone();
+            aq.id(R.id.lbv_age).text(R.string.lb_tornenia_age);
+            aq.id(R.id.lbv_xingzuo).text(R.string.lb_tornenia_xingzuo);
+            aq.id(R.id.lbv_sex).text(R.string.lb_tornenia_sex);
+            aq.id(R.id.lbv_state).text(R.string.lb_tornenia_status);
+            aq.id(R.id.lbv_job).text(R.string.lb_tornenia_jop);
+            aq.id(R.id.lbv_address).text(R.string.lb_tornenia_address);
             // The fixed accounts show the tag id text as is, without the SysInfo name lookup used
             // for ordinary users.
             for (int i = 0; i < tagsTvList.size() && i < userimpressList.size(); i++) {
@@ -538,49 +537,49 @@ public class UserSpaceActivity extends BaseActivity {
                 tagsTvList.get(i).setText(useImpress.getTagid());
             }
             scaleBg.setImageResource(R.drawable.space_bg_male);
-            ((AQuery) aq.id(R.id.img_sign_arrow_right)).gone();
-            ((AQuery) aq.id(R.id.img_age_arrow_right)).gone();
-            ((AQuery) aq.id(R.id.img_state_arrow_right)).gone();
-            ((AQuery) aq.id(R.id.img_address_arrow_right)).gone();
-            ((AQuery) aq.id(R.id.img_job_arrow_right)).gone();
+            aq.id(R.id.img_sign_arrow_right).gone();
+            aq.id(R.id.img_age_arrow_right).gone();
+            aq.id(R.id.img_state_arrow_right).gone();
+            aq.id(R.id.img_address_arrow_right).gone();
+            aq.id(R.id.img_job_arrow_right).gone();
         } else if (user.getUserid() == PartyGrilUid) {
             //Party GrilS官方账号
-            ((AQuery) aq.id(R.id.lbv_user_sex)).gone();
-            ((AQuery) aq.id(R.id.lbv_age)).text(R.string.lb_partygril_age);
-            ((AQuery) aq.id(R.id.lbv_xingzuo)).text(R.string.lb_partygril_xingzuo);
-            ((AQuery) aq.id(R.id.lbv_sex)).text(R.string.lb_partygril_sex);
-            ((AQuery) aq.id(R.id.lbv_state)).text(R.string.lb_partygril_status);
-            ((AQuery) aq.id(R.id.lbv_job)).text(R.string.lb_partygril_jop);
-            ((AQuery) aq.id(R.id.lbv_address)).text(R.string.lb_partygril_address);
+            aq.id(R.id.lbv_user_sex).gone();
+            aq.id(R.id.lbv_age).text(R.string.lb_partygril_age);
+            aq.id(R.id.lbv_xingzuo).text(R.string.lb_partygril_xingzuo);
+            aq.id(R.id.lbv_sex).text(R.string.lb_partygril_sex);
+            aq.id(R.id.lbv_state).text(R.string.lb_partygril_status);
+            aq.id(R.id.lbv_job).text(R.string.lb_partygril_jop);
+            aq.id(R.id.lbv_address).text(R.string.lb_partygril_address);
             for (int i = 0; i < tagsTvList.size() && i < userimpressList.size(); i++) {
                 tagsTvList.get(i).setVisibility(View.VISIBLE);
                 UserSpaceImpress useImpress = userimpressList.get(i);
                 tagsTvList.get(i).setText(useImpress.getTagid());
             }
             scaleBg.setImageResource(R.drawable.space_bg_femal);
-            ((AQuery) aq.id(R.id.img_sign_arrow_right)).gone();
-            ((AQuery) aq.id(R.id.img_age_arrow_right)).gone();
-            ((AQuery) aq.id(R.id.img_state_arrow_right)).gone();
-            ((AQuery) aq.id(R.id.img_address_arrow_right)).gone();
-            ((AQuery) aq.id(R.id.img_job_arrow_right)).gone();
+            aq.id(R.id.img_sign_arrow_right).gone();
+            aq.id(R.id.img_age_arrow_right).gone();
+            aq.id(R.id.img_state_arrow_right).gone();
+            aq.id(R.id.img_address_arrow_right).gone();
+            aq.id(R.id.img_job_arrow_right).gone();
         } else {
             //普通用户
             if(StringUtility.isBlank(user.getBirthday()))
             {
-                ((AQuery) aq.id(R.id.lbv_age)).text("--");
+                aq.id(R.id.lbv_age).text("--");
             } else
-                ((AQuery) aq.id(R.id.lbv_age)).text(UserHelper.getAge(user.getBirthday()) + "岁");
-            ((AQuery) aq.id(R.id.lbv_xingzuo)).text(UserHelper.getConstellation(user.getBirthday()));
+                aq.id(R.id.lbv_age).text(UserHelper.getAge(user.getBirthday()) + "岁");
+            aq.id(R.id.lbv_xingzuo).text(UserHelper.getConstellation(user.getBirthday()));
             // 情感状态
             int state = user.getEmotion();
             // The emotion value indexes state_array; values out of range leave the label
             // unchanged.
             String[] state_array = getResources().getStringArray(R.array.state_array);
             if (state >= 0 && state < state_array.length){
-                ((AQuery) aq.id(R.id.lbv_state)).text(state_array[state]);
+                aq.id(R.id.lbv_state).text(state_array[state]);
             }
-            ((AQuery) aq.id(R.id.lbv_user_sex)).visible();
-            UIHelper.setSexAndAgeWithBg(mContext, ((AQuery) aq.id(R.id.lbv_user_sex)).getTextView(), user.getSex(), user.getBirthday());
+            aq.id(R.id.lbv_user_sex).visible();
+            UIHelper.setSexAndAgeWithBg(mContext, aq.id(R.id.lbv_user_sex).getTextView(), user.getSex(), user.getBirthday());
             String[] clubList =  user.getClubList();
             LinearLayout ll_ofen_club = (LinearLayout)aq.id(R.id.ll_ofen_club).getView();
             ll_ofen_club.setVisibility(View.INVISIBLE);
@@ -630,10 +629,10 @@ public class UserSpaceActivity extends BaseActivity {
             }
             if (tuserid == SysInfo.getUserid()) {
                 if (!StringUtility.isBlank(user.getProv())) {
-                    ((AQuery) aq.id(R.id.lbv_address)).text(user.getProv());
+                    aq.id(R.id.lbv_address).text(user.getProv());
                     // The literal "null-null" is treated like a missing address.
                     if("null-null".equals(user.getProv())){                    
-                    	((AQuery) aq.id(R.id.lbv_address)).text(mContext.getResources().getString(R.string.lb_address_default));
+                    	aq.id(R.id.lbv_address).text(mContext.getResources().getString(R.string.lb_address_default));
                     }
                 } else {
                     String address;
@@ -647,14 +646,14 @@ public class UserSpaceActivity extends BaseActivity {
                     } else {
                         address = mContext.getResources().getString(R.string.lb_address_default);
                     }
-                    ((AQuery) aq.id(R.id.lbv_address)).text(address);
+                    aq.id(R.id.lbv_address).text(address);
                 }
-                ((AQuery) aq.id(R.id.img_sign_arrow_right)).visible();
-                ((AQuery) aq.id(R.id.img_age_arrow_right)).visible();
-                ((AQuery) aq.id(R.id.img_state_arrow_right)).visible();
-                ((AQuery) aq.id(R.id.img_address_arrow_right)).visible();
-                ((AQuery) aq.id(R.id.img_job_arrow_right)).visible();
-                ((AQuery) aq.id(R.id.tv_label_mygroup)).text(getResources().getString(R.string.lb_mygroup));
+                aq.id(R.id.img_sign_arrow_right).visible();
+                aq.id(R.id.img_age_arrow_right).visible();
+                aq.id(R.id.img_state_arrow_right).visible();
+                aq.id(R.id.img_address_arrow_right).visible();
+                aq.id(R.id.img_job_arrow_right).visible();
+                aq.id(R.id.tv_label_mygroup).text(getResources().getString(R.string.lb_mygroup));
                 // Remaining group slots are the stored maximum minus the groups owned, floored at
                 // 0. E.g. a maximum of 5 with 2 groups gives "2" and "3", and 7 groups gives "7"
                 // and "0". With no stored value, the maximum is 0.
@@ -667,28 +666,28 @@ public class UserSpaceActivity extends BaseActivity {
                 // Formats the count of groups owned and the free slots into userspace_group_count,
                 // in that order.
                 String counttv = String.format(mContext.getString(R.string.userspace_group_count), size, (maxSize -size) <= 0 ? 0 : (maxSize -size) );
-                ((AQuery) aq.id(R.id.tv_label_mygroup_count)).text(counttv);
-                ((AQuery) aq.id(R.id.tv_label_mygroup_count)).visible();
-                ((AQuery) aq.id(R.id.btn_myparty)).text(getResources().getString(R.string.lb_myparty));
-                ((AQuery) aq.id(R.id.userspace_disandtime_tv)).gone();
+                aq.id(R.id.tv_label_mygroup_count).text(counttv);
+                aq.id(R.id.tv_label_mygroup_count).visible();
+                aq.id(R.id.btn_myparty).text(getResources().getString(R.string.lb_myparty));
+                aq.id(R.id.userspace_disandtime_tv).gone();
             }else{
-                ((AQuery)aq.id(R.id.tv_label_mygroup_count)).gone();
-                ((AQuery)aq.id(R.id.lbv_impress)).text(R.string.lb_other_default_impress);
+                aq.id(R.id.tv_label_mygroup_count).gone();
+                aq.id(R.id.lbv_impress).text(R.string.lb_other_default_impress);
                 if(StringUtility.isBlank(user.getProv())){
-                	((AQuery) aq.id(R.id.lbv_address)).text(mContext.getResources().getString(R.string.lb_address_default));
+                	aq.id(R.id.lbv_address).text(mContext.getResources().getString(R.string.lb_address_default));
                 }else{
-                    ((AQuery) aq.id(R.id.lbv_address)).text((user.getProv()));
+                    aq.id(R.id.lbv_address).text((user.getProv()));
                 }
-                ((AQuery) aq.id(R.id.img_sign_arrow_right)).gone();
-                ((AQuery) aq.id(R.id.img_age_arrow_right)).gone();
-                ((AQuery) aq.id(R.id.img_state_arrow_right)).gone();
-                ((AQuery) aq.id(R.id.img_address_arrow_right)).gone();
-                ((AQuery) aq.id(R.id.img_job_arrow_right)).gone();
+                aq.id(R.id.img_sign_arrow_right).gone();
+                aq.id(R.id.img_age_arrow_right).gone();
+                aq.id(R.id.img_state_arrow_right).gone();
+                aq.id(R.id.img_address_arrow_right).gone();
+                aq.id(R.id.img_job_arrow_right).gone();
 
                 // A latitude or longitude of exactly 0 counts as no location, and the distance
                 // line is hidden.
                 if(user.getLat() != 0 && user.getLng() != 0){
-                    ((AQuery) aq.id(R.id.userspace_disandtime_tv)).visible();
+                    aq.id(R.id.userspace_disandtime_tv).visible();
                     StringBuffer dis_time = new StringBuffer();
                     // Longitude comes before latitude for both points in this call.
                     String dis = LocationUtility.getDefineDistance(SysInfo.getLastLocation().getLongitude(),
@@ -697,79 +696,79 @@ public class UserSpaceActivity extends BaseActivity {
                     dis_time.append(" | ");
                     String timeStr = DateUtility.getDefineTimeInUserBy(userInfo.getLatesttime());
                     dis_time.append(timeStr);
-                    ((AQuery) aq.id(R.id.userspace_disandtime_tv)).text(dis_time);
+                    aq.id(R.id.userspace_disandtime_tv).text(dis_time);
                 }else{
-                    ((AQuery) aq.id(R.id.userspace_disandtime_tv)).gone();
+                    aq.id(R.id.userspace_disandtime_tv).gone();
                 }
             }
         }
-        ((AQuery) aq.id(R.id.lbv_id)).text("ID:" + user.getUserid());
-        ((AQuery) aq.id(R.id.lbv_username)).text(UserHelper.unicode2UTF(user.getUsername() == null ? "" : user.getUsername()));
+        aq.id(R.id.lbv_id).text("ID:" + user.getUserid());
+        aq.id(R.id.lbv_username).text(UserHelper.unicode2UTF(user.getUsername() == null ? "" : user.getUsername()));
         // 关注数
-        ((AQuery) aq.id(R.id.lbv_attention_num)).text(user.getNattention()+"");
+        aq.id(R.id.lbv_attention_num).text(user.getNattention()+"");
         // 粉丝数
-        ((AQuery) aq.id(R.id.lbv_fans_num)).text(user.getNfans()+"");
+        aq.id(R.id.lbv_fans_num).text(user.getNfans()+"");
         // 赞
-        ((AQuery) aq.id(R.id.tv_video_zan_num)).text(user.getNpraise() + "");
+        aq.id(R.id.tv_video_zan_num).text(user.getNpraise() + "");
         // 加载勋章
         List<MedalInfo> labelList = user.getMedalList();
         // Only medals named "vehicle", "girl" and "group" have a view; other names are ignored.
         // Each medal is stored as its view's tag for the click handler.
         if (labelList.size() > 0) {
-            ((AQuery) aq.id(R.id.btn_user_medal)).visible();
-            ((AQuery) aq.id(R.id.lbv_medal_lovecar_tv)).gone();
-            ((AQuery) aq.id(R.id.lbv_medal_partygirl_tv)).gone();
-            ((AQuery) aq.id(R.id.lbv_medal_group_tv)).gone();
+            aq.id(R.id.btn_user_medal).visible();
+            aq.id(R.id.lbv_medal_lovecar_tv).gone();
+            aq.id(R.id.lbv_medal_partygirl_tv).gone();
+            aq.id(R.id.lbv_medal_group_tv).gone();
             for (int i = 0; i < labelList.size(); i++) {
                 // Any medal with a matching name makes its view visible, so a later medal with the
                 // same name overwrites the text and tag of an earlier one.
                 if ("vehicle".equals(labelList.get(i).getName())) {
-                    ((AQuery) aq.id(R.id.lbv_medal_lovecar_tv)).visible();
-                    UIHelper.setLabelWithBg(mContext, ((AQuery) aq.id(R.id.lbv_medal_lovecar_tv)).getTextView(), labelList.get(i).getDisplay(), labelList.get(i).getColor());
-                    ((AQuery) aq.id(R.id.lbv_medal_lovecar_tv)).tag(labelList.get(i));
-                    ((AQuery) aq.id(R.id.lbv_medal_lovecar_tv)).clicked(mClickListener);
+                    aq.id(R.id.lbv_medal_lovecar_tv).visible();
+                    UIHelper.setLabelWithBg(mContext, aq.id(R.id.lbv_medal_lovecar_tv).getTextView(), labelList.get(i).getDisplay(), labelList.get(i).getColor());
+                    aq.id(R.id.lbv_medal_lovecar_tv).tag(labelList.get(i));
+                    aq.id(R.id.lbv_medal_lovecar_tv).clicked(mClickListener);
                 }
                 if ("girl".equals(labelList.get(i).getName())) {
-                    ((AQuery) aq.id(R.id.lbv_medal_partygirl_tv)).visible();
-                    UIHelper.setLabelWithBg(mContext, ((AQuery) aq.id(R.id.lbv_medal_partygirl_tv)).getTextView(), labelList.get(i).getDisplay(), labelList.get(i).getColor());
-                    ((AQuery) aq.id(R.id.lbv_medal_partygirl_tv)).tag(labelList.get(i));
-                    ((AQuery) aq.id(R.id.lbv_medal_partygirl_tv)).clicked(mClickListener);
+                    aq.id(R.id.lbv_medal_partygirl_tv).visible();
+                    UIHelper.setLabelWithBg(mContext, aq.id(R.id.lbv_medal_partygirl_tv).getTextView(), labelList.get(i).getDisplay(), labelList.get(i).getColor());
+                    aq.id(R.id.lbv_medal_partygirl_tv).tag(labelList.get(i));
+                    aq.id(R.id.lbv_medal_partygirl_tv).clicked(mClickListener);
                 }
                 if ("group".equals(labelList.get(i).getName())) {
-                    ((AQuery) aq.id(R.id.lbv_medal_group_tv)).visible();
-                    UIHelper.setLabelWithBg(mContext, ((AQuery) aq.id(R.id.lbv_medal_group_tv)).getTextView(), labelList.get(i).getDisplay(), labelList.get(i).getColor());
-                    ((AQuery) aq.id(R.id.lbv_medal_group_tv)).tag(labelList.get(i));
-                    ((AQuery) aq.id(R.id.lbv_medal_group_tv)).clicked(mClickListener);
+                    aq.id(R.id.lbv_medal_group_tv).visible();
+                    UIHelper.setLabelWithBg(mContext, aq.id(R.id.lbv_medal_group_tv).getTextView(), labelList.get(i).getDisplay(), labelList.get(i).getColor());
+                    aq.id(R.id.lbv_medal_group_tv).tag(labelList.get(i));
+                    aq.id(R.id.lbv_medal_group_tv).clicked(mClickListener);
                 }
             }
         } else {
-            ((AQuery) aq.id(R.id.btn_user_medal)).gone();
+            aq.id(R.id.btn_user_medal).gone();
         }
         // 签名
         if (StringUtility.isNotBlank(user.getSign())) {
-            ((AQuery) aq.id(R.id.lbv_sign)).text(UserHelper.unicode2UTF(user.getSign()));
+            aq.id(R.id.lbv_sign).text(UserHelper.unicode2UTF(user.getSign()));
         } else {
-            ((AQuery) aq.id(R.id.lbv_sign)).text(mContext.getString(R.string.lb_sign_default));
+            aq.id(R.id.lbv_sign).text(mContext.getString(R.string.lb_sign_default));
         }
         // 工作
         if (user.getIndustry() == 0) {
-                ((AQuery) aq.id(R.id.job_icon)).gone();
+                aq.id(R.id.job_icon).gone();
             // With industry 0, no icon is shown, and a non-blank free-text job goes into
             // lbv_job_default instead of lbv_job.
             if (StringUtility.isBlank(user.getJob())) {
-                ((AQuery) aq.id(R.id.lbv_address_segline)).gone();
-                ((AQuery) aq.id(R.id.btn_edit_job)).gone();
+                aq.id(R.id.lbv_address_segline).gone();
+                aq.id(R.id.btn_edit_job).gone();
             } else {
-                ((AQuery) aq.id(R.id.lbv_address_segline)).visible();
-                ((AQuery) aq.id(R.id.btn_edit_job)).visible();
-                ((AQuery) aq.id(R.id.lbv_job)).gone();
-                ((AQuery) aq.id(R.id.lbv_job_default)).visible();
-                ((AQuery) aq.id(R.id.lbv_job_default)).text(UserHelper.unicode2UTF(user.getJob()));
+                aq.id(R.id.lbv_address_segline).visible();
+                aq.id(R.id.btn_edit_job).visible();
+                aq.id(R.id.lbv_job).gone();
+                aq.id(R.id.lbv_job_default).visible();
+                aq.id(R.id.lbv_job_default).text(UserHelper.unicode2UTF(user.getJob()));
             }
         } else {
-            ((AQuery) aq.id(R.id.lbv_address_segline)).visible();
-            ((AQuery) aq.id(R.id.btn_edit_job)).visible();
-            ((AQuery) aq.id(R.id.job_icon)).visible();
+            aq.id(R.id.lbv_address_segline).visible();
+            aq.id(R.id.btn_edit_job).visible();
+            aq.id(R.id.job_icon).visible();
             // The lookup result is used directly, so every non-zero industry needs an entry in
             // SysInfo's table.
             UserIndustry userIndustry = SysInfo.getUserIndustryById(user.getIndustry());
@@ -782,14 +781,14 @@ public class UserSpaceActivity extends BaseActivity {
                 // The industry description and the job are shown on two lines, e.g. "desc\njob".
                 job = userIndustry.getDesc() + "\n" + UserHelper.unicode2UTF(user.getJob());
             }
-            ((AQuery) aq.id(R.id.lbv_job)).visible();
-            ((AQuery) aq.id(R.id.lbv_job_default)).gone();
-            ((AQuery) aq.id(R.id.lbv_job)).text(job);
+            aq.id(R.id.lbv_job).visible();
+            aq.id(R.id.lbv_job_default).gone();
+            aq.id(R.id.lbv_job).text(job);
         }
 
         List<UserVehicle> userVehicleList = user.getVerhicleList();
-        ((AQuery) aq.id(R.id.tv_lovecar_tips)).gone();
-        ((AQuery) aq.id(R.id.btn_lovecar)).visible();
+        aq.id(R.id.tv_lovecar_tips).gone();
+        aq.id(R.id.btn_lovecar).visible();
         // vehicleshow 1 lists cars and 0 hides the whole section; any other value leaves it as set
         // just above.
         int vehicleshow = user.getVehicleshow();
@@ -798,12 +797,12 @@ public class UserSpaceActivity extends BaseActivity {
         // them.
         if(vehicleshow == 1)
         {
-            ((AQuery) aq.id(R.id.btn_lovecar)).visible();
-            ((AQuery) aq.id(R.id.btn_lovecar_1)).visible();
-            ((AQuery) aq.id(R.id.btn_lovecar_2)).visible();
-            ((AQuery) aq.id(R.id.btn_lovecar_3)).visible();
-            ((AQuery) aq.id(R.id.btn_lovecar_4)).visible();
-            ((AQuery) aq.id(R.id.btn_lovecar_5)).visible();
+            aq.id(R.id.btn_lovecar).visible();
+            aq.id(R.id.btn_lovecar_1).visible();
+            aq.id(R.id.btn_lovecar_2).visible();
+            aq.id(R.id.btn_lovecar_3).visible();
+            aq.id(R.id.btn_lovecar_4).visible();
+            aq.id(R.id.btn_lovecar_5).visible();
             int vehicleCount = 0;
             for (int i = 0; i < vehicleRelaList.size(); i++) {
                 RelativeLayout child = vehicleRelaList.get(i);
@@ -831,27 +830,27 @@ public class UserSpaceActivity extends BaseActivity {
             // If no slot was filled, the whole car section is hidden.
             if(vehicleCount == 0)
             {
-                ((AQuery) aq.id(R.id.btn_lovecar)).gone();
+                aq.id(R.id.btn_lovecar).gone();
             }
         }else if(vehicleshow == 0)
         {
-            ((AQuery) aq.id(R.id.btn_lovecar)).gone();
-            ((AQuery) aq.id(R.id.btn_lovecar_1)).gone();
-            ((AQuery) aq.id(R.id.btn_lovecar_2)).gone();
-            ((AQuery) aq.id(R.id.btn_lovecar_3)).gone();
-            ((AQuery) aq.id(R.id.btn_lovecar_4)).gone();
-            ((AQuery) aq.id(R.id.btn_lovecar_5)).gone();
+            aq.id(R.id.btn_lovecar).gone();
+            aq.id(R.id.btn_lovecar_1).gone();
+            aq.id(R.id.btn_lovecar_2).gone();
+            aq.id(R.id.btn_lovecar_3).gone();
+            aq.id(R.id.btn_lovecar_4).gone();
+            aq.id(R.id.btn_lovecar_5).gone();
         }
         // The fixed accounts never show the car section, whatever vehicleshow says.
         if (tuserid == TorneNiaUid || tuserid == PartyGrilUid) {
-            ((AQuery) aq.id(R.id.btn_lovecar)).gone();
+            aq.id(R.id.btn_lovecar).gone();
         }
 
         // The cast needs the getter to return an ArrayList or null; any other List type throws
         // ClassCastException.
         ArrayList<GroupInfo> groupList = (ArrayList<GroupInfo>) user.getGroupList();
         if (tuserid != TorneNiaUid && tuserid != PartyGrilUid && groupList != null && groupList.size() > 0) {
-            ((AQuery) aq.id(R.id.btn_mygroup)).visible();
+            aq.id(R.id.btn_mygroup).visible();
             ListView userspace_mygroup = aq.id(R.id.userspace_mygroup).getListView();
             MeViewGroupAdapter newAdapter = new MeViewGroupAdapter(mContext, groupList, user);
             userspace_mygroup.setAdapter(newAdapter);
@@ -859,26 +858,26 @@ public class UserSpaceActivity extends BaseActivity {
             // per group row here and 110dp per party row below.
             setListViewHeightBasedOnChildren(userspace_mygroup,70);
         } else {
-            ((AQuery) aq.id(R.id.btn_mygroup)).gone();
+            aq.id(R.id.btn_mygroup).gone();
         }
 
         ArrayList<ActivityInfo> partyList = (ArrayList<ActivityInfo>) user.getActivityList();
         if (tuserid != TorneNiaUid && tuserid != PartyGrilUid && partyList != null && partyList.size() > 0) {
-            ((AQuery) aq.id(R.id.btn_myparty)).visible();
+            aq.id(R.id.btn_myparty).visible();
             ListView userspace_myparty = aq.id(R.id.userspace_myparty).getListView();
             MeViewPartyAdapter newAdapter = new MeViewPartyAdapter(mContext,partyList, user);
             userspace_myparty.setAdapter(newAdapter);
             setListViewHeightBasedOnChildren(userspace_myparty, 110);
 
         } else {
-            ((AQuery) aq.id(R.id.btn_myparty)).gone();
+            aq.id(R.id.btn_myparty).gone();
         }
         // The divider line shows only when at least one of the group and party sections is
         // visible.
         if(aq.id(R.id.btn_mygroup).getView().getVisibility() == View.GONE && aq.id(R.id.btn_myparty).getView().getVisibility() == View.GONE){
-            ((AQuery)aq.id(R.id.user_space_segline)).gone();
+            aq.id(R.id.user_space_segline).gone();
         }else{
-            ((AQuery) aq.id(R.id.user_space_segline)).visible();
+            aq.id(R.id.user_space_segline).visible();
         }
     }
 

@@ -14,7 +14,6 @@ import cn.tornenia.view.BaseActivity;
 import cn.tornenia.view.group.GroupMemberActivity;
 import cn.tornenia.view.party.adapter.GroupInviteAdapter;
 
-import com.androidquery.AQuery;
 
 import java.util.List;
 
@@ -43,7 +42,7 @@ public class GroupInviteActivity extends BaseActivity {
 			finish();
 			return;
 		}
-		((AQuery) aq.id(R.id.view_head_back)).clicked(new View.OnClickListener() {
+		aq.id(R.id.view_head_back).clicked(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

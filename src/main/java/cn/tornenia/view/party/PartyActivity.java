@@ -27,7 +27,6 @@ import cn.tornenia.view.homeview.HomeBannerActivity;
 import cn.tornenia.view.party.adapter.PartyAdapter;
 
 import com.amap.api.location.AMapLocation;
-import com.androidquery.AQuery;
 
 import java.util.List;
 
@@ -86,11 +85,11 @@ public class PartyActivity extends BaseActivity implements
 		party_bannerview.setBanner("activity");
 		party_bannerview.setBannerClickListener(bannerClickListener);
 
-		((AQuery) (this.aq.id(R.id.view_head_title)))
+		this.aq.id(R.id.view_head_title)
 				.text(R.string.lb_party1_title);
-		((AQuery) (this.aq.id(R.id.view_head_back))).clicked(this,
+		this.aq.id(R.id.view_head_back).clicked(this,
 				clickMethod);
-		((AQuery) (this.aq.id(R.id.view_head_right))).clicked(this,
+		this.aq.id(R.id.view_head_right).clicked(this,
 				clickMethod);
 
 		pullToRefreshView = (PullToRefreshView) this
@@ -111,7 +110,7 @@ public class PartyActivity extends BaseActivity implements
 			// and city[1] the display name.
 			String[] city = cityStr.split(SPLIT);
 			cityCode = city[0];
-			((AQuery) aq.id(R.id.view_head_city)).text(city[1]);
+			aq.id(R.id.view_head_city).text(city[1]);
 			// With a saved city no fix is needed, so onHeaderRefresh loads directly.
 			needLocation = false;
 			pullToRefreshView.setLocationNeed(needLocation);
@@ -146,7 +145,7 @@ public class PartyActivity extends BaseActivity implements
 									if (StringUtil.isNullOrEmpty(name)) {
 										name = info.getProvince();
 									}
-									((AQuery) aq.id(R.id.view_head_city))
+									aq.id(R.id.view_head_city)
 											.text(name);
 
 									refresh();
@@ -200,7 +199,7 @@ public class PartyActivity extends BaseActivity implements
 						pullToRefreshView.setHideFooter(!loadData);
 						pullToRefreshView.setHideHeader(!loadData);
 
-						((AQuery) aq.id(R.id.party_list_no_party))
+						aq.id(R.id.party_list_no_party)
 								.visibility(View.GONE);
 					} else {
 						// An empty first page shows the empty view and hides both pull areas. An
@@ -209,14 +208,14 @@ public class PartyActivity extends BaseActivity implements
 							loadData = false;
 							pullToRefreshView.setHideFooter(!loadData);
 							pullToRefreshView.setHideHeader(!loadData);
-							((AQuery) aq.id(R.id.party_list_no_party))
+							aq.id(R.id.party_list_no_party)
 									.visibility(View.VISIBLE);
 						} else {
 							UIHelper.showToast(getApplicationContext(),
 									getResources().getString(
 											R.string.msg_no_more_records));
 
-							((AQuery) aq.id(R.id.party_list_no_party))
+							aq.id(R.id.party_list_no_party)
 									.visibility(View.GONE);
 
 						}
@@ -349,7 +348,7 @@ public class PartyActivity extends BaseActivity implements
 			needLocation = false;
 			String city = data.getExtras().getString("selectCityName");
 			cityCode = data.getExtras().getString("selectCityCode");
-			((AQuery) aq.id(R.id.view_head_city)).text(city);
+			aq.id(R.id.view_head_city).text(city);
 			// Stored as "code,name" so onCreate can split it back into code and name.
 			SharedPreferencesUtility.putString(
 					Constants.PREFERENCES_ACTIVITY_LIST, cityCode + SPLIT

@@ -538,7 +538,7 @@ public class PartyChatActivity extends BaseActivity implements PullToRefreshView
 		btnAddmenu2=findViewById(R.id.btn_add_menu2);
 		
 		btnVoice=(ImageView) findViewById(R.id.btn_voice);
-		expressionlayout=(View) findViewById(R.id.expressionlayout);
+		expressionlayout=findViewById(R.id.expressionlayout);
 		// A LinkedList is used because pages of older rows are inserted one at a time at index 0.
 		chatList=new LinkedList<ActivityChatEntity>();
 		chatAdapter = new ChatAdapter<ActivityChatEntity>(this, chatList);

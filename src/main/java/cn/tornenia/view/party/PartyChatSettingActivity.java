@@ -19,7 +19,6 @@ import cn.tornenia.party.R;
 import cn.tornenia.view.BaseActivity;
 import cn.tornenia.view.component.SwitchButton.SwitchButton;
 
-import com.androidquery.AQuery;
 
 /**
  * Shows and changes the chat config of one activity. Config 1 maps to the switch on and any other
@@ -47,7 +46,7 @@ public class PartyChatSettingActivity extends BaseActivity {
 		setContentView(R.layout.activity_party_chat_setting);
 		activityid = getIntent().getExtras().getLong("activityid");
 
-		((AQuery) this.aq.id(R.id.view_head_back))
+		this.aq.id(R.id.view_head_back)
 				.clicked(new View.OnClickListener() {
 
 					@Override

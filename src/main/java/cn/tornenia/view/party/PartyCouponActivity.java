@@ -21,7 +21,6 @@ import cn.tornenia.view.BaseActivity;
 import cn.tornenia.view.group.interf.GroupInitable;
 import cn.tornenia.view.party.adapter.PartyCouponAdapter;
 
-import com.androidquery.AQuery;
 
 import java.util.List;
 
@@ -133,8 +132,8 @@ public class PartyCouponActivity extends BaseActivity implements GroupInitable,
 				finish();
 			}
 		});
-		((AQuery) this.aq.id(R.id.view_head_back)).clicked(this);
-		((AQuery) this.aq.id(R.id.view_head_right)).clicked(this);
+		this.aq.id(R.id.view_head_back).clicked(this);
+		this.aq.id(R.id.view_head_right).clicked(this);
 	}
 
 	@Override
@@ -154,7 +153,7 @@ public class PartyCouponActivity extends BaseActivity implements GroupInitable,
 		case R.id.party_coupon_no_result:
 
 			initData();
-			((AQuery) this.aq.id(R.id.party_coupon_no_result)).clicked(null);
+			this.aq.id(R.id.party_coupon_no_result).clicked(null);
 			break;
 		}
 	}

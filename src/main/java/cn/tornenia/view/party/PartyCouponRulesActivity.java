@@ -17,16 +17,16 @@ public class PartyCouponRulesActivity extends BaseActivity {
 		// Reuses the group intro layout; only the title and body text are set to the coupon rules.
 		setContentView(R.layout.activity_group_intro);
 		rules_aq = new AQuery(this);
-		((AQuery) rules_aq.id(R.id.view_head_title)).text(getResources()
+		rules_aq.id(R.id.view_head_title).text(getResources()
 				.getString(R.string.lb_party1_coupon_rules_title));
-		((AQuery) rules_aq.id(R.id.view_head_back))
+		rules_aq.id(R.id.view_head_back)
 				.clicked(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						finish();
 					}
 				});
-		((AQuery) rules_aq.id(R.id.group_intro_tv))
+		rules_aq.id(R.id.group_intro_tv)
 				.text(R.string.party_coupon_rules);
 	}
 }

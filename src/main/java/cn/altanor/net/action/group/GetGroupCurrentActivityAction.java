@@ -24,7 +24,7 @@ public class GetGroupCurrentActivityAction extends BaseAction {
 		int doneCode = getReturnCode(body);
 		// Nothing reaches the handler when doneCode is non-zero. A message exists only on success.
 		if (doneCode == 0) {
-			ActivityInfo activityInfo = (ActivityInfo) JSONHelper
+			ActivityInfo activityInfo = JSONHelper
 					.json2Bean(
 							body,
 							ActivityInfo.class,

@@ -35,7 +35,7 @@ public class QueryGroupMessageListAction extends BaseAction {
 
 			// Each entry keeps only the listed fields, and messages stay in server order.
 			for (int i = 0; i < list.length(); i++) {
-				msgInfo = (GroupChatEntity) JSONHelper.json2Bean(list.getJSONObject(i), GroupChatEntity.class,
+				msgInfo = JSONHelper.json2Bean(list.getJSONObject(i), GroupChatEntity.class,
 						new String[] { "msgid", "userid", "username", "shead", "content", "type", "time" });
 				msgs.add(msgInfo);
 			}

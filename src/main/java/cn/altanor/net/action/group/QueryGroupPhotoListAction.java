@@ -35,7 +35,7 @@ public class QueryGroupPhotoListAction extends BaseAction {
 
 			// Each photo keeps only its id and the two image fields, in server order.
 			for (int i = 0; i < list.length(); i++) {
-				photo = (PhotoInfo) JSONHelper.json2Bean(list.getJSONObject(i), PhotoInfo.class, new String[] {
+				photo = JSONHelper.json2Bean(list.getJSONObject(i), PhotoInfo.class, new String[] {
 						"photoid", "small", "big" });
 				photos.add(photo);
 			}

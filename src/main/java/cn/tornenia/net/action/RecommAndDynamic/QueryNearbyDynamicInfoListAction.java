@@ -42,19 +42,19 @@ public class QueryNearbyDynamicInfoListAction extends BaseAction {
             for (int i = 0; i < list.length(); i++) {
                 // A non-object element makes getJSONObject throw. That aborts the whole list, and
                 // no message is sent.
-                JSONObject target = (JSONObject) list.getJSONObject(i);
+                JSONObject target = list.getJSONObject(i);
 
-                DynamicInfo dynamicInfo = (DynamicInfo) JSONHelper.json2Bean(target, DynamicInfo.class, new String[]{"scope", "infoid", "userid", "username", "shead", "sex", "type", "content", "resource", "time", "praiseid", "praise", "comment", "ressize", "addr", "npraise", "ncomment", "nplay",});
+                DynamicInfo dynamicInfo = JSONHelper.json2Bean(target, DynamicInfo.class, new String[]{"scope", "infoid", "userid", "username", "shead", "sex", "type", "content", "resource", "time", "praiseid", "praise", "comment", "ressize", "addr", "npraise", "ncomment", "nplay",});
                 // User fields are read from the same item object as the dynamic, so each item must
                 // repeat the poster details at top level.
-                UserInfo userInfo = (UserInfo) JSONHelper.json2Bean(target, UserInfo.class, new String[]{"userid", "username", "shead", "sex", "birthday", "medal"});
+                UserInfo userInfo = JSONHelper.json2Bean(target, UserInfo.class, new String[]{"userid", "username", "shead", "sex", "birthday", "medal"});
                 dynamicInfo.setUserInfo(userInfo);
                 if (target.has("comments")) {
                     JSONArray commentsArray = target.getJSONArray("comments");
                     List<ReplyInfoEntity> commentList = new ArrayList<ReplyInfoEntity>();
                     for (int j = 0; j < commentsArray.length(); j++) {
                         JSONObject commentJson = commentsArray.getJSONObject(j);
-                        ReplyInfoEntity replyInfo = (ReplyInfoEntity) JSONHelper.json2Bean(commentJson,
+                        ReplyInfoEntity replyInfo = JSONHelper.json2Bean(commentJson,
                                 ReplyInfoEntity.class, new String[]{"replyid", "userid", "username", "shead", "tuserid", "content", "time",});
                         // Type 1 marks a comment and type 0 a praise; both kinds get interfaceflag
                         // 1.
@@ -70,7 +70,7 @@ public class QueryNearbyDynamicInfoListAction extends BaseAction {
                     List<ReplyInfoEntity> praiseList = new ArrayList<ReplyInfoEntity>();
                     for (int j = 0; j < praisesArray.length(); j++) {
                         JSONObject praiseJson = praisesArray.getJSONObject(j);
-                        ReplyInfoEntity replyInfo = (ReplyInfoEntity) JSONHelper.json2Bean(praiseJson,
+                        ReplyInfoEntity replyInfo = JSONHelper.json2Bean(praiseJson,
                                 ReplyInfoEntity.class, new String[]{"replyid", "userid", "username", "shead", "time"});
                         replyInfo.setInterfaceflag(1);
                         replyInfo.setType(0);

@@ -31,7 +31,7 @@ public class getDynamicInfoAction extends BaseAction {
         // code, obj stays null.
         if (doneCode == 0) {
             // 传递成功响应结果
-            DynamicInfo dynamicInfo = (DynamicInfo) JSONHelper.json2Bean(body, DynamicInfo.class,
+            DynamicInfo dynamicInfo = JSONHelper.json2Bean(body, DynamicInfo.class,
                     new String[]{"infoid", "userid", "username", "shead", "sex", "type", "content", "resource",
                             "time", "praiseid", "praise", "comment", "ressize", "npraise", "ncomment", "nplay","addr"});
 
@@ -42,7 +42,7 @@ public class getDynamicInfoAction extends BaseAction {
                 List<ReplyInfoEntity> commentList = new ArrayList<ReplyInfoEntity>();
                 for (int j = 0; j < commentsArray.length(); j++) {
                     JSONObject commentJson = commentsArray.getJSONObject(j);
-                    ReplyInfoEntity replyInfo = (ReplyInfoEntity) JSONHelper.json2Bean(commentJson,
+                    ReplyInfoEntity replyInfo = JSONHelper.json2Bean(commentJson,
                             ReplyInfoEntity.class, new String[]{"replyid", "userid", "username", "shead", "tuserid", "type", "content", "time"});
                     replyInfo.setInterfaceflag(1);
                     replyInfo.setType(1);
@@ -56,7 +56,7 @@ public class getDynamicInfoAction extends BaseAction {
                 JSONArray praisesArray = body.getJSONArray("praises");
                 for (int j = 0; j < praisesArray.length(); j++) {
                     JSONObject praiseJson = praisesArray.getJSONObject(j);
-                    ReplyInfoEntity replyInfo = (ReplyInfoEntity) JSONHelper.json2Bean(praiseJson,
+                    ReplyInfoEntity replyInfo = JSONHelper.json2Bean(praiseJson,
                             ReplyInfoEntity.class, new String[]{"replyid", "userid", "username", "shead", "time"});
                     // Praises are always type 0, matching the list action.
                     replyInfo.setInterfaceflag(1);
@@ -76,7 +76,7 @@ public class getDynamicInfoAction extends BaseAction {
 
             // The field list for the user record names only birthday and medal. The poster fields
             // stay in the DynamicInfo mapping above.
-            UserInfo userInfo = (UserInfo) JSONHelper.json2Bean(body,
+            UserInfo userInfo = JSONHelper.json2Bean(body,
                     UserInfo.class, new String[]{"birthday", "medal"});
 
             dynamicInfo.setUserInfo(userInfo);

@@ -32,7 +32,7 @@ public class GetActivityInfoAction extends BaseAction {
 					"ratedesc", "chat", "sharerebates"};
 	    	// Only these keys are handed to json2Bean; "grouplist" is read separately below and
 	    	// kept as its raw string.
-	    	ActivityInfo activityInfo = (ActivityInfo) JSONHelper.json2Bean(body, ActivityInfo.class, field);
+	    	ActivityInfo activityInfo = JSONHelper.json2Bean(body, ActivityInfo.class, field);
 	    	try {
 				// A JSONException here is only logged; the activity info is still sent, just
 				// without a group.

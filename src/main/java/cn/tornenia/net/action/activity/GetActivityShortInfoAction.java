@@ -25,7 +25,7 @@ public class GetActivityShortInfoAction extends BaseAction {
 			// uses.
 			String[] field = new String[]{
 					"activityid", "activityname", "chat", "closetime", "num"};
-	    	ActivityShortInfo activityInfo = (ActivityShortInfo) JSONHelper.json2Bean(body, ActivityShortInfo.class, field);
+	    	ActivityShortInfo activityInfo = JSONHelper.json2Bean(body, ActivityShortInfo.class, field);
 		    msg.obj = activityInfo;
 		}		
         hd.sendMessage(msg);	

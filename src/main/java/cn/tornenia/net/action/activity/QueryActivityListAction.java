@@ -36,7 +36,7 @@ public class QueryActivityListAction extends BaseAction {
 					"addr", "status"};
             for(int i=0; i<list.length(); i++)
             {
-            	ActivityInfo activityInfo = (ActivityInfo) JSONHelper.json2Bean(list.getJSONObject(i), ActivityInfo.class, field);
+            	ActivityInfo activityInfo = JSONHelper.json2Bean(list.getJSONObject(i), ActivityInfo.class, field);
             	activityList.add(activityInfo);
             }
             msg.obj = activityList;

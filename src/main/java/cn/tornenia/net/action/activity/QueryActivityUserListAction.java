@@ -35,7 +35,7 @@ public class QueryActivityUserListAction extends BaseAction {
             {
             	// Each entry is mapped as a UserInfo and wrapped, so the handler receives
             	// GroupMember objects, not UserInfo.
-            	UserInfo userInfo = (UserInfo) JSONHelper.json2Bean(list.getJSONObject(i), UserInfo.class, field);
+            	UserInfo userInfo = JSONHelper.json2Bean(list.getJSONObject(i), UserInfo.class, field);
             	GroupMember groupMember = new GroupMember();
             	groupMember.setUserInfo(userInfo);
             	// Every member built here gets type 0.

@@ -32,7 +32,7 @@ public class QueryHistoryActivityListAction extends BaseAction {
 					"activityid", "activityname", "cover", "theme", "starttime", "ticket"};
             for(int i=0; i<list.length(); i++)
             {
-            	ActivityInfo activityInfo = (ActivityInfo) JSONHelper.json2Bean(list.getJSONObject(i), ActivityInfo.class, field);
+            	ActivityInfo activityInfo = JSONHelper.json2Bean(list.getJSONObject(i), ActivityInfo.class, field);
             	activityList.add(activityInfo);
             }
             // obj is a list only on success, empty when the array is empty; otherwise it stays

@@ -33,7 +33,7 @@ public class QueryIndexActivityListAction extends BaseAction {
 					"addr", "status"};
             for(int i=0; i<list.length(); i++)
             {
-            	ActivityInfo activityInfo = (ActivityInfo) JSONHelper.json2Bean(list.getJSONObject(i), ActivityInfo.class, field);
+            	ActivityInfo activityInfo = JSONHelper.json2Bean(list.getJSONObject(i), ActivityInfo.class, field);
             	// Each item stores the whole response body, not its own entry, so every item holds
             	// the same string with all entries.
             	activityInfo.setJson(body.toString());

@@ -31,7 +31,7 @@ public class QueryNewActivityListAction extends BaseAction {
 					"activityid", "activityname", "cover"};
             for(int i=0; i<list.length(); i++)
             {
-            	ActivityInfo activityInfo = (ActivityInfo) JSONHelper.json2Bean(list.getJSONObject(i), ActivityInfo.class, field);
+            	ActivityInfo activityInfo = JSONHelper.json2Bean(list.getJSONObject(i), ActivityInfo.class, field);
             	activityList.add(activityInfo);
             }
             // obj stays null on failure; on success it is the list, possibly empty.

@@ -30,7 +30,7 @@ public class QueryUserCouponsListAction extends BaseAction {
 			JSONArray list = body.getJSONArray("list");
             for(int i=0; i<list.length(); i++)
             {
-            	CouponsInfo couponsInfo = (CouponsInfo) JSONHelper.json2Bean(list.getJSONObject(i), CouponsInfo.class, field);
+            	CouponsInfo couponsInfo = JSONHelper.json2Bean(list.getJSONObject(i), CouponsInfo.class, field);
             	couponsList.add(couponsInfo);
             }
             // obj holds the coupon list only on success; otherwise it stays null and arg1 holds

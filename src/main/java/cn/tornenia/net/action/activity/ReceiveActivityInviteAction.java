@@ -33,7 +33,7 @@ public class ReceiveActivityInviteAction extends BaseAction {
 				"userid", "username", "activityid", "activityname", "blogo",
 				"starttime", "theme", "shead", "sex", "birthday"
 		};
-		ActivityInvite activityInvite = (ActivityInvite) JSONHelper.json2Bean(body, ActivityInvite.class, field);
+		ActivityInvite activityInvite = JSONHelper.json2Bean(body, ActivityInvite.class, field);
 		// The text is the inviter's username followed by a fixed phrase.
 		String notifyContent = activityInvite.getUsername() + "邀请你参加派对";
 		NotificationHelper.doNotify(activityInvite.getActivityid(), notifyContent, 11);

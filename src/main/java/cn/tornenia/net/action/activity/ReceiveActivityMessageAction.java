@@ -38,7 +38,7 @@ public class ReceiveActivityMessageAction extends BaseAction {
 		// The presence of "_off" marks an offline-delivered message. It triggers the feedback
 		// below and suppresses the notification further down.
 		boolean isOff = body.has("_off") ;
-		ActivityChatEntity chatEntity = (ActivityChatEntity) JSONHelper.json2Bean(body, ActivityChatEntity.class, new String[] { "userid", "username",
+		ActivityChatEntity chatEntity = JSONHelper.json2Bean(body, ActivityChatEntity.class, new String[] { "userid", "username",
 				"shead", "sex", "birthday","activityid", "content", "type", "time", "ltime" });
 		chatEntity.setTuserid(SysInfo.getUserid());
 		chatEntity.setStatus(1);
@@ -47,7 +47,7 @@ public class ReceiveActivityMessageAction extends BaseAction {
 		chatEntity.setSeq(seq);
 		chatEntity.setLng(JSONHelper.getDouble(body, "lng", 0.0));
 		chatEntity.setLat(JSONHelper.getDouble(body, "lat", 0.0));
-		UserInfo userInfo = (UserInfo) JSONHelper.json2Bean(body, UserInfo.class, new String[] { "userid", "username",
+		UserInfo userInfo = JSONHelper.json2Bean(body, UserInfo.class, new String[] { "userid", "username",
 				"shead", "sex", "birthday" });
 
 		// 请求服务器消息发送反馈

@@ -28,7 +28,7 @@ public class AppQueryVersionAction extends BaseAction {
         if (body.has("newver")) {
             JSONObject item = body.getJSONObject("newver");
             // Only the listed fields are copied from "newver" into VersionInfo.
-            VersionInfo ver = (VersionInfo) JSONHelper.json2Bean(item, VersionInfo.class, new String[]{
+            VersionInfo ver = JSONHelper.json2Bean(item, VersionInfo.class, new String[]{
                     "version", "size", "url", "remark", "ismust", "createtime"});
             msg.obj = ver;
         }

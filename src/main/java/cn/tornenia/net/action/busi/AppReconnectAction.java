@@ -227,10 +227,10 @@ public class AppReconnectAction extends BaseAction
             SocketHandler socketHandler = SysInfo.getSocketHandler();
             SysInfo.setBusiConnectionState(1);
             // The server sends hbinterval in seconds and it is stored in ms, so 30 becomes 30000.
-            SysInfo.setHbinterval((long)(body.getLong("hbinterval") * 1000));
+            SysInfo.setHbinterval((body.getLong("hbinterval") * 1000));
             // The gap is server seconds minus local seconds. Server 1000 with local 990 gives 10.
             SysInfo.setTimeGap(body.getLong("curtime")
-                    - (long)(System.currentTimeMillis() / 1000));
+                    - (System.currentTimeMillis() / 1000));
             
             // The same gap in milliseconds, taken from curltime.
             SysInfo.setLTimeGap(body.getLong("curltime")-System.currentTimeMillis());

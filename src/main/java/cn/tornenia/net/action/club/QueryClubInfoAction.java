@@ -27,7 +27,7 @@ public class QueryClubInfoAction extends BaseAction{
 		// Only return code 0 fills msg.obj, and only clubid, clubname, lng and lat are copied into
 		// the ClubInfo; on other codes obj stays null.
 		if(doneCode == 0) {
-			ClubInfo clubInfo = (ClubInfo)JSONHelper.json2Bean(json, ClubInfo.class, new String[]{"clubid","clubname","lng","lat"});
+			ClubInfo clubInfo = JSONHelper.json2Bean(json, ClubInfo.class, new String[]{"clubid","clubname","lng","lat"});
 			msg.obj = clubInfo;
 		}
 		

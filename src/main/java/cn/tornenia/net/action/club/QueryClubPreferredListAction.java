@@ -42,7 +42,7 @@ public class QueryClubPreferredListAction extends BaseAction {
 				jsonArray = actionBody.getJSONArray("list");
 				for(int i=0; i<jsonArray.length(); i++ ) {
 					jsonObject = jsonArray.getJSONObject(i);
-					clubInfo = (ClubInfo) JSONHelper.json2Bean(jsonObject, ClubInfo.class, convertField);
+					clubInfo = JSONHelper.json2Bean(jsonObject, ClubInfo.class, convertField);
 					clubs.add(clubInfo);
 				}
 			}

@@ -47,7 +47,7 @@ public class QueryUserHeadInSameClubAction extends BaseAction {
 			for (; i < list.length(); i++) {
 				objjson = list.getJSONObject(i);
 				String[] convertField = { "userid", "username", "sex", "shead","bhead" };
-				UserInfo userHeadInfo = (UserInfo) JSONHelper.json2Bean(objjson,
+				UserInfo userHeadInfo = JSONHelper.json2Bean(objjson,
 						UserInfo.class, convertField);
 				userList.add(userHeadInfo);
 			}

@@ -40,8 +40,8 @@ public class QueryUserInSomeClubAction extends BaseAction{
 			String[] convertFieldClubUser  = {"type","seattype","seat","time","userid"};
 			for(int i=0; i<list.length(); i++) {
 				obj=list.getJSONObject(i);
-				userInfo = (UserInfo)JSONHelper.json2Bean(obj, UserInfo.class, convertFieldUserInfo);
-				cui = (ClubUserInfo)JSONHelper.json2Bean(list.getJSONObject(i), ClubUserInfo.class, convertFieldClubUser);
+				userInfo = JSONHelper.json2Bean(obj, UserInfo.class, convertFieldUserInfo);
+				cui = JSONHelper.json2Bean(list.getJSONObject(i), ClubUserInfo.class, convertFieldClubUser);
 				cui.setUserInfo(userInfo);
 				clubUserList.add(cui);
 			}

@@ -23,7 +23,7 @@ public class ReceiveMatchUserInClubAction extends BaseAction {
 	public void excute(PacketMessage pm) throws Exception {
 		JSONObject json = this.getBodyObject(pm);
 		if (json != null) {
-			UserInfo userInfo = (UserInfo)JSONHelper.json2Bean(json, UserInfo.class, new String[]{"userid","username","shead","sex"});
+			UserInfo userInfo = JSONHelper.json2Bean(json, UserInfo.class, new String[]{"userid","username","shead","sex"});
 
 			// An "_off" field marks an offline delivery; its value is handed to the feedback
 			// helper before anything is stored.

@@ -32,7 +32,7 @@ public class ReceiveSignInClubAction extends BaseAction{
 		JSONObject actionBody = this.getBodyObject(pm);
 		if (actionBody != null) {
 			String[] convertField = {"userid","username","shead","sex"};
-			UserInfo tuserInfo = (UserInfo) JSONHelper.json2Bean(actionBody, UserInfo.class, convertField);
+			UserInfo tuserInfo = JSONHelper.json2Bean(actionBody, UserInfo.class, convertField);
 			// The L suffix makes the product long, so 2000000000 s gives 2000000000000 ms instead
 			// of wrapping an int.
 			tuserInfo.setCreatetime(SysInfo.getCurrentTime()*1000L);

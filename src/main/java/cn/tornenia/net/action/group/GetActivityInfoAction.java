@@ -24,7 +24,7 @@ public class GetActivityInfoAction extends BaseAction {
 		int doneCode = getReturnCode(obj);
 		// An ActivityInfo is built only when doneCode is 0; on any other code msg.obj stays null.
 		if (doneCode == 0) {
-			ActivityInfo activityInfo = (ActivityInfo) JSONHelper.json2Bean(obj, ActivityInfo.class,
+			ActivityInfo activityInfo = JSONHelper.json2Bean(obj, ActivityInfo.class,
 					new String[] { "activityid", "partytime", "status", "intro", "apply", "billing", "pay", "cost",
 							"costtype" });
 			// Without list the attendee list is never set; an empty list sets an empty one.
@@ -33,7 +33,7 @@ public class GetActivityInfoAction extends BaseAction {
 				JSONArray list = obj.getJSONArray("list");
 				for (int i = 0; i < list.length(); i++) {
 					JSONObject tempObj = list.getJSONObject(i);
-					UserInfo attend = (UserInfo) JSONHelper.json2Bean(tempObj, UserInfo.class, new String[] { "userid", "sex",
+					UserInfo attend = JSONHelper.json2Bean(tempObj, UserInfo.class, new String[] { "userid", "sex",
 							"shead" });
 					attendUserList.add(attend);
 				}

@@ -30,7 +30,7 @@ public class GetGroupInfoAction extends BaseAction {
 		// when absent.
 		if (doneCode == 0) {
 
-			GroupInfo groupInfo = (GroupInfo) JSONHelper.json2Bean(obj, GroupInfo.class, new String[] { "users", "groupid",
+			GroupInfo groupInfo = JSONHelper.json2Bean(obj, GroupInfo.class, new String[] { "users", "groupid",
 					"groupname", "slogo", "blogo", "intro", "num", "maxnum", "notice", "admittance", "preferred" });
 			if (obj.has("albumlist")) {
 				String album = obj.getString("albumlist");
@@ -47,7 +47,7 @@ public class GetGroupInfoAction extends BaseAction {
 				JSONArray jsonArrayActivity = JSONHelper.string2JSONArray(activitylist);
 				for (int i = 0; i < jsonArrayActivity.length(); i++) {
 					JSONObject jsonObject = jsonArrayActivity.getJSONObject(i);
-					activityInfo = (ActivityInfo) JSONHelper.json2Bean(jsonObject, ActivityInfo.class, new String[] {
+					activityInfo = JSONHelper.json2Bean(jsonObject, ActivityInfo.class, new String[] {
 							"activityid", "activityname", "starttime", "num", "maxnum", "theme", "clubname",
 							"costfemale", "costmale", "ratefemale", "ratemale", "ratedesc", "addr" });
 					listActivity.add(activityInfo);
@@ -65,7 +65,7 @@ public class GetGroupInfoAction extends BaseAction {
 				for (int i = 0; i < jsonArrayUser.length(); i++) {
 					groupMember = new GroupMember();
 					JSONObject jsonObject = jsonArrayUser.getJSONObject(i);
-					userInfo = (UserInfo) JSONHelper.json2Bean(jsonObject, UserInfo.class, new String[] { "userid", "username",
+					userInfo = JSONHelper.json2Bean(jsonObject, UserInfo.class, new String[] { "userid", "username",
 							"sign", "sex", "shead" });
 					// A member without type gets 0.
 					int type = JSONHelper.getInt(jsonObject, "type", 0);

@@ -29,14 +29,14 @@ public class GetGroupShortInfoAction extends BaseAction {
 		bundle.putString("doneMsg", getReturnMsg(p));
 
 		if (doneCode == Constants.DONECODE_SUCCESS) {
-			GroupInfo groupInfo = (GroupInfo) JSONHelper.json2Bean(obj, GroupInfo.class, new String[] { "groupid", "groupname",
+			GroupInfo groupInfo = JSONHelper.json2Bean(obj, GroupInfo.class, new String[] { "groupid", "groupname",
 					"blogo", "num" });
 			bundle.putSerializable("groupInfo", groupInfo);
 
 			// activityInfo is put only when the body has an activity object, so readers must allow
 			// it to be missing.
 			if (obj.has("activity")) {
-				ActivityInfo activityInfo = (ActivityInfo) JSONHelper.json2Bean(obj.getJSONObject("activity"), ActivityInfo.class,
+				ActivityInfo activityInfo = JSONHelper.json2Bean(obj.getJSONObject("activity"), ActivityInfo.class,
 						new String[] { "activityid", "activityname", "num", "maxnum", "theme", "starttime", "costmale",
 								"costfemale" });
 				bundle.putSerializable("activityInfo", activityInfo);

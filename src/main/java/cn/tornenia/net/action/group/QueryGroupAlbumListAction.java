@@ -32,7 +32,7 @@ public class QueryGroupAlbumListAction extends BaseAction {
 			for (int i = 0; i < list.length(); i++) {
 				JSONObject temoObj = list.getJSONObject(i);
 				// Each entry becomes a GroupAlbum, in server order.
-				GroupAlbum album = (GroupAlbum) JSONHelper.json2Bean(temoObj, GroupAlbum.class, new String[] {
+				GroupAlbum album = JSONHelper.json2Bean(temoObj, GroupAlbum.class, new String[] {
 						"albumid", "albumname", "activitytime", "activityplace", "reslist" });
 				albums.add(album);
 			}

@@ -32,7 +32,7 @@ public class QueryGroupListAction extends BaseAction {
 			for (int i = 0; i < list.length(); i++) {
 				JSONObject temoObj = list.getJSONObject(i);
 				// Each entry becomes a GroupInfo, in server order.
-				GroupInfo groupInfo = (GroupInfo) JSONHelper.json2Bean(temoObj, GroupInfo.class, new String[] { "groupid",
+				GroupInfo groupInfo = JSONHelper.json2Bean(temoObj, GroupInfo.class, new String[] { "groupid",
 						"groupname", "blogo", "num", "maxnum", "intro", "rank", "motto", "purpose", "nactivity",
 						"users", "type" });
 				groups.add(groupInfo);

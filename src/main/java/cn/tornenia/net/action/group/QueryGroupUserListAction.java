@@ -50,7 +50,7 @@ public class QueryGroupUserListAction extends BaseAction {
 			for (int i = 0; i < list.length(); i++) {
 				GroupMember groupMember = new GroupMember();
 				JSONObject temoObj = list.getJSONObject(i);
-				UserInfo userInfo = (UserInfo) JSONHelper.json2Bean(temoObj, UserInfo.class, new String[] { "userid", "username",
+				UserInfo userInfo = JSONHelper.json2Bean(temoObj, UserInfo.class, new String[] { "userid", "username",
 						"sign", "birthday", "sex", "shead", "medal", "lat", "lng", "status" });
 				// latesttime is stored in the createtime field of UserInfo.
 				userInfo.setCreatetime(JSONHelper.getLong(list.getJSONObject(i), "latesttime"));

@@ -36,7 +36,7 @@ public class QueryIndexGroupListAction extends BaseAction {
 			JSONArray list = obj.getJSONArray("grouplist");
 			for (int i = 0; i < list.length(); i++) {
 				JSONObject temoObj = list.getJSONObject(i);
-				GroupInfo groupInfo = (GroupInfo) JSONHelper.json2Bean(temoObj, GroupInfo.class, new String[] { "groupid",
+				GroupInfo groupInfo = JSONHelper.json2Bean(temoObj, GroupInfo.class, new String[] { "groupid",
 						"groupname", "blogo", "preferred", "num", "maxnum", "rank", "intro", "motto", "purpose",
 						"nactivity", "type" });
 				// Every group carries the entire response body as JSON, plus an empty activity

@@ -29,7 +29,7 @@ public class QueryNewGroupListAction extends BaseAction {
 			JSONArray list = body.getJSONArray("list");
 			for (int i = 0; i < list.length(); i++) {
 				final String[] convertField = new String[] {"groupid", "groupname", "blogo"};
-				GroupInfo groupInfo = (GroupInfo) JSONHelper.json2Bean(list.getJSONObject(i),GroupInfo.class,convertField);
+				GroupInfo groupInfo = JSONHelper.json2Bean(list.getJSONObject(i),GroupInfo.class,convertField);
 				groups.add(groupInfo);
 			}
 			msg.obj = groups;

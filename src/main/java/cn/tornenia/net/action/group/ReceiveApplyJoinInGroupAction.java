@@ -31,13 +31,13 @@ public class ReceiveApplyJoinInGroupAction extends BaseAction {
 		// 收到申请加入俱乐部请求
 		final Class<GroupMemberInvent> groupMemberInventClass = GroupMemberInvent.class;
 		final String[] convertField = new String[] { "groupid", "groupname", "userid", "username", "shead", "content", "time" };
-		GroupMemberInvent gmInvent = (GroupMemberInvent) JSONHelper.json2Bean(body, groupMemberInventClass, convertField);
+		GroupMemberInvent gmInvent = JSONHelper.json2Bean(body, groupMemberInventClass, convertField);
 		gmInvent.setStatus(1);
 		gmInvent.setLtime(SysInfo.getCurrentLTime());
 
 		final Class<UserInfo> userInfoClass = UserInfo.class;
 		final String[] convertField1 = new String[] { "userid", "username", "shead" };
-		UserInfo userInfo = (UserInfo) JSONHelper.json2Bean(body, userInfoClass, convertField1);
+		UserInfo userInfo = JSONHelper.json2Bean(body, userInfoClass, convertField1);
 
 		// 存入本地数据库
 		UserInfoAdapter dbUiAdapter = new UserInfoAdapter(AltaNorApplication.getAppContext());

@@ -43,7 +43,7 @@ public class ReceiveGroupMessageAction extends BaseAction {
 		final Class<GroupChatEntity> groupChatEntityClass = GroupChatEntity.class;
 		final String[] convertField = new String[] { "userid", "username", "shead", "sex", "birthday", "groupid", "content", "type", "time", "ltime", "lng", "lat" };
 
-		GroupChatEntity chatEntity = (GroupChatEntity) JSONHelper.json2Bean(body, groupChatEntityClass, convertField);
+		GroupChatEntity chatEntity = JSONHelper.json2Bean(body, groupChatEntityClass, convertField);
 		chatEntity.setTuserid(SysInfo.getUserid());
 		chatEntity.setStatus(1);
 		chatEntity.setUsername(UserHelper.unicode2UTF(chatEntity.getUsername()));
@@ -60,7 +60,7 @@ public class ReceiveGroupMessageAction extends BaseAction {
 
 		final Class<UserInfo> userInfoClass = UserInfo.class;
 		final String[] convertField1 = new String[] { "userid", "username", "shead", "sex", "birthday" };
-		UserInfo userInfo = (UserInfo) JSONHelper.json2Bean(body, userInfoClass, convertField1);
+		UserInfo userInfo = JSONHelper.json2Bean(body, userInfoClass, convertField1);
 
 		if (isOff) {
 			final String _off = body.getString("_off");

@@ -43,7 +43,7 @@ public class SortGroupUserListAction extends BaseAction {
                     "status" };
             for (int i = 0; i < list.length(); i++) {
                 GroupMember groupMember = new GroupMember();
-                UserInfo userInfo = (UserInfo) JSONHelper
+                UserInfo userInfo = JSONHelper
                         .json2Bean(list.getJSONObject(i), UserInfo.class, convertField);
                 // The member's latesttime is stored in the createtime field of its UserInfo.
                 userInfo.setCreatetime(JSONHelper.getLong(list.getJSONObject(i), "latesttime"));

@@ -43,9 +43,9 @@ public class QueryAttentionListAction extends BaseAction {
                     JSONObject item = list.getJSONObject(i);
                     // Each item is read twice: once into the attention entry and once into the
                     // UserInfo that is cached in the database.
-                    AttentionInfo attentionInfo = (AttentionInfo) JSONHelper.json2Bean(item, AttentionInfo.class,
+                    AttentionInfo attentionInfo = JSONHelper.json2Bean(item, AttentionInfo.class,
                             attentionInfoField);
-                    UserInfo userInfo = (UserInfo) JSONHelper.json2Bean(item, UserInfo.class, userInfoField);
+                    UserInfo userInfo = JSONHelper.json2Bean(item, UserInfo.class, userInfoField);
                     // The item's time is stored as the entry's createtime.
                     attentionInfo.setCreatetime(JSONHelper.getLong(item, "time"));
                     attentionInfo.setUserInfo(userInfo);

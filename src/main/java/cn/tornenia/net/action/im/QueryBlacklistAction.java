@@ -48,8 +48,8 @@ public class QueryBlacklistAction extends BaseAction {
                         "time" };
                 for (int i = 0; i < list.length(); i++) {
                     JSONObject item = list.getJSONObject(i);
-                    UserInfo userInfo = (UserInfo) JSONHelper.json2Bean(item, UserInfo.class, userInfoField);
-                    BlackInfo blackInfo = (BlackInfo) JSONHelper.json2Bean(item, BlackInfo.class, blackInfoField);
+                    UserInfo userInfo = JSONHelper.json2Bean(item, UserInfo.class, userInfoField);
+                    BlackInfo blackInfo = JSONHelper.json2Bean(item, BlackInfo.class, blackInfoField);
                     useInfoList.add(userInfo);
                     blackInfoList.add(blackInfo);
                 }

@@ -41,7 +41,7 @@ public class QueryFansListAction extends BaseAction {
 
                 for (int i = 0; i < list.length(); i++) {
                     JSONObject item = list.getJSONObject(i);
-                    UserInfo userInfo = (UserInfo) JSONHelper.json2Bean(item, UserInfo.class, userInfoField);
+                    UserInfo userInfo = JSONHelper.json2Bean(item, UserInfo.class, userInfoField);
                     // When the server omits contract, the value cached for that user is copied in,
                     // so the save below writes it back.
                     if (!item.has("contract")) {

@@ -48,9 +48,9 @@ public class QueryFriendListAction extends BaseAction {
                 String[] friendInfoField = new String[] { "userid", "src", "status" };
                 for (int i = 0; i < list.length(); i++) {
                     JSONObject item = list.getJSONObject(i);
-                    UserInfo userInfo = (UserInfo) JSONHelper.json2Bean(item, UserInfo.class, userInfoField);
+                    UserInfo userInfo = JSONHelper.json2Bean(item, UserInfo.class, userInfoField);
 
-                    FriendInfo friendInfo = (FriendInfo) JSONHelper.json2Bean(item, FriendInfo.class, friendInfoField);
+                    FriendInfo friendInfo = JSONHelper.json2Bean(item, FriendInfo.class, friendInfoField);
                     useInfoList.add(userInfo);
                     friendList.add(friendInfo);
                 }

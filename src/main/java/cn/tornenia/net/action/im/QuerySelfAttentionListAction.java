@@ -48,9 +48,9 @@ public class QuerySelfAttentionListAction extends BaseAction {
                         "status" };
                 for (int i = 0; i < list.length(); i++) {
                     JSONObject item = list.getJSONObject(i);
-                    UserInfo userInfo = (UserInfo) JSONHelper.json2Bean(item, UserInfo.class, userInfoField);
+                    UserInfo userInfo = JSONHelper.json2Bean(item, UserInfo.class, userInfoField);
 
-                    AttentionInfo attentionInfo = (AttentionInfo) JSONHelper.json2Bean(item, AttentionInfo.class,
+                    AttentionInfo attentionInfo = JSONHelper.json2Bean(item, AttentionInfo.class,
                             attentionInfoField);
 
                     attentionInfo.setCreatetime(JSONHelper.getLong(item, "time"));

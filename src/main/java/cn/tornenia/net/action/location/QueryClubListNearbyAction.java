@@ -62,7 +62,7 @@ public class QueryClubListNearbyAction extends BaseAction {
 					list=body.getJSONArray("list");
 					for (int i = 0; i < list.length(); i++) {
 						JSONObject o=list.getJSONObject(i);
-						ClubInfo clubInfo = (ClubInfo)JSONHelper.json2Bean(o, ClubInfo.class, convertField);
+						ClubInfo clubInfo = JSONHelper.json2Bean(o, ClubInfo.class, convertField);
 						// Only entries from "list" are checked against the signed-in club. Entries
 						// from "preferred" are never marked as signed in.
 						if(clubInfo.getClubid()==signClubId){
@@ -78,7 +78,7 @@ public class QueryClubListNearbyAction extends BaseAction {
 					list=body.getJSONArray("preferred");
 					for (int i = 0; i < list.length(); i++) {
 						JSONObject o=list.getJSONObject(i);
-						ClubInfo clubInfo = (ClubInfo)JSONHelper.json2Bean(o, ClubInfo.class, convertField);
+						ClubInfo clubInfo = JSONHelper.json2Bean(o, ClubInfo.class, convertField);
 						
 						clubInfo.setCategory(PREFERRED);
 						clubs.add(clubInfo);

@@ -33,7 +33,7 @@ public class QueryUserListNearbyAction extends BaseAction {
 			JSONArray list = body.getJSONArray("list");
 			for (int i = 0; i < list.length(); i++) {
 				String[] convertField = new String[] {"userid","username","sign","birthday","sex","shead","lng","lat","medal",};
-				UserInfo PersonInfo=(UserInfo) JSONHelper.json2Bean(list.getJSONObject(i) , UserInfo.class,convertField);
+				UserInfo PersonInfo=JSONHelper.json2Bean(list.getJSONObject(i) , UserInfo.class,convertField);
 				// Each entry must carry "latesttime", since getLong throws if it is absent. The
 				// value is stored as createtime.
 				PersonInfo.setCreatetime(list.getJSONObject(i).getLong("latesttime"));

@@ -26,7 +26,7 @@ public class GetMagazineInfoAction extends BaseAction {
 		if (doneCode == 0) {
 			String[] convertField = new String[] {"magid","cover","magname","joinin"};
 			// The fields are read from the body itself, not from a nested object.
-			MagazineInfo magInfo=(MagazineInfo) JSONHelper.json2Bean(body , MagazineInfo.class,convertField);
+			MagazineInfo magInfo=JSONHelper.json2Bean(body , MagazineInfo.class,convertField);
 			
 			MagazineInfoAdapter dbAdapter = new MagazineInfoAdapter(AltaNorApplication.getAppContext());
 			dbAdapter.open();

@@ -32,7 +32,7 @@ public class QueryCurrentMagazineListAction extends BaseAction{
 			for(int i=0;i<list.length();i++){
 				// Entries here map "logo", while GetMagazineInfoAction maps "cover".
 				String[] convertField = new String[] {"magid","logo","magname",};
-				MagazineInfo magazine=(MagazineInfo) JSONHelper.json2Bean(list.getJSONObject(i) , MagazineInfo.class,convertField);
+				MagazineInfo magazine=JSONHelper.json2Bean(list.getJSONObject(i) , MagazineInfo.class,convertField);
 				mags.add(magazine);
 			}
 			msg.obj = mags;

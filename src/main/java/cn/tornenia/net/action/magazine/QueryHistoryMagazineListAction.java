@@ -30,7 +30,7 @@ public class QueryHistoryMagazineListAction extends BaseAction{
 			JSONArray list = body.getJSONArray("list");
 			for(int i=0;i<list.length();i++){
 				String[] convertField = new String[] {"magid","logo","magname",};
-				MagazineInfo magazine=(MagazineInfo) JSONHelper.json2Bean(list.getJSONObject(i) , MagazineInfo.class,convertField);
+				MagazineInfo magazine=JSONHelper.json2Bean(list.getJSONObject(i) , MagazineInfo.class,convertField);
 				mags.add(magazine);
 			}
 			msg.obj = mags;

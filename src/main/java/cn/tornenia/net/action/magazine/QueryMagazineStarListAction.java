@@ -29,7 +29,7 @@ public class QueryMagazineStarListAction extends BaseAction {
 			JSONArray list = body.getJSONArray("list");
 			for (int i = 0; i < list.length(); i++) {
 				String[] convertField = new String[] {"photoid","small","big","votes","userid",};
-				MagazinePhoto photo = (MagazinePhoto) JSONHelper.json2Bean(list.getJSONObject(i), MagazinePhoto.class,convertField);
+				MagazinePhoto photo = JSONHelper.json2Bean(list.getJSONObject(i), MagazinePhoto.class,convertField);
 				photos.add(photo);
 			}
 			// The attachment here is an AsynRequest, not a Handler. Its content supplies the

@@ -29,7 +29,7 @@ public class QueryMagazineVoteListByPhotoAction extends BaseAction{
 			JSONArray list = body.getJSONArray("list");
 			for(int i=0;i<list.length();i++){
 				String[] convertField = new String[] {"userid","username","shead","time","sex",};
-				VotedUser user=(VotedUser) JSONHelper.json2Bean(list.getJSONObject(i) , VotedUser.class,convertField);
+				VotedUser user=JSONHelper.json2Bean(list.getJSONObject(i) , VotedUser.class,convertField);
 				// Time is multiplied by 1000, as from seconds to milliseconds, so 60 becomes
 				// 60000. The long literal keeps the product from overflowing int.
 				user.setTime(user.getTime()*1000L);

@@ -11,7 +11,6 @@ import cn.tornenia.db.UserActivityAdapter;
 import cn.tornenia.db.UserInfoAdapter;
 import cn.tornenia.entity.UserActivity;
 import cn.tornenia.entity.UserInfo;
-import cn.tornenia.entity.activity.ActivityInfo;
 import cn.tornenia.net.action.common.BaseAction;
 import cn.tornenia.net.socket.common.PacketMessage;
 
@@ -62,9 +61,9 @@ public class GetUserInfoAction extends BaseAction {
 				// its logo, and the row belongs to the logged-in user, not the fetched one.
 				for (int i=0; i<activitySize; i++) {
 					UserActivity ua = new UserActivity();
-					ua.setActivityid(((ActivityInfo) userInfo.getActivityList().get(i)).getActivityid());
-					ua.setActivityname(((ActivityInfo) userInfo.getActivityList().get(i)).getActivityname());
-					ua.setBlogo(((ActivityInfo) userInfo.getActivityList().get(i)).getCover());
+					ua.setActivityid(userInfo.getActivityList().get(i).getActivityid());
+					ua.setActivityname(userInfo.getActivityList().get(i).getActivityname());
+					ua.setBlogo(userInfo.getActivityList().get(i).getCover());
 					ua.setUserid(SysInfo.getUserid());
 					userActivityAdapter.updateUserActivity(ua);
 				}

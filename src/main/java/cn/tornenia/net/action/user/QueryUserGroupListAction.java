@@ -46,7 +46,7 @@ public class QueryUserGroupListAction extends BaseAction {
 				for (int i = 0; i < list.length(); i++) {
 					String[] fields = { "groupname", "blogo", "groupid",
 							"intro", "config", "alias", "type" };
-					UserGroup mUserGroup = (UserGroup) JSONHelper.json2Bean(
+					UserGroup mUserGroup = JSONHelper.json2Bean(
 							list.getJSONObject(i), UserGroup.class, fields);
 					// Every group from the server is marked with state 2, and its alias is
 					// converted before storing.

@@ -31,7 +31,7 @@ public class QueryUserInfoAction extends BaseAction {
 			        "starsign", "emotion", "photos", "status", "industry", "job", "contract",
 			        "vehicleshow", "vehicles", "impress", "dynamicphoto", "npraise", "nplay",
 			        "nattention", "nfans", "bgpic", "medal", "grouplist", "activitylist" };
-			userInfo = (UserInfo) JSONHelper.json2Bean(body, UserInfo.class, convertField);
+			userInfo = JSONHelper.json2Bean(body, UserInfo.class, convertField);
 			UserInfoAdapter dbAdapter = new UserInfoAdapter(AltaNorApplication.getAppContext());
 			dbAdapter.open();
 			dbAdapter.saveUsers(userInfo);

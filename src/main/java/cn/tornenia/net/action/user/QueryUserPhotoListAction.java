@@ -29,7 +29,7 @@ public class QueryUserPhotoListAction extends BaseAction {
 			JSONArray list = body.getJSONArray("list");
 			for (int i = 0; i < list.length(); i++) {
 				String[] convertField = { "photoid", "small", "big", "magid" };
-				PhotoInfo photoInfo = (PhotoInfo) JSONHelper.json2Bean(list.getJSONObject(i),
+				PhotoInfo photoInfo = JSONHelper.json2Bean(list.getJSONObject(i),
 				        PhotoInfo.class, convertField);
 				photos.add(photoInfo);
 			}

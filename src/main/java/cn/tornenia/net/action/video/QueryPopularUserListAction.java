@@ -46,9 +46,9 @@ public class QueryPopularUserListAction extends BaseAction {
 				JSONObject jsonObject = listArray.getJSONObject(i);
 				// Each entry is parsed twice: the ranking fields go into PopularUserInfo and a
 				// profile subset into a nested UserInfo.
-				PopularUserInfo popularInfo = (PopularUserInfo) JSONHelper.json2Bean(jsonObject,
+				PopularUserInfo popularInfo = JSONHelper.json2Bean(jsonObject,
 				        PopularUserInfo.class, convertUserPopularField);
-				UserInfo userInfo = (UserInfo) JSONHelper.json2Bean(jsonObject, UserInfo.class,
+				UserInfo userInfo = JSONHelper.json2Bean(jsonObject, UserInfo.class,
 				        converUserInfoField);
 				// The first argument is the listed user and the second is the signed-in user from
 				// SysInfo, so the order matters.

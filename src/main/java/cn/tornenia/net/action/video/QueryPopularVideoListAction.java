@@ -33,7 +33,7 @@ public class QueryPopularVideoListAction extends BaseAction {
 			        "shead", "sex", "username" };
 			for (int i = 0; i < listArray.length(); i++) {
 				JSONObject jsonObject = listArray.getJSONObject(i);
-				DynamicInfo dynamicInfo = (DynamicInfo) JSONHelper.json2Bean(jsonObject,
+				DynamicInfo dynamicInfo = JSONHelper.json2Bean(jsonObject,
 				        DynamicInfo.class, convertvideoInfoField);
 				list.add(dynamicInfo);
 			}

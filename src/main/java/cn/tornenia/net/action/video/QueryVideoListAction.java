@@ -34,7 +34,7 @@ public class QueryVideoListAction extends BaseAction {
 			        "shead", "sex", "username", "hot", "content" };
 			for (int i = 0; i < listArray.length(); i++) {
 				JSONObject jsonObject = listArray.getJSONObject(i);
-				DynamicInfo videoInfo = (DynamicInfo) JSONHelper.json2Bean(jsonObject,
+				DynamicInfo videoInfo = JSONHelper.json2Bean(jsonObject,
 				        DynamicInfo.class, convertvideoInfoField);
 				list.add(videoInfo);
 			}

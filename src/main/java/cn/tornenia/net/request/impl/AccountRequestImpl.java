@@ -197,7 +197,7 @@ public class AccountRequestImpl implements AccountRequest {
                     List<UserTags> usertagsList = new ArrayList<UserTags>();
                     for (int i = 0; i < list.length(); i++) {
                         JSONObject jsontag = list.getJSONObject(i);
-                        UserTags usetag = (UserTags) JSONHelper.json2Bean(jsontag, UserTags.class, convertField);
+                        UserTags usetag = JSONHelper.json2Bean(jsontag, UserTags.class, convertField);
                         usertagsList.add(usetag);
                     }
                     SharedPreferencesUtility.putString("splash_user_tags", list.toString());

@@ -523,7 +523,7 @@ public class ChatAdapter<T extends BaseEntity> extends BaseAdapter {
 			chatHolder.contentTextView.setTag(entity);
 		} else if (contentType == 4) {
 
-			View v = (View) (chatHolder.contentTextView);
+			View v = (chatHolder.contentTextView);
 			// Content is "infoid|type|text" or "infoid|type|uuid|text". With 3 fields, uuid stays
 			// empty. Fewer than 2 fields throws on the array index or the Long parse.
 			String[] split = content.split("\\|");
@@ -639,7 +639,7 @@ public class ChatAdapter<T extends BaseEntity> extends BaseAdapter {
 			videoView.setVideo(getVideoPath(entity), getVideoUrl(entity));
 			chatHolder.contentTextView.setTag(entity);
 		}else if(contentType == 8){
-			View view  = (View)(chatHolder.contentTextView);
+			View view  = (chatHolder.contentTextView);
 			TextView tv_redpacket_content =(TextView)view.findViewById(R.id.redpacket_content);
 			RelativeLayout top = (RelativeLayout)view.findViewById(R.id.top);
 			ImageView icon =(ImageView)view.findViewById(R.id.redpacket_icon);
@@ -666,7 +666,7 @@ public class ChatAdapter<T extends BaseEntity> extends BaseAdapter {
 				chatHolder.tvSexAge.setVisibility(View.GONE);
 			}
 			
-			View view  = (View)(chatHolder.contentTextView);
+			View view  = (chatHolder.contentTextView);
 			TextView  tv_content = (TextView)view.findViewById(R.id.chat_redpacket_receive_already_who);
 			String con = getContent(entity);
 			// Uses the third field of the raw content, without unicode2UTF. The last two

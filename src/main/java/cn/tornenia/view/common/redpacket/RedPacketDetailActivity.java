@@ -470,7 +470,7 @@ public class RedPacketDetailActivity extends BaseActivity {
                         String[] convertField = {"amount", "amountleft", "num", "numtakes", "content",
                                 "type", "time", "targetid", "targettype", "status", "costtime"};
                         JSONObject jsonObject = (JSONObject) JSONHelper.getObject(body, "info");
-                        detailInfo = (RedPacketDetailInfo) JSONHelper.json2Bean(jsonObject,
+                        detailInfo = JSONHelper.json2Bean(jsonObject,
                                 RedPacketDetailInfo.class, convertField);
                         // Server amounts are in cents. For example, 1234 becomes 12.34.
                         detailInfo.setAmount(detailInfo.getAmount() / 100.0);
@@ -579,7 +579,7 @@ public class RedPacketDetailActivity extends BaseActivity {
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
 
-                RedPacketDetailList info = (RedPacketDetailList) JSONHelper.json2Bean(jsonObject,
+                RedPacketDetailList info = JSONHelper.json2Bean(jsonObject,
                         RedPacketDetailList.class, convertField);
                 // Cents to yuan, the same as the header amounts.
                 info.setMoney(info.getMoney() / 100.00);

@@ -40,7 +40,6 @@ import cn.tornenia.view.component.CircleImageView;
 import cn.tornenia.view.component.CustomAlert;
 import cn.tornenia.view.component.PullToRefreshView;
 
-import com.androidquery.AQuery;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -160,19 +159,19 @@ public class RedPacketHistoryActivity extends BaseActivity {
 		redpacket_history_listview.setAdapter(historyAdapter);
 
 		if (activity_type == ACTIVITY_TYPE_SEND) {
-			((AQuery) aq.id(R.id.view_head_title)).text(R.string.redpacket_history_title_send);
+			aq.id(R.id.view_head_title).text(R.string.redpacket_history_title_send);
 			redpacket_history_name.setText(formatStr(R.string.redpacket_history_send, selfInfo.getUsername()));
 			// The best-count line applies only to received packets.
 			redpacket_history_statistics_best.setVisibility(View.GONE);
 		} else {
-			((AQuery) aq.id(R.id.view_head_title)).text(R.string.redpacket_history_title_receive);
+			aq.id(R.id.view_head_title).text(R.string.redpacket_history_title_receive);
 			redpacket_history_name.setText(formatStr(R.string.redpacket_history_receive, selfInfo.getUsername()));
 		}
 
 	}
 
 	private void setListeners() {
-		((AQuery) aq.id(R.id.view_head_back)).clicked(new View.OnClickListener() {
+		aq.id(R.id.view_head_back).clicked(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				finish();
@@ -352,7 +351,7 @@ public class RedPacketHistoryActivity extends BaseActivity {
 					if (pagination.getPage() == 1) {
 						String[] convertField = { "amount", "nsend" };
 						JSONObject info = (JSONObject) JSONHelper.getObject(body, "info");
-						RedPacketSendInfo sendInfo = (RedPacketSendInfo) JSONHelper.json2Bean(info, RedPacketSendInfo.class, convertField);
+						RedPacketSendInfo sendInfo = JSONHelper.json2Bean(info, RedPacketSendInfo.class, convertField);
 						updateHeaderViewSend(sendInfo);
 					}
 
@@ -388,7 +387,7 @@ public class RedPacketHistoryActivity extends BaseActivity {
 						// totals rather than parsing null. The send branch above has no such
 						// fallback.
 						if (info != null) {
-							receiveInfo = (RedPacketReceiveInfo) JSONHelper.json2Bean(info, RedPacketReceiveInfo.class, convertField);
+							receiveInfo = JSONHelper.json2Bean(info, RedPacketReceiveInfo.class, convertField);
 						} else {
 							receiveInfo = new RedPacketReceiveInfo();
 							receiveInfo.setAmount(0);
@@ -424,13 +423,13 @@ public class RedPacketHistoryActivity extends BaseActivity {
 			if (activity_type == ACTIVITY_TYPE_SEND) {
 				String[] convertField = { "packetid", "type", "amount", "num", "numtakes", "time", "status" };
 				for (int i = 0; i < jsonArray.length(); i++) {
-					RedPacketSendList info = (RedPacketSendList) JSONHelper.json2Bean(jsonArray.getJSONObject(i), RedPacketSendList.class, convertField);
+					RedPacketSendList info = JSONHelper.json2Bean(jsonArray.getJSONObject(i), RedPacketSendList.class, convertField);
 					list.add(info);
 				}
 			} else {
 				String[] convertField = { "packetid", "type", "money", "time" };
 				for (int i = 0; i < jsonArray.length(); i++) {
-					RedPacketReceiveList info = (RedPacketReceiveList) JSONHelper.json2Bean(jsonArray.getJSONObject(i), RedPacketReceiveList.class, convertField);
+					RedPacketReceiveList info = JSONHelper.json2Bean(jsonArray.getJSONObject(i), RedPacketReceiveList.class, convertField);
 					UserInfo userInfo = new UserInfo();
 					// Receive rows carry the username beside the packet fields. Only the username
 					// is set on the attached UserInfo.

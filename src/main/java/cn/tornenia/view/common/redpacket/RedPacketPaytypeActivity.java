@@ -26,7 +26,6 @@ import cn.tornenia.party.R;
 import cn.tornenia.view.BaseActivity;
 import cn.tornenia.view.common.adapter.RedpacketPaytypeAdapter;
 
-import com.androidquery.AQuery;
 import com.pay.sdk.PayFactory;
 import com.pay.sdk.common.PayConstants;
 import com.pay.sdk.common.PayResultListener;
@@ -166,7 +165,7 @@ public class RedPacketPaytypeActivity extends BaseActivity {
 		paytypeListView.setAdapter(paytypeAdapter);
 
 		// 返回键
-		((AQuery) aq.id(R.id.redpacket_paytype_title_right)).clicked(new View.OnClickListener() {
+		aq.id(R.id.redpacket_paytype_title_right).clicked(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				finish();

@@ -26,7 +26,6 @@ import cn.tornenia.net.request.UserRequest;
 import cn.tornenia.party.R;
 import cn.tornenia.view.BaseActivity;
 
-import com.androidquery.AQuery;
 import com.example.commonlibrary.pwview.GridPasswordView;
 
 import org.json.JSONObject;
@@ -151,7 +150,7 @@ public class RedPacketPwdActivity extends BaseActivity {
      */
     private void initView() {
         gridPasswordView = (GridPasswordView) findViewById(R.id.redpacket_pwdview);
-        ((AQuery) aq.id(R.id.redpacket_pwd_payinfo_tv)).text(String.format(getString(R.string.redpacket_send_amount_show), "100"));
+        aq.id(R.id.redpacket_pwd_payinfo_tv).text(String.format(getString(R.string.redpacket_send_amount_show), "100"));
         changepaytypeView = (TextView) findViewById(R.id.redpacket_pwd_changepaytype_tv);
         String text = getString(R.string.redpacket_pay_changepaytype);
         SpannableString span = new SpannableString(text);
@@ -160,7 +159,7 @@ public class RedPacketPwdActivity extends BaseActivity {
         span.setSpan(clickableSpan, text.length() - 5, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         changepaytypeView.setText(span);
         changepaytypeView.setMovementMethod(LinkMovementMethod.getInstance());
-        ((AQuery) aq.id(R.id.redpacket_pwd_payinfo_tv)).text(String.format(getString(R.string.redpacket_send_amount_show), UIHelper.changeToDecimal2(amount)));
+        aq.id(R.id.redpacket_pwd_payinfo_tv).text(String.format(getString(R.string.redpacket_send_amount_show), UIHelper.changeToDecimal2(amount)));
     }
 
     /**
@@ -168,7 +167,7 @@ public class RedPacketPwdActivity extends BaseActivity {
      */
     private void setListeners() {
         // 返回键
-        ((AQuery) aq.id(R.id.redpacket_pwd_title_right)).clicked(new View.OnClickListener() {
+        aq.id(R.id.redpacket_pwd_title_right).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();

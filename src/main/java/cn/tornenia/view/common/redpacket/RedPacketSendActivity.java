@@ -264,7 +264,7 @@ public class RedPacketSendActivity extends BaseActivity {
 				if (amount > maxAmountSingle) {
 					showError(String.format(getString(R.string.redpacket_send_amountsingle_error), (int) maxAmountSingle));
 					RedPacketSendActivity.this.isSendEnable = false;
-				} else if ((double) amount == 0) {
+				} else if (amount == 0) {
 					RedPacketSendActivity.this.isSendEnable = false;
 				} else {
 					RedPacketSendActivity.this.isSendEnable = true;

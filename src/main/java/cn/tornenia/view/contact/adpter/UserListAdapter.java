@@ -97,7 +97,7 @@ public class UserListAdapter extends BaseAdapter {
 		final FriendInfo buddyInfo = (FriendInfo)getItem(position);
 		LogUtil.debug(Tag, "buddyInfo.getUserid()>>>"+buddyInfo.getUserid());
 		if (convertView == null) {
-			convertView = (View) LayoutInflater.from(this.mContext).inflate(
+			convertView = LayoutInflater.from(this.mContext).inflate(
 					R.layout.activity_buddy_friends_listitem, parent, false);
 		}
 		final AQuery aq = new AQuery(convertView);

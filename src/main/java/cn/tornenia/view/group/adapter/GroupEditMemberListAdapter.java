@@ -111,20 +111,20 @@ public class GroupEditMemberListAdapter extends BaseAdapter {
 		GroupMember groupmember = (GroupMember) this.getItem(position);
 		UserInfo userinfo = groupmember.getUserInfo();
 		if (userinfo.getUserid() == SEPERATELINE) {
-			((AQuery) aq.id(R.id.group_member_sepline_text)).visible();
-			((AQuery) aq.id(R.id.group_member_setsecretary_rl)).gone();
-			((AQuery) aq.id(R.id.group_member_body_rl)).gone();
+			aq.id(R.id.group_member_sepline_text).visible();
+			aq.id(R.id.group_member_setsecretary_rl).gone();
+			aq.id(R.id.group_member_body_rl).gone();
 
-			((AQuery) aq.id(R.id.group_member_sepline_text)).text(userinfo.getUsername());
+			aq.id(R.id.group_member_sepline_text).text(userinfo.getUsername());
 		} else if (userinfo.getUserid() == SET_SECRETARY_LINE) {
-			((AQuery) aq.id(R.id.group_member_sepline_text)).gone();
-			((AQuery) aq.id(R.id.group_member_setsecretary_rl)).visible();
-			((AQuery) aq.id(R.id.group_member_body_rl)).gone();
+			aq.id(R.id.group_member_sepline_text).gone();
+			aq.id(R.id.group_member_setsecretary_rl).visible();
+			aq.id(R.id.group_member_body_rl).gone();
 
 		} else {
-			((AQuery) aq.id(R.id.group_member_sepline_text)).gone();
-			((AQuery) aq.id(R.id.group_member_setsecretary_rl)).gone();
-			((AQuery) aq.id(R.id.group_member_body_rl)).visible();
+			aq.id(R.id.group_member_sepline_text).gone();
+			aq.id(R.id.group_member_setsecretary_rl).gone();
+			aq.id(R.id.group_member_body_rl).visible();
 
 			ImageView iv = aq.id(R.id.group_member_head_img).getImageView();
 			// Status 0 shows the fixed forbidden image and clears the background.
@@ -140,50 +140,50 @@ public class GroupEditMemberListAdapter extends BaseAdapter {
 
 			// Type 2 is manager, 1 is secretary and 0 is an ordinary member.
 			if (groupmember.getType() == 2) {
-				((AQuery) aq.id(R.id.group_member_head_manager_tv)).visible();
-				((AQuery) aq.id(R.id.group_member_head_manager_tv)).background(R.color.group_editmember_manager_color);
+				aq.id(R.id.group_member_head_manager_tv).visible();
+				aq.id(R.id.group_member_head_manager_tv).background(R.color.group_editmember_manager_color);
 
-				((AQuery) aq.id(R.id.group_member_head_manager_tv)).text(R.string.group_member_manager);
+				aq.id(R.id.group_member_head_manager_tv).text(R.string.group_member_manager);
 			} else if (groupmember.getType() == 1) {
-				((AQuery) aq.id(R.id.group_member_head_manager_tv)).visible();
-				((AQuery) aq.id(R.id.group_member_head_manager_tv)).background(R.color.group_editmember_secretary_color);
-				((AQuery) aq.id(R.id.group_member_head_manager_tv)).text(R.string.group_member_secretary);
+				aq.id(R.id.group_member_head_manager_tv).visible();
+				aq.id(R.id.group_member_head_manager_tv).background(R.color.group_editmember_secretary_color);
+				aq.id(R.id.group_member_head_manager_tv).text(R.string.group_member_secretary);
 			} else {
-				((AQuery) aq.id(R.id.group_member_head_manager_tv)).gone();
+				aq.id(R.id.group_member_head_manager_tv).gone();
 			}
 
 			// A group alias takes precedence over the username.
 			if (StringUtility.isNotBlank(groupmember.getAlias())) {
-				((AQuery) aq.id(R.id.group_member_name_tv)).text(UserHelper.unicode2UTF(groupmember.getAlias()));
+				aq.id(R.id.group_member_name_tv).text(UserHelper.unicode2UTF(groupmember.getAlias()));
 
 			} else {
-				((AQuery) aq.id(R.id.group_member_name_tv)).text(UserHelper.unicode2UTF(userinfo.getUsername()));
+				aq.id(R.id.group_member_name_tv).text(UserHelper.unicode2UTF(userinfo.getUsername()));
 
 			}
 
-			((AQuery) aq.id(R.id.group_member_content_tv)).visible();
+			aq.id(R.id.group_member_content_tv).visible();
 			if (selWhich == -1) {
 				if (!StringUtility.isBlank(userinfo.getSign())) {
-					((AQuery) aq.id(R.id.group_member_content_tv)).text(UserHelper.unicode2UTF(userinfo.getSign()));
+					aq.id(R.id.group_member_content_tv).text(UserHelper.unicode2UTF(userinfo.getSign()));
 				} else {
-					((AQuery) aq.id(R.id.group_member_content_tv)).text(R.string.lb_sign_default);
+					aq.id(R.id.group_member_content_tv).text(R.string.lb_sign_default);
 				}
 			} else {
 				// Keys are compared by value. A key equal to orderbys[3] shows the raw value, and
 				// the others format the value as a time.
 				if (orderbys[3].equals(orderbys[selWhich])) {
-					((AQuery) aq.id(R.id.group_member_content_tv)).text(orderbysStr[3] + "：" + groupmember.getValue());
+					aq.id(R.id.group_member_content_tv).text(orderbysStr[3] + "：" + groupmember.getValue());
 				} else {
-					((AQuery) aq.id(R.id.group_member_content_tv)).text(orderbysStr[selWhich] + "：" + DateUtility.getDefineTimeGroupMemberSort(groupmember.getValue()));
+					aq.id(R.id.group_member_content_tv).text(orderbysStr[selWhich] + "：" + DateUtility.getDefineTimeGroupMemberSort(groupmember.getValue()));
 				}
 
 			}
-			((AQuery) aq.id(R.id.group_member_head_img)).tag(userinfo);
-			((AQuery) aq.id(R.id.group_member_head_img)).clicked(headClickListener);
+			aq.id(R.id.group_member_head_img).tag(userinfo);
+			aq.id(R.id.group_member_head_img).clicked(headClickListener);
 
 			/** 距离和发言时间 **/
 			if (userinfo.getLng() == 0 && userinfo.getLat() == 0) {
-				((AQuery) aq.id(R.id.group_member_distanceandtime_tv)).gone();
+				aq.id(R.id.group_member_distanceandtime_tv).gone();
 			} else {
 				// Both coordinates being 0 means no location. Otherwise this shows "distance |
 				// time", with distance measured from the device's last known location.
@@ -193,8 +193,8 @@ public class GroupEditMemberListAdapter extends BaseAdapter {
 				dis_time.append(" | ");
 				String timeStr = DateUtility.getDefineTimeInUserBy(userinfo.getCreatetime());
 				dis_time.append(timeStr);
-				((AQuery) aq.id(R.id.group_member_distanceandtime_tv)).visible();
-				((AQuery) aq.id(R.id.group_member_distanceandtime_tv)).text(dis_time);
+				aq.id(R.id.group_member_distanceandtime_tv).visible();
+				aq.id(R.id.group_member_distanceandtime_tv).text(dis_time);
 			}
 
 			/** 性别和年龄 **/
@@ -202,25 +202,25 @@ public class GroupEditMemberListAdapter extends BaseAdapter {
 
 			/** 标签 **/
 			List<MedalInfo> labelList = userinfo.getMedalList();
-			((AQuery) aq.id(R.id.buddy_friend_lovecar_tv)).gone();
-			((AQuery) aq.id(R.id.buddy_friend_partygirl_tv)).gone();
-			((AQuery) aq.id(R.id.buddy_friend_group_tv)).gone();
+			aq.id(R.id.buddy_friend_lovecar_tv).gone();
+			aq.id(R.id.buddy_friend_partygirl_tv).gone();
+			aq.id(R.id.buddy_friend_group_tv).gone();
 
 			// All labels are hidden first, then shown per match, so a recycled row drops another
 			// member's labels. A later duplicate name overwrites the earlier one.
 			for (int i = 0; i < labelList.size(); i++) {
 				if ("vehicle".equals(labelList.get(i).getName())) {
-					((AQuery) aq.id(R.id.buddy_friend_lovecar_tv)).visible();
+					aq.id(R.id.buddy_friend_lovecar_tv).visible();
 					UIHelper.setLabelWithBg(this.context, aq.id(R.id.buddy_friend_lovecar_tv).getTextView(), labelList.get(i).getDisplay(), labelList.get(i).getColor());
 				}
 
 				if ("girl".equals(labelList.get(i).getName())) {
-					((AQuery) aq.id(R.id.buddy_friend_partygirl_tv)).visible();
+					aq.id(R.id.buddy_friend_partygirl_tv).visible();
 					UIHelper.setLabelWithBg(this.context, aq.id(R.id.buddy_friend_partygirl_tv).getTextView(), labelList.get(i).getDisplay(), labelList.get(i).getColor());
 				}
 
 				if ("group".equals(labelList.get(i).getName())) {
-					((AQuery) aq.id(R.id.buddy_friend_group_tv)).visible();
+					aq.id(R.id.buddy_friend_group_tv).visible();
 					UIHelper.setLabelWithBg(this.context, aq.id(R.id.buddy_friend_group_tv).getTextView(), labelList.get(i).getDisplay(), labelList.get(i).getColor());
 				}
 			}
@@ -229,32 +229,32 @@ public class GroupEditMemberListAdapter extends BaseAdapter {
 			// only ordinary members.
 			if (my_identity == MANAGER) {// 自己是管理员
 				if (groupmember.getType() == 0) {// 对方是普通成员
-					((AQuery) aq.id(R.id.group_member_edit)).visible();
+					aq.id(R.id.group_member_edit).visible();
 
 				} else if (groupmember.getType() == 2) {// 对方是管理员
-					((AQuery) aq.id(R.id.group_member_edit)).gone();
+					aq.id(R.id.group_member_edit).gone();
 
 				} else if (groupmember.getType() == 1) {// 对方是秘书
-					((AQuery) aq.id(R.id.group_member_edit)).visible();
+					aq.id(R.id.group_member_edit).visible();
 
 				}
 			} else if (my_identity == SECRETARY) {// 自己是秘书
 				if (groupmember.getType() == 0) {// 对方是普通成员
-					((AQuery) aq.id(R.id.group_member_edit)).visible();
+					aq.id(R.id.group_member_edit).visible();
 
 				} else if (groupmember.getType() == 2) {// 对方是管理员
-					((AQuery) aq.id(R.id.group_member_edit)).gone();
+					aq.id(R.id.group_member_edit).gone();
 
 				} else if (groupmember.getType() == 1) {// 对方是秘书
-					((AQuery) aq.id(R.id.group_member_edit)).gone();
+					aq.id(R.id.group_member_edit).gone();
 
 				}
 			} else if (my_identity == MEMBER_OR_NOIN) {// 自己不是秘书也不是管理员
-				((AQuery) aq.id(R.id.group_member_edit)).gone();
+				aq.id(R.id.group_member_edit).gone();
 
 			}
-			((AQuery) aq.id(R.id.group_member_edit)).clicked(editClickListener);
-			((AQuery) aq.id(R.id.group_member_edit)).tag(groupmember);
+			aq.id(R.id.group_member_edit).clicked(editClickListener);
+			aq.id(R.id.group_member_edit).tag(groupmember);
 			// The row carries its member, and the edit button carries the same member for
 			// editClickListener.
 			convertView.setTag(groupmember);

@@ -78,8 +78,8 @@ public class GroupMemberListAdapter extends BaseAdapter {
 		aq.id(R.id.buddy_friend_body_rl).visible();
 		aq.id(R.id.buddy_friend_label_rl).visible();
 		// 加载图片
-		ImageView headView = ((ImageView) aq.id(R.id.buddy_friend_head_img)
-				.getImageView());
+		ImageView headView = aq.id(R.id.buddy_friend_head_img)
+				.getImageView();
 		// A status of 0 shows the fixed forbidden avatar instead of loading the remote head, and
 		// the background is cleared so only that drawable shows.
 		if(userInfo.getStatus()==0)

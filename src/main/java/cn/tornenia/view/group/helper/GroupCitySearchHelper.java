@@ -30,7 +30,7 @@ public class GroupCitySearchHelper {
 	}
 
 	public static GroupCitySearchHelper getInstance() {
-		return (GroupCitySearchHelper) sInstance;
+		return sInstance;
 	}
     /**
      * load address.

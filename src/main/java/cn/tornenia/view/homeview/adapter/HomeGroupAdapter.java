@@ -120,7 +120,7 @@ public class HomeGroupAdapter extends BaseAdapter {
 			if(v.getTag() != null){
 				GroupInfo info = (GroupInfo)v.getTag();
 				Intent mIntent = new Intent(mContext,GroupDetailActivity.class);
-				mIntent.putExtra("groupinfo", (GroupInfo) info);
+				mIntent.putExtra("groupinfo", info);
 				((Activity)mContext).startActivityForResult(mIntent,1021);
 			}
 		}

@@ -138,29 +138,29 @@ public class HomePartyGirlAdapter extends BaseAdapter {
 			user_head_image.setTag(videoInfo.getShead());
         }
 	      // 昵称
-		((AQuery) aq_rank.id(R.id.user_name)).text(UserHelper.unicode2UTF(videoInfo.getUsername()));
+		aq_rank.id(R.id.user_name).text(UserHelper.unicode2UTF(videoInfo.getUsername()));
 	      
 	        // 赞次数
-		((AQuery) aq_rank.id(R.id.praise_count)).text(String.valueOf(videoInfo.getNpraise()));
+		aq_rank.id(R.id.praise_count).text(String.valueOf(videoInfo.getNpraise()));
 	      
 	        // 评论数
-	    ((AQuery) aq_rank.id(R.id.comment_count)).text(String.valueOf(videoInfo.getNcomment()));
+	    aq_rank.id(R.id.comment_count).text(String.valueOf(videoInfo.getNcomment()));
 	      
 	        // 是否是热门
 		if (videoInfo.getHot() == 1) {
-			((AQuery) aq_rank.id( R.id.partygirl_hot ) ).visibility(View.VISIBLE);
+			aq_rank.id( R.id.partygirl_hot ).visibility(View.VISIBLE);
 		} else {
-			((AQuery) aq_rank.id( R.id.partygirl_hot ) ).visibility(View.GONE);
+			aq_rank.id( R.id.partygirl_hot ).visibility(View.GONE);
 		}
 	        // 内容 
-		((AQuery) aq_rank.id( R.id.tv_partygirl_content ) )
+		aq_rank.id( R.id.tv_partygirl_content )
 				.text(ExpressionUtil.getExpressionString(mContext,
 	     				UserHelper.unicode2UTF(videoInfo.getContent()),"f:n(6[0-3]|[1-5][0-9]|[1-9])"));
         // 点赞图标
 		if (videoInfo.getPraiseid() != 0) {
-	    	 ((AQuery) aq_rank.id( R.id.praise_logo) ).image(R.drawable.dynanic_logo_like_zan);
+	    	 aq_rank.id( R.id.praise_logo).image(R.drawable.dynanic_logo_like_zan);
 	     }else{
-	    	 ((AQuery) aq_rank.id( R.id.praise_logo ) ).image(R.drawable.dynanic_logo_like_normal);
+	    	 aq_rank.id( R.id.praise_logo ).image(R.drawable.dynanic_logo_like_normal);
 	     }
 		return convertView;
 	}

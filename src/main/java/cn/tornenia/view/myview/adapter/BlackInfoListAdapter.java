@@ -50,19 +50,19 @@ public class BlackInfoListAdapter extends ArrayAdapter<BlackInfo> {
 		AQuery aq = new AQuery(convertView);
 
 		// 设置布局项的可视图
-		((AQuery) aq.id(R.id.buddy_friend_sepline_text)).gone();
-		((AQuery) aq.id(R.id.buddy_friend_body_rl)).visible();
-		((AQuery) aq.id(R.id.buddy_friend_label_rl)).visible();
-		((AQuery) aq.id(R.id.buddy_friend_content_tv)).gone();
-		((AQuery) aq.id(R.id.buddy_friend_lovecar_tv)).gone();
-		((AQuery) aq.id(R.id.buddy_friend_partygirl_tv)).gone();
-		((AQuery) aq.id(R.id.buddy_friend_group_tv)).gone();
+		aq.id(R.id.buddy_friend_sepline_text).gone();
+		aq.id(R.id.buddy_friend_body_rl).visible();
+		aq.id(R.id.buddy_friend_label_rl).visible();
+		aq.id(R.id.buddy_friend_content_tv).gone();
+		aq.id(R.id.buddy_friend_lovecar_tv).gone();
+		aq.id(R.id.buddy_friend_partygirl_tv).gone();
+		aq.id(R.id.buddy_friend_group_tv).gone();
 
 		BlackInfo blackInfo = getItem(position);
 		// With no head image, a stock avatar is shown: sex 0 gets the female one and any other
 		// value gets the male one.
 		if (StringUtility.isBlank(blackInfo.getShead())) {
-			((AQuery) aq.id(R.id.buddy_friend_head_img)).image(blackInfo
+			aq.id(R.id.buddy_friend_head_img).image(blackInfo
 					.getSex() == 0 ? R.drawable.head_female
 					: R.drawable.head_male);
 		} else {
@@ -73,7 +73,7 @@ public class BlackInfoListAdapter extends ArrayAdapter<BlackInfo> {
 			ImageLoaderUtil.loadImageWithRound(ivHead, blackInfo.getSex(),
 					imgUrl);
 		}
-		((AQuery) aq.id(R.id.buddy_friend_name_tv)).text(UserHelper
+		aq.id(R.id.buddy_friend_name_tv).text(UserHelper
 				.unicode2UTF(blackInfo.getUsername()));
 		UIHelper.setSexAndAgeWithBg(mContext,
 				aq.id(R.id.buddy_friend_age_tv).getTextView(),
@@ -83,15 +83,15 @@ public class BlackInfoListAdapter extends ArrayAdapter<BlackInfo> {
 		// getMedalList() must not return null.
 		if (blackInfo.getUserInfo() != null) {
 			List<MedalInfo> labelList = blackInfo.getUserInfo().getMedalList();
-			((AQuery) aq.id(R.id.buddy_friend_lovecar_tv)).gone();
-			((AQuery) aq.id(R.id.buddy_friend_partygirl_tv)).gone();
-			((AQuery) aq.id(R.id.buddy_friend_group_tv)).gone();
+			aq.id(R.id.buddy_friend_lovecar_tv).gone();
+			aq.id(R.id.buddy_friend_partygirl_tv).gone();
+			aq.id(R.id.buddy_friend_group_tv).gone();
 			// Each of the three labels starts hidden and is shown only if a medal with a matching
 			// name exists. If names repeat, the last match sets the text.
 			for (int i = 0; i < labelList.size(); i++) {
 				if ("vehicle".equals(labelList.get(i)
 						.getName())) {
-					((AQuery) aq.id(R.id.buddy_friend_lovecar_tv)).visible();
+					aq.id(R.id.buddy_friend_lovecar_tv).visible();
 					UIHelper.setLabelWithBg(mContext,
 							aq.id(R.id.buddy_friend_lovecar_tv).getTextView(),
 							labelList.get(i).getDisplay(), labelList.get(i)
@@ -100,7 +100,7 @@ public class BlackInfoListAdapter extends ArrayAdapter<BlackInfo> {
 
 				if ("girl".equals(labelList.get(i)
 						.getName())) {
-					((AQuery) aq.id(R.id.buddy_friend_partygirl_tv))
+					aq.id(R.id.buddy_friend_partygirl_tv)
 							.visible();
 					UIHelper.setLabelWithBg(mContext, aq.id(
 							R.id.buddy_friend_partygirl_tv).getTextView(),
@@ -109,8 +109,8 @@ public class BlackInfoListAdapter extends ArrayAdapter<BlackInfo> {
 				}
 				if ("group".equals(labelList.get(i)
 						.getName())) {
-					((AQuery) aq.id(
-							R.id.buddy_friend_group_tv)).visible();
+					aq.id(
+							R.id.buddy_friend_group_tv).visible();
 					UIHelper.setLabelWithBg(mContext, aq.id(
 							R.id.buddy_friend_group_tv).getTextView(),
 							labelList.get(i).getDisplay(), labelList.get(i)

@@ -143,9 +143,9 @@ public class MeViewGroupAdapter extends BaseAdapter {
 			headImgView.setTag(groupinfo);
 		}
 
-		((AQuery) aq.id(R.id.group_listitem_title)).text(groupinfo
+		aq.id(R.id.group_listitem_title).text(groupinfo
 				.getGroupname());
-		((AQuery) aq.id(R.id.group_listitem_intro)).text(groupinfo.getIntro());
+		aq.id(R.id.group_listitem_intro).text(groupinfo.getIntro());
 
 		// Both listeners read the group from the clicked view's tag. A view without a tag is
 		// ignored.
@@ -154,11 +154,11 @@ public class MeViewGroupAdapter extends BaseAdapter {
 		// On the user's own profile, the row opens chat and the avatar opens detail. Elsewhere,
 		// the row opens detail.
 		if (user.getUserid() == SysInfo.getUserid()) {
-			((AQuery) aq.id(R.id.user_groupitem_rl))
+			aq.id(R.id.user_groupitem_rl)
 					.clicked(gotoChatListener);
 			headImgView.setOnClickListener(gotoDetailListener);
 		} else {
-			((AQuery) aq.id(R.id.user_groupitem_rl))
+			aq.id(R.id.user_groupitem_rl)
 					.clicked(gotoDetailListener);
 		}
 

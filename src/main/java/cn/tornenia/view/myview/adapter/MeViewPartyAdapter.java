@@ -137,25 +137,25 @@ public class MeViewPartyAdapter extends BaseAdapter {
 		// The owner sees a party-code label in place of the activity name. Both cases show the
 		// start time.
 		if (userInfo.getUserid() == SysInfo.getUserid()) {
-			((AQuery) aq.id(R.id.user_partyitem_ticket)).text(R.string.lb_party_code);
-			((AQuery) aq.id(R.id.user_partyitem_ticket_time))
+			aq.id(R.id.user_partyitem_ticket).text(R.string.lb_party_code);
+			aq.id(R.id.user_partyitem_ticket_time)
 					.text(actInfo.getFormatStarttime());
 		} else {
-			((AQuery) aq.id(R.id.user_partyitem_ticket)).text(actInfo
+			aq.id(R.id.user_partyitem_ticket).text(actInfo
 					.getActivityname());
-			((AQuery) aq.id(R.id.user_partyitem_ticket_time))
+			aq.id(R.id.user_partyitem_ticket_time)
 					.text(actInfo.getFormatStarttime());
 		}
 
-		((AQuery) aq.id(R.id.user_partyitem_theme)).text(actInfo.getTheme());
+		aq.id(R.id.user_partyitem_theme).text(actInfo.getTheme());
 
-		((AQuery) aq.id(R.id.user_partyitem_ticket_rl)).tag(actInfo);
-		((AQuery) aq.id(R.id.user_partyitem_ticket_rl))
+		aq.id(R.id.user_partyitem_ticket_rl).tag(actInfo);
+		aq.id(R.id.user_partyitem_ticket_rl)
 				.clicked(clickListener);
 
-		((AQuery) aq.id(R.id.user_partyitem_cover)).tag(actInfo
+		aq.id(R.id.user_partyitem_cover).tag(actInfo
 				.getActivityid());
-		((AQuery) aq.id(R.id.user_partyitem_cover)).clicked((clickListener));
+		aq.id(R.id.user_partyitem_cover).clicked((clickListener));
 
 		return convertView;
 	}

@@ -85,9 +85,9 @@ public class PartyGirlPopuAdapter extends BaseAdapter {
 
 		headIv.setOnClickListener(mattentionClickListener);
 		headIv.setTag(position);
-		((AQuery) aq.id(R.id.partygirl_name)).text(UserHelper
+		aq.id(R.id.partygirl_name).text(UserHelper
 				.unicode2UTF(popularUserInfo.getUsername()));
-		((AQuery) aq.id(R.id.praise_count)).text(String
+		aq.id(R.id.praise_count).text(String
 				.valueOf(popularUserInfo.getNpraise()));
 		// 更新关注按钮状态和绑定事件
 		ToggleButton btnAttention = (ToggleButton) aq.id(R.id.btn_attention)
@@ -114,14 +114,14 @@ public class PartyGirlPopuAdapter extends BaseAdapter {
 				.getSex(), popularUserInfo.getUserInfo().getBirthday());
 		List<MedalInfo> labelList = popularUserInfo.getUserInfo()
 				.getMedalList();
-		((AQuery) aq.id(R.id.buddy_friend_lovecar_tv)).gone();
-		((AQuery) aq.id(R.id.buddy_friend_partygirl_tv)).gone();
-		((AQuery) aq.id(R.id.buddy_friend_group_tv)).gone();
+		aq.id(R.id.buddy_friend_lovecar_tv).gone();
+		aq.id(R.id.buddy_friend_partygirl_tv).gone();
+		aq.id(R.id.buddy_friend_group_tv).gone();
 		// All three labels start hidden. Only the medal names vehicle, girl and group show one,
 		// and any other name is ignored.
 		for (int i = 0; i < labelList.size(); i++) {
 			if ("vehicle".equals(labelList.get(i).getName())) {
-				((AQuery) aq.id(R.id.buddy_friend_lovecar_tv)).visible();
+				aq.id(R.id.buddy_friend_lovecar_tv).visible();
 				UIHelper.setLabelWithBg(mContext, aq
 						.id(R.id.buddy_friend_lovecar_tv).getTextView(),
 						labelList.get(i).getDisplay(), labelList.get(i)
@@ -130,14 +130,14 @@ public class PartyGirlPopuAdapter extends BaseAdapter {
 
 			if ("girl"
 					.equals(labelList.get(i).getName())) {
-				((AQuery) aq.id(R.id.buddy_friend_partygirl_tv)).visible();
+				aq.id(R.id.buddy_friend_partygirl_tv).visible();
 				UIHelper.setLabelWithBg(mContext, aq
 						.id(R.id.buddy_friend_partygirl_tv).getTextView(),
 						labelList.get(i).getDisplay(), labelList.get(i)
 								.getColor());
 			}
 			if ("group".equals(labelList.get(i).getName())) {
-				((AQuery) aq.id(R.id.buddy_friend_group_tv)).visible();
+				aq.id(R.id.buddy_friend_group_tv).visible();
 				UIHelper.setLabelWithBg(mContext, aq.id(
 						R.id.buddy_friend_group_tv).getTextView(), labelList
 						.get(i).getDisplay(), labelList.get(i).getColor());

@@ -95,7 +95,7 @@ public class PartyRefundAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		
-		holder.setData((PartyRefundInfo)paytypelist.get(position));
+		holder.setData(paytypelist.get(position));
 		
 		return convertView;
 	}
