@@ -38,7 +38,7 @@ import server.StandInServer;
 public class SessionJobsTest {
 	private static final String PW = "pw1234";
 
-	/** Issue 7: a wrong password gets the app's own message for the server's code (the right one is tried by the account tests). */
+	/** A wrong password gets the app's own message for the server's code (the right one is tried by the account tests). */
 	@Test
 	public void wrongPasswordGetsItsMessage() throws Exception {
 		String ma = AppRun.newMobile();
