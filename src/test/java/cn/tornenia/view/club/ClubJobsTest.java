@@ -169,7 +169,7 @@ public class ClubJobsTest {
 		assertEquals(SysInfo.getUserid(), matched.getLong("userid"));
 		AppRun.until(d, x -> text(match, R.id.liked_count).equals("1"), 8000);
 		assertEquals("1", text(match, R.id.liked_count));
-		assertEquals(a(R.string.lb_club_match_success), her.await(10212, 0).getString("content"));
+		assertEquals(string(R.string.lb_club_match_success), her.await(10212, 0).getString("content"));
 		assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
 
 		Peer other = woman("小兰");
@@ -333,7 +333,7 @@ public class ClubJobsTest {
 		return ((ViewGroup) match.findViewById(R.id.head_group)).getChildCount();
 	}
 
-	private static String a(int id) {
+	private static String string(int id) {
 		return RuntimeEnvironment.getApplication().getString(id);
 	}
 
