@@ -404,8 +404,8 @@ public class ClubJobsTest {
 	}
 
 	private static long nearest(Peer p) throws Exception {
-		JSONObject l = p.send(10303, new JSONObject().put("lng", LNG).put("lat", LAT).put("page", 1).put("count", 10));
-		return l.getJSONArray("list").getJSONObject(0).getLong("clubid");
+		return p.send(10303, new JSONObject().put("lng", LNG).put("lat", LAT).put("page", 1).put("count", 10)).getJSONArray("list")
+				.getJSONObject(0).getLong("clubid");
 	}
 
 	private static View find(View v, Class<?> c) {
