@@ -199,8 +199,7 @@ public final class AppRun {
 	}
 
 	public static Activity click(Activity a, int id, int settleMs) throws Exception {
-		View v = a.findViewById(id);
-		v.performClick();
+		a.findViewById(id).performClick();
 		return settle(a, settleMs);
 	}
 
