@@ -1390,8 +1390,7 @@ class Commands {
 		h.put(10812, x -> replies(x, 1));
 		h.put(10813, x -> {
 			long t = target(x).id;
-			List<JSONObject> l = dyns(x, d -> d.owner == t, null);
-			return list(page(l, x.b));
+			return list(page(dyns(x, d -> d.owner == t, null), x.b));
 		});
 		h.put(10815, x -> {
 			Dyn d = dyn(x);
