@@ -60,8 +60,8 @@ public class ApplicationContext {
 		Object instance = beanMap.get(name);
 		try {
 			if (instance == null) {
-				String object = getString(name);
-				Class<?> clazz = Class.forName(object);
+				String className = getString(name);
+				Class<?> clazz = Class.forName(className);
 				instance = clazz.newInstance(); // 创建类实例
 				// 处理 自动注入
 				Field[] fields = clazz.getDeclaredFields();// 获取该类声明的属性
