@@ -21,6 +21,7 @@ import cn.tornenia.entity.activity.ActivityChatEntity;
 import cn.tornenia.event.EventDataRmActivity;
 import cn.tornenia.event.EventDataRmClub;
 import cn.tornenia.event.EventDataRmGroup;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.view.club.helper.ClubMessageHelper;
 import cn.tornenia.view.group.helper.GroupMessageHelper;
 import cn.tornenia.view.latestmessage.helper.PrivateChatHelper;
@@ -117,7 +118,7 @@ public class ApplicationContext {
     	 public void handleMessage(Message msg) {
     		 // For send replies, arg1 holds the done code and obj holds the request map, whose
     		 // "entity" is the message.
-    		 if(msg.what == 10211){//user send message
+    		 if(msg.what == Command.ID_sendMessage){//user send message
     			 int doneCode = msg.arg1;			 
     			 UserMessageAdapter dbMsgAdapter = new UserMessageAdapter(AltaNorApplication.getAppContext());
     			 Map<String, Object> reqMap = (Map<String, Object>) msg.obj;
@@ -170,7 +171,7 @@ public class ApplicationContext {
     				// no branch above wrote to the database.
     				entity.setStatus(4);
     			 } else{
-    				 if(msg.what == 10211){
+    				 if(msg.what == Command.ID_sendMessage){
     					 ChatEntity entity = (ChatEntity) reqMap.get("entity");
     					 entity.setStatus(5);
     		    		 dbMsgAdapter.open();
@@ -179,7 +180,7 @@ public class ApplicationContext {
     	    		 }
     			 }
     			 
-    		 }else if(msg.what == 10516){//group send message
+    		 }else if(msg.what == Command.ID_sendGroupMessage){//group send message
     			 int doneCode = msg.arg1;			 
     			 GroupMessageAdapter dbGmAdapter = new GroupMessageAdapter(AltaNorApplication.getAppContext());
     			 if(doneCode == Constants.DONECODE_SUCCESS ){//发送成功，标记为已发送
@@ -232,7 +233,7 @@ public class ApplicationContext {
 	    				EventBus.getDefault().post(new EventDataRmGroup("EventDataRmGroup", entity.getMsgid(), entity.getGroupid()));
 	    			}
     			 }else{
-    				 if(msg.what == 10516){
+    				 if(msg.what == Command.ID_sendGroupMessage){
     					 GroupChatEntity entity = (GroupChatEntity) ((Map<String, Object>) msg.obj).get("entity");
     					 entity.setStatus(5);
     		    		 dbGmAdapter.open();
@@ -240,7 +241,7 @@ public class ApplicationContext {
     		    		 dbGmAdapter.close();
     	    		 }
     			 }
-    		 }else if(msg.what == 10410){//club send message
+    		 }else if(msg.what == Command.ID_sendMessageInClub){//club send message
     			 // Both branches read the entity from the request map, so obj must be that map
     			 // even on failure.
     			 ClubChatAdapter dbClubChatAdapter = new ClubChatAdapter(AltaNorApplication.getAppContext());
@@ -296,7 +297,7 @@ public class ApplicationContext {
     		    		dbClubChatAdapter.updateMessageStatus(entity.getId(), 5);
     		    		dbClubChatAdapter.close();
     			 }
-    		 }else if(msg.what == 10614){//activity send message
+    		 }else if(msg.what == Command.ID_sendActivityMessage){//activity send message
     			 ActivityMessageAdapter dbAmAdapter = new ActivityMessageAdapter(AltaNorApplication.getAppContext());
     			 int doneCode = msg.arg1;			 
     			 // Only types 0 and 8 are marked sent here, and no in-memory status is set.
@@ -315,7 +316,7 @@ public class ApplicationContext {
     	    				EventBus.getDefault().post(new EventDataRmActivity("EventDataRmActivity", entity.getMsgid(), entity.getActivityid()));
     	    			}
     			 }else{
-    				 if(msg.what == 10614){
+    				 if(msg.what == Command.ID_sendActivityMessage){
     					 ActivityChatEntity entity = (ActivityChatEntity) ((Map<String, Object>) msg.obj).get("entity");
     					 entity.setStatus(5);
     					 dbAmAdapter.open();
