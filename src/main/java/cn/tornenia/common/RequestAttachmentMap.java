@@ -75,7 +75,7 @@ public class RequestAttachmentMap {
 						}
 					}
 
-					Message msg=handler.obtainMessage(1011);
+					Message msg=handler.obtainMessage(Constants.REQUEST_TIME_OUT);
 					msg.arg1=Constants.DONECODE_FAILED_NETWORK;
 					handler.sendMessage(msg);	
 				     synchronized(RequestAttachmentMap.this){
