@@ -460,8 +460,7 @@ public class SysInfo {
     	// read so far are returned.
     	List<MedalInfo> medallist = new ArrayList<MedalInfo>();
     	String medal = SharedPreferencesUtility.getString("medal", "");    	
-    	boolean bn = StringUtility.isNotBlank(medal);
-    	if(bn){
+    	if(StringUtility.isNotBlank(medal)){
     		JSONArray medalAry;
 			try {
 				medalAry = new JSONArray(medal);
@@ -485,8 +484,7 @@ public class SysInfo {
     	// returned.
     	List<BannerInfo> bannerllist = new ArrayList<BannerInfo>();
     	String banner = SharedPreferencesUtility.getString("banner", "");  //广告数据
-    	boolean bn = StringUtility.isNotBlank(banner);
-    	if(bn){
+    	if(StringUtility.isNotBlank(banner)){
     		JSONArray bannerAry;
 			try {
 				bannerAry = new JSONArray(banner);
@@ -510,8 +508,7 @@ public class SysInfo {
     public static List<String> getGroupCityList(){
     	List<String> groupCitylist = new ArrayList<String>();
     	String groupCity = SharedPreferencesUtility.getString("groupcity", ""); 
-    	boolean bn = StringUtility.isNotBlank(groupCity);
-    	if(bn){
+    	if(StringUtility.isNotBlank(groupCity)){
     		JSONArray citysAry = JSONHelper.string2JSONArray(groupCity);
     	    for(int i=0;i< citysAry.length();i++){
     	    	JSONObject info = (JSONObject)JSONHelper.getObject(citysAry,i);
