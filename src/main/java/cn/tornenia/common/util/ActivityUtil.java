@@ -1,5 +1,6 @@
 package cn.tornenia.common.util;
 
+import cn.tornenia.common.Constants;
 import cn.tornenia.entity.activity.ActivityInfo;
 import cn.tornenia.entity.activity.CouponsInfo;
 
@@ -55,13 +56,13 @@ public class ActivityUtil {
          */
         int costType = -1;
         if ((costmale == 0) && (costfemale == 0)){
-            costType = 3;
+            costType = Constants.CostType.ALL_FREE;
         }else if((costmale == 0) && (costfemale != 0)){
-            costType = 1;
+            costType = Constants.CostType.FEMALE_COST;
         }else if((costmale != 0) && (costfemale == 0)){
-            costType = 0;
+            costType = Constants.CostType.MALE_COST;
         }else if((costmale != 0) && (costfemale != 0)) {
-            costType = 2;
+            costType = Constants.CostType.ALL_COST;
         }else{
             LogUtil.error("ActivityCostUtil", "getCostType 收费判断出错");
         }
