@@ -16,14 +16,12 @@ public class DateUtility {
 
 	public static String format(Date date) {
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat(PATTERN1);
-		String strDate = simpleDateFormat.format(date);
-		return strDate;
+		return simpleDateFormat.format(date);
 	}
 
 	public static String format(Date date, String format) {
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat(format);
-		String strDate = simpleDateFormat.format(date);
-		return strDate;
+		return simpleDateFormat.format(date);
 	}
 
 	static SimpleDateFormat simpleDateFormat;
@@ -53,8 +51,7 @@ public class DateUtility {
 			break;
 		}
 
-		String strDate = simpleDateFormat.format(date);
-		return strDate;
+		return simpleDateFormat.format(date);
 	}
 
 	public static String getStrDate(long lDate) {
@@ -77,14 +74,12 @@ public class DateUtility {
 	public static String getStrDate(long lDate, String format) {
 		Date date = new Date(lDate * 1000);
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat(format);
-		String strDate = simpleDateFormat.format(date);
-		return strDate;
+		return simpleDateFormat.format(date);
 	}
 
 	public static String getStrDate(Date date, String format) {
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat(format);
-		String strDate = simpleDateFormat.format(date);
-		return strDate;
+		return simpleDateFormat.format(date);
 	}
 
 	/**
@@ -92,20 +87,17 @@ public class DateUtility {
 	 **/
 	public static String getCurrentYear() {
 		SimpleDateFormat df = new SimpleDateFormat("yyyy");
-		String s = df.format(new Date());
-		return s;
+		return df.format(new Date());
 	}
 
 	public static String getCurrentDate() {
 		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
-		String s = df.format(new Date());
-		return s;
+		return df.format(new Date());
 	}
 
 	public static String getCurrentDateTime() {
 		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		String s = df.format(new Date());
-		return s;
+		return df.format(new Date());
 	}
 
 	/**
@@ -367,8 +359,7 @@ public class DateUtility {
 				// The division is integer division before Math.floor. For example, 7199 seconds
 				// gives "1小时前".
 				int n = (int) Math.floor(itercalSecond / 3600);
-				String s = String.valueOf(n);
-				defineTime = s + "小时前";
+				defineTime = String.valueOf(n) + "小时前";
 			} 
 		} else if (days >= 1 && days <= 7) {
 			// Any gap of 1 to 7 days gives the same label, and only gaps over 7 days show a day
@@ -378,8 +369,7 @@ public class DateUtility {
 		else if(days > 7)
 		{
 			int n = (int) days;
-			String s = String.valueOf(n);
-			defineTime = s + "天前";
+			defineTime = String.valueOf(n) + "天前";
 		}
 		
  
