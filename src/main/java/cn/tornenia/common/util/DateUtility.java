@@ -334,16 +334,16 @@ public class DateUtility {
 	}
 	
 	/**
-	 * Returnmillis is multiplied by 1000 and subtracted from SysInfo.getCurrentTime(), so it is
+	 * ReturnSeconds is multiplied by 1000 and subtracted from SysInfo.getCurrentTime(), so it is
 	 * handled as seconds here.
 	 */
-	public static String getDefineTimeInUserBy(long Returnmillis) {
+	public static String getDefineTimeInUserBy(long ReturnSeconds) {
 		String defineTime = null;
 		Calendar cNow = Calendar.getInstance();
 		Calendar cReturnDate = Calendar.getInstance();
 		long currentMillis = SysInfo.getCurrentTime() *1000L;
 		cNow.setTime(new Date(currentMillis));
-		cReturnDate.setTime(new Date(Returnmillis * 1000));
+		cReturnDate.setTime(new Date(ReturnSeconds * 1000));
 		setTimeToMidnight(cNow);
 		setTimeToMidnight(cReturnDate);
 		long todayMs = cNow.getTimeInMillis();
@@ -351,7 +351,7 @@ public class DateUtility {
 		long days = millisecondsToDays(todayMs - returnMs);
 		LogUtil.info("DateUtility","days = " + days);
 		if (days == 0) {
-			long itercalSecond = SysInfo.getCurrentTime() -  Returnmillis;
+			long itercalSecond = SysInfo.getCurrentTime() -  ReturnSeconds;
 			// The whole first hour, including exactly 3600 seconds, shows as "1小时内".
 			if (itercalSecond <= 60 *60) {
 				defineTime = "1小时内";
@@ -377,17 +377,17 @@ public class DateUtility {
 
 	}
 	
-	public static String getDefineTimeGroupMemberSort(long Returnmillis) {
+	public static String getDefineTimeGroupMemberSort(long ReturnSeconds) {
 	    String s;
 	    // A zero time is treated as "never" and given the oldest label before any date math.
-	    if (Returnmillis == 0) {
+	    if (ReturnSeconds == 0) {
 	        return "30天前";
 	    }
         Calendar cNow = Calendar.getInstance();
         Calendar cReturnDate = Calendar.getInstance();
         long currentMillis = SysInfo.getCurrentTime() *1000L;
         cNow.setTime(new Date(currentMillis));
-        cReturnDate.setTime(new Date(Returnmillis * 1000));
+        cReturnDate.setTime(new Date(ReturnSeconds * 1000));
         setTimeToMidnight(cNow);
         setTimeToMidnight(cReturnDate);
         long todayMs = cNow.getTimeInMillis();
@@ -396,7 +396,7 @@ public class DateUtility {
         // For example, a gap of 150 seconds gives "2分钟前", and 7200 seconds gives "2小时前". Gaps of
         // 30 days or more are capped at "30天前".
         if (days >= 0 && days < 1) {
-            long itercalSecond = SysInfo.getCurrentTime() -  Returnmillis;
+            long itercalSecond = SysInfo.getCurrentTime() -  ReturnSeconds;
             if (itercalSecond < 60) {
                 s = "刚刚";
             } else if (itercalSecond < 60 * 60) {
