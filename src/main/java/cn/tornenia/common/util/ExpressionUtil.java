@@ -94,11 +94,11 @@ public class ExpressionUtil {
 	continue;
 	}
 	int end = matcher.start() + key.length();
-	String newP = "["+context.getString(R.string.lb_chat_expression)+"]";
-	sb.replace(matcher.start(), end, newP);
+	String placeholder = "["+context.getString(R.string.lb_chat_expression)+"]";
+	sb.replace(matcher.start(), end, placeholder);
 	// Moves end by the difference in length, so the next search starts just after the inserted
 	// label.
-	end += newP.length() - key.length();
+	end += placeholder.length() - key.length();
 	if (end < sb.length()) {
 	dealExpression(context, sb, patten, end);
 	}
@@ -110,8 +110,8 @@ public class ExpressionUtil {
 	SpannableString spannableString;
 	try {
 	spannableString = new SpannableString(str == null? "" : str);
-	Pattern sinaPatten = Pattern.compile(regexp, Pattern.CASE_INSENSITIVE);
-	dealExpression(context, spannableString, sinaPatten, 0);
+	Pattern expressionPattern = Pattern.compile(regexp, Pattern.CASE_INSENSITIVE);
+	dealExpression(context, spannableString, expressionPattern, 0);
 	} catch (Exception e) {
 	Log.e("dealExpression", e.getMessage());
 	spannableString = new SpannableString(str == null? "" : str);
@@ -121,9 +121,9 @@ public class ExpressionUtil {
 	
 	public static String replaceExpressionString(Context context, String str, String regexp) {
 	StringBuffer sb = new StringBuffer(str == null? ""  : str);
-	Pattern sinaPatten = Pattern.compile(regexp, Pattern.CASE_INSENSITIVE);
+	Pattern expressionPattern = Pattern.compile(regexp, Pattern.CASE_INSENSITIVE);
 	try {
-	dealExpression(context, sb, sinaPatten, 0);
+	dealExpression(context, sb, expressionPattern, 0);
 	} catch (Exception e) {
 	Log.e("dealExpression", e.getMessage());
 	}
