@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 
+import cn.tornenia.common.FileType;
 import cn.tornenia.common.SysInfo;
 
 import java.io.ByteArrayInputStream;
@@ -55,13 +56,13 @@ public class FileUtility {
 	public static String getFileURL(String uuid, int type) {
 		StringBuffer url = new StringBuffer(SysInfo.getResdownaddr());
 		url.append(uuid);
-		if (type == 1) {
+		if (type == FileType.VOICE) {
 			url.append(".amr");
-		} else if (type == 2) {
+		} else if (type == FileType.PICTURE) {
 			url.append(".jpg");
-		} else if (type == 3) {
+		} else if (type == FileType.PICTURE_1) {
 			url.append(".png");
-		} else if (type == 4) {
+		} else if (type == FileType.VIDEO) {
 			url.append(".mp4");
 		}
 		return url.toString();
@@ -74,13 +75,13 @@ public class FileUtility {
 	public static String getFileCDNURL(String uuid, int type) {
 		StringBuffer url = new StringBuffer(SysInfo.getResdownaddr());
 		url.append(uuid);
-		if (type == 1) {
+		if (type == FileType.VOICE) {
 			url.append(".amr");
-		} else if (type == 2) {
+		} else if (type == FileType.PICTURE) {
 			url.append(".jpg");
-		} else if (type == 3) {
+		} else if (type == FileType.PICTURE_1) {
 			url.append(".png");
-		} else if (type == 4) {
+		} else if (type == FileType.VIDEO) {
 			url.append(".mp4");
 		}
 		return url.toString();
