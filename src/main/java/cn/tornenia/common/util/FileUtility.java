@@ -408,8 +408,7 @@ public class FileUtility {
 		}
 		// After an error the bytes written so far are still returned, so the archive may be
 		// incomplete.
-		InputStream bs = new ByteArrayInputStream(byout.toByteArray());
-		return bs;
+		return new ByteArrayInputStream(byout.toByteArray());
 	}
 	
 	/**
@@ -443,8 +442,7 @@ public class FileUtility {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		InputStream bs = new ByteArrayInputStream(byout.toByteArray());
-		return bs;
+		return new ByteArrayInputStream(byout.toByteArray());
 	}
 	
 	/**
@@ -530,8 +528,7 @@ public class FileUtility {
 	 * Returns the File without creating it.
 	 */
 	public static File getTempCropedFile(String filename) {
-		File f = new File(getLocalUserImagePath(), filename);
-		return f;
+		return new File(getLocalUserImagePath(), filename);
 	}
 
 	public static Uri getTempCropedUri(String filename) {
