@@ -50,25 +50,25 @@ public class LocationUtility {
 	}
 	
 	public static String clubFromatDistance(double dis){
-		String unit = "";
+		String distanceText = "";
 		if(dis<=1000){
 			int idis = (int)dis;
-			unit = idis + "m";
+			distanceText = idis + "m";
 		}else if(dis>1000 && dis<=3000){
 			DecimalFormat df = new DecimalFormat("0.0");
 			df.setRoundingMode(RoundingMode.HALF_UP);
 			String sDis = df.format(dis/1000);
-			unit = sDis+"km";
+			distanceText = sDis+"km";
 		}else{
 			int n = (int) Math.ceil(dis/500);
 			if(n%2 == 0){
-				unit = (n/2) + "km";
+				distanceText = (n/2) + "km";
 			}else{
 				n = (int) Math.floor(n/2);
-				unit = n+".5km";
+				distanceText = n+".5km";
 			} 
 		}
-		return unit;
+		return distanceText;
 	}
 
 	/**
