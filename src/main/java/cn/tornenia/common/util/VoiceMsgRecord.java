@@ -130,11 +130,11 @@ public class VoiceMsgRecord
                             if (status == STATUS_RECORDING && !isInRect) {
                                 // getMaxAmplitude() is 0..32767, so the level is 1..13. For
                                 // example, 16384*13/32768+1 = 7.
-                                int st = mMediaRecorder.getMaxAmplitude() * 13 / 32768 + 1;
+                                int level = mMediaRecorder.getMaxAmplitude() * 13 / 32768 + 1;
 
                                 Message msg = new Message();
                                 msg.what = 1;
-                                msg.arg1 = st;
+                                msg.arg1 = level;
                                 dispHandler.sendMessage(msg);
                             }
                             }
