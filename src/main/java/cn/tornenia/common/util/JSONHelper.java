@@ -255,13 +255,13 @@ public class JSONHelper {
     }
         
 	public static JSONArray getJSONArray(JSONObject jObj,String key,JSONArray defaultValue){
-		JSONArray obj;
+		JSONArray array;
 		try{
-			obj = jObj.getJSONArray(key);
+			array = jObj.getJSONArray(key);
 		} catch (Exception e) {
-			obj = defaultValue;
+			array = defaultValue;
 		}
-		return obj;
+		return array;
 	}
 	
 	/**
