@@ -75,45 +75,45 @@ public class NotificationHelper {
            return;
         }
         
-		if(msgType == 4){
+		if(msgType == Constants.Notify.NOTIFY_FRIEND_INVITE){
 		    if(!open_friend){
 		        return;
 		    }
 		    if(!open_show_msg_content){
 		        content = "\u60a8\u6709\u4e00\u6761\u597d\u53cb\u7533\u8bf7";
 		    }
-		}else if(msgType == 3){
+		}else if(msgType == Constants.Notify.NOTIFY_DYNAMIC_REPLY){
             if(!open_dynamic){
                 return;
             }
             if(!open_show_msg_content){
                 content = "\u60a8\u6536\u5230\u4e00\u6761\u52a8\u6001\u6d88\u606f";
             }
-        }else if(msgType == 1){
+        }else if(msgType == Constants.Notify.NOTIFY_PUBLIC){
             if(!open_show_msg_content){
                 content = "\u60a8\u6536\u5230\u4e00\u6761\u5b98\u65b9\u6d88\u606f";
             }
-            msgType = 2;
-        }else if(msgType == 2 || msgType == 7){
+            msgType = Constants.Notify.NOTIFY_FRIEND_MSG;
+        }else if(msgType == Constants.Notify.NOTIFY_FRIEND_MSG || msgType == Constants.Notify.NOTIFY_TEMP_FRIEND_MSG){
             if(!open_show_msg_content){
-                if(msgType == 2){
+                if(msgType == Constants.Notify.NOTIFY_FRIEND_MSG){
                     content = "\u60a8\u6536\u5230\u4e00\u6761\u597d\u53cb\u6d88\u606f";
-                }else if(msgType == 7){
+                }else if(msgType == Constants.Notify.NOTIFY_TEMP_FRIEND_MSG){
                     content = "\u60a8\u6536\u5230\u4e00\u6761\u4e34\u65f6\u597d\u53cb\u6d88\u606f";
                 }
             }
-            msgType = 2;
-        }else if(msgType == 6){
+            msgType = Constants.Notify.NOTIFY_FRIEND_MSG;
+        }else if(msgType == Constants.Notify.NOTIFY_CLUB_GROUP_CHAT){
             if(!open_show_msg_content){
                 content = "\u60a8\u6536\u5230\u4e00\u6761\u540c\u5e97\u7fa4\u804a\u6d88\u606f";
             }
         }
-        else if(msgType == 5){
+        else if(msgType == Constants.Notify.NOTIFY_ENTER_CLUB){
             if(!open_show_msg_content){
                 content = "\u6709\u65b0\u5f02\u6027\u8fdb\u5e97\u54e6\uff0c\u53bb\u770b\u770bTA";
             }
         }
-        else if(msgType == 11){
+        else if(msgType == Constants.Notify.NOTIFY_ACTIVITY_INVITE){
             if(!open_show_msg_content){
                 content = "\u4f60\u6709\u4e00\u6761\u6d3e\u5bf9\u9080\u8bf7\u51fd";
             }
@@ -136,18 +136,18 @@ public class NotificationHelper {
 			intent.setClass(context, SplashActivity.class);
 		}
 		
-		if(msgType == 4){
+		if(msgType == Constants.Notify.NOTIFY_FRIEND_INVITE){
 		    intent.putExtra("tab", "BUDDY");
-        }else if(msgType == 3){
+        }else if(msgType == Constants.Notify.NOTIFY_DYNAMIC_REPLY){
             intent.putExtra("tab", "PUBLISH");
-        }else if(msgType == 1){
+        }else if(msgType == Constants.Notify.NOTIFY_PUBLIC){
             intent.putExtra("tab", "RECENT");
-        }else if(msgType == 2 || msgType == 7){
+        }else if(msgType == Constants.Notify.NOTIFY_FRIEND_MSG || msgType == Constants.Notify.NOTIFY_TEMP_FRIEND_MSG){
             intent.putExtra("tab", "RECENT");
-        }else if(msgType == 6 || msgType == 5
-                || msgType == 11 || msgType == 10
-                || msgType == 6 || msgType == 5
-                || msgType == 12
+        }else if(msgType == Constants.Notify.NOTIFY_CLUB_GROUP_CHAT || msgType == Constants.Notify.NOTIFY_ENTER_CLUB
+                || msgType == Constants.Notify.NOTIFY_ACTIVITY_INVITE || msgType == Constants.Notify.NOTIFY_MSG_GROUP
+                || msgType == Constants.Notify.NOTIFY_CLUB_GROUP_CHAT || msgType == Constants.Notify.NOTIFY_ENTER_CLUB
+                || msgType == Constants.Notify.NOTIFY_APPLY_JOININGROUP
                 ){
             intent.putExtra("tab", "RECENT");
         }
