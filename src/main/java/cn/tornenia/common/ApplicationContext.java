@@ -169,13 +169,13 @@ public class ApplicationContext {
 	    			}
     				// Status 4 is set on the in-memory entity for every type, including types that
     				// no branch above wrote to the database.
-    				entity.setStatus(4);
+    				entity.setStatus(UserMessageAdapter.STATUS_SENTED);
     			 } else{
     				 if(msg.what == Command.ID_sendMessage){
     					 ChatEntity entity = (ChatEntity) reqMap.get("entity");
-    					 entity.setStatus(5);
+    					 entity.setStatus(UserMessageAdapter.STATUS_SENT_FAILD);
     		    		 dbMsgAdapter.open();
-    		    		 dbMsgAdapter.updateMessageStatus(entity.getId(), 5);
+    		    		 dbMsgAdapter.updateMessageStatus(entity.getId(), UserMessageAdapter.STATUS_SENT_FAILD);
     		    		 dbMsgAdapter.close();
     	    		 }
     			 }
@@ -235,9 +235,9 @@ public class ApplicationContext {
     			 }else{
     				 if(msg.what == Command.ID_sendGroupMessage){
     					 GroupChatEntity entity = (GroupChatEntity) ((Map<String, Object>) msg.obj).get("entity");
-    					 entity.setStatus(5);
+    					 entity.setStatus(GroupMessageAdapter.STATUS_SENT_FAILD);
     		    		 dbGmAdapter.open();
-    		    		 dbGmAdapter.updateMessageStatus(entity.getMsgid(), 5);
+    		    		 dbGmAdapter.updateMessageStatus(entity.getMsgid(), GroupMessageAdapter.STATUS_SENT_FAILD);
     		    		 dbGmAdapter.close();
     	    		 }
     			 }
@@ -286,15 +286,15 @@ public class ApplicationContext {
 						
 	    				EventBus.getDefault().post(new EventDataRmClub("EventDataRmClub", entity.getId(), entity.getClubid(), false));
 	    			}
-    				entity.setStatus(4);
+    				entity.setStatus(ClubChatAdapter.STATUS_SENTED);
     			 } else{
     				    Map<String, Object> reqMap = (Map<String, Object>) msg.obj;
     					ChatEntity entity = (ChatEntity) reqMap.get("entity");
     					// Any done code other than success marks the message as failed (status 5)
     					// in memory and in the database.
-    					entity.setStatus(5);
+    					entity.setStatus(ClubChatAdapter.STATUS_SENT_FAILD);
     		    		dbClubChatAdapter.open();
-    		    		dbClubChatAdapter.updateMessageStatus(entity.getId(), 5);
+    		    		dbClubChatAdapter.updateMessageStatus(entity.getId(), ClubChatAdapter.STATUS_SENT_FAILD);
     		    		dbClubChatAdapter.close();
     			 }
     		 }else if(msg.what == Command.ID_sendActivityMessage){//activity send message
@@ -318,9 +318,9 @@ public class ApplicationContext {
     			 }else{
     				 if(msg.what == Command.ID_sendActivityMessage){
     					 ActivityChatEntity entity = (ActivityChatEntity) ((Map<String, Object>) msg.obj).get("entity");
-    					 entity.setStatus(5);
+    					 entity.setStatus(ActivityMessageAdapter.STATUS_SENT_FAILD);
     					 dbAmAdapter.open();
-    					 dbAmAdapter.updateMessageStatus(entity.getMsgid(), 5);
+    					 dbAmAdapter.updateMessageStatus(entity.getMsgid(), ActivityMessageAdapter.STATUS_SENT_FAILD);
     					 dbAmAdapter.close();
     	    		 }
     			 }
