@@ -326,7 +326,6 @@ public class ActivityMessageAdapter extends BaseAdapter<ActivityChatEntity> {
 
 	public List<ActivityChatEntity> queryFailedMsgList() {
 		String sql = "select * from " + DATABASE_TABLE + " where status = ? or status = ? ";
-		List<ActivityChatEntity> ret = query(sql,new String[] { String.valueOf(STATUS_SENT_FAILD), String.valueOf(STATUS_UNSEND)}, ActivityChatEntity.class);
-		return ret;
+		return query(sql,new String[] { String.valueOf(STATUS_SENT_FAILD), String.valueOf(STATUS_UNSEND)}, ActivityChatEntity.class);
 	}
 }

@@ -36,8 +36,7 @@ public class GroupListAdapter extends BaseAdapter<GroupInfo> {
 		initialValues.put(GROUP_ID, groupInfo.getGroupid());
 		initialValues.put(CREATE_TIME, date.getTime());
 		
-		long rowId = mDb.insert("group_list", null, initialValues);
-		return rowId;
+		return mDb.insert("group_list", null, initialValues);
 	}
 	
 	/**
@@ -45,7 +44,6 @@ public class GroupListAdapter extends BaseAdapter<GroupInfo> {
 	 */
 	public List<GroupInfo> queryGroupList() {
 		String sql = "select i.* from group_info i, group_list n where n.groupid=i.groupid";
-		List<GroupInfo> ret = query(sql, null, GroupInfo.class);
-		return ret;
+		return query(sql, null, GroupInfo.class);
 	}
 }

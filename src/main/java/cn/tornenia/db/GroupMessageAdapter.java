@@ -356,8 +356,7 @@ public class GroupMessageAdapter extends BaseAdapter<GroupChatEntity> {
      */
     public List<GroupChatEntity> queryFailedMsgList() {
         String sql = "select * from group_chat where status = ? or status = ? ";
-        List<GroupChatEntity> ret = query(sql, new String[]{String.valueOf(STATUS_SENT_FAILD), String.valueOf
+        return query(sql, new String[]{String.valueOf(STATUS_SENT_FAILD), String.valueOf
                 (STATUS_UNSEND)}, GroupChatEntity.class);
-        return ret;
     }
 }

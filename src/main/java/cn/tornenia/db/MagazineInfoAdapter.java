@@ -63,7 +63,6 @@ public class MagazineInfoAdapter extends BaseAdapter<MagazineInfo> {
         // The join drops ids that have no magazine_info row, and the highest magid comes first.
         String sql = "select i.* from magazine_list n, magazine_info i "
                 + " where n.magid=i.magid and n.type=? order by magid desc";
-        List<MagazineInfo> ret = query(sql, new String[]{String.valueOf(type)}, MagazineInfo.class);
-        return ret;
+        return query(sql, new String[]{String.valueOf(type)}, MagazineInfo.class);
     }
 }

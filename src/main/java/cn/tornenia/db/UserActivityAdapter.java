@@ -54,9 +54,7 @@ public class UserActivityAdapter extends BaseAdapter<UserActivity>{
 	 */
 	public UserActivity queryUserActivityById(long activityid){
 		// Looks up by activityid alone and returns a single entity.
-		UserActivity userActivity = 
-				queryByField("activityid", new String[]{String.valueOf(activityid)}, null, null, null,UserActivity.class);
-		return userActivity;
+		return queryByField("activityid", new String[]{String.valueOf(activityid)}, null, null, null,UserActivity.class);
 	}
 	
 	/**

@@ -78,8 +78,7 @@ public class UserInfoAdapter extends BaseAdapter<UserInfo> {
 	
 	
 	public UserInfo getUserInfoById(long userId){
-		UserInfo user = queryById(userId, UserInfo.class);
-		return user;
+		return queryById(userId, UserInfo.class);
 	}
 	
 
@@ -141,8 +140,7 @@ public class UserInfoAdapter extends BaseAdapter<UserInfo> {
 		String sql;
 		sql = "select i.* from user_info i, user_nearby n "
 				+ "where n.userid=i.userid and i.sex = " + sex;
-		List<UserInfo> ret = query(sql, null, UserInfo.class);
-		return ret;
+		return query(sql, null, UserInfo.class);
 		
 		
 	}
@@ -451,8 +449,7 @@ public class UserInfoAdapter extends BaseAdapter<UserInfo> {
 		initialValues.put(CONTACT, attentionInfo.getContract());
 		initialValues.put(STATUS, attentionInfo.getStatus());
 		initialValues.put(CREATE_TIME, attentionInfo.getCreatetime());
-		long rowid = mDb.insert("user_attention", null, initialValues);
-		return rowid;
+		return mDb.insert("user_attention", null, initialValues);
 	}
 
 	

@@ -107,8 +107,7 @@ public class UserMessageAdapter extends BaseAdapter<ChatEntity>{
 		initialValues.put(SEQ, comment.getSeq());
 		initialValues.put(LTIME, comment.getLtime());
 		initialValues.put(SEX, comment.getSex());
-		long id = mDb.insert(DATABASE_TABLE, null, initialValues);
-		return id;
+		return mDb.insert(DATABASE_TABLE, null, initialValues);
 			
 	}
 	public long createStartMessage(ChatEntity comment){
