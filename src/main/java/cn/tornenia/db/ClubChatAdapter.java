@@ -300,7 +300,7 @@ public class ClubChatAdapter extends BaseAdapter<ChatEntity> {
 	public boolean hasSeperateLined(long clubid){
 		String sql="select * from "+DATABASE_TABLE +" where "+TYPE+" =  ? and "+CLUBID+" = ?";
 		// 105 为分割线消息类型
-		Cursor mCursor=mDb.rawQuery(sql, new String[]{String.valueOf(105),String.valueOf(clubid)});
+		Cursor mCursor=mDb.rawQuery(sql, new String[]{String.valueOf(ChatEntity.CONTENT_TYPE_UNREAD_SEPERATE),String.valueOf(clubid)});
 		// Only the row count is used.
 		mCursor.moveToFirst();
 		int count=mCursor.getCount();
@@ -314,7 +314,7 @@ public class ClubChatAdapter extends BaseAdapter<ChatEntity> {
 	 */
 	public void deleteSeperateLined(long clubid){
 		String sql="delete from "+DATABASE_TABLE +" where "+TYPE+" =  ? and "+CLUBID+" = ?";
-		mDb.execSQL(sql, new String[]{String.valueOf(105),String.valueOf(clubid)});
+		mDb.execSQL(sql, new String[]{String.valueOf(ChatEntity.CONTENT_TYPE_UNREAD_SEPERATE),String.valueOf(clubid)});
 	}
 
 	/**
@@ -360,7 +360,7 @@ public class ClubChatAdapter extends BaseAdapter<ChatEntity> {
 		Cursor mCursor = mDb.query(DATABASE_TABLE, new String[] { ROW_ID,
 				TARGET_ID, FROM_ID, CONTENT, TYPE, TIMESTAMP, STATUS, SHEAD,
 				CLUBID, FROM_USERNAME, SEX, SEATTYPE, SEAT, BIRTHDAY,SEQ,LNG,LAT }, " " + STATUS
-				+ " = ? or " + STATUS + " = ? ", new String[] { String.valueOf(5),
+				+ " = ? or " + STATUS + " = ? ", new String[] { String.valueOf(STATUS_SENT_FAILD),
 				String.valueOf(STATUS_UNSEND) }, null, null, TIMESTAMP
 				+ " DESC", null);
 		if (mCursor != null && mCursor.getCount() > 0) {

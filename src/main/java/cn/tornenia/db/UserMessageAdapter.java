@@ -422,7 +422,7 @@ public class UserMessageAdapter extends BaseAdapter<ChatEntity>{
 		Cursor mCursor = mDb.query(DATABASE_TABLE, new String[] {ROW_ID,TARGET_ID,FROM_ID,
 				CONTENT,TYPE,TIMESTAMP,STATUS,USERNAME,SHEAD,SRC,SEQ,LTIME,SEX,}, 
 				" "+STATUS+" = ? or "+STATUS+" = ? and "+TYPE+" != ? "
-				, new String[] { String.valueOf(STATUS_SENT_FAILD),String.valueOf(STATUS_UNSEND),String.valueOf(104)}, null, null, TIMESTAMP + " DESC", null);
+				, new String[] { String.valueOf(STATUS_SENT_FAILD),String.valueOf(STATUS_UNSEND),String.valueOf(ChatEntity.CONTENT_TYPE_START)}, null, null, TIMESTAMP + " DESC", null);
 		if(mCursor != null && mCursor.getCount() > 0) {
 			mCursor.moveToFirst();
 		}
