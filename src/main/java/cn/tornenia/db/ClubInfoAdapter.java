@@ -39,8 +39,7 @@ public class ClubInfoAdapter extends BaseAdapter<ClubInfo>{
 	 */
 	public List<ClubInfo> queryClubInfoList(){
 		String sql="select * from club_info";
-		List<ClubInfo> ret=query(sql, null, ClubInfo.class);
-		return ret;
+		return query(sql, null, ClubInfo.class);
 	}
 	
 	/**
