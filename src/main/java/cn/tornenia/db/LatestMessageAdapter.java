@@ -40,8 +40,8 @@ public class LatestMessageAdapter extends BaseAdapter<LatestMessage> {
 	public List<LatestMessageVO> queryLatestMessages() {
 		List<LatestMessageVO> ret = new ArrayList<LatestMessageVO>();
 		// 私聊会话取对方的用户信息，不显示与自己的会话
-		String sql1 = "select l.type,l.category,l.targetid,l.abstractid,l.abstractname,l.notification,u.username,l.content,l.createtime,l.unread,u.shead,u.sex from latest_message l left join user_info u on l.category = 0 and l.targetid = u.userid where not (l.category = 0 and (u.userid is null or l.targetid = ?)) order by l.createtime desc";
-		Cursor mCursor = mDb.rawQuery(sql1, new String[] { String.valueOf(SysInfo.getUserid()) });
+		String sql = "select l.type,l.category,l.targetid,l.abstractid,l.abstractname,l.notification,u.username,l.content,l.createtime,l.unread,u.shead,u.sex from latest_message l left join user_info u on l.category = 0 and l.targetid = u.userid where not (l.category = 0 and (u.userid is null or l.targetid = ?)) order by l.createtime desc";
+		Cursor mCursor = mDb.rawQuery(sql, new String[] { String.valueOf(SysInfo.getUserid()) });
 		if (mCursor != null && mCursor.getCount() > 0) {
 			mCursor.moveToFirst();
 		}
