@@ -310,13 +310,13 @@ public class GroupChatEntity extends BaseEntity{
                     String ncontent = UserHelper.unicode2UTF(getContent());
                     if (StringUtility.isNotBlank(ncontent) && ncontent.contains("|")) {
                         String[] fields = ncontent.split("\\|");
-                        int tmptype = Integer.valueOf(fields[1]);
-                        if (tmptype == 61) {
+                        int sharedType = Integer.valueOf(fields[1]);
+                        if (sharedType == 61) {
                             msgcontent = "[" + context.getString(R.string.chat_type_group) + "]";
-                        } else if (tmptype == 101) {
+                        } else if (sharedType == 101) {
                             // 欢迎消息
                             msgcontent = "[" + context.getString(R.string.group_welcome_joinin_title) + "]";
-                        }else if (tmptype == 62) {
+                        }else if (sharedType == 62) {
                             msgcontent = "[" + context.getString(R.string.party_joinin_share) + "]";
                         }
                     }
