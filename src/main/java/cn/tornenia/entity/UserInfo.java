@@ -478,13 +478,13 @@ public class UserInfo extends BaseEntity implements Serializable {
 	public List<MedalInfo> getMedalList() {
 		List<MedalInfo> medallist = new ArrayList<MedalInfo>();
 		if (StringUtility.isNotBlank(medal)) {
-			List<MedalInfo> tempList = SysInfo.getMedallist();
+			List<MedalInfo> allMedals = SysInfo.getMedallist();
 			// Medal names are comma-separated and matched exactly against SysInfo's medal list.
 			// Unknown names are dropped, and a name repeated in the string is added again. The
 			// result follows the order of the names in the string.
 			String[] split = medal.split(",");
 			for (int i = 0; i < split.length; i++) {
-				for (MedalInfo medalInfo : tempList) {
+				for (MedalInfo medalInfo : allMedals) {
 					if (medalInfo.getName().equals(split[i])) {
 						medallist.add(medalInfo);
 					}
