@@ -276,10 +276,10 @@ public class  VideoHelper {
 		
 			// Times are in microseconds: try 1 ms, then 2 ms. If neither yields a frame, return
 			// "".
-			Bitmap ret = retriever.getFrameAtTime(1000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
-			if(ret ==null){
-				ret = retriever.getFrameAtTime(2000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
-				if(ret ==null){
+			Bitmap frame = retriever.getFrameAtTime(1000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+			if(frame ==null){
+				frame = retriever.getFrameAtTime(2000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+				if(frame ==null){
 					release(retriever);
 					return "";
 				}
@@ -290,7 +290,7 @@ public class  VideoHelper {
 			Log.e("getBitmapsFromVideo","path>>>"+path);
 			try {
 				fos = new FileOutputStream(path);
-				ret.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+				frame.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 				fos.close();
 			} catch (Exception e) {
 				e.printStackTrace();
