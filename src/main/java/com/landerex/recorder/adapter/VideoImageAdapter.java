@@ -63,8 +63,8 @@ public class VideoImageAdapter extends BaseAdapter {
 			holder = (ViewHolder)convertView.getTag();
 		}		
 		//赋值给每一个控件
-		File imagePath = getItem(position);
-		String imageUri = "file://" + imagePath.getAbsolutePath();
+		File imageFile = getItem(position);
+		String imageUri = "file://" + imageFile.getAbsolutePath();
 		ImageLoaderUtility.loadImage(holder.videoImage, imageUri);
 		return convertView;
 	}
