@@ -97,7 +97,7 @@ public class DynamicView extends LinearLayout {
 			{
 				System.out.println("ID_queryDynamicInfoList");
 
-				int donecode =Integer.valueOf(msg.arg1);
+				int donecode = msg.arg1;
 				List<DynamicInfo> recInfoList = (ArrayList<DynamicInfo>)msg.obj;
 				
 				if(donecode == 0)
@@ -147,7 +147,7 @@ public class DynamicView extends LinearLayout {
 			// 10805: dynamic deleted
 			else if(msg.what == 10805)
 			{
-				int donecode =Integer.valueOf(msg.arg1);
+				int donecode = msg.arg1;
 				
 				if(donecode == 0)
 				{
@@ -175,7 +175,7 @@ public class DynamicView extends LinearLayout {
 			else if(msg.what == 10806)
 			{
 				System.out.println("ID_sendDynamicReply");
-				int donecode =Integer.valueOf(msg.arg1);
+				int donecode = msg.arg1;
 				
 				if(donecode == 0)
 				{
@@ -211,7 +211,7 @@ public class DynamicView extends LinearLayout {
 			else if(msg.what == 10808)
 			{
 				System.out.println("ID_deleteDynamicReply");
-				int donecode =Integer.valueOf(msg.arg1);
+				int donecode = msg.arg1;
 				
 				if(donecode == 0)
 				{

@@ -98,7 +98,7 @@ public class NearDynamicView extends LinearLayout {
 			if (msg.what == 10801) {
 
 				LogUtil.info(Tag, "ID_queryNearbyDynamicInfoList");
-				int donecode = Integer.valueOf(msg.arg1);
+				int donecode = msg.arg1;
 
 				@SuppressWarnings("unchecked")
 				List<DynamicInfo> recInfoList = (ArrayList<DynamicInfo>) msg.obj;
@@ -135,7 +135,7 @@ public class NearDynamicView extends LinearLayout {
 				}
 
 			} else if (msg.what == 10805) {
-				int donecode = Integer.valueOf(msg.arg1);
+				int donecode = msg.arg1;
 
 				if (donecode == 0) {
 					// The list may have changed since the delete request was sent, so the row is
@@ -164,7 +164,7 @@ public class NearDynamicView extends LinearLayout {
 				}
 			} else if (msg.what == 10806) {
 				System.out.println("ID_sendDynamicReply");
-				int donecode = Integer.valueOf(msg.arg1);
+				int donecode = msg.arg1;
 
 				if (donecode == 0) {
 					int replyid = msg.arg2;
@@ -191,7 +191,7 @@ public class NearDynamicView extends LinearLayout {
 				}
 			} else if (msg.what == 10808) {
 				System.out.println("ID_deleteDynamicReply");
-				int donecode = Integer.valueOf(msg.arg1);
+				int donecode = msg.arg1;
 
 				if (donecode == 0) {
 					if ((indexOfList >= 0) && (indexOfList < mListItems.size())) {

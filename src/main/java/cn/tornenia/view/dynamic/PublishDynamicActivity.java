@@ -102,7 +102,7 @@ public class PublishDynamicActivity extends BaseActivity {
 			// Result of createDynamicInfo. On doneCode 0 it opens DynamicActivity with the share
 			// data and closes this screen. 108041 shows lb_publish_illgal instead.
 			if (msg.what == 10804) {
-				int donecode = Integer.valueOf(msg.arg1);
+				int donecode = msg.arg1;
 				if (donecode == 0) {
 					System.out.println("ID_createDynamicInfo = 10804");
 					JSONObject body = (JSONObject) msg.obj;

@@ -248,7 +248,7 @@ public class PublishDynamicDetailActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             if (msg.what == 10803) {// 获取动态详情
                 System.out.println("ID_getDynamicInfo");
-                int donecode = Integer.valueOf(msg.arg1);
+                int donecode = msg.arg1;
                 if (donecode == 0) {
                     mDynamicInfo = (DynamicInfo) msg.obj;
                     updateUIHeadView(mDynamicInfo);
@@ -369,7 +369,7 @@ public class PublishDynamicDetailActivity extends BaseActivity {
                     }
                 });
             } else if (msg.what == 10805) {// 删除动态
-                int donecode = Integer.valueOf(msg.arg1);
+                int donecode = msg.arg1;
                 if (donecode == 0) {
                     mHandler.post(new Runnable() {
                         @Override
@@ -401,7 +401,7 @@ public class PublishDynamicDetailActivity extends BaseActivity {
                 }
             } else if (msg.what == 10806) {// 点赞或评论
                 System.out.println("ID_sendDynamicReply");
-                int donecode = Integer.valueOf(msg.arg1);
+                int donecode = msg.arg1;
                 if (donecode == 0) {
                     int replyid = msg.arg2;
                     if (mOprateFlag == PRAISE_OPRATION) {//点赞
@@ -502,7 +502,7 @@ public class PublishDynamicDetailActivity extends BaseActivity {
                 }
             } else if (msg.what == 10808) {// 删除赞或评论
                 System.out.println("ID_deleteDynamicReply");
-                int donecode = Integer.valueOf(msg.arg1);
+                int donecode = msg.arg1;
                 if (donecode == 0) {
                     if (mOprateFlag == DELETE_PRAISE_OPRATION) {
                         if (isCache) {
@@ -546,17 +546,17 @@ public class PublishDynamicDetailActivity extends BaseActivity {
                             getString(R.string.lb_publish_delete_dynamic_not_self));
                 }
             } else if(msg.what == 10815) {// 举报
-                int donecode = Integer.valueOf(msg.arg1);
+                int donecode = msg.arg1;
                 if (donecode == Constants.DONECODE_SUCCESS) {
                     UIHelper.showToast(PublishDynamicDetailActivity.this, R.string.lb_report_success);
                 }
             } else if(msg.what == 10817) {// 播放统计
-                int donecode = Integer.valueOf(msg.arg1);
+                int donecode = msg.arg1;
                 if(donecode == Constants.DONECODE_SUCCESS) {
                     Log.d("PublishDynamicDetailActivity", "播放统计成功");
                 }
             } else if(msg.what == 10816) {// 自荐视频
-                int donecode = Integer.valueOf(msg.arg1);
+                int donecode = msg.arg1;
                 if(donecode == Constants.DONECODE_SUCCESS) {
                     UIHelper.showToast(PublishDynamicDetailActivity.this, R.string.recommend_video_success);
                 } else if(donecode == 108161) {

@@ -117,7 +117,7 @@ public class PublishDynamicLinkActivity extends BaseActivity {
                 ProgressDialogUtil.closeDefalutProgerss();
                 // arg1 carries the done code. Only code 0 reads infoid from msg.obj and opens
                 // DynamicActivity.
-                int donecode = Integer.valueOf(msg.arg1);
+                int donecode = msg.arg1;
                 String doneMsg = msg.getData().getString("doneMsg");
                 if (StringUtility.isNotBlank(doneMsg)) {
                     UIHelper.showToast(mContext, doneMsg);

@@ -56,7 +56,7 @@ public class PublishDynamicPraiseListActivity extends BaseActivity implements
 				System.out.println("ID_queryPraiseReplyList");
 				// arg1 carries the result code. Only 0 is treated as success, and any other code
 				// leaves mPraiseList unchanged.
-				int donecode = Integer.valueOf(msg.arg1);
+				int donecode = msg.arg1;
 				if (donecode == 0) {
 					List<ReplyInfoEntity> praiseList = (ArrayList<ReplyInfoEntity>) msg.obj;
 					// Page 1 replaces the rows held; later pages are appended in the order the

@@ -60,7 +60,7 @@ public class PublishNewDynamicActivity extends BaseActivity {
 			// 10809: response to queryNewDynamicReplyList
 			if (msg.what == 10809) {
 				// arg1 carries the result code. Only 0 adds rows.
-				int donecode = Integer.valueOf(msg.arg1);
+				int donecode = msg.arg1;
 				System.out.println("ID_queryNewDynamicReplyList = " + donecode);
 				if (donecode == 0) {
 					List<ReplyInfoEntity> replyList = (ArrayList<ReplyInfoEntity>) msg.obj;

@@ -107,7 +107,7 @@ public class TargetDynamicActivity extends BaseActivity
 			if(msg.what == 10813)//查询用户动态信息列表
 			{
 				System.out.println("ID_queryDynamicInfoList_Target");
-				int donecode = Integer.valueOf(msg.arg1);
+				int donecode = msg.arg1;
 				@SuppressWarnings("unchecked")
 				List<DynamicInfo> recInfoList = (ArrayList<DynamicInfo>)msg.obj;
 				if(donecode == 0)
@@ -150,7 +150,7 @@ public class TargetDynamicActivity extends BaseActivity
 			}
 			else if(msg.what == 10805)//删除动态
 			{
-				int donecode = Integer.valueOf(msg.arg1);
+				int donecode = msg.arg1;
 				if(donecode == 0)
 				{
 					// The list may have been refreshed since the request was sent, so the row is
@@ -188,7 +188,7 @@ public class TargetDynamicActivity extends BaseActivity
 			else if(msg.what == 10806)//点赞
 			{
 				System.out.println("ID_sendDynamicReply");
-				int donecode = Integer.valueOf(msg.arg1);
+				int donecode = msg.arg1;
 				
 				if(donecode == 0)
 				{
@@ -229,7 +229,7 @@ public class TargetDynamicActivity extends BaseActivity
 			else if(msg.what == 10808)//取消赞
 			{
 				System.out.println("ID_deleteDynamicReply");
-				int donecode = Integer.valueOf(msg.arg1);
+				int donecode = msg.arg1;
 				
 				if(donecode == 0)
 				{
@@ -252,7 +252,7 @@ public class TargetDynamicActivity extends BaseActivity
 			}
 			else if(msg.what == 1011)//请求失败
 			{
-				int donecode = Integer.valueOf(msg.arg1);
+				int donecode = msg.arg1;
 				if(donecode == Constants.DONECODE_FAILED_NETWORK)
 				{
 					UIHelper.showToast(TargetDynamicActivity.this, R.string.network_disabled);

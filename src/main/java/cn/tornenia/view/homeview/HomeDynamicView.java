@@ -118,7 +118,7 @@ import java.util.List;
 		public void handleMessage(Message msg) {
 			if (msg.what == 10802) {
 				System.out.println("ID_queryDynamicInfoList");
-				int donecode = (Integer) msg.arg1;
+				int donecode = msg.arg1;
 				List<DynamicInfo> recInfoList = (ArrayList<DynamicInfo>) msg.obj;
 				if (donecode == 0) {
 					isQuerying = false;
@@ -154,7 +154,7 @@ import java.util.List;
 					onQueryFailed();
 				}
 			} else if (msg.what == 10805) {
-				int donecode = (Integer) msg.arg1;
+				int donecode = msg.arg1;
 				if (donecode == 0) {
 					// The list may have changed between the request and its reply, so the row is
 					// looked up again by the id of the deleted post.
@@ -186,7 +186,7 @@ import java.util.List;
 				}
 			} else if (msg.what == 10806) {
 				System.out.println("ID_sendDynamicReply");
-				int donecode = (Integer) msg.arg1;
+				int donecode = msg.arg1;
 				if (donecode == 0) {
 					// arg2 carries the new praise id. Any nonzero praiseid makes getView show the
 					// liked icon.
@@ -215,7 +215,7 @@ import java.util.List;
 				}
 			} else if (msg.what == 10808) {
 				System.out.println("ID_deleteDynamicReply");
-				int donecode = (Integer) msg.arg1;
+				int donecode = msg.arg1;
 				if (donecode == 0) {
 					if (indexOfList >= 0 && indexOfList < mListItems.size()) {
 						DynamicInfo dynamicInfo = mListItems.get(indexOfList);
