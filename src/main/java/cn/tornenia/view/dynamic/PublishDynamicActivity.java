@@ -76,7 +76,7 @@ public class PublishDynamicActivity extends BaseActivity {
 	private String ADD_PIC = "assets://dynamic_pic.png";
 	private String mcamaraImagFilePath = null;
 	private List<String> mSelectedPhotosList = new ArrayList<String>();
-	private GalleryAdapter marryAdapter;
+	private GalleryAdapter mGalleryAdapter;
 	private String mRes = "";
 	private String mResize = "";
 	private EditText mDynamicEditText;
@@ -159,9 +159,9 @@ public class PublishDynamicActivity extends BaseActivity {
 		imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 		mGridPhoto = aq.id(R.id.grid_photos).getGridView();
 		mSelectedPhotosList.add(ADD_PIC);
-		marryAdapter = new GalleryAdapter(this, R.layout.gallery_item,
+		mGalleryAdapter = new GalleryAdapter(this, R.layout.gallery_item,
 				mSelectedPhotosList);
-		mGridPhoto.setAdapter(marryAdapter);
+		mGridPhoto.setAdapter(mGalleryAdapter);
 		mGridPhoto.setOnItemClickListener(mGridPhotoListener);
 		mDynamicEditText = aq.id(R.id.edit_feedback).getEditText();
 		dynamicIndex = aq.id(R.id.user_dynamic_index).getTextView();
@@ -212,7 +212,7 @@ public class PublishDynamicActivity extends BaseActivity {
 				// Drops the placeholder so photoCount and the upload cover real photos only; the
 				// grid is told here, on its own thread.
 				removeLastImage();
-				marryAdapter.notifyDataSetChanged();
+				mGalleryAdapter.notifyDataSetChanged();
 				Thread publistTd = new Thread(new Runnable() {
 					@Override
 					public void run() {
@@ -420,10 +420,10 @@ public class PublishDynamicActivity extends BaseActivity {
 	private AdapterView.OnItemClickListener mGridPhotoListener = new AdapterView.OnItemClickListener() {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+		public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 				long arg3) {
-			final int index = arg2;
-			String path = (String) marryAdapter.getItem(arg2);
+			final int index = position;
+			String path = (String) mGalleryAdapter.getItem(position);
 			if (ADD_PIC.equals(path)) {
 				String[] items = getResources().getStringArray(
 						R.array.public_dynamic_array);
@@ -617,7 +617,7 @@ public class PublishDynamicActivity extends BaseActivity {
 		headerParams.put("src", "2");
 		// Returns false on any exception or a non-zero doneCode. The publish thread then returns
 		// without creating the dynamic.
-		Boolean uploadLog = false;
+		Boolean isUploadSuccess = false;
 		// 上传文件
 		JSONObject ret = null;
 		try {
@@ -626,16 +626,16 @@ public class PublishDynamicActivity extends BaseActivity {
 			mRes = ret.getString("uuids");
 			int donecode = ret.getInt("doneCode");
 			if (donecode != 0) {
-				uploadLog = false;
+				isUploadSuccess = false;
 				throw new RuntimeException("上传失败");
 			}
-			uploadLog = true;
+			isUploadSuccess = true;
 		} catch (Exception e) {
-			uploadLog = false;
+			isUploadSuccess = false;
 			e.printStackTrace();
 		}
-		System.out.println("isUploadSuccess = " + uploadLog);
-		return uploadLog;
+		System.out.println("isUploadSuccess = " + isUploadSuccess);
+		return isUploadSuccess;
 	}
 
 	private void showProgressDialog() {
@@ -670,7 +670,7 @@ public class PublishDynamicActivity extends BaseActivity {
 			if (mSelectedPhotosList.size() < 6)
 				mSelectedPhotosList.add(ADD_PIC);
 			// The adapter keeps its own list reference, so it must be handed the reassigned list.
-			marryAdapter.updateData(mSelectedPhotosList);
+			mGalleryAdapter.updateData(mSelectedPhotosList);
 		}
 	}
 
@@ -692,7 +692,7 @@ public class PublishDynamicActivity extends BaseActivity {
 				// 如果小于最大值 则设重新加上按钮
 				if (mSelectedPhotosList.size() < 6)
 					mSelectedPhotosList.add(ADD_PIC);
-				marryAdapter.updateData(mSelectedPhotosList);
+				mGalleryAdapter.updateData(mSelectedPhotosList);
 				// 扫描图片
 				try {
 					File image = new File(path);
@@ -719,7 +719,7 @@ public class PublishDynamicActivity extends BaseActivity {
 				mSelectedPhotosList.add(ADD_PIC);
 			Log.d("onActivityResult", "mSelectedPhotosList>>>"
 					+ mSelectedPhotosList.size());
-			marryAdapter.updateData(mSelectedPhotosList);
+			mGalleryAdapter.updateData(mSelectedPhotosList);
 
 		}else if (requestCode == 1012) {
 			// A missing or blank location keeps the current label.
