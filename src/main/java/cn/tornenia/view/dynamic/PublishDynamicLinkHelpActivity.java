@@ -25,7 +25,7 @@ public class PublishDynamicLinkHelpActivity extends BaseActivity {
     private final String Tag = "PublishDynamicLinkHelpActivity";
     private Context mContext;
     private EditText btn_edit_content;
-    private String tmpLink;
+    private String link;
     private DynamicPublishLinkLoad mLinkLoad;
     private ProgressDialog progressDialog;
 
@@ -103,8 +103,8 @@ public class PublishDynamicLinkHelpActivity extends BaseActivity {
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.publishlink_help_ok:
-                    tmpLink = btn_edit_content.getText().toString().trim();
-                    if (StringUtility.isBlank(tmpLink)) {
+                    link = btn_edit_content.getText().toString().trim();
+                    if (StringUtility.isBlank(link)) {
                         UIHelper.showToast(mContext, "分享链接不能为空");
                     } else {
                         showProgressDialog();
@@ -112,7 +112,7 @@ public class PublishDynamicLinkHelpActivity extends BaseActivity {
                         // the back key can stop it.
                         mLinkLoad = new DynamicPublishLinkLoad();
                         mLinkLoad.setURLInfoListener(mInfoListener);
-                        mLinkLoad.execute(tmpLink);
+                        mLinkLoad.execute(link);
                     }
                     break;
                 case R.id.publishlink_help_cancel:
