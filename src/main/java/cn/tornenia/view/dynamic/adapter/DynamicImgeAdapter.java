@@ -18,7 +18,7 @@ import cn.tornenia.party.R;
  * 
  */
 public class DynamicImgeAdapter extends BaseAdapter {
-	private Context content = null;
+	private Context context = null;
 	private String[] smallURLArray = null; // 图片URL地址
 	/**
 	 * Matches the 90dp and 180dp widths DynamicAdapter2 gives the grid.
@@ -27,7 +27,7 @@ public class DynamicImgeAdapter extends BaseAdapter {
 	private int singleSize = 0;// 显示单张图片需要的宽高
 
 	public DynamicImgeAdapter(Context c, String[] res) {
-		content = c;
+		context = c;
 		smallURLArray = res;
 		size = UIHelper.dip2px(c, 90);
 		singleSize = UIHelper.dip2px(c, 180);
@@ -51,7 +51,7 @@ public class DynamicImgeAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
-			convertView = LayoutInflater.from(content).inflate(
+			convertView = LayoutInflater.from(context).inflate(
 					R.layout.view_dynamic_cell, null);
 		}
 
