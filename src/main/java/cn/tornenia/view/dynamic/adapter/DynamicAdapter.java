@@ -300,8 +300,8 @@ public class DynamicAdapter extends ArrayAdapter<DynamicInfo> {
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 			// The tag is the row position set in getView, not the tapped image.
-			int resid = (Integer) parent.getTag();
-			DynamicInfo dynamicInfo = mListItems.get(resid);
+			int row = (Integer) parent.getTag();
+			DynamicInfo dynamicInfo = mListItems.get(row);
 			
 			if (dynamicInfo != null) {
 				ArrayList<String> photoBigList = ArraysUtils.asArrayList(dynamicInfo.getBigUrlList());
