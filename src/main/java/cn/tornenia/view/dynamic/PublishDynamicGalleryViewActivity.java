@@ -89,8 +89,7 @@ public class PublishDynamicGalleryViewActivity
                 // and the pager has zero pages.
                 photolist = bundle.getStringArrayList("photolist");
                 mPageIndexTV.setText("1/");
-                mPageCountTV.setText(new StringBuilder(String
-                        .valueOf(photolist.size())).toString());
+                mPageCountTV.setText(String.valueOf(photolist.size()));
             }
             // The start page is applied only after the adapter is set, below.
             currentPage = bundle.getInt("index", 0);
@@ -123,8 +122,7 @@ public class PublishDynamicGalleryViewActivity
                 // The range check stops remove from throwing when the list is already empty.
                 if (currentPage >= 0 && currentPage < photolist.size()) {
                     photolist.remove(currentPage);
-                    mPageCountTV.setText(new StringBuilder(String
-                            .valueOf(photolist.size())).toString());
+                    mPageCountTV.setText(String.valueOf(photolist.size()));
                     // The adapter holds one view per index, so a new adapter is built from the
                     // shortened list instead of patching the old one.
                     mpagerAdapter = new MyPagerAdapter(this);
@@ -217,9 +215,9 @@ public class PublishDynamicGalleryViewActivity
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // Pages are the ImageViews themselves, so matching is by identity.
-            return arg0 == arg1;
+            return view == object;
         }
 
         @Override
