@@ -177,13 +177,13 @@ public class DynamicGalleryViewActivity extends BaseActivity{
 		{ }
 
 		@Override
-		public void onPageSelected(int arg0)
+		public void onPageSelected(int position)
 		{
-			// arg0 is 0-based. For example, page 0 shows "1/" and loads photoBigList.get(0).
-			currentPage = arg0+1;
+			// position is 0-based. For example, page 0 shows "1/" and loads photoBigList.get(0).
+			currentPage = position+1;
 			mPageIndexTV.setText(currentPage+"/");
-			ImageLoaderUtil.loadImageWithProgressbar((PhotoView)mViewList.get(arg0).findViewById(R.id.image),
-					(ProgressBar)mViewList.get(arg0).findViewById(R.id.loading), photoBigList.get(arg0));
+			ImageLoaderUtil.loadImageWithProgressbar((PhotoView)mViewList.get(position).findViewById(R.id.image),
+					(ProgressBar)mViewList.get(position).findViewById(R.id.loading), photoBigList.get(position));
 		}
 	  
 	  };
