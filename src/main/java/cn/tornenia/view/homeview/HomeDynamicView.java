@@ -414,7 +414,7 @@ import java.util.List;
 
 					@Override
 					public void onHeaderRefresh(
-							PullToRefreshView paramPullToRefreshView) {
+							PullToRefreshView view) {
 						// This only arms a full replace; it sends no request. The query with page
 						// 1 is sent from the location callback below.
 						mRefreshFlag = EnumRefresh.REFRRESH;
@@ -426,7 +426,7 @@ import java.util.List;
 
 					@Override
 					public void onFooterRefresh(
-							PullToRefreshView paramPullToRefreshView) {
+							PullToRefreshView view) {
 						// Once the last page has arrived, a footer pull just shows a toast and
 						// closes the footer.
 						if (isLoadAll == true) {
@@ -460,14 +460,14 @@ import java.util.List;
 				.setOnScrollListener(new AbsListView.OnScrollListener() {
 
 					@Override
-					public void onScrollStateChanged(AbsListView paramAbsListView,
-							int sc) {
-						scrollState_ = sc;
+					public void onScrollStateChanged(AbsListView view,
+							int scrollState) {
+						scrollState_ = scrollState;
 					}
 					
 					@Override
-					public void onScroll(AbsListView paramAbsListView,
-							int paramInt1, int paramInt2, int paramInt3) {
+					public void onScroll(AbsListView listView,
+							int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 						// Only runs while the finger is dragging, not during a fling. Any row
 						// whose top is above the list top, or whose bottom is below the list
 						// bottom, gets its playing video paused. Example: list at y=200 with
@@ -475,24 +475,24 @@ import java.util.List;
 						// which is past 1200, so it pauses.
 						if (scrollState_ == OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
 								// Pause playing videos of items partly scrolled out of the list
-								int[] ints = new int[2];
-								paramAbsListView.getLocationOnScreen(ints);
+								int[] listLocation = new int[2];
+								listView.getLocationOnScreen(listLocation);
 
-								for (int i = 0; i < paramAbsListView
+								for (int i = 0; i < listView
 										.getChildCount(); i++) {
-									int[] viewInts = new int[2];
-									paramAbsListView.getChildAt(i)
-											.getLocationOnScreen(viewInts);
+									int[] childLocation = new int[2];
+									listView.getChildAt(i)
+											.getLocationOnScreen(childLocation);
 
-									if (viewInts[1] < ints[1]
-											|| ints[1]
-													+ paramAbsListView
-															.getHeight() < paramAbsListView
+									if (childLocation[1] < listLocation[1]
+											|| listLocation[1]
+													+ listView
+															.getHeight() < listView
 															.getChildAt(i)
 															.getHeight()
-															+ viewInts[1]) {
+															+ childLocation[1]) {
 
-										VideoPlayer videoPlayer = (VideoPlayer) paramAbsListView
+										VideoPlayer videoPlayer = (VideoPlayer) listView
 												.getChildAt(i).findViewById(
 														R.id.dynamic_video);
 										if (videoPlayer.getVisibility() == View.VISIBLE
