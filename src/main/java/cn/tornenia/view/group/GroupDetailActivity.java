@@ -310,15 +310,15 @@ public class GroupDetailActivity extends BaseActivity implements GroupInitable {
 			Dialog builder_cleanmsg = new AlertDialog.Builder(this).setMessage(getResources().getString(R.string.group_detail_cleanmsg_tips)).setPositiveButton(R.string.lb_OK, new DialogInterface.OnClickListener() {
 
 				@Override
-				public void onClick(DialogInterface arg0, int arg1) {
-					arg0.dismiss();
+				public void onClick(DialogInterface dialog, int which) {
+					dialog.dismiss();
 					deleteMessage();
 				}
 			}).setNegativeButton(R.string.lb_CANCEL, new DialogInterface.OnClickListener() {
 
 				@Override
-				public void onClick(DialogInterface arg0, int arg1) {
-					arg0.dismiss();
+				public void onClick(DialogInterface dialog, int which) {
+					dialog.dismiss();
 				}
 			}).create();
 			builder_cleanmsg.show();
@@ -334,15 +334,15 @@ public class GroupDetailActivity extends BaseActivity implements GroupInitable {
 			Dialog builder = new AlertDialog.Builder(this).setMessage(getResources().getString(R.string.group_detail_setting_quit_tips)).setPositiveButton(R.string.lb_OK, new DialogInterface.OnClickListener() {
 
 				@Override
-				public void onClick(DialogInterface arg0, int arg1) {
-					arg0.dismiss();
+				public void onClick(DialogInterface dialog, int which) {
+					dialog.dismiss();
 					sendQuitGroup();
 				}
 			}).setNegativeButton(R.string.lb_CANCEL, new DialogInterface.OnClickListener() {
 
 				@Override
-				public void onClick(DialogInterface arg0, int arg1) {
-					arg0.dismiss();
+				public void onClick(DialogInterface dialog, int which) {
+					dialog.dismiss();
 				}
 			}).create();
 

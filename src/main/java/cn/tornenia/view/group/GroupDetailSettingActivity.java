@@ -155,15 +155,15 @@ public class GroupDetailSettingActivity extends BaseActivity {
 						getResources().getString(R.string.group_detail_setting_quit_tips))
 						.setPositiveButton(R.string.lb_OK,
 								new DialogInterface.OnClickListener() {
-									public void onClick(DialogInterface arg0,int arg1) {
-										arg0.dismiss();
+									public void onClick(DialogInterface dialog, int which) {
+										dialog.dismiss();
 										sendQuitGroup();
 									}
 								})
 						.setNegativeButton(R.string.lb_CANCEL,
 								new DialogInterface.OnClickListener() {
-									public void onClick(DialogInterface arg0,int arg1) {
-										arg0.dismiss();
+									public void onClick(DialogInterface dialog, int which) {
+										dialog.dismiss();
 									}
 								}).create();
 				builder.show();
