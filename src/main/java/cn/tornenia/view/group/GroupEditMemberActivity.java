@@ -315,9 +315,9 @@ public class GroupEditMemberActivity extends BaseActivity {
 		
 		group_member_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
-				GroupMember member = (GroupMember)adapter.getItem(arg2);
+				GroupMember member = (GroupMember)adapter.getItem(position);
 				// Only the placeholder row built in convertList carries user id -2, and it exists
 				// only when the current user is the group's manager.
 				if(member.getUserInfo().getUserid()==SET_SECRETARY_LINE){

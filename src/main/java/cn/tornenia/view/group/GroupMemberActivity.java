@@ -192,8 +192,8 @@ public class GroupMemberActivity extends BaseActivity implements GroupInitable {
 
 					@Override
 					public void onItemClick(AdapterView<?> arg0, View arg1,
-							int arg2, long arg3) {
-						GroupMember member = (GroupMember) adapter.getItem(arg2);
+							int position, long arg3) {
+						GroupMember member = (GroupMember) adapter.getItem(position);
 						long userid =member.getUserInfo().getUserid();
 						LogUtil.error("GroupMemberActivity", "userid>>>>"+userid);
 						// The current user and members of type 1 open the profile instead of the
@@ -221,8 +221,8 @@ public class GroupMemberActivity extends BaseActivity implements GroupInitable {
 
 					@Override
 					public void onItemClick(AdapterView<?> arg0, View arg1,
-							int arg2, long arg3) {
-						GroupMember member = (GroupMember) adapter.getItem(arg2);
+							int position, long arg3) {
+						GroupMember member = (GroupMember) adapter.getItem(position);
 						long userid =member.getUserInfo().getUserid();
 							Intent intent = new Intent(context,UserSpaceActivity.class);
 							intent.putExtra("userid", userid);
@@ -236,11 +236,11 @@ public class GroupMemberActivity extends BaseActivity implements GroupInitable {
 		group_member_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
 				// Kept in a field because the 10611 handler reads this member's username for the
 				// share text.
-				member = (GroupMember) adapter.getItem(arg2);
+				member = (GroupMember) adapter.getItem(position);
 				long userid = member.getUserInfo().getUserid();
 				LogUtil.error("GroupMemberActivity", "userid>>>>"+userid);
 				// The @ check comes first. In the invite branch activityInvite is non-null,

@@ -79,11 +79,11 @@ public class GroupMineActivity extends BaseActivity {
 		group_mine_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 		
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View view, int arg2,
 					long arg3) {
 				// Each row view must carry its UserGroup as its tag. A null tag would fail on
 				// getGroupid().
-				UserGroup userGroup = (UserGroup) arg1.getTag();
+				UserGroup userGroup = (UserGroup) view.getTag();
 				if(isinvite && activityInvite != null){
 					// No "groupname" is passed. GroupMemberActivity only uses it for promotion,
 					// which is not reachable in invite mode.
