@@ -46,13 +46,13 @@ public class GroupCameraAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return this.cameralist.get(arg0);
+	public Object getItem(int position) {
+		return this.cameralist.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override

@@ -38,13 +38,13 @@ public class GroupCameraGridAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return imglist.get(arg0);
+	public Object getItem(int position) {
+		return imglist.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override

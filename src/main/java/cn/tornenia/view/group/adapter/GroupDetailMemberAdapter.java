@@ -44,13 +44,13 @@ public class GroupDetailMemberAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return this.memberlist.get(arg0);
+	public Object getItem(int position) {
+		return this.memberlist.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override

@@ -85,13 +85,13 @@ public class GroupEditMemberListAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return this.group_memberlist.get(arg0);
+	public Object getItem(int position) {
+		return this.group_memberlist.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	/**
