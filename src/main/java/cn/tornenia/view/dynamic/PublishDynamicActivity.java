@@ -455,9 +455,8 @@ public class PublishDynamicActivity extends BaseActivity {
 														imagePath);
 										mcamaraImagFilePath = camaraImagFile
 												.getAbsolutePath();
-										Uri tmpuri = Uri.fromFile(camaraImagFile);
 										i.putExtra(MediaStore.EXTRA_OUTPUT,
-												tmpuri);
+												Uri.fromFile(camaraImagFile));
 										startActivityForResult(i, 1002);
 
 									} catch (IOException e) {

@@ -890,8 +890,7 @@ public class GroupChatActivity extends BaseActivity implements
 								System.currentTimeMillis() + "", ".jpg",
 								imagePath);
 						camaraImagFilePath = camaraImagFile.getAbsolutePath();
-						Uri tmpuri = Uri.fromFile(camaraImagFile);
-						i.putExtra(MediaStore.EXTRA_OUTPUT, tmpuri);
+						i.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(camaraImagFile));
 						startActivityForResult(i, 1002);
 					} catch (IOException e) {
 						e.printStackTrace();

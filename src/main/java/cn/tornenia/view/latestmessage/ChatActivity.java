@@ -390,8 +390,7 @@ public class ChatActivity extends BaseActivity implements PullToRefreshView.OnHe
 						File camaraImagFile = File.createTempFile(System
 								.currentTimeMillis() + "", ".jpg", imagePath);
 						camaraImagFilePath = camaraImagFile.getAbsolutePath();
-						Uri tmpuri = Uri.fromFile(camaraImagFile);
-						i.putExtra(MediaStore.EXTRA_OUTPUT, tmpuri);
+						i.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(camaraImagFile));
 						startActivityForResult(i, 1002);
 					} catch (IOException e) {
 
