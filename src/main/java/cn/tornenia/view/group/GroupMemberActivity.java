@@ -278,12 +278,12 @@ public class GroupMemberActivity extends BaseActivity implements GroupInitable {
      */
     private void removeManager(){
 		if(isSetSecretary){
-			List<GroupMember> tmp = new ArrayList<GroupMember>();
-			tmp.addAll(memberlist);
-			int size = tmp.size();
+			List<GroupMember> membersCopy = new ArrayList<GroupMember>();
+			membersCopy.addAll(memberlist);
+			int size = membersCopy.size();
 			for(int i = 0;i<size;i++){
-				if(SysInfo.getUserid() == tmp.get(i).getUserInfo().getUserid()||tmp.get(i).getType()==1){
-					memberlist.remove(tmp.get(i));
+				if(SysInfo.getUserid() == membersCopy.get(i).getUserInfo().getUserid()||membersCopy.get(i).getType()==1){
+					memberlist.remove(membersCopy.get(i));
 				}
 			}
 		}
