@@ -187,122 +187,122 @@ public class HomeClubAdapter extends BaseAdapter{
 			// The span runs from 4 to length − 1, which covers only the number between the
 			// four-character prefix and the one-character unit. For example, a count of 12 gives a
 			// 7-character string, and the span 4..6 covers "12".
-			String tmp = "当前人数" + clubInfo.getSigninnow() + "人";
-			Spannable tmpS = new SpannableString(tmp);
+			String text = "当前人数" + clubInfo.getSigninnow() + "人";
+			Spannable spannable = new SpannableString(text);
 			// AbsoluteSizeSpan takes pixels here, so 19 dp is converted first.
-			tmpS.setSpan(new AbsoluteSizeSpan(UIHelper.dip2px(mContext, 19)), 4,
-					tmp.length() - 1,
+			spannable.setSpan(new AbsoluteSizeSpan(UIHelper.dip2px(mContext, 19)), 4,
+					text.length() - 1,
 					Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			// Not signed in uses normal weight and the content color. Signed in uses bold and the
 			// title color.
 			if (clubInfo.getSignin() == 0) {
 				// 未签到
-				tmpS.setSpan(new StyleSpan(Typeface.NORMAL),
-						4, tmp.length() - 1,
+				spannable.setSpan(new StyleSpan(Typeface.NORMAL),
+						4, text.length() - 1,
 						Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-				tmpS.setSpan(new ForegroundColorSpan(
+				spannable.setSpan(new ForegroundColorSpan(
 						mContext.getResources().getColor(R.color.home_club_content_color)), 
-						4, tmp.length() - 1,
+						4, text.length() - 1,
 						Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			} else {
 				// 签到
-				tmpS.setSpan(new StyleSpan(Typeface.BOLD),
-						4, tmp.length() - 1,
+				spannable.setSpan(new StyleSpan(Typeface.BOLD),
+						4, text.length() - 1,
 						Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-				tmpS.setSpan(new ForegroundColorSpan(
+				spannable.setSpan(new ForegroundColorSpan(
 						mContext.getResources().getColor(R.color.home_club_title_color)), 
-						4, tmp.length() - 1,
+						4, text.length() - 1,
 						Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			}
-			home_club_item_currnum.setText(tmpS);
+			home_club_item_currnum.setText(spannable);
 
 			// Same layout as the current count. The prefix must stay four characters and the unit
 			// one character, or the spans will not line up with the number.
-			tmp = "累计配对" + clubInfo.getMatchedmore() + "对";
-			tmpS = new SpannableString(tmp);
-			tmpS.setSpan(
+			text = "累计配对" + clubInfo.getMatchedmore() + "对";
+			spannable = new SpannableString(text);
+			spannable.setSpan(
 					new AbsoluteSizeSpan(UIHelper.dip2px(mContext, 19)), 4,
-					tmp.length() - 1,
+					text.length() - 1,
 					Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			if (clubInfo.getSignin() == 0) {
 				// 未签到
-				tmpS.setSpan(new StyleSpan(Typeface.NORMAL), 4,
-						tmp.length() - 1,
+				spannable.setSpan(new StyleSpan(Typeface.NORMAL), 4,
+						text.length() - 1,
 						Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-				tmpS.setSpan(new ForegroundColorSpan(
+				spannable.setSpan(new ForegroundColorSpan(
 						mContext.getResources().getColor(R.color.home_club_content_color)), 
-						4, tmp.length() - 1,
+						4, text.length() - 1,
 						Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			} else {
 				// 签到
-				tmpS.setSpan(new StyleSpan(Typeface.BOLD), 4,
-						tmp.length() - 1,
+				spannable.setSpan(new StyleSpan(Typeface.BOLD), 4,
+						text.length() - 1,
 						Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-				tmpS.setSpan(new ForegroundColorSpan(
+				spannable.setSpan(new ForegroundColorSpan(
 						mContext.getResources().getColor(R.color.home_club_title_color)), 
-						4, tmp.length() - 1,
+						4, text.length() - 1,
 						Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			}
-			home_club_item_pairnum.setText(tmpS);
+			home_club_item_pairnum.setText(spannable);
 			
 			
 			// Same four-plus-one character layout as above.
-			tmp = "累计搭讪" + clubInfo.getSaysthmore() + "人";
-			tmpS = new SpannableString(tmp);
-			tmpS.setSpan(
+			text = "累计搭讪" + clubInfo.getSaysthmore() + "人";
+			spannable = new SpannableString(text);
+			spannable.setSpan(
 					new AbsoluteSizeSpan(UIHelper.dip2px(mContext, 19)), 4,
-					tmp.length() - 1,
+					text.length() - 1,
 					Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			
 			if (clubInfo.getSignin() == 0) {
 				// 未签到
-				tmpS.setSpan(new StyleSpan(Typeface.NORMAL), 4,
-						tmp.length() - 1,
+				spannable.setSpan(new StyleSpan(Typeface.NORMAL), 4,
+						text.length() - 1,
 						Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-				tmpS.setSpan(new ForegroundColorSpan(
+				spannable.setSpan(new ForegroundColorSpan(
 						mContext.getResources().getColor(R.color.home_club_content_color)), 
-						4, tmp.length() - 1,
+						4, text.length() - 1,
 						Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			} else {
 				// 签到
-				tmpS.setSpan(new StyleSpan(Typeface.BOLD), 4,
-						tmp.length() - 1,
+				spannable.setSpan(new StyleSpan(Typeface.BOLD), 4,
+						text.length() - 1,
 						Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-				tmpS.setSpan(new ForegroundColorSpan(
+				spannable.setSpan(new ForegroundColorSpan(
 						mContext.getResources().getColor(R.color.home_club_title_color)), 
-						4, tmp.length() - 1,
+						4, text.length() - 1,
 						Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			}
-			home_club_item_chatnum.setText(tmpS);
+			home_club_item_chatnum.setText(spannable);
 
 			// Same four-plus-one character layout as above.
-			tmp = "累计人数" + clubInfo.getSigninmore() + "人";
-			tmpS = new SpannableString(tmp);
-			tmpS.setSpan(
+			text = "累计人数" + clubInfo.getSigninmore() + "人";
+			spannable = new SpannableString(text);
+			spannable.setSpan(
 					new AbsoluteSizeSpan(UIHelper.dip2px(mContext, 19)), 4,
-					tmp.length() - 1,
+					text.length() - 1,
 					Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			
 			if (clubInfo.getSignin() == 0) {
 				// 未签到
-				tmpS.setSpan(new StyleSpan(Typeface.NORMAL), 4,
-						tmp.length() - 1,
+				spannable.setSpan(new StyleSpan(Typeface.NORMAL), 4,
+						text.length() - 1,
 						Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-				tmpS.setSpan(new ForegroundColorSpan(
+				spannable.setSpan(new ForegroundColorSpan(
 						mContext.getResources().getColor(R.color.home_club_content_color)), 
-						4, tmp.length() - 1,
+						4, text.length() - 1,
 						Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			} else {
 				// 签到
-				tmpS.setSpan(new StyleSpan(Typeface.BOLD), 4,
-						tmp.length() - 1,
+				spannable.setSpan(new StyleSpan(Typeface.BOLD), 4,
+						text.length() - 1,
 						Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-				tmpS.setSpan(new ForegroundColorSpan(
+				spannable.setSpan(new ForegroundColorSpan(
 						mContext.getResources().getColor(R.color.home_club_title_color)), 
-						4, tmp.length() - 1,
+						4, text.length() - 1,
 						Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			}
-			home_club_item_joinnum.setText(tmpS);
+			home_club_item_joinnum.setText(spannable);
 		}
 	}
 
