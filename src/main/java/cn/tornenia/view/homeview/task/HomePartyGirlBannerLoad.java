@@ -30,16 +30,16 @@ public class HomePartyGirlBannerLoad  extends AsyncTask<String, Integer, Bitmap>
 	protected Bitmap doInBackground(String... params) {
 		String url = params[0];
 		InputStream is;
-		Bitmap tmpBitmap=null;
+		Bitmap bitmap=null;
 		try {
 			is = new URL(url).openStream();
-			tmpBitmap = BitmapFactory.decodeStream(is);
+			bitmap = BitmapFactory.decodeStream(is);
 			is.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		// Null on any failure, which onPostExecute treats as "leave the layout unchanged".
-		return tmpBitmap;
+		return bitmap;
 	}
 
 	protected void onPostExecute(Bitmap result) {
