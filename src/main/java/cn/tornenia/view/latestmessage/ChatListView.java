@@ -308,7 +308,7 @@ public class ChatListView extends LinearLayout{
 		addAll(filterFriends);
 		
 		for(int i=0;i<msgFriendVo.size();i++){
-			LogUtil.info(Tag,new StringBuilder().append(msgFriendVo.get(i).getAbstractid()).append(" -- ").append(msgFriendVo.get(i).getAbstractname()).append(" -- ").append(msgFriendVo.get(i).getCategory()).toString());
+			LogUtil.info(Tag,msgFriendVo.get(i).getAbstractid() + " -- " + msgFriendVo.get(i).getAbstractname() + " -- " + msgFriendVo.get(i).getCategory());
 		}	
 		
 		// mSignClubId is read by both click listeners and by getView. It is refreshed here, before
@@ -424,7 +424,7 @@ public class ChatListView extends LinearLayout{
 		     if(StringUtility.isBlank(notify)){
 		    	 aq.id(R.id.msg_item_content).text(content);
 		     }else{
-		    	 content=new StringBuilder().append(notify).append(content).toString();
+		    	 content=notify + content;
 		    	 
 		    	 // Colours only the notification prefix red. For example, a 4-character notify
 		    	 // colours characters 0 to 3, and the message text that follows keeps its normal

@@ -163,8 +163,7 @@ public class HomeGroupAdapter extends BaseAdapter {
 		name.setText(info.getGroupname());
 		aq.id(R.id.group_listitem1_grade).text(String.valueOf(info.getRank()));
 		aq.id(R.id.group_listitem1_num).text(
-				new StringBuilder().append(info.getNum()).append("/")
-						.append(info.getMaxnum()).toString());
+				info.getNum() + "/" + info.getMaxnum());
 		aq.id(R.id.group_listitem1_intro).text(info.getIntro());
 		
 		//判断是否在圈子中
