@@ -229,7 +229,7 @@ public class DynamicView extends LinearLayout {
 				}
 			}
 			// 1011: network unavailable
-			else if(msg.what == 1011)
+			else if(msg.what == Constants.REQUEST_TIME_OUT)
 			{
 				// Only a network failure code ends the running indicator. Any other arg1 leaves it
 				// spinning.

@@ -204,7 +204,7 @@ public class NearDynamicView extends LinearLayout {
 						mDynamicAdapter2.notifyDataSetChanged();
 					}
 				}
-			} else if (msg.what == 1011) {
+			} else if (msg.what == Constants.REQUEST_TIME_OUT) {
 				// Network failure replies close the same spinner the pending request opened.
 				if (msg.arg1 == Constants.DONECODE_FAILED_NETWORK) {
 					UIHelper.showToast(mContext,R.string.network_disabled);

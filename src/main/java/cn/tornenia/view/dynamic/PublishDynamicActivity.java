@@ -123,7 +123,7 @@ public class PublishDynamicActivity extends BaseActivity {
 					UIHelper.showToast(PublishDynamicActivity.this,
 							getString(R.string.lb_publish_illgal));
 				}
-			} else if (msg.what == 1011) {
+			} else if (msg.what == Constants.REQUEST_TIME_OUT) {
 				if (msg.arg1 == Constants.DONECODE_FAILED_NETWORK) {
 					UIHelper.showToast(PublishDynamicActivity.this,
 							R.string.network_disabled);
@@ -240,7 +240,7 @@ public class PublishDynamicActivity extends BaseActivity {
 							dynInfo.setContent(content);
 							dynInfo.setType(2);
 							if (!uploadResource()) {
-								mHandler.obtainMessage(1011, Constants.DONECODE_FAILED_NETWORK, 0).sendToTarget();
+								mHandler.obtainMessage(Constants.REQUEST_TIME_OUT, Constants.DONECODE_FAILED_NETWORK, 0).sendToTarget();
 								return;
 							}
 							dynInfo.setResource(mRes);
@@ -248,7 +248,7 @@ public class PublishDynamicActivity extends BaseActivity {
 							dynInfo.setContent("图片");
 							dynInfo.setType(2);
 							if (!uploadResource()) {
-								mHandler.obtainMessage(1011, Constants.DONECODE_FAILED_NETWORK, 0).sendToTarget();
+								mHandler.obtainMessage(Constants.REQUEST_TIME_OUT, Constants.DONECODE_FAILED_NETWORK, 0).sendToTarget();
 								return;
 							}
 							dynInfo.setResource(mRes);
@@ -268,7 +268,7 @@ public class PublishDynamicActivity extends BaseActivity {
 									mHandler);
 						} catch (NetworkException e) {
 							e.printStackTrace();
-							mHandler.obtainMessage(1011, Constants.DONECODE_FAILED_NETWORK, 0).sendToTarget();
+							mHandler.obtainMessage(Constants.REQUEST_TIME_OUT, Constants.DONECODE_FAILED_NETWORK, 0).sendToTarget();
 						}
 					}
 				});

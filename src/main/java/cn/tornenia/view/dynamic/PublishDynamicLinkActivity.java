@@ -132,7 +132,7 @@ public class PublishDynamicLinkActivity extends BaseActivity {
                     startActivity(intent);
                     finish();
                 }
-            } else if (msg.what == 1011) {
+            } else if (msg.what == Constants.REQUEST_TIME_OUT) {
                 ProgressDialogUtil.closeDefalutProgerss();
                 // Only a network failure shows a toast. Other failure codes just close the
                 // progress dialog.

@@ -250,7 +250,7 @@ public class TargetDynamicActivity extends BaseActivity
 
 				
 			}
-			else if(msg.what == 1011)//请求失败
+			else if(msg.what == Constants.REQUEST_TIME_OUT)//请求失败
 			{
 				int donecode = msg.arg1;
 				if(donecode == Constants.DONECODE_FAILED_NETWORK)

@@ -97,7 +97,7 @@ public class GroupApplyActivity extends BaseActivity implements AMapLocationList
                         showDialogWithDoneMsg(doneCode, doneMsg);
                     }
                 }
-            } else if (msg.what == 1011) {
+            } else if (msg.what == Constants.REQUEST_TIME_OUT) {
                 // Any failure closes the progress dialog; only a network failure shows a toast.
                 ProgressDialogUtil.closeDefalutProgerss();
                 if (msg.arg1 == Constants.DONECODE_FAILED_NETWORK) {

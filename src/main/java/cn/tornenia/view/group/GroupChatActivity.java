@@ -483,7 +483,7 @@ public class GroupChatActivity extends BaseActivity implements
 			}
 			// Network failure reply for the red packet request; the busy flag is cleared on every
 			// 1011 reply.
-			if (msg.what == 1011) {
+			if (msg.what == Constants.REQUEST_TIME_OUT) {
 				if (msg.arg1 == Constants.DONECODE_FAILED_NETWORK) {
 					ProgressDialogUtil.closeDefalutProgerss();
 					UIHelper.showToast(GroupChatActivity.this,

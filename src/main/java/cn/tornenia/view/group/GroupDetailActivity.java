@@ -715,7 +715,7 @@ public class GroupDetailActivity extends BaseActivity implements GroupInitable {
 				if (doneCode == Constants.DONECODE_SUCCESS) {
 					UIHelper.showToast(context, getResources().getString(R.string.group_detail_setting_report_success));
 				}
-			} else if (msg.what == 1011 && msg.arg1 == Constants.DONECODE_FAILED_NETWORK) {
+			} else if (msg.what == Constants.REQUEST_TIME_OUT && msg.arg1 == Constants.DONECODE_FAILED_NETWORK) {
 				UIHelper.showToast(context, R.string.network_disabled);
 				if (groupRequest == 10515) {
 					ProgressDialogUtil.closeDefalutProgerss();

@@ -232,7 +232,7 @@ public class HomeClubView extends LinearLayout implements PullToRefreshView.OnUp
 							mContext.getText(R.string.msg_time_beyonde));
 				}
 
-			} else if (msg.what == 1011) {
+			} else if (msg.what == Constants.REQUEST_TIME_OUT) {
 				Log.d(Tag, "refreshMode = " + refreshMode
 						+ " FAILED_NETWORK = "
 						+ Constants.DONECODE_FAILED_NETWORK);

@@ -229,7 +229,7 @@ import java.util.List;
 						mdynamicAdapter.notifyDataSetChanged();
 					}
 				}
-			} else if (msg.what == 1011) {
+			} else if (msg.what == Constants.REQUEST_TIME_OUT) {
 				// Only a network failure is handled here. It closes whichever refresh indicator
 				// matches the pending request.
 				if (msg.arg1 == Constants.DONECODE_FAILED_NETWORK) {

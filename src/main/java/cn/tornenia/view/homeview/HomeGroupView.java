@@ -296,7 +296,7 @@ public class HomeGroupView extends LinearLayout implements PullToRefreshView.OnU
 					UIHelper.showToast(mContext, R.string.errmsg_send_error);
 				}
 
-			} else if (msg.what == 1011) {
+			} else if (msg.what == Constants.REQUEST_TIME_OUT) {
 				if (msg.arg1 == Constants.DONECODE_FAILED_NETWORK) {
 					// The warning image appears only when the list shows no rows.
 					if (home_homegroup_listview.getChildCount() == 0) {

@@ -233,7 +233,7 @@ public class HomePartyGirlView extends LinearLayout {
 					}
 
 				}
-			} else if (msg.what == 1011) {
+			} else if (msg.what == Constants.REQUEST_TIME_OUT) {
 				Log.d(Tag, "refreshMode = " + refreshMode + " FAILED_NETWORK = "
 						+ Constants.DONECODE_FAILED_NETWORK);
 				// Only network failures close an indicator and show a toast.

@@ -1704,7 +1704,7 @@ public class ChatActivity extends BaseActivity implements PullToRefreshView.OnHe
 				} else {
 					aq.id(R.id.tv_distance_chat).gone();
 				}
-			}else if(msg.what==1011) {
+			}else if(msg.what==Constants.REQUEST_TIME_OUT) {
 				if(msg.arg1==Constants.DONECODE_FAILED_NETWORK){
 					ProgressDialogUtil.closeDefalutProgerss();
 					UIHelper.showToast(ChatActivity.this,
