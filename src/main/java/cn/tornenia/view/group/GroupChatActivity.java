@@ -891,7 +891,7 @@ public class GroupChatActivity extends BaseActivity implements
 								imagePath);
 						camaraImagFilePath = camaraImagFile.getAbsolutePath();
 						i.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(camaraImagFile));
-						startActivityForResult(i, 1002);
+						startActivityForResult(i, Constants.REQUEST_CAMERA_ACTIVITY);
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
@@ -921,7 +921,7 @@ public class GroupChatActivity extends BaseActivity implements
 					}
 					intent.putExtra("lng", lastLocation.getLatitude());
 					intent.putExtra("lat", lastLocation.getLongitude());
-					startActivityForResult(intent, 1010);
+					startActivityForResult(intent, Constants.REQUEST_MAP_PREVIEW);
 					break;
 
 				}
@@ -994,13 +994,13 @@ public class GroupChatActivity extends BaseActivity implements
 									GroupMemberActivity.class);
 							intent.putExtra("groupid", groupid);
 							intent.putExtra("isAt", true);
-							startActivityForResult(intent, 1019);
+							startActivityForResult(intent, Constants.REQUEST_AT_ACTIVITY);
 						} else if (text.length() == 1) {
 							Intent intent = new Intent(mContext,
 									GroupMemberActivity.class);
 							intent.putExtra("groupid", groupid);
 							intent.putExtra("isAt", true);
-							startActivityForResult(intent, 1019);
+							startActivityForResult(intent, Constants.REQUEST_AT_ACTIVITY);
 						}
 					}
 				}
@@ -1911,7 +1911,7 @@ public class GroupChatActivity extends BaseActivity implements
 			Intent result = new Intent();
 			result.setData(uri);
 
-			onActivityResult(1001, RESULT_OK, result);
+			onActivityResult(Constants.REQUEST_IMAGE_ACTIVITY, RESULT_OK, result);
 			LogUtil.debug(Tag,"onActivityResult running");
 		}else if(from == 1){
 			// from 1 closes this chat.
@@ -1924,10 +1924,10 @@ public class GroupChatActivity extends BaseActivity implements
 			Intent intent) {
 		// Request codes: 1001 album, 1002 camera, 1009 image preview, 1010 map, 1019 member @
 		// picker, 1033 red packet, 1032 video, 0 close.
-		if (requestCode == 1002 || requestCode == 1001) {// 原照片
+		if (requestCode == Constants.REQUEST_CAMERA_ACTIVITY || requestCode == Constants.REQUEST_IMAGE_ACTIVITY) {// 原照片
 			if (resultCode == RESULT_OK) {
 				String path = null;// 照片
-				if (requestCode == 1001) {
+				if (requestCode == Constants.REQUEST_IMAGE_ACTIVITY) {
 					Uri uri = intent.getData();
 					LogUtil.debug(Tag,"onActivityResult uri === " + uri);
 					if (uri != null) {
@@ -1935,7 +1935,7 @@ public class GroupChatActivity extends BaseActivity implements
 					} else {
 						Log.d(Tag, "无法获取图片");
 					}
-				} else if (requestCode == 1002) {
+				} else if (requestCode == Constants.REQUEST_CAMERA_ACTIVITY) {
 					path = camaraImagFilePath;
 				}
 
@@ -1943,11 +1943,11 @@ public class GroupChatActivity extends BaseActivity implements
 					Intent intent_target = new Intent(mContext,
 							ChatPicPreviewActivity.class);
 					intent_target.putExtra("path", path);
-					startActivityForResult(intent_target, 1009);
+					startActivityForResult(intent_target, Constants.REQUEST_IMAGE_PREVIEW);
 					return;
 				}
 			}
-		} else if (requestCode == 1009) {
+		} else if (requestCode == Constants.REQUEST_IMAGE_PREVIEW) {
 			if (resultCode == RESULT_OK) {
 				String path = intent.getStringExtra("imagepath");
 
@@ -1962,14 +1962,14 @@ public class GroupChatActivity extends BaseActivity implements
 						+ "\n" + path);
 				send(2, small + '|' + big);
 			}
-		} else if (requestCode == 1010) {
+		} else if (requestCode == Constants.REQUEST_MAP_PREVIEW) {
 			// 地图发送位置
 			if (resultCode == RESULT_OK) {
 				// Location messages start with null content; sendMessage fills it once a fix
 				// arrives.
 				send(3, null);
 			}
-		} else if (requestCode == 1019) {
+		} else if (requestCode == Constants.REQUEST_AT_ACTIVITY) {
 			if (resultCode == RESULT_OK) {
 				if (intent != null && intent.hasExtra("userName")) {
 					String txt = intent.getStringExtra("userName");

@@ -391,7 +391,7 @@ public class ChatActivity extends BaseActivity implements PullToRefreshView.OnHe
 								.currentTimeMillis() + "", ".jpg", imagePath);
 						camaraImagFilePath = camaraImagFile.getAbsolutePath();
 						i.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(camaraImagFile));
-						startActivityForResult(i, 1002);
+						startActivityForResult(i, Constants.REQUEST_CAMERA_ACTIVITY);
 					} catch (IOException e) {
 
 					}
@@ -412,7 +412,7 @@ public class ChatActivity extends BaseActivity implements PullToRefreshView.OnHe
 					}
 					intent.putExtra("lng", lastLocation.getLatitude());
 					intent.putExtra("lat", lastLocation.getLongitude());
-					startActivityForResult(intent, 1010);
+					startActivityForResult(intent, Constants.REQUEST_MAP_PREVIEW);
 					break;
 				}
 			}
@@ -2143,7 +2143,7 @@ public class ChatActivity extends BaseActivity implements PullToRefreshView.OnHe
 			Uri uri = Uri.parse("file://" + path);
 			Intent result = new Intent();
 			result.setData(uri);
-			onActivityResult(1001, RESULT_OK, result);
+			onActivityResult(Constants.REQUEST_IMAGE_ACTIVITY, RESULT_OK, result);
 			LogUtil.debug("ChatActivity", "onActivityResult running");
 		}
 
@@ -2154,10 +2154,10 @@ public class ChatActivity extends BaseActivity implements PullToRefreshView.OnHe
 			Intent intent) {
 		// Gallery (1001) and camera (1002) results go to ChatPicPreviewActivity as 1009. Its
 		// result is scaled to a small and a big file and sent as type 2, "small|big".
-		if (requestCode == 1002 || requestCode == 1001) {
+		if (requestCode == Constants.REQUEST_CAMERA_ACTIVITY || requestCode == Constants.REQUEST_IMAGE_ACTIVITY) {
 			if (resultCode == RESULT_OK) {
 				String path = null;
-				if (requestCode == 1001) {
+				if (requestCode == Constants.REQUEST_IMAGE_ACTIVITY) {
 					Uri uri = intent.getData();
 					LogUtil.debug("ChatActivity", "onActivityResult uri === "
 							+ uri);
@@ -2166,7 +2166,7 @@ public class ChatActivity extends BaseActivity implements PullToRefreshView.OnHe
 					} else {
 						Log.d("ChatActivity", "无法获取图片");
 					}
-				} else if (requestCode == 1002) {
+				} else if (requestCode == Constants.REQUEST_CAMERA_ACTIVITY) {
 					path = camaraImagFilePath;
 				}
 
@@ -2176,10 +2176,10 @@ public class ChatActivity extends BaseActivity implements PullToRefreshView.OnHe
 					Intent intent_target = new Intent(ChatActivity.this,
 							ChatPicPreviewActivity.class);
 					intent_target.putExtra("path", path);
-					startActivityForResult(intent_target, 1009);
+					startActivityForResult(intent_target, Constants.REQUEST_IMAGE_PREVIEW);
 				}
 			}
-		} else if (requestCode == 1009) {
+		} else if (requestCode == Constants.REQUEST_IMAGE_PREVIEW) {
 			if (resultCode == RESULT_OK) {
 				String path = intent.getStringExtra("imagepath");
 				String small = ImageUtils.generateScaleImageToSD(path,
@@ -2188,7 +2188,7 @@ public class ChatActivity extends BaseActivity implements PullToRefreshView.OnHe
 						Constants.PIC_BIG_SIZE);
 				send(2, small + '|' + big);
 			}
-		} else if (requestCode == 1010) {
+		} else if (requestCode == Constants.REQUEST_MAP_PREVIEW) {
 			if (resultCode == RESULT_OK) {
 				// Location messages start with null content; sendMessage fills in "lng|lat" on the
 				// worker thread.
