@@ -331,7 +331,7 @@ public class PublishDynamicActivity extends BaseActivity {
 					.getString(R.string.lb_no_location) : cs;
 
 			intent.putExtra("location", cs);
-			startActivityForResult(intent, 1012);
+			startActivityForResult(intent, Constants.REQUEST_RESULT_LOCATION);
 			if (mexpressionlayout.getVisibility() == View.VISIBLE) {
 				mexpressionlayout.setVisibility(View.GONE);
 			}
@@ -457,7 +457,7 @@ public class PublishDynamicActivity extends BaseActivity {
 												.getAbsolutePath();
 										i.putExtra(MediaStore.EXTRA_OUTPUT,
 												Uri.fromFile(camaraImagFile));
-										startActivityForResult(i, 1002);
+										startActivityForResult(i, Constants.REQUEST_CAMERA_ACTIVITY);
 
 									} catch (IOException e) {
 										e.printStackTrace();
@@ -493,7 +493,7 @@ public class PublishDynamicActivity extends BaseActivity {
 				bundle.putInt("index", index);
 				bundle.putBoolean("canDelete", true);
 				intent.putExtras(bundle);
-				startActivityForResult(intent, 1013);
+				startActivityForResult(intent, Constants.REQUEST_PREVIEW_IMAGE_ACTIVITY);
 			}
 		}
 	};
@@ -676,10 +676,10 @@ public class PublishDynamicActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 
-		if (requestCode == 1002) {
+		if (requestCode == Constants.REQUEST_CAMERA_ACTIVITY) {
 			if (resultCode == RESULT_OK) {
 				String path = null;
-				if (requestCode == 1002) {
+				if (requestCode == Constants.REQUEST_CAMERA_ACTIVITY) {
 					path = mcamaraImagFilePath;
 				}
 				if (StringUtil.isNullOrEmpty(path)) {
@@ -705,7 +705,7 @@ public class PublishDynamicActivity extends BaseActivity {
 					ex.printStackTrace();
 				}	
 			}
-		} else if (requestCode == 1013) {
+		} else if (requestCode == Constants.REQUEST_PREVIEW_IMAGE_ACTIVITY) {
 			if ((intent == null)
 					|| (intent.getStringArrayListExtra("photolist") == null)) {
 				return;
@@ -720,7 +720,7 @@ public class PublishDynamicActivity extends BaseActivity {
 					+ mSelectedPhotosList.size());
 			mGalleryAdapter.updateData(mSelectedPhotosList);
 
-		}else if (requestCode == 1012) {
+		}else if (requestCode == Constants.REQUEST_RESULT_LOCATION) {
 			// A missing or blank location keeps the current label.
 			if (intent == null || StringUtility.isBlank(intent.getStringExtra("location"))) {
 				return;
