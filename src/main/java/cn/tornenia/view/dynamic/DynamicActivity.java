@@ -267,7 +267,7 @@ public class DynamicActivity extends BaseActivity implements AMapLocationListene
 		
 		LogUtil.info(Tag, "currentItem = "+ currentItem);
 		// Only request 1005 that returns data reloads a feed from the database.
-		if (1005 == requestCode &&  data != null) {
+		if (Constants.REQUEST_DYNAMIC_DETAIL_ACTIVITY == requestCode &&  data != null) {
 			if (currentItem == 0) {
 				mNearDynamicView.loadDataFromDB();
 			} else if (currentItem == 1) {

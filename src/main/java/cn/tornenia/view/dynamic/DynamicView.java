@@ -313,7 +313,7 @@ public class DynamicView extends LinearLayout {
 			data.putExtra("isEnterSpace", true);
 			data.putExtra("isOpenSoftInput", isOpenSoftInput);
 			data.putExtra("flag", 2);
-			((Activity) mContext).startActivityForResult(data, 1005);
+			((Activity) mContext).startActivityForResult(data, Constants.REQUEST_DYNAMIC_DETAIL_ACTIVITY);
 			// Cleared after use so that a plain item tap opens the detail screen without the
 			// keyboard. Only the comment button sets it true beforehand.
 			isOpenSoftInput = false;

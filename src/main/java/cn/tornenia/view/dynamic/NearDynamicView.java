@@ -314,7 +314,7 @@ public class NearDynamicView extends LinearLayout {
 			intent.putExtra("isEnterSpace", true);
 			intent.putExtra("isOpenSoftInput", isOpenSoftInput);
 			intent.putExtra("flag", 5);
-			((Activity) mContext).startActivityForResult(intent, 1005);
+			((Activity) mContext).startActivityForResult(intent, Constants.REQUEST_DYNAMIC_DETAIL_ACTIVITY);
 			isOpenSoftInput = false;
 		}
 	}

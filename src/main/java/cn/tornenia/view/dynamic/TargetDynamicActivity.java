@@ -397,7 +397,7 @@ public class TargetDynamicActivity extends BaseActivity
 		   }
 		  // 1005 is the request code used when opening the detail screen; the item is found by
 		  // infoid because the list may have changed meanwhile.
-		  if(requestCode == 1005 && data != null)//来自动态详情的返回
+		  if(requestCode == Constants.REQUEST_DYNAMIC_DETAIL_ACTIVITY && data != null)//来自动态详情的返回
 		  {
 			  DynamicInfo dynamicInfo = (DynamicInfo) data.getSerializableExtra("dynamicInfo");
 			  boolean isdeleted = data.getBooleanExtra("isdeleted", false);
@@ -573,7 +573,7 @@ public class TargetDynamicActivity extends BaseActivity
 			intent.putExtra("isEnterSpace", false);
 			intent.putExtra("isOpenSoftInput", isOpenSoftInput); //是否打开输入框
 			intent.putExtra("flag", 3);
-			startActivityForResult(intent,1005);
+			startActivityForResult(intent,Constants.REQUEST_DYNAMIC_DETAIL_ACTIVITY);
 		}
 	}
 	private void gotoGalleryViewActivty(View v) 
