@@ -207,7 +207,7 @@ public class GroupActivity extends BaseActivity implements GroupInitable {
 					pull_group_refresh.setRefreshing();
 				}
 			}
-		}else if(requestCode == 1021){
+		}else if(requestCode == Constants.REQUEST_GROUP_DETAIL){
 			if(resultCode == RESULT_OK){
 				// Returning from 1021 only redraws the current rows; nothing is reloaded.
 				groupListAdapter.notifyDataSetChanged();

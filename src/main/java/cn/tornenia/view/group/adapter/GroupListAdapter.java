@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import cn.tornenia.common.Constants;
 import cn.tornenia.common.SysInfo;
 import cn.tornenia.common.util.FileUtility;
 import cn.tornenia.common.util.ImageLoaderUtil;
@@ -296,7 +297,7 @@ public class GroupListAdapter extends BaseAdapter
 	{
 		Intent intent = new Intent(context, GroupDetailActivity.class);
 		intent.putExtra("groupinfo", groupInfo);
-		((Activity) context).startActivityForResult(intent, 1021);
+		((Activity) context).startActivityForResult(intent, Constants.REQUEST_GROUP_DETAIL);
 	}
 
 	/**
