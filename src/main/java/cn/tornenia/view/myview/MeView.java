@@ -436,13 +436,11 @@ public class MeView extends LinearLayout {
 										// code arrays built in initData.
 										String code = cityCodeList[countryId][cityid];
 										userInfo.setCity(code);
-										String bankAdress = new StringBuilder(
-												String.valueOf(provNameList[countryId])).append("-")
-												.append(cityNameList[countryId][cityid])
-												.toString();
-										userInfo.setProv(bankAdress);
+										String address = provNameList[countryId] + "-"
+												+ cityNameList[countryId][cityid];
+										userInfo.setProv(address);
 										aq.id(R.id.lbv_address)
-												.text(bankAdress).toString();
+												.text(address).toString();
 										updateUserInfo();
 									}
 								}
@@ -856,7 +854,7 @@ public class MeView extends LinearLayout {
 		String citycode = userLocation.getCitycode();
 		dynInfo.setCitycode(citycode);
 		// "small|big", the same layout as the res header sent with the head upload.
-		String res = new StringBuilder(String.valueOf(userInfo.getShead())).append("|").append(userInfo.getBhead()).toString();
+		String res = userInfo.getShead() + "|" + userInfo.getBhead();
 		dynInfo.setContent("更新头像");
 		dynInfo.setResource(res);
 		String resize = ImageUtils.getImageViewWH(FileUtility.createTempCropedFile().getAbsolutePath());
@@ -889,9 +887,8 @@ public class MeView extends LinearLayout {
 								.getBean("wsRequest");
 						File[] files = new File[] { smallFile, bigFile };
 						HashMap<String, String> headerParams = new HashMap<String, String>();
-						String res = new StringBuilder(String.valueOf(smallFile.getName()))
-						.append("|").append(bigFile.getName())
-						.toString();
+						String res = smallFile.getName()
+						+ "|" + bigFile.getName();
 						headerParams.put("res", res);
 						headerParams.put("src", "1");
 						InputStream bs = FileUtility.getZipInputStream(files); // 用户上传的本地的图像,
@@ -1112,7 +1109,7 @@ public class MeView extends LinearLayout {
 								// Only ages 17 to 80 inclusive are saved. Anything else shows a
 								// toast and leaves the birthday unchanged.
 								if(UserHelper.getAge(birthday) >= 17 && UserHelper.getAge(birthday) <= 80){
-									aq.id(R.id.lbv_age).text(new StringBuilder(String.valueOf(UserHelper.getAge(birthday))).append("岁").toString()).toString();
+									aq.id(R.id.lbv_age).text(UserHelper.getAge(birthday) + "岁").toString();
 									aq.id(R.id.lbv_xingzuo).text(UserHelper.getConstellation(birthday));
 									userInfo.setBirthday(birthday);
 									updateUserInfo();
@@ -1129,15 +1126,14 @@ public class MeView extends LinearLayout {
 			aq.id(R.id.lbv_age).text("--");
 		} else {
 			// 用户年龄
-			aq.id(R.id.lbv_age).text(new StringBuilder(
-					String.valueOf(UserHelper.getAge(birthday))).append("岁").toString());
+			aq.id(R.id.lbv_age).text(UserHelper.getAge(birthday) + "岁");
 		}
 		// 用户星座
 		aq.id(R.id.lbv_xingzuo).text(UserHelper
 				.getConstellation(user.getBirthday()));
 		// 用户id
 		aq.id(R.id.lbv_id)
-		.text(new StringBuilder("ID:").append(user.getUserid()).toString());
+		.text("ID:" + user.getUserid());
 
 		// 用户昵称
 		aq.id(R.id.lbv_username).text(UserHelper.unicode2UTF(user.getUsername()));
@@ -1241,9 +1237,9 @@ public class MeView extends LinearLayout {
 			//没有填写过城市时，使用定位的城市和区县，都为空则填写默认的
 			if (StringUtility.isNotBlank(location.getCity()) &&
 					StringUtility.isNotBlank(location.getDistrict())) {
-				address = new StringBuilder(String.valueOf(location.getCity())).append("-").append(location.getDistrict()).toString();
+				address = location.getCity() + "-" + location.getDistrict();
 				// 进入页面之后，也需要把这个信息保存
-				userInfo.setProv(new StringBuilder(String.valueOf(location.getCity())).append("-").append(location.getDistrict()).toString());
+				userInfo.setProv(location.getCity() + "-" + location.getDistrict());
 			} else {
 				address = mContext.getResources().getString(R.string.lb_address_default);
 			}
@@ -1272,7 +1268,7 @@ public class MeView extends LinearLayout {
 			if(StringUtility.isBlank(user.getJob())) {
 				job = userIndustry.getDesc();
 			} else {
-				job = new StringBuilder(String.valueOf(userIndustry.getDesc())).append("\n").append(UserHelper.unicode2UTF(user.getJob())).toString();
+				job = userIndustry.getDesc() + "\n" + UserHelper.unicode2UTF(user.getJob());
 			}
 			aq.id(R.id.lbv_job).text(job);
 			aq.id(R.id.lbv_job_default).gone();
@@ -1302,7 +1298,7 @@ public class MeView extends LinearLayout {
 				String tag = SysInfo.getUserImpressById(Integer.parseInt(useImpress.getTagid()));
 				// A repeated impression shows its count, for example "tag(3)".
 				if(useImpress.getNtag() > 1) {
-					tag = new StringBuilder(String.valueOf(tag)).append("(").append(useImpress.getNtag()).append(")").toString();
+					tag = tag + "(" + useImpress.getNtag() + ")";
 				}
 				tagsTvList.get(i).setText(tag);
 			} else {
@@ -1340,7 +1336,7 @@ public class MeView extends LinearLayout {
 					String vehicelUrl =  FileUtility.getFileURL(userVehicleList.get(i).getIcon(), 3);
 					ImageLoaderUtil.loadImage(vehicelIcon, null, new String[]{vehicelUrl});
 					UserVehicle userVehicle = userVehicleList.get(i);
-					vehicelName.setText(new StringBuilder(String.valueOf(userVehicle.getBrand())).append(" ").append(userVehicle.getVehicleModel()).toString()); 
+					vehicelName.setText(userVehicle.getBrand() + " " + userVehicle.getVehicleModel()); 
 					if(userVehicle.getStatus() == 0) {
 						approveCarTv.setText(R.string.lb_approve_car);
 						approveCarTv.setBackgroundResource(R.drawable.btn_car_audit);
