@@ -249,11 +249,11 @@ public class MeView extends LinearLayout {
 										// wrote.
 										camaraImagFilePath = camaraImagFile
 												.getAbsolutePath();
-										Uri tmpuri = Uri
+										Uri photoUri = Uri
 												.fromFile(camaraImagFile);
 										i.putExtra(
 												MediaStore.EXTRA_OUTPUT,
-												tmpuri);
+												photoUri);
 										((Activity) mContext)
 												.startActivityForResult(
 														i,
@@ -315,11 +315,11 @@ public class MeView extends LinearLayout {
 												"camaraImagFilePath onClick",
 												"camaraImagFilePath>>>>"
 														+ camaraImagFilePath);
-										Uri tmpuri = Uri
+										Uri photoUri = Uri
 												.fromFile(camaraImagFile);
 										i.putExtra(
 												MediaStore.EXTRA_OUTPUT,
-												tmpuri);
+												photoUri);
 										((Activity) mContext)
 												.startActivityForResult(
 														i,
@@ -512,17 +512,17 @@ public class MeView extends LinearLayout {
 	ArrayList<ActivityInfo> partyList ;
 	
 	private void showMedalInfo(MedalInfo info) {
-		Dialog builder = new AlertDialog.Builder(mContext).setTitle(info.getDisplay())
+		Dialog medalDialog = new AlertDialog.Builder(mContext).setTitle(info.getDisplay())
 		.setMessage(info.getIntro())
 		.setPositiveButton(R.string.lb_OK,new DialogInterface.OnClickListener()
 		{
 			@Override
-			public void onClick(DialogInterface arg0, int arg1)
+			public void onClick(DialogInterface dialog, int arg1)
 			{
-				arg0.cancel();
+				dialog.cancel();
 			}
 		}).create();
-		builder.show();
+		medalDialog.show();
 	}
 	
 	private void fromImageGallery(Intent intent, int from) {
