@@ -840,10 +840,10 @@ public class RegisterDetailActivity extends BaseActivity implements
 		private CheckBox.OnCheckedChangeListener checkListener=new CheckBox.OnCheckedChangeListener() {
 			
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-				int  tagIndex=(Integer)arg0.getTag();
-				System.out.println("tagIndex = "+tagIndex +" arg1 = "+arg1);
-				if(arg1){
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+				int  tagIndex=(Integer)buttonView.getTag();
+				System.out.println("tagIndex = "+tagIndex +" arg1 = "+isChecked);
+				if(isChecked){
 					if(tagIndex>=0&&tagIndex<maxTagsSize){
 						if(!contains(usertagsList.get(tagIndex))){
 							selectedTagsList.add(usertagsList.get(tagIndex));

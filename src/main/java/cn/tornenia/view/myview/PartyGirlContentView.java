@@ -320,8 +320,8 @@ public class PartyGirlContentView extends LinearLayout{
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override

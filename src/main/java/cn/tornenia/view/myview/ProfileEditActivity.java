@@ -217,16 +217,16 @@ public class ProfileEditActivity extends BaseActivity{
 		public void beforeTextChanged(CharSequence arg0, int arg1, int arg2,int arg3) {}
 		
 		@Override
-		public void afterTextChanged(Editable arg0) {
+		public void afterTextChanged(Editable s) {
 			editStart = sign_nick_edtText.getSelectionStart();
         	editEnd = sign_nick_edtText.getSelectionEnd();
             // The listener is detached while deleting so the deletions do not call
             // afterTextChanged again; it is reattached below.
             sign_nick_edtText.removeTextChangedListener(textWatcher);
-            while (UserHelper.calculateLength(arg0.toString(),limitInputCount) > limitInputCount) { // 当输入字符个数超过限制的大小时，进行截断操作  
+            while (UserHelper.calculateLength(s.toString(),limitInputCount) > limitInputCount) { // 当输入字符个数超过限制的大小时，进行截断操作  
             	// Removes one character before the cursor on each pass, e.g. with the cursor at 12
             	// it deletes index 11, then 10, until the length fits.
-            	arg0.delete(editStart-1, editEnd);
+            	s.delete(editStart-1, editEnd);
                 editStart--;
                 editEnd--;
             }

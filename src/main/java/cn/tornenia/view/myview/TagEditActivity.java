@@ -401,8 +401,8 @@ public class TagEditActivity extends BaseActivity {
 		private CompoundButton.OnCheckedChangeListener checkListener = new CompoundButton.OnCheckedChangeListener() {
 
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean isChecked) {
-				int tagIndex = (Integer) arg0.getTag();
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+				int tagIndex = (Integer) buttonView.getTag();
 
 				System.out.println("isChecked = " + isChecked + "tagIndex = "
 						+ tagIndex + " tagId = "
@@ -451,10 +451,10 @@ public class TagEditActivity extends BaseActivity {
 		private View.OnTouchListener mOnTouchListener = new View.OnTouchListener() {
 
 			@Override
-			public boolean onTouch(View arg0, MotionEvent event) {
+			public boolean onTouch(View v, MotionEvent event) {
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:
-					int tagIndex = (Integer) arg0.getTag();
+					int tagIndex = (Integer) v.getTag();
 					if (tagIndex >= 0 && tagIndex < maxTagsSize) {
 						if (contains(usertagsList.get(tagIndex))) {
 							return false;

@@ -743,12 +743,12 @@ public class PartyChatActivity extends BaseActivity implements PullToRefreshView
 			}
 
 			@Override
-			public void onTextChanged(CharSequence txt, int arg1, int arg2, int arg3) {
-				LogUtil.info(Tag, "txt = "+txt+" arg1 = "+arg1+" arg2 = "+arg2+" arg3 = "+arg3);
+			public void onTextChanged(CharSequence txt, int start, int before, int count) {
+				LogUtil.info(Tag, "txt = "+txt+" arg1 = "+start+" arg2 = "+before+" arg3 = "+count);
 				String text = txt.toString();
 				// Opens the member picker only when the whole field is exactly "@" and one
 				// character was just typed. An "@" typed later in the text does not open it.
-				if(text.length() == 1&&"@".equals(text)&&arg3==1)
+				if(text.length() == 1&&"@".equals(text)&&count==1)
 				{
 					Intent intent = new Intent(mContext, PartyMemberActivity.class);
 					intent.putExtra("activityId", activityid);

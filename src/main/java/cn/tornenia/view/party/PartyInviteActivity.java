@@ -101,24 +101,24 @@ public class PartyInviteActivity extends BaseActivity implements GroupInitable {
 		partyListview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				ActivityInvite activityInvite = (ActivityInvite) partyAdapter.getItem(arg2);
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+				ActivityInvite activityInvite = (ActivityInvite) partyAdapter.getItem(position);
 				partyAdapter.showDetail(activityInvite);
 			}
 		});
 		partyListview.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 			@Override
-			public boolean onItemLongClick(AdapterView<?> arg0, View arg1, final int arg2, long arg3) {
+			public boolean onItemLongClick(AdapterView<?> arg0, View arg1, final int position, long arg3) {
 				final CharSequence[] items = { PartyInviteActivity.this.getString(R.string.opt_delete_chat_session) };
 				new AlertDialog.Builder(PartyInviteActivity.this).setItems(items, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						switch (which) {
 						case 0:
-							// arg2 is the position captured at long-press time, and the item is
+							// position is the one captured at long-press time, and the item is
 							// looked up again only when the option is chosen. After removal,
 							// initData reloads the whole list from the database.
-							final ActivityInvite activityInvite = (ActivityInvite) partyAdapter.getItem(arg2);
+							final ActivityInvite activityInvite = (ActivityInvite) partyAdapter.getItem(position);
 							inviteAdapter.open();
 							inviteAdapter.removeActivityInvite(activityInvite.getUserid(), activityInvite.getActivityid());
 							inviteAdapter.close();

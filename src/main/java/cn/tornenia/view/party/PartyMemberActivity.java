@@ -163,12 +163,12 @@ public class PartyMemberActivity extends BaseActivity  implements GroupInitable 
         group_member_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+            public void onItemClick(AdapterView<?> arg0, View arg1, int position,
                                     long arg3) {
 
-                // arg2 indexes the adapter's data, which is showlist, so after a filter it points
+                // position indexes the adapter's data, which is showlist, so after a filter it points
                 // into the filtered rows, not memberlist.
-                GroupMember groupMember = (GroupMember) adapter.getItem(arg2);
+                GroupMember groupMember = (GroupMember) adapter.getItem(position);
                 long userid = groupMember.getUserInfo().getUserid();
                 if (isAt) {
                     // In picker mode, choosing yourself only shows a toast and the screen stays

@@ -90,12 +90,12 @@ public class PartyMineActivity extends BaseActivity implements GroupInitable,Pul
         partyListview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1,
-                                    int arg2, long arg3) {
+                                    int position, long arg3) {
                 LogUtil.debug("setListener",
-                        "setListener>>>>>>>>>>>>>>>>.." + arg2);
+                        "setListener>>>>>>>>>>>>>>>>.." + position);
                 // partyAdapter is created only by the first successful reply, so rows exist only
                 // after that.
-                ActivityInfo activityInfo = (ActivityInfo)partyAdapter.getItem(arg2);
+                ActivityInfo activityInfo = (ActivityInfo)partyAdapter.getItem(position);
                 Intent intent = new Intent(PartyMineActivity.this, PartyDetailActivity.class);
                 // The extra named "activityid" carries the whole ActivityInfo object, not a
                 // numeric id.

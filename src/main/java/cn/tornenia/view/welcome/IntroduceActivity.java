@@ -72,11 +72,11 @@ public class IntroduceActivity extends Activity {
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 				// 0 is idle, 1 dragging, 2 settling. A drag on the last page that cannot move goes
 				// from dragging to idle with no settling, so misScrolled stays false and the intro
 				// ends.
-				switch (arg0) {
+				switch (state) {
 				case 0:
 					// idle on the last page without having dragged: leave the introduction
 					if (viewPager.getCurrentItem() == pageviews.size() - 1
@@ -137,9 +137,9 @@ public class IntroduceActivity extends Activity {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// instantiateItem returns the page view itself, so identity is the match.
-			return arg0 == arg1;
+			return view == object;
 		}
 
 		@Override

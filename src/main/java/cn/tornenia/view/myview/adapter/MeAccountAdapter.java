@@ -35,13 +35,13 @@ public class MeAccountAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return partylist.get(arg0);
+	public Object getItem(int position) {
+		return partylist.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override

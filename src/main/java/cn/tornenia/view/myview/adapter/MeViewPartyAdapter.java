@@ -96,13 +96,13 @@ public class MeViewPartyAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return sublist.get(arg0);
+	public Object getItem(int position) {
+		return sublist.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override

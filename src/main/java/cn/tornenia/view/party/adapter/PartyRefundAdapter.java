@@ -71,13 +71,13 @@ public class PartyRefundAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return paytypelist.get(arg0);
+	public Object getItem(int position) {
+		return paytypelist.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 	
 
