@@ -103,7 +103,7 @@ public class LoginActivity extends Activity {
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            int doneCode = Integer.valueOf(msg.arg1);
+            int doneCode = msg.arg1;
             if (msg.what == 10001) {
                 if (doneCode == Constants.DONECODE_SUCCESS) {
                     // The club match and club chat settings are set to 1 on every successful

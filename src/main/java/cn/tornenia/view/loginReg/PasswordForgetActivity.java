@@ -54,7 +54,7 @@ public class PasswordForgetActivity extends Activity {
 				// mpDialog is only set on the submit path, which is the path that posts this
 				// message.
 				cancelProcessDialog();
-				int doneCode = Integer.valueOf(msg.arg1);
+				int doneCode = msg.arg1;
 				if(doneCode == Constants.DONECODE_SUCCESS){
 					UIHelper.showToast(PasswordForgetActivity.this,getText(R.string.msg_update_password_success));
 					finish();
@@ -73,7 +73,7 @@ public class PasswordForgetActivity extends Activity {
 				// The captcha button is re-enabled whatever the result. On success
 				// CaptchaHoldAsyncTask takes the button, with 60 as its argument.
 				aq.id(R.id.bt_captcha).getButton().setEnabled(true);
-				int doneCode = Integer.valueOf(msg.arg1);
+				int doneCode = msg.arg1;
 				System.out.println("INNER_MSG_CHPACHA , doneCode = " + doneCode);
 				if (doneCode == Constants.DONECODE_SUCCESS) {
 					AsyncTask<Integer, Integer, String> asyncTask = new CaptchaHoldAsyncTask(PasswordForgetActivity.this, aq.id(R.id.bt_captcha).getButton());
@@ -95,7 +95,7 @@ public class PasswordForgetActivity extends Activity {
 					UIHelper.showToast(PasswordForgetActivity.this, R.string.network_disabled);
 				}
 			} else if (msg.what == 10001) {
-				int donecode = Integer.valueOf(msg.arg1);
+				int donecode = msg.arg1;
 				if (donecode == Constants.DONECODE_SUCCESS) {
 					UserInfo user = new UserInfo();
 					user.setUserid(SysInfo.getUserid());

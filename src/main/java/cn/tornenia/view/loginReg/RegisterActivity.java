@@ -60,7 +60,7 @@ public class RegisterActivity extends Activity
 
     public void handleMessage(Message msg) {
       if (msg.what == INNER_MSG_REGISTER) {
-      int doneCode = Integer.valueOf(msg.arg1).intValue();
+      int doneCode = msg.arg1;
       // A success code has no branch here. The progress dialog stays up, and completion is handled
       // in the 10001 branch.
       if(doneCode != Constants.DONECODE_SUCCESS){
@@ -95,14 +95,14 @@ public class RegisterActivity extends Activity
       }
       }else if(msg.what == INNER_MSG_CHPACHA){
     	  RegisterActivity.this.aq.id(R.id.bt_captcha).getButton().setEnabled(true);
-          int doneCode = Integer.valueOf(msg.arg1).intValue();
+          int doneCode = msg.arg1;
           System.out.println("INNER_MSG_CHPACHA , doneCode = " + doneCode);
           if (doneCode == Constants.DONECODE_SUCCESS) {
             AsyncTask<Integer, Integer, String> asyncTask = new CaptchaHoldAsyncTask(RegisterActivity.this, 
               RegisterActivity.this.aq.id(R.id.bt_captcha).getButton());
 
             // On success the captcha button is held by CaptchaHoldAsyncTask with a count of 60.
-            asyncTask.execute(new Integer[] { Integer.valueOf(60) });
+            asyncTask.execute(new Integer[] { 60 });
           } else if (doneCode == 1001) {
         	  UIHelper.showToast(RegisterActivity.this, RegisterActivity.this.getText(R.string.phone_isphonenum));
           }else if (doneCode == 1002){
@@ -123,7 +123,7 @@ public class RegisterActivity extends Activity
       }else if(msg.what == 10001){
     	  // This branch stores the new user locally, starts push bound to the user id, and moves
     	  // to RegisterDetailActivity. finish() comes first so this screen leaves the back stack.
-    	  int donecode = Integer.valueOf(msg.arg1).intValue();
+    	  int donecode = msg.arg1;
           if (donecode == Constants.DONECODE_SUCCESS) {
             AlarmHelper.init(AltaNorApplication.getAppContext());
 

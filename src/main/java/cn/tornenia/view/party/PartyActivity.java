@@ -187,7 +187,7 @@ public class PartyActivity extends BaseActivity implements
 				pullToRefreshView.onFooterRefreshComplete();
 			}
 
-			int doneCode = Integer.valueOf(msg.arg1);
+			int doneCode = msg.arg1;
 			if (msg.what == 10601) {
 				if (doneCode == Constants.DONECODE_SUCCESS) {
 					@SuppressWarnings("unchecked")

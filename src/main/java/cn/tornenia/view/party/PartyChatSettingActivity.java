@@ -113,7 +113,7 @@ public class PartyChatSettingActivity extends BaseActivity {
 			// configActivityChat.
 			ProgressDialogUtil.closeDefalutProgerss();
 		
-			int doneCode = Integer.valueOf(msg.arg1);
+			int doneCode = msg.arg1;
 			if (msg.what == 10617) {
 				if (doneCode == Constants.DONECODE_SUCCESS) {
 					mUserGroupAdapter.open();

@@ -234,7 +234,7 @@ public class PartyListView extends LinearLayout implements
 			} else {
 				pullToRefreshView.onFooterRefreshComplete();
 			}
-			int doneCode = Integer.valueOf(msg.arg1);
+			int doneCode = msg.arg1;
 			switch (msg.what) {
 			// 获取首页派对信息成功或失败
 			case 10616:

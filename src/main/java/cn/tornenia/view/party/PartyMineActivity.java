@@ -122,7 +122,7 @@ public class PartyMineActivity extends BaseActivity implements GroupInitable,Pul
                 pullToRefreshView.onHeaderRefreshComplete();
             else
                 pullToRefreshView.onFooterRefreshComplete();
-            int doneCode = Integer.valueOf(msg.arg1);
+            int doneCode = msg.arg1;
 
             if (doneCode == Constants.DONECODE_SUCCESS) {
                 if (msg.what == 10610) {

@@ -755,7 +755,7 @@ public class VideoPreviewActivity extends Activity implements View.OnClickListen
 			// means the content was rejected, -1 is a failed upload, and 1 triggers a forced
 			// leave.
 			if (msg.what == ID_createDynamicInfo) {
-				int donecode = Integer.valueOf(msg.arg1);
+				int donecode = msg.arg1;
 				if (donecode == 0) {
 					System.out.println("ID_createDynamicInfo = " + ID_createDynamicInfo);
 					UIHelper.showToast(VideoPreviewActivity.this, "发布成功");
