@@ -342,11 +342,10 @@ public class PublishView extends LinearLayout {
 	}
 
 	// 创建动画对象
-	private ValueAnimator createAnimator(Object obj, String propertyName,
+	private ValueAnimator createAnimator(Object target, String propertyName,
 			float from, float to) {
-		ValueAnimator temp = ObjectAnimator.ofFloat(obj, propertyName,
+		return ObjectAnimator.ofFloat(target, propertyName,
 				new float[] { from, to });
-		return temp;
 	}
 
 	// 触屏事件中断
