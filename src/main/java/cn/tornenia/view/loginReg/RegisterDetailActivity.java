@@ -256,8 +256,8 @@ public class RegisterDetailActivity extends BaseActivity implements
 					//delete image file			
 					if(camaraImagFilePath != null)
 					{
-						File temp = new File(camaraImagFilePath);
-						if(temp.exists()){temp.delete();}
+						File cameraFile = new File(camaraImagFilePath);
+						if(cameraFile.exists()){cameraFile.delete();}
 						camaraImagFilePath = null;
 					}
 					
@@ -448,9 +448,9 @@ public class RegisterDetailActivity extends BaseActivity implements
 										 camaraImagFile = File.createTempFile(
 												 ""+System.currentTimeMillis(), ".jpg", imagePath);
 										 camaraImagFilePath=camaraImagFile.getAbsolutePath();
-										 Uri tmpuri = Uri.fromFile(camaraImagFile);
+										 Uri photoUri = Uri.fromFile(camaraImagFile);
 										  i.putExtra(
-										  MediaStore.EXTRA_OUTPUT, tmpuri);
+										  MediaStore.EXTRA_OUTPUT, photoUri);
 										  startActivityForResult(i,
 										  1002);
 									} catch (IOException e) {
@@ -681,9 +681,9 @@ public class RegisterDetailActivity extends BaseActivity implements
 						smallFile=new File(FileUtility.getLocalMsgImagePath()+File.separator+smallhead_uuid);
 						bigFile=new File(FileUtility.getLocalMsgImagePath()+File.separator+bighead_uuid);
 					}else if(Integer.valueOf(logtype)==1){
-						File temp=FileUtility.getTempCropedFile("tempthirdImAGE.jpg");
-						smallFile=temp;
-						bigFile=temp;
+						File headFile=FileUtility.getTempCropedFile("tempthirdImAGE.jpg");
+						smallFile=headFile;
+						bigFile=headFile;
 					}
 					
 					if(smallFile.exists() && bigFile.exists()){

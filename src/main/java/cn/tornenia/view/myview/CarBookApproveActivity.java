@@ -286,8 +286,8 @@ public class CarBookApproveActivity extends BaseActivity {
 		            							"" + System.currentTimeMillis(), ".jpg",
 		            							imagePath);
 		            					camaraImagFilePath = camaraImagFile.getAbsolutePath();
-		            					Uri tmpuri = Uri.fromFile(camaraImagFile);
-		            					i.putExtra(MediaStore.EXTRA_OUTPUT, tmpuri);
+		            					Uri photoUri = Uri.fromFile(camaraImagFile);
+		            					i.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
 		            					startActivityForResult(i, 1002);
 		            				} catch (IOException e) {
 		            					Log.e("cn.paryGo", "error when get camera photo",

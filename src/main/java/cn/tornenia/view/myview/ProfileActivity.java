@@ -107,9 +107,9 @@ public class ProfileActivity extends BaseActivity{
                     dbAdapter.close();
                     //remove the temporary camera image
                     if(camaraImagFilePath != null){
-                        File temp = new File(camaraImagFilePath);
-                        if(temp.exists()){
-                            temp.delete();
+                        File cameraFile = new File(camaraImagFilePath);
+                        if(cameraFile.exists()){
+                            cameraFile.delete();
                         }
                         camaraImagFilePath = null;
                     }
@@ -275,17 +275,17 @@ public class ProfileActivity extends BaseActivity{
                             	if( headBitMap != null ){
                             		// This is the same path the 1004 branch reads the crop from.
                             		// The upload only happens if the crop file exists.
-                            		File temp = FileUtility.createTempCropedFile();
+                            		File headFile = FileUtility.createTempCropedFile();
                             		WSRequest wsReq = (WSRequest)ApplicationContext.getBean("wsRequest");
 
-                            		if( temp.exists() ){
+                            		if( headFile.exists() ){
 		                                // The same cropped file is zipped twice. The server
 		                                // answers with two uuids joined by "|", for example "a|b",
 		                                // which become shead "a" and bhead "b".
-		                                File[] files = new File[]{temp,temp};
+		                                File[] files = new File[]{headFile,headFile};
 	                                	String[] uids = null;
                                         HashMap<String, String> headerParams = new HashMap<String, String>();
-                                        String res = temp.getName() + "|" + temp.getName();
+                                        String res = headFile.getName() + "|" + headFile.getName();
                                         headerParams.put("res", res);
                                         headerParams.put("src", "1");
                                         
@@ -354,8 +354,8 @@ public class ProfileActivity extends BaseActivity{
                                     // deleted after a successful save.
                                     camaraImagFile = File.createTempFile(System.currentTimeMillis() + "", ".jpg", imagePath);
                                     camaraImagFilePath = camaraImagFile.getAbsolutePath();
-								    Uri tmpuri = Uri.fromFile(camaraImagFile);
-								    i.putExtra(MediaStore.EXTRA_OUTPUT, tmpuri);
+								    Uri photoUri = Uri.fromFile(camaraImagFile);
+								    i.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
 								    startActivityForResult(i, 1002);
                                 }catch(IOException io){
                                     Log.e("cn.altanor", "error when get camera photo", io);

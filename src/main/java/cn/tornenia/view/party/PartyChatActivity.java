@@ -648,8 +648,8 @@ public class PartyChatActivity extends BaseActivity implements PullToRefreshView
 						// starts, so its path is known when the result comes back.
 						File camaraImagFile = File.createTempFile(System.currentTimeMillis()+"", ".jpg",imagePath);
 						camaraImagFilePath = camaraImagFile.getAbsolutePath();
-						Uri tmpuri = Uri.fromFile(camaraImagFile);
-						i.putExtra(MediaStore.EXTRA_OUTPUT, tmpuri);
+						Uri photoUri = Uri.fromFile(camaraImagFile);
+						i.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
 						startActivityForResult(i, 1002);
 					} catch (IOException e) {
 						e.printStackTrace();

@@ -446,10 +446,10 @@ public class VideoPreviewActivity extends Activity implements View.OnClickListen
 			if (!SysInfo.isCancelled) {
 				if (videoPath != null && !"".equals(videoPath)) {
 
-					File tempFile = FileUtility.getVideoPath();
-					File tempFile1=new File(tempFile,"video/");
-					if(!tempFile1.exists()){
-						tempFile1.mkdir();
+					File videoDir = FileUtility.getVideoPath();
+					File tempVideoDir=new File(videoDir,"video/");
+					if(!tempVideoDir.exists()){
+						tempVideoDir.mkdir();
 					}
 					if (StringUtil.isNullOrEmpty(videoZipPath)) {
 						//如果没有选择截图，计算第一张
@@ -459,17 +459,17 @@ public class VideoPreviewActivity extends Activity implements View.OnClickListen
 						}
 						File video = new File(videoPath);
 						try {
-							FileUtil.copyFile(video, new File(tempFile1,
+							FileUtil.copyFile(video, new File(tempVideoDir,
 									"video.mp4"));
 							if (SysInfo.isCancelled) {
 								return null;
 							}
 							this.publishProgress(5);
-							File tempImage = new File(tempFile1,
+							File coverFile = new File(tempVideoDir,
 									"picture.jpg");
-							FileUtil.copyFile(coverImagePath, tempImage);
+							FileUtil.copyFile(coverImagePath, coverFile);
 							ImageUtils.generateScaleImageToSD(
-									tempImage.getAbsolutePath(),
+									coverFile.getAbsolutePath(),
 									Constants.PIC_BIG_SIZE);
 							List<String> files = new ArrayList<String>();
 							files.add("picture.jpg");
@@ -477,9 +477,9 @@ public class VideoPreviewActivity extends Activity implements View.OnClickListen
 							if (SysInfo.isCancelled) {
 								return null;
 							}
-							ZipUtil.getZip(files, tempFile1.getAbsolutePath()
+							ZipUtil.getZip(files, tempVideoDir.getAbsolutePath()
 									+ "/", "video");
-							videoZipPath = tempFile1.getAbsolutePath()
+							videoZipPath = tempVideoDir.getAbsolutePath()
 									+ "/video.zip";
 							if (SysInfo.isCancelled) {
 								return null;
@@ -562,7 +562,7 @@ public class VideoPreviewActivity extends Activity implements View.OnClickListen
 							// request was sent.
 							FileUtil.deleteFile(new File(videoZipPath));
 							FileUtil.deleteChildren(file);
-							FileUtil.deleteChildren(tempFile1);
+							FileUtil.deleteChildren(tempVideoDir);
 							this.publishProgress(100);
 						}
 					}
