@@ -621,9 +621,9 @@ public class MeView extends LinearLayout {
 				}
 				LogUtil.debug(Tag, "MeView gallery image uri>>>>>>" + uri);
 				if (uri != null) {
-					Intent intent1 = UIHelper.buildPhotoCropIntent(uri,
+					Intent cropIntent = UIHelper.buildPhotoCropIntent(uri,
 							Constants.PIC_CROP_SIZE);
-					((Activity) mContext).startActivityForResult(intent1,
+					((Activity) mContext).startActivityForResult(cropIntent,
 							1004);
 				}
 			}

@@ -448,8 +448,8 @@ public class ProfileActivity extends BaseActivity{
                 }
 
                 if(uri != null){
-                	Intent intent1 = UIHelper.buildPhotoCropIntent(uri,Constants.PIC_CROP_SIZE);
-	                startActivityForResult(intent1, 1004);
+                	Intent cropIntent = UIHelper.buildPhotoCropIntent(uri,Constants.PIC_CROP_SIZE);
+	                startActivityForResult(cropIntent, 1004);
                 }
             }
         }else if(requestCode == 1004){

@@ -225,28 +225,28 @@ public class UserPraiseActivity extends BaseActivity {
 				break;
 			case R.id.rb_users_praise:
 				currentSelect = PRAISE;
-				List<UserImpress> tagrtList;
+				List<UserImpress> praiseTags;
 				// For another user not yet rated, each tab lists the whole catalogue; otherwise it
 				// filters the received impressions by type.
 				if (!isImpressedByme && tuserid != SysInfo.getUserid()) {
-					tagrtList = SysInfo.getUserPraiseList();
+					praiseTags = SysInfo.getUserPraiseList();
 				} else {
-					tagrtList = getUserImpressListByType(impressedList, PRAISE);
+					praiseTags = getUserImpressListByType(impressedList, PRAISE);
 				}
 				praiseList.clear();
-				praiseList.addAll(tagrtList);
+				praiseList.addAll(praiseTags);
 				praiseAdaper.notifyDataSetChanged();
 				break;
 			case R.id.rb_users_scoff:
 				currentSelect = SCOFF;
-				List<UserImpress> tagrtList1;
+				List<UserImpress> scoffTags;
 				if (!isImpressedByme && tuserid != SysInfo.getUserid()) {
-					tagrtList1 = SysInfo.getUserScoffList();
+					scoffTags = SysInfo.getUserScoffList();
 				} else {
-					tagrtList1 = getUserImpressListByType(impressedList, SCOFF);
+					scoffTags = getUserImpressListByType(impressedList, SCOFF);
 				}
 				praiseList.clear();
-				praiseList.addAll(tagrtList1);
+				praiseList.addAll(scoffTags);
 				praiseAdaper.notifyDataSetChanged();
 				break;
 			}
