@@ -279,9 +279,8 @@ public class PasswordForgetActivity extends Activity {
 		// matches() must cover the whole string, so "abc 123" fails on the space and non-ASCII
 		// letters fail too.
 		Matcher m = p.matcher(pwd);
-		boolean b = m.matches();
 
-		if (!b) {
+		if (!m.matches()) {
 
 			UIHelper.showToast(PasswordForgetActivity.this, R.string.password_fomatter);
 

@@ -367,8 +367,7 @@ public class RegisterActivity extends Activity
     // space.
     Pattern p = Pattern.compile("^[A-Za-z0-9]+$");
     Matcher m = p.matcher(this.pwd);
-    boolean b = m.matches();
-    if (!b) {
+    if (!m.matches()) {
       UIHelper.showToast(this, R.string.password_fomatter);
       return false;
     }

@@ -769,7 +769,7 @@ public class RegisterDetailActivity extends BaseActivity implements
 	 * Checks run in order head, nickname, birthday, and only the first failure is shown.
 	 */
 	private boolean checkUserInput(){
-		boolean flag=false;
+		boolean valid=false;
 		if(headBitMap==null){
 			UIHelper.showToast(this, this.getText(R.string.errmsg_head_empty));
 		}else if(StringUtility.isBlank(userInfo.getUsername())){
@@ -777,9 +777,9 @@ public class RegisterDetailActivity extends BaseActivity implements
 		}else if(birthday==null){
 			UIHelper.showToast(this, this.getText(R.string.errmsg_birthday_empty));
 		}else{
-			flag=true;
+			valid=true;
 		}
-		return flag;
+		return valid;
 	}
 	
 	private class UserTagsManage{

@@ -54,10 +54,10 @@ public class BlockUserListActivity extends BaseActivity {
 					@Override
 					public void onItemClick(AdapterView<?> a, View v, int pos,
 							long r) {
-						BlackInfo p = (BlackInfo) v.getTag();
+						BlackInfo blackInfo = (BlackInfo) v.getTag();
 						Intent intent = new Intent();
 						intent.setClass(BlockUserListActivity.this, UserSpaceActivity.class);
-						intent.putExtra("userid", p.getUserid());
+						intent.putExtra("userid", blackInfo.getUserid());
 						intent.putExtra("isClub", false);
 						startActivity(intent);
 					}
