@@ -159,7 +159,7 @@ public class RegisterActivity extends Activity
         	  UIHelper.showToast(RegisterActivity.this, getString(R.string.lb_login_msgerro_100014));
           }
       }
-      else if ((msg.what == 1011) && 
+      else if ((msg.what == Constants.REQUEST_TIME_OUT) && 
         (msg.arg1 == Constants.DONECODE_FAILED_NETWORK))
       {
         cancelProcessDialog();

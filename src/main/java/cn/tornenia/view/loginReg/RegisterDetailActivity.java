@@ -182,12 +182,12 @@ public class RegisterDetailActivity extends BaseActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// 1001: image from gallery, 1002: image from camera, 1004: cropped image
-		if(requestCode==1001||requestCode==1002){
+		if(requestCode==Constants.REQUEST_IMAGE_ACTIVITY||requestCode==Constants.REQUEST_CAMERA_ACTIVITY){
 			if(resultCode==RESULT_OK){
 				 Uri uri = null;
-				  if (requestCode == 1001) {
+				  if (requestCode == Constants.REQUEST_IMAGE_ACTIVITY) {
 						uri = data.getData();
-					 } else if (requestCode == 1002) {
+					 } else if (requestCode == Constants.REQUEST_CAMERA_ACTIVITY) {
 						// let's rotate the image
 						 ImageUtils.rotateImage(camaraImagFilePath, this);
 						// The photo is rotated in place before cropping. The file is kept until
@@ -304,7 +304,7 @@ public class RegisterDetailActivity extends BaseActivity implements
 			} else if (msg.what == INNER_UPLOAD_FAILED) {
 				hideDialog();
 				UIHelper.showToast(RegisterDetailActivity.this,R.string.network_disabled);
-			}else if (msg.what == 1011) {
+			}else if (msg.what == Constants.REQUEST_TIME_OUT) {
 				int code=msg.arg1;
 				if(code==Constants.DONECODE_FAILED_NETWORK){
 					hideDialog();
@@ -452,7 +452,7 @@ public class RegisterDetailActivity extends BaseActivity implements
 										  i.putExtra(
 										  MediaStore.EXTRA_OUTPUT, photoUri);
 										  startActivityForResult(i,
-										  1002);
+										  Constants.REQUEST_CAMERA_ACTIVITY);
 									} catch (IOException e) {
 										Log.e("cn.altanor","error when get camera photo", e);
 									}

@@ -149,14 +149,14 @@ public class CarBookApproveActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		// 1001 is the gallery (directly or via onNewIntent) and 1002 is the camera. Any other
 		// code, or a cancelled result, is ignored.
-		if ((requestCode==1002
-				|| (requestCode==1001)) 
+		if ((requestCode==Constants.REQUEST_CAMERA_ACTIVITY
+				|| (requestCode==Constants.REQUEST_IMAGE_ACTIVITY)) 
 				&& resultCode == Activity.RESULT_OK) {
 			Uri uri = null;
-			if (requestCode==1001){
+			if (requestCode==Constants.REQUEST_IMAGE_ACTIVITY){
 				//获取对应路径下文件的URI
 				uri = intent.getData();
-			}else if (requestCode==1002){
+			}else if (requestCode==Constants.REQUEST_CAMERA_ACTIVITY){
 				// The camera writes to the EXTRA_OUTPUT file and returns no data. The path saved
 				// at launch is rotated in place, then read back.
 				ImageUtils.rotateImage(camaraImagFilePath,this);
@@ -288,7 +288,7 @@ public class CarBookApproveActivity extends BaseActivity {
 		            					camaraImagFilePath = camaraImagFile.getAbsolutePath();
 		            					Uri photoUri = Uri.fromFile(camaraImagFile);
 		            					i.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
-		            					startActivityForResult(i, 1002);
+		            					startActivityForResult(i, Constants.REQUEST_CAMERA_ACTIVITY);
 		            				} catch (IOException e) {
 		            					Log.e("cn.paryGo", "error when get camera photo",
 		            							e);

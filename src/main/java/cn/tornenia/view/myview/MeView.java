@@ -257,7 +257,7 @@ public class MeView extends LinearLayout {
 										((Activity) mContext)
 												.startActivityForResult(
 														i,
-														1002);
+														Constants.REQUEST_CAMERA_ACTIVITY);
 									} catch (IOException e) {
 										Log.e("cn.paryGo",
 												"error when get camera photo",
@@ -323,7 +323,7 @@ public class MeView extends LinearLayout {
 										((Activity) mContext)
 												.startActivityForResult(
 														i,
-														1002);
+														Constants.REQUEST_CAMERA_ACTIVITY);
 									} catch (IOException e) {
 										Log.e("cn.paryGo",
 												"error when get camera photo",
@@ -539,7 +539,7 @@ public class MeView extends LinearLayout {
 			MainActivity mainActivity1 = (MainActivity) this.mContext;
 			// Replays a gallery pick as a 1001 result, so it goes through the same crop and upload
 			// path as other images.
-			onActivityResult(1001, Activity.RESULT_OK, result, Activity.RESULT_OK);
+			onActivityResult(Constants.REQUEST_IMAGE_ACTIVITY, Activity.RESULT_OK, result, Activity.RESULT_OK);
 		}
 	}
 	public MeView(Context context) {
@@ -604,13 +604,13 @@ public class MeView extends LinearLayout {
 	 */
 	public void onActivityResult(int requestCode, int resultCode, Intent intent,int RESULT_OK) {
 		// 图片来自图库或相机时，先进行裁剪
-		if (requestCode == 1002
-				|| requestCode == 1001) {
+		if (requestCode == Constants.REQUEST_CAMERA_ACTIVITY
+				|| requestCode == Constants.REQUEST_IMAGE_ACTIVITY) {
 			if (resultCode == RESULT_OK) {
 				Uri uri = null;
-				if (requestCode == 1001) {
+				if (requestCode == Constants.REQUEST_IMAGE_ACTIVITY) {
 					uri = intent.getData();
-				} else if (requestCode == 1002) {
+				} else if (requestCode == Constants.REQUEST_CAMERA_ACTIVITY) {
 					// Depends on camaraImagFilePath still holding the path set when the camera was
 					// started with request 1002. The file is rotated in place before it goes to
 					// cropping.

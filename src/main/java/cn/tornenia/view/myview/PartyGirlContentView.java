@@ -123,7 +123,7 @@ public class PartyGirlContentView extends LinearLayout{
 					}
 					intent.putExtra("isOpenSoftInput", false);
 					intent.putExtra("flag", 4);
-					((Activity)mContext).startActivityForResult(intent, 1024);
+					((Activity)mContext).startActivityForResult(intent, Constants.REQUEST_RANKING_CONTENT);
 				}
 			}
 		});

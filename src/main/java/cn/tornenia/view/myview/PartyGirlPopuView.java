@@ -237,7 +237,7 @@ public class PartyGirlPopuView extends LinearLayout {
 			case R.id.partygirl_small_head:
 				Intent intent = new Intent(mContext, UserSpaceActivity.class);
 				intent.putExtra("userid", userinfo.getUserid());
-				((Activity) mContext).startActivityForResult(intent, 1022);
+				((Activity) mContext).startActivityForResult(intent, Constants.REQUEST_RANKING_POPUP);
 				break;
 			}
 		}

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
+import cn.tornenia.common.Constants;
 import cn.tornenia.entity.DynamicInfo;
 import cn.tornenia.party.R;
 import cn.tornenia.view.BaseActivity;
@@ -191,13 +192,13 @@ public class PartyGirlRankActivity extends BaseActivity {
 		if (data != null) {
 			// 1022 comes from the head click in PartyGirlPopuView. 1023 and 1024 results are
 			// expected to carry a "dynamicInfo" extra.
-			if (requestCode == 1022) {
+			if (requestCode == Constants.REQUEST_RANKING_POPUP) {
 				mPopuView.onActivityResult(data);
-			} else if (requestCode == 1023) {
+			} else if (requestCode == Constants.REQUEST_RANKING_HOT) {
 				DynamicInfo info = (DynamicInfo) data
 						.getSerializableExtra("dynamicInfo");
 				mHomePartyGirlView.doLoadPartyGirlDataFromDb(info);
-			} else if (requestCode == 1024) {
+			} else if (requestCode == Constants.REQUEST_RANKING_CONTENT) {
 				DynamicInfo info = (DynamicInfo) data
 						.getSerializableExtra("dynamicInfo");
 				mContentView.doLoadContentDataFromDb(info);

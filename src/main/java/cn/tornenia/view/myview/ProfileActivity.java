@@ -340,7 +340,7 @@ public class ProfileActivity extends BaseActivity{
 							case 0: {
 								// Request codes 1001 (gallery), 1002 (camera) and 1004 (crop) are
 								// kept apart from the CHANGE_* codes 1 to 5.
-								startActivityForResult(IntentUtil.newImageIntent(), 1001);
+								startActivityForResult(IntentUtil.newImageIntent(), Constants.REQUEST_IMAGE_ACTIVITY);
 							}
 							break;
 							case 1: {
@@ -356,7 +356,7 @@ public class ProfileActivity extends BaseActivity{
                                     camaraImagFilePath = camaraImagFile.getAbsolutePath();
 								    Uri photoUri = Uri.fromFile(camaraImagFile);
 								    i.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
-								    startActivityForResult(i, 1002);
+								    startActivityForResult(i, Constants.REQUEST_CAMERA_ACTIVITY);
                                 }catch(IOException io){
                                     Log.e("cn.altanor", "error when get camera photo", io);
                                 }
@@ -434,14 +434,14 @@ public class ProfileActivity extends BaseActivity{
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         // Gallery and camera results both go through the crop intent, whose result comes back as
         // 1004.
-        if (requestCode == 1002 ||
-                requestCode == 1001) {
+        if (requestCode == Constants.REQUEST_CAMERA_ACTIVITY ||
+                requestCode == Constants.REQUEST_IMAGE_ACTIVITY) {
             if (resultCode == RESULT_OK) {
             	Uri uri = null;
-                if(requestCode == 1001){
+                if(requestCode == Constants.REQUEST_IMAGE_ACTIVITY){
 
                     uri = intent.getData();
-                }else if(requestCode == 1002){
+                }else if(requestCode == Constants.REQUEST_CAMERA_ACTIVITY){
 					// The camera file is rotated in place before it is handed to the cropper.
 					ImageUtils.rotateImage(camaraImagFilePath, this);
 					uri = Uri.fromFile(new File(camaraImagFilePath));

@@ -216,7 +216,7 @@ public class NearUserListActivity extends BaseActivity{
 					isLoadAll = true;
 					mode = Constants.REQ_MODE_INCREASE;
 				}	
-			} else if (msg.what == 1011
+			} else if (msg.what == Constants.REQUEST_TIME_OUT
 					&& msg.arg1 == Constants.DONECODE_FAILED_NETWORK) {
 				UIHelper.showToast(mContext, R.string.network_disabled);
 				if (mode == Constants.REQ_MODE_REFRESH) {

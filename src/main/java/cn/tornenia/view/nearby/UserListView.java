@@ -98,7 +98,7 @@ public class UserListView extends LinearLayout {
 					// 如果当次加载数目少于每页大小,则是最后一页,此后不需要刷新.
 					mode = Constants.REQ_MODE_INCREASE;
 				}
-			} else if(msg.what == 1011 && msg.arg1 == Constants.DONECODE_FAILED_NETWORK){
+			} else if(msg.what == Constants.REQUEST_TIME_OUT && msg.arg1 == Constants.DONECODE_FAILED_NETWORK){
 				// 网络错误
 				UIHelper.showToast(mContext, R.string.network_disabled);
 				// Closes whichever indicator the current mode opened, so the pull header or footer

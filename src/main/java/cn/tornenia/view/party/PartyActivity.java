@@ -232,7 +232,7 @@ public class PartyActivity extends BaseActivity implements
 					}
 				}
 
-			} else if (msg.what == 1011) {// 网络不可用
+			} else if (msg.what == Constants.REQUEST_TIME_OUT) {// 网络不可用
 				if (msg.arg1 == Constants.DONECODE_FAILED_NETWORK) {
 					UIHelper.showToast(getApplicationContext(),
 							R.string.network_disabled);
@@ -311,7 +311,7 @@ public class PartyActivity extends BaseActivity implements
 		case R.id.view_head_right:
 			Intent intent = new Intent(PartyActivity.this,
 					GroupCityActivity.class);
-			startActivityForResult(intent, 1016);
+			startActivityForResult(intent, Constants.REQUEST_PARTY_SELECT_CITY);
 			break;
 		default:
 			break;
@@ -342,7 +342,7 @@ public class PartyActivity extends BaseActivity implements
 		// Any return from another screen turns loading back on, even when the picker was
 		// cancelled.
 		loadData = true;
-		if (requestCode == 1016 && resultCode == RESULT_OK) {
+		if (requestCode == Constants.REQUEST_PARTY_SELECT_CITY && resultCode == RESULT_OK) {
 
 			pullToRefreshView.setLocationNeed(false);
 			needLocation = false;

@@ -402,7 +402,7 @@ public class PartyChatActivity extends BaseActivity implements PullToRefreshView
 	    			startActivity(intent);
 	    		}
 	    		
-	    	}else if(msg.what==1011){
+	    	}else if(msg.what==Constants.REQUEST_TIME_OUT){
 	    		// The progress dialog is closed only on a network failure, but isClicked is
 	    		// cleared for any 1011 reply.
 	    		if(msg.arg1==Constants.DONECODE_FAILED_NETWORK){
@@ -650,7 +650,7 @@ public class PartyChatActivity extends BaseActivity implements PullToRefreshView
 						camaraImagFilePath = camaraImagFile.getAbsolutePath();
 						Uri photoUri = Uri.fromFile(camaraImagFile);
 						i.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
-						startActivityForResult(i, 1002);
+						startActivityForResult(i, Constants.REQUEST_CAMERA_ACTIVITY);
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
@@ -675,7 +675,7 @@ public class PartyChatActivity extends BaseActivity implements PullToRefreshView
 					}
 					intent.putExtra("lng", lastLocation.getLatitude());
 					intent.putExtra("lat", lastLocation.getLongitude());
-					startActivityForResult(intent, 1010);
+					startActivityForResult(intent, Constants.REQUEST_MAP_PREVIEW);
 					break;
 				}
 			}
@@ -753,7 +753,7 @@ public class PartyChatActivity extends BaseActivity implements PullToRefreshView
 					Intent intent = new Intent(mContext, PartyMemberActivity.class);
 					intent.putExtra("activityId", activityid);
 					intent.putExtra("isAt", true);
-					startActivityForResult(intent, 1019);
+					startActivityForResult(intent, Constants.REQUEST_AT_ACTIVITY);
 				}
 			}
 		});
@@ -1548,9 +1548,9 @@ public class PartyChatActivity extends BaseActivity implements PullToRefreshView
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode,Intent intent) {
 		String path = null;
-		if (requestCode == 1002 || requestCode == 1001) {
+		if (requestCode == Constants.REQUEST_CAMERA_ACTIVITY || requestCode == Constants.REQUEST_IMAGE_ACTIVITY) {
 			if (resultCode == Activity.RESULT_OK) {
-				if (requestCode == 1001) {
+				if (requestCode == Constants.REQUEST_IMAGE_ACTIVITY) {
 					Uri uri = intent.getData();
 					LogUtil.debug(Tag, "onActivityResult uri === " + uri);
 
@@ -1559,7 +1559,7 @@ public class PartyChatActivity extends BaseActivity implements PullToRefreshView
 					} else {
 						Log.d(Tag, "无法获取图片");
 					}
-				} else if (requestCode == 1002) {
+				} else if (requestCode == Constants.REQUEST_CAMERA_ACTIVITY) {
 					// camaraImagFilePath was set just before the camera was launched with
 					// EXTRA_OUTPUT pointing at that file.
 					path = camaraImagFilePath;
@@ -1571,9 +1571,9 @@ public class PartyChatActivity extends BaseActivity implements PullToRefreshView
 						ChatPicPreviewActivity.class);
 				intent_target.putExtra("path", path);
 				startActivityForResult(intent_target,
-						1009);
+						Constants.REQUEST_IMAGE_PREVIEW);
 			}
-		} else if (requestCode == 1009) {
+		} else if (requestCode == Constants.REQUEST_IMAGE_PREVIEW) {
 			if (resultCode == Activity.RESULT_OK) {
 				String imagePath = intent.getStringExtra("imagepath");
 				// Makes a small and a big scaled copy. The content is "small|big", which the image
@@ -1588,12 +1588,12 @@ public class PartyChatActivity extends BaseActivity implements PullToRefreshView
 
 				send(2, small + '|' + big);
 			}
-		}else if (requestCode== 1010)
+		}else if (requestCode== Constants.REQUEST_MAP_PREVIEW)
 		{
 			if (resultCode == Activity.RESULT_OK) {
 				send(3,null);
 			}
-		}else if(requestCode == 1019){
+		}else if(requestCode == Constants.REQUEST_AT_ACTIVITY){
 			if (resultCode == Activity.RESULT_OK  && intent!=null&& intent.hasExtra("userName")) {
 				String txt=intent.getStringExtra("userName");
 				// Replaces the whole field with "@name", so anything typed before the picker
@@ -1612,7 +1612,7 @@ public class PartyChatActivity extends BaseActivity implements PullToRefreshView
 				LogUtil.info(Tag, "redpacket = "+redpacket);
 				send(8,redpacket);
 			}
-		}else if(requestCode == 1032){
+		}else if(requestCode == Constants.REQUEST_CHAT_VIDEO){
 			if(resultCode ==Activity.RESULT_OK){
 				String videoPicPath = intent.getStringExtra("imagePath");
 				String videoPath = intent.getStringExtra("videoPath");

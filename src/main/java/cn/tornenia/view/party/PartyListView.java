@@ -210,7 +210,7 @@ public class PartyListView extends LinearLayout implements
 		switch (view.getId()) {
 		case R.id.view_head_right:
 			Intent intent = new Intent(context, GroupCityActivity.class);
-			((Activity) context).startActivityForResult(intent, 1016);
+			((Activity) context).startActivityForResult(intent, Constants.REQUEST_PARTY_SELECT_CITY);
 			break;
 
 		default:
@@ -277,7 +277,7 @@ public class PartyListView extends LinearLayout implements
 					}
 				}
 				break;
-			case 1011:
+			case Constants.REQUEST_TIME_OUT:
 				if (msg.arg1 == Constants.DONECODE_FAILED_NETWORK) {
 					if (!isRefresh) {
 						pagination.setPage(pagination.getPage() - 1);

@@ -165,7 +165,7 @@ public class SubMenuMsgNotificationActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The 1007 result comes from the quiet-period screen under the extra name "peroid", the
         // same name sent when it is launched.
-        if (requestCode == 1007) {
+        if (requestCode == Constants.REQUEST_TIME_ACTIVITY) {
             if (resultCode == RESULT_OK) {
                 Bundle extras = data.getExtras();
                 if (extras != null) {
@@ -175,7 +175,7 @@ public class SubMenuMsgNotificationActivity extends BaseActivity {
                     updateUI();
                 }
             }
-        } else if (requestCode == 1008) {
+        } else if (requestCode == Constants.REQUEST_FUNCTION_ACTIVITY) {
             if (resultCode == RESULT_OK) {
                 Bundle extras = data.getExtras();
                 if (extras != null) {
@@ -350,7 +350,7 @@ public class SubMenuMsgNotificationActivity extends BaseActivity {
                 Intent intent = new Intent(SubMenuMsgNotificationActivity.this,
                         SubMenuExcuseActivity.class);
                 intent.putExtra("peroid", mperiod_excuse_flag);
-                startActivityForResult(intent, 1007);
+                startActivityForResult(intent, Constants.REQUEST_TIME_ACTIVITY);
                 break;
 
             case R.id.item_function_notify:
@@ -359,7 +359,7 @@ public class SubMenuMsgNotificationActivity extends BaseActivity {
                         SubMenuFunctionNotifyActivity.class);
                 intent2.putExtra("invite", minvite_friend_flag);
                 intent2.putExtra("dynamic", mdynamic_dynamic_flag);
-                startActivityForResult(intent2, 1008);
+                startActivityForResult(intent2, Constants.REQUEST_FUNCTION_ACTIVITY);
                 break;
             default:
                 break;

@@ -326,7 +326,7 @@ public class VideoPreviewActivity extends Activity implements View.OnClickListen
 				text = getResources().getString(R.string.lb_no_location);
 			}
 			i.putExtra("location", text);
-			startActivityForResult(i, 1012);
+			startActivityForResult(i, Constants.REQUEST_RESULT_LOCATION);
 			// This marks that the location picker was opened, so onResume restarts playback only
 			// if onPause had paused it.
 			isResume=true;
@@ -336,7 +336,7 @@ public class VideoPreviewActivity extends Activity implements View.OnClickListen
 	private View location;
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if(requestCode == 1012 ){
+		if(requestCode == Constants.REQUEST_RESULT_LOCATION ){
 			if(resultCode==RESULT_OK && data!=null){
 				if(!StringUtility.isBlank(data.getStringExtra("location"))){
 					locationText.setText(data.getStringExtra("location"));
@@ -780,7 +780,7 @@ public class VideoPreviewActivity extends Activity implements View.OnClickListen
 							System.currentTimeMillis());
 				}
 
-			} else if (msg.what == 1011) {
+			} else if (msg.what == Constants.REQUEST_TIME_OUT) {
 				if(msg.arg1 == Constants.DONECODE_FAILED_NETWORK){
 					UIHelper.showToast(VideoPreviewActivity.this, R.string.network_disabled);
 				}
