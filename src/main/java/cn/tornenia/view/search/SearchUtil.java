@@ -69,11 +69,11 @@ public class SearchUtil {
 	public List<FriendInfo> getMatches(String query) {
 		List<FriendInfo> list;
 		if(StringUtility.isNotBlank(query)) {
-			String firstletter = PingYinUtil.getFullSpell(query).toLowerCase();
-			Log.i("firstletter", "firstletter = " + firstletter);
+			String spelling = PingYinUtil.getFullSpell(query).toLowerCase();
+			Log.i("firstletter", "firstletter = " + spelling);
 
-			if (StringUtility.isNotBlank(firstletter)) {
-				String letter = String.valueOf(firstletter.charAt(0));
+			if (StringUtility.isNotBlank(spelling)) {
+				String letter = String.valueOf(spelling.charAt(0));
 				list = mDict.get(letter);
 				if (list == null) {
 					list = Collections.emptyList();
@@ -107,14 +107,14 @@ public class SearchUtil {
 	/**
 	 * Creates the bucket for a letter the first time a friend lands in it.
 	 */
-	private void addMatch(String query, FriendInfo word) {
-		List<FriendInfo> matches = mDict.get(query);
+	private void addMatch(String letter, FriendInfo friend) {
+		List<FriendInfo> matches = mDict.get(letter);
 		if (matches == null) {
 			matches = new ArrayList<FriendInfo>();
-			mDict.put(query, matches);
+			mDict.put(letter, matches);
 		}
 		synchronized (matches) {
-			matches.add(word);
+			matches.add(friend);
 		}
 	}
 
