@@ -262,19 +262,19 @@ public class NearUserListActivity extends BaseActivity{
 				long id) {
 			// The adapter sets each row's tag to its UserInfo. Friends open the chat screen;
 			// everyone else opens the user space.
-			UserInfo p = (UserInfo) view.getTag();
+			UserInfo userInfo = (UserInfo) view.getTag();
 			Intent intent = new Intent();
 			mdbuserInfoAdapter.open();
-			boolean isFriend = mdbuserInfoAdapter.isFriend(p.getUserid(), SysInfo.getUserid());
+			boolean isFriend = mdbuserInfoAdapter.isFriend(userInfo.getUserid(), SysInfo.getUserid());
 			mdbuserInfoAdapter.close();
 			if (isFriend) {
 				intent.setClass(mContext, ChatActivity.class);
-				intent.putExtra("buddyid", p.getUserid());
-				intent.putExtra("buddyname", p.getUsername());
+				intent.putExtra("buddyid", userInfo.getUserid());
+				intent.putExtra("buddyname", userInfo.getUsername());
 				intent.putExtra("SRC", 0);
 			} else {
 				intent.setClass(mContext, UserSpaceActivity.class);
-				intent.putExtra("userid", p.getUserid());
+				intent.putExtra("userid", userInfo.getUserid());
 				intent.putExtra("isClub", false);
 			}
 			mContext.startActivity(intent);
@@ -287,8 +287,8 @@ public class NearUserListActivity extends BaseActivity{
 			// The head image's tag is its row's UserInfo, set in NearUserListAdapter.getView.
 			switch(view.getId()){
 			case R.id.buddy_friend_head_img:
-				UserInfo u =(UserInfo)view.getTag();
-				gotoUserSpace(u.getUserid());
+				UserInfo userInfo =(UserInfo)view.getTag();
+				gotoUserSpace(userInfo.getUserid());
 				break;
 			case R.id.btn_more:
 				String[] stringArray = mContext.getResources().getStringArray(R.array.select_sex_array);

@@ -118,21 +118,21 @@ public class UserListView extends LinearLayout {
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			// Reads the UserInfo that getView() stored as the row's tag. Friends open the chat
 			// screen and everyone else opens the user space.
-			UserInfo p = (UserInfo) view.getTag();
+			UserInfo userInfo = (UserInfo) view.getTag();
 			Intent intent = new Intent();
 			
 			mdbuserInfoAdapter.open();
-			boolean isFriend = mdbuserInfoAdapter.isFriend(p.getUserid(), SysInfo.getUserid());
+			boolean isFriend = mdbuserInfoAdapter.isFriend(userInfo.getUserid(), SysInfo.getUserid());
 			mdbuserInfoAdapter.close();
 			
 			if (isFriend) {
 				intent.setClass(mContext, ChatActivity.class);
-				intent.putExtra("buddyid", p.getUserid());
-				intent.putExtra("buddyname", p.getUsername());
+				intent.putExtra("buddyid", userInfo.getUserid());
+				intent.putExtra("buddyname", userInfo.getUsername());
 				intent.putExtra("SRC", 0);
 			} else {
 				intent.setClass(mContext, UserSpaceActivity.class);
-				intent.putExtra("userid", p.getUserid());
+				intent.putExtra("userid", userInfo.getUserid());
 				intent.putExtra("isClub", false);
 			}
 			mContext.startActivity(intent);
@@ -142,8 +142,8 @@ public class UserListView extends LinearLayout {
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.near_item_head:
-				UserInfo u = (UserInfo) v.getTag();
-				gotoUserSpace(u.getUserid());
+				UserInfo userInfo = (UserInfo) v.getTag();
+				gotoUserSpace(userInfo.getUserid());
 				break;
 
 			default:
