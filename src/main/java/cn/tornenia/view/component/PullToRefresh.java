@@ -64,24 +64,24 @@ public class PullToRefresh extends FrameLayout implements GestureDetector.OnGest
 	
 	private Context ctx;
 
-	public PullToRefresh(Context paramContext) {
-		super(paramContext);
-		ctx = paramContext;
+	public PullToRefresh(Context context) {
+		super(context);
+		ctx = context;
 		addUpdateBar();
 		init();
 	}
 
-	public PullToRefresh(Context paramContext, AttributeSet paramAttributeSet) {
-		super(paramContext, paramAttributeSet);
-		ctx = paramContext;
+	public PullToRefresh(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		ctx = context;
 		addUpdateBar();
 		init();
 	}
 	
-	public PullToRefresh(Context paramContext, AttributeSet paramAttributeSet,
-			int paramInt) {
-		super(paramContext, paramAttributeSet, paramInt);
-		ctx = paramContext;
+	public PullToRefresh(Context context, AttributeSet attrs,
+			int defStyle) {
+		super(context, attrs, defStyle);
+		ctx = context;
 		addUpdateBar();
 		init();
 	}
@@ -91,18 +91,18 @@ public class PullToRefresh extends FrameLayout implements GestureDetector.OnGest
 	}
 
 	@Override
-	public boolean dispatchTouchEvent(MotionEvent paramMotionEvent) {
-		boolean bool = this.mIsAutoScroller;
-		int i = 0;
-		this.mDetector.onTouchEvent(paramMotionEvent);
-		switch (paramMotionEvent.getAction()) {
+	public boolean dispatchTouchEvent(MotionEvent event) {
+		boolean handled = this.mIsAutoScroller;
+		int onCancelButton = 0;
+		this.mDetector.onTouchEvent(event);
+		switch (event.getAction()) {
 		// Lifting the finger turns OPEN into OPEN_RELEASE and OPEN_MAX into OPEN_MAX_RELEASE
 		// before release() chooses whether to close or refresh.
 		case MotionEvent.ACTION_UP:
-			if (this.mState == 2)
-				this.mState = 3;
-			if (this.mState == 4)
-				this.mState = 5;
+			if (this.mState == STATE_OPEN)
+				this.mState = STATE_OPEN_RELEASE;
+			if (this.mState == STATE_OPEN_MAX)
+				this.mState = STATE_OPEN_MAX_RELEASE;
 			release();
 			break;
 		case MotionEvent.ACTION_MOVE:
@@ -113,7 +113,7 @@ public class PullToRefresh extends FrameLayout implements GestureDetector.OnGest
 		}
 		// In the update states, touches reach the children only when their raw screen point is
 		// strictly inside the cancel button's bounds.
-		if ((this.mState == 6) || (this.mState == 7)) {
+		if ((this.mState == STATE_UPDATE) || (this.mState == STATE_UPDATE_LOCATION)) {
 			// While updating, only touches on the cancel button reach the children
 			int[] arrayOfInt = new int[2];
 			this.mCancel
@@ -122,37 +122,35 @@ public class PullToRefresh extends FrameLayout implements GestureDetector.OnGest
 			int right = left + this.mCancel.getWidth();
 			int top = arrayOfInt[1];
 			int bottom = top + this.mCancel.getHeight();
-			float x = paramMotionEvent.getRawX();
-			float y = paramMotionEvent.getRawY();
+			float x = event.getRawX();
+			float y = event.getRawY();
 			if ((x > left) && (x < right) && (y > top) && (y < bottom)) {
-				i = 1;
-				bool = super.dispatchTouchEvent(paramMotionEvent);
+				onCancelButton = 1;
+				handled = super.dispatchTouchEvent(event);
 			}
 		} else{
-			bool = super.dispatchTouchEvent(paramMotionEvent);
+			handled = super.dispatchTouchEvent(event);
 		}
 		// When the content is pulled down, the event is sent on to the children again as
 		// ACTION_CANCEL so the list does not scroll or click as well. A down or up inside the
 		// cancel button is the only case exempted.
-		if ((i == 0)
-				|| ((paramMotionEvent.getAction() != 0) && (paramMotionEvent
-						.getAction() != 1))) {
+		if ((onCancelButton == 0)
+				|| ((event.getAction() != MotionEvent.ACTION_DOWN) && (event
+						.getAction() != MotionEvent.ACTION_UP))) {
 			if (getChildAt(1).getTop() != 0) {
-				paramMotionEvent.setAction(3);
-				super.dispatchTouchEvent(paramMotionEvent);
+				event.setAction(MotionEvent.ACTION_CANCEL);
+				super.dispatchTouchEvent(event);
 				updateView();
 			}
 		}
 		
-		return bool;
+		return handled;
 	}
 
 	private void init() {
-		GestureDetector localGestureDetector = new GestureDetector(this);
-		this.mDetector = localGestureDetector;
-		Flinger localFlinger = new Flinger();
-		this.mFlinger = localFlinger;
-		this.mState = 1;
+		this.mDetector = new GestureDetector(this);
+		this.mFlinger = new Flinger();
+		this.mState = STATE_CLOSE;
 		setDrawingCacheEnabled(true);
 		setClipChildren(true);
 		// Long press is disabled so that a drag held in place keeps producing onScroll calls.
@@ -160,28 +158,28 @@ public class PullToRefresh extends FrameLayout implements GestureDetector.OnGest
 	}
 
 	private void updateView() {
-		View localView1 = getChildAt(0);
-		View localView2 = getChildAt(1);
+		View updateBar = getChildAt(0);
+		View content = getChildAt(1);
 		// A null date is replaced with an empty string so that "null" is not shown under the
 		// title.
 		if (this.mDate == null)
 			this.mDate = "";
 		switch (this.mState) {
 		case STATE_CLOSE:
-			if (localView1.getVisibility() != View.INVISIBLE)
-				localView1.setVisibility(4);
+			if (updateBar.getVisibility() != View.INVISIBLE)
+				updateBar.setVisibility(View.INVISIBLE);
 		case STATE_OPEN:
 		case STATE_OPEN_RELEASE:
 		{
-			int i = localView2.getTop();
+			int contentTop = content.getTop();
 			// The offsets move both children back to the positions onLayout computes for the
 			// current mPading, without a new layout pass.
-			localView2.offsetTopAndBottom(-this.mPading - i);
-			if (localView1.getVisibility() != View.VISIBLE)
-				localView1.setVisibility(View.VISIBLE);
-			int n = localView1.getTop();
-			localView1.offsetTopAndBottom(-MAXHEIGHT
-					- this.mPading - n);
+			content.offsetTopAndBottom(-this.mPading - contentTop);
+			if (updateBar.getVisibility() != View.VISIBLE)
+				updateBar.setVisibility(View.VISIBLE);
+			int barTop = updateBar.getTop();
+			updateBar.offsetTopAndBottom(-MAXHEIGHT
+					- this.mPading - barTop);
 			this.mTitle.setText(ctx.getText(
 							R.string.pull_to_refresh_pull_label)
 							.toString() + "\n" + this.mDate);
@@ -193,60 +191,60 @@ public class PullToRefresh extends FrameLayout implements GestureDetector.OnGest
 		case STATE_OPEN_MAX:
 		case STATE_OPEN_MAX_RELEASE:
 		{
-			int i = localView2.getTop();
-			localView2.offsetTopAndBottom(-this.mPading - i);
-			if (localView1.getVisibility() != 0)
-				localView1.setVisibility(0);
-			int n = localView1.getTop();
-			localView1.offsetTopAndBottom(-MAXHEIGHT - this.mPading - n);
+			int contentTop = content.getTop();
+			content.offsetTopAndBottom(-this.mPading - contentTop);
+			if (updateBar.getVisibility() != View.VISIBLE)
+				updateBar.setVisibility(View.VISIBLE);
+			int barTop = updateBar.getTop();
+			updateBar.offsetTopAndBottom(-MAXHEIGHT - this.mPading - barTop);
 			this.mTitle.setText(ctx.getText(
 					R.string.pull_to_refresh_release_label).toString()
 					+ "\n" + this.mDate);
-			this.mProgressBar.setVisibility(4);
-			this.mArrow.setVisibility(0);
+			this.mProgressBar.setVisibility(View.INVISIBLE);
+			this.mArrow.setVisibility(View.VISIBLE);
 			break;
 		}
 		case STATE_UPDATE:
 		{
-			int i = localView2.getTop();
-			localView2.offsetTopAndBottom(-this.mPading - i);
-			int k = localView1.getTop();
-			if (this.mProgressBar.getVisibility() != 0)
-				this.mProgressBar.setVisibility(0);
-			if (this.mArrow.getVisibility() != 4)
-				this.mArrow.setVisibility(4);
+			int contentTop = content.getTop();
+			content.offsetTopAndBottom(-this.mPading - contentTop);
+			int barTop = updateBar.getTop();
+			if (this.mProgressBar.getVisibility() != View.VISIBLE)
+				this.mProgressBar.setVisibility(View.VISIBLE);
+			if (this.mArrow.getVisibility() != View.INVISIBLE)
+				this.mArrow.setVisibility(View.INVISIBLE);
 			this.mTitle.setText(ctx
 					.getString(R.string.pull_to_refresh_refreshing_label)
 					.toString()
 					+ "\n" + this.mDate);
-			localView1.offsetTopAndBottom(-MAXHEIGHT - this.mPading - k);
-			if (localView1.getVisibility() != 0)
-				localView1.setVisibility(0);
-			this.mProgressBar.setVisibility(0);
-			this.mCancel.setVisibility(0);
-			this.mArrow.setVisibility(8);
+			updateBar.offsetTopAndBottom(-MAXHEIGHT - this.mPading - barTop);
+			if (updateBar.getVisibility() != View.VISIBLE)
+				updateBar.setVisibility(View.VISIBLE);
+			this.mProgressBar.setVisibility(View.VISIBLE);
+			this.mCancel.setVisibility(View.VISIBLE);
+			this.mArrow.setVisibility(View.GONE);
 			this.mArrow.clearAnimation();
 			break;
 		}
 		case STATE_UPDATE_LOCATION:
 		{
-			int i = localView2.getTop();
-			localView2.offsetTopAndBottom(-this.mPading - i);
-			int k = localView1.getTop();
-			if (this.mProgressBar.getVisibility() != 0)
-				this.mProgressBar.setVisibility(0);
-			if (this.mArrow.getVisibility() != 4)
-				this.mArrow.setVisibility(4);
+			int contentTop = content.getTop();
+			content.offsetTopAndBottom(-this.mPading - contentTop);
+			int barTop = updateBar.getTop();
+			if (this.mProgressBar.getVisibility() != View.VISIBLE)
+				this.mProgressBar.setVisibility(View.VISIBLE);
+			if (this.mArrow.getVisibility() != View.INVISIBLE)
+				this.mArrow.setVisibility(View.INVISIBLE);
 			this.mTitle.setText(ctx
 					.getString(R.string.pull_to_refresh_locating_label)
 					.toString()
 					+ "\n" + this.mDate);
-			localView1.offsetTopAndBottom(-MAXHEIGHT - this.mPading - k);
-			if (localView1.getVisibility() != 0)
-				localView1.setVisibility(0);
-			this.mProgressBar.setVisibility(0);
-			this.mCancel.setVisibility(0);
-			this.mArrow.setVisibility(8);
+			updateBar.offsetTopAndBottom(-MAXHEIGHT - this.mPading - barTop);
+			if (updateBar.getVisibility() != View.VISIBLE)
+				updateBar.setVisibility(View.VISIBLE);
+			this.mProgressBar.setVisibility(View.VISIBLE);
+			this.mCancel.setVisibility(View.VISIBLE);
+			this.mArrow.setVisibility(View.GONE);
 			this.mArrow.clearAnimation();
 			break;
 		}
@@ -258,7 +256,7 @@ public class PullToRefresh extends FrameLayout implements GestureDetector.OnGest
 
 	private void addUpdateBar() {
 		
-		Context localContext = getContext();
+		Context context = getContext();
 		// Type 1 is RELATIVE_TO_SELF, so the arrow turns about its own centre. fillAfter keeps it
 		// turned after the 250 ms animation.
 		this.mFlipAnimation = new RotateAnimation(0.0F, -180.0F, 1, 0.5F, 1,
@@ -271,42 +269,42 @@ public class PullToRefresh extends FrameLayout implements GestureDetector.OnGest
 		this.mReverseFlipAnimation.setInterpolator(new LinearInterpolator());
 		this.mReverseFlipAnimation.setDuration(250L);
 		this.mReverseFlipAnimation.setFillAfter(true);
-		View localView = LayoutInflater.from(localContext).inflate(
+		View updateBar = LayoutInflater.from(context).inflate(
 				R.layout.vw_update_bar, null);
-		localView.setVisibility(4);
+		updateBar.setVisibility(View.INVISIBLE);
 		// The bar is added in the constructor, so it is always child 0, and content declared in
 		// the layout becomes child 1.
-		addView(localView);
+		addView(updateBar);
 		
 		//Insert the arrow and progressbar into the update bar
-		this.mArrow = new ImageView(localContext);
-		FrameLayout.LayoutParams localLayoutParams1 = new FrameLayout.LayoutParams(
+		this.mArrow = new ImageView(context);
+		FrameLayout.LayoutParams arrowParams = new FrameLayout.LayoutParams(
 				-1, -1);
 		this.mArrow.setScaleType(ImageView.ScaleType.FIT_CENTER);
-		this.mArrow.setLayoutParams(localLayoutParams1);
+		this.mArrow.setLayoutParams(arrowParams);
 		this.mArrow.setImageResource(R.drawable.ic_pulltorefresh_arrow);
 		this.mUpdateContent = ((FrameLayout) getChildAt(0).findViewById(
 				R.id.iv_content));
 		this.mUpdateContent.addView(this.mArrow);
 		
-		FrameLayout.LayoutParams localLayoutParams2 = new FrameLayout.LayoutParams(
+		FrameLayout.LayoutParams progressParams = new FrameLayout.LayoutParams(
 				-1, -1);
 		// 16 is Gravity.CENTER_VERTICAL.
-		localLayoutParams2.gravity = 16;
-		this.mProgressBar = new ProgressBar(localContext);
+		progressParams.gravity = 16;
+		this.mProgressBar = new ProgressBar(context);
 		int paddingVal = getResources().getDimensionPixelSize(R.dimen.progress_padding);
 		this.mProgressBar.setPadding(paddingVal, paddingVal, paddingVal, paddingVal);
-		this.mProgressBar.setLayoutParams(localLayoutParams2);
+		this.mProgressBar.setLayoutParams(progressParams);
 		this.mUpdateContent.addView(this.mProgressBar);
 		
 		
 		//Look up the title of the update bar and add the cancel button
 		this.mTitle = ((TextView) findViewById(R.id.tv_title));
-		this.mCancel = new ImageView(localContext);
-		FrameLayout.LayoutParams localLayoutParams3 = new FrameLayout.LayoutParams(
+		this.mCancel = new ImageView(context);
+		FrameLayout.LayoutParams cancelParams = new FrameLayout.LayoutParams(
 				-1, -1);
 		this.mCancel.setScaleType(ImageView.ScaleType.FIT_CENTER);
-		this.mCancel.setLayoutParams(localLayoutParams3);
+		this.mCancel.setLayoutParams(cancelParams);
 		this.mCancel.setImageResource(R.drawable.ic_cancel_bk);
 		this.mCancel.setVisibility(View.GONE);
 		((FrameLayout) getChildAt(0).findViewById(R.id.iv_cancel))
@@ -326,7 +324,7 @@ public class PullToRefresh extends FrameLayout implements GestureDetector.OnGest
 						PullToRefresh.this.mUpdateHandle.onCancel();
 					}
 					
-					PullToRefresh.this.mState = 1;
+					PullToRefresh.this.mState = STATE_CLOSE;
 					scrollToClose();
 				}
 			}
@@ -334,23 +332,17 @@ public class PullToRefresh extends FrameLayout implements GestureDetector.OnGest
 	}
 	
 	@Override
-	protected void onLayout(boolean paramBoolean, int paramInt1, int paramInt2,
-			int paramInt3, int paramInt4) {
+	protected void onLayout(boolean changed, int l, int t,
+			int r, int b) {
 		int i = 0;
-		View localView = getChildAt(i);
+		View child = getChildAt(i);
 		// Child 0, the update bar, sits directly above the content: from -MAXHEIGHT - mPading to
 		// -mPading. For example, mPading -70 places the bar from -70 to 70 and the content from 70
 		// down.
-		int j = -MAXHEIGHT - this.mPading;
-		int k = getMeasuredWidth();
-		int m = -this.mPading;
-		localView.layout(i, j, k, m);
-		localView = getChildAt(1);
-		if (localView != null) {
-			int i1 = -this.mPading;
-			int i2 = getMeasuredWidth();
-			int i3 = getMeasuredHeight() - this.mPading;
-			localView.layout(i, i1, i2, i3);
+		child.layout(i, -MAXHEIGHT - this.mPading, getMeasuredWidth(), -this.mPading);
+		child = getChildAt(1);
+		if (child != null) {
+			child.layout(i, -this.mPading, getMeasuredWidth(), getMeasuredHeight() - this.mPading);
 		}
 	}
 
@@ -359,42 +351,39 @@ public class PullToRefresh extends FrameLayout implements GestureDetector.OnGest
 		this.mDate = getContext().getString(R.string.lb_last_updated)
 				+ DateUtility.format(new Date(), "MM-dd HH:mm");
 		if (this.mPading != 0) {
-			this.mState = 1;
+			this.mState = STATE_CLOSE;
 			scrollToClose();
 		}
 	}
 
-	public boolean onDown(MotionEvent paramMotionEvent) {
+	public boolean onDown(MotionEvent e) {
 		return false;
 	}
 
-	public void onLongPress(MotionEvent paramMotionEvent) {
+	public void onLongPress(MotionEvent e) {
 	}
 
-	public void onShowPress(MotionEvent paramMotionEvent) {
+	public void onShowPress(MotionEvent e) {
 	}
 
-	public boolean onSingleTapUp(MotionEvent paramMotionEvent) {
+	public boolean onSingleTapUp(MotionEvent e) {
 		return false;
 	}
 
-	public boolean onScroll(MotionEvent paramMotionEvent1,
-			MotionEvent paramMotionEvent2, float paramFloat1, float paramFloat2) {
+	public boolean onScroll(MotionEvent e1,
+			MotionEvent e2, float distanceX, float distanceY) {
 		// Child 1 must be an AdapterView. A pull is tracked only when the list is non-empty, shows
 		// position 0 and its first row's top is exactly 0.
-		AdapterView localAdapterView = (AdapterView) getChildAt(1);
-		int i = localAdapterView.getCount();
-		if (i == 0)
+		AdapterView list = (AdapterView) getChildAt(1);
+		if (list.getCount() == 0)
 			return false;
-		int j = localAdapterView.getFirstVisiblePosition();
-		if ((j != 0) || (localAdapterView.getChildAt(0) == null))
+		if ((list.getFirstVisiblePosition() != 0) || (list.getChildAt(0) == null))
 			return false;
-		int k = localAdapterView.getChildAt(0).getTop();
-		if (k == 0 && this.mState != STATE_UPDATE && this.mState != STATE_UPDATE_LOCATION) {
+		if (list.getChildAt(0).getTop() == 0 && this.mState != STATE_UPDATE && this.mState != STATE_UPDATE_LOCATION) {
 			// distanceY is negative while dragging down, and only half of it is applied. For
 			// example, a 100 px drag down moves mPading from 0 to -50. mPading is clamped to 0, so
 			// it never goes positive.
-			this.mPading = (int) (this.mPading + paramFloat2 / 2.0F);
+			this.mPading = (int) (this.mPading + distanceY / 2.0F);
 			if (this.mPading > 0)
 				this.mPading = 0;
 				
@@ -405,42 +394,41 @@ public class PullToRefresh extends FrameLayout implements GestureDetector.OnGest
 					this.mArrow.clearAnimation();
 					this.mArrow.startAnimation(this.mReverseFlipAnimation);
 				}
-				this.mState = 2;
+				this.mState = STATE_OPEN;
 			} else {
-				if (this.mState == 2) {
+				if (this.mState == STATE_OPEN) {
 					this.mArrow.clearAnimation();
 					this.mArrow.startAnimation(this.mFlipAnimation);
 				}
-				this.mState = 4;
+				this.mState = STATE_OPEN_MAX;
 			}
 			updateView();
 		}
 		return false;
 	}
 
-	public boolean onFling(MotionEvent paramMotionEvent1,
-			MotionEvent paramMotionEvent2, float paramFloat1, float paramFloat2) {
+	public boolean onFling(MotionEvent e1,
+			MotionEvent e2, float velocityX, float velocityY) {
 		return false;
 	}
 
 	private int getScrollRange() {
-		int i = 0;
+		int scrollRange = 0;
 		if (getChildCount() > 0) {
-			View localView = getChildAt(0);
-			int j = Math.max(
-					i,
-					localView.getHeight()
+			View child = getChildAt(0);
+			scrollRange = Math.max(
+					scrollRange,
+					child.getHeight()
 							- (getHeight() - getBottomPaddingOffset() - getTopPaddingOffset()));
-			i = j;
 		}
-		return i;
+		return scrollRange;
 	}
 
 	private boolean release() {
-		boolean bool = true;
+		boolean closed = true;
 		this.mArrow.clearAnimation();
 		if (this.mPading >= 0)
-			return bool;
+			return closed;
 
 		
 		switch (this.mState) {
@@ -451,20 +439,18 @@ public class PullToRefresh extends FrameLayout implements GestureDetector.OnGest
 			scrollToClose();
 			break;
 		case STATE_OPEN_MAX_RELEASE:
-			this.mState = 5;
+			this.mState = STATE_OPEN_MAX_RELEASE;
 			scrollToUpdate();
 			break;
 		default:
 			break;
 		}
-		bool = false;
-		return bool;
+		closed = false;
+		return closed;
 	}
 
 	private void scrollToClose() {
-		Flinger localFlinger = this.mFlinger;
-		int i = -this.mPading;
-		localFlinger.startUsingDistance(i, 300);
+		this.mFlinger.startUsingDistance(-this.mPading, 300);
 	}
 
 	/**
@@ -472,16 +458,14 @@ public class PullToRefresh extends FrameLayout implements GestureDetector.OnGest
 	 * distance of 60, and the fling moves mPading to -140.
 	 */
 	private void scrollToUpdate() {
-		Flinger localFlinger = this.mFlinger;
-		int i = -this.mPading - MAXHEIGHT;
-		localFlinger.startUsingDistance(i, 300);
+		this.mFlinger.startUsingDistance(-this.mPading - MAXHEIGHT, 300);
 	}
 
-	public void move(float paramFloat, boolean paramBoolean) {
-		if (this.mState != 1) {
+	public void move(float distance, boolean notAtMaxHeight) {
+		if (this.mState != STATE_CLOSE) {
 			// This is reached when a fling in the OPEN_MAX_RELEASE state lands at -MAXHEIGHT. It
 			// starts either a location lookup or an immediate onUpdate().
-			if ((!paramBoolean) && (this.mState == 5)) {
+			if ((!notAtMaxHeight) && (this.mState == STATE_OPEN_MAX_RELEASE)) {
 				actionCanceled = false;
 				if(isLocationNeed){
 					mState = STATE_UPDATE_LOCATION;
@@ -496,11 +480,11 @@ public class PullToRefresh extends FrameLayout implements GestureDetector.OnGest
 			}
 			// mPading only moves while releasing, or while closing under an active auto-scroll.
 			// The update states hold the bar in place.
-			if ((this.mState == 5) || (this.mState == 3)){
-				this.mPading = (int) (this.mPading + paramFloat);
+			if ((this.mState == STATE_OPEN_MAX_RELEASE) || (this.mState == STATE_OPEN_RELEASE)){
+				this.mPading = (int) (this.mPading + distance);
 			}
 		} else if (this.mIsAutoScroller) {
-			this.mPading = (int) (this.mPading + paramFloat);
+			this.mPading = (int) (this.mPading + distance);
 		}
 	}
 
@@ -551,9 +535,7 @@ public class PullToRefresh extends FrameLayout implements GestureDetector.OnGest
 		private Scroller mScroller;
 
 		public Flinger() {
-			Context localContext = PullToRefresh.this.getContext();
-			Scroller localScroller = new Scroller(localContext);
-			this.mScroller = localScroller;
+			this.mScroller = new Scroller(PullToRefresh.this.getContext());
 		}
 
 		private void startCommon() {
@@ -561,46 +543,45 @@ public class PullToRefresh extends FrameLayout implements GestureDetector.OnGest
 		}
 
 		/**
-		 * paramBoolean is false only when mPading is exactly -MAXHEIGHT. move() treats that as
+		 * notAtMaxHeight is false only when mPading is exactly -MAXHEIGHT. move() treats that as
 		 * arriving at the refresh position, and it also leaves mIsAutoScroller false when the
 		 * fling ends.
 		 */
 		public void run() {
-			boolean paramBoolean;
+			boolean notAtMaxHeight;
 			if (Math.abs(PullToRefresh.this.mPading) != MAXHEIGHT)
-				paramBoolean = true;
+				notAtMaxHeight = true;
 			else
-				paramBoolean = false;
-			Scroller localScroller = this.mScroller;
-			boolean bool2 = localScroller.computeScrollOffset();
-			int j = localScroller.getCurrX();
+				notAtMaxHeight = false;
+			boolean more = this.mScroller.computeScrollOffset();
+			int currX = this.mScroller.getCurrX();
 			// The scroller counts x down from 0 toward -distance, so each step's delta is positive
 			// and pulls mPading back toward zero.
-			int k = this.mLastFlingX - j;
+			int delta = this.mLastFlingX - currX;
 			
-			PullToRefresh.this.move(k, paramBoolean);
+			PullToRefresh.this.move(delta, notAtMaxHeight);
 			PullToRefresh.this.updateView();
-			if (bool2) {
-				this.mLastFlingX = j;
+			if (more) {
+				this.mLastFlingX = currX;
 				PullToRefresh.this.post(this);
 
 			} else {
-				PullToRefresh.this.mIsAutoScroller = paramBoolean;
+				PullToRefresh.this.mIsAutoScroller = notAtMaxHeight;
 				PullToRefresh.this.removeCallbacks(this);
 			}
 
 		}
 
-		public void startUsingDistance(int paramInt1, int paramInt2) {
+		public void startUsingDistance(int distance, int duration) {
 			// A zero distance becomes -1, so startScroll always gets a nonzero dx (here 1).
-			if (paramInt1 == 0)
-				paramInt1--;
+			if (distance == 0)
+				distance--;
 			// Pending callbacks for this runnable are removed first, so only one scroll animation
 			// posts itself at a time.
 			startCommon();
 			this.mLastFlingX = 0;
 			this.mScroller
-					.startScroll(0, 0, -paramInt1, 0, paramInt2);
+					.startScroll(0, 0, -distance, 0, duration);
 			PullToRefresh.this.mIsAutoScroller = true;
 			PullToRefresh.this.post(this);
 		}
