@@ -315,12 +315,11 @@ public class RedPacketDetailActivity extends BaseActivity {
     private String getTakeAllTime(long costtime) {
         String result;
         if (costtime < 60) {
-            result = new StringBuilder(String.valueOf(costtime)).append("秒").toString();
+            result = costtime + "秒";
         } else if (costtime < 60 * 60) {
-            result = new StringBuilder(String.valueOf(costtime / 60)).append("分钟").toString();
+            result = costtime / 60 + "分钟";
         } else {
-            result = new StringBuilder(String.valueOf(costtime / (60 * 60))).append("小时")
-                    .toString();
+            result = costtime / (60 * 60) + "小时";
         }
 
         return result;
@@ -636,10 +635,10 @@ public class RedPacketDetailActivity extends BaseActivity {
             GroupMessageHelper gmHelper = new GroupMessageHelper();
             ShareInfo shareInfo = new ShareInfo();
             shareInfo.setInfoid(packetid);
-            shareInfo.setContent(new StringBuilder(String.format(
+            shareInfo.setContent(String.format(
                     getString(R.string.redpacket_send_message_tip), UIHelper.changeToDecimal2(
-                    money)))
-                    .append(content).toString());
+                    money))
+                    + content);
             shareInfo.setType(8);
             gmHelper.sendGroupMessage(targetid, shareInfo);
         } else if (targettype == 3) {
@@ -649,22 +648,22 @@ public class RedPacketDetailActivity extends BaseActivity {
             // example, packetid 88 gives "88|2|" followed by the formatted tip and the reply.
             amHelper.sendActivityMessage(
                     targetid,
-                    new StringBuilder(String.valueOf(packetid))
-                            .append("|2|")
-                            .append(String.format(getString(R.string.redpacket_send_message_tip),
+                    packetid
+                            + "|2|"
+                            + String.format(getString(R.string.redpacket_send_message_tip),
                                     UIHelper.changeToDecimal2(
-                                            money))).append(content).toString(),
+                                            money)) + content,
                     8, 3);
 
         } else if (targettype == 4) {
             ClubMessageHelper cmHelper = new ClubMessageHelper();
             cmHelper.sendClubMessage(
                     targetid,
-                    new StringBuilder(String.valueOf(packetid))
-                            .append("|2|")
-                            .append(String.format(getString(R.string.redpacket_send_message_tip),
+                    packetid
+                            + "|2|"
+                            + String.format(getString(R.string.redpacket_send_message_tip),
                                     UIHelper.changeToDecimal2(
-                                            money))).append(content).toString(),
+                                            money)) + content,
                     8, 3, false);
 
         }

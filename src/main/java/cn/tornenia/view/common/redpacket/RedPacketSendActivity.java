@@ -99,7 +99,7 @@ public class RedPacketSendActivity extends BaseActivity {
 		}
 		// The chat content has the form "packetid|1|message". For example, packet 123 with the
 		// message "hi" becomes "123|1|hi".
-		String content = new StringBuilder(String.valueOf(packetid)).append("|1|").append(message).toString();
+		String content = packetid + "|1|" + message;
 		Intent intent = new Intent();
 		intent.putExtra("redpacket", content);
 		setResult(RESULT_OK, intent);
