@@ -212,8 +212,8 @@ public class RecomendClubView extends LinearLayout {
 	private ViewPager.OnPageChangeListener mPageChangeListener = new ViewPager.OnPageChangeListener() {
 
 		@Override
-		public void onPageSelected(int arg0) {
-			setDotsState(arg0);
+		public void onPageSelected(int position) {
+			setDotsState(position);
 		}
 
 		@Override

@@ -802,11 +802,11 @@ public class ClubChatView extends LinearLayout implements PullToRefreshView.OnHe
                 }
             }
 
-            public void onTextChanged(CharSequence txt, int arg1, int arg2, int arg3) {
+            public void onTextChanged(CharSequence txt, int start, int before, int count) {
                 String text = txt.toString();
                 // The @ picker opens only when the whole text becomes a single "@" through one
                 // inserted character. An "@" typed later in the text does not open it.
-                if (text.length() == 1 && "@".equals(text.toString()) && arg3 == 1) {
+                if (text.length() == 1 && "@".equals(text.toString()) && count == 1) {
                     Intent intent = new Intent(mContext, ClubAtActivity.class);
                     intent.putExtra("clubid", mClubId);
                     ((ClubDetailActivity) mContext).startActivityForResult(intent, 1019);

@@ -63,10 +63,10 @@ public class ClubDeckActivity extends BaseActivity {
 		club_deck_select_rg.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 
 			@Override
-			public void onCheckedChanged(RadioGroup arg0, int arg1) {
+			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				// An unlisted id leaves position unchanged, so the label keeps its previous text
 				// and colour.
-				switch (arg1) {
+				switch (checkedId) {
 				case R.id.club_deck_santai_rb:
 					position = 0;
 					break;

@@ -101,10 +101,10 @@ public class BuddySearchView extends LinearLayout {
 		});
 		mSearchEditText.addTextChangedListener(new TextWatcher() {
 			@Override
-			public void onTextChanged(CharSequence arg0, int arg1, int arg2,
-					int arg3) {
+			public void onTextChanged(CharSequence s, int start, int before,
+					int count) {
 				// The search runs on every edit, including deletions down to an empty string.
-				List<FriendInfo> tResultList = SearchUtil.getInstance().getMatches(arg0.toString());				
+				List<FriendInfo> tResultList = SearchUtil.getInstance().getMatches(s.toString());				
 				Log.e("onTextChanged", "result>>>" + (tResultList == null || tResultList.isEmpty()));
 				// On no match only visibility changes. mListData keeps the previous results while
 				// the list is hidden.

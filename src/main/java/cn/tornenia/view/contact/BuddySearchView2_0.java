@@ -95,9 +95,9 @@ public class BuddySearchView2_0 extends LinearLayout {
 		noResult = (TextView) findViewById(R.id.buddy_search_no_result);
 		mSearchEditText.addTextChangedListener(new TextWatcher() {
 			@Override
-			public void onTextChanged(CharSequence arg0, int arg1, int arg2,
-					int arg3) {
-				List<FriendInfo> tResultList = SearchUtil.getInstance().getMatches(arg0.toString());				
+			public void onTextChanged(CharSequence s, int start, int before,
+					int count) {
+				List<FriendInfo> tResultList = SearchUtil.getInstance().getMatches(s.toString());				
 				Log.e("onTextChanged", "result>>>" + (tResultList == null || tResultList.isEmpty()));
 				// On no match only visibility changes. mListData keeps the previous results while
 				// the list is hidden.

@@ -859,8 +859,8 @@ public class BuddyView extends LinearLayout {
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 	}
 	
@@ -944,8 +944,8 @@ public class BuddyView extends LinearLayout {
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 	}
 	
@@ -1093,8 +1093,8 @@ public class BuddyView extends LinearLayout {
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 	}
 

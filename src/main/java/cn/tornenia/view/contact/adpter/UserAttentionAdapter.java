@@ -168,14 +168,14 @@ public class UserAttentionAdapter extends BaseAdapter{
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return objects.get(arg0);
+	public Object getItem(int position) {
+		return objects.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		// The position doubles as the id, so ids shift whenever rows are inserted or removed.
-		return arg0;
+		return position;
 	}
 
 }

@@ -144,14 +144,14 @@ public class UserFansAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return objects.get(arg0);
+	public Object getItem(int position) {
+		return objects.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		// The position is the id, so ids are not stable across inserts or removals.
-		return arg0;
+		return position;
 	}
 
 }

@@ -311,14 +311,14 @@ public class UserListAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return objects.get(arg0);
+	public Object getItem(int position) {
+		return objects.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		// The position is the id, so ids shift when rows are removed.
-		return arg0;
+		return position;
 	}
 
 }
