@@ -33,6 +33,7 @@ import cn.tornenia.entity.UserLocation;
 import cn.tornenia.net.common.NetworkException;
 import cn.tornenia.net.request.LocationRequest;
 import cn.tornenia.party.R;
+import cn.tornenia.net.common.Command;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -126,7 +127,7 @@ public class RecomendClubView extends LinearLayout {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 10412:
+			case Command.ID_queryClubPreferredList:
 				int doneCode = msg.arg1;
 				// arg1 of 0 means success and obj carries the list; any other code leaves the view
 				// as it was.

@@ -37,6 +37,7 @@ import cn.tornenia.party.R;
 import cn.tornenia.view.BaseActivity;
 import cn.tornenia.view.MainActivity;
 import cn.tornenia.view.component.PullToRefreshView;
+import cn.tornenia.net.common.Command;
 
 import com.amap.api.location.AMapLocation;
 import com.fortysevendeg.swipelistview.BaseSwipeListViewListener;
@@ -76,7 +77,7 @@ public class ClubActivity extends BaseActivity {
 
 			@Override
 			public void handleMessage(Message msg) {
-				if (msg.what == 10303) {// 附近群列表
+				if (msg.what == Command.ID_queryClubListNearby) {// 附近群列表
 					int doneCode = msg.arg1;// doneCode为0表示返回正确
 					if (doneCode == 0) {
 						@SuppressWarnings("unchecked")
@@ -110,7 +111,7 @@ public class ClubActivity extends BaseActivity {
 							isLoadAll = true;
 						}
 					}
-				} else if (msg.what == 1011
+				} else if (msg.what == Constants.REQUEST_TIME_OUT
 						&& msg.arg1 == Constants.DONECODE_FAILED_NETWORK) {
 					UIHelper.showToast(ClubActivity.this,
 							R.string.network_disabled);

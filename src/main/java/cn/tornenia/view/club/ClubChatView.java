@@ -90,6 +90,7 @@ import cn.tornenia.view.component.Expression.ExpressionView;
 import cn.tornenia.view.component.Expression.MsgEmojiModle;
 import cn.tornenia.view.component.PullToRefreshView;
 import cn.tornenia.view.group.adapter.ChatToolAdapter;
+import cn.tornenia.net.common.Command;
 
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationListener;
@@ -192,7 +193,7 @@ public class ClubChatView extends LinearLayout implements PullToRefreshView.OnHe
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == 10410) {
+            if (msg.what == Command.ID_sendMessageInClub) {
             	Log.i("ID_sendMessageInClub", "10410");
                 int doneCode = msg.arg1;
                 if (doneCode == Constants.DONECODE_SUCCESS) {
@@ -279,7 +280,7 @@ public class ClubChatView extends LinearLayout implements PullToRefreshView.OnHe
                     chatAdapter.notifyDataSetChanged();
                 }
 
-            } else if (msg.what == 10409) {
+            } else if (msg.what == Command.ID_joinClubChat) {
 					Log.i("ID_joinClubChat", "10409");
             } else if (msg.what == INNER_MSG_LOAD_MORE) {
                 @SuppressWarnings("unchecked")
@@ -320,7 +321,7 @@ public class ClubChatView extends LinearLayout implements PullToRefreshView.OnHe
                     chatAdapter.notifyDataSetChanged();
                 }
                 UIHelper.showToast(mContext, R.string.recorder_disabled);
-            } else if (msg.what == 10903) {
+            } else if (msg.what == Command.ID_PrepareGetRedPacket) {
             	isClicked = false;
             	ProgressDialogUtil.closeDefalutProgerss();
                 int doneCode=msg.arg1;
@@ -376,7 +377,7 @@ public class ClubChatView extends LinearLayout implements PullToRefreshView.OnHe
 					}
 					mContext.startActivity(intent);
 				}
-            } else if(msg.what==1011){
+            } else if(msg.what==Constants.REQUEST_TIME_OUT){
             	if(msg.arg1==Constants.DONECODE_FAILED_NETWORK){
             		ProgressDialogUtil.closeDefalutProgerss();
             		UIHelper.showToast(mContext, R.string.network_disabled);
@@ -714,7 +715,7 @@ public class ClubChatView extends LinearLayout implements PullToRefreshView.OnHe
                             // 将file转换为uri
                             Uri tmpuri = Uri.fromFile(camaraImagFile);
                             i.putExtra(MediaStore.EXTRA_OUTPUT, tmpuri);
-                            ((Activity) mContext).startActivityForResult(i, 1002);
+                            ((Activity) mContext).startActivityForResult(i, Constants.REQUEST_CAMERA_ACTIVITY);
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -728,7 +729,7 @@ public class ClubChatView extends LinearLayout implements PullToRefreshView.OnHe
                     	intent_red.putExtra("groupnum", num);
                     	intent_red.putExtra("targetid", mClubId);
                     	intent_red.putExtra("msgtype", 4);
-                    	((Activity) mContext).startActivityForResult(intent_red, 1033);
+                    	((Activity) mContext).startActivityForResult(intent_red, Constants.REQUEST_CHAT_REDPACKET);
                        
                         break;
                     case 3:
@@ -741,13 +742,13 @@ public class ClubChatView extends LinearLayout implements PullToRefreshView.OnHe
                         }
                         intent.putExtra("lng", lastLocation.getLatitude());
                         intent.putExtra("lat", lastLocation.getLongitude());
-                        ((Activity) mContext).startActivityForResult(intent, 1010);
+                        ((Activity) mContext).startActivityForResult(intent, Constants.REQUEST_MAP_PREVIEW);
                         break;
 
                     case 4:
                         Intent intent_deck = new Intent(mContext, ClubDeckActivity.class);
                         intent_deck.putExtra("clubId", mClubId);
-                        ((Activity) mContext).startActivityForResult(intent_deck, 1018);
+                        ((Activity) mContext).startActivityForResult(intent_deck, Constants.REQUEST_DECK_ACTIVITY);
                         break;
                     default:
                         break;
@@ -809,7 +810,7 @@ public class ClubChatView extends LinearLayout implements PullToRefreshView.OnHe
                 if (text.length() == 1 && "@".equals(text.toString()) && count == 1) {
                     Intent intent = new Intent(mContext, ClubAtActivity.class);
                     intent.putExtra("clubid", mClubId);
-                    ((ClubDetailActivity) mContext).startActivityForResult(intent, 1019);
+                    ((ClubDetailActivity) mContext).startActivityForResult(intent, Constants.REQUEST_AT_ACTIVITY);
                 }
             }
         });
@@ -1742,24 +1743,24 @@ public class ClubChatView extends LinearLayout implements PullToRefreshView.OnHe
      * (1009), whose result is scaled into small and big copies and sent as "small|big".
      */
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        if (requestCode == 1002 || requestCode == 1001) {
+        if (requestCode == Constants.REQUEST_CAMERA_ACTIVITY || requestCode == Constants.REQUEST_IMAGE_ACTIVITY) {
             if (resultCode == Activity.RESULT_OK) {
                 String path = null;
-                if (requestCode == 1001) {
+                if (requestCode == Constants.REQUEST_IMAGE_ACTIVITY) {
                     Uri uri = intent.getData();
                     path = uri.getPath();
-                } else if (requestCode == 1002) {
+                } else if (requestCode == Constants.REQUEST_CAMERA_ACTIVITY) {
                     path = camaraImagFilePath;
                 }
                 if (path != null) {
 
                     Intent intent_target = new Intent(mContext, ChatPicPreviewActivity.class);
                     intent_target.putExtra("path", path);
-                    ((Activity) mContext).startActivityForResult(intent_target, 1009);
+                    ((Activity) mContext).startActivityForResult(intent_target, Constants.REQUEST_IMAGE_PREVIEW);
                 }
 
             }
-        } else if (requestCode == 1009) {
+        } else if (requestCode == Constants.REQUEST_IMAGE_PREVIEW) {
 
             if (resultCode == Activity.RESULT_OK) {
 
@@ -1768,18 +1769,18 @@ public class ClubChatView extends LinearLayout implements PullToRefreshView.OnHe
                 String big = ImageUtils.generateScaleImageToSD(path, Constants.PIC_BIG_SIZE);
                 send(2, small + '|' + big);
             }
-        } else if (requestCode == 1010) {
+        } else if (requestCode == Constants.REQUEST_MAP_PREVIEW) {
             if (resultCode == Activity.RESULT_OK) {
                 // 发送地图信息
                 send(3, null);
             }
-        } else if (requestCode == 1019) {
+        } else if (requestCode == Constants.REQUEST_AT_ACTIVITY) {
             if (resultCode == Activity.RESULT_OK && intent != null && intent.hasExtra("userName")) {
                 String txt = intent.getStringExtra("userName");
                 contentEditText.setText("@" + txt + " ");
                 contentEditText.setSelection(contentEditText.getText().length());
             }
-        } else if (requestCode == 1018) {
+        } else if (requestCode == Constants.REQUEST_DECK_ACTIVITY) {
             // After the seat screen returns, the user's own rows (not isComeMsg) take the new
             // seat, both in the list and in the database.
             userAdapter.open();
@@ -1799,13 +1800,13 @@ public class ClubChatView extends LinearLayout implements PullToRefreshView.OnHe
                 dbClubChatAdapter.updateMesssageSeat(mClubUserInfo.getSeattype(), mClubUserInfo.getSeat());
                 dbClubChatAdapter.close();
             }
-        } else if(requestCode == 1033){///发红包
+        } else if(requestCode == Constants.REQUEST_CHAT_REDPACKET){///发红包
         	if(resultCode == Activity.RESULT_OK){
         		String redpacket = intent.getStringExtra("redpacket");
                 LogUtil.info("ClubChatView", "redpacket = " + redpacket);
                 send(8, redpacket);
         	}
-        }else if(requestCode == 1032){
+        }else if(requestCode == Constants.REQUEST_CHAT_VIDEO){
         	if(resultCode == Activity.RESULT_OK){
         		String videoPicPath = intent.getStringExtra("imagePath");
                 String videoPath = intent.getStringExtra("videoPath");

@@ -18,6 +18,7 @@ import cn.tornenia.net.common.NetworkException;
 import cn.tornenia.net.request.ClubRequest;
 import cn.tornenia.party.R;
 import cn.tornenia.view.BaseActivity;
+import cn.tornenia.net.common.Command;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -133,7 +134,7 @@ public class ClubDeckActivity extends BaseActivity {
 
 			// Only messages with this what code are handled; any other done code leaves the screen
 			// open with no result set.
-			if (msg.what == 10413) {
+			if (msg.what == Command.ID_setSeatInClub) {
 
 				if (doneCode == Constants.DONECODE_SUCCESS)// 如果修改成功就把桌子号俱乐部ID设置进去
 				{

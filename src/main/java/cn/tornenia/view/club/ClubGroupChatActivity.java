@@ -85,6 +85,7 @@ import cn.tornenia.view.component.PullToRefreshView;
 import cn.tornenia.view.group.adapter.ChatToolAdapter;
 import cn.tornenia.view.homeview.overlay.MarkerActivity;
 import cn.tornenia.view.myview.UserSpaceActivity;
+import cn.tornenia.net.common.Command;
 
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationListener;
@@ -391,7 +392,7 @@ public class ClubGroupChatActivity extends BaseActivity implements
 							innerIntent.setType("image/*");
 							innerIntent.putExtra("return-data", true);
 							Intent wrapperIntent = Intent.createChooser(innerIntent, null);
-							startActivityForResult(wrapperIntent, 1001);
+							startActivityForResult(wrapperIntent, Constants.REQUEST_IMAGE_ACTIVITY);
 							break;
 						case 1:
 							// 相机
@@ -404,7 +405,7 @@ public class ClubGroupChatActivity extends BaseActivity implements
 								camaraImagFilePath = camaraImagFile.getAbsolutePath();
 								Uri tmpuri = Uri.fromFile(camaraImagFile);
 								i.putExtra(MediaStore.EXTRA_OUTPUT, tmpuri);
-								startActivityForResult(i, 1002);
+								startActivityForResult(i, Constants.REQUEST_CAMERA_ACTIVITY);
 							} catch (IOException e) {
 								e.printStackTrace();
 							}
@@ -418,7 +419,7 @@ public class ClubGroupChatActivity extends BaseActivity implements
 							}
 							intent.putExtra("lng", lastLocation.getLatitude());
 							intent.putExtra("lat", lastLocation.getLongitude());
-							startActivityForResult(intent, 1010);
+							startActivityForResult(intent, Constants.REQUEST_MAP_PREVIEW);
 							break;
 						default:
 							break;
@@ -801,7 +802,7 @@ public class ClubGroupChatActivity extends BaseActivity implements
 
 			// Success renames the local files to the names the server returned, and stores the
 			// resulting content, so the entity and database row match the server's ids.
-			if (msg.what == 10410) {
+			if (msg.what == Command.ID_sendMessageInClub) {
 				Log.i("ID_sendMessageInClub", "10410");
 				int doneCode = msg.arg1;
 				if (doneCode == Constants.DONECODE_SUCCESS) {
@@ -1397,23 +1398,23 @@ public class ClubGroupChatActivity extends BaseActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		// Both gallery (1001) and camera (1002) lead to the preview (1009), which returns the
 		// chosen path to be scaled and sent.
-		if (requestCode == 1002 || requestCode == 1001) {
+		if (requestCode == Constants.REQUEST_CAMERA_ACTIVITY || requestCode == Constants.REQUEST_IMAGE_ACTIVITY) {
 			// 返回图像后处理
 			if (resultCode == RESULT_OK) {
 				String path = null;
-				if (requestCode == 1001) {
+				if (requestCode == Constants.REQUEST_IMAGE_ACTIVITY) {
 					Uri uri = intent.getData();
 					path = uri.getPath();
-				} else if (requestCode == 1002) {
+				} else if (requestCode == Constants.REQUEST_CAMERA_ACTIVITY) {
 					path = camaraImagFilePath;
 				}
 				if (path != null) {
 					Intent intent_target = new Intent(this,ChatPicPreviewActivity.class);
 					intent_target.putExtra("path", path);
-					startActivityForResult(intent_target, 1009);
+					startActivityForResult(intent_target, Constants.REQUEST_IMAGE_PREVIEW);
 				}
 			}
-		} else if (requestCode == 1009) {
+		} else if (requestCode == Constants.REQUEST_IMAGE_PREVIEW) {
 			// 处理图片选择,而且压缩
 			if (resultCode == RESULT_OK) {
 				// 转化后的小文件和大文件地址
@@ -1425,7 +1426,7 @@ public class ClubGroupChatActivity extends BaseActivity implements
 				// 发送图片
 				send(2, small + '|' + big);
 			}
-		} else if (requestCode == 1010) {
+		} else if (requestCode == Constants.REQUEST_MAP_PREVIEW) {
 			if (resultCode == RESULT_OK) {
 				// 发送位置
 				send(3, null);

@@ -45,6 +45,7 @@ import cn.tornenia.net.request.ClubRequest;
 import cn.tornenia.net.request.IMRequest;
 import cn.tornenia.party.R;
 import cn.tornenia.view.component.CustomAlert;
+import cn.tornenia.net.common.Command;
 
 import com.androidquery.AQuery;
 
@@ -142,7 +143,7 @@ public class ClubMatchView extends LinearLayout {
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what == 10402) {  // 俱乐部签到结果
+			if (msg.what == Command.ID_signInClub) {  // 俱乐部签到结果
 				int doneCode = msg.arg1;
 				if (doneCode == Constants.DONECODE_SUCCESS) {  
 					JSONObject body = (JSONObject) msg.obj;
@@ -167,13 +168,13 @@ public class ClubMatchView extends LinearLayout {
 					queryUserHeadInSameClub();
 				}		
 				
-			} else if (msg.what == 10406) {  // 俱乐部成员查询结果
+			} else if (msg.what == Command.ID_queryUserHeadInSameClub) {  // 俱乐部成员查询结果
 				int doneCode = msg.arg1;
 				if (doneCode == Constants.DONECODE_SUCCESS) {  
 					// New members are read back from the local database, not from the reply body.
 					checkNoMatchedUserInDb();
 				}					
-			}  else if (msg.what == 10407) {  // 匹配结果
+			}  else if (msg.what == Command.ID_SendMatchUserInClub) {  // 匹配结果
 				int doneCode = msg.arg1;
 				if (doneCode == Constants.DONECODE_SUCCESS) {  
 					// Counted for every successful reply, whatever the outcome.

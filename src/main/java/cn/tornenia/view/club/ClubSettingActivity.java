@@ -25,6 +25,7 @@ import cn.tornenia.party.R;
 import cn.tornenia.view.BaseActivity;
 import cn.tornenia.view.MainActivity;
 import cn.tornenia.view.component.SwitchButton.SwitchButton;
+import cn.tornenia.net.common.Command;
 
 import com.androidquery.AQuery;
 
@@ -188,7 +189,7 @@ public class ClubSettingActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             // Reply to setNotificationInClub. Back is re-enabled whatever the outcome, but on
             // failure the page stays open and the stored preferences keep their old values.
-            if (msg.what == 10414) {//俱乐部设置
+            if (msg.what == Command.ID_setNotificationInClub) {//俱乐部设置
                 aq.id(R.id.view_head_back).getImageView().setEnabled(true);
                 int doneCode = msg.arg1;
                 if (doneCode == Constants.DONECODE_SUCCESS) {
@@ -198,7 +199,7 @@ public class ClubSettingActivity extends BaseActivity {
                     //设置成功，销毁当前页面，返回前一页
                     finish();
                 }
-            } else if (msg.what == 10402) {
+            } else if (msg.what == Command.ID_signInClub) {
                 //签入签出消息反馈
                 aq.id(R.id.btn_club_exit).getView().setEnabled(true);
                 if (msg.arg1 == Constants.DONECODE_SUCCESS) {

@@ -30,6 +30,7 @@ import cn.tornenia.view.club.adpater.ClubUserAdapter;
 import cn.tornenia.view.component.PullToRefreshView;
 import cn.tornenia.view.latestmessage.ChatActivity;
 import cn.tornenia.view.myview.UserSpaceActivity;
+import cn.tornenia.net.common.Command;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -229,7 +230,7 @@ public class ClubUserListView extends LinearLayout {
 		@SuppressWarnings("unchecked")
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what == 10404) {
+			if (msg.what == Command.ID_queryUserInSomeClub) {
 				if(!isCancled){
 					//访问服务器，更新ui
 					int doneCode = msg.arg1;
@@ -260,7 +261,7 @@ public class ClubUserListView extends LinearLayout {
 						}
 					}
 				}
-			} else if (msg.what == 1011) {
+			} else if (msg.what == Constants.REQUEST_TIME_OUT) {
 				// Network failure: stop whichever spinner the pending request started.
 				if (msg.arg1 == Constants.DONECODE_FAILED_NETWORK) {
 					UIHelper.showToast(mContext, R.string.network_disabled);

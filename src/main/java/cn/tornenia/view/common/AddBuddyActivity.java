@@ -19,6 +19,7 @@ import cn.tornenia.net.request.UserRequest;
 import cn.tornenia.party.R;
 import cn.tornenia.view.BaseActivity;
 import cn.tornenia.view.myview.UserSpaceActivity;
+import cn.tornenia.net.common.Command;
 
 import com.androidquery.AQuery;
 
@@ -63,7 +64,7 @@ public class AddBuddyActivity extends BaseActivity {
         public void handleMessage(Message msg) {       
             // 10110 carries the query result: arg1 is the done code, and obj is the UserInfo on
             // success.
-            if(msg.what == 10110){
+            if(msg.what == Command.ID_queryUserInfo){
             	int doneCode = msg.arg1;
             	if( doneCode == Constants.DONECODE_SUCCESS){
             		UserInfo p = (UserInfo) msg.obj;

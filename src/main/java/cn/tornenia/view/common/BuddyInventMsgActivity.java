@@ -42,6 +42,7 @@ import cn.tornenia.net.request.IMRequest;
 import cn.tornenia.party.R;
 import cn.tornenia.view.BaseActivity;
 import cn.tornenia.view.myview.UserSpaceActivity;
+import cn.tornenia.net.common.Command;
 
 import com.androidquery.AQuery;
 
@@ -294,7 +295,7 @@ public class BuddyInventMsgActivity extends BaseActivity{
 		public void handleMessage(Message msg) {
 			// Only a successful 10205 reply updates the records; any other 10205 reply just frees
 			// the pending id. Every other message goes straight to super.
-			if (msg.what == 10205){
+			if (msg.what == Command.ID_sendInviteAccept){
 				if(msg.arg1 == Constants.DONECODE_SUCCESS){
 					BuddyInventReqAdapter dbAdapter = new BuddyInventReqAdapter(BuddyInventMsgActivity.this);
 					dbAdapter.open();

@@ -16,6 +16,7 @@ import cn.tornenia.net.common.NetworkHelper;
 import cn.tornenia.net.request.IMRequest;
 import cn.tornenia.party.R;
 import cn.tornenia.view.BaseActivity;
+import cn.tornenia.net.common.Command;
 
 import com.androidquery.AQuery;
 
@@ -72,7 +73,7 @@ public class GreetActivity extends BaseActivity{
 		@Override
 		public void handleMessage(Message msg) {
 			// 10203: send invite response
-			if (msg.what == 10203) {
+			if (msg.what == Command.ID_sendInvite) {
 				int doneCode = msg.arg1;
 				if (doneCode == Constants.DONECODE_SUCCESS) {
 					UIHelper.showToast(GreetActivity.this, R.string.msg_invent_sended);

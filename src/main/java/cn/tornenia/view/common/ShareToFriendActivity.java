@@ -36,6 +36,7 @@ import cn.tornenia.view.component.LetterListView2;
 import cn.tornenia.view.contact.BuddySearchView2_0;
 import cn.tornenia.view.contact.adpter.UserListAdapter;
 import cn.tornenia.view.search.SearchUtil;
+import cn.tornenia.net.common.Command;
 
 import com.umeng.analytics.MobclickAgent;
 
@@ -251,7 +252,7 @@ public class ShareToFriendActivity extends BaseActivity implements BuddySearchVi
 			int doneCode = msg.arg1;
 			// On success the invite is cleared, the caller gets RESULT_OK with invite=true, and
 			// the screen closes. On failure it stays open so another friend can be picked.
-			if (msg.what == 10611) {
+			if (msg.what == Command.ID_sendActivityInvite) {
 				if (doneCode == Constants.DONECODE_SUCCESS) {
 					UIHelper.showToast(ShareToFriendActivity.this, "邀请发送成功");
 					activityInvite = null;

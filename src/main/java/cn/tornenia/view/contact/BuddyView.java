@@ -59,6 +59,7 @@ import cn.tornenia.view.component.PullToRefreshView;
 import cn.tornenia.view.latestmessage.ChatActivity;
 import cn.tornenia.view.myview.UserSpaceActivity;
 import cn.tornenia.view.search.SearchUtil;
+import cn.tornenia.net.common.Command;
 
 import com.androidquery.AQuery;
 import com.umeng.analytics.MobclickAgent;
@@ -689,7 +690,7 @@ public class BuddyView extends LinearLayout {
 			// latest-message and invitation tables, then from the list. deletePosition is reset
 			// after any reply, so the friend list must not change between the request and the
 			// reply.
-			if (msg.what == 10207) {
+			if (msg.what == Command.ID_sendRemoveFriend) {
 				if (msg.arg1 == Constants.DONECODE_SUCCESS) {
 					FriendInfo friendInfo = (FriendInfo) buddyAdapter
 							.getItem(deletePosition);
@@ -709,7 +710,7 @@ public class BuddyView extends LinearLayout {
 					buddyAdapter.removeItem(deletePosition);
 				}
 				deletePosition = -1;
-			} else if (msg.what == 10209) {
+			} else if (msg.what == Command.ID_sendForbiddenUser) {
 				if (msg.arg1 == Constants.DONECODE_SUCCESS) {
 					FriendInfo friendInfo = (FriendInfo) buddyAdapter.getItem(deletePosition);
 					msgAdapter.open();
@@ -732,7 +733,7 @@ public class BuddyView extends LinearLayout {
 					UIHelper.showToast(getContext(),R.string.black_user_success);
 				}
 				deletePosition = -1;
-			}else if (msg.what == 10221) {
+			}else if (msg.what == Command.ID_queryFansList) {
 				int doneCode = msg.arg1;
 				if (doneCode == Constants.DONECODE_SUCCESS) {
 					List<UserInfo> fansList = (List<UserInfo>) msg.obj;
@@ -747,7 +748,7 @@ public class BuddyView extends LinearLayout {
 				} else {
 					onFansLoadFailed();
 				}
-			} else if (msg.what == 10224) {
+			} else if (msg.what == Command.ID_queryAttentionLasttimeDynamicList) {
 				int doneCode = msg.arg1;
 				if (doneCode == Constants.DONECODE_SUCCESS) {
 					JSONObject body = (JSONObject)msg.obj;

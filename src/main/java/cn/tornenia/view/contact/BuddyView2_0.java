@@ -50,6 +50,7 @@ import cn.tornenia.view.latestmessage.ChatActivity;
 import cn.tornenia.view.myview.MeFansActivity;
 import cn.tornenia.view.myview.UserSpaceActivity;
 import cn.tornenia.view.search.SearchUtil;
+import cn.tornenia.net.common.Command;
 
 import com.androidquery.AQuery;
 import com.umeng.analytics.MobclickAgent;
@@ -288,7 +289,7 @@ public class BuddyView2_0 extends LinearLayout{
 			// 10207 completes a delete: the friend record, messages, the latest-message entry and
 			// invitations are removed locally, then the row. 10209 completes a block: the friend
 			// is marked blocked instead, and invitations are kept.
-			if(msg.what==10207){
+			if(msg.what==Command.ID_sendRemoveFriend){
 				if(msg.arg1==Constants.DONECODE_SUCCESS){
 					// deletePosition was set by the long-press dialog before the request went out.
 					// The row is read again here, so the list must not change in between. It is
@@ -314,7 +315,7 @@ public class BuddyView2_0 extends LinearLayout{
 					buddyAdapter.removeItem(deletePosition);
 				}
 				deletePosition=-1;
-			}else if (msg.what==10209){
+			}else if (msg.what==Command.ID_sendForbiddenUser){
 				if(msg.arg1==Constants.DONECODE_SUCCESS){
 					FriendInfo friendInfo=(FriendInfo) buddyAdapter.getItem(deletePosition);
 					
@@ -334,7 +335,7 @@ public class BuddyView2_0 extends LinearLayout{
 					UIHelper.showToast(getContext(), R.string.black_user_success);
 				}
 				deletePosition=-1;
-			}else if (msg.what==10201){
+			}else if (msg.what==Command.ID_queryFriendList){
 				// 10201 is the sync sent by doLoadBuddyDataFromDB. The list is reloaded from the
 				// database only on success.
 				if(msg.arg1==Constants.DONECODE_SUCCESS){

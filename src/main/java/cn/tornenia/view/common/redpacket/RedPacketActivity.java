@@ -34,6 +34,7 @@ import cn.tornenia.view.club.helper.ClubMessageHelper;
 import cn.tornenia.view.group.helper.GroupMessageHelper;
 import cn.tornenia.view.latestmessage.helper.PrivateChatHelper;
 import cn.tornenia.view.party.helper.ActivityMessageHelper;
+import cn.tornenia.net.common.Command;
 
 import com.nineoldandroids.animation.Animator;
 import com.nineoldandroids.animation.ObjectAnimator;
@@ -73,7 +74,7 @@ public class RedPacketActivity extends BaseActivity {
 			// On success, the claim notice is saved first, then the detail page opens. Any other
 			// code goes back through updateView, so an invalid packet also shows the blocking
 			// dialog.
-			if(msg.what == 10904){	//请求领取红包
+			if(msg.what == Command.ID_SendGetRedPacket){	//请求领取红包
 				if(doneCode == 0){
 					saveMessageAndNotify();
 					Intent intent = new Intent(RedPacketActivity.this, RedPacketDetailActivity.class);

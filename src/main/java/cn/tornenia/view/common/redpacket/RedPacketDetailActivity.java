@@ -42,6 +42,7 @@ import cn.tornenia.view.component.PullToRefreshView;
 import cn.tornenia.view.group.helper.GroupMessageHelper;
 import cn.tornenia.view.myview.account.MeWalletActivity;
 import cn.tornenia.view.party.helper.ActivityMessageHelper;
+import cn.tornenia.net.common.Command;
 
 import com.androidquery.AQuery;
 
@@ -459,7 +460,7 @@ public class RedPacketDetailActivity extends BaseActivity {
             redpacket_detail_pull.onFooterRefreshComplete();
             int doneCode = msg.arg1;
             JSONObject body = (JSONObject) msg.obj;// 具体的数据
-            if (msg.what == 10906) {
+            if (msg.what == Command.ID_GetRedPacketDetail) {
                 if (doneCode == 0) {
                     List<RedPacketDetailList> list = converToList(body);
                     // Rows are appended before updateView runs, because updateView reads
@@ -525,7 +526,7 @@ public class RedPacketDetailActivity extends BaseActivity {
                     UIHelper.showToast(mContext, doneMsg);
                 }
 
-            } else if (msg.what == 10907) {
+            } else if (msg.what == Command.ID_SendRedPacketComment) {
                 if (doneCode == 0) {
                     aq.id(R.id.redpacket_detail_message_rl).gone();
                     String content = user_reply.getText().toString().trim();
@@ -554,7 +555,7 @@ public class RedPacketDetailActivity extends BaseActivity {
                     UIHelper.showToast(mContext, doneMsg);
                 }
 
-            } else if (msg.what == 1011) {
+            } else if (msg.what == Constants.REQUEST_TIME_OUT) {
                 ProgressDialogUtil.closeDefalutProgerss();
                 if (msg.arg1 == Constants.DONECODE_FAILED_NETWORK) {
                     UIHelper.showToast(mContext, R.string.network_disabled);

@@ -39,6 +39,7 @@ import cn.tornenia.view.common.adapter.RedPacketHistoryAdapter;
 import cn.tornenia.view.component.CircleImageView;
 import cn.tornenia.view.component.CustomAlert;
 import cn.tornenia.view.component.PullToRefreshView;
+import cn.tornenia.net.common.Command;
 
 
 import java.util.ArrayList;
@@ -333,7 +334,7 @@ public class RedPacketHistoryActivity extends BaseActivity {
 
 			int doneCode = msg.arg1;
 			JSONObject body = (JSONObject) msg.obj;
-			if (msg.what == 10908) {
+			if (msg.what == Command.ID_QueryRedPacketSendList) {
 				if (doneCode == 0) {
 					List<RedPacketList> tmp = converToList(body);
 					// REFRESH replaces the list with the new first page, while REFRESH_INCREASE
@@ -368,7 +369,7 @@ public class RedPacketHistoryActivity extends BaseActivity {
 					UIHelper.showToast(mContext, doneMsg);
 					restorePage();
 				}
-			} else if (msg.what == 10909) {
+			} else if (msg.what == Command.ID_QueryRedPacketReceiveList) {
 				if (doneCode == 0) {
 					List<RedPacketList> tmp = converToList(body);
 					if (mEnumRefresh == EnumRefresh.REFRESH) {
@@ -405,7 +406,7 @@ public class RedPacketHistoryActivity extends BaseActivity {
 					UIHelper.showToast(mContext, doneMsg);
 					restorePage();
 				}
-			} else if (msg.what == 1011) {
+			} else if (msg.what == Constants.REQUEST_TIME_OUT) {
 				restorePage();
 				if (msg.arg1 == Constants.DONECODE_FAILED_NETWORK) {
 					UIHelper.showToast(mContext, R.string.network_disabled);
