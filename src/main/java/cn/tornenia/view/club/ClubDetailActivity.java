@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 
 import cn.tornenia.AltaNorApplication;
 import cn.tornenia.common.ApplicationContext;
+import cn.tornenia.common.Constants;
 import cn.tornenia.common.SysInfo;
 import cn.tornenia.common.util.NotificationHelper;
 import cn.tornenia.common.util.UIHelper;
@@ -232,8 +233,8 @@ public class ClubDetailActivity extends BaseActivity {
 		if (intent == null) {
 			return;
 		}
-		int f = intent.getIntExtra("from", -1);
-		switch (f) {
+		int from = intent.getIntExtra("from", -1);
+		switch (from) {
 		case 6:
 			Bundle bundle = intent.getExtras();
 			if (bundle == null || bundle.getStringArrayList("files") == null) {
@@ -245,7 +246,7 @@ public class ClubDetailActivity extends BaseActivity {
 				Uri uri = Uri.parse("file://" + path);
 				Intent data = new Intent();
 				data.setData(uri);
-				this.mClubChatView.onActivityResult(1001, RESULT_OK, data);
+				this.mClubChatView.onActivityResult(Constants.REQUEST_IMAGE_ACTIVITY, RESULT_OK, data);
 			}
 			break;
 		}

@@ -1359,18 +1359,18 @@ public class ClubGroupChatActivity extends BaseActivity implements
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean flag;
+		boolean handled;
 		// Only the first press of back closes an open expression panel and consumes the key;
 		// otherwise the default back handling runs.
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0
 				&& expressionlayout.getVisibility() == View.VISIBLE) {
 			expressionlayout.setVisibility(View.GONE);
 			deleteUnreadSeperateLine();
-			flag = true;
+			handled = true;
 		} else {
-			flag = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return flag;
+		return handled;
 	}
 
 	@Override
@@ -1388,7 +1388,7 @@ public class ClubGroupChatActivity extends BaseActivity implements
 					Uri uri = Uri.parse("file://" + path);
 					Intent result = new Intent();
 					result.setData(uri);
-					onActivityResult(1001, RESULT_OK, result);
+					onActivityResult(Constants.REQUEST_IMAGE_ACTIVITY, RESULT_OK, result);
 				}
 			}
 		}
