@@ -67,11 +67,11 @@ public class AddBuddyActivity extends BaseActivity {
             if(msg.what == Command.ID_queryUserInfo){
             	int doneCode = msg.arg1;
             	if( doneCode == Constants.DONECODE_SUCCESS){
-            		UserInfo p = (UserInfo) msg.obj;
+            		UserInfo user = (UserInfo) msg.obj;
             	
             		Intent intent = new Intent();
             		intent.setClass(AddBuddyActivity.this, UserSpaceActivity.class);
-            		intent.putExtra("userid", p.getUserid());
+            		intent.putExtra("userid", user.getUserid());
             		intent.putExtra("isClub", false);
             		AddBuddyActivity.this.startActivity(intent);
             	} else if (doneCode == 101101) {

@@ -103,12 +103,12 @@ public class PartyInviteBoard extends PopupWindow implements OnClickListener{
 					LogUtil.error("CustomShareBoard", "activityInvite == null 无法邀请，请检查");
 					return;
 				}
-				Intent it2 = new Intent(mActivity,
+				Intent intent = new Intent(mActivity,
 						GroupMineActivity.class);
-				it2.putExtra("isinvite", true);
-				it2.putExtra("activityInvite",
+				intent.putExtra("isinvite", true);
+				intent.putExtra("activityInvite",
 						activityInvite.getActivityInvite());
-				mActivity.startActivity(it2);
+				mActivity.startActivity(intent);
 			}else{
 				Intent intent=new Intent(mActivity,GroupMineActivity.class);
 				intent.putExtra("shareInfo", mShareInfo);

@@ -149,11 +149,11 @@ public class ClubUserAdapter extends ArrayAdapter<ClubUserInfo>{
 				if (clubUserInfo.getType() == 0) {
 					UIHelper.showToast(mContext, R.string.lb_club_h5_users);
 				} else if (clubUserInfo.getType() == 1) {
-					UserInfo p = clubUserInfo.getUserInfo();
-					Intent intent2a = new Intent(mContext, UserSpaceActivity.class);
-					intent2a.putExtra("userid", p.getUserid());
-					intent2a.putExtra("isClub", true);
-					mContext.startActivity(intent2a);
+					UserInfo user = clubUserInfo.getUserInfo();
+					Intent intent = new Intent(mContext, UserSpaceActivity.class);
+					intent.putExtra("userid", user.getUserid());
+					intent.putExtra("isClub", true);
+					mContext.startActivity(intent);
 				}
 				break;
 			}

@@ -1104,20 +1104,20 @@ public class ChatAdapter<T extends BaseEntity> extends BaseAdapter {
 					.getDrawable();
 			audioAnimation.stop();
 
-			RelativeLayout.LayoutParams layParam2 = new RelativeLayout.LayoutParams(
+			RelativeLayout.LayoutParams playParams = new RelativeLayout.LayoutParams(
 					LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-			layParam2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-			layParam2.addRule(RelativeLayout.CENTER_VERTICAL);
-			layParam2.setMargins(5, 0, 0, 0);
-			playView.setLayoutParams(layParam2);
+			playParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+			playParams.addRule(RelativeLayout.CENTER_VERTICAL);
+			playParams.setMargins(5, 0, 0, 0);
+			playView.setLayoutParams(playParams);
 			lyAudioView.addView(playView);
 
 			TextView tview = new TextView(mContext);
-			RelativeLayout.LayoutParams layParam3 = new RelativeLayout.LayoutParams(
+			RelativeLayout.LayoutParams textParams = new RelativeLayout.LayoutParams(
 					LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-			layParam3.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-			layParam3.addRule(RelativeLayout.CENTER_VERTICAL);
-			tview.setLayoutParams(layParam3);
+			textParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+			textParams.addRule(RelativeLayout.CENTER_VERTICAL);
+			tview.setLayoutParams(textParams);
 			tview.setTextColor(Color.WHITE);
 			lyAudioView.addView(tview);
 

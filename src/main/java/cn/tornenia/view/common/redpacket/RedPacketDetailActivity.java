@@ -418,13 +418,13 @@ public class RedPacketDetailActivity extends BaseActivity {
                     aq.id(R.id.redpacket_detail_message_rl).visible();
                     break;
                 case R.id.btn_send_reply:
-                    String msc = user_reply.getText().toString().trim();
-                    if (StringUtility.isBlank(msc)) {
+                    String replyText = user_reply.getText().toString().trim();
+                    if (StringUtility.isBlank(replyText)) {
                         UIHelper.showToast(mContext, "请输入留言内容");
                         return;
                     }
                     // The same check as while typing is repeated here on the trimmed text.
-                    if (UserHelper.calculateLength(msc, messageLimit) > messageLimit) {
+                    if (UserHelper.calculateLength(replyText, messageLimit) > messageLimit) {
                         UIHelper.showToast(mContext, "留言内容不能超过15个字");
                         return;
                     }
@@ -440,7 +440,7 @@ public class RedPacketDetailActivity extends BaseActivity {
                         }
                     }
                     KeyBoardUtils.closeKeybord(user_reply, mContext);
-                    sendRedPacketComment(msc, packetid);
+                    sendRedPacketComment(replyText, packetid);
                     break;
 
                 default:
