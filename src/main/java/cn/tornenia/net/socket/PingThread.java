@@ -3,6 +3,7 @@ package cn.tornenia.net.socket;
 import android.util.Log;
 
 import cn.tornenia.common.SysInfo;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.common.NetworkException;
 import cn.tornenia.net.socket.common.PacketMessage;
 
@@ -40,7 +41,7 @@ public class PingThread extends Thread {
 				try {
 					SocketHandler socketHandler = SysInfo.getSocketHandler();
 					PacketMessage packet = new PacketMessage();
-					packet.setCommandId(10005);
+					packet.setCommandId(Command.ID_appPing);
 					JSONObject body = PacketMessage.createBody();
 					packet.setMsgBody(body.toString());
 					socketHandler.send(packet);

@@ -4,6 +4,7 @@ import cn.tornenia.common.Constants;
 import cn.tornenia.common.SysInfo;
 import cn.tornenia.common.util.JSONHelper;
 import cn.tornenia.common.util.SharedPreferencesUtility;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.common.NetworkException;
 import cn.tornenia.net.socket.common.PacketMessage;
 
@@ -57,7 +58,7 @@ public class ReconnectHandler extends Thread {
 
 				// 准备连接报文
 				PacketMessage packet = new PacketMessage();
-				packet.setCommandId(10002);
+				packet.setCommandId(Command.ID_appReconnect);
 
 				packet.setMsgBody(body.toString());
 				

@@ -5,6 +5,7 @@ import cn.tornenia.common.util.JSONHelper;
 import cn.tornenia.common.util.UserHelper;
 import cn.tornenia.entity.activity.ActivityInvite;
 import cn.tornenia.entity.activity.ActivityMessage;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.common.NetworkException;
 import cn.tornenia.net.request.ActivityRequest;
 import cn.tornenia.net.request.common.BaseRequest;
@@ -32,7 +33,7 @@ public class ActivityRequestImpl extends BaseRequest implements ActivityRequest
 		JSONHelper.putString(jBody, "citycode", citycode);    
 		// Paging is passed to the helper, not written into the body. Only citycode goes in the
 		// body.
-		return sendRequestAttachSequence(10501, jBody, pagination, attachment);
+		return sendRequestAttachSequence(Command.ID_queryIndexGroupList, jBody, pagination, attachment);
 	}
 
 	/**
@@ -47,7 +48,7 @@ public class ActivityRequestImpl extends BaseRequest implements ActivityRequest
 		//return send request & receive response
 		JSONObject jBody = createPacketMessageBody();
 		JSONHelper.putString(jBody, "citycode", citycode);    
-		return sendRequestAttachSequence(10601, jBody, pagination, attachment);
+		return sendRequestAttachSequence(Command.ID_queryActivityList, jBody, pagination, attachment);
 	}
 
 	/**
@@ -63,7 +64,7 @@ public class ActivityRequestImpl extends BaseRequest implements ActivityRequest
 		JSONObject jBody = createPacketMessageBody();
 		JSONHelper.putString(jBody, "citycode", citycode);    
 		// This call has no paging, unlike 10601, so the body holds only citycode.
-		return sendRequestAttachSequence(10602, jBody, attachment);
+		return sendRequestAttachSequence(Command.ID_queryNewActivityList, jBody, attachment);
 	}
 
 	/**
@@ -78,7 +79,7 @@ public class ActivityRequestImpl extends BaseRequest implements ActivityRequest
 		//return send request & receivie response
 		JSONObject jBody = createPacketMessageBody();
 		JSONHelper.putLong(jBody, "activityid", activityid);
-		return sendRequestAttachSequence(10603, jBody, attachment);
+		return sendRequestAttachSequence(Command.ID_getActivityInfo, jBody, attachment);
 	}
 
 	/**
@@ -93,7 +94,7 @@ public class ActivityRequestImpl extends BaseRequest implements ActivityRequest
 		//return send request & receivie response
 		JSONObject jBody = createPacketMessageBody();
 		JSONHelper.putLong(jBody, "activityid", activityid);
-		return sendRequestAttachSequence(10604, jBody, attachment);
+		return sendRequestAttachSequence(Command.ID_queryUserCouponsList, jBody, attachment);
 	}
 
 	/**
@@ -201,7 +202,7 @@ public class ActivityRequestImpl extends BaseRequest implements ActivityRequest
 		JSONObject jBody = createPacketMessageBody();
 		JSONHelper.putLong(jBody, "tuserid", tuserid);
 		
-		return sendRequestAttachSequence(10610, jBody, pagination, attachment);
+		return sendRequestAttachSequence(Command.ID_queryUserActivityList, jBody, pagination, attachment);
 	}
 
 	/**
@@ -228,7 +229,7 @@ public class ActivityRequestImpl extends BaseRequest implements ActivityRequest
 		JSONHelper.putInt(jBody, "sex", activityInvite.getSex());
 		JSONHelper.putString(jBody, "birthday", activityInvite.getBirthday());
 		
-		return sendRequestAttachSequence(10611, jBody, attachment);
+		return sendRequestAttachSequence(Command.ID_sendActivityInvite, jBody, attachment);
 	}
 
 	/**
@@ -243,7 +244,7 @@ public class ActivityRequestImpl extends BaseRequest implements ActivityRequest
 		JSONObject jBody = createPacketMessageBody();
 		JSONHelper.putLong(jBody, "activityid", activityid);
 		
-		return sendRequestAttachSequence(10613, jBody, attachment);
+		return sendRequestAttachSequence(Command.ID_queryActivityUserList, jBody, attachment);
 	}
 
 	/**
@@ -259,7 +260,7 @@ public class ActivityRequestImpl extends BaseRequest implements ActivityRequest
 		JSONObject jBody = createPacketMessageBody();
 		JSONHelper.putString(jBody, "citycode", citycode);    
 		// The body matches 10601. Only the command code tells the two lists apart.
-		return sendRequestAttachSequence(10616, jBody, pagination, attachment);
+		return sendRequestAttachSequence(Command.ID_queryIndexActivityList, jBody, pagination, attachment);
 	}
 
 	/**
@@ -291,7 +292,7 @@ public class ActivityRequestImpl extends BaseRequest implements ActivityRequest
 		JSONHelper.putDouble(jBody, "lat", activityMessage.getLat());
 		// This sends under the caller's privateValue instead of drawing a new sequence. Returning
 		// it unchanged lets the caller match the reply to the message it sent.
-		sendRequest(10614, privateValue, jBody, attachment);
+		sendRequest(Command.ID_sendActivityMessage, privateValue, jBody, attachment);
 
 		return privateValue;
 	}
@@ -309,7 +310,7 @@ public class ActivityRequestImpl extends BaseRequest implements ActivityRequest
 		// tuserid goes into the body as a JSON string here, while queryUserActivityList sends it
 		// as a number.
 		JSONHelper.putString(jBody, "tuserid", String.valueOf(tuserid));
-		return sendRequestAttachSequence(10618, jBody, attachment);
+		return sendRequestAttachSequence(Command.ID_queryHistoryActivityList, jBody, attachment);
 	}
 	
 	/**
@@ -325,7 +326,7 @@ public class ActivityRequestImpl extends BaseRequest implements ActivityRequest
 		JSONObject jBody = createPacketMessageBody();
 		JSONHelper.putLong(jBody, "activityid", activityid);
 		JSONHelper.putInt(jBody, "config", config);
-		return sendRequestAttachSequence(10617, jBody, attachment);
+		return sendRequestAttachSequence(Command.ID_configActivityChat, jBody, attachment);
 	}
 
 	/**
@@ -336,7 +337,7 @@ public class ActivityRequestImpl extends BaseRequest implements ActivityRequest
 			throws NetworkException {
 		JSONObject jBody = createPacketMessageBody();
 		JSONHelper.putLong(jBody, "activityid", activityid);
-		return sendRequestAttachSequence(10619, jBody, attachment);
+		return sendRequestAttachSequence(Command.ID_getActivityShortInfo, jBody, attachment);
 	}
 
 	@Override
@@ -346,7 +347,7 @@ public class ActivityRequestImpl extends BaseRequest implements ActivityRequest
 		JSONHelper.putLong(jBody, "activityid", activityid);
 		// target is passed through as an int with no range check.
 		JSONHelper.putInt(jBody, "target", target);
-		return sendRequestAttachSequence(10620, jBody, attachment);
+		return sendRequestAttachSequence(Command.ID_shareActivity, jBody, attachment);
 	}
 
 

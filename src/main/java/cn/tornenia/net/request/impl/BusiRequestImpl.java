@@ -5,6 +5,7 @@ import cn.tornenia.common.SysInfo;
 import cn.tornenia.common.util.JSONHelper;
 import cn.tornenia.common.util.SharedPreferencesUtility;
 import cn.tornenia.common.util.SystemUtils;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.common.NetworkException;
 import cn.tornenia.net.request.BusiRequest;
 import cn.tornenia.net.request.common.BaseRequest;
@@ -77,7 +78,7 @@ public class BusiRequestImpl extends BaseRequest implements BusiRequest
 		JSONHelper.putString(jBody, "osversion",SystemUtils.getAndroidVersionRelease());
 		JSONHelper.putString(jBody, "guid", imei);
 
-		sendRequestAttachSequence(10001, jBody,attachment);
+		sendRequestAttachSequence(Command.ID_appConnect, jBody,attachment);
 	}
 
 	@Override
@@ -119,7 +120,7 @@ public class BusiRequestImpl extends BaseRequest implements BusiRequest
 		JSONHelper.putString(jBody, "offmsgs", offmsgs);
 		// This overload uses sendRequest without an attachment sequence, so no sequence number is
 		// returned or tracked.
-		sendRequest(10002, jBody);
+		sendRequest(Command.ID_appReconnect, jBody);
 	}
 	
 	@Override
@@ -155,13 +156,13 @@ public class BusiRequestImpl extends BaseRequest implements BusiRequest
 		}
 		
 		JSONHelper.putString(jBody, "offmsgs", offmsgs);
-		sendRequestAttachSequence(10002, jBody, attachment);
+		sendRequestAttachSequence(Command.ID_appReconnect, jBody, attachment);
 	}
 	
 	@Override
 	public void appLogout(Object attachment) throws NetworkException
 	{	
-		sendRequestAttachSequence(10004, attachment);
+		sendRequestAttachSequence(Command.ID_appLogout, attachment);
 	}
 	
 	@Override
@@ -184,7 +185,7 @@ public class BusiRequestImpl extends BaseRequest implements BusiRequest
 		JSONHelper.putInt(jBody, "unread", unread);
 		JSONHelper.putString(jBody, "offmsgs", offmsgs);
 
-		sendRequest(10003, jBody);
+		sendRequest(Command.ID_appDisconnect, jBody);
 		
 		try 
 		{
@@ -204,13 +205,13 @@ public class BusiRequestImpl extends BaseRequest implements BusiRequest
 	@Override
 	public int appQueryVersion(Object... attachment) throws NetworkException
 	{	
-		return sendRequestAttachSequence(10007, attachment);
+		return sendRequestAttachSequence(Command.ID_appQueryVersion, attachment);
 	}
 
 	@Override
 	public int appQuerySystemConfig(Object... attachment) throws NetworkException
 	{
-		return sendRequestAttachSequence(10006, attachment);
+		return sendRequestAttachSequence(Command.ID_appQuerySystemConfig, attachment);
 	}	
 	
 	@Override
@@ -219,7 +220,7 @@ public class BusiRequestImpl extends BaseRequest implements BusiRequest
 		JSONObject jBody = PacketMessage.createBody();
 		JSONHelper.putString(jBody, "content", content);
 		
-		return sendRequestAttachSequence(10008, jBody, attachment);
+		return sendRequestAttachSequence(Command.ID_appAdvice, jBody, attachment);
 	}
 	
 	@Override
@@ -228,7 +229,7 @@ public class BusiRequestImpl extends BaseRequest implements BusiRequest
 		JSONObject jBody = PacketMessage.createBody();
 		JSONHelper.putString(jBody, "driver", driver);
 		
-		return sendRequestAttachSequence(10009, jBody, attachment);
+		return sendRequestAttachSequence(Command.ID_logDaijia, jBody, attachment);
 	}
 
 }

@@ -8,6 +8,7 @@ import cn.tornenia.entity.UserInfo;
 import cn.tornenia.entity.UserLocation;
 import cn.tornenia.entity.UserMessage;
 import cn.tornenia.entity.WifiInfo;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.common.NetworkException;
 import cn.tornenia.net.request.ClubRequest;
 import cn.tornenia.net.request.common.BaseRequest;
@@ -35,7 +36,7 @@ public class ClubRequestImpl extends BaseRequest implements ClubRequest
 	{
 		JSONObject jBody = createPacketMessageBody();
 		JSONHelper.putLong(jBody, "clubid", clubid);
-		return sendRequestAttachSequence(10401, jBody, attachment);
+		return sendRequestAttachSequence(Command.ID_queryClubInfo, jBody, attachment);
 	}
 
 	/**
@@ -58,7 +59,7 @@ public class ClubRequestImpl extends BaseRequest implements ClubRequest
 		// The username is converted with UTF2Unicode before sending, while shead is sent as it is.
 		JSONHelper.putString(jBody, "username", UserHelper.UTF2Unicode(userInfo.getUsername()));
 		
-		return sendRequestAttachSequence(10402, jBody, attachment);
+		return sendRequestAttachSequence(Command.ID_signInClub, jBody, attachment);
 	}
 
 	/*查询某个场所签到人员信息*/
@@ -69,13 +70,13 @@ public class ClubRequestImpl extends BaseRequest implements ClubRequest
 		JSONHelper.putLong(jBody, "clubid", clubid);
 		JSONHelper.putInt(jBody, "sex", sex);
 		// Paging is handed to the helper. Only clubid and sex go in the body.
-		return sendRequestAttachSequence(10404, jBody, pagination, attachment);
+		return sendRequestAttachSequence(Command.ID_queryUserInSomeClub, jBody, pagination, attachment);
 	}
 	
 	@Override
 	public int getClubUserSignIn(Object... attachment) throws NetworkException
 	{
-		return sendRequestAttachSequence(10405, attachment);
+		return sendRequestAttachSequence(Command.ID_getClubUserSignIn, attachment);
 	}
 	
 	@Override
@@ -84,7 +85,7 @@ public class ClubRequestImpl extends BaseRequest implements ClubRequest
 		JSONObject jBody = createPacketMessageBody();
 		JSONHelper.putLong(jBody, "clubid", clubid);
 		JSONHelper.putInt(jBody, "status", status);
-		return sendRequestAttachSequence(10409, jBody, attachment);
+		return sendRequestAttachSequence(Command.ID_joinClubChat, jBody, attachment);
 	}
 
 	/*发送场所聊天消息*/
@@ -103,7 +104,7 @@ public class ClubRequestImpl extends BaseRequest implements ClubRequest
 		JSONHelper.putString(jBody, "content", content);
 	 	JSONHelper.putInt(jBody, "type", type);
 	 	JSONHelper.putLong(jBody, "time", time);
-	 	return sendRequestAttachSequence(10410, jBody, attachment);
+	 	return sendRequestAttachSequence(Command.ID_sendMessageInClub, jBody, attachment);
 	}
 
 	/*发送场所聊天消息*/
@@ -129,7 +130,7 @@ public class ClubRequestImpl extends BaseRequest implements ClubRequest
 		
 		// Sent under the caller's privateValue with no returned sequence. The caller keeps the id
 		// to match the reply.
-		sendRequest(10410, privateValue, jBody, attachment);
+		sendRequest(Command.ID_sendMessageInClub, privateValue, jBody, attachment);
 	}
 
 	/**
@@ -146,7 +147,7 @@ public class ClubRequestImpl extends BaseRequest implements ClubRequest
 		JSONHelper.putLong(jBody, "clubid", clubid);
 		JSONHelper.putLong(jBody, "lasttime", lasttime);
 		JSONHelper.putInt(jBody, "sex", sex);
-		return sendRequestAttachSequence(10406, jBody, attachment);
+		return sendRequestAttachSequence(Command.ID_queryUserHeadInSameClub, jBody, attachment);
 	}
 	
 	/**
@@ -168,7 +169,7 @@ public class ClubRequestImpl extends BaseRequest implements ClubRequest
 		JSONHelper.putString(jBody, "username", username);
 		JSONHelper.putInt(jBody, "sex", sex);
 		JSONHelper.putInt(jBody, "type", type);
-		return sendRequestAttachSequence(10407, jBody, attachment);
+		return sendRequestAttachSequence(Command.ID_SendMatchUserInClub, jBody, attachment);
 	}
 	
 	@Override
@@ -178,7 +179,7 @@ public class ClubRequestImpl extends BaseRequest implements ClubRequest
 		JSONHelper.putLong(jBody, "clubid", clubid);
 		JSONHelper.putInt(jBody, "match", match);
 		JSONHelper.putInt(jBody, "chat", chat);
-		return sendRequestAttachSequence(10414, jBody, attachment);
+		return sendRequestAttachSequence(Command.ID_setNotificationInClub, jBody, attachment);
 	}
 
 	/**
@@ -195,7 +196,7 @@ public class ClubRequestImpl extends BaseRequest implements ClubRequest
 		JSONHelper.putLong(jBody, "clubid", clubid);
 		JSONHelper.putInt(jBody, "seattype", seattype);
 		JSONHelper.putString(jBody, "seat", seat);
-		return sendRequestAttachSequence(10413, jBody, attachment);
+		return sendRequestAttachSequence(Command.ID_setSeatInClub, jBody, attachment);
 	}
 
 	@Override
@@ -232,7 +233,7 @@ public class ClubRequestImpl extends BaseRequest implements ClubRequest
 			}
 		}
 		JSONHelper.putObject(jBody, "list", jArray);
-		return sendRequestAttachSequence(10415, jBody, attachment);
+		return sendRequestAttachSequence(Command.ID_reportClubWifiInfo, jBody, attachment);
 	}
 	
 }

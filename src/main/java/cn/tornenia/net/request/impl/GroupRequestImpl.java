@@ -9,6 +9,7 @@ import cn.tornenia.common.util.StringUtility;
 import cn.tornenia.common.util.UserHelper;
 import cn.tornenia.entity.GroupChatEntity;
 import cn.tornenia.entity.group.GroupMessage;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.common.NetworkException;
 import cn.tornenia.net.request.GroupRequest;
 import cn.tornenia.net.request.common.BaseRequest;
@@ -30,21 +31,21 @@ public class GroupRequestImpl extends BaseRequest implements GroupRequest {
 		
 		// pagination is given to the send call, not written into the body. Only the two city codes
 		// are put in the body here.
-		return sendRequestAttachSequence(10502, body, pagination, attached);
+		return sendRequestAttachSequence(Command.ID_queryGroupList, body, pagination, attached);
 	} 
 	@Override
 	public int queryNewGroupList(String citycode, String selcitycode, Object... attached) throws NetworkException {
 		JSONObject body = createPacketMessageBody();
 		JSONHelper.putString(body, "citycode", citycode);
 		JSONHelper.putString(body, "selcitycode", selcitycode);
-		return sendRequestAttachSequence(10503, body, attached);
+		return sendRequestAttachSequence(Command.ID_queryNewGroupList, body, attached);
 	} 
 
 	@Override
 	public int getGroupInfo(long groupid, Object... attached) throws NetworkException {
 		JSONObject body = createPacketMessageBody();
 		JSONHelper.putLong(body, "groupid", groupid);
-		return sendRequestAttachSequence(10504, body, attached);
+		return sendRequestAttachSequence(Command.ID_getGroupInfo, body, attached);
 	} 
 	
 	@Override
@@ -56,14 +57,14 @@ public class GroupRequestImpl extends BaseRequest implements GroupRequest {
 		JSONObject body = createPacketMessageBody();
 		JSONHelper.putLong(body, "groupid", groupid);
 		JSONHelper.putInt(body, "version", local_member_version);
-		return sendRequestAttachSequence(10513, body, attached);
+		return sendRequestAttachSequence(Command.ID_queryGroupUserList, body, attached);
 	} 
 
 	@Override
 	public int queryGroupAlbumList(long groupid, Pagination pagination, Object... attached) throws NetworkException {
 		JSONObject body = createPacketMessageBody();
 		JSONHelper.putLong(body, "groupid", groupid);
-		return sendRequestAttachSequence(10514, body, pagination, attached);
+		return sendRequestAttachSequence(Command.ID_queryGroupAlbumList, body, pagination, attached);
 	} 
 
 	@Override
@@ -78,7 +79,7 @@ public class GroupRequestImpl extends BaseRequest implements GroupRequest {
 		JSONHelper.putString(body, "shead", applyInfo.getShead());
 		JSONHelper.putString(body, "content", UserHelper.UTF2Unicode(applyInfo.getContent()));
 		JSONHelper.putLong(body, "time", applyInfo.getTime());
-		return sendRequestAttachSequence(10505, body, attached);
+		return sendRequestAttachSequence(Command.ID_sendApplyJoinInGroup, body, attached);
 	}
 
 	@Override
@@ -87,14 +88,14 @@ public class GroupRequestImpl extends BaseRequest implements GroupRequest {
 		JSONHelper.putLong(body, "groupid", groupid);
 		JSONHelper.putString(body, "groupname", groupname);
 		JSONHelper.putString(body, "username", UserHelper.UTF2Unicode(username));
-		return sendRequestAttachSequence(10509, body, attached);
+		return sendRequestAttachSequence(Command.ID_sendQuitGroup, body, attached);
 	} 
 
 	@Override
 	public int getActivityInfo(long activityid, Object... attached) throws NetworkException {
 		JSONObject body = createPacketMessageBody();
 		JSONHelper.putLong(body, "activityid", activityid);
-		return sendRequestAttachSequence(10603, body, attached);
+		return sendRequestAttachSequence(Command.ID_getActivityInfo, body, attached);
 	}
 
 	@Override
@@ -132,7 +133,7 @@ public class GroupRequestImpl extends BaseRequest implements GroupRequest {
 		
 		// groupcmdid is passed to sendRequest along with the fixed code. Unlike the other methods,
 		// no sequence value is returned to the caller.
-		sendRequest(10516, groupcmdid, body, attached);	
+		sendRequest(Command.ID_sendGroupMessage, groupcmdid, body, attached);	
 	}
 
 	@Override
@@ -141,7 +142,7 @@ public class GroupRequestImpl extends BaseRequest implements GroupRequest {
 		JSONHelper.putLong(body, "userid", userid);
 		JSONHelper.putLong(body, "groupid", groupid);
 		JSONHelper.putInt(body, "config", config);
-		return sendRequestAttachSequence(10515, body, attached);
+		return sendRequestAttachSequence(Command.ID_configGroupChat, body, attached);
 	}
 
 	@Override
@@ -151,7 +152,7 @@ public class GroupRequestImpl extends BaseRequest implements GroupRequest {
 		// type is an int but is written with putLong.
 		JSONHelper.putLong(body, "type", type);
 		JSONHelper.putString(body, "resource", resource);
-		return sendRequestAttachSequence(10518, body, attached);
+		return sendRequestAttachSequence(Command.ID_complainGroup, body, attached);
 	}
 
 	
@@ -160,7 +161,7 @@ public class GroupRequestImpl extends BaseRequest implements GroupRequest {
 		JSONObject body = createPacketMessageBody();
 		JSONHelper.putLong(body, "groupid", groupid);
 		JSONHelper.putString(body, "alias", UserHelper.UTF2Unicode(alias));
-		return sendRequestAttachSequence(10519, body, attached);
+		return sendRequestAttachSequence(Command.ID_setUserAlias, body, attached);
 	}
 
 	@Override
@@ -168,7 +169,7 @@ public class GroupRequestImpl extends BaseRequest implements GroupRequest {
 		JSONObject body = createPacketMessageBody();
 		JSONHelper.putLong(body, "groupid", groupid);
 		JSONHelper.putLong(body, "tuserid", tuserid);
-		return sendRequestAttachSequence(10511, body, attached);
+		return sendRequestAttachSequence(Command.ID_sendRemoveGroupUser, body, attached);
 	}
 
 	@Override
@@ -181,7 +182,7 @@ public class GroupRequestImpl extends BaseRequest implements GroupRequest {
 		// role goes out under the key "type".
 		JSONHelper.putInt(body, "type", role);
 
-		return sendRequestAttachSequence(10520, body, attached);
+		return sendRequestAttachSequence(Command.ID_sendPromoteGroupUser, body, attached);
 	}
 	
 	@Override
@@ -200,7 +201,7 @@ public class GroupRequestImpl extends BaseRequest implements GroupRequest {
 		if(StringUtility.isNotBlank(admittance)){
 			JSONHelper.putString(body, "admittance", admittance);	
 		}
-		return sendRequestAttachSequence(10522, body, attached);
+		return sendRequestAttachSequence(Command.ID_updateGroupInfo, body, attached);
 	}
 	
 	@Override
@@ -215,14 +216,14 @@ public class GroupRequestImpl extends BaseRequest implements GroupRequest {
 		}
 		JSONHelper.putInt(body, "reason", reason);
 
-		return sendRequestAttachSequence(10507, body, attached);
+		return sendRequestAttachSequence(Command.ID_sendApprovalJoinInGroup, body, attached);
 	}
 	
 	@Override
 	public int getGroupShortInfo(long groupid, Object... attached) throws NetworkException {
 		JSONObject body = createPacketMessageBody();
 		JSONHelper.putLong(body, "groupid", groupid);
-		return sendRequestAttachSequence(10523, body, attached);
+		return sendRequestAttachSequence(Command.ID_getGroupShortInfo, body, attached);
 	}
 	
 	@Override
@@ -231,7 +232,7 @@ public class GroupRequestImpl extends BaseRequest implements GroupRequest {
 		JSONHelper.putLong(body, "groupid", groupid);
 		JSONHelper.putString(body, "orderby", orderby);
 
-		return sendRequestAttachSequence(10524, body, attached);
+		return sendRequestAttachSequence(Command.ID_sortGroupUserList, body, attached);
 	}
 
 

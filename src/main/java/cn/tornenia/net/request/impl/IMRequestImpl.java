@@ -8,6 +8,7 @@ import cn.tornenia.common.util.JSONHelper;
 import cn.tornenia.common.util.SharedPreferencesUtility;
 import cn.tornenia.common.util.UserHelper;
 import cn.tornenia.entity.UserMessage;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.common.NetworkException;
 import cn.tornenia.net.request.IMRequest;
 import cn.tornenia.net.request.common.BaseRequest;
@@ -29,13 +30,13 @@ public class IMRequestImpl extends BaseRequest implements IMRequest {
 		JSONObject body = createPacketMessageBody();
 		JSONHelper.putInt(body, "version", local_friend_version);
 		
-		return sendRequestAttachSequence(10201, body, attached);
+		return sendRequestAttachSequence(Command.ID_queryFriendList, body, attached);
 	} 
 
 	@Override
 	public int getOfflineMessage(Object... attached) throws NetworkException {
 		// No body is built. Only the attached arguments go along.
-		return sendRequestAttachSequence(10202, attached);
+		return sendRequestAttachSequence(Command.ID_getOfflineMessage, attached);
 	} 
 
 	@Override
@@ -47,7 +48,7 @@ public class IMRequestImpl extends BaseRequest implements IMRequest {
 		JSONHelper.putString(body, "username", UserHelper.UTF2Unicode(username));
 		JSONHelper.putString(body, "shead", shead);
 		JSONHelper.putInt(body, "sex", sex);
-		return sendRequestAttachSequence(10203, body, attached);
+		return sendRequestAttachSequence(Command.ID_sendInvite, body, attached);
 	} 
 
 	@Override
@@ -59,21 +60,21 @@ public class IMRequestImpl extends BaseRequest implements IMRequest {
 		JSONHelper.putLong(body, "type", type);
 		JSONHelper.putString(body, "username", username);
 		JSONHelper.putString(body, "shead", shead);
-		return sendRequestAttachSequence(10205, body, attached);
+		return sendRequestAttachSequence(Command.ID_sendInviteAccept, body, attached);
 	}
 
 	@Override
 	public int removeFriend(long userid, Object... attached) throws NetworkException {
 		JSONObject body = createPacketMessageBody();
 		JSONHelper.putLong(body, "tuserid", userid);
-		return sendRequestAttachSequence(10207, body, attached);
+		return sendRequestAttachSequence(Command.ID_sendRemoveFriend, body, attached);
 	} 
 	
 	@Override
 	public int forbiddenUser(long userid, Object... attached) throws NetworkException {
 		JSONObject body = createPacketMessageBody();
 		JSONHelper.putLong(body, "tuserid", userid);
-		return sendRequestAttachSequence(10209, body, attached);
+		return sendRequestAttachSequence(Command.ID_sendForbiddenUser, body, attached);
 	} 
 
 	@Override
@@ -94,7 +95,7 @@ public class IMRequestImpl extends BaseRequest implements IMRequest {
 		JSONHelper.putLong(body, "seq", msg.getTime());
 		JSONHelper.putLong(body, "time", msg.getTime());
 		JSONHelper.putLong(body, "ltime", msg.getLtime());
-		sendRequest(10211, cmdid, body, attached);
+		sendRequest(Command.ID_sendMessage, cmdid, body, attached);
 	}
 	
 	/**
@@ -109,7 +110,7 @@ public class IMRequestImpl extends BaseRequest implements IMRequest {
 		JSONHelper.putInt(body, "status", status);
 		JSONHelper.putLong(body, "time", SysInfo.getCurrentTime());
 
-		sendRequest(10213, body);
+		sendRequest(Command.ID_sendFeedback, body);
 	} 
 
 	@Override
@@ -119,19 +120,19 @@ public class IMRequestImpl extends BaseRequest implements IMRequest {
 		// state is sent under the key "type", widened to long.
 		JSONHelper.putLong(body, "type", state);
 
-		sendRequest(10215, body);
+		sendRequest(Command.ID_sendTypingState, body);
 	} 
 	
 	@Override
 	public int queryBlacklist(Object... attached) throws NetworkException {
-		return sendRequestAttachSequence(10218, attached);
+		return sendRequestAttachSequence(Command.ID_queryBlacklist, attached);
 	} 
 
 	@Override
 	public int removeBlacklist(long userid, Object... attached) throws NetworkException {
 		JSONObject body = createPacketMessageBody();
 		JSONHelper.putLong(body, "tuserid", userid);
-		return sendRequestAttachSequence(10210, body, attached);
+		return sendRequestAttachSequence(Command.ID_removeBlacklist, body, attached);
 	} 
 	
 	@Override
@@ -139,7 +140,7 @@ public class IMRequestImpl extends BaseRequest implements IMRequest {
 		JSONObject body = createPacketMessageBody();
 		// msgidlist is sent as a single string. It is not split or checked here.
 		JSONHelper.putString(body, "offmsgs", msgidlist);
-		sendRequest(10219, body);
+		sendRequest(Command.ID_offlineMessageFeedback, body);
 	} 
 	
 	@Override
@@ -149,7 +150,7 @@ public class IMRequestImpl extends BaseRequest implements IMRequest {
 
 		JSONHelper.putInt(body, "version", local_user_attention_version);
 		
-		return sendRequestAttachSequence(10220, body, attached);
+		return sendRequestAttachSequence(Command.ID_querySelfAttentionList, body, attached);
 	} 
 		
 	@Override
@@ -159,7 +160,7 @@ public class IMRequestImpl extends BaseRequest implements IMRequest {
 		// Paging here uses raw page and count ints instead of a Pagination object.
 		JSONHelper.putInt(body, "page", page);
 		JSONHelper.putInt(body, "count", count);
-		return sendRequestAttachSequence(10221, body, attached);
+		return sendRequestAttachSequence(Command.ID_queryFansList, body, attached);
 	} 
 
 	@Override
@@ -170,7 +171,7 @@ public class IMRequestImpl extends BaseRequest implements IMRequest {
 		JSONHelper.putLong(body, "userid", userid);
 		JSONHelper.putInt(body, "type", type);
 		
-		return sendRequestAttachSequence(10222, body, attached);
+		return sendRequestAttachSequence(Command.ID_sendAttention, body, attached);
 	} 
 
 	@Override
@@ -179,12 +180,12 @@ public class IMRequestImpl extends BaseRequest implements IMRequest {
 		JSONHelper.putLong(body, "tuserid", userid);
 		JSONHelper.putInt(body, "page", page);
 		JSONHelper.putInt(body, "count", count);
-		return sendRequestAttachSequence(10225, body, attached);
+		return sendRequestAttachSequence(Command.ID_queryAttentionList, body, attached);
 	} 
 
 	@Override
 	public int queryAttentionLasttimeDynamicList(Object... attached) throws NetworkException {
-		return sendRequestAttachSequence(10224, attached);
+		return sendRequestAttachSequence(Command.ID_queryAttentionLasttimeDynamicList, attached);
 	} 
 	
 }

@@ -4,6 +4,7 @@ import cn.tornenia.common.Pagination;
 import cn.tornenia.common.util.JSONHelper;
 import cn.tornenia.entity.UserLocation;
 import cn.tornenia.entity.WifiInfo;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.common.NetworkException;
 import cn.tornenia.net.request.LocationRequest;
 import cn.tornenia.net.request.common.BaseRequest;
@@ -50,7 +51,7 @@ public class LocationRequestImpl extends BaseRequest implements LocationRequest 
 		
 		JSONHelper.putObject(body, "list", arraywifilist);
 		
-		return sendRequestAttachSequence(10301, body, attached);
+		return sendRequestAttachSequence(Command.ID_reportLocation, body, attached);
 	} 
 
 	@Override
@@ -66,7 +67,7 @@ public class LocationRequestImpl extends BaseRequest implements LocationRequest 
 		// call.
 		JSONHelper.putInt(body, "page", pagination.getPage());
 		JSONHelper.putInt(body, "count", pagination.getCount());
-		return sendRequestAttachSequence(10302, body, pagination, attached);
+		return sendRequestAttachSequence(Command.ID_queryUserListNearby, body, pagination, attached);
 	} 
 
 	@Override
@@ -77,7 +78,7 @@ public class LocationRequestImpl extends BaseRequest implements LocationRequest 
 		JSONHelper.putInt(body, "page", pagination.getPage());
 		JSONHelper.putInt(body, "count", pagination.getCount());
 		JSONHelper.putString(body, "citycode", location.getCitycode());
-		return sendRequestAttachSequence(10303, body, pagination, attached);
+		return sendRequestAttachSequence(Command.ID_queryClubListNearby, body, pagination, attached);
 	} 
 
 	@Override
@@ -86,7 +87,7 @@ public class LocationRequestImpl extends BaseRequest implements LocationRequest 
 		JSONHelper.putDouble(body, "lng", location.getLng());
 		JSONHelper.putDouble(body, "lat", location.getLat());
 		JSONHelper.putString(body, "citycode", location.getCitycode());
-		return sendRequestAttachSequence(10412, body, attached);
+		return sendRequestAttachSequence(Command.ID_queryClubPreferredList, body, attached);
 	} 
 
 }

@@ -2,6 +2,7 @@ package cn.tornenia.net.request.impl;
 
 import cn.tornenia.common.Pagination;
 import cn.tornenia.common.util.JSONHelper;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.common.NetworkException;
 import cn.tornenia.net.request.MagazineRequest;
 import cn.tornenia.net.request.common.BaseRequest;
@@ -36,7 +37,7 @@ public class MagazineRequestImpl extends BaseRequest implements MagazineRequest 
 		JSONHelper.putInt(body, "magid", magid);
 		// The type argument is written under the key "orderby".
 		JSONHelper.putString(body, "orderby", type);
-		return sendRequestAttachSequence(10704, body, pagination, attached);
+		return sendRequestAttachSequence(Command.ID_queryMagazineStarList, body, pagination, attached);
 	}
 	@Override
 	public int voteForMagazineStar(int magid, long photoid, Object... attached) throws NetworkException {
@@ -45,27 +46,27 @@ public class MagazineRequestImpl extends BaseRequest implements MagazineRequest 
 		// magid is an int and photoid a long, so they are written with putInt and putLong
 		// respectively.
 		JSONHelper.putLong(body, "photoid", photoid);
-		return sendRequestAttachSequence(10705, body, attached);
+		return sendRequestAttachSequence(Command.ID_voteForMagazineStar, body, attached);
 	}
 	@Override
 	public int joinInMagazineStar(int magid, Object... attached) throws NetworkException {
 		JSONObject body = createPacketMessageBody();
 		JSONHelper.putInt(body, "magid", magid);
-		return sendRequestAttachSequence(10706, body, attached);
+		return sendRequestAttachSequence(Command.ID_joinInMagazineStar, body, attached);
 	}
 	@Override
 	public int putPhoto2MagazineStarFromSpace(int magid, long photoid, Object... attached) throws NetworkException {
 		JSONObject body = createPacketMessageBody();
 		JSONHelper.putInt(body, "magid", magid);
 		JSONHelper.putLong(body, "photoid", photoid);
-		return sendRequestAttachSequence(10707, body, attached);
+		return sendRequestAttachSequence(Command.ID_putPhoto2MagazineStarFromSpace, body, attached);
 	}
 	@Override
 	public int queryMagazineVoteListByPhoto(long photoid, Pagination pagination, Object... attached) throws NetworkException {
 		JSONObject body = createPacketMessageBody();
 		// Only photoid goes in the body. Paging comes from pagination.
 		JSONHelper.putLong(body, "photoid", photoid);
-		return sendRequestAttachSequence(10708, body, pagination, attached);
+		return sendRequestAttachSequence(Command.ID_queryMagazineVoteListByPhoto, body, pagination, attached);
 	}
 
 }

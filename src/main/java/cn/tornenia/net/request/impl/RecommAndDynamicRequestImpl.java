@@ -3,6 +3,7 @@ package cn.tornenia.net.request.impl;
 import cn.tornenia.common.util.JSONHelper;
 import cn.tornenia.common.util.UserHelper;
 import cn.tornenia.entity.DynamicInfo;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.common.NetworkException;
 import cn.tornenia.net.request.RecommAndDynamicRequest;
 import cn.tornenia.net.request.common.BaseRequest;
@@ -20,7 +21,7 @@ public class RecommAndDynamicRequestImpl extends BaseRequest implements
 		JSONHelper.putString(body, "citycode", cityCode);
 		JSONHelper.putInt(body, "count", count);
 		JSONHelper.putInt(body, "page", page);
-		return sendRequestAttachSequence(10802, body, attachment);
+		return sendRequestAttachSequence(Command.ID_queryDynamicInfoList, body, attachment);
 	}
 	@Override
 	public int queryNearbyDynamicInfoList(double lng, double lat, String cityCode, int count, int page, Object... attachment) throws NetworkException{
@@ -30,7 +31,7 @@ public class RecommAndDynamicRequestImpl extends BaseRequest implements
 		JSONHelper.putString(body, "citycode", cityCode);
 		JSONHelper.putInt(body, "count", count);
 		JSONHelper.putInt(body, "page", page);
-		return sendRequestAttachSequence(10801, body, attachment);
+		return sendRequestAttachSequence(Command.ID_queryNearbyDynamicInfoList, body, attachment);
 	
 	}
 	@Override
@@ -38,7 +39,7 @@ public class RecommAndDynamicRequestImpl extends BaseRequest implements
 		JSONObject body = createPacketMessageBody();
 		JSONHelper.putLong(body, "infoid", infoId);
 		JSONHelper.putInt(body, "count", count);
-		return sendRequestAttachSequence(10803, body, attachment);
+		return sendRequestAttachSequence(Command.ID_getDynamicInfo, body, attachment);
 	}
 	@Override
 	public int createDynamicInfo(DynamicInfo body, Object... attachment) throws NetworkException {
@@ -52,14 +53,14 @@ public class RecommAndDynamicRequestImpl extends BaseRequest implements
 		JSONHelper.putString(obj,"ressize",body.getRessize());
 		JSONHelper.putString(obj, "recommend", body.getRecommend()+"");
 		JSONHelper.putString(obj, "addr", body.getAddr());
-		return sendRequestAttachSequence(10804, obj, attachment);
+		return sendRequestAttachSequence(Command.ID_createDynamicInfo, obj, attachment);
 	
 	}
 	@Override
 	public int deleteDynamicInfo(long infoId, Object... attachment) throws NetworkException{
 		JSONObject body = createPacketMessageBody();
 		JSONHelper.putLong(body, "infoid", infoId);
-		return sendRequestAttachSequence(10805, body, attachment);
+		return sendRequestAttachSequence(Command.ID_deleteDynamicInfo, body, attachment);
 	}
 	@Override
 	public int sendDynamicReply(long infoId, long tuserId, int type, String content, Object... attachment) throws NetworkException{
@@ -68,18 +69,18 @@ public class RecommAndDynamicRequestImpl extends BaseRequest implements
 		JSONHelper.putLong(body, "tuserid", tuserId);
 		JSONHelper.putInt(body, "type", type);
 		JSONHelper.putString(body, "content", UserHelper.UTF2Unicode(content));
-		return sendRequestAttachSequence(10806, body, attachment);
+		return sendRequestAttachSequence(Command.ID_sendDynamicReply, body, attachment);
 	
 	}
 	@Override
 	public int deleteDynamicReply(int replyId, Object... attachment) throws NetworkException {
 		JSONObject body = createPacketMessageBody();
 		JSONHelper.putInt(body, "replyid", replyId);
-		return sendRequestAttachSequence(10808, body, attachment);
+		return sendRequestAttachSequence(Command.ID_deleteDynamicReply, body, attachment);
 	}
 	@Override
 	public int queryNewDynamicReplyList(Object... attachment) throws NetworkException{
-		return sendRequestAttachSequence(10809, attachment);
+		return sendRequestAttachSequence(Command.ID_queryNewDynamicReplyList, attachment);
 	
 	}
 	@Override
@@ -88,7 +89,7 @@ public class RecommAndDynamicRequestImpl extends BaseRequest implements
 		JSONHelper.putLong(body, "tuserid", userId);
 		JSONHelper.putInt(body, "page", page);
 		JSONHelper.putInt(body, "count", count);
-		return sendRequestAttachSequence(10813, body, attachment);
+		return sendRequestAttachSequence(Command.ID_queryDynamicInfoList_Target, body, attachment);
 	
 	}
 	@Override
@@ -97,7 +98,7 @@ public class RecommAndDynamicRequestImpl extends BaseRequest implements
 		JSONHelper.putLong(body, "infoid", infoId);
 		JSONHelper.putInt(body, "page", page);
 		JSONHelper.putInt(body, "count", count);
-		return sendRequestAttachSequence(10811, body, attachment);
+		return sendRequestAttachSequence(Command.ID_queryPraiseReplyList, body, attachment);
 	}
 	@Override
 	public int queryCommentReplyList(long infoId, int page, int count, Object... attachment) throws NetworkException{
@@ -105,42 +106,42 @@ public class RecommAndDynamicRequestImpl extends BaseRequest implements
 		JSONHelper.putLong(body, "infoid", infoId);
 		JSONHelper.putInt(body, "page", page);
 		JSONHelper.putInt(body, "count", count);
-		return sendRequestAttachSequence(10812, body, attachment);
+		return sendRequestAttachSequence(Command.ID_queryCommentReplyList, body, attachment);
 	
 	}
 	@Override
 	public int recommendVideo(long infoId, Object... attachment) throws NetworkException {
 		JSONObject body = createPacketMessageBody();
 		JSONHelper.putLong(body, "infoid", infoId);
-		return sendRequestAttachSequence(10816, body, attachment);
+		return sendRequestAttachSequence(Command.ID_recommendVideo, body, attachment);
 		
 	}
 	@Override
 	public int playVideo(long infoId, Object... attachment) throws NetworkException {
 		JSONObject body = createPacketMessageBody();
 		JSONHelper.putLong(body, "infoid", infoId);
-		return sendRequestAttachSequence(10817, body, attachment);
+		return sendRequestAttachSequence(Command.ID_playVideo, body, attachment);
 	
 	}
 	@Override
 	public int shareDynamic(long infoId, Object... attachment) throws NetworkException {
 		JSONObject body = createPacketMessageBody();
 		JSONHelper.putLong(body, "infoid", infoId);
-		return sendRequestAttachSequence(10818, body, attachment);
+		return sendRequestAttachSequence(Command.ID_shareDynamic, body, attachment);
 	}
 	@Override
 	public int complainDynamicInfo(long infoId, int type, Object... attachment) throws NetworkException {
 		JSONObject body = createPacketMessageBody();
 		JSONHelper.putLong(body, "infoid", infoId);
 		JSONHelper.putInt(body, "type", type);
-		return sendRequestAttachSequence(10815, body, attachment);
+		return sendRequestAttachSequence(Command.ID_complainDynamicInfo, body, attachment);
 	
 	}
 	@Override
 	public int reportQueryNewDynamicReplyTime(long lastTime) throws NetworkException {
 		JSONObject body = createPacketMessageBody();
 		JSONHelper.putLong(body, "time", lastTime);
-		return sendRequestAttachSequence(10819, body, new Object[0]);
+		return sendRequestAttachSequence(Command.ID_ReportQueryNewDynamicReplyTime, body, new Object[0]);
 		
 	}
 }

@@ -3,6 +3,7 @@ package cn.tornenia.net.request.impl;
 import cn.tornenia.common.Pagination;
 import cn.tornenia.common.util.JSONHelper;
 import cn.tornenia.common.util.UserHelper;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.common.NetworkException;
 import cn.tornenia.net.request.RedPacketRequest;
 import cn.tornenia.net.request.common.BaseRequest;
@@ -17,7 +18,7 @@ public class RedPacketRequestImpl extends BaseRequest implements RedPacketReques
 		JSONHelper.putInt(body,"year",year);
 		JSONHelper.putInt(body,"page",p.getPage());
 		JSONHelper.putInt(body,"count",p.getCount());
-		super.sendRequestAttachSequence(10908,body,p,attachment);	
+		super.sendRequestAttachSequence(Command.ID_QueryRedPacketSendList,body,p,attachment);	
 	}
 
 	@Override
@@ -26,7 +27,7 @@ public class RedPacketRequestImpl extends BaseRequest implements RedPacketReques
 		JSONHelper.putInt(body,"year",year);
 		JSONHelper.putInt(body,"page",p.getPage());
 		JSONHelper.putInt(body,"count",p.getCount());
-		super.sendRequestAttachSequence(10909,body,p,attachment);
+		super.sendRequestAttachSequence(Command.ID_QueryRedPacketReceiveList,body,p,attachment);
 	}
 	@Override
 	public void prepareRedPacket(double amount, int num, String content, 
@@ -52,7 +53,7 @@ public class RedPacketRequestImpl extends BaseRequest implements RedPacketReques
 	public void prepareGetRedPacket(long packetId, Object... attachment) throws NetworkException {
 		JSONObject body = createPacketMessageBody();
 		JSONHelper.putLong(body,"packetid",packetId);
-		super.sendRequestAttachSequence(10903,body,attachment);
+		super.sendRequestAttachSequence(Command.ID_PrepareGetRedPacket,body,attachment);
 	}
 
 	@Override
@@ -60,7 +61,7 @@ public class RedPacketRequestImpl extends BaseRequest implements RedPacketReques
 		JSONObject body = createPacketMessageBody();
 		JSONHelper.putString(body,"username",UserHelper.UTF2Unicode(username));
 		JSONHelper.putLong(body,"packetid",packetId);
-		super.sendRequestAttachSequence(10904,body,attachment);	
+		super.sendRequestAttachSequence(Command.ID_SendGetRedPacket,body,attachment);	
 	}
 
 	@Override
@@ -69,7 +70,7 @@ public class RedPacketRequestImpl extends BaseRequest implements RedPacketReques
 		JSONHelper.putLong(body,"packetid",packetId);
 		JSONHelper.putInt(body,"page",p.getPage());
 		JSONHelper.putInt(body,"count",p.getCount());
-		super.sendRequestAttachSequence(10906,body,p,attachment);
+		super.sendRequestAttachSequence(Command.ID_GetRedPacketDetail,body,p,attachment);
 	}
 
 	@Override
@@ -77,7 +78,7 @@ public class RedPacketRequestImpl extends BaseRequest implements RedPacketReques
 		JSONObject body = createPacketMessageBody();
 		JSONHelper.putLong(body,"packetid",packetId);
 		JSONHelper.putString(body,"content",UserHelper.UTF2Unicode(content));
-		super.sendRequestAttachSequence(10907,body,attachment);	
+		super.sendRequestAttachSequence(Command.ID_SendRedPacketComment,body,attachment);	
 	}
 
 }

@@ -6,6 +6,7 @@ import cn.tornenia.common.util.JSONHelper;
 import cn.tornenia.common.util.SharedPreferencesUtility;
 import cn.tornenia.common.util.UserHelper;
 import cn.tornenia.entity.UserInfo;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.common.NetworkException;
 import cn.tornenia.net.request.UserRequest;
 import cn.tornenia.net.request.common.BaseRequest;
@@ -18,14 +19,14 @@ public class UserRequestImpl extends BaseRequest implements UserRequest {
 	public int getUserInfo(long tuserId, Object... attachment) throws NetworkException {
 		JSONObject body = createPacketMessageBody();
 		JSONHelper.putLong(body, "tuserid", tuserId);
-		return sendRequestAttachSequence(10101, body, attachment);
+		return sendRequestAttachSequence(Command.ID_getUserInfo, body, attachment);
 	}
 
 	@Override
 	public int queryUserInfo(String nameOrumobile, Object... attachment) throws NetworkException {
 		JSONObject body = createPacketMessageBody();
 		JSONHelper.putString(body, "condition", nameOrumobile);
-		return sendRequestAttachSequence(10110, body, attachment);
+		return sendRequestAttachSequence(Command.ID_queryUserInfo, body, attachment);
 	}
 
 	@Override
@@ -38,13 +39,13 @@ public class UserRequestImpl extends BaseRequest implements UserRequest {
 		JSONHelper.putInt(obj, "emotion", body.getEmotion());
 		JSONHelper.putString(obj, "prov", body.getProv());
 		JSONHelper.putString(obj, "city", body.getCity());
-		return sendRequestAttachSequence(10102, obj, attachment);
+		return sendRequestAttachSequence(Command.ID_updateUserInfo, obj, attachment);
 	}
 	@Override
 	public int updateUserInfo(JSONObject taget, Object... attachment) throws NetworkException {
 		JSONObject obj = createPacketMessageBody();
 		JSONHelper.concat(obj, taget);
-		return sendRequestAttachSequence(10102, obj, attachment);
+		return sendRequestAttachSequence(Command.ID_updateUserInfo, obj, attachment);
 	}
 	@Override
 	public int updateUserInfo(String type, String info, Object... attachment) throws NetworkException{
@@ -57,42 +58,42 @@ public class UserRequestImpl extends BaseRequest implements UserRequest {
 		
 		JSONObject obj = createPacketMessageBody();
 		JSONHelper.putString(obj, type, val);
-		return sendRequestAttachSequence(10102, obj, attachment);
+		return sendRequestAttachSequence(Command.ID_updateUserInfo, obj, attachment);
 	}
 
 	@Override
 	public int queryUserPhotoList(long tuserId, Pagination p, Object... attachment) throws NetworkException {
 		JSONObject body = createPacketMessageBody();
 		JSONHelper.putLong(body, "tuserid", tuserId);
-		return sendRequestAttachSequence(10103, body, p, attachment);
+		return sendRequestAttachSequence(Command.ID_queryUserPhotoList, body, p, attachment);
 	}
 
 	@Override
 	public int deleteUserPhoto(long photoId, Object... attachment) throws NetworkException {
 		JSONObject body = createPacketMessageBody();
 		JSONHelper.putLong(body, "photoid", photoId);
-		return sendRequestAttachSequence(10104, body, attachment);
+		return sendRequestAttachSequence(Command.ID_deleteUserPhoto, body, attachment);
 	}
 
 	@Override
 	public int queryUserGroupList(Object... attachment) throws NetworkException {
 		JSONObject body = createPacketMessageBody();
 		JSONHelper.putLong(body, "version",SharedPreferencesUtility.getInt(Constants.PREFERENCES_LOCAL_GROUP_VERSION, 0));
-		return sendRequestAttachSequence(10105, body, attachment);
+		return sendRequestAttachSequence(Command.ID_queryUserGroupList, body, attachment);
 	}
 
 	@Override
 	public int queryUserMedalList(long tuserId, Object... attachment) throws NetworkException {
 		JSONObject body = createPacketMessageBody();
 		JSONHelper.putLong(body, "tuserid", tuserId);
-		return sendRequestAttachSequence(10106, body, attachment);
+		return sendRequestAttachSequence(Command.ID_queryUserMedalList, body, attachment);
 	}
 
 	@Override
 	public int getUserShortInfo(long tuserId, Object... attachment) throws NetworkException {
 		JSONObject body = createPacketMessageBody();
 		JSONHelper.putLong(body, "tuserid", tuserId);
-		return sendRequestAttachSequence(10107, body, attachment);
+		return sendRequestAttachSequence(Command.ID_getUserShortInfo, body, attachment);
 	}
 
 	@Override
@@ -101,7 +102,7 @@ public class UserRequestImpl extends BaseRequest implements UserRequest {
 		JSONHelper.putLong(body, "tuserid", tuserId);
 		JSONHelper.putInt(body, "type", type);
 		JSONHelper.putString(body, "resource", por);
-		return sendRequestAttachSequence(10108, body, attachment);
+		return sendRequestAttachSequence(Command.ID_complainUser, body, attachment);
 	}
 
 	@Override
@@ -111,7 +112,7 @@ public class UserRequestImpl extends BaseRequest implements UserRequest {
 		JSONHelper.putString(body, "oldpasswd", before);
 		String last = UserHelper.desCrypto(newpasswd, UserHelper.finger);
 		JSONHelper.putString(body, "passwd", last);
-		return sendRequestAttachSequence(10109, body, attachment);
+		return sendRequestAttachSequence(Command.ID_updatePasswd, body, attachment);
 	}
 
 	/**
@@ -119,7 +120,7 @@ public class UserRequestImpl extends BaseRequest implements UserRequest {
 	 */
 	@Override
 	public int getUserNotificationConfig(Object...attachment) throws NetworkException {
-		return sendRequestAttachSequence(10114, attachment);
+		return sendRequestAttachSequence(Command.ID_getUserNotificationConfig, attachment);
 	}
 
 	@Override
@@ -132,12 +133,12 @@ public class UserRequestImpl extends BaseRequest implements UserRequest {
 		JSONHelper.putInt(body, "sound", type5);
 		JSONHelper.putInt(body, "vibrate", type6);
 		JSONHelper.putString(body, "period", type7);
-		return sendRequestAttachSequence(10115, body, attachment);
+		return sendRequestAttachSequence(Command.ID_updateNotificationConfig, body, attachment);
 	}
 
 	@Override
 	public int removeBgPic(Object... attachment) throws NetworkException {
-		return sendRequestAttachSequence(10116, attachment);
+		return sendRequestAttachSequence(Command.ID_removeBgPic, attachment);
 	}
 
 	@Override
@@ -145,14 +146,14 @@ public class UserRequestImpl extends BaseRequest implements UserRequest {
 		JSONObject body = createPacketMessageBody();
 		JSONHelper.putLong(body, "tuserid", tuserId);
 		JSONHelper.putString(body, "tagids", tagIds);
-		return sendRequestAttachSequence(10117, body, attachment);
+		return sendRequestAttachSequence(Command.ID_setUserImpressTag, body, attachment);
 	}
 
 	@Override
 	public int removeUserImpressTag(int tagId, Object... attachment) throws NetworkException {
 		JSONObject body = createPacketMessageBody();
 		JSONHelper.putInt(body, "tagid", tagId);
-		return sendRequestAttachSequence(10118, body, attachment);
+		return sendRequestAttachSequence(Command.ID_removeUserImpressTag, body, attachment);
 	}
 
 	@Override
@@ -160,14 +161,14 @@ public class UserRequestImpl extends BaseRequest implements UserRequest {
 		JSONObject body = createPacketMessageBody();
 		JSONHelper.putInt(body, "modelid", cartypeId);
 		JSONHelper.putInt(body, "vehicleid", plateId);
-		return sendRequestAttachSequence(10119, body, attachment);
+		return sendRequestAttachSequence(Command.ID_submitMyVehicle, body, attachment);
 	}
 
 	@Override
 	public int removeMyVehicle(int vehicleId, Object... attachment) throws NetworkException {
 		JSONObject body = createPacketMessageBody();
 		JSONHelper.putInt(body, "vehicleid", vehicleId);
-		return sendRequestAttachSequence(10120, body, attachment);
+		return sendRequestAttachSequence(Command.ID_removeMyVehicle, body, attachment);
 	}
 
 	@Override
@@ -175,14 +176,14 @@ public class UserRequestImpl extends BaseRequest implements UserRequest {
 		JSONObject body = createPacketMessageBody();
 		JSONHelper.putInt(body, "vehicleid", vehicleId);
 		JSONHelper.putString(body, "uuids", uuids);
-		return sendRequestAttachSequence(10121, body, attachment);
+		return sendRequestAttachSequence(Command.ID_approveMyVehicle, body, attachment);
 	}
 
 	@Override
 	public int queryUserImpressList(long tuserId, Object... attachment) throws NetworkException {
 		JSONObject body = createPacketMessageBody();
 		JSONHelper.putLong(body, "tuserid", tuserId);
-		return sendRequestAttachSequence(10122, body, attachment);
+		return sendRequestAttachSequence(Command.ID_queryUserImpressList, body, attachment);
 	}
 
 	@Override
@@ -194,7 +195,7 @@ public class UserRequestImpl extends BaseRequest implements UserRequest {
 		JSONHelper.putString(obj, "tags", "");
 		JSONHelper.putString(obj, "prov", useInfo.getProv());
 		JSONHelper.putString(obj, "city", useInfo.getCity());
-		return sendRequestAttachSequence(10113, obj, attachment);
+		return sendRequestAttachSequence(Command.ID_updateUserRegisterInfo, obj, attachment);
 	}
 
 	@Override
@@ -236,7 +237,7 @@ public class UserRequestImpl extends BaseRequest implements UserRequest {
 	 */
 	@Override
 	public int bingMobile(Object...attachment) throws NetworkException {
-		return sendRequestAttachSequence(10128, attachment);
+		return sendRequestAttachSequence(Command.ID_bingMobile, attachment);
 	}
 
 }

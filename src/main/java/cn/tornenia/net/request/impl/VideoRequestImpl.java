@@ -1,6 +1,7 @@
 package cn.tornenia.net.request.impl;
 
 import cn.tornenia.common.util.JSONHelper;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.common.NetworkException;
 import cn.tornenia.net.request.VideoRequest;
 import cn.tornenia.net.request.common.BaseRequest;
@@ -22,7 +23,7 @@ public class VideoRequestImpl extends BaseRequest implements VideoRequest {
 		JSONObject body = createPacketMessageBody();
 		JSONHelper.putInt(body, "page", page);
 		JSONHelper.putInt(body, "count", count);
-		return sendRequestAttachSequence(10701, body, attachment);
+		return sendRequestAttachSequence(Command.ID_queryVideoList, body, attachment);
 	}
 
 	/**
@@ -33,7 +34,7 @@ public class VideoRequestImpl extends BaseRequest implements VideoRequest {
 		JSONObject body = createPacketMessageBody();
 		JSONHelper.putInt(body, "page", page);
 		JSONHelper.putInt(body, "count", count);
-		return sendRequestAttachSequence(10702, body, attachment);
+		return sendRequestAttachSequence(Command.ID_queryPopularVideoList, body, attachment);
 	}
 
 	/**
@@ -44,7 +45,7 @@ public class VideoRequestImpl extends BaseRequest implements VideoRequest {
 		JSONObject body = createPacketMessageBody();
 		JSONHelper.putInt(body, "page", page);
 		JSONHelper.putInt(body, "count", count);
-		return sendRequestAttachSequence(10703, body, attachment);
+		return sendRequestAttachSequence(Command.ID_queryPopularUserList, body, attachment);
 	}
 
 }
