@@ -5,6 +5,7 @@ import android.os.Message;
 
 import cn.tornenia.annotation.Autowired;
 import cn.tornenia.net.action.common.BaseAction;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.request.common.SynchroRequest;
 import cn.tornenia.net.socket.common.PacketMessage;
 
@@ -29,7 +30,7 @@ public class PlayVideoAction extends BaseAction {
 		JSONObject body = getBodyObject(packet);
 		int doneCode = getReturnCode(body);
 		Handler mHandler = (Handler) getAttatchment(packet);
-		Message msg = mHandler.obtainMessage(10817);
+		Message msg = mHandler.obtainMessage(Command.ID_playVideo);
 		msg.arg1 = doneCode;
 		mHandler.sendMessage(msg);
 

@@ -10,6 +10,7 @@ import cn.tornenia.entity.DynamicInfo;
 import cn.tornenia.entity.ReplyInfoEntity;
 import cn.tornenia.entity.UserInfo;
 import cn.tornenia.net.action.common.BaseAction;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.socket.common.PacketMessage;
 
 import java.util.ArrayList;
@@ -30,7 +31,7 @@ public class QueryNearbyDynamicInfoListAction extends BaseAction {
         JSONObject body = getBodyObject(packet);
 
         int doneCode = getReturnCode(body);
-        Message msg = hd.obtainMessage(10801);
+        Message msg = hd.obtainMessage(Command.ID_queryNearbyDynamicInfoList);
         msg.arg1 = doneCode;
         // 传递成功响应结果数据对象
         if (doneCode == 0 && body.has("list")) {

@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import cn.tornenia.net.action.common.BaseAction;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.socket.common.PacketMessage;
 
 import org.json.JSONObject;
@@ -22,7 +23,7 @@ public class createDynamicInfoAction extends BaseAction {
     int doneCode = getReturnCode(body);
     // The whole body goes into obj whatever the return code. The server message is read from the
     // packet and placed in data under doneMsg.
-    Message msg = hd.obtainMessage(10804);
+    Message msg = hd.obtainMessage(Command.ID_createDynamicInfo);
     msg.arg1 = doneCode;
     // 传递响应结果数据对象
     msg.obj = body;

@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import cn.tornenia.net.action.common.BaseAction;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.socket.common.PacketMessage;
 
 import org.json.JSONObject;
@@ -25,7 +26,7 @@ public class deleteDynamicInfoAction extends BaseAction {
 		JSONObject body = getBodyObject(packet);
 
 		int doneCode = getReturnCode(body);
-		Message msg = hd.obtainMessage(10805);
+		Message msg = hd.obtainMessage(Command.ID_deleteDynamicInfo);
 		msg.arg1 = doneCode;
 		hd.sendMessage(msg);
 	}

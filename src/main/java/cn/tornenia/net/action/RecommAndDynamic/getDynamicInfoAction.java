@@ -8,6 +8,7 @@ import cn.tornenia.entity.DynamicInfo;
 import cn.tornenia.entity.ReplyInfoEntity;
 import cn.tornenia.entity.UserInfo;
 import cn.tornenia.net.action.common.BaseAction;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.socket.common.PacketMessage;
 
 import java.util.ArrayList;
@@ -25,7 +26,7 @@ public class getDynamicInfoAction extends BaseAction {
         JSONObject body = getBodyObject(packet);
 
         int doneCode = getReturnCode(body);
-        Message msg = hd.obtainMessage(10803);
+        Message msg = hd.obtainMessage(Command.ID_getDynamicInfo);
         msg.arg1 = doneCode;
         // Success needs no extra key here because the body itself is the dynamic. On a nonzero
         // code, obj stays null.

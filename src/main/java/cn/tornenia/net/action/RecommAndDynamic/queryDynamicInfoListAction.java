@@ -10,6 +10,7 @@ import cn.tornenia.entity.DynamicInfo;
 import cn.tornenia.entity.ReplyInfoEntity;
 import cn.tornenia.entity.UserInfo;
 import cn.tornenia.net.action.common.BaseAction;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.socket.common.PacketMessage;
 
 import java.util.ArrayList;
@@ -31,7 +32,7 @@ public class queryDynamicInfoListAction extends BaseAction {
 		JSONObject body = getBodyObject(packet);
 		int doneCode = getReturnCode(body);
 		
-		Message msg = hd.obtainMessage(10802);
+		Message msg = hd.obtainMessage(Command.ID_queryDynamicInfoList);
 		msg.arg1 = doneCode;
 		
 		if(doneCode == 0){

@@ -7,6 +7,7 @@ import cn.tornenia.common.util.JSONHelper;
 import cn.tornenia.entity.DynamicInfo;
 import cn.tornenia.entity.ReplyInfoEntity;
 import cn.tornenia.net.action.common.BaseAction;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.socket.common.PacketMessage;
 
 import java.util.ArrayList;
@@ -28,7 +29,7 @@ public class queryDynamicInfoListTargetAction extends BaseAction {
 		JSONObject body = getBodyObject(packet);
 		int doneCode = getReturnCode(body);
 		
-		Message msg = hd.obtainMessage(10813);
+		Message msg = hd.obtainMessage(Command.ID_queryDynamicInfoList_Target);
 		msg.arg1 = doneCode;
 		
 		if(doneCode == 0){

@@ -13,6 +13,7 @@ import cn.tornenia.db.UserInfoAdapter;
 import cn.tornenia.entity.ReplyInfoEntity;
 import cn.tornenia.entity.UserInfo;
 import cn.tornenia.net.action.common.BaseAction;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.request.RecommAndDynamicRequest;
 import cn.tornenia.net.socket.common.PacketMessage;
 
@@ -42,7 +43,7 @@ public class queryNewDynamicReplyListAction extends BaseAction {
 		
 		if(hd!=null)
 		{
-			msg = hd.obtainMessage(10809);
+			msg = hd.obtainMessage(Command.ID_queryNewDynamicReplyList);
 			msg.arg1 = doneCode;
 		}
 		

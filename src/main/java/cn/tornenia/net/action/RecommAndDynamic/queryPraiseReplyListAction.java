@@ -9,6 +9,7 @@ import cn.tornenia.db.UserInfoAdapter;
 import cn.tornenia.entity.ReplyInfoEntity;
 import cn.tornenia.entity.UserInfo;
 import cn.tornenia.net.action.common.BaseAction;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.socket.common.PacketMessage;
 
 import java.util.ArrayList;
@@ -29,7 +30,7 @@ public class queryPraiseReplyListAction extends BaseAction {
 		JSONObject body = getBodyObject(packet);
 		int doneCode = getReturnCode(body);
 		
-		Message msg = hd.obtainMessage(10811);
+		Message msg = hd.obtainMessage(Command.ID_queryPraiseReplyList);
 		msg.arg1 = doneCode;
 		
 		if(doneCode == 0){

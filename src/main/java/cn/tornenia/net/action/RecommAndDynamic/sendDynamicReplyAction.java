@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import cn.tornenia.net.action.common.BaseAction;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.socket.common.PacketMessage;
 
 import org.json.JSONObject;
@@ -21,7 +22,7 @@ public class sendDynamicReplyAction extends BaseAction {
 		JSONObject body = getBodyObject(packet);
 		int doneCode = getReturnCode(body);
 		
-		Message msg = hd.obtainMessage(10806);
+		Message msg = hd.obtainMessage(Command.ID_sendDynamicReply);
 		msg.arg1 = doneCode;
 		
 		if(doneCode == 0){

@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import cn.tornenia.net.action.common.BaseAction;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.socket.common.PacketMessage;
 
 import org.json.JSONObject;
@@ -11,7 +12,7 @@ import org.json.JSONObject;
 public class ConfigActivityChatAction extends BaseAction {
 	public void excute(PacketMessage packet) throws Exception {
 		Handler hd = (Handler) getAttatchment(packet);
-		Message msg = hd.obtainMessage(10617);
+		Message msg = hd.obtainMessage(Command.ID_configActivityChat);
 		
 		JSONObject body = getBodyObject(packet);
 		

@@ -7,6 +7,7 @@ import cn.tornenia.common.Constants;
 import cn.tornenia.common.util.JSONHelper;
 import cn.tornenia.entity.activity.ActivityShortInfo;
 import cn.tornenia.net.action.common.BaseAction;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.socket.common.PacketMessage;
 
 import org.json.JSONObject;
@@ -14,7 +15,7 @@ import org.json.JSONObject;
 public class GetActivityShortInfoAction extends BaseAction {
 	public void excute(PacketMessage packet) throws Exception {
 		Handler hd = (Handler) getAttatchment(packet);
-		Message msg = hd.obtainMessage(10619);
+		Message msg = hd.obtainMessage(Command.ID_getActivityShortInfo);
 		JSONObject body = getBodyObject(packet);
 		
 		int doneCode = getReturnCode(body);

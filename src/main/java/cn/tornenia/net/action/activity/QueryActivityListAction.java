@@ -7,6 +7,7 @@ import cn.tornenia.common.Constants;
 import cn.tornenia.common.util.JSONHelper;
 import cn.tornenia.entity.activity.ActivityInfo;
 import cn.tornenia.net.action.common.BaseAction;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.socket.common.PacketMessage;
 
 import java.util.ArrayList;
@@ -18,7 +19,7 @@ import org.json.JSONObject;
 public class QueryActivityListAction extends BaseAction {
 	public void excute(PacketMessage packet) throws Exception {
 		Handler hd = (Handler) getAttatchment(packet);
-		Message msg = hd.obtainMessage(10601);
+		Message msg = hd.obtainMessage(Command.ID_queryActivityList);
 		JSONObject body = getBodyObject(packet);
 		
 		int doneCode = getReturnCode(body);

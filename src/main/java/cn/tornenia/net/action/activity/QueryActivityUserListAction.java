@@ -8,6 +8,7 @@ import cn.tornenia.common.util.JSONHelper;
 import cn.tornenia.entity.UserInfo;
 import cn.tornenia.entity.group.GroupMember;
 import cn.tornenia.net.action.common.BaseAction;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.socket.common.PacketMessage;
 
 import java.util.ArrayList;
@@ -19,7 +20,7 @@ import org.json.JSONObject;
 public class QueryActivityUserListAction extends BaseAction {
 	public void excute(PacketMessage packet) throws Exception {
 		Handler hd = (Handler) getAttatchment(packet);
-		Message msg = hd.obtainMessage(10613);
+		Message msg = hd.obtainMessage(Command.ID_queryActivityUserList);
 		
 		JSONObject body = getBodyObject(packet);
 		

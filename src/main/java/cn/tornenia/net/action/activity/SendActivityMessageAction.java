@@ -5,6 +5,7 @@ import android.os.Message;
 
 import cn.tornenia.common.AsynRequest;
 import cn.tornenia.net.action.common.BaseAction;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.socket.common.PacketMessage;
 
 import org.json.JSONObject;
@@ -24,7 +25,7 @@ public class SendActivityMessageAction extends BaseAction {
 		
 		Handler mHandler = request.getHandler() ;
 		
-		Message msg = mHandler.obtainMessage(10614);
+		Message msg = mHandler.obtainMessage(Command.ID_sendActivityMessage);
 		msg.arg1 = doneCode;
 		msg.obj = request.getContent() ;
 		mHandler.sendMessage(msg);

@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import cn.tornenia.net.action.common.BaseAction;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.socket.common.PacketMessage;
 
 import org.json.JSONObject;
@@ -16,7 +17,7 @@ public class ShareActivityAction extends BaseAction {
 	@Override
 	public void excute(PacketMessage androidPacket) throws Exception {
 		Handler hd = (Handler) getAttatchment(androidPacket);
-		Message msg = hd.obtainMessage(10620);
+		Message msg = hd.obtainMessage(Command.ID_shareActivity);
 		JSONObject body = getBodyObject(androidPacket);
 		int done = getReturnCode(body);
 		msg.arg1 = done;

@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import cn.tornenia.net.action.common.BaseAction;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.socket.common.PacketMessage;
 
 import org.json.JSONObject;
@@ -27,7 +28,7 @@ public class AppAdviceAction extends BaseAction {
 		Handler mHandler = (Handler) getAttatchment(androidPacket);
 		// Only the return code is passed on; message 10008 has no obj. The attachment must be a
 		// Handler.
-		Message msg = mHandler.obtainMessage(10008);
+		Message msg = mHandler.obtainMessage(Command.ID_appAdvice);
 		msg.arg1 = doneCode;
 		mHandler.sendMessage(msg);
 	}

@@ -9,6 +9,7 @@ import cn.tornenia.common.SysInfo;
 import cn.tornenia.common.util.JSONHelper;
 import cn.tornenia.common.util.SharedPreferencesUtility;
 import cn.tornenia.net.action.common.BaseAction;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.request.IMRequest;
 import cn.tornenia.net.socket.PingThread;
 import cn.tornenia.net.socket.common.PacketMessage;
@@ -29,7 +30,7 @@ public class AppConnectAction extends BaseAction {
 		int doneCode = getReturnCode(body);
 		Handler mHandler = (Handler) getAttatchment(androidPacket);
 		
-		Message msg = mHandler.obtainMessage(10001);
+		Message msg = mHandler.obtainMessage(Command.ID_appConnect);
 		msg.arg1 = doneCode;
 		// State, clock offsets, the ping thread and the fan count are set only for code 0. Message
 		// 10001 is sent either way.

@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import cn.tornenia.net.action.common.BaseAction;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.socket.common.PacketMessage;
 
 import org.json.JSONObject;
@@ -21,7 +22,7 @@ public class AppLogOut extends BaseAction {
 		Handler mHandler = (Handler) getAttatchment(androidPacket);
 		// With no Handler attached, the reply is consumed without notifying anyone.
 		if (mHandler != null) {
-			Message msg = mHandler.obtainMessage(10004);
+			Message msg = mHandler.obtainMessage(Command.ID_appLogout);
 			msg.arg1 = doneCode;
 			mHandler.sendMessage(msg);
 		}

@@ -6,6 +6,7 @@ import android.os.Message;
 import cn.tornenia.common.util.JSONHelper;
 import cn.tornenia.entity.VersionInfo;
 import cn.tornenia.net.action.common.BaseAction;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.socket.common.PacketMessage;
 
 import org.json.JSONObject;
@@ -21,7 +22,7 @@ public class AppQueryVersionAction extends BaseAction {
         int doneCode = getReturnCode(body);
         Handler mHandler = (Handler) getAttatchment(androidPacket);
 
-        Message msg = mHandler.obtainMessage(10007);
+        Message msg = mHandler.obtainMessage(Command.ID_appQueryVersion);
         msg.arg1 = doneCode;
         // obj stays null when the reply has no "newver", so the receiver of 10007 must accept a
         // null obj.

@@ -19,6 +19,7 @@ import cn.tornenia.db.MsgFilterAdapter;
 import cn.tornenia.db.UserInfoAdapter;
 import cn.tornenia.entity.UserInfo;
 import cn.tornenia.net.action.common.BaseAction;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.common.NetworkException;
 import cn.tornenia.net.request.AccountRequest;
 import cn.tornenia.net.request.ClubRequest;
@@ -74,7 +75,7 @@ public class AppReconnectAction extends BaseAction
         // code in arg1, whatever the code is.
         if (hd != null)
         {
-            Message msg = hd.obtainMessage(10002);
+            Message msg = hd.obtainMessage(Command.ID_appReconnect);
             msg.arg1 = doneCode;
             hd.sendMessage(msg);
         }

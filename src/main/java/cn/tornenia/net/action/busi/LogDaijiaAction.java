@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import cn.tornenia.net.action.common.BaseAction;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.socket.common.PacketMessage;
 
 import org.json.JSONObject;
@@ -21,7 +22,7 @@ public class LogDaijiaAction extends BaseAction
 
         // The attachment must be a non-null Handler. It gets message 10009 with the code in arg1.
         Handler mHandler = (Handler)this.getAttatchment(packet);
-        Message msg = mHandler.obtainMessage(10009);
+        Message msg = mHandler.obtainMessage(Command.ID_logDaijia);
         msg.arg1 = doneCode;
 
         mHandler.sendMessage(msg);

@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import cn.tornenia.net.action.common.BaseAction;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.socket.common.PacketMessage;
 
 import org.json.JSONObject;
@@ -19,7 +20,7 @@ public class JoinClubChatAction extends BaseAction{
 		JSONObject json = this.getBodyObject(pm);
 		int doneCode = this.getReturnCode(json);
 		
-		Message msg = hd.obtainMessage(10409);
+		Message msg = hd.obtainMessage(Command.ID_joinClubChat);
 		msg.arg1 = doneCode;
 		hd.sendMessage(msg);
 	}

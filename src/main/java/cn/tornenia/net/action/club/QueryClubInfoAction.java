@@ -6,6 +6,7 @@ import android.os.Message;
 import cn.tornenia.common.util.JSONHelper;
 import cn.tornenia.entity.ClubInfo;
 import cn.tornenia.net.action.common.BaseAction;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.socket.common.PacketMessage;
 
 import org.json.JSONObject;
@@ -19,7 +20,7 @@ public class QueryClubInfoAction extends BaseAction{
 	@Override
 	public void excute(PacketMessage pm) throws Exception {
 		Handler hd = (Handler)this.getAttatchment(pm);
-		Message msg = hd.obtainMessage(10401);
+		Message msg = hd.obtainMessage(Command.ID_queryClubInfo);
 		
 		JSONObject json = this.getBodyObject(pm);
 		int doneCode = this.getReturnCode(json);

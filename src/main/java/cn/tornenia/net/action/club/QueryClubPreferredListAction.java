@@ -6,6 +6,7 @@ import android.os.Message;
 import cn.tornenia.common.util.JSONHelper;
 import cn.tornenia.entity.ClubInfo;
 import cn.tornenia.net.action.common.BaseAction;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.socket.common.PacketMessage;
 
 import java.util.ArrayList;
@@ -28,7 +29,7 @@ public class QueryClubPreferredListAction extends BaseAction {
 		if (actionBody == null || mHandler == null)
 			return;
 		int doneCode = getReturnCode(actionBody);
-		Message msg = mHandler.obtainMessage(10412);
+		Message msg = mHandler.obtainMessage(Command.ID_queryClubPreferredList);
 		msg.arg1 = doneCode;
 		// On success obj is always a list: a body without "list" still yields an empty one rather
 		// than null.

@@ -11,6 +11,7 @@ import cn.tornenia.db.ClubInfoAdapter;
 import cn.tornenia.db.MatchUserAdapter;
 import cn.tornenia.entity.UserInfo;
 import cn.tornenia.net.action.common.BaseAction;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.socket.common.PacketMessage;
 
 import java.util.ArrayList;
@@ -33,7 +34,7 @@ public class QueryUserHeadInSameClubAction extends BaseAction {
 		// The handler is optional; without one the result is still stored locally and only the
 		// reply is skipped.
 		if(mHandler != null){
-			msg = mHandler.obtainMessage(10406);
+			msg = mHandler.obtainMessage(Command.ID_queryUserHeadInSameClub);
 			msg.arg1 = doneCode;
 		}
 

@@ -8,6 +8,7 @@ import cn.tornenia.common.util.JSONHelper;
 import cn.tornenia.entity.UserInfo;
 import cn.tornenia.entity.club.ClubUserInfo;
 import cn.tornenia.net.action.common.BaseAction;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.socket.common.PacketMessage;
 
 import java.util.ArrayList;
@@ -23,7 +24,7 @@ public class QueryUserInSomeClubAction extends BaseAction{
 	@Override
 	public void excute(PacketMessage pm) throws Exception {
 		Handler hd = (Handler)this.getAttatchment(pm);
-		Message msg =  hd.obtainMessage(10404);
+		Message msg =  hd.obtainMessage(Command.ID_queryUserInSomeClub);
 		JSONObject json = this.getBodyObject(pm);
 		int doneCode = this.getReturnCode(json);
 		msg.arg1 = doneCode;

@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import cn.tornenia.net.action.common.BaseAction;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.socket.common.PacketMessage;
 
 import org.json.JSONObject;
@@ -17,7 +18,7 @@ public class ReportClubWifiInfoAction extends BaseAction {
 		Handler hd = (Handler) getAttatchment(p);
 		JSONObject obj = getBodyObject(p);
 		int doneCode = getReturnCode(obj);
-		Message msg = hd.obtainMessage(10415);
+		Message msg = hd.obtainMessage(Command.ID_reportClubWifiInfo);
 		msg.arg1 = doneCode;
 		msg.obj = obj;
 		hd.sendMessage(msg);

@@ -4,6 +4,7 @@ import android.os.Message;
 
 import cn.tornenia.common.AsynRequest;
 import cn.tornenia.net.action.common.BaseAction;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.socket.common.PacketMessage;
 
 import java.util.Map;
@@ -17,7 +18,7 @@ public class SendMatchUserInClubAction extends BaseAction{
 		AsynRequest request = (AsynRequest) getAttatchment(p);
 		JSONObject obj = getBodyObject(p);
 		int doneCode = getReturnCode(obj);
-		Message msg = request.getHandler().obtainMessage(10407);
+		Message msg = request.getHandler().obtainMessage(Command.ID_SendMatchUserInClub);
 	      
 		// The request content must be a map holding userid and type; both are copied into the body
 		// so the handler receives them with the reply.

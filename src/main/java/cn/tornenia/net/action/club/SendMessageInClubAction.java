@@ -5,6 +5,7 @@ import android.os.Message;
 
 import cn.tornenia.common.AsynRequest;
 import cn.tornenia.net.action.common.BaseAction;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.socket.common.PacketMessage;
 
 import org.json.JSONObject;
@@ -17,7 +18,7 @@ public class SendMessageInClubAction extends BaseAction{
 		int doneCode = getReturnCode(obj);
 		AsynRequest asyn = (AsynRequest)getAttatchment(p);
 		Handler mHandler = asyn.getHandler();
-		Message msg = mHandler.obtainMessage(10410);
+		Message msg = mHandler.obtainMessage(Command.ID_sendMessageInClub);
 		msg.arg1=doneCode;
 		// The handler gets the original request content, not the response body; only doneCode is
 		// taken from the server reply.

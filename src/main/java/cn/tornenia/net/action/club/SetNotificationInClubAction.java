@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import cn.tornenia.net.action.common.BaseAction;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.socket.common.PacketMessage;
 
 import org.json.JSONObject;
@@ -16,7 +17,7 @@ public class SetNotificationInClubAction extends BaseAction{
 		JSONObject obj = getBodyObject(p);
 		int doneCode = getReturnCode(obj);
 		// Only doneCode reaches the handler under 10414; msg.obj is left unset.
-		Message msg = hd.obtainMessage(10414);
+		Message msg = hd.obtainMessage(Command.ID_setNotificationInClub);
 		msg.arg1 = doneCode;
 		hd.sendMessage(msg);
 	}

@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import cn.tornenia.net.action.common.BaseAction;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.socket.common.PacketMessage;
 
 import org.json.JSONObject;
@@ -16,7 +17,7 @@ public class SignInClubAction extends BaseAction{
 		JSONObject obj = getBodyObject(p);
 		int doneCode = getReturnCode(obj);
 		// The full response body goes to the handler under 10402, whatever the doneCode.
-		Message msg = hd.obtainMessage(10402);
+		Message msg = hd.obtainMessage(Command.ID_signInClub);
 		msg.arg1 = doneCode;
 		msg.obj = obj;
 		hd.sendMessage(msg);

@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import cn.tornenia.net.action.common.BaseAction;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.socket.common.PacketMessage;
 
 import org.json.JSONObject;
@@ -16,7 +17,7 @@ public class getClubUserSignInAction extends BaseAction{
 		JSONObject obj = getBodyObject(p);
 		int doneCode = getReturnCode(obj);
 		// Only doneCode is sent under 10405; the parsed body is dropped.
-		Message msg = hd.obtainMessage(10405);
+		Message msg = hd.obtainMessage(Command.ID_getClubUserSignIn);
 				msg.arg1 = doneCode;
 				hd.sendMessage(msg);
 	}

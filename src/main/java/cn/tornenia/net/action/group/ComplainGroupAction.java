@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import cn.tornenia.net.action.common.BaseAction;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.socket.common.PacketMessage;
 
 import org.json.JSONObject;
@@ -15,7 +16,7 @@ public class ComplainGroupAction extends BaseAction {
 		int doneCode = getReturnCode(obj);
 		Handler mHandler = (Handler) getAttatchment(p);
 		// Only doneCode reaches the handler under 10518; msg.obj stays unset.
-		Message msg = mHandler.obtainMessage(10518);
+		Message msg = mHandler.obtainMessage(Command.ID_complainGroup);
 		msg.arg1 = doneCode;
 		mHandler.sendMessage(msg);
 	}

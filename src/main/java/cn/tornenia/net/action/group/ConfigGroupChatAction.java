@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import cn.tornenia.net.action.common.BaseAction;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.socket.common.PacketMessage;
 
 import org.json.JSONObject;
@@ -16,7 +17,7 @@ public class ConfigGroupChatAction extends BaseAction {
 		int doneCode = getReturnCode(obj);
 		Handler mHandler = (Handler) getAttatchment(p);
 		// Only doneCode reaches the handler under 10515; the response body is not passed on.
-		Message msg = mHandler.obtainMessage(10515);
+		Message msg = mHandler.obtainMessage(Command.ID_configGroupChat);
 		msg.arg1 = doneCode;
 		mHandler.sendMessage(msg);
 	}

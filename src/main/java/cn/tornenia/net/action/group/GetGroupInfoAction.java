@@ -9,6 +9,7 @@ import cn.tornenia.entity.activity.ActivityInfo;
 import cn.tornenia.entity.group.GroupInfo;
 import cn.tornenia.entity.group.GroupMember;
 import cn.tornenia.net.action.common.BaseAction;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.socket.common.PacketMessage;
 
 import java.util.ArrayList;
@@ -24,7 +25,7 @@ public class GetGroupInfoAction extends BaseAction {
 		Handler mHandler = (Handler) getAttatchment(p);
 		JSONObject obj = getBodyObject(p);
 		int doneCode = getReturnCode(obj);
-		Message msg = mHandler.obtainMessage(10504);
+		Message msg = mHandler.obtainMessage(Command.ID_getGroupInfo);
 		msg.arg1 = doneCode;
 		// On success msg.obj is a GroupInfo; on failure it is the server's doneMsg string, empty
 		// when absent.

@@ -9,6 +9,7 @@ import cn.tornenia.common.util.JSONHelper;
 import cn.tornenia.entity.activity.ActivityInfo;
 import cn.tornenia.entity.group.GroupInfo;
 import cn.tornenia.net.action.common.BaseAction;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.socket.common.PacketMessage;
 
 import org.json.JSONObject;
@@ -20,7 +21,7 @@ public class GetGroupShortInfoAction extends BaseAction {
 		Handler mHandler = (Handler) getAttatchment(p);
 		JSONObject obj = getBodyObject(p);
 		int doneCode = getReturnCode(obj);
-		Message msg = mHandler.obtainMessage(10523);
+		Message msg = mHandler.obtainMessage(Command.ID_getGroupShortInfo);
 		msg.arg1 = doneCode;
 
 		// Results travel in the Bundle, not in msg.obj; doneMsg is always put, empty when the

@@ -7,6 +7,7 @@ import cn.tornenia.common.Constants;
 import cn.tornenia.common.util.JSONHelper;
 import cn.tornenia.entity.group.GroupAlbum;
 import cn.tornenia.net.action.common.BaseAction;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.socket.common.PacketMessage;
 
 import java.util.ArrayList;
@@ -22,7 +23,7 @@ public class QueryGroupAlbumListAction extends BaseAction {
 		Handler mHandler = (Handler) getAttatchment(p);
 		JSONObject obj = getBodyObject(p);
 		int doneCode = getReturnCode(obj);
-		Message msg = mHandler.obtainMessage(10514);
+		Message msg = mHandler.obtainMessage(Command.ID_queryGroupAlbumList);
 		msg.arg1 = doneCode;
 		if (doneCode == Constants.DONECODE_SUCCESS) {
 			List<GroupAlbum> albums = new ArrayList<GroupAlbum>();

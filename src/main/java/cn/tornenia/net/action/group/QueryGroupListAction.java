@@ -7,6 +7,7 @@ import cn.tornenia.common.Constants;
 import cn.tornenia.common.util.JSONHelper;
 import cn.tornenia.entity.group.GroupInfo;
 import cn.tornenia.net.action.common.BaseAction;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.socket.common.PacketMessage;
 
 import java.util.ArrayList;
@@ -22,7 +23,7 @@ public class QueryGroupListAction extends BaseAction {
 		Handler mHandler = (Handler) getAttatchment(p);
 		JSONObject obj = getBodyObject(p);
 		int doneCode = getReturnCode(obj);
-		Message msg = mHandler.obtainMessage(10502);
+		Message msg = mHandler.obtainMessage(Command.ID_queryGroupList);
 		msg.arg1 = doneCode;
 		if (doneCode == Constants.DONECODE_SUCCESS) {
 			List<GroupInfo> groups = new ArrayList<GroupInfo>();

@@ -13,6 +13,7 @@ import cn.tornenia.db.GroupMemberAdapter;
 import cn.tornenia.entity.UserInfo;
 import cn.tornenia.entity.group.GroupMember;
 import cn.tornenia.net.action.common.BaseAction;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.socket.common.PacketMessage;
 
 import java.util.ArrayList;
@@ -33,7 +34,7 @@ public class QueryGroupUserListAction extends BaseAction {
 		long groupid = (Long) request.getContent();
 		JSONObject obj = getBodyObject(p);
 		int doneCode = getReturnCode(obj);
-		Message msg = mHandler.obtainMessage(10513);
+		Message msg = mHandler.obtainMessage(Command.ID_queryGroupUserList);
 		msg.arg1 = doneCode;
 		if (doneCode == Constants.DONECODE_SUCCESS) {
 			int version = JSONHelper.getInt(obj, "version", 0);

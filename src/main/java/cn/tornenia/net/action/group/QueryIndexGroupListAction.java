@@ -8,6 +8,7 @@ import cn.tornenia.common.util.JSONHelper;
 import cn.tornenia.common.util.StringUtility;
 import cn.tornenia.entity.group.GroupInfo;
 import cn.tornenia.net.action.common.BaseAction;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.socket.common.PacketMessage;
 
 import java.util.ArrayList;
@@ -21,7 +22,7 @@ public class QueryIndexGroupListAction extends BaseAction {
 	@Override
 	public void excute(PacketMessage p) throws Exception {
 		Handler hd = (Handler) getAttatchment(p);
-		Message msg = hd.obtainMessage(10501);
+		Message msg = hd.obtainMessage(Command.ID_queryIndexGroupList);
 		JSONObject obj = getBodyObject(p);
 		int doneCode = getReturnCode(obj);
 		msg.arg1 = doneCode;

@@ -5,6 +5,7 @@ import android.os.Message;
 
 import cn.tornenia.common.util.JSONHelper;
 import cn.tornenia.net.action.common.BaseAction;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.socket.common.PacketMessage;
 
 import org.json.JSONObject;
@@ -17,7 +18,7 @@ public class SendApplyJoinInGroupAction extends BaseAction {
 		int doneCode = getReturnCode(body);
 
 		Handler mHandler = (Handler) getAttatchment(packet);
-		Message msg = mHandler.obtainMessage(10505);
+		Message msg = mHandler.obtainMessage(Command.ID_sendApplyJoinInGroup);
 		msg.arg1 = doneCode;
 		msg.obj = getReturnMsg(packet);
 		if (doneCode == 105053) {

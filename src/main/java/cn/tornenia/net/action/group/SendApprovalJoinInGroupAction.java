@@ -7,6 +7,7 @@ import android.os.Message;
 import cn.tornenia.common.AsynRequest;
 import cn.tornenia.common.util.JSONHelper;
 import cn.tornenia.net.action.common.BaseAction;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.socket.common.PacketMessage;
 
 import org.json.JSONObject;
@@ -20,7 +21,7 @@ public class SendApprovalJoinInGroupAction extends BaseAction {
 
 		AsynRequest asynRequest = (AsynRequest)getAttatchment(packet);
 		Handler mHandler = asynRequest.getHandler();
-		Message msg = mHandler.obtainMessage(10507);
+		Message msg = mHandler.obtainMessage(Command.ID_sendApprovalJoinInGroup);
 		msg.arg1 = doneCode;
 		msg.obj = asynRequest.getContent();
 		Bundle bundle = new Bundle();

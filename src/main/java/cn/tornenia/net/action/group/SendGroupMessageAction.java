@@ -5,6 +5,7 @@ import android.os.Message;
 
 import cn.tornenia.common.AsynRequest;
 import cn.tornenia.net.action.common.BaseAction;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.socket.common.PacketMessage;
 
 import org.json.JSONObject;
@@ -23,7 +24,7 @@ public class SendGroupMessageAction extends BaseAction {
 		Handler mHandler = request.getHandler();
 		// 发送俱乐部消息
 		Message msg = mHandler
-				.obtainMessage(10516);
+				.obtainMessage(Command.ID_sendGroupMessage);
 		msg.arg1 = doneCode;
 		msg.obj = request.getContent();
 		mHandler.sendMessage(msg);

@@ -6,6 +6,7 @@ import android.os.Message;
 
 import cn.tornenia.common.AsynRequest;
 import cn.tornenia.net.action.common.BaseAction;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.socket.common.PacketMessage;
 
 import org.json.JSONObject;
@@ -22,7 +23,7 @@ public class SendRemoveGroupUserAction extends BaseAction {
 		int doneCode = getReturnCode(body);
 		AsynRequest request = (AsynRequest)getAttatchment(packet);
 		Handler mHandler = request.getHandler();
-		Message msg = mHandler.obtainMessage(10511);
+		Message msg = mHandler.obtainMessage(Command.ID_sendRemoveGroupUser);
 		msg.arg1 = doneCode;
 		msg.obj = request.getContent();
 		Bundle bundle = new Bundle();

@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import cn.tornenia.net.action.common.BaseAction;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.socket.common.PacketMessage;
 
 import org.json.JSONObject;
@@ -18,7 +19,7 @@ public class SetUserAliasAction extends BaseAction {
         JSONObject body = getBodyObject(packet);
         int doneCode = getReturnCode(body);
         Handler mHandler = (Handler) getAttatchment(packet);
-        Message msg = mHandler.obtainMessage(10519);
+        Message msg = mHandler.obtainMessage(Command.ID_setUserAlias);
         msg.arg1 = doneCode;
         // ReturnMessage is string type
         msg.obj = getReturnMsg(packet);

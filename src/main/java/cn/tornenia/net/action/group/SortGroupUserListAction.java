@@ -10,6 +10,7 @@ import cn.tornenia.common.util.UserHelper;
 import cn.tornenia.entity.UserInfo;
 import cn.tornenia.entity.group.GroupMember;
 import cn.tornenia.net.action.common.BaseAction;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.socket.common.PacketMessage;
 
 import java.util.ArrayList;
@@ -26,7 +27,7 @@ public class SortGroupUserListAction extends BaseAction {
         int doneCode = getReturnCode(body);
 
         Handler mHandler = (Handler) getAttatchment(packet);
-        Message msg = mHandler.obtainMessage(10524);
+        Message msg = mHandler.obtainMessage(Command.ID_sortGroupUserList);
         msg.arg1 = doneCode;
         Bundle bundle = new Bundle();
         bundle.putString("doneMsg", getReturnMsg(packet));

@@ -9,6 +9,7 @@ import cn.tornenia.db.UserInfoAdapter;
 import cn.tornenia.entity.AttentionInfo;
 import cn.tornenia.entity.UserInfo;
 import cn.tornenia.net.action.common.BaseAction;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.socket.common.PacketMessage;
 
 import java.util.ArrayList;
@@ -25,7 +26,7 @@ public class QueryAttentionListAction extends BaseAction {
         JSONObject body = getBodyObject(packet);
         int doneCode = getReturnCode(body);
         Handler hd = (Handler) getAttatchment(packet);
-        Message msg = hd.obtainMessage(10225);
+        Message msg = hd.obtainMessage(Command.ID_queryAttentionList);
         msg.arg1 = doneCode;
 
         // Only return code 0 fills obj; otherwise the handler gets arg1 with obj null.

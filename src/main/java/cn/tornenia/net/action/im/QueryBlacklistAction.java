@@ -12,6 +12,7 @@ import cn.tornenia.db.UserInfoAdapter;
 import cn.tornenia.entity.BlackInfo;
 import cn.tornenia.entity.UserInfo;
 import cn.tornenia.net.action.common.BaseAction;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.socket.common.PacketMessage;
 
 import com.umeng.socialize.utils.Log;
@@ -33,7 +34,7 @@ public class QueryBlacklistAction extends BaseAction {
         Message msg = null;
         // The handler may be absent; the database and version updates below still run without it.
         if (hd != null) {
-            msg = hd.obtainMessage(10218);
+            msg = hd.obtainMessage(Command.ID_queryBlacklist);
             msg.arg1 = doneCode;
         }
 

@@ -9,6 +9,7 @@ import cn.tornenia.common.util.JSONHelper;
 import cn.tornenia.db.UserInfoAdapter;
 import cn.tornenia.entity.UserInfo;
 import cn.tornenia.net.action.common.BaseAction;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.socket.common.PacketMessage;
 
 import java.util.ArrayList;
@@ -25,7 +26,7 @@ public class QueryFansListAction extends BaseAction {
         int doneCode = getReturnCode(body);
         // hd is used without a null check, so this reply needs an attached handler.
         Handler hd = (Handler) getAttatchment(packet);
-        Message msg = hd.obtainMessage(10221);
+        Message msg = hd.obtainMessage(Command.ID_queryFansList);
         msg.arg1 = doneCode;
 
         if (doneCode == Constants.DONECODE_SUCCESS) {

@@ -12,6 +12,7 @@ import cn.tornenia.db.UserInfoAdapter;
 import cn.tornenia.entity.AttentionInfo;
 import cn.tornenia.entity.UserInfo;
 import cn.tornenia.net.action.common.BaseAction;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.socket.common.PacketMessage;
 
 import java.util.ArrayList;
@@ -31,7 +32,7 @@ public class QuerySelfAttentionListAction extends BaseAction {
         // msg stays null when there is no handler; every later use checks for that.
         Message msg = null;
         if (hd != null) {
-            msg = hd.obtainMessage(10220);
+            msg = hd.obtainMessage(Command.ID_querySelfAttentionList);
             msg.arg1 = doneCode;
         }
 

@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import cn.tornenia.net.action.common.BaseAction;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.socket.common.PacketMessage;
 
 import org.json.JSONObject;
@@ -25,7 +26,7 @@ public class RemoveBlacklistAction extends BaseAction {
 		int doneCode = getReturnCode(aJo);
 
 		// 构建通知消息
-		Message msg = mHandler.obtainMessage(10210);
+		Message msg = mHandler.obtainMessage(Command.ID_removeBlacklist);
 		
 		msg.arg1 = doneCode;
 		mHandler.sendMessage(msg);

@@ -5,6 +5,7 @@ import android.os.Message;
 
 import cn.tornenia.annotation.Autowired;
 import cn.tornenia.net.action.common.BaseAction;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.request.common.SynchroRequest;
 import cn.tornenia.net.socket.common.PacketMessage;
 
@@ -34,7 +35,7 @@ public class SendAttentionAction extends BaseAction {
 
 		Handler mHandler = (Handler) getAttatchment(packet);
 		
-		Message msg = mHandler.obtainMessage(10222);
+		Message msg = mHandler.obtainMessage(Command.ID_sendAttention);
 		msg.arg1 = doneCode;
 		
 		mHandler.sendMessage(msg);

@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import cn.tornenia.net.action.common.BaseAction;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.socket.common.PacketMessage;
 
 import org.json.JSONObject;
@@ -26,7 +27,7 @@ public class SendForbiddenUserAction extends BaseAction {
 
 		Handler mHandler = (Handler) getAttatchment(packet);
 
-		Message msg = mHandler.obtainMessage(10209);
+		Message msg = mHandler.obtainMessage(Command.ID_sendForbiddenUser);
 		msg.arg1 = doneCode;
 		mHandler.sendMessage(msg);
 	}

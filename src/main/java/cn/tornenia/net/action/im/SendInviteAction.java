@@ -5,6 +5,7 @@ import android.os.Message;
 
 import cn.tornenia.annotation.Autowired;
 import cn.tornenia.net.action.common.BaseAction;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.request.common.SynchroRequest;
 import cn.tornenia.net.socket.common.PacketMessage;
 
@@ -34,7 +35,7 @@ public class SendInviteAction extends BaseAction {
 		Handler mHandler = (Handler) getAttatchment(packet);
 		
 		Message msg = mHandler
-				.obtainMessage(10203);
+				.obtainMessage(Command.ID_sendInvite);
 		msg.arg1 = doneCode;
 		mHandler.sendMessage(msg);
 

@@ -5,6 +5,7 @@ import android.os.Message;
 
 import cn.tornenia.common.AsynRequest;
 import cn.tornenia.net.action.common.BaseAction;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.socket.common.PacketMessage;
 
 import org.json.JSONObject;
@@ -31,7 +32,7 @@ public class SendMessageAction extends BaseAction {
 		Handler mHandler = asynRequest.getHandler();
 		
 
-		Message msg = mHandler.obtainMessage(10211);
+		Message msg = mHandler.obtainMessage(Command.ID_sendMessage);
 		msg.arg1 = doneCode;
 		msg.obj = asynRequest.getContent();
 

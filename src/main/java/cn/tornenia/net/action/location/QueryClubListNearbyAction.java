@@ -9,6 +9,7 @@ import cn.tornenia.common.util.JSONHelper;
 import cn.tornenia.db.ClubInfoAdapter;
 import cn.tornenia.entity.ClubInfo;
 import cn.tornenia.net.action.common.BaseAction;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.socket.common.PacketMessage;
 
 import java.util.ArrayList;
@@ -38,7 +39,7 @@ public class QueryClubListNearbyAction extends BaseAction {
 			int doneCode = getReturnCode(body);
 			// arg1 carries the return code, and obj is set only on success, so a receiver must
 			// check arg1 before reading obj.
-			Message msg = mHandler.obtainMessage(10303);
+			Message msg = mHandler.obtainMessage(Command.ID_queryClubListNearby);
 			msg.arg1 = doneCode;
 			if (doneCode == Constants.DONECODE_SUCCESS) {
 				List<ClubInfo> clubs =new ArrayList<ClubInfo>();

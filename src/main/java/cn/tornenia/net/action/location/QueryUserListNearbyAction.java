@@ -6,6 +6,7 @@ import android.os.Message;
 import cn.tornenia.common.util.JSONHelper;
 import cn.tornenia.entity.UserInfo;
 import cn.tornenia.net.action.common.BaseAction;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.socket.common.PacketMessage;
 
 import java.util.ArrayList;
@@ -22,7 +23,7 @@ public class QueryUserListNearbyAction extends BaseAction {
 	@Override
 	public void excute(PacketMessage packet) throws Exception {
 		Handler hd = (Handler) getAttatchment(packet);
-		Message msg = hd.obtainMessage(10302);
+		Message msg = hd.obtainMessage(Command.ID_queryUserListNearby);
 		JSONObject body = getBodyObject(packet);
 		int doneCode = getReturnCode(body);
 		msg.arg1 = doneCode;

@@ -5,6 +5,7 @@ import android.os.Message;
 
 import cn.tornenia.annotation.Autowired;
 import cn.tornenia.net.action.common.BaseAction;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.request.common.SynchroRequest;
 import cn.tornenia.net.socket.common.PacketMessage;
 
@@ -16,7 +17,7 @@ public class JoinInMagazineStarAction extends BaseAction {
 	@Override
 	public void excute(PacketMessage packet) throws Exception {
 		Handler hd = (Handler) getAttatchment(packet);
-		Message msg = hd.obtainMessage(10706);
+		Message msg = hd.obtainMessage(Command.ID_joinInMagazineStar);
 		JSONObject body = getBodyObject(packet);
 		int doneCode = getReturnCode(body);
         // Only the return code is passed on, in arg1. obj stays unset whatever the result.

@@ -6,6 +6,7 @@ import android.os.Message;
 import cn.tornenia.common.util.JSONHelper;
 import cn.tornenia.entity.VotedUser;
 import cn.tornenia.net.action.common.BaseAction;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.socket.common.PacketMessage;
 
 import java.util.ArrayList;
@@ -21,7 +22,7 @@ public class QueryMagazineVoteListByPhotoAction extends BaseAction{
 		Handler mHandler = (Handler) getAttatchment(packet);
 		JSONObject body = getBodyObject(packet);
 		int doneCode = getReturnCode(body);
-		Message msg = mHandler.obtainMessage(10708);
+		Message msg = mHandler.obtainMessage(Command.ID_queryMagazineVoteListByPhoto);
 		msg.arg1 = doneCode;
 		// On a nonzero code, the message carries only arg1.
 		if (doneCode == 0) {

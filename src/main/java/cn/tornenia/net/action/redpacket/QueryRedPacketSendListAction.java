@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import cn.tornenia.net.action.common.BaseAction;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.socket.common.PacketMessage;
 
 import org.json.JSONObject;
@@ -18,7 +19,7 @@ public class QueryRedPacketSendListAction extends BaseAction {
 		int doneCode = getReturnCode(jBody);
 		Handler hd = (Handler) getAttatchment(packet);
 		Message msg = hd
-				.obtainMessage(10908);
+				.obtainMessage(Command.ID_QueryRedPacketSendList);
 		msg.arg1 = doneCode;
 		msg.obj = jBody;
 		hd.sendMessage(msg);

@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import cn.tornenia.net.action.common.BaseAction;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.socket.common.PacketMessage;
 
 import org.json.JSONObject;
@@ -19,7 +20,7 @@ public class SendGetRedPacketAction extends BaseAction {
 		Handler hd = (Handler) getAttatchment(packet);
 		// The handler must dispatch on 10904; arg1 holds the return code and obj the raw body,
 		// even on failure.
-		Message msg = hd.obtainMessage(10904);
+		Message msg = hd.obtainMessage(Command.ID_SendGetRedPacket);
 		msg.arg1 = doneCode;
 		msg.obj = jBody;
 		hd.sendMessage(msg);

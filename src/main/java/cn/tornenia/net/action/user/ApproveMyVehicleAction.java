@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import cn.tornenia.net.action.common.BaseAction;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.socket.common.PacketMessage;
 
 public class ApproveMyVehicleAction extends BaseAction {
@@ -12,7 +13,7 @@ public class ApproveMyVehicleAction extends BaseAction {
 	public void excute(PacketMessage packet) throws Exception {
 
 		Handler hd = (Handler) getAttatchment(packet);
-		Message msg = hd.obtainMessage(10121);
+		Message msg = hd.obtainMessage(Command.ID_approveMyVehicle);
 		// The code is read from the packet, not a parsed body; only arg1 is set, so obj stays
 		// null.
 		int doneCode = getReturnCode(packet);

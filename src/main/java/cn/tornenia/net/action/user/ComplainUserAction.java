@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import cn.tornenia.net.action.common.BaseAction;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.socket.common.PacketMessage;
 
 import org.json.JSONObject;
@@ -16,7 +17,7 @@ public class ComplainUserAction extends BaseAction {
 		int doneCode = getReturnCode(jBody);
 		Handler mHandler = (Handler) getAttatchment(packet);
 		// The body is parsed only for its return code; the handler gets no obj under 10108.
-		Message msg = mHandler.obtainMessage(10108);
+		Message msg = mHandler.obtainMessage(Command.ID_complainUser);
 		msg.arg1 = doneCode;
 		mHandler.sendMessage(msg);
 

@@ -12,6 +12,7 @@ import cn.tornenia.db.UserInfoAdapter;
 import cn.tornenia.entity.UserActivity;
 import cn.tornenia.entity.UserInfo;
 import cn.tornenia.net.action.common.BaseAction;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.socket.common.PacketMessage;
 
 import org.json.JSONObject;
@@ -72,7 +73,7 @@ public class GetUserInfoAction extends BaseAction {
 		
 		}
 		Handler hd = (Handler) getAttatchment(packet);
-		Message msg = hd.obtainMessage(10101, userInfo);
+		Message msg = hd.obtainMessage(Command.ID_getUserInfo, userInfo);
 		msg.arg1 = doneCode;
 		hd.sendMessage(msg);
 

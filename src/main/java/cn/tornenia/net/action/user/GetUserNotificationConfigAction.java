@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import cn.tornenia.net.action.common.BaseAction;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.socket.common.PacketMessage;
 
 import org.json.JSONObject;
@@ -14,7 +15,7 @@ public class GetUserNotificationConfigAction extends BaseAction {
 		JSONObject jBody = getBodyObject(packet);
 		int doneCode = getReturnCode(jBody);
 		Handler mHandler = (Handler) getAttatchment(packet);
-		Message msg = mHandler.obtainMessage(10114);
+		Message msg = mHandler.obtainMessage(Command.ID_getUserNotificationConfig);
 		msg.arg1 = doneCode;
 		// The body is passed only when the code is 0; otherwise obj stays null and the handler
 		// sees only arg1.

@@ -6,6 +6,7 @@ import android.os.Message;
 import cn.tornenia.common.util.JSONHelper;
 import cn.tornenia.entity.UserInfo;
 import cn.tornenia.net.action.common.BaseAction;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.socket.common.PacketMessage;
 
 import org.json.JSONObject;
@@ -30,7 +31,7 @@ public class GetUserShortInfoAction extends BaseAction {
 		long latesttime = JSONHelper.getLong(jBody, "latesttime", 0L);
 		userInfo.setCreatetime(latesttime);
 		
-		Message msg = mHandler.obtainMessage(10107);
+		Message msg = mHandler.obtainMessage(Command.ID_getUserShortInfo);
 		msg.arg1 = doneCode;
 		msg.obj = userInfo;
 		mHandler.sendMessage(msg);

@@ -12,6 +12,7 @@ import cn.tornenia.common.util.UserHelper;
 import cn.tornenia.db.UserGroupAdapter;
 import cn.tornenia.entity.UserGroup;
 import cn.tornenia.net.action.common.BaseAction;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.socket.common.PacketMessage;
 
 import java.util.ArrayList;
@@ -36,7 +37,7 @@ public class QueryUserGroupListAction extends BaseAction {
 		// This is the only action here that allows a missing handler; the groups are still saved
 		// to the database without one.
 		if (mHandler != null) {
-			msg = mHandler.obtainMessage(10105);
+			msg = mHandler.obtainMessage(Command.ID_queryUserGroupList);
 			msg.arg1 = doneCode;
 		}
 		if (doneCode == Constants.DONECODE_SUCCESS) {

@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import cn.tornenia.net.action.common.BaseAction;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.socket.common.PacketMessage;
 
 public class QueryUserImpressListAction extends BaseAction {
@@ -13,7 +14,7 @@ public class QueryUserImpressListAction extends BaseAction {
 
 		Handler hd = (Handler) getAttatchment(packet);
 		Message msg = hd
-				.obtainMessage(10122);
+				.obtainMessage(Command.ID_queryUserImpressList);
 		// The code comes from the packet, while the body is forwarded as obj regardless of that
 		// code.
 		int doneCode = getReturnCode(packet);

@@ -9,6 +9,7 @@ import cn.tornenia.common.util.JSONHelper;
 import cn.tornenia.db.UserInfoAdapter;
 import cn.tornenia.entity.UserInfo;
 import cn.tornenia.net.action.common.BaseAction;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.socket.common.PacketMessage;
 
 import org.json.JSONObject;
@@ -45,7 +46,7 @@ public class QueryUserInfoAction extends BaseAction {
 			}
 		}
 		Handler hd = (Handler) getAttatchment(packet);
-		Message msg = hd.obtainMessage(10110, userInfo);
+		Message msg = hd.obtainMessage(Command.ID_queryUserInfo, userInfo);
 		msg.arg1 = doneCode;
 		hd.sendMessage(msg);
 	}

@@ -6,6 +6,7 @@ import android.os.Message;
 import cn.tornenia.common.util.JSONHelper;
 import cn.tornenia.entity.PhotoInfo;
 import cn.tornenia.net.action.common.BaseAction;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.socket.common.PacketMessage;
 
 import java.util.ArrayList;
@@ -20,7 +21,7 @@ public class QueryUserPhotoListAction extends BaseAction {
 		Handler mHandler = (Handler) getAttatchment(packet);
 		JSONObject body = getBodyObject(packet);
 		// arg1 is never set, so the receiver can tell a failed reply only by obj being null.
-		Message msg = mHandler.obtainMessage(10103);
+		Message msg = mHandler.obtainMessage(Command.ID_queryUserPhotoList);
 		int doneCode = getReturnCode(body);
 		if (doneCode == 0) {
 			List<PhotoInfo> photos = new ArrayList<PhotoInfo>();

@@ -4,13 +4,14 @@ import android.os.Handler;
 import android.os.Message;
 
 import cn.tornenia.net.action.common.BaseAction;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.socket.common.PacketMessage;
 
 public class RemoveMyVehicleAction extends BaseAction {
 
 	public void excute(PacketMessage packet) throws Exception {
 		Handler hd = (Handler) getAttatchment(packet);
-		Message msg = hd.obtainMessage(10120);
+		Message msg = hd.obtainMessage(Command.ID_removeMyVehicle);
 		// Only the return code is forwarded, in arg1. obj stays null.
 		int doneCode = getReturnCode(packet);
 		msg.arg1 = doneCode;

@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import cn.tornenia.net.action.common.BaseAction;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.socket.common.PacketMessage;
 
 import org.json.JSONObject;
@@ -15,7 +16,7 @@ public class UpdateNotificationConfigAction extends BaseAction {
 		JSONObject body = getBodyObject(packet);
 		int doneCode = getReturnCode(body);
 		Handler mHandler = (Handler) getAttatchment(packet);
-		Message msg = mHandler.obtainMessage(10115);
+		Message msg = mHandler.obtainMessage(Command.ID_updateNotificationConfig);
 		msg.arg1 = doneCode;
 		mHandler.sendMessage(msg);
 	}

@@ -10,6 +10,7 @@ import cn.tornenia.db.UserInfoAdapter;
 import cn.tornenia.entity.PopularUserInfo;
 import cn.tornenia.entity.UserInfo;
 import cn.tornenia.net.action.common.BaseAction;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.socket.common.PacketMessage;
 
 import java.util.ArrayList;
@@ -60,7 +61,7 @@ public class QueryPopularUserListAction extends BaseAction {
 			}
 			dbUserInfoAdapter.close();
 		}
-		Message msg = hd.obtainMessage(10703);
+		Message msg = hd.obtainMessage(Command.ID_queryPopularUserList);
 		msg.arg1 = doneCode;
 		msg.obj = list;
 		hd.sendMessage(msg);

@@ -6,6 +6,7 @@ import android.os.Message;
 import cn.tornenia.common.util.JSONHelper;
 import cn.tornenia.entity.DynamicInfo;
 import cn.tornenia.net.action.common.BaseAction;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.socket.common.PacketMessage;
 
 import java.util.ArrayList;
@@ -40,7 +41,7 @@ public class QueryVideoListAction extends BaseAction {
 			}
 		}
 		Handler hd = (Handler) getAttatchment(packet);
-		Message msg = hd.obtainMessage(10701);
+		Message msg = hd.obtainMessage(Command.ID_queryVideoList);
 		msg.arg1 = doneCode;
 		msg.obj = list;
 		hd.sendMessage(msg);
