@@ -139,24 +139,24 @@ public class RestHandler {
         HttpClient httpclient = CustomerHttpClient.getHttpClient();
         StringBuffer strParam = new StringBuffer();
         if(params!=null){
-            for(Map.Entry<String, String> entity:params.entrySet()){
-                strParam.append(entity.getKey());
+            for(Map.Entry<String, String> entry:params.entrySet()){
+                strParam.append(entry.getKey());
                 strParam.append("=");
-                strParam.append(entity.getValue());
+                strParam.append(entry.getValue());
                 strParam.append("&");
             }
         }
         // drop the trailing "&" when there are parameters
         String strParams = strParam.length() > 0 ? strParam.toString().substring(0,strParam.length()-1) : "";
-        String s = null;
+        String url = null;
 
         // If the URL already carries a query string, the new params are joined with "&".
         if(serviceURL.contains("?")){
-            s = serviceURL+"&"+strParams.toString();
+            url = serviceURL+"&"+strParams.toString();
         }else{
-            s = serviceURL+"?"+strParams.toString();
+            url = serviceURL+"?"+strParams.toString();
         }
-        HttpGet httpget = new HttpGet(s);
+        HttpGet httpget = new HttpGet(url);
         setRequestHeader(httpget,headerParams);
         try {
             HttpResponse response = httpclient.execute(httpget);
@@ -167,9 +167,7 @@ public class RestHandler {
                 throw new NetworkException("Return code is not 200");
             }
             HttpEntity entity = response.getEntity();
-            String str = EntityUtils.toString(entity,"UTF-8");
-
-            return JSONHelper.string2JSONObject(str);
+            return JSONHelper.string2JSONObject(EntityUtils.toString(entity,"UTF-8"));
         } catch (ClientProtocolException e) {
             throw new NetworkException(e);
         } catch (IOException e) {
@@ -197,9 +195,7 @@ public class RestHandler {
                 throw new NetworkException("Return code is not 200");
             }
             HttpEntity entity = response.getEntity();
-            String str = EntityUtils.toString(entity,"UTF-8");
-
-            return JSONHelper.string2JSONObject(str);
+            return JSONHelper.string2JSONObject(EntityUtils.toString(entity,"UTF-8"));
         } catch (ClientProtocolException e) {
             throw new NetworkException(e);
         } catch (IOException e) {
@@ -222,9 +218,7 @@ public class RestHandler {
                 throw new NetworkException("Return code is not 200");
             }
             HttpEntity entity = response.getEntity();
-            String str = EntityUtils.toString(entity,"UTF-8");
-
-            return JSONHelper.string2JSONObject(str);
+            return JSONHelper.string2JSONObject(EntityUtils.toString(entity,"UTF-8"));
         } catch (ClientProtocolException e) {
             throw new NetworkException(e);
         } catch (IOException e) {
@@ -244,8 +238,8 @@ public class RestHandler {
 
         List <NameValuePair> pa = new ArrayList <NameValuePair>();
 
-        for(Map.Entry<String, String> entity:formParams.entrySet()){
-            pa.add(new BasicNameValuePair(entity.getKey(), entity.getValue()));
+        for(Map.Entry<String, String> entry:formParams.entrySet()){
+            pa.add(new BasicNameValuePair(entry.getKey(), entry.getValue()));
         }
         try {
 
@@ -265,9 +259,7 @@ public class RestHandler {
 
             HttpEntity body = response.getEntity();
 
-            String str = EntityUtils.toString(body,"UTF-8");
-
-            return JSONHelper.string2JSONObject(str);
+            return JSONHelper.string2JSONObject(EntityUtils.toString(body,"UTF-8"));
         } catch (ClientProtocolException e) {
             throw new NetworkException(e);
         } catch (IOException e) {
@@ -306,9 +298,7 @@ public class RestHandler {
 
             HttpEntity body = response.getEntity();
 
-            String str = EntityUtils.toString(body,"UTF-8");
-
-            return JSONHelper.string2JSONObject(str);
+            return JSONHelper.string2JSONObject(EntityUtils.toString(body,"UTF-8"));
         } catch (ClientProtocolException e) {
             throw new NetworkException(e);
         } catch (IOException e) {
@@ -346,9 +336,7 @@ public class RestHandler {
 
             HttpEntity body = response.getEntity();
 
-            String str = EntityUtils.toString(body,"UTF-8");
-
-            return JSONHelper.string2JSONObject(str);
+            return JSONHelper.string2JSONObject(EntityUtils.toString(body,"UTF-8"));
         } catch (ClientProtocolException e) {
             throw new NetworkException(e);
         } catch (IOException e) {
@@ -402,8 +390,7 @@ public class RestHandler {
             String bodyStr = br.readLine();
             br.close();
             httpConn.disconnect();
-            JSONObject bodyJson = JSONHelper.string2JSONObject(bodyStr);
-            return bodyJson;
+            return JSONHelper.string2JSONObject(bodyStr);
 
         } catch (Exception e) {
             if(httpConn!=null){
@@ -508,8 +495,7 @@ public class RestHandler {
             String bodyStr = br.readLine();
             br.close();
             httpConn.disconnect();
-            JSONObject bodyJson = JSONHelper.string2JSONObject(bodyStr);
-            return bodyJson;
+            return JSONHelper.string2JSONObject(bodyStr);
 
         } catch (Exception e) {
             if(in!=null){
