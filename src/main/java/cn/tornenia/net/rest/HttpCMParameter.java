@@ -45,7 +45,7 @@ public class HttpCMParameter {
 	 * 消息体的UTF-8字节流.
 	 */
 	public InputStream getInputStream() {
-		String str = body == null ? "{}" : body.toString();
-		return new ByteArrayInputStream(str.getBytes(StandardCharsets.UTF_8));
+		String json = body == null ? "{}" : body.toString();
+		return new ByteArrayInputStream(json.getBytes(StandardCharsets.UTF_8));
 	}
 }
