@@ -176,9 +176,9 @@ public class SocketClient extends Thread {
 							throw new IOException("Invalid packet length: " + packetLength);
 						}
 
-						byte[] temp = new byte[Math.min(packetLength, 8192)];
-						System.arraycopy(DataChangeUtils.changeIntToByte(packetLength), 0, temp, 0, 4);
-						packetBuf = temp;
+						byte[] newPacketBuf = new byte[Math.min(packetLength, 8192)];
+						System.arraycopy(DataChangeUtils.changeIntToByte(packetLength), 0, newPacketBuf, 0, 4);
+						packetBuf = newPacketBuf;
 						
 						readed = 4;
 						totalLen = packetLength;
@@ -187,8 +187,8 @@ public class SocketClient extends Thread {
 						continue;
 					}
 
-					PacketMessage msg1 = new PacketMessage(packetBuf);
-					processor.processData(msg1);
+					PacketMessage packet = new PacketMessage(packetBuf);
+					processor.processData(packet);
 					
 					packetBuf = new byte[4];
 					totalLen = 4;
