@@ -69,15 +69,15 @@ public class LoadMoreGridView extends RelativeLayout
 
 		mUpdateContent = (FrameLayout) foot.findViewById(R.id.iv_content);
 
-		FrameLayout.LayoutParams localLayoutParams2 = new FrameLayout.LayoutParams(
+		FrameLayout.LayoutParams progressParams = new FrameLayout.LayoutParams(
 				android.view.ViewGroup.LayoutParams.MATCH_PARENT,
 				android.view.ViewGroup.LayoutParams.MATCH_PARENT);
 
-		localLayoutParams2.gravity = Gravity.CENTER_VERTICAL;
+		progressParams.gravity = Gravity.CENTER_VERTICAL;
 		mProgressBar = new ProgressBar(context);
-		final int i = getResources().getDimensionPixelSize(R.dimen.progress_padding);
-		mProgressBar.setPadding(i, i, i, i);
-		mProgressBar.setLayoutParams(localLayoutParams2);
+		final int padding = getResources().getDimensionPixelSize(R.dimen.progress_padding);
+		mProgressBar.setPadding(padding, padding, padding, padding);
+		mProgressBar.setLayoutParams(progressParams);
 		mProgressBar.setVisibility(View.INVISIBLE);
 		mUpdateContent.addView(mProgressBar);
 
