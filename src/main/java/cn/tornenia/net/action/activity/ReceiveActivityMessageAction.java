@@ -112,8 +112,8 @@ public class ReceiveActivityMessageAction extends BaseAction {
 			dbLmAdapter.increaseActivityUnread(chatEntity.getActivityid()) ;
 			// Only live messages notify, and only when the activity config is 1.
 			if (!isOff && config == 1){
-				String notifyContent = new StringBuilder(String.valueOf(activityName)).append("-").append(chatEntity.getUsername())
-						.append(":").append(chatEntity.getSimpleContent(AltaNorApplication.getAppContext())).toString() ;
+				String notifyContent = activityName + "-" + chatEntity.getUsername()
+						+ ":" + chatEntity.getSimpleContent(AltaNorApplication.getAppContext()) ;
 				NotificationHelper.doNotify(chatEntity.getActivityid() , notifyContent , 10);
 			}
 			String content = chatEntity.getContent() ;

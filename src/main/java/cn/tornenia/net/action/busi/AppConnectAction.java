@@ -53,7 +53,7 @@ public class AppConnectAction extends BaseAction {
 			int nfans = JSONHelper.getInt(body, "nfans" , 0) ;
 			// The fan count is stored per user under the constant plus userid. A missing nfans
 			// stores 0.
-			SharedPreferencesUtility.putInt(new StringBuilder(String.valueOf(Constants.PREFERENCES_LOCAL_FANS_COUNT)).append(SysInfo.getUserid()).toString() , nfans);
+			SharedPreferencesUtility.putInt(Constants.PREFERENCES_LOCAL_FANS_COUNT + SysInfo.getUserid() , nfans);
 		}
 		mHandler.sendMessage(msg);
 	}

@@ -86,9 +86,9 @@ public class ReceiveInviteAction extends BaseAction {
 			oAdapter.open();
 			oAdapter.saveOrUpdate(oInvent, false);
 			oAdapter.close();
-			// String.valueOf turns a null username into the text "null" instead of throwing.
-			String notifyContent = new StringBuilder(String.valueOf(oUserInfo.getUsername())).append(": ")
-										.append(AltaNorApplication.getAppContext().getString(R.string.lb_friend_push_content)).toString();
+			// A null username turns into the text "null" instead of throwing.
+			String notifyContent = oUserInfo.getUsername() + ": "
+										+ AltaNorApplication.getAppContext().getString(R.string.lb_friend_push_content);
 			
 			// Category 4 is the value this handler passes for friend requests.
 			NotificationHelper.doNotify(oUserInfo.getUserid(), notifyContent, 4);

@@ -155,8 +155,8 @@ public class ReceiveMessageAction extends BaseAction {
 			if(username != null){
 				uname = username;
 			}
-			String notifyContent = new StringBuilder(uname).append(": ")
-						.append(aChatEntity.getSimpleContent(AltaNorApplication.getAppContext())).toString();
+			String notifyContent = uname + ": "
+						+ aChatEntity.getSimpleContent(AltaNorApplication.getAppContext());
 			// Offline copies still count as unread but never raise a notification.
 			if(!isOff){
 				// Sender 10000 is notified with the raw content under category 1, without the name
