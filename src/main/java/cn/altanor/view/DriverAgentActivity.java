@@ -146,7 +146,7 @@ public class DriverAgentActivity extends BaseActivity implements AMapLocationLis
 		   handler.sendEmptyMessage(0);
 		   // For lng 116.4 and lat 39.9 this loads url + "?lng=116.4&lat=39.9". The base url must
 		   // not already carry a query string.
-		   view.loadUrl(url + "?lng=" + String.valueOf(lng) + "&lat=" + String.valueOf(lat));
+		   view.loadUrl(url + "?lng=" + lng + "&lat=" + lat);
       }}.start();
 	}
 	   

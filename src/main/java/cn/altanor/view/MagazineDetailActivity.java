@@ -551,7 +551,7 @@ public class MagazineDetailActivity extends BaseActivity {
 			ImageView v = (ImageView) convertView.findViewById(R.id.small_photo);
 			TextView tv= (TextView)convertView.findViewById(R.id.star_vote_txt);
 			MagazinePhoto photoInfo = mItems.get(position);
-			tv.setText(String.valueOf(photoInfo.getVotes())+mContext.getString(R.string.lb_tickit));
+			tv.setText(photoInfo.getVotes()+mContext.getString(R.string.lb_tickit));
 			String imgUrl =FileUtility.getFileURL(photoInfo.getSmall(), 2);
 			Bitmap placeholder = aq.getCachedImage(R.drawable.image_ph);
 			// While the grid is scrolling fast, only the placeholder is shown. The real image

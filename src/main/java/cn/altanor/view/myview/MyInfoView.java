@@ -83,7 +83,7 @@ public class MyInfoView extends LinearLayout {
                 aq.id(R.id.btn_edit_info).visible();
             }
 
-			aq.id(R.id.lbv_id).text(new StringBuilder().append(myInfo.getUserid()).toString());
+			aq.id(R.id.lbv_id).text(String.valueOf(myInfo.getUserid()));
 			
 			String userSign = myInfo.getSign();
 			// A null field leaves the label's earlier text, so a refresh can keep stale values.
@@ -101,7 +101,7 @@ public class MyInfoView extends LinearLayout {
 
 			String birthday = myInfo.getBirthday();
 			if (birthday!=null){
-			    aq.id(R.id.lbv_age).text(new StringBuilder().append(UserHelper.getAge(birthday)).append("岁").toString());
+			    aq.id(R.id.lbv_age).text(UserHelper.getAge(birthday) + "岁");
 			}
 			
             //兴趣列表
