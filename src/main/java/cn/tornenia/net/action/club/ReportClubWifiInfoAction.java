@@ -16,11 +16,11 @@ public class ReportClubWifiInfoAction extends BaseAction {
 		// The attachment is the Handler itself, and the full response body is forwarded under
 		// message 10415.
 		Handler hd = (Handler) getAttatchment(p);
-		JSONObject obj = getBodyObject(p);
-		int doneCode = getReturnCode(obj);
+		JSONObject body = getBodyObject(p);
+		int doneCode = getReturnCode(body);
 		Message msg = hd.obtainMessage(Command.ID_reportClubWifiInfo);
 		msg.arg1 = doneCode;
-		msg.obj = obj;
+		msg.obj = body;
 		hd.sendMessage(msg);
 	}
 }

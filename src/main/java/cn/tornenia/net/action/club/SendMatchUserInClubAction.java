@@ -16,18 +16,18 @@ public class SendMatchUserInClubAction extends BaseAction{
 	@Override
 	public void excute(PacketMessage p) throws Exception {
 		AsynRequest request = (AsynRequest) getAttatchment(p);
-		JSONObject obj = getBodyObject(p);
-		int doneCode = getReturnCode(obj);
+		JSONObject body = getBodyObject(p);
+		int doneCode = getReturnCode(body);
 		Message msg = request.getHandler().obtainMessage(Command.ID_SendMatchUserInClub);
 	      
 		// The request content must be a map holding userid and type; both are copied into the body
 		// so the handler receives them with the reply.
 		Map<String, String> map = (Map<String, String>)request.getContent();
-		obj.put("userid",map.get("userid"));
-		obj.put("type",map.get("type"));
+		body.put("userid",map.get("userid"));
+		body.put("type",map.get("type"));
 		
 		msg.arg1 = doneCode;
-		msg.obj = obj;
+		msg.obj = body;
 		request.getHandler().sendMessage(msg);
 		
 	}

@@ -14,8 +14,8 @@ public class SendMessageInClubAction extends BaseAction{
 
 	@Override
 	public void excute(PacketMessage p) throws Exception {
-		JSONObject obj = getBodyObject(p);
-		int doneCode = getReturnCode(obj);
+		JSONObject body = getBodyObject(p);
+		int doneCode = getReturnCode(body);
 		AsynRequest asyn = (AsynRequest)getAttatchment(p);
 		Handler mHandler = asyn.getHandler();
 		Message msg = mHandler.obtainMessage(Command.ID_sendMessageInClub);

@@ -14,8 +14,8 @@ public class SetNotificationInClubAction extends BaseAction{
 	@Override
 	public void excute(PacketMessage p) throws Exception {
 		Handler hd = (Handler) getAttatchment(p);
-		JSONObject obj = getBodyObject(p);
-		int doneCode = getReturnCode(obj);
+		JSONObject body = getBodyObject(p);
+		int doneCode = getReturnCode(body);
 		// Only doneCode reaches the handler under 10414; msg.obj is left unset.
 		Message msg = hd.obtainMessage(Command.ID_setNotificationInClub);
 		msg.arg1 = doneCode;

@@ -14,8 +14,8 @@ public class SetSeatInClubAction extends BaseAction{
 	@Override
 	public void excute(PacketMessage p) throws Exception {
 		Handler hd = (Handler) getAttatchment(p);
-		JSONObject obj = getBodyObject(p);
-		int doneCode = getReturnCode(obj);
+		JSONObject body = getBodyObject(p);
+		int doneCode = getReturnCode(body);
 		// Only doneCode reaches the handler under 10413; the parsed body is not forwarded.
 		Message msg = hd.obtainMessage(Command.ID_setSeatInClub);
 		msg.arg1 = doneCode;

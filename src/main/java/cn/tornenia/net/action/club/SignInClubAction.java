@@ -14,12 +14,12 @@ public class SignInClubAction extends BaseAction{
 	@Override
 	public void excute(PacketMessage p) throws Exception {
 		Handler hd = (Handler) getAttatchment(p);
-		JSONObject obj = getBodyObject(p);
-		int doneCode = getReturnCode(obj);
+		JSONObject body = getBodyObject(p);
+		int doneCode = getReturnCode(body);
 		// The full response body goes to the handler under 10402, whatever the doneCode.
 		Message msg = hd.obtainMessage(Command.ID_signInClub);
 		msg.arg1 = doneCode;
-		msg.obj = obj;
+		msg.obj = body;
 		hd.sendMessage(msg);
 	}
 }

@@ -14,8 +14,8 @@ public class getClubUserSignInAction extends BaseAction{
 	@Override
 	public void excute(PacketMessage p) throws Exception {
 		final Handler hd = (Handler) getAttatchment(p);
-		JSONObject obj = getBodyObject(p);
-		int doneCode = getReturnCode(obj);
+		JSONObject body = getBodyObject(p);
+		int doneCode = getReturnCode(body);
 		// Only doneCode is sent under 10405; the parsed body is dropped.
 		Message msg = hd.obtainMessage(Command.ID_getClubUserSignIn);
 				msg.arg1 = doneCode;

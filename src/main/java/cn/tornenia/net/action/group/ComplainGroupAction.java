@@ -12,8 +12,8 @@ import org.json.JSONObject;
 public class ComplainGroupAction extends BaseAction {
 	@Override
 	public void excute(PacketMessage p) throws Exception {
-		JSONObject obj = getBodyObject(p);
-		int doneCode = getReturnCode(obj);
+		JSONObject body = getBodyObject(p);
+		int doneCode = getReturnCode(body);
 		Handler mHandler = (Handler) getAttatchment(p);
 		// Only doneCode reaches the handler under 10518; msg.obj stays unset.
 		Message msg = mHandler.obtainMessage(Command.ID_complainGroup);

@@ -13,8 +13,8 @@ public class ConfigGroupChatAction extends BaseAction {
 
 	@Override
 	public void excute(PacketMessage p) throws Exception {
-		JSONObject obj = getBodyObject(p);
-		int doneCode = getReturnCode(obj);
+		JSONObject body = getBodyObject(p);
+		int doneCode = getReturnCode(body);
 		Handler mHandler = (Handler) getAttatchment(p);
 		// Only doneCode reaches the handler under 10515; the response body is not passed on.
 		Message msg = mHandler.obtainMessage(Command.ID_configGroupChat);

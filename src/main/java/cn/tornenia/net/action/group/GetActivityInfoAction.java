@@ -19,18 +19,18 @@ public class GetActivityInfoAction extends BaseAction {
 	@Override
 	public void excute(PacketMessage p) throws Exception {
 		Handler mHandler = (Handler) getAttatchment(p);
-		JSONObject obj = getBodyObject(p);
+		JSONObject body = getBodyObject(p);
 		Message msg = mHandler.obtainMessage(10603);
-		int doneCode = getReturnCode(obj);
+		int doneCode = getReturnCode(body);
 		// An ActivityInfo is built only when doneCode is 0; on any other code msg.obj stays null.
 		if (doneCode == 0) {
-			ActivityInfo activityInfo = JSONHelper.json2Bean(obj, ActivityInfo.class,
+			ActivityInfo activityInfo = JSONHelper.json2Bean(body, ActivityInfo.class,
 					new String[] { "activityid", "partytime", "status", "intro", "apply", "billing", "pay", "cost",
 							"costtype" });
 			// Without list the attendee list is never set; an empty list sets an empty one.
-			if (obj.has("list")) {
+			if (body.has("list")) {
 				List<UserInfo> attendUserList = new ArrayList<UserInfo>();
-				JSONArray list = obj.getJSONArray("list");
+				JSONArray list = body.getJSONArray("list");
 				for (int i = 0; i < list.length(); i++) {
 					JSONObject tempObj = list.getJSONObject(i);
 					UserInfo attend = JSONHelper.json2Bean(tempObj, UserInfo.class, new String[] { "userid", "sex",

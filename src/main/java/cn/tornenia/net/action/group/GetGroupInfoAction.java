@@ -23,25 +23,25 @@ public class GetGroupInfoAction extends BaseAction {
 	@Override
 	public void excute(PacketMessage p) throws Exception {
 		Handler mHandler = (Handler) getAttatchment(p);
-		JSONObject obj = getBodyObject(p);
-		int doneCode = getReturnCode(obj);
+		JSONObject body = getBodyObject(p);
+		int doneCode = getReturnCode(body);
 		Message msg = mHandler.obtainMessage(Command.ID_getGroupInfo);
 		msg.arg1 = doneCode;
 		// On success msg.obj is a GroupInfo; on failure it is the server's doneMsg string, empty
 		// when absent.
 		if (doneCode == 0) {
 
-			GroupInfo groupInfo = JSONHelper.json2Bean(obj, GroupInfo.class, new String[] { "users", "groupid",
+			GroupInfo groupInfo = JSONHelper.json2Bean(body, GroupInfo.class, new String[] { "users", "groupid",
 					"groupname", "slogo", "blogo", "intro", "num", "maxnum", "notice", "admittance", "preferred" });
-			if (obj.has("albumlist")) {
-				String album = obj.getString("albumlist");
+			if (body.has("albumlist")) {
+				String album = body.getString("albumlist");
 				groupInfo.setAlbum(album);
 			}
 
-			if (obj.has("activitylist")) {
+			if (body.has("activitylist")) {
 				// The raw activity JSON text is kept on the group as well as being parsed into
 				// ActivityInfo objects.
-				String activitylist = obj.getString("activitylist");
+				String activitylist = body.getString("activitylist");
 				groupInfo.setActivity(activitylist);
 				List<ActivityInfo> listActivity = new ArrayList<ActivityInfo>();
 				ActivityInfo activityInfo = null;
@@ -56,13 +56,13 @@ public class GetGroupInfoAction extends BaseAction {
 				groupInfo.setListActivity(listActivity);
 			}
 
-			if (obj.has("list")) {
+			if (body.has("list")) {
 				// The member list is likewise stored raw and also parsed into GroupMember entries.
-				groupInfo.setUser(obj.getString("list"));
+				groupInfo.setUser(body.getString("list"));
 				UserInfo userInfo = null;
 				GroupMember groupMember = null;
 				List<GroupMember> tListUser = new ArrayList<GroupMember>();
-				JSONArray jsonArrayUser = JSONHelper.string2JSONArray(obj.getString("list"));
+				JSONArray jsonArrayUser = JSONHelper.string2JSONArray(body.getString("list"));
 				for (int i = 0; i < jsonArrayUser.length(); i++) {
 					groupMember = new GroupMember();
 					JSONObject jsonObject = jsonArrayUser.getJSONObject(i);

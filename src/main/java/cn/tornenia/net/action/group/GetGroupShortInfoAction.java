@@ -19,8 +19,8 @@ public class GetGroupShortInfoAction extends BaseAction {
 	@Override
 	public void excute(PacketMessage p) throws Exception {
 		Handler mHandler = (Handler) getAttatchment(p);
-		JSONObject obj = getBodyObject(p);
-		int doneCode = getReturnCode(obj);
+		JSONObject body = getBodyObject(p);
+		int doneCode = getReturnCode(body);
 		Message msg = mHandler.obtainMessage(Command.ID_getGroupShortInfo);
 		msg.arg1 = doneCode;
 
@@ -30,14 +30,14 @@ public class GetGroupShortInfoAction extends BaseAction {
 		bundle.putString("doneMsg", getReturnMsg(p));
 
 		if (doneCode == Constants.DONECODE_SUCCESS) {
-			GroupInfo groupInfo = JSONHelper.json2Bean(obj, GroupInfo.class, new String[] { "groupid", "groupname",
+			GroupInfo groupInfo = JSONHelper.json2Bean(body, GroupInfo.class, new String[] { "groupid", "groupname",
 					"blogo", "num" });
 			bundle.putSerializable("groupInfo", groupInfo);
 
 			// activityInfo is put only when the body has an activity object, so readers must allow
 			// it to be missing.
-			if (obj.has("activity")) {
-				ActivityInfo activityInfo = JSONHelper.json2Bean(obj.getJSONObject("activity"), ActivityInfo.class,
+			if (body.has("activity")) {
+				ActivityInfo activityInfo = JSONHelper.json2Bean(body.getJSONObject("activity"), ActivityInfo.class,
 						new String[] { "activityid", "activityname", "num", "maxnum", "theme", "starttime", "costmale",
 								"costfemale" });
 				bundle.putSerializable("activityInfo", activityInfo);

@@ -21,15 +21,15 @@ public class QueryGroupAlbumListAction extends BaseAction {
 	@Override
 	public void excute(PacketMessage p) throws Exception {
 		Handler mHandler = (Handler) getAttatchment(p);
-		JSONObject obj = getBodyObject(p);
-		int doneCode = getReturnCode(obj);
+		JSONObject body = getBodyObject(p);
+		int doneCode = getReturnCode(body);
 		Message msg = mHandler.obtainMessage(Command.ID_queryGroupAlbumList);
 		msg.arg1 = doneCode;
 		if (doneCode == Constants.DONECODE_SUCCESS) {
 			List<GroupAlbum> albums = new ArrayList<GroupAlbum>();
 			// On success list is required; if it is absent this throws and the handler is never
 			// notified.
-			JSONArray list = obj.getJSONArray("list");
+			JSONArray list = body.getJSONArray("list");
 			for (int i = 0; i < list.length(); i++) {
 				JSONObject temoObj = list.getJSONObject(i);
 				// Each entry becomes a GroupAlbum, in server order.

@@ -32,12 +32,12 @@ public class QueryGroupUserListAction extends BaseAction {
 		// The request content must be the group id as a Long; a null content throws while
 		// unboxing.
 		long groupid = (Long) request.getContent();
-		JSONObject obj = getBodyObject(p);
-		int doneCode = getReturnCode(obj);
+		JSONObject body = getBodyObject(p);
+		int doneCode = getReturnCode(body);
 		Message msg = mHandler.obtainMessage(Command.ID_queryGroupUserList);
 		msg.arg1 = doneCode;
 		if (doneCode == Constants.DONECODE_SUCCESS) {
-			int version = JSONHelper.getInt(obj, "version", 0);
+			int version = JSONHelper.getInt(body, "version", 0);
 			int localVersion = SharedPreferencesUtility.getInt(Constants.PREFERENCES_LOCAL_GROUPMEMBER_VERSION, 0);
 			// The stored version is overwritten whenever it differs, even when version is missing
 			// and defaults to 0.
@@ -47,7 +47,7 @@ public class QueryGroupUserListAction extends BaseAction {
 			}
 
 			List<GroupMember> persons = new ArrayList<GroupMember>();
-			JSONArray list = obj.getJSONArray("list");
+			JSONArray list = body.getJSONArray("list");
 			for (int i = 0; i < list.length(); i++) {
 				GroupMember groupMember = new GroupMember();
 				JSONObject temoObj = list.getJSONObject(i);

@@ -23,18 +23,18 @@ public class QueryIndexGroupListAction extends BaseAction {
 	public void excute(PacketMessage p) throws Exception {
 		Handler hd = (Handler) getAttatchment(p);
 		Message msg = hd.obtainMessage(Command.ID_queryIndexGroupList);
-		JSONObject obj = getBodyObject(p);
-		int doneCode = getReturnCode(obj);
+		JSONObject body = getBodyObject(p);
+		int doneCode = getReturnCode(body);
 		msg.arg1 = doneCode;
 		if (doneCode == Constants.DONECODE_SUCCESS) {
 			String activityStr = "";
 			JSONArray jsonArrayActivity = null;
-			if (obj.has("activitylist")) {
-				activityStr = JSONHelper.getString(obj, "activitylist");
+			if (body.has("activitylist")) {
+				activityStr = JSONHelper.getString(body, "activitylist");
 				jsonArrayActivity = JSONHelper.string2JSONArray(activityStr);
 			}
 			List<GroupInfo> groupList = new ArrayList<GroupInfo>();
-			JSONArray list = obj.getJSONArray("grouplist");
+			JSONArray list = body.getJSONArray("grouplist");
 			for (int i = 0; i < list.length(); i++) {
 				JSONObject temoObj = list.getJSONObject(i);
 				GroupInfo groupInfo = JSONHelper.json2Bean(temoObj, GroupInfo.class, new String[] { "groupid",
@@ -42,7 +42,7 @@ public class QueryIndexGroupListAction extends BaseAction {
 						"nactivity", "type" });
 				// Every group carries the entire response body as JSON, plus an empty activity
 				// string.
-				groupInfo.setJson(obj.toString());
+				groupInfo.setJson(body.toString());
 				groupInfo.setActivity("");
 				groupList.add(groupInfo);
 			}

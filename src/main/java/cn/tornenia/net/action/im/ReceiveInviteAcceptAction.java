@@ -34,17 +34,17 @@ public class ReceiveInviteAcceptAction extends BaseAction {
 	 */
 	@Override
 	public void excute(PacketMessage packet) throws Exception {
-		JSONObject aJo = getBodyObject(packet);
+		JSONObject body = getBodyObject(packet);
 		// getLong throws when userid is missing, so such a packet stops here before the offline
 		// acknowledgement.
-		long userid = aJo.getLong("userid");
+		long userid = body.getLong("userid");
 
 		// The acknowledgement goes out before any local write, so it is sent even if saving fails
 		// later.
-		boolean isOff = aJo.has("_off");
+		boolean isOff = body.has("_off");
 		// 如果为离线消息 通知服务器删除
 		if (isOff) {
-			String _off = aJo.getString("_off");
+			String _off = body.getString("_off");
 			UserHelper.offlineMessageFeedback(_off);
 		}
 		
@@ -59,12 +59,12 @@ public class ReceiveInviteAcceptAction extends BaseAction {
 		
 		// Only userid, username and shead are taken from the body. The friend row below uses the
 		// same three fields.
-		UserInfo oUserInfo = JSONHelper.json2Bean(aJo, UserInfo.class, new String[]{
+		UserInfo oUserInfo = JSONHelper.json2Bean(body, UserInfo.class, new String[]{
 				"userid", "username",  "shead"		});
 
 		oUserInfoAdapter.saveUsers(oUserInfo);
 		
-		FriendInfo friendinfo = JSONHelper.json2Bean(aJo, FriendInfo.class, new String[]{
+		FriendInfo friendinfo = JSONHelper.json2Bean(body, FriendInfo.class, new String[]{
 				"userid", "username",  "shead"		});
 		// The logged-in user's id comes first and the sender's data second.
 		oUserInfoAdapter.createUserFriend(	SysInfo.getUserid(), friendinfo);

@@ -36,19 +36,19 @@ public class ReceiveInviteAction extends BaseAction {
 	 */
 	@Override
 	public void excute(PacketMessage packet) throws Exception {
-		JSONObject aJo = getBodyObject(packet);
+		JSONObject body = getBodyObject(packet);
 
 		// A missing content field throws here, before anything is acknowledged or saved.
-		String content = aJo.getString("content");
+		String content = body.getString("content");
 
-		boolean isOff = aJo.has("_off");
+		boolean isOff = body.has("_off");
 		// The packet sequence, together with code 10203 and the sender id, identifies a repeated
 		// delivery.
 		int seq = getSequence(packet);
 
 		// 如果为离线消息 通知服务器删除
 		if (isOff) {
-			String _off = aJo.getString("_off");
+			String _off = body.getString("_off");
 			UserHelper.offlineMessageFeedback(_off);
 		}
 
@@ -56,7 +56,7 @@ public class ReceiveInviteAction extends BaseAction {
 				AltaNorApplication.getAppContext());
 		oUserInfoAdapter.open();
 
-		UserInfo oUserInfo = JSONHelper.json2Bean(aJo, UserInfo.class,
+		UserInfo oUserInfo = JSONHelper.json2Bean(body, UserInfo.class,
 				new String[] { "userid", "username", "sex","shead" });
 
 		// The sender profile is saved even when the request turns out to be a repeat.

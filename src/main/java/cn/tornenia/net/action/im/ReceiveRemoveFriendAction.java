@@ -23,14 +23,14 @@ public class ReceiveRemoveFriendAction extends BaseAction {
 	 */
 	@Override
 	public void excute(PacketMessage packet) throws Exception {
-		JSONObject aJo = getBodyObject(packet);
+		JSONObject body = getBodyObject(packet);
 		// A missing userid throws before the offline acknowledgement.
-		long userid = aJo.getLong("userid");
+		long userid = body.getLong("userid");
 
-		boolean isOff = aJo.has("_off");
+		boolean isOff = body.has("_off");
 		// 如果为离线消息 通知服务器删除
 		if (isOff) {
-			String _off = aJo.getString("_off");
+			String _off = body.getString("_off");
 			UserHelper.offlineMessageFeedback(_off);
 		}
 		

@@ -22,10 +22,10 @@ public class ReceiveTypingStateAction extends BaseAction {
 	 */
 	@Override
 	public void excute(PacketMessage packet) throws Exception {
-		JSONObject aJo = getBodyObject(packet);
-		long userid =  aJo.getLong("userid"); 
+		JSONObject body = getBodyObject(packet);
+		long userid =  body.getLong("userid"); 
 
-		int type =  aJo.getInt("type");
+		int type =  body.getInt("type");
 
 		// Posted only while the screen is unlocked, the app is in front and ChatActivity is on
 		// top. Otherwise the state is dropped, not queued.

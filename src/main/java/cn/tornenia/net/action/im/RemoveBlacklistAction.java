@@ -22,8 +22,8 @@ public class RemoveBlacklistAction extends BaseAction {
 	@Override
 	public void excute(PacketMessage packet) throws Exception {
 		Handler mHandler = (Handler) getAttatchment(packet);
-		JSONObject aJo = getBodyObject(packet);
-		int doneCode = getReturnCode(aJo);
+		JSONObject body = getBodyObject(packet);
+		int doneCode = getReturnCode(body);
 
 		// 构建通知消息
 		Message msg = mHandler.obtainMessage(Command.ID_removeBlacklist);

@@ -21,9 +21,9 @@ public class SendForbiddenUserAction extends BaseAction {
 	 */
 	@Override
 	public void excute(PacketMessage packet) throws Exception {
-		JSONObject aJo = getBodyObject(packet);
+		JSONObject body = getBodyObject(packet);
 
-		int doneCode = getReturnCode(aJo);
+		int doneCode = getReturnCode(body);
 
 		Handler mHandler = (Handler) getAttatchment(packet);
 

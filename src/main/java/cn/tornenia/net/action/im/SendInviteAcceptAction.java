@@ -21,8 +21,8 @@ public class SendInviteAcceptAction extends BaseAction {
 	 */
 	@Override
 	public void excute(PacketMessage packet) throws Exception {
-		JSONObject aJo = getBodyObject(packet);
-		int doneCode = getReturnCode(aJo);
+		JSONObject body = getBodyObject(packet);
+		int doneCode = getReturnCode(body);
 		
 		Handler mHandler = (Handler) getAttatchment(packet);
 		

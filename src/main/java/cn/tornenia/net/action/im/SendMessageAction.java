@@ -24,9 +24,9 @@ public class SendMessageAction extends BaseAction {
 	 */
 	@Override
 	public void excute(PacketMessage packet) throws Exception {
-		JSONObject aJo = getBodyObject(packet);
+		JSONObject body = getBodyObject(packet);
 
-		int doneCode = getReturnCode(aJo);
+		int doneCode = getReturnCode(body);
 
 		AsynRequest asynRequest = (AsynRequest) getAttatchment(packet);
 		Handler mHandler = asynRequest.getHandler();
