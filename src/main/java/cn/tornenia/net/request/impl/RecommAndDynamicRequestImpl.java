@@ -42,18 +42,18 @@ public class RecommAndDynamicRequestImpl extends BaseRequest implements
 		return sendRequestAttachSequence(Command.ID_getDynamicInfo, body, attachment);
 	}
 	@Override
-	public int createDynamicInfo(DynamicInfo body, Object... attachment) throws NetworkException {
-		JSONObject obj = createPacketMessageBody();
-		JSONHelper.putDouble(obj, "lng", body.getLng());
-		JSONHelper.putDouble(obj, "lat", body.getLat());
-		JSONHelper.putInt(obj, "type", body.getType());
-		JSONHelper.putString(obj,"citycode", body.getCitycode());
-		JSONHelper.putString(obj, "content", UserHelper.UTF2Unicode(body.getContent()));
-		JSONHelper.putString(obj,"resource", body.getResource());
-		JSONHelper.putString(obj,"ressize",body.getRessize());
-		JSONHelper.putString(obj, "recommend", body.getRecommend()+"");
-		JSONHelper.putString(obj, "addr", body.getAddr());
-		return sendRequestAttachSequence(Command.ID_createDynamicInfo, obj, attachment);
+	public int createDynamicInfo(DynamicInfo dynamicInfo, Object... attachment) throws NetworkException {
+		JSONObject body = createPacketMessageBody();
+		JSONHelper.putDouble(body, "lng", dynamicInfo.getLng());
+		JSONHelper.putDouble(body, "lat", dynamicInfo.getLat());
+		JSONHelper.putInt(body, "type", dynamicInfo.getType());
+		JSONHelper.putString(body,"citycode", dynamicInfo.getCitycode());
+		JSONHelper.putString(body, "content", UserHelper.UTF2Unicode(dynamicInfo.getContent()));
+		JSONHelper.putString(body,"resource", dynamicInfo.getResource());
+		JSONHelper.putString(body,"ressize",dynamicInfo.getRessize());
+		JSONHelper.putString(body, "recommend", dynamicInfo.getRecommend()+"");
+		JSONHelper.putString(body, "addr", dynamicInfo.getAddr());
+		return sendRequestAttachSequence(Command.ID_createDynamicInfo, body, attachment);
 	
 	}
 	@Override

@@ -30,22 +30,22 @@ public class UserRequestImpl extends BaseRequest implements UserRequest {
 	}
 
 	@Override
-	public int updateUserInfo(UserInfo body, Object... attachment) throws NetworkException {
-		JSONObject obj = createPacketMessageBody();
-		JSONHelper.putString(obj, "username", UserHelper.UTF2Unicode(body.getUsername()));
-		JSONHelper.putString(obj, "birthday", body.getBirthday());
-		JSONHelper.putString(obj, "sign", UserHelper.UTF2Unicode(body.getSign()));
-		JSONHelper.putInt(obj, "sex", body.getSex());
-		JSONHelper.putInt(obj, "emotion", body.getEmotion());
-		JSONHelper.putString(obj, "prov", body.getProv());
-		JSONHelper.putString(obj, "city", body.getCity());
-		return sendRequestAttachSequence(Command.ID_updateUserInfo, obj, attachment);
+	public int updateUserInfo(UserInfo userInfo, Object... attachment) throws NetworkException {
+		JSONObject body = createPacketMessageBody();
+		JSONHelper.putString(body, "username", UserHelper.UTF2Unicode(userInfo.getUsername()));
+		JSONHelper.putString(body, "birthday", userInfo.getBirthday());
+		JSONHelper.putString(body, "sign", UserHelper.UTF2Unicode(userInfo.getSign()));
+		JSONHelper.putInt(body, "sex", userInfo.getSex());
+		JSONHelper.putInt(body, "emotion", userInfo.getEmotion());
+		JSONHelper.putString(body, "prov", userInfo.getProv());
+		JSONHelper.putString(body, "city", userInfo.getCity());
+		return sendRequestAttachSequence(Command.ID_updateUserInfo, body, attachment);
 	}
 	@Override
 	public int updateUserInfo(JSONObject taget, Object... attachment) throws NetworkException {
-		JSONObject obj = createPacketMessageBody();
-		JSONHelper.concat(obj, taget);
-		return sendRequestAttachSequence(Command.ID_updateUserInfo, obj, attachment);
+		JSONObject body = createPacketMessageBody();
+		JSONHelper.concat(body, taget);
+		return sendRequestAttachSequence(Command.ID_updateUserInfo, body, attachment);
 	}
 	@Override
 	public int updateUserInfo(String type, String info, Object... attachment) throws NetworkException{
@@ -56,9 +56,9 @@ public class UserRequestImpl extends BaseRequest implements UserRequest {
 			val= info;
 		}
 		
-		JSONObject obj = createPacketMessageBody();
-		JSONHelper.putString(obj, type, val);
-		return sendRequestAttachSequence(Command.ID_updateUserInfo, obj, attachment);
+		JSONObject body = createPacketMessageBody();
+		JSONHelper.putString(body, type, val);
+		return sendRequestAttachSequence(Command.ID_updateUserInfo, body, attachment);
 	}
 
 	@Override
@@ -188,14 +188,14 @@ public class UserRequestImpl extends BaseRequest implements UserRequest {
 
 	@Override
 	public int updateUserRegisterInfo(UserInfo useInfo, Object... attachment) throws NetworkException {
-		JSONObject obj = createPacketMessageBody();
-		JSONHelper.putString(obj, "username", UserHelper.UTF2Unicode(useInfo.getUsername()));
-		JSONHelper.putInt(obj, "sex", useInfo.getSex());
-		JSONHelper.putString(obj, "birthday", useInfo.getBirthday());
-		JSONHelper.putString(obj, "tags", "");
-		JSONHelper.putString(obj, "prov", useInfo.getProv());
-		JSONHelper.putString(obj, "city", useInfo.getCity());
-		return sendRequestAttachSequence(Command.ID_updateUserRegisterInfo, obj, attachment);
+		JSONObject body = createPacketMessageBody();
+		JSONHelper.putString(body, "username", UserHelper.UTF2Unicode(useInfo.getUsername()));
+		JSONHelper.putInt(body, "sex", useInfo.getSex());
+		JSONHelper.putString(body, "birthday", useInfo.getBirthday());
+		JSONHelper.putString(body, "tags", "");
+		JSONHelper.putString(body, "prov", useInfo.getProv());
+		JSONHelper.putString(body, "city", useInfo.getCity());
+		return sendRequestAttachSequence(Command.ID_updateUserRegisterInfo, body, attachment);
 	}
 
 	@Override
