@@ -19,7 +19,6 @@ public class VersionRequestImpl extends BaseRequest implements VersionRequest {
     @Override
     public JSONObject getLatestVersion() throws NetworkException {
         String Url = "http://version.example/webversion";
-        JSONObject obj = RestHandler.get(Url, null);
-        return obj;
+        return RestHandler.get(Url, null);
     }
 }
