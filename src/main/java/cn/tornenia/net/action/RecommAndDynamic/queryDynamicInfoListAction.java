@@ -88,9 +88,9 @@ public class queryDynamicInfoListAction extends BaseAction {
 					{
 						// "loc" must hold both "lat" and "lng". getDouble throws if either is
 						// missing, which aborts the whole response.
-						JSONObject obj = target.getJSONObject("loc");
-						dynamicInfo.setLat(obj.getDouble("lat"));
-						dynamicInfo.setLng(obj.getDouble("lng"));
+						JSONObject loc = target.getJSONObject("loc");
+						dynamicInfo.setLat(loc.getDouble("lat"));
+						dynamicInfo.setLng(loc.getDouble("lng"));
 					}
 					dynamicInfosList.add(dynamicInfo);
 					userInfoList.add(userInfo);

@@ -79,9 +79,9 @@ public class queryDynamicInfoListTargetAction extends BaseAction {
 					{
 						// Both "lat" and "lng" are required once "loc" is present; a missing one
 						// throws and no message is sent.
-						JSONObject obj = target.getJSONObject("loc");
-						dynamicInfo.setLat(obj.getDouble("lat"));
-						dynamicInfo.setLng(obj.getDouble("lng"));
+						JSONObject loc = target.getJSONObject("loc");
+						dynamicInfo.setLat(loc.getDouble("lat"));
+						dynamicInfo.setLng(loc.getDouble("lng"));
 					}
 					dynamicInfosList.add(dynamicInfo);
 				}
