@@ -27,6 +27,7 @@ import cn.tornenia.db.DynamicListAdapter;
 import cn.tornenia.entity.DynamicInfo;
 import cn.tornenia.entity.ShareInfo;
 import cn.tornenia.entity.UserLocation;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.common.NetworkException;
 import cn.tornenia.net.request.RecommAndDynamicRequest;
 import cn.tornenia.party.R;
@@ -93,7 +94,7 @@ public class DynamicView extends LinearLayout {
 		public void handleMessage(Message msg)
 		{
 			// 10802: dynamic list query result
-			if(msg.what == 10802)
+			if(msg.what == Command.ID_queryDynamicInfoList)
 			{
 				System.out.println("ID_queryDynamicInfoList");
 
@@ -145,7 +146,7 @@ public class DynamicView extends LinearLayout {
 				}
 			}		
 			// 10805: dynamic deleted
-			else if(msg.what == 10805)
+			else if(msg.what == Command.ID_deleteDynamicInfo)
 			{
 				int donecode = msg.arg1;
 				
@@ -172,7 +173,7 @@ public class DynamicView extends LinearLayout {
 				}
 			}
 			// 10806: praise sent
-			else if(msg.what == 10806)
+			else if(msg.what == Command.ID_sendDynamicReply)
 			{
 				System.out.println("ID_sendDynamicReply");
 				int donecode = msg.arg1;
@@ -208,7 +209,7 @@ public class DynamicView extends LinearLayout {
 				}
 			}
 			// 10808: praise removed
-			else if(msg.what == 10808)
+			else if(msg.what == Command.ID_deleteDynamicReply)
 			{
 				System.out.println("ID_deleteDynamicReply");
 				int donecode = msg.arg1;

@@ -29,6 +29,7 @@ import cn.tornenia.db.DynamicListAdapter;
 import cn.tornenia.entity.DynamicInfo;
 import cn.tornenia.entity.ShareInfo;
 import cn.tornenia.entity.UserLocation;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.common.NetworkException;
 import cn.tornenia.net.request.RecommAndDynamicRequest;
 import cn.tornenia.party.R;
@@ -95,7 +96,7 @@ public class NearDynamicView extends LinearLayout {
 		@Override
 		public void handleMessage(Message msg) {
 
-			if (msg.what == 10801) {
+			if (msg.what == Command.ID_queryNearbyDynamicInfoList) {
 
 				LogUtil.info(Tag, "ID_queryNearbyDynamicInfoList");
 				int donecode = msg.arg1;
@@ -134,7 +135,7 @@ public class NearDynamicView extends LinearLayout {
 					onQueryFailed();
 				}
 
-			} else if (msg.what == 10805) {
+			} else if (msg.what == Command.ID_deleteDynamicInfo) {
 				int donecode = msg.arg1;
 
 				if (donecode == 0) {
@@ -162,7 +163,7 @@ public class NearDynamicView extends LinearLayout {
 				} else if (donecode == 108051) {
 					UIHelper.showToast(mContext,mContext.getString(R.string.lb_publish_delete_dynamic_not_self));
 				}
-			} else if (msg.what == 10806) {
+			} else if (msg.what == Command.ID_sendDynamicReply) {
 				System.out.println("ID_sendDynamicReply");
 				int donecode = msg.arg1;
 
@@ -189,7 +190,7 @@ public class NearDynamicView extends LinearLayout {
 				} else if (donecode == 108064) {
 					UIHelper.showToast(mContext,mContext.getString(R.string.lb_publish_dynamic_illgal));
 				}
-			} else if (msg.what == 10808) {
+			} else if (msg.what == Command.ID_deleteDynamicReply) {
 				System.out.println("ID_deleteDynamicReply");
 				int donecode = msg.arg1;
 

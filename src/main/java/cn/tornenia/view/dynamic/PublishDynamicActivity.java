@@ -43,6 +43,7 @@ import cn.tornenia.entity.DynamicInfo;
 import cn.tornenia.entity.ShareInfo;
 import cn.tornenia.entity.UserInfo;
 import cn.tornenia.entity.UserLocation;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.common.NetworkException;
 import cn.tornenia.net.common.NetworkHelper;
 import cn.tornenia.net.request.RecommAndDynamicRequest;
@@ -101,7 +102,7 @@ public class PublishDynamicActivity extends BaseActivity {
 			ProgressDialogUtil.closeDefalutProgerss();
 			// Result of createDynamicInfo. On doneCode 0 it opens DynamicActivity with the share
 			// data and closes this screen. 108041 shows lb_publish_illgal instead.
-			if (msg.what == 10804) {
+			if (msg.what == Command.ID_createDynamicInfo) {
 				int donecode = msg.arg1;
 				if (donecode == 0) {
 					System.out.println("ID_createDynamicInfo = 10804");

@@ -66,6 +66,7 @@ import cn.tornenia.entity.MedalInfo;
 import cn.tornenia.entity.ReplyInfoEntity;
 import cn.tornenia.entity.ShareInfo;
 import cn.tornenia.entity.UserInfo;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.common.NetworkException;
 import cn.tornenia.net.common.NetworkHelper;
 import cn.tornenia.net.request.RecommAndDynamicRequest;
@@ -246,7 +247,7 @@ public class PublishDynamicDetailActivity extends BaseActivity {
      */
     private Handler mHandler = new Handler() {
         public void handleMessage(Message msg) {
-            if (msg.what == 10803) {// 获取动态详情
+            if (msg.what == Command.ID_getDynamicInfo) {// 获取动态详情
                 System.out.println("ID_getDynamicInfo");
                 int donecode = msg.arg1;
                 if (donecode == 0) {
@@ -267,7 +268,7 @@ public class PublishDynamicDetailActivity extends BaseActivity {
                 } else if (donecode == 108032) {
                     alertDialog();
                 }
-            } else if (msg.what == 10811) {// 赞列表
+            } else if (msg.what == Command.ID_queryPraiseReplyList) {// 赞列表
                 pull_refresh.onHeaderRefreshComplete();
                 final ArrayList<ReplyInfoEntity> list = (ArrayList<ReplyInfoEntity>) msg.obj;
                 // The list update is posted so it runs after this message has finished, following
@@ -316,7 +317,7 @@ public class PublishDynamicDetailActivity extends BaseActivity {
                         }
                     }
                 });
-            } else if (msg.what == 10812) {// 评论列表
+            } else if (msg.what == Command.ID_queryCommentReplyList) {// 评论列表
                 pull_refresh.onFooterRefreshComplete();
                 final List<ReplyInfoEntity> list = (ArrayList<ReplyInfoEntity>) msg.obj;
                 mHandler.post(new Runnable() {
@@ -368,7 +369,7 @@ public class PublishDynamicDetailActivity extends BaseActivity {
                         }
                     }
                 });
-            } else if (msg.what == 10805) {// 删除动态
+            } else if (msg.what == Command.ID_deleteDynamicInfo) {// 删除动态
                 int donecode = msg.arg1;
                 if (donecode == 0) {
                     mHandler.post(new Runnable() {
@@ -399,7 +400,7 @@ public class PublishDynamicDetailActivity extends BaseActivity {
                     UIHelper.showToast(PublishDynamicDetailActivity.this,
                             getString(R.string.lb_publish_delete_dynamic_not_self));
                 }
-            } else if (msg.what == 10806) {// 点赞或评论
+            } else if (msg.what == Command.ID_sendDynamicReply) {// 点赞或评论
                 System.out.println("ID_sendDynamicReply");
                 int donecode = msg.arg1;
                 if (donecode == 0) {
@@ -500,7 +501,7 @@ public class PublishDynamicDetailActivity extends BaseActivity {
                     UIHelper.showToast(PublishDynamicDetailActivity.this,
                             getString(R.string.lb_publish_dynamic_illgal));
                 }
-            } else if (msg.what == 10808) {// 删除赞或评论
+            } else if (msg.what == Command.ID_deleteDynamicReply) {// 删除赞或评论
                 System.out.println("ID_deleteDynamicReply");
                 int donecode = msg.arg1;
                 if (donecode == 0) {
@@ -545,17 +546,17 @@ public class PublishDynamicDetailActivity extends BaseActivity {
                     UIHelper.showToast(PublishDynamicDetailActivity.this,
                             getString(R.string.lb_publish_delete_dynamic_not_self));
                 }
-            } else if(msg.what == 10815) {// 举报
+            } else if(msg.what == Command.ID_complainDynamicInfo) {// 举报
                 int donecode = msg.arg1;
                 if (donecode == Constants.DONECODE_SUCCESS) {
                     UIHelper.showToast(PublishDynamicDetailActivity.this, R.string.lb_report_success);
                 }
-            } else if(msg.what == 10817) {// 播放统计
+            } else if(msg.what == Command.ID_playVideo) {// 播放统计
                 int donecode = msg.arg1;
                 if(donecode == Constants.DONECODE_SUCCESS) {
                     Log.d("PublishDynamicDetailActivity", "播放统计成功");
                 }
-            } else if(msg.what == 10816) {// 自荐视频
+            } else if(msg.what == Command.ID_recommendVideo) {// 自荐视频
                 int donecode = msg.arg1;
                 if(donecode == Constants.DONECODE_SUCCESS) {
                     UIHelper.showToast(PublishDynamicDetailActivity.this, R.string.recommend_video_success);

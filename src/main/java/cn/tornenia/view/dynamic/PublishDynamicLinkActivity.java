@@ -24,6 +24,7 @@ import cn.tornenia.common.util.UserHelper;
 import cn.tornenia.entity.DynamicInfo;
 import cn.tornenia.entity.ShareInfo;
 import cn.tornenia.entity.UserLocation;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.common.NetworkException;
 import cn.tornenia.net.common.NetworkHelper;
 import cn.tornenia.net.request.RecommAndDynamicRequest;
@@ -113,7 +114,7 @@ public class PublishDynamicLinkActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             // 10804: 发布完成, 1011: 请求出错
-            if (msg.what == 10804) {
+            if (msg.what == Command.ID_createDynamicInfo) {
                 ProgressDialogUtil.closeDefalutProgerss();
                 // arg1 carries the done code. Only code 0 reads infoid from msg.obj and opens
                 // DynamicActivity.

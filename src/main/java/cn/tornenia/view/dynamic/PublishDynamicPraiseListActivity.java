@@ -19,6 +19,7 @@ import cn.tornenia.common.util.ImageLoaderUtil;
 import cn.tornenia.common.util.StringUtility;
 import cn.tornenia.entity.DynamicInfo;
 import cn.tornenia.entity.ReplyInfoEntity;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.common.NetworkException;
 import cn.tornenia.net.request.RecommAndDynamicRequest;
 import cn.tornenia.party.R;
@@ -52,7 +53,7 @@ public class PublishDynamicPraiseListActivity extends BaseActivity implements
 		@Override
 		public void handleMessage(Message msg) {
 			// 10811: response to queryPraiseReplyList
-			if (msg.what == 10811) {
+			if (msg.what == Command.ID_queryPraiseReplyList) {
 				System.out.println("ID_queryPraiseReplyList");
 				// arg1 carries the result code. Only 0 is treated as success, and any other code
 				// leaves mPraiseList unchanged.

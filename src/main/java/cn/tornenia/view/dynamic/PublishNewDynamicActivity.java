@@ -22,6 +22,7 @@ import cn.tornenia.common.util.UIHelper;
 import cn.tornenia.db.DynamicReplyAdapter;
 import cn.tornenia.entity.DynamicInfo;
 import cn.tornenia.entity.ReplyInfoEntity;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.common.NetworkException;
 import cn.tornenia.net.request.RecommAndDynamicRequest;
 import cn.tornenia.party.R;
@@ -58,7 +59,7 @@ public class PublishNewDynamicActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			// 10809: response to queryNewDynamicReplyList
-			if (msg.what == 10809) {
+			if (msg.what == Command.ID_queryNewDynamicReplyList) {
 				// arg1 carries the result code. Only 0 adds rows.
 				int donecode = msg.arg1;
 				System.out.println("ID_queryNewDynamicReplyList = " + donecode);

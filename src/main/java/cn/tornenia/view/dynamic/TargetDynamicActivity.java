@@ -22,6 +22,7 @@ import cn.tornenia.db.UserInfoAdapter;
 import cn.tornenia.entity.DynamicInfo;
 import cn.tornenia.entity.ShareInfo;
 import cn.tornenia.entity.UserInfo;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.common.NetworkException;
 import cn.tornenia.net.request.RecommAndDynamicRequest;
 import cn.tornenia.party.R;
@@ -104,7 +105,7 @@ public class TargetDynamicActivity extends BaseActivity
 		@Override
 		public void handleMessage(Message msg)
 		{
-			if(msg.what == 10813)//查询用户动态信息列表
+			if(msg.what == Command.ID_queryDynamicInfoList_Target)//查询用户动态信息列表
 			{
 				System.out.println("ID_queryDynamicInfoList_Target");
 				int donecode = msg.arg1;
@@ -148,7 +149,7 @@ public class TargetDynamicActivity extends BaseActivity
 					onQueryFailed();
 				}
 			}
-			else if(msg.what == 10805)//删除动态
+			else if(msg.what == Command.ID_deleteDynamicInfo)//删除动态
 			{
 				int donecode = msg.arg1;
 				if(donecode == 0)
@@ -185,7 +186,7 @@ public class TargetDynamicActivity extends BaseActivity
 				}
 				
 			}
-			else if(msg.what == 10806)//点赞
+			else if(msg.what == Command.ID_sendDynamicReply)//点赞
 			{
 				System.out.println("ID_sendDynamicReply");
 				int donecode = msg.arg1;
@@ -226,7 +227,7 @@ public class TargetDynamicActivity extends BaseActivity
 				}
 				
 			}
-			else if(msg.what == 10808)//取消赞
+			else if(msg.what == Command.ID_deleteDynamicReply)//取消赞
 			{
 				System.out.println("ID_deleteDynamicReply");
 				int donecode = msg.arg1;

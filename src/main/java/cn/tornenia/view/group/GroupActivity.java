@@ -18,6 +18,7 @@ import cn.tornenia.common.util.StringUtility;
 import cn.tornenia.common.util.UIHelper;
 import cn.tornenia.entity.group.GroupInfo;
 import cn.tornenia.entity.system.BannerInfo;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.common.NetworkException;
 import cn.tornenia.net.common.NetworkHelper;
 import cn.tornenia.net.request.GroupRequest;
@@ -66,7 +67,7 @@ public class GroupActivity extends BaseActivity implements GroupInitable {
 
 			// 10502 brings a page of hot groups, merged according to mEnumRefresh; 10503 brings
 			// new groups shown as one type-1 row. A failed 10503 changes nothing.
-			if (msg.what == 10502) {
+			if (msg.what == Command.ID_queryGroupList) {
 				// group_hot
 				if (doneCode == Constants.DONECODE_SUCCESS) {
 					@SuppressWarnings("unchecked")
@@ -133,7 +134,7 @@ public class GroupActivity extends BaseActivity implements GroupInitable {
 					UIHelper.showToast(getApplicationContext(),
 							R.string.errmsg_send_error);
 				}
-			} else if (msg.what == 10503) {
+			} else if (msg.what == Command.ID_queryNewGroupList) {
 				if (doneCode == Constants.DONECODE_SUCCESS) {
 
 					pull_group_refresh.onHeaderRefreshComplete();

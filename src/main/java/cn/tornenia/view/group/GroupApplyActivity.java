@@ -28,6 +28,7 @@ import cn.tornenia.entity.GroupChatEntity;
 import cn.tornenia.entity.UserGroup;
 import cn.tornenia.entity.UserInfo;
 import cn.tornenia.entity.group.GroupInfo;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.common.NetworkException;
 import cn.tornenia.net.request.GroupRequest;
 import cn.tornenia.party.R;
@@ -63,7 +64,7 @@ public class GroupApplyActivity extends BaseActivity implements AMapLocationList
         public void handleMessage(Message msg) {
             int doneCode = msg.arg1;
             String doneMsg = (String) msg.obj;
-            if (msg.what == 10505) {// 申请入群
+            if (msg.what == Command.ID_sendApplyJoinInGroup) {// 申请入群
                 ProgressDialogUtil.closeDefalutProgerss();
                 if (doneCode == Constants.DONECODE_SUCCESS) {
                     // On success the group is stored locally as joined (state 1) before the dialog

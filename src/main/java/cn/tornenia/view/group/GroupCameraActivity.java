@@ -13,6 +13,7 @@ import cn.tornenia.common.Constants;
 import cn.tornenia.common.Pagination;
 import cn.tornenia.common.util.UIHelper;
 import cn.tornenia.entity.group.GroupAlbum;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.common.NetworkException;
 import cn.tornenia.net.request.GroupRequest;
 import cn.tornenia.party.R;
@@ -156,7 +157,7 @@ public class GroupCameraActivity extends BaseActivity implements GroupInitable {
 		public void handleMessage(Message msg) {
 			int doneCode = msg.arg1;
 			// Only a successful 10514 reply updates the list; other replies leave it unchanged.
-			if (msg.what == 10514) {
+			if (msg.what == Command.ID_queryGroupAlbumList) {
 				if (doneCode == Constants.DONECODE_SUCCESS) {
 					ArrayList<GroupAlbum> list = (ArrayList<GroupAlbum>) msg.obj;
 					switch (mEnumRefresh) {

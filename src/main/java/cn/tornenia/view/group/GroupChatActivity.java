@@ -75,6 +75,7 @@ import cn.tornenia.entity.group.GroupMessage;
 import cn.tornenia.event.EventDataBase;
 import cn.tornenia.event.EventDataReceiveGetRedPacket;
 import cn.tornenia.event.EventDataRmGroup;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.common.NetworkException;
 import cn.tornenia.net.request.GroupRequest;
 import cn.tornenia.net.request.RedPacketRequest;
@@ -240,7 +241,7 @@ public class GroupChatActivity extends BaseActivity implements
 			// Send reply. On success the local files are renamed to the names the server returned
 			// and the stored content is rewritten, so later reads of the message find the files by
 			// the same names the other members received.
-			if (msg.what == 10516) {
+			if (msg.what == Command.ID_sendGroupMessage) {
 				int doneCode = msg.arg1;
 				if (doneCode == Constants.DONECODE_SUCCESS) {
 					Map<String, Object> reqMap = (Map<String, Object>) msg.obj;
@@ -380,7 +381,7 @@ public class GroupChatActivity extends BaseActivity implements
 				}
 				UIHelper.showToast(mContext, R.string.recorder_disabled);
 			}
-			if (msg.what == 10523) {
+			if (msg.what == Command.ID_getGroupShortInfo) {
 				// 群信息返回
 				int doneCode = msg.arg1;
 				Bundle bundle = msg.getData();
@@ -419,7 +420,7 @@ public class GroupChatActivity extends BaseActivity implements
 				}
 			}
 
-			if (msg.what == 10903) {
+			if (msg.what == Command.ID_PrepareGetRedPacket) {
 				// Cleared here so another red packet can be tapped; every reply path for 10903
 				// resets it.
 				isClicked = false;

@@ -39,6 +39,7 @@ import cn.tornenia.entity.UserGroup;
 import cn.tornenia.entity.UserInfo;
 import cn.tornenia.entity.activity.ActivityInfo;
 import cn.tornenia.entity.group.GroupInfo;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.common.NetworkException;
 import cn.tornenia.net.request.GroupRequest;
 import cn.tornenia.net.request.WSRequest;
@@ -655,7 +656,7 @@ public class GroupDetailActivity extends BaseActivity implements GroupInitable {
 		@Override
 		public void handleMessage(Message msg) {
 			int doneCode = msg.arg1;
-			if (msg.what == 10504) {// 获取群组详细信息
+			if (msg.what == Command.ID_getGroupInfo) {// 获取群组详细信息
 				if (doneCode == Constants.DONECODE_SUCCESS) {
 					groupInfo = (GroupInfo) msg.obj;
 					setInfoToView(false);
@@ -677,7 +678,7 @@ public class GroupDetailActivity extends BaseActivity implements GroupInitable {
 						UIHelper.showToast(context, doneMsg);
 					}
 				}
-			} else if (msg.what == 10509) {// 退出群
+			} else if (msg.what == Command.ID_sendQuitGroup) {// 退出群
 				if (doneCode == Constants.DONECODE_SUCCESS) {// 退群成功
 					UIHelper.showToast(context, getResources().getString(R.string.group_detail_quit_success) + groupInfo.getGroupname());
 					// 更改用户群表状态
@@ -697,7 +698,7 @@ public class GroupDetailActivity extends BaseActivity implements GroupInitable {
 						finish();
 					}
 				}
-			} else if (msg.what == 10515) {
+			} else if (msg.what == Command.ID_configGroupChat) {
 				ProgressDialogUtil.closeDefalutProgerss();
 				if (doneCode == Constants.DONECODE_SUCCESS) {// 设置成功
 					// Only a confirmed change becomes the new baseline and is written to the local
@@ -711,13 +712,13 @@ public class GroupDetailActivity extends BaseActivity implements GroupInitable {
 					receiveMsgBtn.setSwitchState(preReceiveMsg == 1);
 					UIHelper.showToast(context, R.string.group_set_failtip);
 				}
-			} else if (msg.what == 10518) {
+			} else if (msg.what == Command.ID_complainGroup) {
 				if (doneCode == Constants.DONECODE_SUCCESS) {
 					UIHelper.showToast(context, getResources().getString(R.string.group_detail_setting_report_success));
 				}
 			} else if (msg.what == Constants.REQUEST_TIME_OUT && msg.arg1 == Constants.DONECODE_FAILED_NETWORK) {
 				UIHelper.showToast(context, R.string.network_disabled);
-				if (groupRequest == 10515) {
+				if (groupRequest == Command.ID_configGroupChat) {
 					ProgressDialogUtil.closeDefalutProgerss();
 					receiveMsgBtn.setSwitchState(preReceiveMsg == 1);
 				}
@@ -727,7 +728,7 @@ public class GroupDetailActivity extends BaseActivity implements GroupInitable {
 	};
 
 	private void queryDetailInfo() {
-		groupRequest = 10504;
+		groupRequest = Command.ID_getGroupInfo;
 		try {
 			mGroupRequest.getGroupInfo(groupid, mHandler);
 		} catch (NetworkException e) {
@@ -736,7 +737,7 @@ public class GroupDetailActivity extends BaseActivity implements GroupInitable {
 	}
 
 	private void sendQuitGroup() {
-		groupRequest = 10509;
+		groupRequest = Command.ID_sendQuitGroup;
 		try {
 			mGroupRequest.sendQuitGroup(groupid, groupInfo.getGroupname(), userInfo.getUsername(), mHandler);
 		} catch (NetworkException e) {
@@ -747,7 +748,7 @@ public class GroupDetailActivity extends BaseActivity implements GroupInitable {
 	private void configGroupChat() {
 		// groupRequest is set before sending, so a 1011 failure arriving later is matched to this
 		// request.
-		groupRequest = 10515;
+		groupRequest = Command.ID_configGroupChat;
 		try {
 			mGroupRequest.configGroupChat(SysInfo.getUserid(), groupid, receiveMsg, mHandler);
 		} catch (NetworkException e) {
@@ -776,7 +777,7 @@ public class GroupDetailActivity extends BaseActivity implements GroupInitable {
 						String uuid = ret.getString("uuid");
 						// This is set just before the complaint request goes out, after the upload
 						// has succeeded.
-						groupRequest = 10518;
+						groupRequest = Command.ID_complainGroup;
 						mGroupRequest.complainGroup(groupid, type, uuid, mHandler);
 					}
 				} catch (NetworkException e) {

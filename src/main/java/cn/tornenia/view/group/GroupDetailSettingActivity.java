@@ -20,6 +20,7 @@ import cn.tornenia.common.util.UserHelper;
 import cn.tornenia.db.GroupMessageAdapter;
 import cn.tornenia.db.UserGroupAdapter;
 import cn.tornenia.entity.GroupChatEntity;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.common.NetworkException;
 import cn.tornenia.net.common.NetworkHelper;
 import cn.tornenia.net.request.GroupRequest;
@@ -62,7 +63,7 @@ public class GroupDetailSettingActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			int doneCode = msg.arg1;
-			if(msg.what == 10509){
+			if(msg.what == Command.ID_sendQuitGroup){
 				if(doneCode == Constants.DONECODE_SUCCESS){
 					UIHelper.showToast(mContext, getResources().getString(R.string.group_detail_quit_success)+groupName);
 					// The local membership row is removed only after the server confirms the quit.
@@ -73,7 +74,7 @@ public class GroupDetailSettingActivity extends BaseActivity {
 					setResult(RESULT_OK);
 					GroupDetailSettingActivity.this.finish();
 				}
-			}else if(msg.what == 10515){
+			}else if(msg.what == Command.ID_configGroupChat){
 				if(doneCode == Constants.DONECODE_SUCCESS){
 					userGroupAdapter.open();
 					// The new setting is stored locally only after the server accepts it. On
@@ -84,7 +85,7 @@ public class GroupDetailSettingActivity extends BaseActivity {
 				}else{
 					aq.id(R.id.view_head_back).getImageView().setEnabled(true);
 				}
-			}else if(msg.what == 10518){
+			}else if(msg.what == Command.ID_complainGroup){
 				if(doneCode == Constants.DONECODE_SUCCESS){
 					UIHelper.showToast(mContext, getResources().getString(R.string.group_detail_setting_report_success));
 				}

@@ -19,6 +19,7 @@ import cn.tornenia.common.Constants;
 import cn.tornenia.common.util.StringUtility;
 import cn.tornenia.common.util.UIHelper;
 import cn.tornenia.common.util.UserHelper;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.common.NetworkException;
 import cn.tornenia.net.request.GroupRequest;
 import cn.tornenia.party.R;
@@ -40,7 +41,7 @@ public class GroupEditIntroActivity extends BaseActivity{
 		public void handleMessage(Message msg) {
 			int doneCode = msg.arg1;
 			
-           if(msg.what == 10519){
+           if(msg.what == Command.ID_setUserAlias){
 				
 				if (doneCode == Constants.DONECODE_SUCCESS) {
 					
@@ -57,7 +58,7 @@ public class GroupEditIntroActivity extends BaseActivity{
 				if (StringUtility.isNotBlank(doneMsg)) {
 					UIHelper.showToast(mContext, doneMsg);
 				}
-			}else if(msg.what == 10522) {
+			}else if(msg.what == Command.ID_updateGroupInfo) {
 				
 				if (doneCode == Constants.DONECODE_SUCCESS) {
 					String doneMsg = (String) msg.obj;

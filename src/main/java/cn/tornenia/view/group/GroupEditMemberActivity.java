@@ -23,6 +23,7 @@ import cn.tornenia.common.util.UIHelper;
 import cn.tornenia.db.GroupMemberAdapter;
 import cn.tornenia.entity.UserInfo;
 import cn.tornenia.entity.group.GroupMember;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.common.NetworkException;
 import cn.tornenia.net.request.GroupRequest;
 import cn.tornenia.net.request.WSRequest;
@@ -79,7 +80,7 @@ public class GroupEditMemberActivity extends BaseActivity {
 			// Every reply arrives on this handler and is routed by msg.what; the branches for
 			// single-member changes expect msg.obj to be the Long user id the request was built
 			// with.
-			if(msg.what == 10524){
+			if(msg.what == Command.ID_sortGroupUserList){
 				if(doneCode == Constants.DONECODE_SUCCESS){
 					msg.getData().getInt("orderby");
 					
@@ -107,13 +108,13 @@ public class GroupEditMemberActivity extends BaseActivity {
 					UIHelper.showToast(context, doneMsg);
 				}
 				
-			}else if(msg.what == 10513){
+			}else if(msg.what == Command.ID_queryGroupUserList){
 				if(doneCode == Constants.DONECODE_SUCCESS){
 					// Success here means the local member table now matches the server, so the
 					// list is rebuilt, keeping any chosen sort.
 					refreshListManager();
 				}
-			}else if(msg.what == 10520){
+			}else if(msg.what == Command.ID_sendPromoteGroupUser){
 				String doneMsg = msg.getData().getString("doneMsg");
 				if(doneCode == Constants.DONECODE_SUCCESS){
 					if(StringUtility.isNotBlank(doneMsg)){
@@ -133,7 +134,7 @@ public class GroupEditMemberActivity extends BaseActivity {
 					UIHelper.showToast(context, doneMsg);
 				}
 				
-			}else if(msg.what == 10511){
+			}else if(msg.what == Command.ID_sendRemoveGroupUser){
 				String doneMsg = msg.getData().getString("doneMsg");
 				if(doneCode == Constants.DONECODE_SUCCESS){
 					

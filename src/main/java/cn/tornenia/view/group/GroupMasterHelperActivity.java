@@ -25,6 +25,7 @@ import cn.tornenia.db.GroupMemberInventAdapter;
 import cn.tornenia.db.LatestMessageAdapter;
 import cn.tornenia.entity.group.GroupMemberInvent;
 import cn.tornenia.event.EventDataBase;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.common.NetworkException;
 import cn.tornenia.net.request.GroupRequest;
 import cn.tornenia.party.R;
@@ -60,7 +61,7 @@ public class GroupMasterHelperActivity extends BaseActivity {
 			int doneCode = msg.arg1;
 			switch (msg.what) {
 			//同意、拒绝、申请
-			case 10507:
+			case Command.ID_sendApprovalJoinInGroup:
 				Bundle bundle = msg.getData();
 				String doneMsg = bundle.getString("doneMsg");
 				// The same invent object passed to AsynRequest when the request was sent.

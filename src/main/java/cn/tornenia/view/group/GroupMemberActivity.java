@@ -28,6 +28,7 @@ import cn.tornenia.entity.ShareInfo;
 import cn.tornenia.entity.UserInfo;
 import cn.tornenia.entity.activity.ActivityInvite;
 import cn.tornenia.entity.group.GroupMember;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.common.NetworkException;
 import cn.tornenia.net.request.ActivityRequest;
 import cn.tornenia.net.request.GroupRequest;
@@ -406,7 +407,7 @@ public class GroupMemberActivity extends BaseActivity implements GroupInitable {
 			int doneCode = msg.arg1;
 
 			// 群用户信息
-			if (msg.what == 10513) {
+			if (msg.what == Command.ID_queryGroupUserList) {
 				if (doneCode == Constants.DONECODE_SUCCESS) {
 					List<GroupMember> _list = loadDataFromDb(groupid);
 					memberlist.clear();
@@ -419,7 +420,7 @@ public class GroupMemberActivity extends BaseActivity implements GroupInitable {
 					adapter.notifyDataSetChanged();
 					update(SEX_ALL);
 				}
-			} else if (msg.what == 10611) {
+			} else if (msg.what == Command.ID_sendActivityInvite) {
 				// 活动邀请回应
 				if (doneCode == Constants.DONECODE_SUCCESS) {
 					//活动发布成功则关闭相关的界面（发布活动里面）
@@ -447,7 +448,7 @@ public class GroupMemberActivity extends BaseActivity implements GroupInitable {
 				} else {
 					UIHelper.showToast(GroupMemberActivity.this, "邀请发送失败");
 				}
-			 } else if (msg.what == 10520) {
+			 } else if (msg.what == Command.ID_sendPromoteGroupUser) {
 				String doneMsg = msg.getData().getString("doneMsg");
 				if (doneCode == Constants.DONECODE_SUCCESS) {
 					if (StringUtility.isNotBlank(doneMsg)) {

@@ -22,6 +22,7 @@ import cn.tornenia.entity.UserGroup;
 import cn.tornenia.entity.UserInfo;
 import cn.tornenia.entity.activity.ActivityInvite;
 import cn.tornenia.entity.group.GroupInfo;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.common.NetworkException;
 import cn.tornenia.net.request.UserRequest;
 import cn.tornenia.party.R;
@@ -181,7 +182,7 @@ public class GroupMineActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			int doneCode = msg.arg1;
 			 //获得用户群List
-			if (msg.what == 10105) {
+			if (msg.what == Command.ID_queryUserGroupList) {
 				if (doneCode == Constants.DONECODE_SUCCESS) {
 					loadDataFromDb();
 				}

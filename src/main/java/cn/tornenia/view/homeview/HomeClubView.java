@@ -42,6 +42,7 @@ import cn.tornenia.entity.ClubInfo;
 import cn.tornenia.entity.UserInfo;
 import cn.tornenia.entity.UserLocation;
 import cn.tornenia.entity.system.BannerInfo;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.common.NetworkException;
 import cn.tornenia.net.common.NetworkHelper;
 import cn.tornenia.net.request.ClubRequest;
@@ -140,7 +141,7 @@ public class HomeClubView extends LinearLayout implements PullToRefreshView.OnUp
 
 		public void handleMessage(Message msg) {
 
-			if (msg.what == 10303) {
+			if (msg.what == Command.ID_queryClubListNearby) {
 
 				int doneCode = msg.arg1;
 				if (doneCode == 0) {
@@ -168,7 +169,7 @@ public class HomeClubView extends LinearLayout implements PullToRefreshView.OnUp
 					}
 				}
 
-			} else if (msg.what == 10402) {
+			} else if (msg.what == Command.ID_signInClub) {
 
 				int doneCode = msg.arg1;
 

@@ -43,6 +43,7 @@ import cn.tornenia.db.DynamicListAdapter;
 import cn.tornenia.entity.DynamicInfo;
 import cn.tornenia.entity.ShareInfo;
 import cn.tornenia.entity.UserLocation;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.common.NetworkException;
 import cn.tornenia.net.request.RecommAndDynamicRequest;
 import cn.tornenia.party.R;
@@ -116,7 +117,7 @@ import java.util.List;
 	 */
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
-			if (msg.what == 10802) {
+			if (msg.what == Command.ID_queryDynamicInfoList) {
 				System.out.println("ID_queryDynamicInfoList");
 				int donecode = msg.arg1;
 				List<DynamicInfo> recInfoList = (ArrayList<DynamicInfo>) msg.obj;
@@ -153,7 +154,7 @@ import java.util.List;
 				} else {
 					onQueryFailed();
 				}
-			} else if (msg.what == 10805) {
+			} else if (msg.what == Command.ID_deleteDynamicInfo) {
 				int donecode = msg.arg1;
 				if (donecode == 0) {
 					// The list may have changed between the request and its reply, so the row is
@@ -184,7 +185,7 @@ import java.util.List;
 							mContext,
 							mContext.getString(R.string.lb_publish_delete_dynamic_not_self));
 				}
-			} else if (msg.what == 10806) {
+			} else if (msg.what == Command.ID_sendDynamicReply) {
 				System.out.println("ID_sendDynamicReply");
 				int donecode = msg.arg1;
 				if (donecode == 0) {
@@ -213,7 +214,7 @@ import java.util.List;
 					UIHelper.showToast(mContext, mContext
 							.getString(R.string.lb_publish_dynamic_illgal));
 				}
-			} else if (msg.what == 10808) {
+			} else if (msg.what == Command.ID_deleteDynamicReply) {
 				System.out.println("ID_deleteDynamicReply");
 				int donecode = msg.arg1;
 				if (donecode == 0) {

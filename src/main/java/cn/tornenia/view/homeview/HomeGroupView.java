@@ -22,6 +22,7 @@ import cn.tornenia.common.util.UIHelper;
 import cn.tornenia.db.IndexAdapter;
 import cn.tornenia.entity.group.GroupInfo;
 import cn.tornenia.entity.system.BannerInfo;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.common.NetworkException;
 import cn.tornenia.net.common.NetworkHelper;
 import cn.tornenia.net.request.ActivityRequest;
@@ -263,7 +264,7 @@ public class HomeGroupView extends LinearLayout implements PullToRefreshView.OnU
 			// unknown messages alike.
 			finishLoadView();
 
-			if (msg.what == 10501) {
+			if (msg.what == Command.ID_queryIndexGroupList) {
 				mIv_NetWarning.setVisibility(View.GONE);
 				if (doneCode == Constants.DONECODE_SUCCESS) {
 					@SuppressWarnings("unchecked")

@@ -21,6 +21,7 @@ import cn.tornenia.common.util.UIHelper;
 import cn.tornenia.db.DynamicListAdapter;
 import cn.tornenia.entity.DynamicInfo;
 import cn.tornenia.entity.system.BannerInfo;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.common.NetworkException;
 import cn.tornenia.net.request.VideoRequest;
 import cn.tornenia.party.R;
@@ -204,7 +205,7 @@ public class HomePartyGirlView extends LinearLayout {
 
 		public void handleMessage(Message msg) {
 			int donecode = msg.arg1;
-			if (msg.what == 10701) {
+			if (msg.what == Command.ID_queryVideoList) {
 				if (donecode == Constants.DONECODE_SUCCESS) {
 					@SuppressWarnings("unchecked")
 					List<DynamicInfo> list = (List<DynamicInfo>) msg.obj;

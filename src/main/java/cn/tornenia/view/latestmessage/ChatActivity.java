@@ -80,6 +80,7 @@ import cn.tornenia.event.EventDataRFeedBack;
 import cn.tornenia.event.EventDataRTState;
 import cn.tornenia.event.EventDataReceiveGetRedPacket;
 import cn.tornenia.event.EventDataRmPrivate;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.common.NetworkException;
 import cn.tornenia.net.request.IMRequest;
 import cn.tornenia.net.request.RedPacketRequest;
@@ -1421,7 +1422,7 @@ public class ChatActivity extends BaseActivity implements PullToRefreshView.OnHe
 			// msg.obj is the reqMap built in sendMessage, with the entity under "entity". The
 			// local INNER_MSG codes share this handler with the codes checked here, so new codes
 			// must not collide with any of them.
-			if (msg.what == 10211) {
+			if (msg.what == Command.ID_sendMessage) {
 				int doneCode = msg.arg1;
 				// 发送成功
 				if (doneCode == Constants.DONECODE_SUCCESS) {
@@ -1614,7 +1615,7 @@ public class ChatActivity extends BaseActivity implements PullToRefreshView.OnHe
 						5);
 				dbUmAdapter.close();
 				chatAdapter.notifyDataSetChanged();
-			} else if (msg.what == 10210) {
+			} else if (msg.what == Command.ID_removeBlacklist) {
 				// 获取好友列表
 				int doneCode = msg.arg1;
 				if (doneCode == Constants.DONECODE_SUCCESS) {
@@ -1638,7 +1639,7 @@ public class ChatActivity extends BaseActivity implements PullToRefreshView.OnHe
 				}
 				UIHelper.showToast(ChatActivity.this,
 						R.string.recorder_disabled);
-			} else if (msg.what == 10903) { /***抢红包***/
+			} else if (msg.what == Command.ID_PrepareGetRedPacket) { /***抢红包***/
 				isClicked = false;
 				ProgressDialogUtil.closeDefalutProgerss();
 				JSONObject body = (JSONObject) msg.obj;
@@ -1686,7 +1687,7 @@ public class ChatActivity extends BaseActivity implements PullToRefreshView.OnHe
 						startActivity(intent);
 					}
 				}
-			} else if (msg.what == 10107) {
+			} else if (msg.what == Command.ID_getUserShortInfo) {
 				int doneCode = msg.arg1;
 				if (doneCode == Constants.DONECODE_SUCCESS) {
 					UserInfo userInfo = (UserInfo) msg.obj;

@@ -30,6 +30,7 @@ import cn.tornenia.common.util.chiness.StringUtil;
 import cn.tornenia.entity.DynamicInfo;
 import cn.tornenia.entity.UserInfo;
 import cn.tornenia.entity.UserLocation;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.common.NetworkException;
 import cn.tornenia.net.common.NetworkHelper;
 import cn.tornenia.net.push.PushHelper;
@@ -104,7 +105,7 @@ public class LoginActivity extends Activity {
         @Override
         public void handleMessage(Message msg) {
             int doneCode = msg.arg1;
-            if (msg.what == 10001) {
+            if (msg.what == Command.ID_appConnect) {
                 if (doneCode == Constants.DONECODE_SUCCESS) {
                     // The club match and club chat settings are set to 1 on every successful
                     // connect, before user info is fetched.
@@ -131,7 +132,7 @@ public class LoginActivity extends Activity {
                     }
                 }
 
-            } else if (msg.what == 10101) {
+            } else if (msg.what == Command.ID_getUserInfo) {
                 // Start of a fixed chain where each step runs only on success: 10101 user info,
                 // 10201 friend list, 10220 attention list, 10105 group list, 10114 notification
                 // settings, then navigation. Each what code is the one the request passed to
@@ -170,27 +171,27 @@ public class LoginActivity extends Activity {
                                 getString(R.string.lb_getUserInfo_msgerro_101012));
                     }
                 }
-            } else if (msg.what == 10201) {
+            } else if (msg.what == Command.ID_queryFriendList) {
                 if (doneCode == Constants.DONECODE_SUCCESS) {
                     querySelfAttentionList();
 
                 } else {
                     cancleProgressDialog();
                 }
-            } else if (msg.what == 10220) {
+            } else if (msg.what == Command.ID_querySelfAttentionList) {
                 if (doneCode == Constants.DONECODE_SUCCESS) {
                     queryUserGroupList();
                 } else {
                     cancleProgressDialog();
                 }
-            } else if (msg.what == 10105) {
+            } else if (msg.what == Command.ID_queryUserGroupList) {
                 if (doneCode == Constants.DONECODE_SUCCESS) {
                     getNotificationConfig();
 
                 } else {
                     cancleProgressDialog();
                 }
-            } else if (msg.what == 10114) {
+            } else if (msg.what == Command.ID_getUserNotificationConfig) {
                 JSONObject body = (JSONObject) msg.obj;
                 if (doneCode == Constants.DONECODE_SUCCESS && body != null) {
                     try {

@@ -19,6 +19,7 @@ import cn.tornenia.common.util.StringUtility;
 import cn.tornenia.common.util.UIHelper;
 import cn.tornenia.db.UserInfoAdapter;
 import cn.tornenia.entity.UserInfo;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.common.NetworkException;
 import cn.tornenia.net.request.AccountRequest;
 import cn.tornenia.party.R;
@@ -94,7 +95,7 @@ public class PasswordForgetActivity extends Activity {
 				}else if(doneCode == Constants.DONECODE_FAILED_NETWORK){
 					UIHelper.showToast(PasswordForgetActivity.this, R.string.network_disabled);
 				}
-			} else if (msg.what == 10001) {
+			} else if (msg.what == Command.ID_appConnect) {
 				int donecode = msg.arg1;
 				if (donecode == Constants.DONECODE_SUCCESS) {
 					UserInfo user = new UserInfo();

@@ -24,6 +24,7 @@ import cn.tornenia.common.util.TextViewUtil;
 import cn.tornenia.common.util.UIHelper;
 import cn.tornenia.db.UserInfoAdapter;
 import cn.tornenia.entity.UserInfo;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.common.NetworkException;
 import cn.tornenia.net.common.NetworkHelper;
 import cn.tornenia.net.push.PushHelper;
@@ -120,7 +121,7 @@ public class RegisterActivity extends Activity
         	  UIHelper.showToast(RegisterActivity.this, getText(R.string.service_busy));
           else if (doneCode == Constants.DONECODE_FAILED_NETWORK)
         	  UIHelper.showToast(RegisterActivity.this, R.string.network_disabled);
-      }else if(msg.what == 10001){
+      }else if(msg.what == Command.ID_appConnect){
     	  // This branch stores the new user locally, starts push bound to the user id, and moves
     	  // to RegisterDetailActivity. finish() comes first so this screen leaves the back stack.
     	  int donecode = msg.arg1;

@@ -46,6 +46,7 @@ import cn.tornenia.entity.DynamicInfo;
 import cn.tornenia.entity.UserInfo;
 import cn.tornenia.entity.UserLocation;
 import cn.tornenia.entity.UserTags;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.common.NetworkException;
 import cn.tornenia.net.common.NetworkHelper;
 import cn.tornenia.net.request.IMRequest;
@@ -233,7 +234,7 @@ public class RegisterDetailActivity extends BaseActivity implements
 		@Override
 		public void handleMessage(Message msg) {
 			// connect callback
-			if (msg.what == 10002) {
+			if (msg.what == Command.ID_appReconnect) {
 				int doneCode = msg.arg1;
 				if (doneCode == Constants.DONECODE_SUCCESS) {
 					updateUserInfo();
@@ -244,7 +245,7 @@ public class RegisterDetailActivity extends BaseActivity implements
 			}
 			
 			// after login,update data successfully
-			else if (msg.what == 10113) {
+			else if (msg.what == Command.ID_updateUserRegisterInfo) {
 				int doneCode = msg.arg1;
 				System.out.println("ID_updateUserInfo,donecode = " + doneCode);
 				if (doneCode == 0) {
@@ -283,7 +284,7 @@ public class RegisterDetailActivity extends BaseActivity implements
 			}
 			
 			// friend list queried
-			else if (msg.what == 10201) {
+			else if (msg.what == Command.ID_queryFriendList) {
 				int doneCode = msg.arg1;
 				System.out.println("queryFriendList,donecode = " + doneCode);
 				// Login state is stored only after the friend list loads, and the progress dialog

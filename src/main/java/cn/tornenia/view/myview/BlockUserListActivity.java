@@ -16,6 +16,7 @@ import cn.tornenia.common.SysInfo;
 import cn.tornenia.common.util.UIHelper;
 import cn.tornenia.db.UserInfoAdapter;
 import cn.tornenia.entity.BlackInfo;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.common.NetworkException;
 import cn.tornenia.net.request.IMRequest;
 import cn.tornenia.party.R;
@@ -135,7 +136,7 @@ public class BlockUserListActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			// 10210: remove from blacklist, 10218: query blacklist
-			if (msg.what == 10210) {
+			if (msg.what == Command.ID_removeBlacklist) {
 				BlackInfo unblocked = pendingUnblocks.isEmpty() ? null : pendingUnblocks.remove(0);
 				if (msg.arg1 == 0 && unblocked != null) {
 					userInfoAdapter.open();
@@ -152,7 +153,7 @@ public class BlockUserListActivity extends BaseActivity {
 					UIHelper.showToast(BlockUserListActivity.this, R.string.unblack_user_success);
 				}
 			}
-			else if(msg.what==10218){
+			else if(msg.what==Command.ID_queryBlacklist){
 				if (msg.arg1 == 0) {
 					@SuppressWarnings("unchecked")
 					List<BlackInfo> blockPerson = (List<BlackInfo>) msg.obj;

@@ -28,6 +28,7 @@ import cn.tornenia.common.util.UIHelper;
 import cn.tornenia.db.UserInfoAdapter;
 import cn.tornenia.entity.UserInfo;
 import cn.tornenia.entity.UserVehicle;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.common.NetworkException;
 import cn.tornenia.net.request.UserRequest;
 import cn.tornenia.party.R;
@@ -97,7 +98,7 @@ public class CarApproveActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			// 10120: remove vehicle, 10102: update user info
-			if(msg.what == 10120){
+			if(msg.what == Command.ID_removeMyVehicle){
 				int doneCode = msg.arg1;
 				if(doneCode == Constants.DONECODE_SUCCESS)
 					if(deleteIndex!=-1){
@@ -110,7 +111,7 @@ public class CarApproveActivity extends BaseActivity {
 							checkCar.setVisibility(View.GONE);
 					}
 			}
-			else if (msg.what == 10102) {
+			else if (msg.what == Command.ID_updateUserInfo) {
 				int doneCode = msg.arg1;
 				if (doneCode == Constants.DONECODE_SUCCESS)
 					finish();

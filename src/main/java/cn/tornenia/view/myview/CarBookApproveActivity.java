@@ -25,6 +25,7 @@ import cn.tornenia.common.util.UIHelper;
 import cn.tornenia.db.UserInfoAdapter;
 import cn.tornenia.entity.UserInfo;
 import cn.tornenia.entity.UserVehicle;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.common.NetworkException;
 import cn.tornenia.net.request.UserRequest;
 import cn.tornenia.net.request.WSRequest;
@@ -407,7 +408,7 @@ public class CarBookApproveActivity extends BaseActivity {
 					UIHelper.showToast(CarBookApproveActivity.this,
 							R.string.network_disabled);
 				}
-			} else if (msg.what == 10121) {
+			} else if (msg.what == Command.ID_approveMyVehicle) {
 				aq.id(R.id.view_approve_commit).getTextView().setEnabled(true);
 				
 				int donecode = msg.arg1;

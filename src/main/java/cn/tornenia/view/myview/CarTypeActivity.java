@@ -25,6 +25,7 @@ import cn.tornenia.common.Constants;
 import cn.tornenia.common.util.JSONHelper;
 import cn.tornenia.common.util.UIHelper;
 import cn.tornenia.entity.UserVehicleModel;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.common.NetworkException;
 import cn.tornenia.net.request.UserRequest;
 import cn.tornenia.party.R;
@@ -222,7 +223,7 @@ public class CarTypeActivity extends BaseActivity {
 		public void handleMessage(android.os.Message msg) {
 			// Reply to the vehicle submit. On success the dialog stays up and a second request
 			// sets vehicleshow to 1. 101191 means the car limit is reached.
-			if (msg.what == 10119) { 
+			if (msg.what == Command.ID_submitMyVehicle) { 
 				
 				int donecode = msg.arg1;
 				if (donecode == Constants.DONECODE_SUCCESS) {
@@ -240,7 +241,7 @@ public class CarTypeActivity extends BaseActivity {
 					btn_save.setEnabled(true);
 					cancleProgressDialog();
 				}
-			} else if (msg.what == 10102) {
+			} else if (msg.what == Command.ID_updateUserInfo) {
 				cancleProgressDialog();
 				int donecode = msg.arg1;
 				if (donecode == Constants.DONECODE_SUCCESS) {

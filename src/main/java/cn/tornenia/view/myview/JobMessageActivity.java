@@ -30,6 +30,7 @@ import cn.tornenia.common.util.UserHelper;
 import cn.tornenia.db.UserInfoAdapter;
 import cn.tornenia.entity.UserIndustry;
 import cn.tornenia.entity.UserInfo;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.common.NetworkException;
 import cn.tornenia.net.request.UserRequest;
 import cn.tornenia.party.R;
@@ -263,7 +264,7 @@ public class JobMessageActivity extends BaseActivity{
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what == 10102) {
+			if (msg.what == Command.ID_updateUserInfo) {
 				int doneCode = msg.arg1;
 				if (doneCode == Constants.DONECODE_SUCCESS) {
 					dbUserInfoAdapter.open();

@@ -19,6 +19,7 @@ import cn.tornenia.common.util.UIHelper;
 import cn.tornenia.db.UserInfoAdapter;
 import cn.tornenia.entity.AttentionInfo;
 import cn.tornenia.entity.UserInfo;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.common.NetworkException;
 import cn.tornenia.net.request.IMRequest;
 import cn.tornenia.party.R;
@@ -291,18 +292,18 @@ public class MeFansActivity extends BaseActivity {
 			onComplete(pull_fan_refresh);
 			int donecode = msg.arg1;
 			// A paged attention result is applied even when the fans tab is showing.
-			if (msg.what == 10225) {
+			if (msg.what == Command.ID_queryAttentionList) {
 
 				if (donecode == Constants.DONECODE_SUCCESS) {
 					List<AttentionInfo> attentionList = (List<AttentionInfo>) msg.obj;
 					userAttentionAdapter.updateData(isRefresh, attentionList);
 				}
-			} else if (msg.what == 10220) {
+			} else if (msg.what == Command.ID_querySelfAttentionList) {
 				if (donecode == Constants.DONECODE_SUCCESS) {
 
 					loadAttentionFromDB();
 				}
-			} else if (msg.what == 10221) {
+			} else if (msg.what == Command.ID_queryFansList) {
 				List<UserInfo> fansList = (List<UserInfo>) msg.obj;
 				userFansAdapter.updateData(isRefresh, fansList);
 

@@ -53,6 +53,7 @@ import cn.tornenia.entity.UserSpaceImpress;
 import cn.tornenia.entity.UserVehicle;
 import cn.tornenia.entity.activity.ActivityInfo;
 import cn.tornenia.entity.group.GroupInfo;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.common.NetworkException;
 import cn.tornenia.net.request.RecommAndDynamicRequest;
 import cn.tornenia.net.request.UserRequest;
@@ -137,7 +138,7 @@ public class MeView extends LinearLayout {
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			final int doneCode = msg.arg1;
-			if (msg.what == 10101) {
+			if (msg.what == Command.ID_getUserInfo) {
 				if (doneCode == Constants.DONECODE_SUCCESS) {
 					// 从服务端获取用户信息
 					userInfo = (UserInfo) msg.obj;
@@ -151,13 +152,13 @@ public class MeView extends LinearLayout {
 				} else if (doneCode == 101012) {
 					UIHelper.showToast(mContext,R.string.errmsg_101012);
 				}
-			} else if (msg.what == 10102) {
+			} else if (msg.what == Command.ID_updateUserInfo) {
 				// 从服务端更新用户信息
 				dbUserInfoAdapter.open();
 				dbUserInfoAdapter.update(userInfo, true);
 				dbUserInfoAdapter.close();
 				updateUI(userInfo);
-			} else if (msg.what == 10116) {
+			} else if (msg.what == Command.ID_removeBgPic) {
 				if (doneCode == Constants.DONECODE_SUCCESS) {
 					userInfo.setBgpic("");
 					dbUserInfoAdapter.open();

@@ -19,6 +19,7 @@ import cn.tornenia.common.ApplicationContext;
 import cn.tornenia.common.Constants;
 import cn.tornenia.common.util.UIHelper;
 import cn.tornenia.entity.UserImpress;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.common.NetworkException;
 import cn.tornenia.net.request.UserRequest;
 import cn.tornenia.party.R;
@@ -98,7 +99,7 @@ public class MyPraiseActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			int donecode = msg.arg1;
 			// Only replies tagged 10122 are handled; any other message is ignored.
-			if (msg.what == 10122) {
+			if (msg.what == Command.ID_queryUserImpressList) {
 				if (donecode == Constants.DONECODE_SUCCESS) { // 数据请求成功
 					JSONObject json = (JSONObject) msg.obj;
 				}

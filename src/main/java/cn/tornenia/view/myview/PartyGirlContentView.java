@@ -27,6 +27,7 @@ import cn.tornenia.common.util.UIHelper;
 import cn.tornenia.common.util.UserHelper;
 import cn.tornenia.db.DynamicListAdapter;
 import cn.tornenia.entity.DynamicInfo;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.common.NetworkException;
 import cn.tornenia.net.request.VideoRequest;
 import cn.tornenia.party.R;
@@ -200,7 +201,7 @@ public class PartyGirlContentView extends LinearLayout{
 		@Override
 		public void handleMessage(Message msg) {
 			int donecode = msg.arg1;
-			if (msg.what == 10702) {
+			if (msg.what == Command.ID_queryPopularVideoList) {
 				if (donecode == Constants.DONECODE_SUCCESS) { // 数据请求成功
 					List<DynamicInfo> list = (List<DynamicInfo>) msg.obj;
 					// The reply is handled according to the mode current when it arrives.

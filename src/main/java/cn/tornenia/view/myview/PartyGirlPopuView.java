@@ -24,6 +24,7 @@ import cn.tornenia.db.UserInfoAdapter;
 import cn.tornenia.entity.AttentionInfo;
 import cn.tornenia.entity.PopularUserInfo;
 import cn.tornenia.entity.UserInfo;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.common.NetworkException;
 import cn.tornenia.net.request.IMRequest;
 import cn.tornenia.net.request.UserRequest;
@@ -77,7 +78,7 @@ public class PartyGirlPopuView extends LinearLayout {
 				int donecode = msg.arg1;
 				Log.i(Tag, "" + msg.what);
 				// popular user list result
-				if (msg.what == 10703) {
+				if (msg.what == Command.ID_queryPopularUserList) {
 					if (donecode == Constants.DONECODE_SUCCESS) {
 						List<PopularUserInfo> list = (List<PopularUserInfo>) msg.obj;
 						// A refresh replaces the list and an increase appends to it. Each closes
@@ -105,7 +106,7 @@ public class PartyGirlPopuView extends LinearLayout {
 						mRefresh.onFooterRefreshComplete();
 					}
 				// set attention result
-				} else if (msg.what == 10222) {
+				} else if (msg.what == Command.ID_sendAttention) {
 					if (donecode == Constants.DONECODE_SUCCESS) {
 						if (selectPos != -1) {
 							PopularUserInfo userinfo = mListItems

@@ -12,6 +12,7 @@ import cn.tornenia.common.SysInfo;
 import cn.tornenia.common.util.StringUtility;
 import cn.tornenia.common.util.UIHelper;
 import cn.tornenia.common.util.UserHelper;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.common.NetworkException;
 import cn.tornenia.net.common.NetworkHelper;
 import cn.tornenia.net.request.UserRequest;
@@ -153,7 +154,7 @@ public class PasswordResetActivity extends BaseActivity{
 		public void handleMessage(Message msg) {
 			// Only replies with what 10109 are handled; other codes fall through to the default
 			// Handler behaviour with no toast.
-			if(msg.what==10109){
+			if(msg.what==Command.ID_updatePasswd){
 				if(msg.arg1 == Constants.DONECODE_SUCCESS){
 					// Recording that a login password now exists makes the next open of this
 					// screen show and require the old-password field.

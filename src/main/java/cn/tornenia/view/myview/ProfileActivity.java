@@ -30,6 +30,7 @@ import cn.tornenia.db.UserInfoAdapter;
 import cn.tornenia.entity.DynamicInfo;
 import cn.tornenia.entity.UserInfo;
 import cn.tornenia.entity.UserLocation;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.common.NetworkException;
 import cn.tornenia.net.request.RecommAndDynamicRequest;
 import cn.tornenia.net.request.UserRequest;
@@ -93,7 +94,7 @@ public class ProfileActivity extends BaseActivity{
 
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == 10102) {
+            if (msg.what == Command.ID_updateUserInfo) {
             	System.out.println("ID_updateUserInfo");
                 int doneCode = msg.arg1;
                 if(doneCode == Constants.DONECODE_SUCCESS){
@@ -164,7 +165,7 @@ public class ProfileActivity extends BaseActivity{
                     cancelProcessDialog();
                     UIHelper.showToast(ProfileActivity.this, getText(R.string.errmsg_send_error));
                 }
-            }else if(msg.what == 10804){
+            }else if(msg.what == Command.ID_createDynamicInfo){
                 cancelProcessDialog();
                 UIHelper.showToast(ProfileActivity.this, R.string.update_successed);
                 Intent intent = new Intent();

@@ -20,6 +20,7 @@ import cn.tornenia.db.UserInfoAdapter;
 import cn.tornenia.entity.DynamicInfo;
 import cn.tornenia.entity.UserInfo;
 import cn.tornenia.entity.UserLocation;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.common.NetworkException;
 import cn.tornenia.net.common.NetworkHelper;
 import cn.tornenia.net.request.RecommAndDynamicRequest;
@@ -135,7 +136,7 @@ public class ProfileEditActivity extends BaseActivity{
 		@Override
 		public void handleMessage(Message msg) {
 			switch(msg.what){
-				case 10102:
+				case Command.ID_updateUserInfo:
 					System.out.println("ID_updateUserInfo");
 					int doneCode = msg.arg1;
 					if(doneCode==Constants.DONECODE_SUCCESS){

@@ -21,6 +21,7 @@ import cn.tornenia.common.util.UIHelper;
 import cn.tornenia.db.UserInfoAdapter;
 import cn.tornenia.entity.UserInfo;
 import cn.tornenia.entity.UserTags;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.common.NetworkException;
 import cn.tornenia.net.common.NetworkHelper;
 import cn.tornenia.net.request.UserRequest;
@@ -45,7 +46,7 @@ public class TagEditActivity extends BaseActivity {
 
 		public void handleMessage(Message msg) {
 			// response to the user info update request
-			if (msg.what == 10102) {
+			if (msg.what == Command.ID_updateUserInfo) {
 				System.out.println("ID_updateUserInfo");
 				int doneCode = msg.arg1;
 				if (doneCode == 0) {

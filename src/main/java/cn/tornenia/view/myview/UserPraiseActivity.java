@@ -33,6 +33,7 @@ import cn.tornenia.common.util.SharedPreferencesUtility;
 import cn.tornenia.common.util.StringUtility;
 import cn.tornenia.common.util.UIHelper;
 import cn.tornenia.entity.UserImpress;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.common.NetworkException;
 import cn.tornenia.net.request.UserRequest;
 import cn.tornenia.party.R;
@@ -312,7 +313,7 @@ public class UserPraiseActivity extends BaseActivity {
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what == 10117) {
+			if (msg.what == Command.ID_setUserImpressTag) {
 				aq.id(R.id.bt_save_users_praise).getButton().setEnabled(true);
 				if (msg.arg1 == Constants.DONECODE_SUCCESS) {
 					// Cleared so no stale positions remain before the screen closes.
@@ -325,7 +326,7 @@ public class UserPraiseActivity extends BaseActivity {
 					UIHelper.showToast(UserPraiseActivity.this,
 							R.string.lb_user_praise);
 				}
-			} else if (msg.what == 10122) {
+			} else if (msg.what == Command.ID_queryUserImpressList) {
 				if (msg.arg1 == Constants.DONECODE_SUCCESS) {
 					JSONObject body = (JSONObject) msg.obj;
 					JSONArray list = JSONHelper.getJSONArray(body, "list",
@@ -369,7 +370,7 @@ public class UserPraiseActivity extends BaseActivity {
 					}
 					praiseAdaper.notifyDataSetChanged();
 				}
-			} else if (msg.what == 10118) {
+			} else if (msg.what == Command.ID_removeUserImpressTag) {
 				if (msg.arg1 == Constants.DONECODE_SUCCESS) {
 					// Removes the selected row of the current tab from both lists, so switching
 					// tabs and refiltering impressedList does not bring it back.

@@ -49,6 +49,7 @@ import cn.tornenia.entity.UserSpaceImpress;
 import cn.tornenia.entity.UserVehicle;
 import cn.tornenia.entity.activity.ActivityInfo;
 import cn.tornenia.entity.group.GroupInfo;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.common.NetworkException;
 import cn.tornenia.net.request.IMRequest;
 import cn.tornenia.net.request.UserRequest;
@@ -1181,7 +1182,7 @@ public class UserSpaceActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             int doneCode = msg.arg1;
             // 获取用户信息
-            if (msg.what == 10101) {
+            if (msg.what == Command.ID_getUserInfo) {
                 // On success, the reply becomes userInfo, its status and contract are saved
                 // locally, and the page is redrawn.
                 if (doneCode == Constants.DONECODE_SUCCESS) {
@@ -1198,7 +1199,7 @@ public class UserSpaceActivity extends BaseActivity {
                 }
             }
             // 取消黑名单
-            else if (msg.what == 10210 && doneCode == Constants.DONECODE_SUCCESS) {
+            else if (msg.what == Command.ID_removeBlacklist && doneCode == Constants.DONECODE_SUCCESS) {
                 // Unblocking clears the flag, re-syncs the friend and block lists from the server,
                 // then redraws the buttons.
                 isBlocked = false;
@@ -1208,13 +1209,13 @@ public class UserSpaceActivity extends BaseActivity {
                 UIHelper.showToast(UserSpaceActivity.this, getString(R.string.unblack_user_success));
             }
             // 向用户投诉
-            else if (msg.what == 10108) {
+            else if (msg.what == Command.ID_complainUser) {
                 if (doneCode == Constants.DONECODE_SUCCESS) {
                     UIHelper.showToast(UserSpaceActivity.this, R.string.lb_report_success);
                 }
             }
             // 添加黑名单
-            else if (msg.what == 10209) {
+            else if (msg.what == Command.ID_sendForbiddenUser) {
                 if (doneCode == Constants.DONECODE_SUCCESS) {
                     // Blocking also deletes the local chat messages and the latest-message entry
                     // for this user, and marks the friendship as blocked locally.
@@ -1237,7 +1238,7 @@ public class UserSpaceActivity extends BaseActivity {
                 }
             }
             // 删除好友
-            else if(msg.what == 10207){
+            else if(msg.what == Command.ID_sendRemoveFriend){
                 if(doneCode == Constants.DONECODE_SUCCESS){
                     // Unfriending also removes the chat messages, the latest-message entry and
                     // pending invites for this user.
@@ -1265,7 +1266,7 @@ public class UserSpaceActivity extends BaseActivity {
 
             }
             // 关注/取消关注
-            else if(msg.what == 10222){
+            else if(msg.what == Command.ID_sendAttention){
                 if(doneCode == Constants.DONECODE_SUCCESS){
                     // isAttention still holds the state from before the request, so it decides
                     // whether the local follow record is deleted or saved, and it is flipped only

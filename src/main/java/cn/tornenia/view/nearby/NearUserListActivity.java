@@ -21,6 +21,7 @@ import cn.tornenia.common.util.UserHelper;
 import cn.tornenia.db.UserInfoAdapter;
 import cn.tornenia.entity.UserInfo;
 import cn.tornenia.entity.UserLocation;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.common.NetworkException;
 import cn.tornenia.net.request.LocationRequest;
 import cn.tornenia.party.R;
@@ -190,7 +191,7 @@ public class NearUserListActivity extends BaseActivity{
 	 */
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
-			if (msg.what == 10302
+			if (msg.what == Command.ID_queryUserListNearby
 					&& !isCancled) {
 				@SuppressWarnings("unchecked")
 				List<UserInfo> userList = (List<UserInfo>) msg.obj;

@@ -30,6 +30,7 @@ import cn.tornenia.common.util.UserHelper;
 import cn.tornenia.db.UserInfoAdapter;
 import cn.tornenia.entity.UserInfo;
 import cn.tornenia.entity.UserLocation;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.common.NetworkException;
 import cn.tornenia.net.request.LocationRequest;
 import cn.tornenia.party.R;
@@ -65,7 +66,7 @@ public class UserListView extends LinearLayout {
 			// Only this message carries a page of results, and it is dropped once isCancled is
 			// set. The filter is saved to preferences only after a successful page, so a failed
 			// filter change is not remembered.
-			if(msg.what == 10302 && !isCancled){
+			if(msg.what == Command.ID_queryUserListNearby && !isCancled){
 				@SuppressWarnings("unchecked")
 				List<UserInfo> userList = (List<UserInfo>) msg.obj;
 				

@@ -16,6 +16,7 @@ import cn.tornenia.common.util.UIHelper;
 import cn.tornenia.common.util.chiness.StringUtil;
 import cn.tornenia.entity.activity.ActivityInfo;
 import cn.tornenia.entity.system.BannerInfo;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.common.NetworkException;
 import cn.tornenia.net.request.ActivityRequest;
 import cn.tornenia.party.R;
@@ -188,7 +189,7 @@ public class PartyActivity extends BaseActivity implements
 			}
 
 			int doneCode = msg.arg1;
-			if (msg.what == 10601) {
+			if (msg.what == Command.ID_queryActivityList) {
 				if (doneCode == Constants.DONECODE_SUCCESS) {
 					@SuppressWarnings("unchecked")
 					List<ActivityInfo> activityList = (List<ActivityInfo>) msg.obj;

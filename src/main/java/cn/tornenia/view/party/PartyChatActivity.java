@@ -81,6 +81,7 @@ import cn.tornenia.entity.activity.ActivityShortInfo;
 import cn.tornenia.event.EventDataBase;
 import cn.tornenia.event.EventDataReceiveGetRedPacket;
 import cn.tornenia.event.EventDataRmActivity;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.common.NetworkException;
 import cn.tornenia.net.request.ActivityRequest;
 import cn.tornenia.net.request.RedPacketRequest;
@@ -224,7 +225,7 @@ public class PartyChatActivity extends BaseActivity implements PullToRefreshView
 		  // present, and the other keys depend on the type. On success, the local files are
 		  // renamed to the names the upload returned, so that the stored content and the file
 		  // paths agree.
-		  if(msg.what==10614){
+		  if(msg.what==Command.ID_sendActivityMessage){
 				int doneCode = msg.arg1;
 				if(doneCode == Constants.DONECODE_SUCCESS){
 					@SuppressWarnings("unchecked")
@@ -324,7 +325,7 @@ public class PartyChatActivity extends BaseActivity implements PullToRefreshView
 	    		}
 	    		
 	    		refresh.onHeaderRefreshComplete();
-	    	}else if(msg.what == 10619){
+	    	}else if(msg.what == Command.ID_getActivityShortInfo){
 	    		ActivityShortInfo activityShortInfo = (ActivityShortInfo)msg.obj;
 	    		PartyChatActivity.this.activityShortInfo = activityShortInfo;
 	    		handlePartyTip(activityShortInfo);
@@ -345,7 +346,7 @@ public class PartyChatActivity extends BaseActivity implements PullToRefreshView
 	    			chatAdapter.notifyDataSetChanged();
 	    		}
     			UIHelper.showToast(mContext, R.string.recorder_disabled);
-	    	}else if(msg.what == 10903){
+	    	}else if(msg.what == Command.ID_PrepareGetRedPacket){
 	    		isClicked = false;
 	    		ProgressDialogUtil.closeDefalutProgerss();
 	    		JSONObject json=(JSONObject)msg.obj;

@@ -13,6 +13,7 @@ import cn.tornenia.common.util.ProgressDialogUtil;
 import cn.tornenia.common.util.UIHelper;
 import cn.tornenia.db.UserActivityAdapter;
 import cn.tornenia.entity.UserActivity;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.common.NetworkException;
 import cn.tornenia.net.request.ActivityRequest;
 import cn.tornenia.party.R;
@@ -114,7 +115,7 @@ public class PartyChatSettingActivity extends BaseActivity {
 			ProgressDialogUtil.closeDefalutProgerss();
 		
 			int doneCode = msg.arg1;
-			if (msg.what == 10617) {
+			if (msg.what == Command.ID_configActivityChat) {
 				if (doneCode == Constants.DONECODE_SUCCESS) {
 					mUserGroupAdapter.open();
 					mUserGroupAdapter.updateActivityChatConfig(

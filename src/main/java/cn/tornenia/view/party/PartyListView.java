@@ -23,6 +23,7 @@ import cn.tornenia.common.util.UIHelper;
 import cn.tornenia.db.IndexAdapter;
 import cn.tornenia.entity.activity.ActivityInfo;
 import cn.tornenia.entity.system.BannerInfo;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.common.NetworkException;
 import cn.tornenia.net.request.ActivityRequest;
 import cn.tornenia.net.request.WSRequest;
@@ -237,7 +238,7 @@ public class PartyListView extends LinearLayout implements
 			int doneCode = msg.arg1;
 			switch (msg.what) {
 			// 获取首页派对信息成功或失败
-			case 10616:
+			case Command.ID_queryIndexActivityList:
 				if (doneCode == Constants.DONECODE_SUCCESS) {
 
 					@SuppressWarnings("unchecked")

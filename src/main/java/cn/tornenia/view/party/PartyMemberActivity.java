@@ -16,6 +16,7 @@ import cn.tornenia.common.util.LogUtil;
 import cn.tornenia.common.util.UIHelper;
 import cn.tornenia.common.util.UserHelper;
 import cn.tornenia.entity.group.GroupMember;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.common.NetworkException;
 import cn.tornenia.net.request.ActivityRequest;
 import cn.tornenia.party.R;
@@ -70,7 +71,7 @@ public class PartyMemberActivity extends BaseActivity  implements GroupInitable 
             int doneCode = msg.arg1;
 
             // result of the activity member list query
-            if (msg.what == 10613) {
+            if (msg.what == Command.ID_queryActivityUserList) {
                 if (doneCode == Constants.DONECODE_SUCCESS) {
                     memberlist = (List<GroupMember>) msg.obj;
                     // Refill showlist in place rather than reassigning it, so an adapter already

@@ -16,6 +16,7 @@ import cn.tornenia.common.SysInfo;
 import cn.tornenia.common.util.LogUtil;
 import cn.tornenia.common.util.UIHelper;
 import cn.tornenia.entity.activity.ActivityInfo;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.common.NetworkException;
 import cn.tornenia.net.request.ActivityRequest;
 import cn.tornenia.party.R;
@@ -125,7 +126,7 @@ public class PartyMineActivity extends BaseActivity implements GroupInitable,Pul
             int doneCode = msg.arg1;
 
             if (doneCode == Constants.DONECODE_SUCCESS) {
-                if (msg.what == 10610) {
+                if (msg.what == Command.ID_queryUserActivityList) {
                     List<ActivityInfo> activityList = (List<ActivityInfo>) msg.obj;
                     if (partyAdapter == null) {
                         partyAdapter = new PartyAdapter(PartyMineActivity.this,activityList);

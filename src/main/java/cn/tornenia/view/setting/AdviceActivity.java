@@ -10,6 +10,7 @@ import cn.tornenia.common.ApplicationContext;
 import cn.tornenia.common.Constants;
 import cn.tornenia.common.util.StringUtility;
 import cn.tornenia.common.util.UIHelper;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.common.NetworkException;
 import cn.tornenia.net.request.BusiRequest;
 import cn.tornenia.party.R;
@@ -27,7 +28,7 @@ public class AdviceActivity extends BaseActivity  {
 		@Override
 		public void handleMessage(Message msg) {
 			// 10008: app advice response
-			if (msg.what == 10008) {
+			if (msg.what == Command.ID_appAdvice) {
 				if (msg.arg1 == Constants.DONECODE_SUCCESS) {
 					UIHelper.showToast(AdviceActivity.this, R.string.lb_feedback_success);
 					finish();

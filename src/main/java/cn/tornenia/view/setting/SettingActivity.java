@@ -24,6 +24,7 @@ import cn.tornenia.db.GroupMessageAdapter;
 import cn.tornenia.db.LatestMessageAdapter;
 import cn.tornenia.db.UserMessageAdapter;
 import cn.tornenia.entity.UserInfo;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.common.NetworkException;
 import cn.tornenia.net.request.BusiRequest;
 import cn.tornenia.party.R;
@@ -56,7 +57,7 @@ public class SettingActivity extends Activity {
     private Handler mHandler = new Handler() {
         public void handleMessage(Message msg) {
             // 10004: app logout response
-            if (msg.what == 10004) {
+            if (msg.what == Command.ID_appLogout) {
                 System.out.println("ID_appLogout = " + msg.what);
             }
             super.handleMessage(msg);

@@ -20,6 +20,7 @@ import cn.tornenia.common.util.SharedPreferencesUtility;
 import cn.tornenia.common.util.StringUtility;
 import cn.tornenia.common.util.UIHelper;
 import cn.tornenia.entity.VersionInfo;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.common.NetworkException;
 import cn.tornenia.net.request.BusiRequest;
 import cn.tornenia.party.R;
@@ -45,7 +46,7 @@ public class SubMenuAboutActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             // 10007: app version query response
-            if (msg.what == 10007) {
+            if (msg.what == Command.ID_appQueryVersion) {
                 if (msg.arg1 == Constants.DONECODE_SUCCESS) {
                     if (msg.obj == null) {
                         versionDialog = new AlertDialog.Builder(SubMenuAboutActivity.this)

@@ -13,6 +13,7 @@ import cn.tornenia.common.ApplicationContext;
 import cn.tornenia.common.Constants;
 import cn.tornenia.common.util.SharedPreferencesUtility;
 import cn.tornenia.common.util.UIHelper;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.common.NetworkException;
 import cn.tornenia.net.common.NetworkHelper;
 import cn.tornenia.net.request.UserRequest;
@@ -259,9 +260,9 @@ public class SubMenuExcuseActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			// Code 10115 closes the screen, with RESULT_OK and the stored period only when the
 			// server accepted it; a request timeout closes it too.
-			if ((msg.what == 10115 && msg.arg1 != 0) || msg.what == Constants.REQUEST_TIME_OUT){
+			if ((msg.what == Command.ID_updateNotificationConfig && msg.arg1 != 0) || msg.what == Constants.REQUEST_TIME_OUT){
 				finish();
-			} else if (msg.what == 10115){ 
+			} else if (msg.what == Command.ID_updateNotificationConfig){ 
 				updateLocalData();
 				Intent resultIntent = new Intent();
 				setResult(RESULT_OK, resultIntent); 

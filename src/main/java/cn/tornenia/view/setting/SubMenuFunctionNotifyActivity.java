@@ -12,6 +12,7 @@ import cn.tornenia.common.ApplicationContext;
 import cn.tornenia.common.Constants;
 import cn.tornenia.common.util.SharedPreferencesUtility;
 import cn.tornenia.common.util.UIHelper;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.common.NetworkException;
 import cn.tornenia.net.common.NetworkHelper;
 import cn.tornenia.net.request.UserRequest;
@@ -126,7 +127,7 @@ public class SubMenuFunctionNotifyActivity extends BaseActivity {
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what == 10115 && msg.arg1 == 0){ 
+			if (msg.what == Command.ID_updateNotificationConfig && msg.arg1 == 0){ 
 				// Local settings are rewritten only after the server accepts with 10115 and code 0, so a
 				// failed or refused request leaves storage unchanged.
 				updateLocalData();

@@ -16,6 +16,7 @@ import cn.tornenia.common.ApplicationContext;
 import cn.tornenia.common.Constants;
 import cn.tornenia.common.util.SharedPreferencesUtility;
 import cn.tornenia.common.util.UIHelper;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.common.NetworkException;
 import cn.tornenia.net.request.UserRequest;
 import cn.tornenia.party.R;
@@ -52,7 +53,7 @@ public class SubMenuMsgNotificationActivity extends BaseActivity {
         public void handleMessage(android.os.Message msg) {
             // The 10114 reply carries the fetched config as a JSON body when arg1 is 0. Any other
             // arg1 is ignored.
-            if (msg.what == 10114) {
+            if (msg.what == Command.ID_getUserNotificationConfig) {
                 System.out.println("ID_getUserNotificationConfig");
                 int donecode = msg.arg1;
                 switch (donecode) {
@@ -94,7 +95,7 @@ public class SubMenuMsgNotificationActivity extends BaseActivity {
                 default:
                     break;
                 }
-            } else if (msg.what == 10115) {
+            } else if (msg.what == Command.ID_updateNotificationConfig) {
                 if (msg.arg1 == 0) {
                     // 更新本地数据
                     updateLocalData();

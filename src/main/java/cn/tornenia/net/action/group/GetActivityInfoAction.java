@@ -7,6 +7,7 @@ import cn.tornenia.common.util.JSONHelper;
 import cn.tornenia.entity.ActivityInfo;
 import cn.tornenia.entity.UserInfo;
 import cn.tornenia.net.action.common.BaseAction;
+import cn.tornenia.net.common.Command;
 import cn.tornenia.net.socket.common.PacketMessage;
 
 import java.util.ArrayList;
@@ -20,7 +21,7 @@ public class GetActivityInfoAction extends BaseAction {
 	public void excute(PacketMessage p) throws Exception {
 		Handler mHandler = (Handler) getAttatchment(p);
 		JSONObject body = getBodyObject(p);
-		Message msg = mHandler.obtainMessage(10603);
+		Message msg = mHandler.obtainMessage(Command.ID_getActivityInfo);
 		int doneCode = getReturnCode(body);
 		// An ActivityInfo is built only when doneCode is 0; on any other code msg.obj stays null.
 		if (doneCode == 0) {

@@ -240,7 +240,7 @@ public class GroupRequestImpl extends BaseRequest implements GroupRequest {
 	public int queryGroupPhotoList(long groupid, Pagination pagination, Object... attached) throws NetworkException {
 		JSONObject body = createPacketMessageBody();
 		JSONHelper.putLong(body, "groupid", groupid);
-		return sendRequestAttachSequence(10512, body, pagination, attached);
+		return sendRequestAttachSequence(Command.ID_receiveRemoveGroupUser, body, pagination, attached);
 	}
 
 	@Override
@@ -249,7 +249,7 @@ public class GroupRequestImpl extends BaseRequest implements GroupRequest {
 		JSONHelper.putLong(body, "activityid", activityid);
 		JSONHelper.putString(body, "mobile", mobile);
 		JSONHelper.putInt(body, "billing", billing);
-		return sendRequestAttachSequence(10515, body, attached);
+		return sendRequestAttachSequence(Command.ID_configGroupChat, body, attached);
 	}
 
 }
