@@ -163,7 +163,7 @@ public class ChatActivity extends BaseActivity implements PullToRefresh.UpdateHa
 		private Handler panelHandler = new Handler(); // 面板切换的延时任务
 		private boolean isAllLoaded = false;
 		private LocationManagerProxy locationManager = null;
-		private Location lastLocation = null;
+		private volatile Location lastLocation = null;
 	// 适配器
 		private UserInfoAdapter dbUserAdapter = null;
 		private UserMessageAdapter dbUmAdapter = null;
@@ -1359,7 +1359,11 @@ public class ChatActivity extends BaseActivity implements PullToRefresh.UpdateHa
 									if (timeOut - (curTime - startTime) <= 0) {
 										break;
 									}
-									this.wait(timeOut - (curTime - startTime));// 等待若干秒
+									synchronized (ChatActivity.this) {
+										if (lastLocation == null) {
+											ChatActivity.this.wait(timeOut - (curTime - startTime));// 等待若干秒
+										}
+									}
 								} else {
 									// Stored as "longitude|latitude"; imageClickListener reads it
 									// back in the same order.
@@ -2313,7 +2317,10 @@ public class ChatActivity extends BaseActivity implements PullToRefresh.UpdateHa
 	public void onLocationChanged(AMapLocation location) {
 		// One-shot: updates stop after the first fix.
 		locationManager.removeUpdates(this);
-		lastLocation = location;
+		synchronized (this) {
+			lastLocation = location;
+			notifyAll();
+		}
 	}
 
 	@Override

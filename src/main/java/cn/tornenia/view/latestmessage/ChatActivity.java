@@ -167,7 +167,7 @@ public class ChatActivity extends BaseActivity implements PullToRefreshView.OnHe
 	private Handler panelHandler = new Handler(); // 面板切换的延时任务
 	private boolean isAllLoaded = false; // 是否加载了所有的数据
 	private LocationManagerProxy locationManager = null;// 定位
-	private Location lastLocation = null;
+	private volatile Location lastLocation = null;
 	private UserInfoAdapter dbUserAdapter = null;
 	private UserMessageAdapter dbUmAdapter = null;
 	private LatestMessageAdapter dbLmAdapter = null;
@@ -2012,8 +2012,12 @@ public class ChatActivity extends BaseActivity implements PullToRefreshView.OnHe
 										reqMap.put("content", content);
 										break;
 									}
-									ChatActivity.this.wait(timeOut
-											- (curTime - startTime));
+									synchronized (ChatActivity.this) {
+										if (lastLocation == null) {
+											ChatActivity.this.wait(timeOut
+													- (curTime - startTime));
+										}
+									}
 								} catch (Exception e) {
 									continue;
 								}
@@ -2239,7 +2243,10 @@ public class ChatActivity extends BaseActivity implements PullToRefreshView.OnHe
 		// Updates are removed after the first fix, so each queryLocation yields at most one
 		// location.
 		locationManager.removeUpdates(this);
-		lastLocation = location;
+		synchronized (this) {
+			lastLocation = location;
+			notifyAll();
+		}
 	}
 
 	@Override
