@@ -29,7 +29,6 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.ProgressBar;
 import android.widget.RadioGroup;
-import android.widget.RelativeLayout;
 import android.widget.SimpleAdapter;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -1033,10 +1032,9 @@ public class GroupDetailActivity extends BaseActivity implements LoadMoreListVie
 						"f:n(6[0-3]|[1-5][0-9]|[1-9])"));
 				v.forceLayout();
 			} else if (groupChatEntity.getType() == 1) {
-				RelativeLayout v = (RelativeLayout) chatHolder.contentTextView;
-				// In the voice layout, the second child is the duration text, shown as seconds
-				// followed by a quote mark.
-				TextView txtView = (TextView) v.getChildAt(1);
+				// A voice row inflates the same layout, so its content text view shows the
+				// duration, as seconds followed by a quote mark.
+				TextView txtView = (TextView) chatHolder.contentTextView;
 				txtView.setText(groupChatEntity.getVoiceLenth() + "\"");
 
 			}
