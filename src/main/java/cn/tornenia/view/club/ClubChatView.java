@@ -160,7 +160,7 @@ public class ClubChatView extends LinearLayout implements PullToRefreshView.OnHe
     private String playingUuid = "";
     private boolean isAllLoaded = false;// 是否加载已经历史聊天记录
     private LocationManagerProxy locationManager = null;
-    private Location lastLocation = null;
+    private volatile Location lastLocation = null;
     private boolean isTyping = false; // 标识正在输入
     private AudioManager audioManager = null;
     private SensorManager mSensorManager = null;
@@ -1644,7 +1644,11 @@ public class ClubChatView extends LinearLayout implements PullToRefreshView.OnHe
                                 // The remaining part of the 30 s budget is passed as the wait
                                 // timeout. Any exception thrown by the wait is swallowed and the
                                 // loop checks again.
-                                wait(timeOut - (curTime - startTime));
+                                synchronized (ClubChatView.this) {
+                                    if (lastLocation == null) {
+                                        ClubChatView.this.wait(timeOut - (curTime - startTime));
+                                    }
+                                }
                             } catch (Exception e) {
 
                             }
@@ -1889,7 +1893,10 @@ public class ClubChatView extends LinearLayout implements PullToRefreshView.OnHe
     public void onLocationChanged(AMapLocation location) {
         locationManager.removeUpdates(this);
 
-        lastLocation = location;
+        synchronized (this) {
+            lastLocation = location;
+            notifyAll();
+        }
 
     }
 

@@ -155,7 +155,7 @@ public class ClubGroupChatActivity extends BaseActivity implements
 	public static long activeBuddyId;
 	private boolean isAllLoaded = false;
 	private LocationManagerProxy locationManager = null;
-	private Location lastLocation = null;
+	private volatile Location lastLocation = null;
 	private boolean isTyping = false;
 	private int currPlayPos = -1;
 	private int mUnreadCount = 0;
@@ -1323,7 +1323,11 @@ public class ClubGroupChatActivity extends BaseActivity implements
 								} else {
 									long curTime = System.currentTimeMillis();
 									if (timeOut - (curTime - startTime) > 0) {
-										 this.wait(timeOut - (curTime - startTime));
+										synchronized (ClubGroupChatActivity.this) {
+											if (lastLocation == null) {
+												ClubGroupChatActivity.this.wait(timeOut - (curTime - startTime));
+											}
+										}
 									} else {
 										break;
 									}
@@ -1460,7 +1464,10 @@ public class ClubGroupChatActivity extends BaseActivity implements
 		// Updates are removed on the first fix, so each queryLocation call yields at most one
 		// location.
 		locationManager.removeUpdates(this);
-		lastLocation = location;
+		synchronized (this) {
+			lastLocation = location;
+			notifyAll();
+		}
 	}
 
 	@Override

@@ -182,7 +182,7 @@ public class GroupChatActivity extends BaseActivity implements
 	private Handler panelHandler = new Handler();
 
 	private LocationManagerProxy locationManager = null;
-	private Location lastLocation = null;
+	private volatile Location lastLocation = null;
 	private AudioManager audioManager = null;// 语音控制的
 
 	private SensorManager mSensorManager = null;
@@ -1731,8 +1731,12 @@ public class GroupChatActivity extends BaseActivity implements
 									if (timeOut - (curTime - startTime) <= 0) {
 										break waitLocation;
 									}
-									this.wait(timeOut
-											- (curTime - startTime));
+									synchronized (GroupChatActivity.this) {
+										if (lastLocation == null) {
+											GroupChatActivity.this.wait(timeOut
+													- (curTime - startTime));
+										}
+									}
 								}
 								if (lastLocation.getLatitude() != 0
 										&& lastLocation.getLongitude() != 0) {
@@ -2220,7 +2224,10 @@ public class GroupChatActivity extends BaseActivity implements
 		// Only one fix is needed per location message, so updates stop after the first.
 		locationManager.removeUpdates(this);
 		locationManager.destroy();
-		lastLocation = location;
+		synchronized (this) {
+			lastLocation = location;
+			notifyAll();
+		}
 	}
 
 	@Subscriber

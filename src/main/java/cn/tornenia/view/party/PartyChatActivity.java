@@ -175,7 +175,7 @@ public class PartyChatActivity extends BaseActivity implements PullToRefreshView
     
     //定位
  	private LocationManagerProxy locationManager = null;
- 	private Location lastLocation = null;
+ 	private volatile Location lastLocation = null;
 
  	//音频输出的管理器
  	private AudioManager audioManager = null;
@@ -1416,7 +1416,11 @@ public class PartyChatActivity extends BaseActivity implements PullToRefreshView
 										timedOut = true;
 										break;
 									}
-									wait(timeOut-(curTime-startTime));
+									synchronized (PartyChatActivity.this) {
+										if (lastLocation == null) {
+											PartyChatActivity.this.wait(timeOut-(curTime-startTime));
+										}
+									}
 								}
 								if (!timedOut) {
 									//为0表明定位失败
@@ -1964,7 +1968,10 @@ public class PartyChatActivity extends BaseActivity implements PullToRefreshView
 	public void onLocationChanged(AMapLocation location) {
 		//单次定位成功
 		locationManager.removeUpdates(this);
-		lastLocation = location;
+		synchronized (this) {
+			lastLocation = location;
+			notifyAll();
+		}
 	}
 	@Subscriber
 	private void onReceiveActivityMessage(EventDataBase data) {
