@@ -139,7 +139,7 @@ public class DriverAgentActivity extends BaseActivity implements AMapLocationLis
 	{
 	   final double lng = loc.getLongitude();
 	   final double lat = loc.getLatitude();
-	   new Thread(){
+	   view.post(new Runnable(){
 	      @Override
 		public void run() {
 		   //向handler发送要显示进度对话框的消息
@@ -147,19 +147,19 @@ public class DriverAgentActivity extends BaseActivity implements AMapLocationLis
 		   // For lng 116.4 and lat 39.9 this loads url + "?lng=116.4&lat=39.9". The base url must
 		   // not already carry a query string.
 		   view.loadUrl(url + "?lng=" + lng + "&lat=" + lat);
-      }}.start();
+      }});
 	}
 	   
 	public void loadurl(final WebView view, final String url)
 	{
 	   pd.setMessage(getText(R.string.lb_loading));
-	   new Thread(){
+	   view.post(new Runnable(){
 	      @Override
 		public void run() {
 		   //向handler发送要显示进度对话框的消息
 		   handler.sendEmptyMessage(0);
 		   view.loadUrl(url);
-      }}.start();
+      }});
 	}
 	
 	/**
