@@ -36,12 +36,13 @@ public class SubMenuAboutActivity extends BaseActivity {
 	private BusiRequest busiReq = (BusiRequest) ApplicationContext.getBean("busiRequest");
 	
 	/**
-	 * Only messages with what 10007 are handled; all others fall through to the default handling.
+	 * Only messages with what 10007 are handled, and only while the screen is not finishing; all
+	 * others fall through to the default handling.
 	 */
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			if(msg.what == 10007){
+			if(msg.what == 10007 && !isFinishing()){
 				if(msg.arg1 == Constants.DONECODE_SUCCESS){
 					// A successful reply with no object means there is no newer version, so a
 					// plain notice is shown.

@@ -46,7 +46,7 @@ public class SubMenuAboutActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             // 10007: app version query response
-            if (msg.what == Command.ID_appQueryVersion) {
+            if (msg.what == Command.ID_appQueryVersion && !isFinishing()) {
                 if (msg.arg1 == Constants.DONECODE_SUCCESS) {
                     if (msg.obj == null) {
                         versionDialog = new AlertDialog.Builder(SubMenuAboutActivity.this)

@@ -190,6 +190,21 @@ public class SettingsJobsTest {
 		assertTrue(String.valueOf(feedback), feedback.toString().contains("\"userid\":" + uid + ",\"content\":\"希望多些派对\""));
 	}
 
+	/** N7: a version reply that comes after the about screen was closed shows no dialog on the closed screen. */
+	@Test
+	public void versionReplyAfterAboutClosed() throws Exception {
+		String mobile = AppRun.newMobile();
+		AppRun.user(mobile, "secret1", "小明");
+		Activity set = settings(mobile);
+		set.findViewById(R.id.bt_setting_about).performClick();
+		Activity ab = AppRun.until(set, SubMenuAboutActivity.class, 2000);
+		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+		ab.findViewById(R.id.item_check_version).performClick();
+		ab.findViewById(R.id.greet_head_banner).performClick();
+		AppRun.settle(ab, 2000);
+		assertEquals(before, ShadowAlertDialog.getLatestAlertDialog());
+	}
+
 	// ---------------------------------------------------------------- helpers
 
 	/** Logs in, opens the me tab and its settings. */
