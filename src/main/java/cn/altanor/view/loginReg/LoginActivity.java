@@ -437,8 +437,10 @@ public class LoginActivity extends Activity implements AMapLocationListener {
 					}
 
 				} else if(doneCode == 101011) {
+					prgDialog.dismiss();
 					UIHelper.showToast(LoginActivity.this,getString(R.string.lb_getUserInfo_msgerro_101011));
 				} else if(doneCode == 101012) {
+					prgDialog.dismiss();
 					UIHelper.showToast(LoginActivity.this,getString(R.string.lb_getUserInfo_msgerro_101012));
 				}else if(doneCode == -1){
 					processServerError();

@@ -163,6 +163,7 @@ public class LoginActivity extends Activity {
                     }
                     queryFriendList();
                 } else {
+                    cancleProgressDialog();
                     if (doneCode == 101011) {
                         UIHelper.showToast(LoginActivity.this,
                                 getString(R.string.lb_getUserInfo_msgerro_101011));

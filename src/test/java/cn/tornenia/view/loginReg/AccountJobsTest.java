@@ -1,6 +1,7 @@
 package cn.tornenia.view.loginReg;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -12,13 +13,16 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import java.lang.reflect.Field;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Activity;
 import android.content.DialogInterface;
@@ -199,6 +203,28 @@ public class AccountJobsTest {
 		assertEquals(me, SysInfo.getUserid());
 	}
 
+	/** A5: when the user info after the connect step is refused, the login dialog closes and the login screen stays. */
+	@Test
+	public void userInfoRefusedClosesDialog() throws Exception {
+		String mobile = AppRun.newMobile();
+		long me = AppRun.user(mobile, "secret1", "小强");
+		Activity a = toLogin();
+		AppRun.type(a, R.id.et_account, mobile);
+		AppRun.type(a, R.id.et_password, "secret1");
+		a.findViewById(R.id.btn_login).performClick();
+		StandInServer s = AppRun.server();
+		Map<?, ?> online = (Map<?, ?>) field(s, "online");
+		for (int t = 0; t < 100 && !online.containsKey(me); t++)
+			Thread.sleep(50);
+		Object store = field(s, "store");
+		synchronized (store) {
+			((Map<?, ?>) field(store, "users")).remove(me);
+		}
+		a = AppRun.settle(a, 3000);
+		assertEquals(LoginActivity.class, a.getClass());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
 	/** A6: WeChat sign-in makes a new user from the WeChat identity and opens the main screen; the same identity logs in again as the same user. */
 	@Test
 	public void weChatLogin() throws Exception {
@@ -296,6 +322,13 @@ public class AccountJobsTest {
 	}
 
 	/** What the camera or the crop screen writes: a small JPEG. */
+	/** A field of the stand-in server or its store. */
+	private static Object field(Object o, String name) throws Exception {
+		Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(o);
+	}
+
 	private static void jpeg(File f) throws Exception {
 		f.getParentFile().mkdirs();
 		try (FileOutputStream out = new FileOutputStream(f)) {
