@@ -535,6 +535,8 @@ public class LoginActivity extends Activity implements AMapLocationListener {
 					} catch (NetworkException e) {// 网络错误
 						processNetworkDisable();
 					}
+				} else {
+					prgDialog.dismiss();
 				}
 			} else if (msg.what == 1001) {
 				int doneCode = Integer.valueOf(msg.arg1);

@@ -241,6 +241,8 @@ public class LoginActivity extends Activity {
                     } catch (JSONException e) {
                         cancleProgressDialog();
                     }
+                } else {
+                    cancleProgressDialog();
                 }
             } else if (msg.what == INNER_MSG_LOGIN) {
                 if (doneCode != Constants.DONECODE_SUCCESS) {
