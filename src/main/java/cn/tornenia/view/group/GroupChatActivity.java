@@ -1790,10 +1790,13 @@ public class GroupChatActivity extends BaseActivity implements
 							reqMap.put("uuids", uuids);
 						} catch (NetworkException e) {
 							e.printStackTrace();
+							throw e;
 						} catch (IOException e) {
 							e.printStackTrace();
+							throw e;
 						} catch (Exception e) {
 							e.printStackTrace();
+							throw e;
 						}
 
 					} else if ((chatEntity.getType() == 5)) {
@@ -1830,10 +1833,13 @@ public class GroupChatActivity extends BaseActivity implements
 							reqMap.put("uuids", uuids);
 						} catch (NetworkException e) {
 							e.printStackTrace();
+							throw e;
 						} catch (IOException e) {
 							e.printStackTrace();
+							throw e;
 						} catch (Exception e) {
 							e.printStackTrace();
+							throw e;
 						}
 
 					} else if ((chatEntity.getType() == 8)) {

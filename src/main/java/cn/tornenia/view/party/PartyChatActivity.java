@@ -1467,10 +1467,13 @@ public class PartyChatActivity extends BaseActivity implements PullToRefreshView
 					        reqMap.put("uuids", uuids);
 						}  catch (NetworkException e) {
 							e.printStackTrace();
+							throw e;
 						} catch (IOException e) {
 							e.printStackTrace();
+							throw e;
 						} catch (Exception e) {
 							e.printStackTrace();
+							throw e;
 						}
 					}else if(chatEntity.getType() == 8){
 						// Red-packet content needs at least three '|' parts. Only the third part

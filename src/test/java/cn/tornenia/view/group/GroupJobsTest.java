@@ -246,6 +246,19 @@ public class GroupJobsTest {
 		}
 	}
 
+	/** E6: a clip whose files are gone is not sent; its row is marked failed at once. */
+	@Test
+	public void groupChatClipGone() throws Exception {
+		String name = "短片群" + mobile.substring(7);
+		seedGroup(name, "010", "短片");
+		Activity main = main();
+		join(main, name);
+		Activity chat = chat(main, name);
+		shadowOf(chat).callOnActivityResult(1032, Activity.RESULT_OK, new Intent().putExtra("imagePath", "gone.jpg").putExtra("videoPath", "gone.mp4"));
+		AppRun.until(chat, a -> lastStatus(a) == 5, 5000);
+		assertEquals(5, lastStatus(chat));
+	}
+
 	/** E8: the notify switch is saved on the server and in the group row; clearing the history empties the stored chat. */
 	@Test
 	public void notifySwitchAndClearHistory() throws Exception {
@@ -553,6 +566,11 @@ public class GroupJobsTest {
 		int n = gm.queryMessageBefore(gid, SysInfo.getCurrentLTime() + 1000, -1L).size();
 		gm.close();
 		return n;
+	}
+
+	private static int lastStatus(Activity chat) {
+		ListAdapter l = ((ListView) chat.findViewById(R.id.group_chat_listview)).getAdapter();
+		return ((cn.tornenia.entity.GroupChatEntity) l.getItem(l.getCount() - 1)).getStatus();
 	}
 
 	private static String okDialog(Activity a) throws Exception {

@@ -235,6 +235,24 @@ public class PartyJobsTest {
 		}
 	}
 
+	/** G8: a clip whose files are gone is not sent; its row is marked failed at once. */
+	@Test
+	public void partyChatClipGone() throws Exception {
+		Activity list = partyList(AppRun.newMobile());
+		Activity d = signedUpDetail(list, "复古之夜");
+		Activity chat = AppRun.until(AppRun.click(d, R.id.party_detail_chat_parent, 0), PartyChatActivity.class, 6000);
+		shadowOf(chat).callOnActivityResult(1032, Activity.RESULT_OK,
+				new android.content.Intent().putExtra("imagePath", "gone.jpg").putExtra("videoPath", "gone.mp4"));
+		ListView l = (ListView) chat.findViewById(R.id.group_chat_listview);
+		AppRun.until(chat, a -> lastStatus(l) == 5, 5000);
+		assertEquals(5, lastStatus(l));
+	}
+
+	private static int lastStatus(ListView l) {
+		View row = chatRow(l.getAdapter().getView(l.getAdapter().getCount() - 1, null, l));
+		return ((cn.tornenia.entity.activity.ActivityChatEntity) row.getTag()).getStatus();
+	}
+
 	private static View chatRow(View v) {
 		if (v.getTag() instanceof cn.tornenia.entity.activity.ActivityChatEntity && v.getId() != R.id.iv_user_image) {
 			return v;
