@@ -278,10 +278,10 @@ public class GroupEditMemberActivity extends BaseActivity {
 		// 从数据库拿到数据转给memberlist
 		List<GroupMember> _list = loadDataFromDb(groupid);
 		// With no local rows the stored version is reset, so the next query sends version 0
-		// instead of a stale one. The preference key is shared, not per group.
+		// instead of a stale one. The preference key is per group.
 		if(_list.size()==0){
 			// 表示没有群成员的信息，那么群成员版本置为0
-			SharedPreferencesUtility.putInt(Constants.PREFERENCES_LOCAL_GROUPMEMBER_VERSION, 0);
+			SharedPreferencesUtility.putInt(Constants.PREFERENCES_LOCAL_GROUPMEMBER_VERSION + groupid, 0);
 		}else{
 			memberlist.addAll(_list);
 			showlist.addAll(_list);
@@ -489,7 +489,7 @@ public class GroupEditMemberActivity extends BaseActivity {
 			WSRequest wsRequest = (WSRequest)ApplicationContext.getBean("wsRequest");
 			JSONObject body = new JSONObject();
 			// When no version has been stored, 0 is sent.
-			int localVersion =  SharedPreferencesUtility.getInt(Constants.PREFERENCES_LOCAL_GROUPMEMBER_VERSION,0);
+			int localVersion =  SharedPreferencesUtility.getInt(Constants.PREFERENCES_LOCAL_GROUPMEMBER_VERSION + groupid,0);
 			JSONHelper.putLong(body, "groupid", groupid);
 			JSONHelper.putInt(body, "version", localVersion);
 			// The reply is posted to mHandler under 10513.

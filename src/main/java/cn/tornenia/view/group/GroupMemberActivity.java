@@ -129,7 +129,7 @@ public class GroupMemberActivity extends BaseActivity implements GroupInitable {
 		// sends version 0 for this group.
 		if (_list.size() == 0) {
 			SharedPreferencesUtility.putInt(
-					Constants.PREFERENCES_LOCAL_GROUPMEMBER_VERSION, 0);
+					Constants.PREFERENCES_LOCAL_GROUPMEMBER_VERSION + groupid, 0);
 		} else {
 			memberlist.addAll(_list);
 			// removeManager must run before showlist is filled, so filtered-out members never
@@ -374,7 +374,7 @@ public class GroupMemberActivity extends BaseActivity implements GroupInitable {
 					.getBean("wsRequest");
 			JSONObject body = new JSONObject();
 			int localVersion = SharedPreferencesUtility.getInt(
-					Constants.PREFERENCES_LOCAL_GROUPMEMBER_VERSION, 0);
+					Constants.PREFERENCES_LOCAL_GROUPMEMBER_VERSION + groupid, 0);
 			JSONHelper.putLong(body, "groupid", groupid);
 			JSONHelper.putInt(body, "version", localVersion);
 			// The reply arrives in mHandler as what 10513. On success the handler rereads the

@@ -38,12 +38,12 @@ public class QueryGroupUserListAction extends BaseAction {
 		msg.arg1 = doneCode;
 		if (doneCode == Constants.DONECODE_SUCCESS) {
 			int version = JSONHelper.getInt(body, "version", 0);
-			int localVersion = SharedPreferencesUtility.getInt(Constants.PREFERENCES_LOCAL_GROUPMEMBER_VERSION, 0);
+			int localVersion = SharedPreferencesUtility.getInt(Constants.PREFERENCES_LOCAL_GROUPMEMBER_VERSION + groupid, 0);
 			// The stored version is overwritten whenever it differs, even when version is missing
 			// and defaults to 0.
 			if (localVersion != version) {
 				/** 版本不一致，更新版本 **/
-				SharedPreferencesUtility.putInt(Constants.PREFERENCES_LOCAL_GROUPMEMBER_VERSION, version);
+				SharedPreferencesUtility.putInt(Constants.PREFERENCES_LOCAL_GROUPMEMBER_VERSION + groupid, version);
 			}
 
 			List<GroupMember> persons = new ArrayList<GroupMember>();

@@ -50,9 +50,9 @@ public class GroupRequestImpl extends BaseRequest implements GroupRequest {
 	
 	@Override
 	public int queryGroupUserList(long groupid, Object... attached) throws NetworkException {
-		// Falls back to 0 when no version has been stored, so the first call sends version 0. This
-		// is a single preference shared by all groups, so every groupid sends the same version.
-		int local_member_version = SharedPreferencesUtility.getInt(Constants.PREFERENCES_LOCAL_GROUPMEMBER_VERSION, 0);
+		// Falls back to 0 when no version has been stored, so the first call sends version 0. Each
+		// group keeps its own version.
+		int local_member_version = SharedPreferencesUtility.getInt(Constants.PREFERENCES_LOCAL_GROUPMEMBER_VERSION + groupid, 0);
 
 		JSONObject body = createPacketMessageBody();
 		JSONHelper.putLong(body, "groupid", groupid);
