@@ -57,6 +57,7 @@ public class MyPraiseActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_othiers_appraise);
+		tuserid = getIntent().getLongExtra("tuserid", 0);
 		initView();
 		initData();
 	}
