@@ -43,7 +43,10 @@ public class ClubUserAdapter extends ArrayAdapter<ClubUserInfo>{
 	}
 
 	public void updateData(List<ClubUserInfo> objects){
-		mClubUsersList = objects;
+		if (mClubUsersList != objects) {
+			clear();
+			addAll(objects);
+		}
 		notifyDataSetChanged();
 	}
 
