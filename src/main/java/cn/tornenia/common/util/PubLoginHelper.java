@@ -23,7 +23,6 @@ public class PubLoginHelper {
 		}else if(loginType == 0){
 			map.put("username", mobile);
 		}
-		map.put("password", SysInfo.getPassword());
 		map.put("logtype",String.valueOf(loginType));
 		map.put("loginState" + SysInfo.getUserid(), 1);
 		map.put("loginStatus" + SysInfo.getUserid(), status);

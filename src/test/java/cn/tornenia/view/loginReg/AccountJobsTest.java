@@ -91,6 +91,7 @@ public class AccountJobsTest {
 		AppRun.user(mobile, "secret1", "小明");
 		Activity a = AppRun.login(mobile, "secret1");
 		assertEquals(MainActivity.class, a.getClass());
+		assertEquals("", SharedPreferencesUtility.getString("password", ""));
 	}
 
 	/** A2, A3: the introduction leads to the login screen; register with phone, SMS captcha and password opens the profile page; a wrong captcha is refused. */

@@ -113,7 +113,6 @@ public class AccountRequestImpl implements AccountRequest {
 			Map<String, Object> map = new HashMap<String, Object>();
 			map.put("userid", SysInfo.getUserid());
 			map.put("username", mobile);
-			map.put("password", SysInfo.getPassword());
 			map.put("logtype", logtype);
 
 			map.put("cmAddr", SysInfo.getCmAddr());
