@@ -114,9 +114,9 @@ public class BaseRequest {
 		JSONHelper.putInt(body, "unread", unread);
 		JSONHelper.putString(body, "offmsgs", offMsgStrs);
 		packet.setMsgBody(body.toString());
+		socketHandler.send(packet);
 		// 清除本地已经上报服务端的离线记录
 		SharedPreferencesUtility.putString(Constants.PREFERENCES_OFFLINE, "");
-		socketHandler.send(packet);
 	}
 
 	protected int sendRequestAttachSequence(int commandid, Object... attach) throws NetworkException {

@@ -118,9 +118,9 @@ public class BaseRequest {
 		JSONHelper.putInt(body, "unread", unread);
 		JSONHelper.putString(body, "offmsgs", offmsgs);
 		packet.setMsgBody(body.toString());
-		// The stored list is cleared before the send, so it is gone even if send throws.
-		SharedPreferencesUtility.putString(Constants.PREFERENCES_OFFLINE, "");
 		socketHandler.send(packet);
+		// The stored list is cleared only after the send, so it is kept if send throws.
+		SharedPreferencesUtility.putString(Constants.PREFERENCES_OFFLINE, "");
 	}
 	
 	protected int sendRequestAttachSequence(int commandid, Object... attachment) throws NetworkException {

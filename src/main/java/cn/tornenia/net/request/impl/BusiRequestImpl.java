@@ -178,14 +178,14 @@ public class BusiRequestImpl extends BaseRequest implements BusiRequest
 			// The unread count is the number of ";"-separated entries after the trailing separator
 			// is cut: "a;b;" gives 2. An empty store sends 0.
 			unread = offmsgs.split(";").length;
-			// The stored list is cleared only when it held something.
-			SharedPreferencesUtility.putString(Constants.PREFERENCES_OFFLINE, "");
 		}
 		
 		JSONHelper.putInt(jBody, "unread", unread);
 		JSONHelper.putString(jBody, "offmsgs", offmsgs);
 
 		sendRequest(Command.ID_appDisconnect, jBody);
+		// The stored list is cleared only after the send, so it is kept if send throws.
+		SharedPreferencesUtility.putString(Constants.PREFERENCES_OFFLINE, "");
 		
 		try 
 		{
