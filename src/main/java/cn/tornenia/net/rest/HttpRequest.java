@@ -1,6 +1,10 @@
 package cn.tornenia.net.rest;
 
+import android.os.Handler;
+
 import cn.tornenia.common.ApplicationContext;
+import cn.tornenia.common.AsynRequest;
+import cn.tornenia.common.Constants;
 import cn.tornenia.common.RequestAttachmentMap;
 import cn.tornenia.common.SysInfo;
 import cn.tornenia.common.util.BroadCastHelper;
@@ -90,11 +94,23 @@ public class HttpRequest extends Thread{
                 }
 
             } catch (NetworkException e) {
-                // Failures are only printed, so the handler gets no reply.
+                // A failure takes the handler out of the map and sends it the network failure.
                 e.printStackTrace();
+                sendFailure(map, sequence);
             } catch (Exception e) {
                 e.printStackTrace();
+                sendFailure(map, sequence);
             }
+        }
+    }
+
+    private void sendFailure(RequestAttachmentMap map, int sequence){
+        Object attachment = map.get(sequence);
+        if(attachment instanceof AsynRequest){
+            attachment = ((AsynRequest)attachment).getHandler();
+        }
+        if(attachment instanceof Handler){
+            ((Handler)attachment).obtainMessage(Constants.REQUEST_TIME_OUT, Constants.DONECODE_FAILED_NETWORK, 0).sendToTarget();
         }
     }
 }

@@ -95,6 +95,18 @@ public class GroupJobsTest {
 		assertTrue(AppRun.until(main, GroupDetailActivity.class, 3000) instanceof GroupDetailActivity);
 	}
 
+	/** E1: a home group list the server does not answer in time ends in the network failure message. */
+	@Test
+	public void homeGroupsNotAnswered() throws Exception {
+		Activity main = main();
+		String failed = main.getString(R.string.network_disabled);
+		synchronized (store()) {
+			pullDown(main.findViewById(R.id.pull_homegroup_refresh));
+			AppRun.until(main, a -> failed.equals(AppRun.lastToast()), 45000);
+		}
+		assertEquals(failed, AppRun.lastToast());
+	}
+
 	/** E2: the discover menu's groups list those of the located city; another city picked from the list shows its own. */
 	@Test
 	public void groupsByCity() throws Exception {
