@@ -31,6 +31,7 @@ public class HomePartyView extends LinearLayout{
 		LayoutInflater.from(this.mContext).inflate(R.layout.activity_home_party_view, this, true);
 		
 		// Runs after the layout has been inflated into this view.
+		partyAdapter = new PartyAdapter(mContext, partylist);
 		partyAdapter.notifyDataSetChanged();
 	}
 	
