@@ -26,6 +26,7 @@ import cn.tornenia.db.MatchUserAdapter;
 import cn.tornenia.db.UserInfoAdapter;
 import cn.tornenia.party.R;
 import cn.tornenia.view.club.ClubActivity;
+import cn.tornenia.view.club.ClubDetailActivity;
 import cn.tornenia.view.myview.PartyGirlRankActivity;
 import cn.tornenia.view.nearby.NearUserListActivity;
 
@@ -171,6 +172,7 @@ public class PublishView extends LinearLayout {
 					// club list is opened.
 					if (clubid > 0) {
 						int membercount = queryNoMatchedUserCountInDb(clubid);
+						newIntent.setClass(mContext, ClubDetailActivity.class);
 						if (membercount > 0) {
 							newIntent.putExtra("clubid", clubid);
 							newIntent.putExtra("clubname", clubName);
