@@ -173,7 +173,7 @@ public class SplashActivity extends Activity {
 					} else if (msg.arg1 == 10021) {
 						UIHelper.showExitDialog(SplashActivity.this, 2, new Date());
 					}
-				}  else if (msg.what == INNER_MSG_SPLASH) {
+				}  else if (msg.what == INNER_MSG_SPLASH && !isFinishing()) {
 					Log.i(Tag, "INNER_MSG_SPLASH");
 					switch (director_flag) {
 					case 0:

@@ -115,7 +115,8 @@ public class SplashActivity extends Activity {
 	 */
 	private Handler mHandler = new Handler(){
 		public void handleMessage(Message msg) {
-			if(msg.what == INNER_MSG_SPLASH) {
+			// A splash the user has left (back during the wait) opens no next screen.
+			if(msg.what == INNER_MSG_SPLASH && !isFinishing()) {
 				Log.i("SplashActivity", "INNER_MSG_SPLASH");
 				switch (directorFlag) {
 				case 0:

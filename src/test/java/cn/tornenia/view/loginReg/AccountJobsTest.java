@@ -43,6 +43,7 @@ import cn.tornenia.entity.UserInfo;
 import cn.tornenia.party.R;
 import cn.tornenia.view.MainActivity;
 import cn.tornenia.view.welcome.IntroduceActivity;
+import cn.tornenia.view.welcome.SplashActivity;
 import server.Peer;
 import server.ServerAccess;
 import server.StandInServer;
@@ -67,6 +68,17 @@ public class AccountJobsTest {
 		assertEquals(1, SharedPreferencesUtility.getInt("vindustry_version", 0));
 		assertTrue(SharedPreferencesUtility.getString("vindustry", "").startsWith("["));
 		assertEquals("400-800-1234", SharedPreferencesUtility.getString("callcenter", ""));
+	}
+
+	/** A1: back on the splash during its wait leaves the app; no screen opens when the wait would have ended. */
+	@Test
+	public void backOnSplashOpensNothing() throws Exception {
+		AppRun.reset();
+		AppRun.server();
+		Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		splash.onBackPressed();
+		assertTrue(splash.isFinishing());
+		assertEquals(splash, AppRun.until(splash, x -> x != splash, 5000));
 	}
 
 	/** A1 with P1: after a login a new start of the process restores the session from the preferences and opens the main screen. */
