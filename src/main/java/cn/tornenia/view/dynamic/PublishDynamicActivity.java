@@ -98,8 +98,13 @@ public class PublishDynamicActivity extends BaseActivity {
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			// Any reply ends the progress shown when publishing started.
+			// Any reply ends the progress shown when publishing started, and gives back the add
+			// tile that publishing dropped; on success the screen closes anyway.
 			ProgressDialogUtil.closeDefalutProgerss();
+			if (mSelectedPhotosList.size() < 6 && !mSelectedPhotosList.contains(ADD_PIC)) {
+				mSelectedPhotosList.add(ADD_PIC);
+				mGalleryAdapter.notifyDataSetChanged();
+			}
 			// Result of createDynamicInfo. On doneCode 0 it opens DynamicActivity with the share
 			// data and closes this screen. 108041 shows lb_publish_illgal instead.
 			if (msg.what == Command.ID_createDynamicInfo) {

@@ -51,6 +51,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.sun.net.httpserver.HttpServer;
 
 import cn.tornenia.AppRun;
+import cn.tornenia.common.SysInfo;
 import cn.tornenia.common.util.FileUtility;
 import cn.tornenia.db.DynamicReplyAdapter;
 import cn.tornenia.party.R;
@@ -361,6 +362,35 @@ public class DynamicJobsTest {
 		noPosition.removeExtra("position");
 		a = org.robolectric.Robolectric.buildActivity(DynamicGalleryViewActivity.class, noPosition).setup().get();
 		assertEquals("1/", ((TextView) a.findViewById(R.id.pageindex)).getText().toString());
+	}
+
+	/** H3: a photo upload that fails (the upload server out of reach) fails the publish with a word to the user; the add tile comes back. */
+	@Test
+	public void failedPhotoUploadKeepsAddTile() throws Exception {
+		String mobile = AppRun.newMobile();
+		AppRun.user(mobile, "secret1", "小雨");
+		Activity dyn = dynamics(mobile);
+		dyn.findViewById(R.id.view_head_adddynamic).performClick();
+		Activity a = AppRun.until(pick(dyn, 0), PublishDynamicActivity.class, 30000);
+		GridView photos = (GridView) a.findViewById(R.id.grid_photos);
+		photos.performItemClick(null, 0, 0);
+		pick(a, 0);
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(a).getNextStartedActivity().getAction());
+		shadowOf(a).callOnActivityResult(1002, Activity.RESULT_OK, null);
+		assertEquals(2, photos.getAdapter().getCount());
+		AppRun.type(a, R.id.edit_feedback, "传不上去");
+		String up = SysInfo.getResupaddr();
+		SysInfo.setResupaddr("http://127.0.0.1:1");
+		try {
+			a.findViewById(R.id.btn_publish_dynamic).performClick();
+			String failed = a.getString(R.string.network_disabled);
+			a = AppRun.until(a, x -> failed.equals(AppRun.lastToast()), 30000);
+			assertEquals(failed, AppRun.lastToast());
+		} finally {
+			SysInfo.setResupaddr(up);
+		}
+		assertEquals(2, photos.getAdapter().getCount());
+		assertEquals("assets://dynamic_pic.png", photos.getAdapter().getItem(1));
 	}
 
 	/**
