@@ -215,10 +215,6 @@ public class PublishDynamicActivity extends BaseActivity {
 						}
 					}
 				}
-				// Drops the placeholder so photoCount and the upload cover real photos only; the
-				// grid is told here, on its own thread.
-				removeLastImage();
-				mGalleryAdapter.notifyDataSetChanged();
 				Thread publistTd = new Thread(new Runnable() {
 					@Override
 					public void run() {
@@ -282,6 +278,10 @@ public class PublishDynamicActivity extends BaseActivity {
 				// network is present.
 				if (checkData()) {
 					if (NetworkHelper.checkPhoneNetWork(PublishDynamicActivity.this)) {
+						// Drops the placeholder so photoCount and the upload cover real photos
+						// only; the grid is told here, on its own thread.
+						removeLastImage();
+						mGalleryAdapter.notifyDataSetChanged();
 						ProgressDialogUtil.showStyle1Progerss(
 								PublishDynamicActivity.this, "发布中...");
 						publistTd.start();

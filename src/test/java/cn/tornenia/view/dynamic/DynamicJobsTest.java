@@ -84,20 +84,20 @@ public class DynamicJobsTest {
 		System.clearProperty("amap.location");
 	}
 
-	/** H3 + H1: a text dynamic published from the dynamic screen comes back in the nearby feed, its row laid out; an empty one is refused. */
+	/** H3 + H1: a text dynamic published from the dynamic screen comes back in the nearby feed, its row laid out; an empty or blank one is refused. */
 	@Test
 	public void publishTextAndBrowseNearby() throws Exception {
 		String mobile = AppRun.newMobile();
 		AppRun.user(mobile, "secret1", "小雨");
 		Activity a = dynamics(mobile);
-		for (String text : new String[] { "", "今晚去哪" }) {
+		for (String text : new String[] { "", "  ", "今晚去哪" }) {
 			Activity dyn = a;
 			a.findViewById(R.id.view_head_adddynamic).performClick();
 			a = AppRun.until(pick(a, 0), PublishDynamicActivity.class, 30000);
 			AppRun.type(a, R.id.edit_feedback, text);
 			a.findViewById(R.id.btn_publish_dynamic).performClick();
-			if (text.isEmpty()) {
-				assertTrue(AppRun.lastToast(), AppRun.lastToast().length() > 0);
+			if (text.trim().isEmpty()) {
+				assertEquals(text.isEmpty() ? "请输入动态内容" : a.getString(R.string.lb_dynamic_conment_tip), AppRun.lastToast());
 				a.finish();
 				a = dyn;
 			}
