@@ -143,6 +143,7 @@ public class PartyDynamicService {
 			dynInfo.setContent(StringUtil.isNullOrEmpty(content)?"图片":content);
 			dynInfo.setType(2);
 			if (!uploadResource(mSelectedPhotosList)) {
+				mHandler.obtainMessage(Constants.REQUEST_TIME_OUT, Constants.DONECODE_FAILED_NETWORK, 0).sendToTarget();
 				return;
 			}else
 			dynInfo.setResource(mRes);
@@ -156,6 +157,7 @@ public class PartyDynamicService {
 			recAndDynReq.createDynamicInfo(dynInfo, mHandler);
 		} catch (NetworkException e1) {
 			e1.printStackTrace();
+			mHandler.obtainMessage(Constants.REQUEST_TIME_OUT, Constants.DONECODE_FAILED_NETWORK, 0).sendToTarget();
 		}
 	}
 
