@@ -2,8 +2,13 @@ package cn.tornenia;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import java.lang.management.ManagementFactory;
+import java.lang.management.ThreadMXBean;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Predicate;
 
@@ -188,6 +193,36 @@ public final class AppRun {
 				throw new AssertionError(e);
 			}
 		}, 5000);
+	}
+
+	/**
+	 * Processor time that the threads running this screen's inner classes use over ms of real time, the main looper
+	 * standing still.
+	 */
+	public static long cpuMs(Class<?> outer, int ms) throws Exception {
+		Thread.sleep(100);
+		List<Long> ids = new ArrayList<Long>();
+		for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+			for (StackTraceElement f : e.getValue()) {
+				if (e.getKey() != Thread.currentThread() && f.getClassName().startsWith(outer.getName() + "$")) {
+					ids.add(e.getKey().getId());
+					break;
+				}
+			}
+		}
+		if (ids.isEmpty()) {
+			throw new AssertionError("no thread of " + outer.getName());
+		}
+		ThreadMXBean mx = ManagementFactory.getThreadMXBean();
+		long used = 0;
+		for (long id : ids) {
+			used -= mx.getThreadCpuTime(id);
+		}
+		Thread.sleep(ms);
+		for (long id : ids) {
+			used += mx.getThreadCpuTime(id);
+		}
+		return used / 1000000;
 	}
 
 	/** Taps into the field and types the text, as a user would. */

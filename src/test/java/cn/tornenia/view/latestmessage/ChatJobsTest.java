@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.management.ManagementFactory;
-import java.lang.management.ThreadMXBean;
 import java.lang.reflect.Field;
 import java.util.List;
 
@@ -216,7 +214,7 @@ public class ChatJobsTest {
 		assertTrue(a.isFinishing());
 		shadowOf(chat).receiveResult(a.getIntent(), shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
 		// The fix comes on the main looper; until then the sending thread waits without using the processor.
-		long cpu = senderCpuMs(600);
+		long cpu = AppRun.cpuMs(ChatActivity.class, 600);
 		assertTrue(cpu + " ms", cpu < 150);
 		AppRun.settle(chat, 800);
 		JSONObject m = peer.await(10212, 0);
@@ -402,31 +400,6 @@ public class ChatJobsTest {
 		assertTrue(done.isFinishing());
 		shadowOf(caller).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
 		AppRun.settle(caller, 300);
-	}
-
-	/** Processor time that the chat's own threads use over ms of real time, the main looper standing still. */
-	private static long senderCpuMs(int ms) throws Exception {
-		Thread.sleep(100);
-		List<Long> ids = new java.util.ArrayList<Long>();
-		for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
-			for (StackTraceElement f : e.getValue()) {
-				if (e.getKey() != Thread.currentThread() && f.getClassName().startsWith(ChatActivity.class.getName() + "$")) {
-					ids.add(e.getKey().getId());
-					break;
-				}
-			}
-		}
-		assertFalse(ids.isEmpty());
-		ThreadMXBean mx = ManagementFactory.getThreadMXBean();
-		long used = 0;
-		for (long id : ids) {
-			used -= mx.getThreadCpuTime(id);
-		}
-		Thread.sleep(ms);
-		for (long id : ids) {
-			used += mx.getThreadCpuTime(id);
-		}
-		return used / 1000000;
 	}
 
 	private static void touch(View v, int action) {

@@ -197,7 +197,7 @@ public class PartyJobsTest {
 		}
 	}
 
-	/** G8, G9: text in the party chat reaches the other member, and deleting it removes its row; theirs shows here; the chat setting goes to the server. */
+	/** G8, G9: text in the party chat reaches the other member, and deleting it removes its row; theirs shows here; a location waits for its fix idle, then goes out; the chat setting goes to the server. */
 	@Test
 	public void partyChatAndSetting() throws Exception {
 		Activity list = partyList(AppRun.newMobile());
@@ -227,6 +227,15 @@ public class PartyJobsTest {
 					.put("birthday", ""));
 			chat = AppRun.until(chat, a -> text(a).contains("你好呀"), 15000);
 			assertTrue(text(chat).contains("你好呀"));
+			AppRun.click(chat, R.id.btn_add_menu, 800);
+			((android.widget.GridView) chat.findViewById(R.id.add_chat_tool)).performItemClick(null, 3, 0);
+			Activity map = AppRun.until(chat, cn.tornenia.view.common.MapPreviewActivity.class, 6000);
+			map.findViewById(R.id.btn_send).performClick();
+			shadowOf(chat).receiveResult(map.getIntent(), shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
+			long cpu = AppRun.cpuMs(PartyChatActivity.class, 600);
+			assertTrue(cpu + " ms", cpu < 150);
+			AppRun.settle(chat, 800);
+			assertEquals("116.447|39.9299", peer.await(10615, 0).getString("content"));
 
 			Activity set = AppRun.until(AppRun.click(chat, R.id.btn_groupchat_setting_iamgeview, 0), PartyChatSettingActivity.class, 6000);
 			set.findViewById(R.id.party_chat_setting).performClick();
