@@ -24,12 +24,14 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import cn.tornenia.common.ApplicationContext;
 import cn.tornenia.common.SysInfo;
 import cn.tornenia.party.R;
 import cn.tornenia.view.MainActivity;
+import cn.tornenia.view.common.MapPreviewActivity;
 import cn.tornenia.view.component.PullToRefreshView;
 import cn.tornenia.view.loginReg.LoginActivity;
 import cn.tornenia.view.welcome.IntroduceActivity;
@@ -223,6 +225,23 @@ public final class AppRun {
 			used += mx.getThreadCpuTime(id);
 		}
 		return used / 1000000;
+	}
+
+	/**
+	 * Sends the position from the chat's location tool (preview, send, result back to the chat); while the fix is pending,
+	 * the screen's sending thread must wait without using the processor. Lets the send go out.
+	 */
+	public static void sendLocation(Activity chat, Class<?> screen) throws Exception {
+		click(chat, R.id.btn_add_menu, 800);
+		((GridView) chat.findViewById(R.id.add_chat_tool)).performItemClick(null, 3, 0);
+		Activity map = until(chat, MapPreviewActivity.class, 6000);
+		map.findViewById(R.id.btn_send).performClick();
+		shadowOf(chat).receiveResult(map.getIntent(), shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
+		long cpu = cpuMs(screen, 600);
+		if (cpu >= 150) {
+			throw new AssertionError("sending thread used " + cpu + " ms of 600");
+		}
+		settle(chat, 800);
 	}
 
 	/** Taps into the field and types the text, as a user would. */

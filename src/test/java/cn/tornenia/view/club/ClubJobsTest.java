@@ -152,14 +152,7 @@ public class ClubJobsTest {
 				.put("birthday", "1995-05-05").put("lng", LNG).put("lat", LAT));
 		AppRun.until(d, x -> contents(chat).contains("你好呀"), 8000);
 		assertEquals("[大家好, 你好呀]", contents(chat).toString());
-		AppRun.click(d, R.id.btn_add_menu, 800);
-		((android.widget.GridView) d.findViewById(R.id.add_chat_tool)).performItemClick(null, 3, 0);
-		Activity map = AppRun.until(d, cn.tornenia.view.common.MapPreviewActivity.class, 2000);
-		map.findViewById(R.id.btn_send).performClick();
-		shadowOf(d).receiveResult(map.getIntent(), shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
-		long cpu = AppRun.cpuMs(ClubChatView.class, 600);
-		assertTrue(cpu + " ms", cpu < 150);
-		AppRun.settle(d, 800);
+		AppRun.sendLocation(d, ClubChatView.class);
 		assertEquals(LNG + "|" + LAT, her.await(10411, 0).getString("content"));
 	}
 

@@ -26,7 +26,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -36,7 +35,6 @@ import cn.tornenia.db.GroupMessageAdapter;
 import cn.tornenia.db.UserGroupAdapter;
 import cn.tornenia.party.R;
 import cn.tornenia.view.MainActivity;
-import cn.tornenia.view.common.MapPreviewActivity;
 import cn.tornenia.view.common.ShareActivity;
 import cn.tornenia.view.common.ShareToFriendActivity;
 import cn.tornenia.view.component.SwitchButton.SwitchButton;
@@ -257,14 +255,7 @@ public class GroupJobsTest {
 			AppRun.settle(main, 500);
 			String when = AppRun.texts(rowChild((ListView) main.findViewById(R.id.msg_list), "收到", R.id.msg_item_date));
 			assertTrue(when, when.startsWith("今天"));
-			AppRun.click(chat, R.id.btn_add_menu, 700);
-			((GridView) chat.findViewById(R.id.add_chat_tool)).performItemClick(null, 3, 0);
-			Activity map = AppRun.until(chat, MapPreviewActivity.class, 3000);
-			map.findViewById(R.id.btn_send).performClick();
-			shadowOf(chat).receiveResult(map.getIntent(), shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
-			long cpu = AppRun.cpuMs(GroupChatActivity.class, 600);
-			assertTrue(cpu + " ms", cpu < 150);
-			AppRun.settle(chat, 800);
+			AppRun.sendLocation(chat, GroupChatActivity.class);
 			assertEquals("116.447|39.9299", p.await(10517, 0).getString("content"));
 		}
 	}

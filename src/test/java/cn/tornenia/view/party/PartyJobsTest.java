@@ -227,14 +227,7 @@ public class PartyJobsTest {
 					.put("birthday", ""));
 			chat = AppRun.until(chat, a -> text(a).contains("你好呀"), 15000);
 			assertTrue(text(chat).contains("你好呀"));
-			AppRun.click(chat, R.id.btn_add_menu, 800);
-			((android.widget.GridView) chat.findViewById(R.id.add_chat_tool)).performItemClick(null, 3, 0);
-			Activity map = AppRun.until(chat, cn.tornenia.view.common.MapPreviewActivity.class, 6000);
-			map.findViewById(R.id.btn_send).performClick();
-			shadowOf(chat).receiveResult(map.getIntent(), shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
-			long cpu = AppRun.cpuMs(PartyChatActivity.class, 600);
-			assertTrue(cpu + " ms", cpu < 150);
-			AppRun.settle(chat, 800);
+			AppRun.sendLocation(chat, PartyChatActivity.class);
 			assertEquals("116.447|39.9299", peer.await(10615, 0).getString("content"));
 
 			Activity set = AppRun.until(AppRun.click(chat, R.id.btn_groupchat_setting_iamgeview, 0), PartyChatSettingActivity.class, 6000);
