@@ -191,7 +191,7 @@ public class SplashActivity extends Activity {
 					default:
 						break;
 					}
-				} else if (msg.what == INNER_MSG_CHECK_VERSION) {
+				} else if (msg.what == INNER_MSG_CHECK_VERSION && !isFinishing()) {
 					if (msg.arg1 == Constants.DONECODE_SUCCESS) {
 						final JSONObject result = (JSONObject)msg.obj;
 						// Without "newver" the app is current and the flow goes straight to

@@ -134,7 +134,7 @@ public class SplashActivity extends Activity {
 				default:
 					break;
 				}
-			}else if(msg.what==INNER_MSG_CHECK_VERSION){
+			}else if(msg.what==INNER_MSG_CHECK_VERSION && !isFinishing()){
 				// Codes other than success and network failure start nothing.
 				if (msg.arg1 == Constants.DONECODE_SUCCESS) {
 					JSONObject result = (JSONObject) msg.obj;
