@@ -220,8 +220,8 @@ public class SplashActivity extends Activity {
 								remarkTv.setTextColor(UIHelper.getColorStateList(SplashActivity.this, R.color.white));
 								remarkTv.setTextSize(18);
 								
-								// Forced update: no cancel button, and touching outside does not
-								// close the dialog, so the flow never goes on to load tags; OK
+								// Forced update: no cancel button, and neither touching outside nor
+								// Back closes the dialog, so the flow never goes on to load tags; OK
 								// only opens the URL.
 								final int ismust = newver.getInt("ismust");
 								if (ismust == 1) { //强制更新
@@ -239,6 +239,7 @@ public class SplashActivity extends Activity {
 									})
 									.create();
 									versionDialog.setCanceledOnTouchOutside(false);
+									versionDialog.setCancelable(false);
 									versionDialog.show();;
 								} else { //非强制更新
 									versionDialog = new AlertDialog.Builder(SplashActivity.this)
@@ -262,6 +263,7 @@ public class SplashActivity extends Activity {
 									})
 									.create();
 									versionDialog.setCanceledOnTouchOutside(false);
+									versionDialog.setCancelable(false);
 									versionDialog.show();
 								}
 							} catch (JSONException e) {
