@@ -595,6 +595,7 @@ public class LoginActivity extends Activity implements AMapLocationListener {
 		try {
 			userReq.getUserNotificationConfig(mHandler);
 		} catch (NetworkException e) {
+			prgDialog.dismiss();
 			UIHelper.showToast(this, R.string.network_disabled);
 		}
 	}
