@@ -674,6 +674,8 @@ public class UserSpaceActivity extends BaseActivity {
 				}
 				break;
 			case R.id.btn_sendmsg:
+				if (userInfo == null)
+					break;
 				try {
 					if (NetworkHelper.isConnected()) {
 						MobclickAgent.onEvent(mContext, "Event_SendMessage");
