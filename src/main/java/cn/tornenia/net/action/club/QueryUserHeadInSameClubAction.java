@@ -36,6 +36,7 @@ public class QueryUserHeadInSameClubAction extends BaseAction {
 		if(mHandler != null){
 			msg = mHandler.obtainMessage(Command.ID_queryUserHeadInSameClub);
 			msg.arg1 = doneCode;
+			msg.obj = actionBody;
 		}
 
 		if (doneCode == Constants.DONECODE_SUCCESS) {
