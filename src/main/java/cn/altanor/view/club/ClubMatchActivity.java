@@ -584,9 +584,9 @@ import org.json.JSONObject;
 		 */
 
 		mClubAdapter.open();
-		// Any positive stored club id skips sign-in here and loads heads from the database.
+		// A stored sign-in of this club skips sign-in here and loads heads from the database.
 		// Otherwise the heads are loaded only after the sign-in success response arrives.
-		if (mClubAdapter.querySigninClubId() <= 0) {
+		if (mClubAdapter.querySigninClubId() != mclubId) {
 			signInClub();
 			createDynamicWithSign();
 		} else {

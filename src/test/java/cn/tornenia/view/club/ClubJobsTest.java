@@ -12,6 +12,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -20,6 +21,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.os.SystemClock;
@@ -28,6 +30,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import cn.altanor.view.club.ClubMatchActivity;
 import cn.tornenia.AppRun;
 import cn.tornenia.common.Constants;
 import cn.tornenia.common.SysInfo;
@@ -180,6 +183,20 @@ public class ClubJobsTest {
 		AppRun.until(d, x -> text(match, R.id.unlike_count).equals("1"), 15000);
 		assertEquals("1", text(match, R.id.unlike_count));
 		assertEquals("1", text(match, R.id.liked_count));
+	}
+
+	/** F5: the older match screen of another club than the one the user is in signs into that club and shows its women. */
+	@Test
+	public void matchScreenOfAnotherClub() throws Exception {
+		Peer her = woman("小红");
+		Activity a = clubs(AppRun.newMobile());
+		ClubInfo blue = club((ListView) a.findViewById(R.id.home_club_listview), 0);
+		enter(a, 1);
+		Activity m = match(blue);
+		assertEquals(SysInfo.getUserid(), her.await(10403, 0).getLong("userid"));
+		AppRun.until(m, x -> cards(x.getWindow().getDecorView()) == 1, 8000);
+		assertEquals(1, cards(m.getWindow().getDecorView()));
+		assertEquals(blue.getClubid(), signedIn(m));
 	}
 
 	/** F6: the members tab lists who is in the club, and someone who signs in later appears. */
@@ -368,6 +385,13 @@ public class ClubJobsTest {
 		Activity c = AppRun.until(AppRun.click(main, R.id.rl_club, 0), ClubActivity2.class, 3000);
 		final ListView l = (ListView) c.findViewById(R.id.home_club_listview);
 		return AppRun.until(c, x -> l.getAdapter().getCount() > 1, 5000);
+	}
+
+	/** Opens the older match screen of a club from its intent, as the older club screens did. */
+	private static Activity match(ClubInfo club) {
+		Intent i = new Intent().putExtra("clubid", club.getClubid()).putExtra("clubname", club.getClubname());
+		i.setClassName("cn.tornenia.party", ClubMatchActivity.class.getName());
+		return Robolectric.buildActivity(ClubMatchActivity.class, i).setup().windowFocusChanged(true).get();
 	}
 
 	/** Taps the club's row (the banner is row 0 of the list). */
