@@ -116,6 +116,7 @@ import org.json.JSONObject;
 					SharedPreferencesUtility.putBoolean(
 							Constants.PREFERENCES_ITEM_SHOW_RECOMMENDCLUB,
 							false);
+					createDynamicWithSign();
 					queryUserHeadInSameClub();
 				} else if (doneCode == 104011) {
 					UIHelper.showToast(ClubMatchActivity.this,
@@ -588,7 +589,6 @@ import org.json.JSONObject;
 		// Otherwise the heads are loaded only after the sign-in success response arrives.
 		if (mClubAdapter.querySigninClubId() != mclubId) {
 			signInClub();
-			createDynamicWithSign();
 		} else {
 			checkNoMatchedUserInDb();
 		}
