@@ -656,12 +656,13 @@ import org.json.JSONObject;
 		} else {
 			mClub_nobody_ui.setVisibility(View.VISIBLE);
 
-			// After 3 seconds with no heads, the activity moves to the user list. The skip button
-			// cancels this through removeCallbacksAndMessages.
+			// After 3 seconds with no heads, the activity moves to the user list unless it was
+			// closed by then. The skip button cancels this through removeCallbacksAndMessages.
 			mHandler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					gotoClubUserList();
+					if (!isFinishing())
+						gotoClubUserList();
 				}
 			}, 3000);
 		}

@@ -199,6 +199,18 @@ public class ClubJobsTest {
 		assertEquals(blue.getClubid(), signedIn(m));
 	}
 
+	/** F5: the older match screen, closed while its empty result waits to open the user list, opens nothing. */
+	@Test
+	public void closedMatchScreenOpensNothing() throws Exception {
+		Activity a = clubs(AppRun.newMobile());
+		ClubInfo blue = club((ListView) a.findViewById(R.id.home_club_listview), 0);
+		Activity m = AppRun.until(match(blue), x -> SharedPreferencesUtility.getLong(
+				Constants.PREFERENCES_ITEM_USER_HEADINSAMECLUB_REFRESH_TIME + blue.getClubid(), 0) > 0, 8000);
+		m.findViewById(R.id.btn_colse).performClick();
+		assertTrue(m.isFinishing());
+		assertEquals(m, AppRun.settle(m, 4000));
+	}
+
 	/** F6: the members tab lists who is in the club, and someone who signs in later appears. */
 	@Test
 	public void clubMembers() throws Exception {
