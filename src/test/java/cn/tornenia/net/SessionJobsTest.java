@@ -25,6 +25,7 @@ import cn.tornenia.common.SysInfo;
 import cn.tornenia.common.util.SharedPreferencesUtility;
 import cn.tornenia.db.UserMessageAdapter;
 import cn.tornenia.net.common.NetworkException;
+import cn.tornenia.net.socket.SocketHandler;
 import cn.tornenia.party.R;
 import cn.tornenia.receiver.AlarmReceiver;
 import cn.tornenia.view.MainActivity;
@@ -72,6 +73,23 @@ public class SessionJobsTest {
 		} finally {
 			hb.setInt(null, 60);
 			SysInfo.getSocketHandler().destroy();
+		}
+	}
+
+	/** P5, P6: a socket that has just connected takes the next request at once, so it is not dropped and replaced by a reconnect (10002). */
+	@Test
+	public void freshSocketCountsAsConnected() throws Exception {
+		String ma = AppRun.newMobile();
+		AppRun.user(ma, PW, "张三");
+		AppRun.login(ma, PW);
+		SocketHandler h = SysInfo.getSocketHandler();
+		try {
+			for (int i = 0; i < 5; i++) {
+				assertTrue(h.reconnect());
+				assertTrue(h.isConnected());
+			}
+		} finally {
+			h.destroy();
 		}
 	}
 

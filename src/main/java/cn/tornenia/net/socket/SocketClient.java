@@ -82,6 +82,7 @@ public class SocketClient extends Thread {
 			socket = new Socket(addr, port);
 			input = socket.getInputStream();
 			output = socket.getOutputStream();
+			running = true;
 			result = true;
 		} catch (Exception e) {
 		}
@@ -149,7 +150,6 @@ public class SocketClient extends Thread {
 		try {
 
 			stream = input;
-			running = true;
 
 			while (running) {
 				
