@@ -73,7 +73,7 @@ public class ReconnectHandler extends Thread {
 			try {
 				sleep(3000);
 			} catch (InterruptedException e) {
-
+				interrupt();
 			}
 		}
 	}
