@@ -84,10 +84,12 @@ public class SplashActivity extends Activity {
 		}
 		youmengAnalysisStart();
 		
-		// directorTo runs even when the constants request fails and its dialog is showing.
+		// When the constants request fails, its dialog's OK button opens login instead of directorTo.
 		getAppConstants();
 		appFirstOpen();
-		directorTo();
+		if (dialog == null) {
+			directorTo();
+		}
 	}
 	
 	private void youmengAnalysisStart() {
