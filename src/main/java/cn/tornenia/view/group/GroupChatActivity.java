@@ -2230,6 +2230,7 @@ public class GroupChatActivity extends BaseActivity implements
 		// Only one fix is needed per location message, so updates stop after the first.
 		locationManager.removeUpdates(this);
 		locationManager.destroy();
+		locationManager = null;
 		synchronized (this) {
 			lastLocation = location;
 			notifyAll();
