@@ -332,6 +332,13 @@ public class RedPacketDetailActivity extends BaseActivity {
         aq.id(R.id.btn_send_reply).clicked(onClickListener);
         headerAq.id(R.id.redpacket_detail_tip1).clicked(onClickListener);
         footerAq.id(R.id.redpacket_detail_tip2).clicked(onClickListener);
+        redpacket_detail_pull.setOnFooterRefreshListener(new PullToRefreshView.OnFooterRefreshListener() {
+            @Override
+            public void onFooterRefresh(PullToRefreshView view) {
+                pagination.setPage(pagination.getPage() + 1);
+                getRedPacketDetail(packetid);
+            }
+        });
     }
 
     @Override
@@ -524,6 +531,10 @@ public class RedPacketDetailActivity extends BaseActivity {
                 } else {
                     String doneMsg = JSONHelper.getString(body, "doneMsg", "");
                     UIHelper.showToast(mContext, doneMsg);
+                    // A failed load-more steps back, so the next pull asks for the same page.
+                    if (pagination.getPage() > 1) {
+                        pagination.setPage(pagination.getPage() - 1);
+                    }
                 }
 
             } else if (msg.what == Command.ID_SendRedPacketComment) {

@@ -282,6 +282,44 @@ public class RedPacketJobsTest {
 		}
 	}
 
+	/** I4: a lucky packet with 21 takers: the detail shows the first 20, a pull on its footer the last one. */
+	@Test
+	public void detailLoadsMoreTakers() throws Exception {
+		String ma = AppRun.newMobile(), mb = AppRun.newMobile();
+		long a = AppRun.user(ma, PW, "张三");
+		long b = AppRun.user(mb, PW, "李四");
+		befriend(ma, a, mb, b);
+		try (Peer pb = new Peer(AppRun.server(), mb, PW)) {
+			long packetid = paidPacket(pb, 2100, 21, 2);
+			for (int i = 0; i < 21; i++) {
+				String m = i == 0 ? ma : AppRun.newMobile();
+				if (i > 0)
+					AppRun.user(m, PW, "路人" + i);
+				try (Peer p = new Peer(AppRun.server(), m, PW)) {
+					p.send(10904, new JSONObject().put("packetid", packetid).put("username", "路人" + i));
+				}
+			}
+			Activity m = AppRun.login(ma, PW);
+			long now = System.currentTimeMillis();
+			pb.send(10211, new JSONObject().put("tuserid", a).put("content", packetid + "|1|" + UserHelper.UTF2Unicode("手气")).put("username", "李四")
+					.put("shead", "").put("sex", 1).put("type", 8).put("src", 0).put("friend", 1).put("saysth", "").put("seq", 9)
+					.put("time", now / 1000).put("ltime", now));
+			AppRun.settle(m, 1500);
+			Activity chat = chatWith(m, "李四");
+			((View) chat.findViewById(R.id.redpacket_content).getParent().getParent()).performClick();
+			Activity detail = AppRun.settle(AppRun.until(chat, RedPacketDetailActivity.class, 5000), 1500);
+			ListView list = (ListView) detail.findViewById(R.id.redpacket_detail_message_list);
+			assertEquals(22, list.getCount());
+			// the pull-up on the footer, as the view's gesture ends it
+			View pull = detail.findViewById(R.id.redpacket_detail_pull);
+			java.lang.reflect.Method up = pull.getClass().getDeclaredMethod("footerRefreshing");
+			up.setAccessible(true);
+			up.invoke(pull);
+			AppRun.until(detail, x -> list.getCount() == 23, 3000);
+			assertEquals("header, 21 takers, footer", 23, list.getCount());
+		}
+	}
+
 	/** I7: the received and sent lists of the year, from the account screen; a sent packet nobody opened is still ongoing. */
 	@Test
 	public void history() throws Exception {
