@@ -520,10 +520,10 @@ public class RedPacketDetailActivity extends BaseActivity {
                         messageAdapter.notifyDataSetChanged();
                     }
 
-                    // Load-more is hidden when fewer rows have arrived than page number times page
-                    // size. For example, page 2 with 20 per page needs 40 rows in total to keep
-                    // the footer.
-                    if (messageList.size() < (pagination.getPage() * pagination.getCount())) {
+                    // Load-more is hidden when this page came back with fewer rows than the page
+                    // size. The page's own rows are counted, as updateView may take the user's row
+                    // out of messageList.
+                    if (list.size() < pagination.getCount()) {
                         redpacket_detail_pull.setHideFooter(true);
                     } else {
                         redpacket_detail_pull.setHideFooter(false);

@@ -282,7 +282,7 @@ public class RedPacketJobsTest {
 		}
 	}
 
-	/** I4: a lucky packet with 21 takers: the detail shows the first 20, a pull on its footer the last one. */
+	/** I4: a packet with 21 takers, mine without thanks yet: the detail shows the others of the first 20, a pull on its footer the last one. */
 	@Test
 	public void detailLoadsMoreTakers() throws Exception {
 		String ma = AppRun.newMobile(), mb = AppRun.newMobile();
@@ -290,7 +290,7 @@ public class RedPacketJobsTest {
 		long b = AppRun.user(mb, PW, "李四");
 		befriend(ma, a, mb, b);
 		try (Peer pb = new Peer(AppRun.server(), mb, PW)) {
-			long packetid = paidPacket(pb, 2100, 21, 2);
+			long packetid = paidPacket(pb, 2100, 21, 1);
 			for (int i = 0; i < 21; i++) {
 				String m = i == 0 ? ma : AppRun.newMobile();
 				if (i > 0)
@@ -309,14 +309,17 @@ public class RedPacketJobsTest {
 			((View) chat.findViewById(R.id.redpacket_content).getParent().getParent()).performClick();
 			Activity detail = AppRun.settle(AppRun.until(chat, RedPacketDetailActivity.class, 5000), 1500);
 			ListView list = (ListView) detail.findViewById(R.id.redpacket_detail_message_list);
-			assertEquals(22, list.getCount());
+			assertEquals(21, list.getCount());
 			// the pull-up on the footer, as the view's gesture ends it
 			View pull = detail.findViewById(R.id.redpacket_detail_pull);
+			java.lang.reflect.Field hidden = pull.getClass().getDeclaredField("hideFooter");
+			hidden.setAccessible(true);
+			assertFalse("footer hidden", hidden.getBoolean(pull));
 			java.lang.reflect.Method up = pull.getClass().getDeclaredMethod("footerRefreshing");
 			up.setAccessible(true);
 			up.invoke(pull);
-			AppRun.until(detail, x -> list.getCount() == 23, 3000);
-			assertEquals("header, 21 takers, footer", 23, list.getCount());
+			AppRun.until(detail, x -> list.getCount() == 22, 3000);
+			assertEquals("header, 20 other takers, footer", 22, list.getCount());
 		}
 	}
 
