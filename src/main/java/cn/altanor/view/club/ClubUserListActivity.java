@@ -414,6 +414,15 @@ public class ClubUserListActivity extends BaseActivity {
                     if (users.size() < page.getCount()) {
                         isLoadAll = true;
                     }
+                } else {
+                    // A refused page stops its spinner, and a load-more page steps back.
+                    UIHelper.showToast(ClubUserListActivity.this, R.string.service_busy);
+                    if (mode == Constants.REQ_MODE_REFRESH) {
+                        mRefresh.onHeaderRefreshComplete();
+                    } else if (mode == Constants.REQ_MODE_INCREASE) {
+                        page.setPage(page.getPage() - 1);
+                        mRefresh.onFooterRefreshComplete();
+                    }
                 }
             } else if (msg.what == 10402){
                 int doneCode = msg.arg1;

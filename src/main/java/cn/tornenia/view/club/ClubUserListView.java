@@ -259,6 +259,15 @@ public class ClubUserListView extends LinearLayout {
 						if (users.size() < mPage.getCount()) {
 							isLoadAll = true;
 						}
+					} else {
+						// A refused page stops its spinner, and a load-more page steps back.
+						UIHelper.showToast(mContext, R.string.service_busy);
+						if (mode == Constants.REQ_MODE_REFRESH) {
+							mRefresh.onHeaderRefreshComplete();
+						} else if (mode == Constants.REQ_MODE_INCREASE) {
+							mPage.setPage(mPage.getPage() - 1);
+							mRefresh.onFooterRefreshComplete();
+						}
 					}
 				}
 			} else if (msg.what == Constants.REQUEST_TIME_OUT) {

@@ -226,6 +226,17 @@ public class ClubJobsTest {
 		assertTrue(names(users).contains("小兰"));
 	}
 
+	/** F6: the members of a club the server no longer has, in its tab and in the older list, stop refreshing and say the service is busy. */
+	@Test
+	public void clubMembersRefused() throws Exception {
+		clubs(AppRun.newMobile());
+		Intent gone = new Intent().putExtra("clubid", 99999L).putExtra("clubname", "旧店");
+		Activity d = AppRun.settle(Robolectric.buildActivity(ClubDetailActivity.class, gone).setup().get(), 100);
+		stops(d, find(d.getWindow().getDecorView(), ClubUserListView.class).findViewById(R.id.clubuser_refresh));
+		Activity old = Robolectric.buildActivity(cn.altanor.view.club.ClubUserListActivity.class, gone).setup().get();
+		stops(old, old.findViewById(R.id.pull_clubuser_refresh));
+	}
+
 	/** F7: the seat screen refuses a seat of four characters and sets a good one, which the others see. */
 	@Test
 	public void setMySeat() throws Exception {
@@ -316,6 +327,13 @@ public class ClubJobsTest {
 	}
 
 	// ------------------------------------------------------------------ helpers
+
+	/** Runs on until the pull view's header spinner stops; it must have stopped with the busy toast. */
+	private static void stops(Activity a, View refresh) throws Exception {
+		AppRun.until(a, x -> (int) field(refresh, "mHeaderState") == 0, 8000);
+		assertEquals(0, field(refresh, "mHeaderState"));
+		assertEquals(string(R.string.service_busy), AppRun.lastToast());
+	}
 
 	private static ScanResult scan(String ssid, String bssid) {
 		ScanResult r = new ScanResult();
