@@ -93,7 +93,7 @@ public class StandInServer {
 			String path = ex.getRequestURI().getPath();
 			byte[] in = ex.getRequestBody().readAllBytes();
 			Map<String, String> p = new HashMap<String, String>();
-			split(ex.getRequestURI().getRawQuery(), p, false);
+			split(ex.getRequestURI().getRawQuery(), p, true);
 			String ct = ex.getRequestHeaders().getFirst("Content-Type");
 			if (ct != null && ct.contains("form-urlencoded") && path.contains("/web/") && !path.endsWith("/excute"))
 				split(new String(in, StandardCharsets.UTF_8), p, true);

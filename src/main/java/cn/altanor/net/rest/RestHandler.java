@@ -1,5 +1,6 @@
 package cn.altanor.net.rest;
 
+import android.net.Uri;
 import android.util.Log;
 
 import cn.altanor.common.SysInfo;
@@ -180,13 +181,13 @@ public class RestHandler {
 		HttpClient httpclient = CustomerHttpClient.getHttpClient();
 		
 		StringBuffer strParam = new StringBuffer();
-		// Keys and values are appended without URL encoding, and HashMap iteration order is
-		// unspecified. Example: {a=1, b=2} gives "a=1&b=2" after the trailing '&' is cut.
+		// Values are URL-encoded as UTF-8 (keys go as given), and HashMap iteration order is
+		// unspecified. Example: {a=1, b=x y} gives "a=1&b=x%20y" after the trailing '&' is cut.
 		if(params!=null){
 			for(Entry<String, String> entity:params.entrySet()){
 				strParam.append(entity.getKey());
 				strParam.append("=");
-				strParam.append(entity.getValue());
+				strParam.append(Uri.encode(entity.getValue()));
 				strParam.append("&");
 			}
 		}

@@ -1,5 +1,6 @@
 package cn.tornenia.net.rest;
 
+import android.net.Uri;
 import android.util.Log;
 
 import cn.tornenia.common.ProgressListener;
@@ -132,8 +133,8 @@ public class RestHandler {
     }
 
     /**
-     * Query values are appended without URL encoding, in HashMap order. For example {a=1, b=2}
-     * gives "a=1&b=2". With no params the URL ends in a bare "?" or "&".
+     * Query values are URL-encoded as UTF-8 and appended in HashMap order. For example {a=1, b=x y}
+     * gives "a=1&b=x%20y". With no params the URL ends in a bare "?" or "&".
      */
     public static JSONObject get(String serviceURL,Map<String,String> headerParams,Map<String,String> params) throws NetworkException{
         HttpClient httpclient = CustomerHttpClient.getHttpClient();
@@ -142,7 +143,7 @@ public class RestHandler {
             for(Map.Entry<String, String> entry:params.entrySet()){
                 strParam.append(entry.getKey());
                 strParam.append("=");
-                strParam.append(entry.getValue());
+                strParam.append(Uri.encode(entry.getValue()));
                 strParam.append("&");
             }
         }

@@ -121,6 +121,15 @@ public class AccountJobsTest {
 		assertEquals(-2, SharedPreferencesUtility.getInt("loginStatus" + SysInfo.getUserid(), 0));
 	}
 
+	/** A2: a phone number typed with spaces reaches the server as typed; its refusal is shown and the captcha button works again. */
+	@Test
+	public void captchaForSpacedNumberIsRefused() throws Exception {
+		Activity a = AppRun.until(AppRun.click(toLogin(), R.id.btn_register, 300), RegisterActivity.class, 3000);
+		AppRun.type(a, R.id.txt_phonenum, "138 0013 8000");
+		a = AppRun.until(AppRun.click(a, R.id.bt_captcha, 300), x -> x.findViewById(R.id.bt_captcha).isEnabled(), 3000);
+		assertEquals(a.getString(R.string.phone_isphonenum), AppRun.lastToast());
+	}
+
 	/** A1, A5: a user who registered but left the profile unfinished is taken back to the profile page, by the next start and by the login screen. */
 	@Test
 	public void unfinishedProfileReturnsToProfilePage() throws Exception {
