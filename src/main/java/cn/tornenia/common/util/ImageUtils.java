@@ -60,7 +60,7 @@ public class ImageUtils {
 	}
 
 	/**
-	 * 缩放后以新的uuid文件名存入消息图片目录，返回文件名.
+	 * 缩放后以新的uuid文件名存入消息图片目录，返回文件名；图片无法解码或保存失败时返回null.
 	 */
 	public static String generateScaleImageToSD(String path, int maxSize) {
 		Bitmap bitmap = generateScalaInBitmap(path, maxSize);
@@ -72,6 +72,7 @@ public class ImageUtils {
 			out.close();
 		} catch (Exception e) {
 			LogUtil.error("ImageUtils", "save scaled image failed: " + e);
+			return null;
 		} finally {
 			close(out);
 		}

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -391,6 +392,26 @@ public class DynamicJobsTest {
 		}
 		assertEquals(2, photos.getAdapter().getCount());
 		assertEquals("assets://dynamic_pic.png", photos.getAdapter().getItem(1));
+	}
+
+	/** H3: a camera photo that cannot be decoded fails the publish with a word to the user, not an empty photo published. */
+	@Test
+	public void unreadablePhotoFailsPublish() throws Exception {
+		String mobile = AppRun.newMobile();
+		AppRun.user(mobile, "secret1", "小雨");
+		Activity dyn = dynamics(mobile);
+		dyn.findViewById(R.id.view_head_adddynamic).performClick();
+		Activity a = AppRun.until(pick(dyn, 0), PublishDynamicActivity.class, 30000);
+		((GridView) a.findViewById(R.id.grid_photos)).performItemClick(null, 0, 0);
+		Uri out = shadowOf(pick(a, 0)).getNextStartedActivity().getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		Files.write(new File(out.getPath()).toPath(), "不是照片".getBytes(StandardCharsets.UTF_8));
+		ShadowBitmapFactory.setAllowInvalidImageData(false); // as on a device, such a file decodes to no bitmap
+		shadowOf(a).callOnActivityResult(1002, Activity.RESULT_OK, null);
+		AppRun.type(a, R.id.edit_feedback, "照片坏了");
+		a.findViewById(R.id.btn_publish_dynamic).performClick();
+		String failed = a.getString(R.string.network_disabled);
+		AppRun.until(a, x -> failed.equals(AppRun.lastToast()) || x != a, 30000);
+		assertEquals(failed, AppRun.lastToast());
 	}
 
 	/**
