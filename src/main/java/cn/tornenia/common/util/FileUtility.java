@@ -403,11 +403,12 @@ public class FileUtility {
 			out.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return null;
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		// After an error the bytes written so far are still returned, so the archive may be
-		// incomplete.
+		// A missing or unreadable file gives null. After another error (a duplicate name) the
+		// bytes written so far are still returned, so the archive may be incomplete.
 		return new ByteArrayInputStream(byout.toByteArray());
 	}
 	
