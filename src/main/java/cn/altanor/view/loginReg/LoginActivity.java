@@ -572,6 +572,7 @@ public class LoginActivity extends Activity implements AMapLocationListener {
 				try {
 					userRequest.getUserInfo(SysInfo.getUserid(), mHandler);
 				} catch (NetworkException e) {
+					prgDialog.dismiss();
 					UIHelper.showToast(LoginActivity.this, "network error! "
 							+ e.getMessage());
 				}
