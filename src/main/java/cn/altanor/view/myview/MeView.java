@@ -81,7 +81,7 @@ public class MeView extends LinearLayout{
 	private String[] provNameList = null;
 	private String[][] cityNameList = null;
 	private String[][] cityCodeList = null;
-	private String camaraImagFilePath = null;
+	private static String camaraImagFilePath = null;
 	private String[] state_array = null;
 	private boolean isUploadHead = false;
 	
@@ -195,7 +195,8 @@ public class MeView extends LinearLayout{
 							Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 							File imagePath = FileUtility.getLocalUserImagePath();
 							try {
-								// The photo path is kept in a field because onActivityResult
+								// The photo path is kept in a static field, which outlives an activity
+								// recreated while the camera is open, because onActivityResult
 								// rebuilds the URI from it for request 1002. With EXTRA_OUTPUT
 								// set, the camera result intent need not carry the image.
 								File camaraImagFile = File.createTempFile(System.currentTimeMillis()+"", ".jpg", imagePath);
