@@ -95,7 +95,7 @@ public class MeView extends LinearLayout {
 	/**
 	 * UPLOAD_HEAD is used both as the handler message code and as an upload_flag value.
 	 */
-	private final int UPLOAD_HEAD = 100;
+	private static final int UPLOAD_HEAD = 100;
 	private final int UPLOAD_BGPIC = 101;
 	private AQuery aq = null;
 	private UserInfo userInfo = null;
@@ -111,7 +111,8 @@ public class MeView extends LinearLayout {
 	private String[] provNameList = null;
 	private String[][] cityNameList = null;
 	private String[][] cityCodeList = null;
-	private String camaraImagFilePath = null;
+	// Static, as is upload_flag, so both outlive an activity recreated while the camera is open.
+	private static String camaraImagFilePath = null;
 	private String[] state_array = null;
 
 	// 个人信息里数据库
@@ -126,7 +127,7 @@ public class MeView extends LinearLayout {
 	private String smallhead_uuid = "";
 	private String bighead_uuid = "";
 	private String bigpic_uuid = "";
-	private int upload_flag = UPLOAD_HEAD;
+	private static int upload_flag = UPLOAD_HEAD;
 	private LinearLayout ll_dynamic;
 	MeViewGroupAdapter groupAdapter;
 	MeViewPartyAdapter partyAdapter;

@@ -12,7 +12,9 @@ import java.lang.reflect.Field;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -86,6 +88,27 @@ public class ProfileJobsTest {
 		pick(2);
 		a = AppRun.until(a, x -> profile(uid).optString("bgpic").isEmpty(), 3000);
 		assertEquals("", profile(uid).optString("bgpic"));
+	}
+
+	/** B3: a camera photo for the background still becomes the background when the main screen is recreated (a turn) while the camera is open. */
+	@Test
+	public void backgroundAfterRecreate() throws Exception {
+		String mobile = AppRun.newMobile();
+		long uid = AppRun.user(mobile, "secret1", "小明");
+		me(mobile);
+		// The main screen on the ME tab, as the gallery's return opens it.
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("tab", "ME")).setup();
+		c.get().findViewById(R.id.btn_scale_bg).performClick();
+		pick(1);
+		Intent camera = shadowOf(c.get()).getNextStartedActivityForResult().intent;
+		write((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+		Activity a = c.recreate().get();
+		shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
+		Intent crop = shadowOf(a).getNextStartedActivityForResult().intent;
+		write((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+		shadowOf(a).receiveResult(crop, Activity.RESULT_OK, new Intent());
+		AppRun.until(a, x -> !profile(uid).optString("bgpic").isEmpty(), 5000);
+		assertTrue(profile(uid).toString(), !profile(uid).optString("bgpic").isEmpty() && profile(uid).optString("shead").isEmpty());
 	}
 
 	/** B4: nickname and signature are edited on their own screen; an empty nickname is refused. */
