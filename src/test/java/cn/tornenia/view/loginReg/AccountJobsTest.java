@@ -165,7 +165,7 @@ public class AccountJobsTest {
 		a.findViewById(R.id.rd_female).performClick();
 		a.findViewById(R.id.btn_enter).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Activity main = AppRun.until(a, MainActivity.class, 8000);
+		Activity main = AppRun.loaded(AppRun.until(a, MainActivity.class, 8000));
 		assertEquals(MainActivity.class, main.getClass());
 		UserInfoAdapter db = new UserInfoAdapter(main);
 		db.open();
