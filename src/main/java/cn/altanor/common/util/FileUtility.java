@@ -345,8 +345,9 @@ public class FileUtility {
 	 */
 	public static InputStream getZipInputStream(File[] files) {
 		// The whole zip is built in memory. Entries are named by file name only, so two files with
-		// the same name give a duplicate entry, which fails with an IOException. A missing or
-		// unreadable file gives null; any other caught error still returns the bytes written so far.
+		// the same name give a duplicate entry, which fails with an IOException. A file that is
+		// missing or cannot be opened gives null; any other caught error still returns the bytes
+		// written so far.
 		InputStream bs = null;
 		FileInputStream in = null;
 		byte[] buf = new byte[1024];

@@ -407,8 +407,8 @@ public class FileUtility {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		// A missing or unreadable file gives null. After another error (a duplicate name) the
-		// bytes written so far are still returned, so the archive may be incomplete.
+		// A file that is missing or cannot be opened gives null. After another error (a duplicate
+		// name) the bytes written so far are still returned, so the archive may be incomplete.
 		return new ByteArrayInputStream(byout.toByteArray());
 	}
 	
